@@ -1,0 +1,113 @@
+package app.ad.module;
+
+import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.r0;
+
+import g.a.a.i_2;
+import g.a.a.o_2;
+import g.a.a.v.m_2;
+
+import java.util.Random;
+
+public class AdHelper {
+    /**
+     * Shared source for every chance roll, seeded from the clock.
+     */
+    protected static Random random = new Random(System.currentTimeMillis());
+    protected final static int AD_CHANCE_NONE = 0;
+    /**
+     * Marks a hidden banner. Parsing also stores this value for unrecognised "show" entries.
+     */
+    protected final static int AD_SHOW_HIDE = -1;
+    protected final static int AD_SHOW_TOP = 1;
+    protected final static int AD_SHOW_BOTTOM = 2;
+    /**
+     * Upper bound for chance rolls; chances are compared against nextInt of this value.
+     */
+    protected final static int AD_MAX_CHANCES = 100;
+    public static boolean debugEnabled;
+    /**
+     * Static and shared between calls; it is reset at the start of each decode and replaced by
+     * each successful one.
+     */
+    static r0 buffer = new r0();
+
+    /**
+     * Decodes the encoded config text
+     *
+     * @param text
+     * @return decoded text, or an empty string on failure
+     */
+    protected static String decompress(String text) {
+         // Null and failed input both give an empty string, which parseConfig then fails to parse
+         // and only logs.
+         if (text == null) return "";
+        try {
+            buffer.I(0);
+            buffer.n(c_2.c(text));
+            return c_2.c((buffer = buffer.G()).toString());
+        } catch (Exception e) {
+            log("decode error: " + e + "\n source text: " + text);
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * asynchronous image download
+     *
+     * @param url image address
+     * @param creative creative receiving the loaded image
+     * @param callback called after loading, may be null
+     * @param skipCache true to ignore a cached copy
+     */
+    protected static void loadImage(String url, PromoConfig.Creative creative, ImageCallback callback, boolean skipCache) {
+        // The cache file name is the text after the last '/'; a URL with no '/' uses the whole
+        // string.
+        String fileName = url.substring(url.lastIndexOf('/') + 1);
+        // A cached copy is used unless skipCache is set. If decoding the cached copy fails, the
+        // image is downloaded again with skipCache set, so there is at most one retry.
+        if (i_2.e.g(fileName).c() && !skipCache) {
+            i_2.a.w(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        m_2 pixmap = new m_2(i_2.e.g(fileName));
+                        creative.image = new k_2(pixmap);
+                        creative.image.O(false, true);
+                        creative.image.r(pixmap.e0());
+                        creative.image.q(pixmap.b0());
+                        if (callback != null)
+                            callback.onImageLoaded(creative);
+                    } catch (Exception e) {
+                        log("load image from cache failed " + e.getMessage());
+                        loadImage(url, creative, callback, true);
+                    }
+                }
+            });
+        } else {
+            o_2.a builder = new o_2.a("GET");
+            builder.k(url);
+            builder.j(10000);
+            i_2.f.a(builder, new ImageFetchCallback(creative, callback, fileName));
+        }
+    }
+
+    /**
+     * Output appears only after setDebug(true).
+     */
+    protected static void log(String msg) {
+        if (debugEnabled)
+            i_2.a.b("adModule", msg);
+    }
+
+
+    /**
+     * callback image
+     */
+    protected interface ImageCallback {
+        void onImageLoaded(PromoConfig.Creative creative);
+    }
+
+}

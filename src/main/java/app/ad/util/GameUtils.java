@@ -1,0 +1,326 @@
+package app.ad.util;
+
+import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.math.RandomXS128;
+
+import g.a.a.i_2;
+
+import app.ad.FarkleGame;
+import app.data.MatchRecord;
+import app.data.Wallet;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.ui.bonus.widget.ShopItem;
+
+public class GameUtils {
+  private static RandomXS128 random;
+  private static StringBuilder textBuffer = new StringBuilder();
+
+  public static String formatGrouped(int value, int maxGroupingSize) {
+    boolean positive = value < 0 ? false : true;
+    textBuffer.setLength(0);
+    textBuffer.append(String.valueOf(Math.abs(value)));
+
+    if (maxGroupingSize >= textBuffer.length()) {
+      String prefix = positive == true ? "" : "-";
+      return prefix + textBuffer.toString();
+    }
+
+    int position = textBuffer.length();
+
+    while (true) {
+      position -= maxGroupingSize;
+
+      if (position <= 0) break;
+
+      textBuffer.insert(position, ",");
+    }
+
+    if (positive == false) {
+      textBuffer.insert(0, "-");
+    }
+
+    String result = textBuffer.toString();
+    textBuffer.setLength(0);
+
+    return result;
+  }
+
+  public static String formatDuration(long millis) {
+    if (millis < 0) millis = 0;
+
+    textBuffer.setLength(0);
+
+    int seconds = (int) ((millis / 1000) % 60);
+    int minutes = (int) ((millis / (1000 * 60)) % 60);
+    int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
+    int days = (int) ((millis / (1000 * 60 * 60)) / 24);
+
+    if (days > 0) {
+      textBuffer.append(String.valueOf(days));
+      textBuffer.append(LocalizedText.nextText(UiStrings.daySuffix));
+      String result = textBuffer.toString();
+      textBuffer.setLength(0);
+      return result;
+    }
+
+    if (hours > 9) {
+      textBuffer.append(String.valueOf(hours));
+      textBuffer.append(":");
+    } else {
+      textBuffer.append("0").append(hours).append(":");
+    }
+
+    if (minutes > 9) {
+      textBuffer.append(String.valueOf(minutes)).append(":");
+    } else {
+      textBuffer.append("0").append(String.valueOf(minutes)).append(":");
+    }
+
+    if (seconds > 9) {
+      textBuffer.append(String.valueOf(seconds));
+    } else {
+      textBuffer.append("0").append(String.valueOf(seconds));
+    }
+
+    String result = textBuffer.toString();
+    textBuffer.setLength(0);
+
+    return result;
+  }
+
+  public static int scaledSize(int inputSize) {
+    return Math.round(((float) inputSize) * i_2.b.d() + 0.5f);
+  }
+
+  public static void drawCrossfade(
+      com.badlogic.gdx.graphics.g2d.a batch,
+      k_2 textureA,
+      k_2 textureB,
+      float x,
+      float y,
+      float originX,
+      float originY,
+      float regionWidth,
+      float regionHeight,
+      float scaleAll,
+      float mul,
+      float overlayAlpha) {
+    if (textureB.F() == 134) {
+      batch.K(
+          textureB,
+          x + (regionWidth - regionWidth * scaleAll) / 2,
+          y + (regionHeight - regionHeight * mul) / 2,
+          originX,
+          originY,
+          regionWidth,
+          regionHeight,
+          scaleAll,
+          mul,
+          overlayAlpha);
+      return;
+    }
+
+    int source = batch.M();
+    int dest = batch.Q();
+
+    batch.d();
+    i_2.g.a(
+        false,
+        false,
+        false,
+        true); // alpha only
+
+    // write the mask's alpha only
+    batch.n(1, 0);
+    batch.T();
+    batch.K(
+        textureA,
+        x + (regionWidth - regionWidth * scaleAll) / 2,
+        y + (regionHeight - regionHeight * mul) / 2,
+        originX,
+        originY,
+        regionWidth,
+        regionHeight,
+        scaleAll,
+        mul,
+        overlayAlpha);
+
+    batch.d();
+    i_2.g.a(true, true, true, true);
+    // blend by destination alpha, so the mask shapes the texture
+    batch.n(772, 773);
+
+    batch.T();
+
+    batch.K(
+        textureB,
+        x + (regionWidth - regionWidth * scaleAll) / 2,
+        y + (regionHeight - regionHeight * mul) / 2,
+        originX,
+        originY,
+        regionWidth,
+        regionHeight,
+        scaleAll,
+        mul,
+        overlayAlpha);
+    batch.d();
+    batch.n(dest, source);
+    batch.T();
+  }
+
+  public static RandomXS128 getRandom() {
+    if (random == null) {
+      random = new RandomXS128(System.currentTimeMillis());
+    }
+
+    return random;
+  }
+
+  public static boolean randomBoolean() {
+    if (random == null) {
+      random = new RandomXS128(System.currentTimeMillis());
+    }
+
+    return random.nextBoolean();
+  }
+
+  public static boolean rollChance(RandomChance chance) {
+    if (random == null) {
+      random = new RandomXS128(System.currentTimeMillis());
+    }
+
+    switch (chance) {
+      case RANDOM_50:
+        return random.nextBoolean();
+      case RANDOM_25:
+        return random.nextBoolean() && random.nextBoolean();
+      case RANDOM_12:
+        return random.nextBoolean()
+            && random.nextBoolean()
+            && random.nextBoolean();
+    }
+
+    return random.nextBoolean();
+  }
+
+  public static float randomFloat(float min, float max) {
+    if (random == null) {
+      random = new RandomXS128(System.currentTimeMillis());
+    }
+
+    return min + random.nextFloat() * (max - min);
+  }
+
+  public static boolean grantPurchase(FarkleGame game, String data) {
+    if (data.isEmpty()) return false;
+
+    try {
+      t.a.a.d_2 root = new t.a.a.d_2(data);
+      if (root.i("offers") == true) {
+        String type = root.g("type");
+        int count = root.c("count");
+        if (type.equals("chips")) {
+          Wallet.getInstance().addChips(count, "iap_chips");
+        } else if (type.equals("power_dices") == true) {
+          Wallet.getInstance().addPowerDices(count, "iap_dices");
+        } else {
+          Wallet.getInstance().addChips(0, type);
+        }
+      } else {
+        t.a.a.a offers = root.d("offers");
+        for (int i = 0; i < offers.e(); i++) {
+          t.a.a.d_2 offer = offers.b(i);
+          String type = offer.g("type");
+          int count = offer.c("count");
+
+          if (type.equals("chips")) {
+            Wallet.getInstance().addChips(count, "iap_chips_WO_SCREEN");
+          } else if (type.equals("power_dices")) {
+            Wallet.getInstance().addPowerDices(count, "iap_dices_WO_SCREEN");
+          } else {
+            Wallet.getInstance().addChips(0, type);
+          }
+        }
+      }
+    } catch (t.a.a.b_2 e) {
+
+      GameUtils.logDebug(e.getMessage());
+
+      return false;
+    }
+
+    if (game.getDialog() != null) {
+      game.getDialog().show();
+    }
+
+    return true;
+  }
+
+  public static String toJson(ShopItem item, MatchRecord inRecord) {
+
+    ShopItem.ItemType type;
+    MatchRecord record = inRecord;
+
+    if (item == null) {
+      type = ShopItem.ItemType.OFFER;
+    } else {
+      type = item.itemType;
+      record = item.record;
+    }
+
+    t.a.a.d_2 root = new t.a.a.d_2();
+
+    try {
+
+      switch (type) {
+        case CUPS:
+        case DICES:
+          root.o("type", item.typeName);
+          root.m("count", item.count);
+          break;
+        case CHIPS:
+        case POWER_DICES:
+          root.o("type", item.typeName);
+          root.m("count", item.count);
+          break;
+        case OFFER:
+          t.a.a.a offers = new t.a.a.a();
+
+          for (int i = 0; i < record.items.c; i++) {
+            t.a.a.d_2 offer = new t.a.a.d_2();
+            offer.o("type", record.items.get(i).type);
+            offer.m("count", record.items.get(i).count);
+
+            offers.g(offer);
+          }
+
+          root.o("offers", offers);
+          break;
+      }
+
+    } catch (t.a.a.b_2 e) {
+      GameUtils.logDebug(e.getMessage());
+    }
+
+    return root.toString();
+  }
+
+  public static void logDebug(String noper) {
+    if (FarkleGame.soundEnabled == true) {
+      i_2.a.b(FarkleGame.logTag, noper);
+    }
+  }
+
+  public static void logDebugTagged(String tag, String value) {
+    if (FarkleGame.soundEnabled == true) {
+      i_2.a.b(FarkleGame.logTag + "_" + tag, value);
+    }
+  }
+
+  public static enum RandomChance {
+    RANDOM_50,
+    RANDOM_25,
+    RANDOM_12
+  }
+}

@@ -1,0 +1,335 @@
+package app.data;
+
+import app.ad.FarkleGame;
+import app.ad.GameAssets;
+import app.ad.util.SoundManager;
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.k_2;
+import g.a.a.y.a.k.f_2;
+import g.a.a.y.a.k.y;
+
+import java.util.Comparator;
+
+/**
+ * Board with six columns of Die actors. Each column has its own score, and total is their sum.
+ */
+public class ScoreBoard extends y {
+    public byte[] counts;
+    public byte[] countOfCounts;
+    private int total;
+    private int[] columnScores;
+    private k_2 background;
+    private k_2[] icons;
+    private com.badlogic.gdx.graphics.g2d.b_2 font;
+    /**
+     * These are static, so every new board overwrites the values for all boards.
+     */
+    private static float columnWidth;
+    private static float rowHeight;
+    float slotWidth;
+    float prefHeight;
+    public boolean hidden;
+    private boolean scoreVisible;
+    private int selectedColumn;
+    private f_2[] columns;
+    private Comparator<g.a.a.y.a.b_2> slotOrder;
+
+    public ScoreBoard(final float x, final float y, final FarkleGame game, k_2 background) {
+        this.background = background;
+        icons = game.sessionManager.arrowDiceIcons;
+        font = game.sessionManager.fontSmall;
+        final GameAssets assets = game.sessionManager;
+        slotWidth = assets.diceOnBoard.F();
+        prefHeight = assets.diceOnBoard.z();
+        columnWidth = assets.boardDiceSets[0][0].F();
+        rowHeight = assets.boardDiceSets[0][0].z();
+        // Orders dice by descending slot index2. The cast requires every column child to be a Die.
+        slotOrder = new Comparator<g.a.a.y.a.b_2>() {
+            @Override
+            public int compare(g.a.a.y.a.b_2 o1, g.a.a.y.a.b_2 o2) {
+                return ((Die)o2).getSlot().getIndex2() - ((Die)o1).getSlot().getIndex2();
+            }
+        };
+        // This runs before columns exists, so it only allocates columnScores and resets
+        // selectedColumn.
+        clearColumns();
+        e2();
+        columns = new f_2[6];
+        for (int i = 0; i < columns.length; ++i) {
+            columns[i] = new f_2() {
+                @Override
+                public float G() {
+                    return game.sessionManager.diceOnBoard.z()/6;
+                }
+            };
+            columns[i].Z1();
+            columns[i].b2(assets.boardDiceSets[0][0].F() * 0.02f);
+            f_2 wrapper = new f_2() {
+                @Override
+                public float u() {
+                    return slotWidth;
+                }
+            };
+            wrapper.a2().u1(columns[i]);
+            u1(wrapper);
+        }
+        R1(18);
+        W0(x-10, y+20, assets.diceOnBoard.F(), assets.diceOnBoard.z());
+
+        assets.diceOnBoard.R(C0(1)- assets.diceOnBoard.F()/2,
+                E0(1)-assets.diceOnBoard.z()/2);
+    }
+
+    private void sumColumnScores() {
+        total = 0;
+        for (int i = 0; i < columnScores.length; ++i) {
+            total += columnScores[i];
+        }
+    }
+
+    private void drawScorePopup(a batch) {
+        boolean[] drawn = new boolean[6];
+        Die die;
+        float x, y;
+        int maxScoreInt;
+        // counts and countOfCounts are set only by scoreColumn, so it must run before the popup is
+        // drawn.
+        for (int i = columns[selectedColumn].F1().c - 1; i >= 0; --i) {
+            die = (Die) columns[selectedColumn].F1().get(i);
+            if (die == null) {
+                continue;
+            }
+            x = (die.B0() + columns[selectedColumn].B0() + columns[selectedColumn].t0().B0() + B0());
+            y = die.D0() + columns[selectedColumn].D0() + columns[selectedColumn].t0().D0() + D0();
+            // Three or more equal-sized groups larger than one (three pairs) show a single 750
+            // label six columns wide, then stop. This mirrors scoreColumn.
+            if (countOfCounts[counts[die.getSlot().getIndex2()]] > 2 && counts[die.getSlot().getIndex2()] > 1) {
+                batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].z());
+                maxScoreInt = 750;
+                font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                return;
+            } else if (countOfCounts[counts[die.getSlot().getIndex2()]] == 6 && counts[die.getSlot().getIndex2()] == 1) {
+                batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].z());
+                maxScoreInt = (1500);
+                font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                return;
+            } else if (counts[die.getSlot().getIndex2()] > 2) {
+                // Example: four 5s (index 4) give 5*100*2 = 1000, and three 1s give 1000*1 = 1000.
+                // This matches scoreColumn.
+                if (die.getSlot().getIndex2() > 0) {
+                    maxScoreInt = (((die.getSlot().getIndex2() + 1) * 100) * (counts[die.getSlot().getIndex2()] - 2));
+                } else {
+                    maxScoreInt = (((die.getSlot().getIndex2() + 1) * 1000) * (counts[die.getSlot().getIndex2()] - 2));
+                }
+                // drawn keeps one label per face group, as wide as that face's count.
+                if (!drawn[die.getSlot().getIndex2()]) {
+                    drawn[die.getSlot().getIndex2()] = true;
+                    batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * counts[die.getSlot().getIndex2()], icons[1].z());
+                    font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * counts[die.getSlot().getIndex2()], 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                }
+            } else if (counts[die.getSlot().getIndex2()] > 0) {
+                // A single 1 shows 100, a single 5 shows 50, and any other single face shows "?".
+                if (die.getSlot().getIndex2() == 0) {
+                    maxScoreInt = (100);
+                } else if (die.getSlot().getIndex2() == 4) {
+                    maxScoreInt = (50);
+                } else {
+                    maxScoreInt = 0;
+                }
+                batch.B(icons[0], x + (columnWidth - icons[0].F()) / 2, y + rowHeight*0.92f);
+                font.b(batch, maxScoreInt > 0 ? String.valueOf((maxScoreInt)):"?", x, y + rowHeight+icons[0].z(), columnWidth, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+            }
+        }
+    }
+
+    @Override
+    public float G() {
+        return prefHeight;
+    }
+
+    public void dispose() {
+        for (int i = 0; i < columns.length; ++i) {
+            columns[i].d0();
+        }
+    }
+
+    @Override
+    public void i0(a batch, float parentAlpha) {
+        background.x(batch, parentAlpha);
+        super.i0(batch, parentAlpha);
+        if (hidden) return;
+        for (int i = columns.length - 1; i >= 0; --i) {
+            if (columnScores[i] > 0) {
+                // A column i label sits one columnWidth left of column i's x and rowHeight*i up.
+                // Only positive scores are drawn.
+                font.b(batch, "" + columnScores[i], B0() - columnWidth + columnWidth * i, (D0() + rowHeight * i) + (rowHeight - font.h()) / 2, columnWidth, 16, false);
+            }//float x, float y, float alignmentWidth, int horizontalAlignment, boolean wrap
+        }
+        if (isScoreVisible()) {
+            drawScorePopup(batch);
+        }
+    }
+
+    public void addDie(Die die, int column) {
+        if (column >= columns.length) return;
+        columns[column].u1(die);
+        // The column is re-sorted after each add so its dice stay in descending index2 order.
+        synchronized (F1()) {
+            columns[column].F1().sort(slotOrder);
+        }
+    }
+
+    /**
+     * Scores one column, stores per-face counts for the popup and updates total.
+     */
+    public void scoreColumn(int column) {
+        if (column >= columns.length) return;
+        selectedColumn = column;
+        byte[] columnCounts = new byte[6];
+        Die die;
+        for (byte i = 0; i < columns[column].F1().c; ++i) {
+            die = (Die) columns[column].F1().get(i);
+            if (die == null) {
+                continue;
+            }
+            ++columnCounts[die.getSlot().getIndex2()];
+        }
+        // Length 7 because a face count runs from 0 to 6. Index 0 is never incremented.
+        byte[] columnCountCounts = new byte[7];
+        for (byte i = 0; i < 6; ++i) {
+            if (columnCounts[i] > 0) ++columnCountCounts[columnCounts[i]];
+        }
+        int points = 0;
+        for (byte i = 0; i < 6; ++i) {
+            if (columnCounts[i] == 0) continue;
+            if (columnCounts[i] == 1){
+                // Six distinct faces replace the points with 1500.
+                if (columnCountCounts[columnCounts[i]] == 6) {
+                    points = 1500;
+                } else {
+                    if (i == 0) {
+                        points += 100;
+                    } else if (i == 4){
+                        points += 50;
+                    }
+                }
+            } else {
+                // A pair of 1s scores 200 and a pair of 5s scores 100, unless there are three
+                // pairs.
+                if (columnCounts[i] == 2 && columnCountCounts[2] < 3) {
+                    if (i == 0) {
+                        points += 200;
+                    } else if (i == 4){
+                        points += 100;
+                    }
+                }
+                // Three pairs override everything else with 750 and end the loop.
+                if (columnCountCounts[columnCounts[i]] > 2 && columnCounts[i] > 1 ) {
+                    points = (750);
+                    break;
+                }
+                // Example: three 4s (i=3) give 400, four give 800, five 1200, and six 1600. Three
+                // 1s give 1000, and each extra 1 adds another 1000.
+                if (columnCounts[i] == 3) {
+                    if (i == 0) {
+                        points += 1000;
+                    }else {
+                        points += (i+1) * 100;
+                    }
+                }
+                if (columnCounts[i] == 4) {
+                    if (i == 0) {
+                        points += 1000*2;
+                    }else {
+                        points += ((i+1) * 100)*2;
+                    }
+                }
+                if (columnCounts[i] == 5) {
+                    if (i == 0) {
+                        points += 1000*3;
+                    }else {
+                        points += ((i+1) * 100)*3;
+                    }
+                }
+                if (columnCounts[i] == 6) {
+                    if (i == 0) {
+                        points += 1000*4;
+                    }else {
+                        points += ((i+1) * 100)*4;
+                    }
+                }
+            }
+        }
+        // The bonus sound plays only when fewer or more than six dice are on the board, and only
+        // for a face of three or more whose count grew since the previous call's counts.
+        int count = 0;
+        for (byte i = 0; i < columns.length; ++i) {
+            count += columns[i].F1().c;
+        }
+        if (count != 6) {
+            for (byte i = 0; i < 6; ++i) {
+                if (columnCounts[i] > 2 && counts[i] < columnCounts[i]) {
+                    SoundManager.playEffect(SoundManager.bonusInGameIndex);
+                }
+            }
+        }
+        counts = columnCounts;
+
+        countOfCounts = columnCountCounts;
+        // An empty column always scores 0.
+        points = columns[column].F1().c == 0 ? 0 : (points);
+        columnScores[column] = points;
+        sumColumnScores();
+    }
+
+    public void clearDie(Die die, int column) {
+        if (column >= columns.length) return;
+        // The die is removed only when its slot's G0() is true. column is only range-checked.
+        if (die.getSlot().G0()) {
+            die.R0();
+        }
+
+    }
+
+    /**
+     * The popup is drawn before the children, so dice cover it. Column score labels are not drawn
+     * here.
+     */
+    public void drawScoresFirst(a batch, float parentAlpha) {
+        background.x(batch, parentAlpha);
+        if (isScoreVisible()) {
+            drawScorePopup(batch);
+        }
+        super.i0(batch, parentAlpha);
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getColumnCount(int column) {
+        if (column >= columns.length) return 0;
+        return columns[column].F1().c;
+    }
+
+    /**
+     * total and counts are not cleared here. total keeps its value until the next scoreColumn.
+     */
+    public void clearColumns() {
+        columnScores = new int[6];
+        if (columns != null){
+            for (int i = 0; i < columns.length; i++) {
+                columns[i].d0();
+            }
+        }
+        selectedColumn = 0;
+    }
+
+    public boolean isScoreVisible() {
+        return scoreVisible;
+    }
+
+    public void setScoreVisible(boolean scoreVisible) {
+        this.scoreVisible = scoreVisible;
+    }
+}

@@ -1,0 +1,333 @@
+package app.screen;
+
+import java.util.HashMap;
+
+import app.ad.FarkleGame;
+import app.data.LoginType;
+import app.data.Wallet;
+import app.data.analytics.ServerApi;
+import app.platform.PlatformService;
+import app.ui.bonus.widget.ZonePanel;
+import app.ad.util.GamePrefs;
+import app.ad.util.GameUtils;
+
+/**
+ * Abstract screen with a shared viewport, stage, input blocking, and screen
+ * transitions.
+ */
+public abstract class BaseScreen extends g.a.a.r_2 {
+    public static float DESIGN_WIDTH = 1280;
+    /**
+     * Computed once at class initialization as DESIGN_WIDTH times width over height. The 1f keeps
+     * the ratio in floating point, so 1920 and 1080 give 1280 / 1.777... = 720. A width of 0 makes
+     * the ratio infinite and DESIGN_HEIGHT 0.
+     */
+    public static float DESIGN_HEIGHT = DESIGN_WIDTH / (g.a.a.i_2.b.getHeight() / (g.a.a.i_2.b.getWidth() * 1f));
+    public static float uiScale = 1f;
+    public static float fontScale = 1f;
+    public static float insetMinimum = 0f;
+    public static float topBarHeight = 115f;
+    public static float transitionDuration = 1000f;
+    public static float scrollSpeed = 5f;
+    public static float insetOffset = 0f;
+
+    /** returns how far the inset exceeds the minimum inset, or 0. */
+    protected static float topInset(boolean compensateScale) {
+        // e.g. topBarHeight 115, insetOffset 0 and insetMinimum 20 give 95 with compensateScale,
+        // and 0 without it.
+        float inset = (compensateScale ? topBarHeight : 0) + insetOffset;
+        if (inset > insetMinimum)
+            return inset - insetMinimum;
+        return 0;
+    }
+
+    public enum ScreenType {
+        SPLASH_SCREEN, MAIN_SCREEN, SETTINGS_SCREEN, PAUSE_SCREEN, PRE_MULTI_SCREEN, PRE_SINGLE_SCREEN,
+        GIFT_SCREEN, TOURNAMENT_SCREEN, RESULT_SCREEN_MULTI, RESULT_SCREEN_SINGLE, RESULT_SCREEN_TOURNAMENT,
+        HEADER_STAT_SCREEN, HEADER_STORE_SCREEN, HEADER_BONUS_SCREEN, POPUP_DIALOG, SEARCH_SCREEN,
+        GAME_SCREEN_SINGLE, GAME_SCREEN_MULTI, GAME_SCREEN_TOURNAMENT, OFFER_SCREEN, FAME_SCREEN, CROSS_PROMO,
+        CONSENT_SCREEN, TUTORIAL_SCREEN
+    };
+
+    public BaseScreen parentScreen;
+    private boolean firstShow = true;
+    private boolean drawEnabled = true;
+
+    public FarkleGame game;
+    protected g.a.a.v.j_2 camera;
+    protected com.badlogic.gdx.utils.z0.c_2 viewport;
+    protected com.badlogic.gdx.graphics.g2d.a batch;
+    public g.a.a.y.a.h_2 stage;
+
+    /** when true, the screen is not cleared before drawing */
+    protected boolean clearDisabled;
+    /** when true, stage touch input is ignored */
+    private boolean inputBlocked;
+    /** when true, show() requests no banner */
+    protected boolean analyticsTracked;
+
+    public BaseScreen(FarkleGame game) {
+        this.game = game;
+
+        camera = new g.a.a.v.j_2();
+
+        // Camera and viewport both take DESIGN_HEIGHT first and DESIGN_WIDTH second; keep the two
+        // calls in step.
+        camera.d(true, DESIGN_HEIGHT, DESIGN_WIDTH);
+
+        viewport = new com.badlogic.gdx.utils.z0.a(DESIGN_HEIGHT, DESIGN_WIDTH, camera);
+        batch = new com.badlogic.gdx.graphics.g2d.l_2();
+        batch.X(camera.f);
+
+        stage = new g.a.a.y.a.h_2(viewport, batch) {
+            // Holds the last back or escape code seen by u; any other code resets it to -1.
+            private int pendingBackKey = -1;
+
+            @Override
+            public boolean b(int screenX, int screenY, int pointer, int button) {
+                // These three overrides return false without reaching super while input is
+                // blocked.
+                if (isInputBlocked())
+                    return false;
+                return super.b(screenX, screenY, pointer, button);
+            }
+
+            @Override
+            public boolean p(int screenX, int screenY, int pointer, int button) {
+                if (isInputBlocked())
+                    return false;
+                return super.p(screenX, screenY, pointer, button);
+            }
+
+            @Override
+            public boolean h(int screenX, int screenY, int pointer) {
+                if (isInputBlocked())
+                    return false;
+                return super.h(screenX, screenY, pointer);
+            }
+
+            @Override
+            public boolean u(int keycode) {
+                // 4: back, 111: escape
+                if (keycode == 4 || keycode == 111)
+                    pendingBackKey = keycode;
+                else
+                    pendingBackKey = -1;
+
+                return super.u(keycode);
+            }
+
+            @Override
+            public boolean q(int keycode) {
+                // 4: back, 111: escape
+                if (keycode == 4 || keycode == 111) {
+                    // Back and escape act only when u saw the same code last, and the reset lets
+                    // one u lead to at most one action. These codes never reach super.q, whatever
+                    // allowsBack returns.
+                    if (keycode != pendingBackKey)
+                        return false;
+                    pendingBackKey = -1;
+                    if (allowsBack())
+                        g.a.a.i_2.a.f();
+                    return false;
+                }
+                return super.q(keycode);
+            }
+        };
+
+        stage.v0(FarkleGame.debugMode);
+
+        stage.Y(new g.a.a.y.a.l.d_2() {
+            @Override
+            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                super.l(event, x, y);
+            }
+        });
+
+    }
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+        viewport.m(width);
+        viewport.l(height);
+        viewport.p(width, height, true);
+    }
+
+    @Override
+    public void b(float delta) {
+        if (!clearDisabled) {
+            g.a.a.i_2.g.C(0, 0, 0, 1);
+            // color buffer bit
+            g.a.a.i_2.g.n(16384);
+        }
+        // camera.f is passed to the batch after camera.c on every frame.
+        camera.c();
+        batch.X(camera.f);
+        stage.G(delta);
+        // The base drawScene clears drawEnabled, so a subclass that doesn't override it runs the
+        // T/drawScene/d block for one frame only.
+        if (drawEnabled) {
+            batch.T();
+            drawScene(batch);
+            batch.d();
+        }
+        // stage.g0 comes after batch.d, once drawScene is finished.
+        stage.g0();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        stage.dispose();
+    }
+
+    public BaseScreen getSelf() {
+        return this;
+    }
+
+    /**
+     * Subclasses return false so that back and escape do nothing on that screen.
+     */
+    public boolean allowsBack() {
+        return true;
+    }
+
+    public void switchTo(BaseScreen screen) {
+        if (game.purchaseManager != null) {
+            // game.c() is cast to BaseScreen and must be one or null; onPair is called before
+            // game.d(screen).
+            game.purchaseManager.onPair((BaseScreen) game.c(), screen);
+        }
+        game.d(screen);
+    }
+
+    /** override to draw the screen scene with your batch */
+    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+        drawEnabled = false;
+    }
+
+    /** returns the screen tracking id */
+    public abstract ScreenType getScreenType();
+
+    /** blocks or unblocks stage touch input */
+    public void setInputBlocked(boolean blocked) {
+        inputBlocked = blocked;
+    }
+
+    /** returns true when stage touch input is blocked */
+    public boolean isInputBlocked() {
+        return inputBlocked;
+    }
+
+    /// ========================================
+    /// ================ AUTH ==================
+    /// ========================================
+    protected ZonePanel loginPopup;
+
+    /** stores the login data received after authentication */
+    public void handleAuthCallback(HashMap<String, String> response) {
+        // If both "fb_id" and "native_auth" are present, both branches run and the native one sets
+        // id and account type last. The Facebook branch reads the id from "fb_id", the native one
+        // from "id". A null map is only logged.
+        GameUtils.logDebug("callback at " + getScreenType().toString());
+        GameUtils.logDebug("map " + (response == null ? "null" : response.toString()));
+        if (response != null) {
+            if (response.containsKey("fb_id")) {
+                GamePrefs.setUserId(response.get("fb_id"));
+                GamePrefs.setAccountType(LoginType.FB);
+                String email = response.get("email");
+                if (email != null && !response.isEmpty())
+                    GamePrefs.setTelemetryId(email);
+
+                String name = response.get("name");
+                if (name != null && !response.isEmpty())
+                    Wallet.getInstance().setUsername(response.get("name"));
+
+                // Id and account type are stored before ServerApi.registerUser runs.
+                ServerApi.registerUser(null);
+                if (loginPopup != null)
+                    loginPopup.resetZones();
+                PlatformService platformService = game.gameScreen;
+                if (platformService != null)
+                    platformService.requestData("fb_auth", null, false);
+
+            }
+            if (response.containsKey("native_auth")) {
+                GamePrefs.setUserId(response.get("id"));
+                GamePrefs.setAccountType(LoginType.NATIVE_LOGIN);
+                String email = response.get("email");
+                if (email != null && !response.isEmpty())
+                    GamePrefs.setTelemetryId(email);
+
+                String name = response.get("name");
+                if (name != null && !response.isEmpty())
+                    Wallet.getInstance().setUsername(response.get("name"));
+
+                ServerApi.registerUser(null);
+                if (loginPopup != null)
+                    loginPopup.resetZones();
+                PlatformService platformService = game.gameScreen;
+                if (platformService != null)
+                    platformService.requestData("native_auth", null, false);
+            }
+        }
+    }
+
+    public void trackScreenView() {
+        // showPromo runs only when showInterstitial returns false; without a logger neither runs.
+        if (game.logger != null
+                && !game.logger.showInterstitial(getScreenType().toString())) {
+            game.logger.showPromo(game, getScreenType().toString());
+        }
+    }
+
+    @Override
+    public void resume() { // called when app is brought back from background
+        super.resume();
+        // Everything in show runs again on resume except trackScreenView, which firstShow limits
+        // to the first show.
+        show();
+    }
+
+    @Override
+    public void show() {
+        g.a.a.i_2.d.d(stage);
+
+        if (firstShow) {
+            trackScreenView();
+            firstShow = false;
+        }
+        if (game.purchaseManager != null)
+            game.purchaseManager.onAction(this);
+
+        if (game.logger != null && !analyticsTracked)
+            game.logger.showBanner(getScreenType().toString());
+
+        switch (getScreenType()) {
+            case MAIN_SCREEN:
+            case SETTINGS_SCREEN:
+            case HEADER_BONUS_SCREEN:
+            case HEADER_STORE_SCREEN:
+            case HEADER_STAT_SCREEN:
+            case PRE_SINGLE_SCREEN:
+            case PRE_MULTI_SCREEN:
+            case TOURNAMENT_SCREEN:
+            case RESULT_SCREEN_SINGLE:
+            case RESULT_SCREEN_MULTI:
+            case RESULT_SCREEN_TOURNAMENT:
+            case FAME_SCREEN:
+                // The message is cleared before showMessage, so it is shown once. On screen types
+                // not listed, it stays pending for a later show.
+                if (game.getStatusMessage() != null) {
+                    String message = game.getStatusMessage();
+                    game.setStatusMessage(null);
+                    game.showMessage(this, message);
+                }
+
+            default:
+                break;
+
+        }
+    }
+}

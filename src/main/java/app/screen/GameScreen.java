@@ -1,0 +1,666 @@
+package app.screen;
+
+import java.util.HashMap;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+
+import app.ad.FarkleGame;
+import app.data.FarkleTable;
+import app.data.GameMode;
+import app.data.MultiGame;
+import app.data.Player;
+import app.data.SingleGame;
+import app.data.TournamentGame;
+import app.data.Wallet;
+import app.data.analytics.ServerApi;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.platform.PlatformService;
+import app.ui.bonus.widget.PlayerPanel;
+import app.ui.bonus.widget.ScoreSheet;
+import app.ui.bonus.widget.SpinningIcon;
+import app.ui.bonus.widget.ThemedButton;
+import app.ad.util.GamePrefs;
+import app.ad.util.GameUtils;
+import app.ad.util.SoundManager;
+
+/**
+ * Screen where all games are played.
+ */
+public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
+    public static boolean debugMode;
+    public SpinningIcon rollPanel;
+    public ThemedButton x2Button;
+    public ThemedButton rollButton;
+    protected g.a.a.y.a.k.s_2 collectButton;
+    protected g.a.a.y.a.k.s_2 exitButton;
+    protected FarkleTable gameBoard;
+    private DicePopup popup;
+    private boolean networkBusy;
+    private float timer;
+    private boolean finishing;
+    public PlayerPanel timerPanel;
+    private ScoreSheet leftPanel;
+    private ScoreSheet rightPanel;
+    public GameMode gameSetup;
+    private long startTime;
+
+    public GameScreen(FarkleGame game, GameMode mode) {
+        super(game);
+        // debugMode is static, so the value from the newest GameScreen applies to every instance.
+        // It is set before initButtons and layoutWidgets because both size the layout with
+        // topInset(debugMode).
+        debugMode = !game.debug && FarkleGame.wideScreen;
+        if (debugMode) {
+            analyticsTracked = true;
+        }
+        gameSetup = mode;
+        // initButtons must run before layoutWidgets, which positions gameBoard, the score sheets
+        // and the buttons created there.
+        initButtons();
+        layoutWidgets();
+
+        if (GamePrefs.isMusicOn())
+            SoundManager.stopTrack(SoundManager.musicIndex);
+
+        // Starts the wall-clock reference that render compares against on every frame.
+        startTime = System.currentTimeMillis();
+
+        if (game.gameScreen != null) {
+            HashMap<String, String> volumeData = new HashMap<>();
+            volumeData.put("volume_level", "" + game.gameScreen.getVolumeLevel());
+            game.gameScreen.requestData("volume", volumeData, false);
+
+            HashMap<String, String> data = new HashMap<>();
+            switch (mode.type) {
+                case SINGLE:
+                    // Each mode charges its bet as a negative chip amount with its own reason tag.
+                    // Only the MULTI error path in render gives it back.
+                    Wallet.getInstance().addChips(-mode.getBet(), "singleplayer_bet");
+                    data.put("bet", "" + mode.bet);
+                    data.put("mode", "singleplayer");
+                    SingleGame single = ((SingleGame) mode);
+                    data.put("target", "" + single.threshold);
+                    data.put("dices", "" + single.powerDice);
+                    break;
+                case MULTI:
+                    Wallet.getInstance().addChips(-mode.getBet(), "multiplayer_bet");
+                    data.put("mode", "multiplayer");
+                    data.put("bet", "" + mode.bet);
+                    MultiGame multi = ((MultiGame) mode);
+                    data.put("target", "" + multi.threshold);
+                    data.put("dices", "" + multi.powerDice);
+                    break;
+                case TOURNAMENT:
+                    Wallet.getInstance().addChips(-mode.getBet(), "tournament_bet");
+                    data.put("mode", "tournament");
+                    data.put("class", ((TournamentGame) mode).rewardText);
+                    break;
+            }
+            game.gameScreen.requestData("game_screen", data, true);
+        }
+        game.hudManager.onGameStarted(mode);
+    }
+
+    public void setNetworkBusy(boolean r) {
+        networkBusy = r;
+    }
+
+    @Override
+    public void render(float delta) {
+        g.a.a.i_2.g.C(0.0F, 0.0F, 0.0F, 1.0F);
+        g.a.a.i_2.g.n(16384);
+        this.stage.G(delta);
+        this.stage.g0();
+
+        // Wall-clock milliseconds since the previous frame, then the reference is reset. Unlike
+        // delta, this grows while frames are not rendered. Gaps over 1000 ms are added to the
+        // bonus, and gaps over 30000 ms stop the game.
+        long elapsed = System.currentTimeMillis() - startTime;
+        startTime = System.currentTimeMillis();
+
+        // Once a stop or a network-busy flag is seen, this branch returns on every frame. The mode
+        // timers and bonus below then stop advancing.
+        if (gameBoard.isStopRequested() || isNetworkBusy()) {
+            // The finishing flag makes the exit sequence get scheduled only once, even though this
+            // branch runs on every following frame. It also makes allowsBack ignore back presses.
+            if (!finishing) {
+                rollPanel.finished = true;
+                setInputBlocked(true);
+                leftPanel.finished = true;
+                rightPanel.finished = true;
+                gameBoard.tray.finished = true;
+
+                finishing = true;
+                // The screen switch happens inside this runnable, after the widgets have been
+                // marked finished and input has been blocked.
+                stage.O(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.g(1f), g.a.a.y.a.j.a.q(new Runnable() {
+                    @Override
+                    public void run() {
+                        HashMap<String, String> data;
+
+                        switch (gameSetup.type) {
+                            case SINGLE:
+                                // The onGameFinished code follows the cause: 0 for a normal
+                                // result, 2 for "by_user" and 3 for "by_error".
+                                if (isNetworkBusy()) {
+                                    switchTo(new DiceGameScreen(null, game));
+                                    disposeScreen();
+
+                                    data = new HashMap<>();
+                                    data.put("mode", "singleplayer");
+                                    data.put("id", "singleplayer");
+                                    data.put("cause", "by_user");
+
+                                    ServerApi.reportGameTerminated(gameSetup, "by_user");
+                                    game.hudManager.onGameFinished(gameSetup, 2);
+
+                                } else {
+                                    // leftPanel.getTurn() is read before disposeScreen, which sets
+                                    // leftPanel to null.
+                                    switchTo(new SinglePlayerResultScreen(game, gameSetup, leftPanel.getTurn()));
+                                    disposeScreen();
+                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    data = null;
+                                }
+                                break;
+                            case MULTI:
+                                // A locked board without networkBusy counts as an error
+                                // ("by_error", code 3) and refunds the bet. A networkBusy abort
+                                // counts as "by_user" (code 2) and keeps the bet.
+                                if (gameBoard.isInputLocked() || isNetworkBusy()) {
+                                    ServerApi.reportGameTerminated(gameSetup, isNetworkBusy() ? "by_user" : "by_error");
+                                    switchTo(new PreMultiScreen(null, game));
+                                    disposeScreen();
+                                    game.hudManager.onGameFinished(gameSetup, isNetworkBusy() ? 2 : 3);
+                                    data = new HashMap<>();
+                                    data.put("mode", "multiplayer");
+                                    data.put("id", gameSetup.name);
+                                    data.put("cause", isNetworkBusy() ? "by_user" : "by_error");
+
+                                    if (!isNetworkBusy())
+                                        Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
+                                } else {
+                                    switchTo(new MultiResultScreen(game, gameSetup));
+                                    disposeScreen();
+                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    data = null;
+                                }
+
+                                break;
+                            case TOURNAMENT:
+                                if (isNetworkBusy()) {
+                                    data = new HashMap<>();
+                                    data.put("mode", "tournament");
+                                    data.put("id", gameSetup.name);
+                                    data.put("cause", "by_user");
+
+                                    ServerApi.reportGameTerminated(gameSetup, "by_user");
+                                    switchTo(new TournamentScreen(null, game, ((TournamentGame) gameSetup).rewardText));
+                                    disposeScreen();
+                                    game.hudManager.onGameFinished(gameSetup, 2);
+                                } else {
+                                    switchTo(new TournamentResultScreen(game, gameSetup, leftPanel.getTurn()));
+                                    disposeScreen();
+                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    data = null;
+                                }
+                                break;
+                            default:
+                                data = null;
+                                break;
+                        }
+
+                        // "game_terminated" is sent only for aborted games, because the result
+                        // branches leave data null.
+                        PlatformService platform = game.gameScreen;
+                        if (platform != null) {
+                            if (data != null) {
+                                platform.requestData("game_terminated", data, false);
+                            }
+                            // This closes the "game_screen" event opened in the constructor,
+                            // whether the game finished normally or was aborted.
+                            game.gameScreen.endTimedEvent("game_screen", null);
+                        }
+                    }
+                })));
+
+                // Music was stopped in the constructor, so it is restarted when leaving the game.
+                if (GamePrefs.isMusicOn())
+                    SoundManager.playTrack(SoundManager.musicIndex);
+            }
+            return;
+        }
+
+        switch (gameSetup.type) {
+            case SINGLE:
+                break;
+            case MULTI:
+                // MULTI adds fractional seconds. For example, 2500 ms adds 2.5 here, while
+                // TOURNAMENT's integer division adds 2.
+                if (elapsed > 1000) {
+                    gameSetup.bonus += elapsed / 1000f;
+                    GameUtils.logDebug("added s: " + elapsed / 1000);
+                    if (elapsed > 30000)
+                        gameBoard.setStopRequested(true);
+                }
+                timer += delta;
+                // The timer text is refreshed every 0.3 s. timer starts at 1 in initButtons, so
+                // the first frame refreshes at once. The warning turns on below 6 s left.
+                if (timer > .3f) {
+                    timer = 0;
+                    timerPanel.setTimerOn(gameBoard.getTimeLeft() < 6);
+                    // getTimeLeft() is in seconds and is converted to milliseconds. The first
+                    // three characters of the formatted text are dropped.
+                    timerPanel.setTimerText(GameUtils.formatDuration((long) (gameBoard.getTimeLeft() * 1000)).substring(3));
+                }
+                break;
+            case TOURNAMENT:
+                if (elapsed > 1000) {
+
+                    gameSetup.bonus += elapsed / 1000;
+                    GameUtils.logDebug("added s: " + elapsed / 1000);
+                    if (elapsed > 30000)
+                        gameBoard.setStopRequested(true);
+                }
+                timer += delta;
+                // TOURNAMENT refreshes every 0.5 s, and its warning turns on below 31 s left.
+                if (timer > .5f) {
+                    timer = 0;
+                    timerPanel.setTimerOn(gameBoard.getTimeLeft() < 31);
+                    timerPanel.setTimerText(GameUtils.formatDuration((long) (gameBoard.getTimeLeft() * 1000)).substring(3));
+                }
+                break;
+        }
+        // Added on every frame that is not finishing, in all modes, including frames that already
+        // added a wall-clock gap above.
+        gameSetup.bonus += delta;
+    }
+
+    @Override
+    public void disposeScreen() {
+        // The panels are set to null before the base dispose runs, and gameBoard is disposed last.
+        leftPanel = null;
+        rightPanel = null;
+        timerPanel = null;
+        popup = null;
+        super.disposeScreen();
+        gameBoard.dispose();
+    }
+
+    @Override
+    public void onResume() {
+        // This calls the overridden isIdle, which may start a cup roll.
+        rollPanel.isIdle();
+        // Resetting timer delays the next timer text refresh by a full interval.
+        timer = 0;
+    }
+
+    @Override
+    public void updateButtons(HudIcon e) {
+        // FarkleTable receives this HUD in initButtons before the buttons exist, so calls that
+        // arrive before then are ignored.
+        if (rollButton == null || x2Button == null || rollPanel == null || collectButton == null)
+            return;
+
+        switch (e) {
+            case EMPTY:
+                x2Button.w2(true);
+                rollButton.w2(true);
+                collectButton.w2(true);
+                break;
+            case ALL:
+                // ALL honours the locks set by disableButtons for x2 and roll, but never for
+                // collect.
+                if (!x2Button.isLocked())
+                    x2Button.w2(false);
+                if (!rollButton.isLocked())
+                    rollButton.w2(false);
+                collectButton.w2(false);
+                break;
+            case X2:
+                if (!x2Button.isLocked())
+                    x2Button.w2(false);
+                break;
+            case NOT_X2:
+                x2Button.w2(true);
+                break;
+            case ROLL:
+                if (!rollButton.isLocked())
+                    rollButton.w2(false);
+                break;
+            case NOT_ROLL:
+                rollButton.w2(true);
+                break;
+            case COLLECT:
+                collectButton.w2(false);
+                break;
+            case NOT_COLLECT:
+                collectButton.w2(true);
+                break;
+        }
+    }
+
+    @Override
+    public void setInputEnabled(boolean r) {
+        setInputBlocked(r);
+    }
+
+    @Override
+    public void showDialog(final DicePopup.PopupRequest req) {
+        switch (req.type) {
+            case FARKLE:
+                try {
+                    // Closing the FARKLE popup restores collectButton and clears the popup field,
+                    // matching the l1(false) call below.
+                    popup = new DicePopup(req, game) {
+
+                        @Override
+                        public boolean R0() {
+                            GameScreen.this.collectButton.l1(true);
+
+                            GameScreen.this.popup = null;
+                            return super.R0();
+                        }
+                    };
+                    collectButton.l1(false);
+                    stage.V(popup);
+                    rollPanel.t1();
+                    if (popup.helpButton != null)
+                        popup.helpButton.c1(x2Button.B0() + x2Button.t0().B0() - popup.helpButton.A0() - 5, x2Button.D0() + x2Button.t0().D0());
+                } catch (Exception e) {
+                    // On any failure, collectButton is restored and a partly shown popup is
+                    // closed. The error is only logged and reported, never rethrown.
+                    collectButton.l1(true);
+                    if (popup != null) {
+                        popup.R0();
+                        popup = null;
+                    }
+                    GameUtils.logDebug("farkle show error: " + e.getMessage());
+
+                    if (game.gameScreen != null) {
+                        HashMap<String, String> data = new HashMap<>();
+                        data.put("log", e.getMessage());
+                        game.gameScreen.requestData("farkle_show_error", data, false);
+                    }
+                }
+                break;
+            case FREE_ROLL:
+                popup = new DicePopup(req, game) {
+
+                    @Override
+                    public boolean R0() {
+
+                        GameScreen.this.popup = null;
+                        return super.R0();
+                    }
+                };
+                stage.V(popup);
+                if (x2Button.G0())
+                    x2Button.t0().t1();
+                rollPanel.t1();
+                collectButton.t0().t1();
+                rollButton.w2(true);
+                break;
+            default:
+                popup = new DicePopup(req, game) {
+
+                    @Override
+                    public boolean R0() {
+
+                        GameScreen.this.popup = null;
+                        return super.R0();
+                    }
+                };
+                stage.V(popup);
+        }
+    }
+
+    @Override
+    public void setBalance(int r) {
+        if (rollPanel != null) rollPanel.setFrame(r);
+    }
+
+    @Override
+    public void disableButtons(HudIcon e) {
+        if (rollButton == null || x2Button == null)
+            return;
+
+        switch (e) {
+            case X2:
+                // The mapping is deliberate: X2 and ROLL unlock their button, while NOT_X2 and
+                // NOT_ROLL lock it.
+                x2Button.setLocked(false);
+                break;
+            case NOT_X2:
+                x2Button.setLocked(true);
+                break;
+            case ROLL:
+                rollButton.setLocked(false);
+                break;
+            case NOT_ROLL:
+                rollButton.setLocked(true);
+                break;
+        }
+    }
+
+    @Override
+    public FarkleGame getGame() {
+        return game;
+    }
+
+    @Override
+    public ScreenType getScreenType() {
+        switch (gameSetup.type) {
+            case SINGLE:
+                return ScreenType.GAME_SCREEN_SINGLE;
+            case MULTI:
+                return ScreenType.GAME_SCREEN_MULTI;
+            case TOURNAMENT:
+                return ScreenType.GAME_SCREEN_TOURNAMENT;
+        }
+        return ScreenType.GAME_SCREEN_SINGLE;
+    }
+
+    @Override
+    public boolean isInputBlocked() {
+        boolean r = super.isInputBlocked();
+        // While input is blocked, any popup other than OPPONENT_MOVE is closed. In MULTI, an
+        // OPPONENT_MOVE popup is shown instead. Later calls then see that popup and do not open
+        // another.
+        if (r && (popup == null || popup.request.type != DicePopup.PopupType.OPPONENT_MOVE)) {
+            if (popup != null)
+                popup.R0();
+            if (gameSetup.type == GameMode.Mode.MULTI) {
+                showDialog(new DicePopup.PopupRequest(DicePopup.PopupType.OPPONENT_MOVE));
+            }
+        }
+        return r;
+    }
+
+    @Override
+    public boolean allowsBack() {
+        if (finishing) return false;
+        SoundManager.playClick();
+        switchTo(new PauseScreen(this));
+        // Always returns false, and the pause screen receives this screen.
+        return false;
+    }
+
+    @Override
+    public void trackScreenView() {
+        // The AI starts only when the screen view is tracked, not at construction.
+        if (gameBoard.aiController != null) {
+            gameBoard.aiController.start();
+        }
+        super.trackScreenView();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (debugMode)
+            game.logger.sendCommand("FORCE_BOTTOM");
+    }
+
+    public void initButtons() {
+        Player opponent;
+        switch (gameSetup.type) {
+            case MULTI:
+                opponent = ((MultiGame) gameSetup).opponent;
+                break;
+            case TOURNAMENT:
+                // TOURNAMENT passes the own player as the second player, and its right score sheet
+                // also shows the primary player.
+                opponent = gameSetup.player;
+                break;
+            default:
+                opponent = null;
+                break;
+        }
+        // A value above both refresh intervals makes the first render update the timer text.
+        timer = 1;
+        gameSetup.bonus = 0;
+
+        gameBoard = new FarkleTable(this, gameSetup, gameSetup.player, opponent, topInset(debugMode));
+        timerPanel = new PlayerPanel(game, gameSetup, gameSetup.player);
+        leftPanel = new ScoreSheet(game, gameBoard.getPrimaryPlayer(), gameSetup, true);
+        if (gameSetup.type == GameMode.Mode.TOURNAMENT)
+            rightPanel = new ScoreSheet(game, gameBoard.getPrimaryPlayer(), gameSetup, false);
+        else
+            rightPanel = new ScoreSheet(game, gameBoard.getSecondaryPlayer(), gameSetup, false);
+
+        // shrink the timer panel when it does not fit between the score sheets
+        final float freeWidth = DESIGN_HEIGHT - leftPanel.u() - rightPanel.u();
+        // The ratio passed is always below 1. For example, 300 free units for a 400-unit panel
+        // gives 0.75.
+        if (freeWidth < timerPanel.u())
+            timerPanel.f1(freeWidth / timerPanel.u());
+
+        g.a.a.y.a.k.s_2.a style = new g.a.a.y.a.k.s_2.a();
+        style.a = game.sessionManager.redButtons[1][0];
+        style.b = game.sessionManager.redButtons[1][1];
+        style.u = new g.a.a.v.b_2(0x72 / 255f, 0x8a / 255f, 0x75 / 255f, 0.5f);
+        style.p = game.sessionManager.fontBig;
+        style.q = g.a.a.v.b_2.a;
+
+        collectButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.collectButton), style) {
+            @Override
+            protected void a2(Batch batch, float parentAlpha, float x, float y) {
+                // In that state, with full parent alpha, the button is drawn with 0.3. The batch
+                // value saved in d is written back afterwards so that later actors are not
+                // affected.
+                if (r2() && parentAlpha == 1) {
+                    final float d = batch.P();
+                    super.a2(batch, .3f, x, y);
+                    batch.w(d);
+                } else
+                    super.a2(batch, parentAlpha, x, y);
+            }
+        };
+        collectButton.b0(new g.a.a.y.a.l.d_2() {
+            @Override
+            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                gameBoard.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
+            }
+        });
+        collectButton.w2(true);
+
+        x2Button = new ThemedButton("x2", game);
+        x2Button.b0(new g.a.a.y.a.l.d_2() {
+            @Override
+            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                SoundManager.playClick();
+                // The click sound plays even when the button is locked. Only forwarding to the
+                // board is skipped.
+                if (x2Button.isLocked()) return;
+                gameBoard.onButton(FarkleTable.ButtonAction.BTN_X2);
+            }
+        });
+        x2Button.w2(true);
+        rollButton = new ThemedButton("+R", game);
+        rollButton.b0(new g.a.a.y.a.l.d_2() {
+            @Override
+            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                SoundManager.playClick();
+                if (rollButton.isLocked()) return;
+                gameBoard.onButton(FarkleTable.ButtonAction.BTN_6DICES);
+            }
+        });
+        rollButton.w2(true);
+
+        rollPanel = new SpinningIcon(gameBoard.currentPlayer.cup, gameBoard) {
+            @Override
+            public boolean isIdle() {
+                // The order relies on short-circuiting: the board is asked for BTN_CUP only when
+                // it is not stopping and the icon is idle. The animation starts only if the board
+                // accepts.
+                if (!GameScreen.this.gameBoard.isStopRequested() && super.isIdle() && GameScreen.this.gameBoard.onButton(FarkleTable.ButtonAction.BTN_CUP)) {
+                    GameScreen.this.rollPanel.startAnimation();
+                }
+                // Always returns false, whatever happened above.
+                return false;
+            }
+        };
+
+        // The exit button shares the collect button's style and goes through allowsBack, so it is
+        // ignored while finishing.
+        exitButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.menuTitle), style);
+        exitButton.b0(new g.a.a.y.a.l.d_2() {
+            @Override
+            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                allowsBack();
+            }
+        });
+    }
+
+    public void layoutWidgets() {
+        // Horizontal positions in this file use DESIGN_HEIGHT and vertical ones use DESIGN_WIDTH.
+        // In debugMode, the top bar height is also taken off.
+        final float hudHeight = DESIGN_WIDTH - gameBoard.getHudY() - (debugMode ? topBarHeight : 0);
+        leftPanel.d1(DESIGN_HEIGHT / 72f, hudHeight, 10);
+        // The score sheets sit at 1/72 and 71/72 of DESIGN_HEIGHT from the left edge.
+        rightPanel.d1((DESIGN_HEIGHT * 71) / 72f, hudHeight, 18);
+
+        // Half the height difference, so the timer panel is centred against the left score sheet.
+        final float topPadding = (leftPanel.o0() - timerPanel.o0()) / 2;
+        timerPanel.d1(DESIGN_HEIGHT / 2f, hudHeight - topPadding, 2);
+
+        stage.V(leftPanel);
+        stage.V(timerPanel);
+        stage.V(rightPanel);
+
+        exitButton.d1(DESIGN_HEIGHT / 2f, (timerPanel.E0(2) - exitButton.o0() * 0.07f), 4);
+        stage.V(exitButton);
+
+        final g.a.a.y.a.k.f_2 buttonsPanel = new g.a.a.y.a.k.f_2() {
+            @Override
+            public float G() {
+                return x2Button.o0();
+            }
+        };
+        buttonsPanel.u1(collectButton);
+
+        // x2 and roll appear only for power-dice games while the wallet holds at least one power
+        // die. Otherwise only collect is shown.
+        if (gameSetup.isPowerDice() && Wallet.getInstance().getPowerDices() > 0) {
+            buttonsPanel.u1(x2Button);
+            buttonsPanel.u1(rollButton);
+        }
+
+        buttonsPanel.Q1();
+        rollPanel.c1(DESIGN_HEIGHT - rollPanel.A0() * 0.8f, DESIGN_WIDTH - topInset(debugMode) - rollPanel.o0());
+        buttonsPanel.c1(DESIGN_HEIGHT * 0.05f, DESIGN_WIDTH - topInset(debugMode) - buttonsPanel.o0() * 1.5f);
+        stage.V(buttonsPanel);
+        stage.V(rollPanel);
+
+        stage.V(gameBoard);
+        gameBoard.s1();
+
+        collectButton.o1(collectButton.D0() + 10);
+    }
+
+    public boolean isNetworkBusy() {
+        return networkBusy;
+    }
+}

@@ -1,0 +1,312 @@
+package app.screen;
+
+import app.ad.FarkleGame;
+import app.ad.PlatformInfo;
+import app.data.Wallet;
+import app.data.analytics.ServerClient;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.ui.bonus.widget.ZonePanel;
+import app.ad.util.GamePrefs;
+import app.ad.util.SoundManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import java.util.HashMap;
+
+/** we set music, sound, notifications and the name, and offer help, contact and purchases
+ * 
+ */
+public class SettingsScreen extends BaseScreen {
+
+	//controls
+	private Label titleLabel;
+	private Table table;
+	private TextButton musicButton;
+	private TextButton soundButton;
+	private TextButton changeNameButton;
+	private TextButton contactButton;
+	private TextButton removeAdsButton;
+	private TextButton helpButton;
+	private TextButton restorePurchaseButton;
+	private TextButton notificationsButton;
+	
+	/** creates the screen
+	 * 
+	 * @param parent - the screen top of stack to return
+	 */
+	public SettingsScreen(BaseScreen parent) {
+		super(parent.game);
+		this.parentScreen = parent;
+		buildControls();
+		layout();
+	}
+
+	@Override
+	public void handleAuthCallback(HashMap<String, String> values) {
+		super.handleAuthCallback(values);
+		// Acts only when the map is non-null, "success" equals "1" and "value" equals
+		// "remove_ads". Every other callback only reaches super.
+		if(values != null && values.containsKey("success") && values.get("success").equals("1")
+				&& values.containsKey("value") && values.get("value").equals("remove_ads")) {
+			if(game.gameScreen != null) {
+				game.gameScreen.requestData("remove_ads", null, false);
+			}
+			//hide this button
+			removeAdsButton.R0();
+			// buildControls adds removeAdsButton only while game.debug is false. Settings screens
+			// built after this never show it.
+			game.debug = true;
+		}
+	}
+	
+	/* 
+	 * return SETTINGS_SCREEN
+	 */
+	@Override
+	public ScreenType getScreenType() {
+	  return ScreenType.SETTINGS_SCREEN;
+	}
+	
+	/** back to parent
+	 * @return always false
+	 */
+	@Override
+	public boolean allowsBack() {
+		SoundManager.playClick();
+		switchTo(parentScreen);
+		return false; 
+	}
+	
+	/* 
+	 * we draw dull background
+	 */
+	@Override
+	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+		batch.k();
+		// DESIGN_HEIGHT is used as the horizontal extent and DESIGN_WIDTH as the vertical one. The
+		// layout below follows the same convention.
+		batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.r();
+	}
+	
+	@Override
+	public void show() {
+		super.show();
+		// Runs on every show, not only when the screen is first built.
+		if(loginPopup != null) {
+			loginPopup.resetZones();
+		}
+	}
+	
+	/* 
+	 * We create a table group of buttons: music, sound, help, name, contact, notifications and purchases
+	 * 
+	 */
+	public void buildControls() {
+		// Must exist before layout, which places the title relative to loginPopup.
+		loginPopup = new ZonePanel(this);
+		
+		table = new Table();
+		table.e2();
+		table.h2(20);
+		
+		titleLabel = new Label(LocalizedText.nextText(UiStrings.settingsTitle),
+				new LabelStyle(game.sessionManager.fontHuge, Color.WHITE));
+
+		TextButtonStyle buttonStyle = new TextButtonStyle();
+		buttonStyle.p = game.sessionManager.fontBig;
+		buttonStyle.q = buttonStyle.p.D();
+		buttonStyle.a = game.sessionManager.redButtons[3][0];
+		buttonStyle.b = game.sessionManager.redButtons[3][1];
+		
+		String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		musicButton = new TextButton(text, buttonStyle);
+		text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		soundButton = new TextButton(text, buttonStyle);
+		helpButton = new TextButton(LocalizedText.nextText(UiStrings.helpButton), buttonStyle);
+		changeNameButton = new TextButton(LocalizedText.nextText(UiStrings.changeNameButton), buttonStyle);
+		contactButton = new TextButton(LocalizedText.nextText(UiStrings.contactUsButton), buttonStyle);
+		removeAdsButton = new TextButton(LocalizedText.nextText(UiStrings.removeAdsButton), buttonStyle);
+		
+		restorePurchaseButton = new TextButton(LocalizedText.nextText(UiStrings.restorePurchaseButton), buttonStyle);
+		restorePurchaseButton.z2().H1(0.55f);
+		
+		text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		notificationsButton = new TextButton(text, buttonStyle);
+		
+		table.u1(musicButton);
+		table.u1(soundButton);
+		
+		table.u1(helpButton);
+		table.u1(changeNameButton);
+		table.u1(contactButton);
+		table.u1(notificationsButton);
+		// The remove ads button is added only while game.debug is false, and the restore button
+		// only on IPHONE. Listeners are attached to both either way.
+		if(!game.debug) {
+			table.u1(removeAdsButton);
+		}
+		if(FarkleGame.platform == FarkleGame.Platform.IPHONE) {
+			table.u1(restorePurchaseButton);
+		}
+		
+		//add listener to buttons
+		
+		contactButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+		    	SoundManager.playClick();
+		    	
+		    	// Without gameScreen, a click only plays the sound. The body carries app version,
+		    	// user name, internalID, device model and OS version.
+		    	if(game.gameScreen != null) {
+		    		//we send email
+		    		String mailtext = "\n---------------------" +
+		    			    "\napplication version: " + PlatformInfo.appVersion +	    			    
+		    			    "\nuser name: " + Wallet.getInstance().getUsername() +
+		    			    "\ngamehash: " + GamePrefs.getString("internalID") +
+		    			    "\ndevice model: " + PlatformInfo.defaultDeviceName +
+		    			    "\nos version: " + PlatformInfo.osVersion;
+		    		//email, subject, body
+		    		game.gameScreen.saveValue("support@studio.example", "Farkle: Golden Dices", mailtext);
+		    		
+		    		// Every button here reports a key that starts with the screen type's string.
+		    		game.gameScreen.removeItem(getScreenType().toString() + "_btn_contact");
+		    	}
+		    }
+		});
+		
+		helpButton.b0(new ClickListener() {
+            @Override
+            public void l(InputEvent event, float x, float y) {
+				SoundManager.playClick();
+				// devID is passed through ServerClient.encodeText before it goes into the query
+				// string.
+				Gdx.net.openURI("https://game.example/rules.php?data=" + ServerClient.encodeText(
+							GamePrefs.getString("devID")));
+				if(SettingsScreen.this.game.gameScreen != null) {
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_help");
+				}
+            }
+		});
+		
+		musicButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+				// The preference is flipped first, so the label and the play or stop call below
+				// read the new value.
+				GamePrefs.setMusicOn(!GamePrefs.isMusicOn());
+				SoundManager.playClick();
+				String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				musicButton.D2(text);
+				if(GamePrefs.isMusicOn()) {
+					SoundManager.playTrack(SoundManager.musicIndex);
+				} else {
+					SoundManager.stopTrack(SoundManager.musicIndex);
+				}
+				if(SettingsScreen.this.game.gameScreen != null) {
+					// This key is built after D2(text), so it is taken from the button once it has
+					// been updated.
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + musicButton.B2().toString());
+				}
+		    }
+		});
+		
+		soundButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+				GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
+				SoundManager.playClick();
+				// Unlike music, the sound toggle starts or stops nothing here. It only stores the
+				// preference and relabels the button.
+				String text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				soundButton.D2(text);
+				if(SettingsScreen.this.game.gameScreen != null) {
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + soundButton.B2().toString());
+				}
+		    }
+		});
+		
+		notificationsButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+		    	SoundManager.playClick();
+				GamePrefs.setNotificationsOn(!GamePrefs.isNotificationsOn());
+				
+				String text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				notificationsButton.D2(text);
+				if(SettingsScreen.this.game.gameScreen != null) {
+					// This key joins the screen type and the new on/off text with "_", without the
+					// "_btn_" part the other buttons use.
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_" + text);
+				}
+		    }
+		});
+		
+		changeNameButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+				SoundManager.playClick();
+				// The name is entered through a popup over a TabbedScreen on the USER zone, with
+				// this screen as its parent.
+				PopupDialog.showPopup(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
+				if(SettingsScreen.this.game.gameScreen != null) {
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_rename");
+				}
+		    }
+		});
+		
+		removeAdsButton.b0(new ClickListener() {
+		    @Override
+		    public void l(InputEvent event, float x, float y) {
+				SoundManager.playClick();
+				if(SettingsScreen.this.game.adManager != null) {
+					SettingsScreen.this.game.adManager.stop();
+				}
+				if(SettingsScreen.this.game.gameScreen != null) {
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_remove_ads");
+				}			
+			}
+		});
+		
+		restorePurchaseButton.b0(new ClickListener() {
+            @Override
+            public void l(InputEvent event, float x, float y) {
+				SoundManager.playClick();
+				if(SettingsScreen.this.game.adManager != null) {
+					//force request purchases
+					SettingsScreen.this.game.adManager.release();
+				}
+				if(SettingsScreen.this.game.gameScreen != null) {
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_restore");
+				}			
+			}
+		});
+	}
+	
+	/* 
+	 * We position the title and the table, then we add them with the zone panel
+	 */
+	public void layout() {
+		table.Q1();
+		titleLabel.c1((DESIGN_HEIGHT - titleLabel.A0()) / 2,  loginPopup.E0(Align.top) 
+				+ titleLabel.o0() * 1);
+		// With E0(Align.top) = 500 and o0 = 60 for the title, o0 = 200 for the table and
+		// DESIGN_WIDTH = 800, the y value is 500 + (800 - 500 - 60 - 200) / 2 = 520.
+		table.c1((DESIGN_HEIGHT - table.A0()) / 2, titleLabel.E0(Align.top)
+				+ (DESIGN_WIDTH - titleLabel.E0(Align.top) - titleLabel.o0() - table.o0()) / 2);
+		
+		// Added in the order loginPopup, title, table.
+		stage.V(loginPopup);
+		stage.V(titleLabel);
+		stage.V(table);
+	}
+}

@@ -1,0 +1,177 @@
+package app.screen;
+
+import app.ad.FarkleGame;
+import app.ad.GameAssets;
+import app.data.analytics.ServerApi;
+import app.ui.bonus.widget.ProgressFillImage;
+import app.ui.bonus.widget.ZonePanel;
+import app.ad.util.GamePrefs;
+import app.ad.util.SoundManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+
+/** The logo screen where we load everything
+ * 
+ */
+public class SplashScreen extends BaseScreen {
+	
+	private ProgressFillImage progressBar;
+	private boolean assetsLoaded;
+	private TextureRegion backgroundRegion;
+	private Array<TextureRegion> logoFrames;
+	private int logoFrame;
+	private float frameTimer;
+	private boolean transitioning;
+	
+	public SplashScreen(FarkleGame game) {
+		super(game);
+		//load atlas
+		GameAssets.queueLoadAtlas(game);
+	}
+	
+	/** We go to menu or tutorial
+	 */
+	private void enterGame() {
+		//first create once image pools
+		game.logger.backgroundRegion = game.sessionManager.crossFrame;
+		game.logger.titleRegion = game.sessionManager.crossTitle;
+		game.logger.prevArrowFrames = game.sessionManager.crossArrowLeft;
+		game.logger.nextArrowFrames = game.sessionManager.crossArrowRight;
+		game.logger.thumbnailFrames = game.sessionManager.crossSelectors;
+		game.logger.closeFrames = game.sessionManager.crossClose;
+		game.logger.installFrames = game.sessionManager.crossButton;
+		transitioning = true;
+
+		final Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				ServerApi.authenticate(null);
+				//tutorial when it is needed, else the menu
+				if(TutorialScreen.needsTutorial()) {
+					TutorialScreen tutorial = new TutorialScreen(game);
+					switchTo(tutorial);
+					FarkleGame.initialized = false;
+		    	} else {
+					MainMenuScreen mainMenu = new MainMenuScreen(game);
+					// The prize tab opens only when a prize is pending and there is no status
+					// message. The flag is cleared first, so it opens once.
+					if(game.isPrizePending() && game.getStatusMessage() == null) {
+					    game.setPrizePending(false);
+					    switchTo(new TabbedScreen(mainMenu, ZonePanel.ZoneType.PRIZE));
+					} else {
+					    //go to menu
+					    switchTo(mainMenu);
+					}
+		    	}
+			}
+		};
+		
+		// ConsentScreen receives the runnable. Otherwise Gdx.app.postRunnable runs it on the
+		// render thread on a later frame.
+		if(game.gameScreen.isMusicEnabled() && !GamePrefs.getBool("consent_new_appodeal")) {
+		    switchTo(new ConsentScreen(game, runnable));
+		} else {
+		    game.gameScreen.setSoundEnabled(false);
+		    Gdx.app.postRunnable(runnable);
+		}
+		//start menu music
+		if(GamePrefs.isMusicOn()) {
+			SoundManager.playTrack(SoundManager.musicIndex);
+		}
+	}
+	
+	@Override
+	public void update(float delta) {
+		// After enterGame sets transitioning, update stops entirely, so enterGame runs only once.
+		if(transitioning) return;
+		super.update(delta);
+
+		float progress = 0.05f;
+		if(game.stage.m0() && !assetsLoaded) {
+			assetsLoaded = game.sessionManager.updateLoading(game);
+			if(assetsLoaded) {
+				SoundManager.load(game);
+				if(game.gameScreen != null) {
+					game.gameScreen.hide();
+				}
+			}
+		}
+		if(assetsLoaded) progress = 0.5f;
+		if(game.stage.V() == 0) {
+			// Fill grows by progress / 50 per update: 0.001 while loading and 0.01 once loaded.
+			// From 0, the loaded rate needs 100 updates to reach 1.
+			progressBar.fillAmount += progress / 50;
+		} else {
+			// Math.max keeps the bar from moving backward.
+			progressBar.fillAmount = Math.max(com.badlogic.gdx.math.e_2.a.b(progressBar.fillAmount, game.stage.V(), progress), progressBar.fillAmount);
+		}
+		
+		frameTimer += delta;
+		// The logo advances at most one frame per update, and only after more than 0.03 s. It then
+		// holds on the last frame.
+		if(frameTimer > 0.03f) {
+			frameTimer = 0;
+			logoFrame++;
+			if(logoFrame >= logoFrames.c) {
+				logoFrame = logoFrames.c - 1;
+			}
+		}
+		//once everything is loaded and the logo animation ended we leave
+		if(assetsLoaded && progressBar.fillAmount >= 1
+				&& logoFrame >= logoFrames.c - 1 && !transitioning && game.gameScreen.isReady()) {
+			enterGame();
+		}
+	}
+
+	@Override
+	public void hide() {
+		game.stage.l0("atlas/FarkleLoad.atlas");
+	}
+
+	@Override
+	public ScreenType getScreenType() {
+	  return ScreenType.SPLASH_SCREEN;
+	}
+
+	/** we handle parent method and build the loading view
+	 * 
+	 */
+	@Override
+	public void trackScreenView() {
+		// This builds progressBar and logoFrames, which update and drawScene use. It must run
+		// before either of them.
+		super.trackScreenView();
+		TextureAtlas commonAtlas = game.stage.p("atlas/FarkleLoad.atlas", TextureAtlas.class);
+		backgroundRegion = commonAtlas.b("bg");
+		logoFrames = commonAtlas.g("logo");
+		progressBar = new ProgressFillImage(new TextureRegion[] {commonAtlas.b("loading"),
+				commonAtlas.b("loading_full")}, 0, 1, 0);
+		progressBar.c1((DESIGN_HEIGHT - progressBar.A0()) / 2, DESIGN_WIDTH * 3 / 4);
+		stage.V(progressBar);
+
+		GameAssets.queueCommonAtlas(game);
+		SoundManager.unload(game);
+		game.loadLastParams();
+	}
+	
+	@Override
+	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+		//draw content
+	    batch.k();
+		batch.o(backgroundRegion, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.r();
+		batch.B(logoFrames.get(logoFrame), (DESIGN_HEIGHT - logoFrames.get(logoFrame).F()) / 2, 
+				(DESIGN_WIDTH - logoFrames.get(logoFrame).z()) * 0.4f);
+	}
+	
+	/* 
+	 * the back key is disabled
+	 */
+	@Override
+	public boolean allowsBack() {
+		// The back key does nothing here and the screen stays.
+		return false;
+	}
+}

@@ -1,0 +1,579 @@
+package app.screen;
+
+import java.util.HashMap;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import app.ad.FarkleGame;
+import app.ad.ScoreTables;
+import app.ad.util.GamePrefs;
+import app.ad.util.GameUtils;
+import app.ad.util.SoundManager;
+import app.data.FarkleTable;
+import app.data.GameMode;
+import app.data.SingleGame;
+import app.data.Wallet;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.platform.PlatformService;
+import app.ui.bonus.widget.PlayerPanel;
+import app.ui.bonus.widget.ScoreSheet;
+import app.ui.bonus.widget.SpinningIcon;
+import app.ui.bonus.widget.ThemedButton;
+
+/**
+ * Screen that runs one tutorial round on a FarkleTable and acts as its HUD. When the round ends it
+ * marks the tutorial as complete and returns to the main menu.
+ */
+public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
+
+    private boolean tutorial;
+    public TextButton collectButton;
+    public ThemedButton x2Button;
+    protected TextButton helpButton;
+
+    public SpinningIcon cup;
+    private DicePopup farkleDialog;
+    public FarkleTable gameStage;
+
+    private long lastTime;
+    public GameMode gameData;
+    public PlayerPanel scorePanel;
+    public ScoreSheet leftDiceRow;
+    public ScoreSheet rightDiceRow;
+    public Texture frameBuffer;
+    public ThemedButton rollButton;
+    private boolean tutorialDone;
+
+    public TutorialScreen(FarkleGame app) {
+        super(app);
+
+        // The stake is fixed at 100. Points use the first multiplier entry, and the int cast
+        // truncates, so a multiplier of 1.5 gives 150. Bonus and threshold come from the first row
+        // of their tables.
+        int bet = 100;
+        gameData = new SingleGame(app, "", 0, 0, 0, 0, false);
+        gameData.bet =bet;
+        ((SingleGame)gameData).points = (int) (bet* ScoreTables.multipliers[0]);
+        ((SingleGame)gameData).bonus2 = ScoreTables.bonusMultipliers[0][0];
+        ((SingleGame)gameData).threshold = ScoreTables.prizeThresholds[0][0];
+
+
+        // buildStage must run before layoutStage, because layout positions and adds the actors
+        // that buildStage creates.
+        buildStage();
+        layoutStage();
+
+        // Music is stopped while the tutorial runs, and render starts the same track again once
+        // the round ends.
+        if (GamePrefs.isMusicOn()) {
+            SoundManager.stopTrack(SoundManager.musicIndex);
+        }
+
+        lastTime = System.currentTimeMillis();
+        // When gameScreen is null no analytics requests are sent, but hudManager still gets
+        // onGameStarted.
+        if (app.gameScreen != null) {
+            HashMap<String,String> hash = new HashMap<String, String>();
+            hash.put("volume_level", "" + app.gameScreen.getVolumeLevel());
+            app.gameScreen.requestData("volume", hash, false);
+
+            hash = new HashMap<String, String>();
+            hash.put("bet", "" + gameData.bet);
+            hash.put("mode", "tutorial");
+            hash.put("target", "" + ((SingleGame)gameData).threshold);
+            hash.put("dices", "" + ((SingleGame)gameData).powerDice);
+
+            app.gameScreen.requestData("game_screen", hash, true);
+        }
+        app.hudManager.onGameStarted(gameData);
+
+        // As everywhere in these screens, DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH
+        // the vertical one.
+        Pixmap toolPm = new Pixmap((int) DESIGN_HEIGHT, (int) DESIGN_WIDTH, Pixmap.Format.RGB565);
+        toolPm.setColor(Color.e);
+        toolPm.fill();
+        frameBuffer = new Texture(toolPm);
+    }
+
+    /**
+     * Always true on desktop. Elsewhere it is true only after initialization and until render
+     * stores the "tutor_complete" flag.
+     */
+    public static boolean needsTutorial() {
+        return (FarkleGame.initialized && !GamePrefs.getBool("tutor_complete"))
+                || FarkleGame.platform == FarkleGame.Platform.DESKTOP;
+    }
+
+    public void setTutorial(boolean tutorial) {
+        this.tutorial = tutorial;
+    }
+
+    @Override
+    public void render(float delta) {
+        Gdx.gl.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        stage.act(delta);
+        stage.draw();
+
+        System.currentTimeMillis();
+
+        lastTime = System.currentTimeMillis();
+
+        // The finishing block runs once, guarded by tutorialDone, because render keeps being
+        // called every frame during the one-second delay below.
+        if (gameStage.isStopRequested() || isTutorial()) {
+            if (!tutorialDone) {
+
+                // Everything is marked finished and input is blocked, so no further moves happen
+                // before the screen switches.
+                cup.finished = true;
+                setInputBlocked(true);
+                leftDiceRow.finished = true;
+                rightDiceRow.finished = true;
+                gameStage.tray.finished = true;
+
+                tutorialDone = true;
+                // The flag is written at once, so needsTutorial turns false for later launches
+                // except on desktop.
+                GamePrefs.putBoolean("tutor_complete", true);
+                stage.addAction(Actions.sequence(Actions.delay(1),
+                        Actions.run(new Runnable() {
+                            @Override
+                            public void run() {
+                                HashMap<String,String> hashMap = null;
+                                // The tutorial path reports result 2 and sends game_terminated
+                                // with cause by_user. The other path reports 0 and sends no
+                                // termination event. Both end the "game_screen" timed event
+                                // started in the constructor.
+                                if (isTutorial()) {
+                                    switchTo(new MainMenuScreen(game));
+                                    // switchTo comes first, so the menu is in place before this
+                                    // screen releases its table and texture.
+                                    dispose3();
+
+                                    hashMap = new HashMap<String, String>();
+                                    hashMap.put("mode", "tutorial");
+                                    hashMap.put("id", "singleplayer");
+                                    hashMap.put("cause", "by_user");
+                                    game.hudManager.onGameFinished(gameData, 2);
+                                } else {
+                                    switchTo(new MainMenuScreen(game));
+                                    dispose3();
+                                    game.hudManager.onGameFinished(gameData, 0);
+                                }
+                                PlatformService screen = game.gameScreen;
+                                if (screen != null) {
+                                    if (hashMap != null)
+                                        screen.requestData("game_terminated", hashMap, false);
+                                    game.gameScreen.endTimedEvent("game_screen", null);
+                                }
+                            }
+                        }
+                        )));
+
+                if (GamePrefs.isMusicOn()) {
+                    SoundManager.playTrack(SoundManager.musicIndex);
+                }
+            }
+        } else {
+            // Time accumulates into gameData.bonus only while the round is live. buildStage resets
+            // it to 0.
+            gameData.bonus += delta;
+        }
+
+    }
+
+
+    @Override
+    public void dispose3() {
+        leftDiceRow = null;
+
+        rightDiceRow = null;
+        scorePanel = null;
+        farkleDialog = null;
+        super.dispose3();
+
+        gameStage.dispose();
+        if (frameBuffer != null) frameBuffer.dispose();
+    }
+
+    @Override
+    public void clearIcons() {
+        // The cup's isIdle override in buildStage may press BTN_CUP and start its animation, so
+        // this call can have that effect.
+        cup.isIdle();
+    }
+    @Override
+    public void addIcon(FarkleTable.TableHud.HudIcon icon) {
+        // Icons are ignored until all four controls exist.
+        if (rollButton == null || x2Button == null || cup == null || collectButton == null) return;
+
+        switch (icon) {
+            case EMPTY:
+                x2Button.w2(true);
+                rollButton.w2(true);
+                collectButton.w2(true);
+                break;
+            case ALL:
+
+                // For ALL, x2 and roll are only changed while their E2 is false; collect is always
+                // passed false.
+                if (!x2Button.E2())
+                    x2Button.w2(false);
+                if (!rollButton.E2())
+                    rollButton.w2(false);
+
+                collectButton.w2(false);
+                break;
+            case ROLL:
+                if (!rollButton.E2()) rollButton.w2(false);
+                break;
+            case X2:
+                if (!x2Button.E2()) x2Button.w2(false);
+                break;
+            case NOT_ROLL:
+                rollButton.w2(true);
+                break;
+            case NOT_X2:
+                x2Button.w2(true);
+                break;
+            case COLLECT:
+                collectButton.w2(false);
+                break;
+            case NOT_COLLECT:
+                collectButton.w2(true);
+                break;
+        }
+    }
+    @Override
+    public void setBankVisible(boolean visible) {
+        // Showing the bank blocks input, and hiding it unblocks it.
+        setInputBlocked(visible);
+    }
+
+    @Override
+    public void showPopup(final DicePopup.PopupRequest request) {
+        switch (request.type) {
+            case FARKLE:
+                // If building or placing the FARKLE popup throws, the collect button gets l1(true)
+                // back, any half-added dialog is removed, and the message is logged and reported
+                // as farkle_show_error.
+                try {
+                    // The remove override undoes l1(false) on every path that closes the dialog,
+                    // including isInputBlocked.
+                    farkleDialog = new DicePopup(request, game) {
+                        @Override
+                        public boolean remove() {
+                            collectButton.l1(true);
+                            farkleDialog = null;
+                            return super.remove();
+                        }
+                    };
+                    collectButton.l1(false);
+                    stage.addActor(farkleDialog);
+                    cup.t1();
+                    // The help button sits 5 units left of x2Button. The parent's offset is added
+                    // to turn x2Button's local position into stage coordinates.
+                    if (farkleDialog.helpButton != null) {
+                        farkleDialog.helpButton.setPosition(
+                                x2Button.getX() + x2Button.getParent().getX() - farkleDialog.helpButton.getWidth() - 5,
+                                x2Button.getY() + x2Button.getParent().getY() );
+                    }
+                } catch (Exception e) {
+                    collectButton.l1(true);
+                    if (farkleDialog != null) {
+                        farkleDialog.remove();
+                        farkleDialog = null;
+                    }
+                    GameUtils.logDebug("farkle show error: " + e.getMessage());
+                    if (game.gameScreen != null) {
+                        HashMap<String,String> hash = new HashMap<String, String>();
+                        hash.put("log", e.getMessage());
+                        game.gameScreen.requestData("farkle_show_error", hash, false);
+                    }
+
+                }
+                break;
+            case FREE_ROLL:
+                farkleDialog = new DicePopup(request, game) {
+                    @Override
+                    public boolean remove() {
+                        farkleDialog = null;
+                        return super.remove();
+                    }
+                };
+                stage.addActor(farkleDialog);
+                if (x2Button.G0()) x2Button.getParent().t1();
+                cup.t1();
+
+                collectButton.getParent().t1();
+                rollButton.w2(true);
+                break;
+            default:
+                farkleDialog = new DicePopup(request, game) {
+                    @Override
+                    public boolean remove() {
+                        farkleDialog = null;
+                        return super.remove();
+                    }
+                };
+                stage.addActor(farkleDialog);
+        }
+    }
+
+    @Override
+    public void setScore(int i) {
+        if (cup!=null) {
+            cup.setFrame(i);
+        }
+    }
+
+    @Override
+    public void removeIcon(FarkleTable.TableHud.HudIcon icon) {
+        // Only ROLL, X2, NOT_ROLL and NOT_X2 have an effect here; other icons are ignored.
+        if (rollButton == null || x2Button == null) return;
+
+        switch (icon) {
+            case ROLL:
+                rollButton.F2(false);
+                break;
+            case X2:
+                x2Button.F2(false);
+                break;
+            case NOT_ROLL:
+                rollButton.F2(true);
+                break;
+            case NOT_X2:
+                x2Button.F2(true);
+                break;
+        }
+
+    }
+
+    @Override
+    public FarkleGame getGame() {
+        return game;
+    }
+
+    @Override
+    public ScreenType getScreenType() {
+        return ScreenType.TUTORIAL_SCREEN;
+    }
+
+    @Override
+    public boolean isInputBlocked() {
+        // Side effect: whenever input is blocked, each query closes any open popup except
+        // OPPONENT_MOVE.
+        boolean result = super.isInputBlocked();
+        if (result) {
+            if (farkleDialog != null) {
+                if (farkleDialog.request.type != DicePopup.PopupType.OPPONENT_MOVE) {
+                    farkleDialog.remove();
+                }
+            }
+        }
+        return result;
+    }
+    @Override
+    public boolean allowsBack() {
+        // After the round has finished, back does nothing. Before that it opens the pause screen.
+        // It always returns false.
+        if (tutorialDone) {
+            return false;
+        }
+        SoundManager.playClick();
+        switchTo(new PauseScreen(this));
+        return false;
+    }
+
+    @Override
+    public void trackScreenView() {
+        if (gameStage.aiController != null)
+            gameStage.aiController.start();
+        super.trackScreenView();
+    }
+
+    public void buildStage() {
+
+        gameData.bonus = 0;
+        // The subclass re-attaches this screen to the aiController after the base call, when one
+        // exists.
+        gameStage = new FarkleTable(this, gameData, gameData.player, null, topInset(false)) {
+            @Override
+            protected void i1(g.a.a.y.a.h_2 owner) {
+                super.i1(owner);
+                if (gameStage.aiController != null)
+                    gameStage.aiController.withGame(TutorialScreen.this);
+            }
+        };
+
+        scorePanel = new PlayerPanel(game, gameData, gameData.player);
+        leftDiceRow = new ScoreSheet(game, gameStage.getPrimaryPlayer(), gameData, true);
+        rightDiceRow = new ScoreSheet(game, gameStage.getSecondaryPlayer(), gameData, false);
+
+        // This is the horizontal room left between the two sheets. For example, 720 - 250 - 250 =
+        // 220 of room for a panel preferring 275 scales the panel to 0.8.
+        float leftPlace = DESIGN_HEIGHT - leftDiceRow.getPrefWidth() - rightDiceRow.getPrefWidth();
+        if (leftPlace < scorePanel.getPrefWidth()) {
+            scorePanel.setScale(leftPlace / scorePanel.getPrefWidth());
+        }
+
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.a = game.sessionManager.buttonDrawables[1][0];
+        style.b = game.sessionManager.buttonDrawables[1][1];
+        style.u = new Color(0.44705883f, 0.5411765f, 0.45882353f, 0.5f);
+        style.p = game.sessionManager.buttonFont;
+        style.q = Color.a;
+
+        (collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {
+            @Override
+            protected void drawBackground(Batch batch, float parentAlpha,
+                                 float x, float y) {
+                // The packed colour is saved and restored around the dimmed 0.3-alpha draw, so
+                // later actors do not inherit it.
+                if (r2() && parentAlpha == 1) {
+                    float color = batch.getPackedColor();
+                    super.drawBackground(batch, 0.3f, x, y);
+                    batch.setPackedColor(color);
+                } else super.drawBackground(batch, parentAlpha, x, y);
+            }
+        }).addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                gameStage.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
+            }
+        });
+        // All three action buttons start with w2(true). addIcon changes their state as the table
+        // asks.
+        collectButton.w2(true);
+
+        (x2Button = new ThemedButton("x2", game)).addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        SoundManager.playClick();
+                        // The click sound plays even when the press is ignored.
+                        if (x2Button.E2())
+                            return;
+
+                        gameStage.onButton(FarkleTable.ButtonAction.BTN_X2);
+                    }
+                });
+        x2Button.w2(true);
+
+        (rollButton = new ThemedButton("+R", game))
+                .addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        SoundManager.playClick();
+                        if (rollButton.E2())
+                            return;
+
+                        gameStage.onButton(FarkleTable.ButtonAction.BTN_6DICES);
+                    }
+                });
+        rollButton.w2(true);
+
+        cup = new SpinningIcon(gameStage.theme.cupImage, gameStage) {
+            @Override
+            public boolean isIdle() {
+                // While the table is not stopping and the base reports idle, this presses BTN_CUP
+                // and animates the cup only if the table accepts. It always returns false.
+                if (!gameStage.isStopRequested() && super.isIdle()) {
+                    if (gameStage.onButton(FarkleTable.ButtonAction.BTN_CUP)) {
+                        cup.startAnimation();
+                    }
+                }
+                return false;
+            }
+        };
+
+        (helpButton = new TextButton(LocalizedText.nextText(UiStrings.menuTitle), style))
+                .addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        // The menu button goes through allowsBack, so it does nothing once the
+                        // round is over.
+                        allowsBack();
+                    }
+                });
+    }
+    public void layoutStage() {
+
+        // Vertical position of the sheet tops, measured down from the top by the table's HUD
+        // offset.
+        float subMorph = DESIGN_WIDTH - gameStage.getHudY();
+        // 10 = top-left, 18 = top-right
+        leftDiceRow.setPosition(DESIGN_HEIGHT / 72f, subMorph,
+                10);
+        // The right sheet sits at 71/72 of the width, mirroring the left one at 1/72. With a width
+        // of 720 that is 10 and 710.
+        rightDiceRow.setPosition(71 * DESIGN_HEIGHT / 72f, subMorph,
+                18);
+        // The panel is top-aligned at the horizontal centre, then lowered by half the height
+        // difference, so it is vertically centred against the left sheet.
+        scorePanel.setPosition(
+                DESIGN_HEIGHT / 2f,
+                subMorph - (leftDiceRow.getHeight() - scorePanel.getHeight())/2f
+                ,
+                2
+        );
+
+        stage.addActor(leftDiceRow);
+        stage.addActor(scorePanel);
+        stage.addActor(rightDiceRow);
+
+
+        // The help button is bottom-aligned on the panel's top edge, overlapping it by 7% of its
+        // own height.
+        helpButton.setPosition(DESIGN_HEIGHT / 2f,
+                scorePanel.getY(2) - helpButton.getHeight() * 0.07f,
+                4);
+        stage.addActor(helpButton);
+
+        g.a.a.y.a.k.f_2 bottomPanel = new g.a.a.y.a.k.f_2() {
+            @Override
+            public float getPrefHeight() {
+                return x2Button.getHeight();
+            }
+        };
+
+        bottomPanel.addActor(collectButton);
+        // The power-dice buttons are shown only in power-dice mode with at least one die in the
+        // wallet. They are still created in buildStage, so addIcon's null check passes either way.
+        if (gameData.isPowerDice() && Wallet.getInstance().getPowerDices()>0) {
+            bottomPanel.addActor(x2Button);
+            bottomPanel.addActor(rollButton);
+        }
+        bottomPanel.Q1();
+        // About 20% of the cup hangs past the right edge. Its top sits just below the top inset.
+        cup.setPosition(DESIGN_HEIGHT - cup.getWidth()*0.8f, DESIGN_WIDTH - topInset(false) - cup.getHeight());
+        // The bottom panel starts at 5% of the width, and its bottom is placed 1.5 panel heights
+        // below the inset line.
+        bottomPanel.setPosition(DESIGN_HEIGHT*0.05f, DESIGN_WIDTH - topInset(false) - bottomPanel.getHeight() * 1.5f);
+
+        stage.addActor(bottomPanel);
+        stage.addActor(cup);
+        // Actors draw in the order they were added, so the table is drawn over everything added
+        // before it.
+        stage.addActor(gameStage);
+        gameStage.s1();
+
+        // The collect button is nudged up 10 units after the panel has placed it.
+        collectButton.setY(collectButton.getY() + 10);
+    }
+    public boolean isTutorial() {
+
+        return tutorial;
+    }
+}

@@ -1,0 +1,286 @@
+package app.ui.bonus.widget;
+
+import app.ad.util.GameUtils;
+import app.ad.util.SoundManager;
+import app.data.Wallet;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.screen.BaseScreen;
+import app.screen.TabbedScreen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import g.a.a.y.a.k.f_2;
+
+// Header panel for one of three tabs (prize countdown, resources, user profile); tapping it opens or switches to that tab.
+public class HeaderTab extends f_2 {
+
+    ClickListener clickListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            // These three screen types are cast to TabbedScreen, so they must always be
+            // TabbedScreen instances; any other screen gets a new TabbedScreen opened on this tab.
+            // Only an in-place switch plays the click sound.
+            if (screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STAT_SCREEN ||
+                    screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STORE_SCREEN ||
+                    screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_BONUS_SCREEN) {
+                ((TabbedScreen) screen.screen).switchTab(tabType);
+                SoundManager.playClick();
+            } else {
+                screen.screen.switchTo(new TabbedScreen(screen.screen, tabType));
+            }
+        }
+    };
+    private ZonePanel screen;
+    private ZonePanel.ZoneType tabType;
+    private Label.LabelStyle labelStyle;
+    private Label topCountLabel;
+    private Label bottomCountLabel;
+    private float elapsed;
+
+    protected String countdownText;
+    public float contentWidth;
+    public boolean pressed;
+    private boolean animating;
+
+    public HeaderTab(ZonePanel screen, ZonePanel.ZoneType type) {
+        this.tabType = type;
+        this.screen = screen;
+
+        // There is no default case: any other zone type leaves labelStyle null and adds no
+        // children.
+        switch (type) {
+            case PRIZE:
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.u);
+                initPrize();
+                break;
+            case SHOP:
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.a);
+                initShop();
+                break;
+            case USER:
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.a);
+                initUser();
+                break;
+        }
+
+        setTouchable(Touchable.enabled);
+        addListener(clickListener);
+    }
+
+
+    private void initPrize() {
+        setY(screen.getHeight() / 2f);
+        if (Wallet.getInstance().getTimeBonusLeft() == 0) {
+            countdownText = LocalizedText.nextText(UiStrings.bonusTitle);
+        } else {
+            countdownText = Wallet.getInstance().getTimeBonusText();
+        }
+        Actor tabIcon = new Actor() {
+            private float frameTime;
+            private int frameIndex;
+
+
+            @Override
+            public void act(float delta) {
+                super.act(delta);
+                // Frames advance once more than 0.055s has built up. Resetting to 0 drops the
+                // leftover time, so the rate is at most about 18 frames a second.
+                if (animating && (frameTime += delta) > 0.055f) {
+                    frameTime = 0;
+                    frameIndex++;
+                    if (frameIndex >= screen.screen.game.assets.frames.length)
+                        frameIndex = 0;
+                }
+            }
+
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                // The animation runs only while the bonus is ready and the tab is not held.
+                // Pressing shows prizeIcons[1].
+                if (animating && !pressed) {
+                    batch.draw(screen.screen.game.assets.frames[frameIndex], getX(), getY());
+                } else {
+                    batch.draw(screen.screen.game.assets.prizeIcons[pressed ? 1 : 0].getRegion(), getX(), getY());
+                }
+            }
+        };
+
+        tabIcon.setBounds(0, 0, screen.screen.game.assets.prizeIcons[0].getRegion().getRegionWidth(), screen.screen.game.assets.prizeIcons[0].getRegion().getRegionHeight());
+
+        Label timeLabel = new Label(countdownText, labelStyle);
+        tabIcon.setPosition(0, (getHeight() - tabIcon.getHeight()) / 2f);
+        timeLabel.setPosition(tabIcon.getWidth(), (getHeight() - timeLabel.getHeight()) / 2f);
+        // Child order matters because act() reads child 1 as the countdown Label, so the icon must
+        // stay at index 0.
+        addActor(tabIcon);
+        addActor(timeLabel);
+
+        float width = tabIcon.getWidth();
+        // The width is measured on a fixed "00:00:00" sample rather than the live text, so the tab
+        // keeps a steady width as the countdown digits change.
+        GlyphLayout layout = new GlyphLayout(timeLabel.getStyle().font, "00:00:00");
+        width += layout.width;
+
+        // The right edge sits at 40% of the panel width. For example, a 40px icon and an 80px
+        // sample give width 120 and x = 0.4W - 120.
+        setBounds(screen.getWidth() * 0.4f - width, screen.getHeight() / 2f, width, screen.getHeight() / 2f);
+
+        contentWidth = width + 10;
+    }
+
+    private void initShop() {
+        b2(20);
+        setY(screen.getHeight() / 2f);
+
+        Actor topIcon = new Actor() {
+
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+            }
+        };
+        topIcon.setSize(screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion().getRegionHeight());
+
+        // top is power dies
+        topCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3), labelStyle);
+
+        Actor bottomIcon = new Actor() {
+
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(screen.screen.game.assets.bonusIcons[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+            }
+        };
+        bottomIcon.setSize(screen.screen.game.assets.bonusIcons[0].getRegion().getRegionWidth(), screen.screen.game.assets.bonusIcons[0].getRegion().getRegionHeight());
+        bottomCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3), labelStyle);
+
+        f_2 topRow = new f_2();
+        topRow.addActor(topIcon);
+        topRow.addActor(topCountLabel);
+
+        f_2 bottomRow = new f_2();
+        bottomRow.addActor(bottomIcon);
+        bottomRow.addActor(bottomCountLabel);
+
+        addActor(topRow);
+        addActor(bottomRow);
+        setPosition(screen.getWidth() * 0.4f + 20, screen.getHeight() / 2f);
+        Q1();
+
+        // This is read after Q1(), so it uses the bottom row's x after that call. refresh()
+        // recomputes it the same way through child index 1, which relies on topRow being added
+        // first.
+        contentWidth = bottomRow.getX() - 10;
+    }
+
+
+    private void initUser() {
+        setY(screen.getHeight() / 2f);
+
+        Actor avatar = new Actor() {
+            TextureRegion avatar = screen.screen.game.assets.avatars.get(0);
+            TextureRegion fromIcon = screen.screen.game.assets.portraits.get(2);
+            TextureRegion toIcon = screen.screen.game.background;
+
+            @Override
+            public void draw(Batch batch, float parentAlpha) {
+                // draw the user profile picture
+                batch.draw(avatar, getX(1) - getWidth() * getScaleX() / 2f,
+                        getY(1) - getHeight() * getScaleY() / 2f,
+                        getOriginX(), getOriginY(),
+                        getWidth(), getHeight(),
+                        getScaleX(), getScaleY(),
+                        getRotation());
+                GameUtils.drawCrossfade(batch, fromIcon, toIcon, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+            }
+        };
+        avatar.setSize(screen.screen.game.assets.frames[0].getRegionWidth(), screen.screen.game.assets.frames[0].getRegionHeight());
+        Label userName = new Label(Wallet.getInstance().getUsername(), labelStyle) {
+
+            @Override
+            public float getPrefWidth() {
+                // The width is capped so a long name wraps instead of widening the header. For
+                // example, with a panel width of 500 and a 60px avatar, the cap is 390.
+                return Math.min(screen.getWidth() * 0.9f - avatar.getWidth(), super.getPrefWidth());  // pref width cant bigger than parent
+            }
+        };
+        userName.setWrap(true);
+        S1().addActor(avatar);
+        S1().addActor(userName);
+
+        Q1();
+
+        // Align.top puts the top edge, not the bottom, at half the panel height.
+        setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
+    }
+
+    public void pulseBottomCount() {
+        // Only the SHOP tab creates the count labels. The guard keeps other tabs from touching a
+        // null label.
+        if (tabType != ZonePanel.ZoneType.SHOP)
+            return;
+        // Eight 0.1s steps give four flashes over 0.8s. The sequence ends on Color.a, the SHOP
+        // label colour.
+        bottomCountLabel.addAction(Actions.sequence(Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f),
+                Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f)));
+    }
+
+    public void pulseTopCount() {
+        if (tabType != ZonePanel.ZoneType.SHOP)
+            return;
+
+        topCountLabel.addAction(Actions.sequence(Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f),
+                Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f)));
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        if (tabType == ZonePanel.ZoneType.PRIZE) {
+            // The wallet is polled every 0.3s, but the label below is re-set every frame from the
+            // cached text.
+            if ((elapsed += delta) >= 0.3f) {
+                elapsed = 0;
+                // check to see if the countdown finished
+                if (Wallet.getInstance().getTimeBonusLeft() == 0) {
+
+                    countdownText = LocalizedText.nextText(UiStrings.bonusTitle);
+                    animating = true;
+                } else {
+                    countdownText = Wallet.getInstance().getTimeBonusText();
+                    animating = false;
+                }
+            }
+
+            ((Label) getChildren().get(1)).setText(countdownText);
+        }
+    }
+
+    public void refresh() {
+        switch (tabType) {
+            case USER:
+                ((Label) getChildren().get(1)).setText(Wallet.getInstance().getUsername());
+                ((Label) getChildren().get(1)).invalidate();
+                Q1();
+
+                setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
+                break;
+            case SHOP:
+                topCountLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
+                bottomCountLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3));
+                Q1();
+
+                contentWidth = getChildren().get(1).getX() - 10;
+                break;
+        }
+    }
+}
