@@ -1,11 +1,11 @@
 package app.ad;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import g.a.a.h_2;
-import g.a.a.i_2;
-import g.a.a.s.e_2;
-import g.a.a.s.f.o_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ import app.i18n.LocalizedText;
 import app.platform.GameEventListener;
 import app.platform.PlatformService;
 import app.platform.Settings;
-import app.farkle.game.screen.BaseScreen;
+import app.screen.BaseScreen;
 import app.screen.SplashScreen;
 import app.screen.TabbedScreen;
 import app.screen.TutorialScreen;
@@ -27,11 +27,11 @@ import app.ui.bonus.widget.ZonePanel;
 import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
-import t.a.a.a;
-import t.a.a.b_2;
-import t.a.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class FarkleGame extends h_2 {
+public class FarkleGame extends Game {
     public static String logTag = "farkle_dice";
     public static String facebookUrl = "https://game-backend.example/api_v2_gdpr/fb.php";
     public static String shareImageUrl = "https://game-backend.example/api_v2_gdpr/images/1200x630.jpg";
@@ -46,17 +46,19 @@ public class FarkleGame extends h_2 {
     public static boolean soundMuted = false;
     public static boolean vibrationEnabled = true;
     public static boolean wideScreen = false;
+    /** true where the store's rate page (lastError) can be opened; gates the rate-for-chips offer */
+    public static boolean adsEnabled = false;
     public static boolean initialized = false;
     public static String lastScreenName = "";
 
     private long pauseTimeMillis;
     private boolean prizePending;
     private String statusMessage;
-    protected o_2.a inputListener;
+    protected TextureAtlasLoader.TextureAtlasParameter inputListener;
     public int startupStage;
     public boolean touchEnabled = true;
     public static String[] skuList;
-    public e_2 stage;
+    public AssetManager stage;
     public boolean started;
     public GameEventListener purchaseManager;
     public Settings adManager;
@@ -64,9 +66,9 @@ public class FarkleGame extends h_2 {
     public AdManager logger;
     public GameAnalytics hudManager;
     public GameAssets sessionManager;
-    public k_2 sceneCache;
-    public d_2 lastGoalParams;
-    public d_2 lastBetParams;
+    public Sprite sceneCache;
+    public JSONObject lastGoalParams;
+    public JSONObject lastBetParams;
     public HashMap<String, Integer> itemCounts = new HashMap<>();
     public boolean debug = false;
     public static String lastError =  "";
@@ -95,19 +97,19 @@ public class FarkleGame extends h_2 {
      * shown on resume.
      */
     @Override
-    public void b() {
+    public void create() {
         new ServerApi(this);
         new GamePrefs();
         updateScreenMetrics();
         hudManager = new GameAnalytics(this);
         sessionManager = new GameAssets(this);
         LocalizedText.loadLocaleIndex();
-        d(new SplashScreen(this));
-        i_2.d.b(true);
+        setScreen(new SplashScreen(this));
+        Gdx.input.setCatchBackKey(true);
         logger = new AdManager();
         startupStage = 3;
         if (gameScreen != null) {
-            gameScreen.onGameCreated();
+            gameScreen.show2();
         }
         if (Wallet.getInstance().getTimeBonusLeft() <= 0) {
             setPrizePending(true);
@@ -120,9 +122,9 @@ public class FarkleGame extends h_2 {
     @Override
     public void dispose() {
         super.dispose();
-        i_2.b.c(false);
+        Gdx.graphics.setContinuousRendering(false);
         try {
-            sessionManager.disposeAll(this);
+            sessionManager.dispose2(this);
             SoundManager.release();
         } catch (Exception ex) {
             GameUtils.logDebug("dispose error: " + ex.getMessage());
@@ -135,9 +137,9 @@ public class FarkleGame extends h_2 {
     public void showMessage(BaseScreen currentScreen, String message) {
         if (message != null && currentScreen != null) {
             FrameAnimImage icon = new FrameAnimImage(this);
-            icon.f1(2.0f);
-            icon.d1(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
-            currentScreen.stage.V(icon);
+            icon.setScale(2.0f);
+            icon.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+            currentScreen.stage.addActor(icon);
             ServerApi.redeemPromoCode(message, currentScreen, icon);
         }
     }
@@ -155,7 +157,7 @@ public class FarkleGame extends h_2 {
             completion.run();
             return;
         }
-        d_2 params = new d_2();
+        JSONObject params = new JSONObject();
         ServerClient.send("https://game-backend.example/api_v2_gdpr/sku.php", new ServerClient.ResponseCallback() {
             @Override
             public void onResponse(ServerClient.ServerResponse response) {
@@ -163,15 +165,15 @@ public class FarkleGame extends h_2 {
                     return;
                 }
                 try {
-                    a arr = response.json.d("skus");
-                    skuList = new String[arr.e()];
-                    for (int i = 0; i < arr.e(); i++) {
-                        skuList[i] = arr.c(i);
+                    JSONArray arr = response.json.getJSONArray("skus");
+                    skuList = new String[arr.length()];
+                    for (int i = 0; i < arr.length(); i++) {
+                        skuList[i] = arr.getString(i);
                     }
                     if (completion != null) {
                         completion.run();
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -183,7 +185,7 @@ public class FarkleGame extends h_2 {
      * 2400 = 0.45. Otherwise the design sizes keep their current values.
      */
     public void updateScreenMetrics() {
-        float ratio = i_2.b.getWidth() / (1.0f * i_2.b.getHeight());
+        float ratio = Gdx.graphics.getWidth() / (1.0f * Gdx.graphics.getHeight());
         if (ratio < 0.495f) {
             BaseScreen.DESIGN_HEIGHT = 720;
             BaseScreen.DESIGN_WIDTH = 1440;
@@ -192,10 +194,10 @@ public class FarkleGame extends h_2 {
             wideScreen = false;
         }
 
-        float screenWidth = i_2.b.getWidth();
-        float screenHeight = i_2.b.getHeight();
-        float xDpi = i_2.b.i();
-        float yDpi = i_2.b.f();
+        float screenWidth = Gdx.graphics.getWidth();
+        float screenHeight = Gdx.graphics.getHeight();
+        float xDpi = Gdx.graphics.getPpiX();
+        float yDpi = Gdx.graphics.getPpiY();
         float physicalWidth = screenWidth / xDpi;
         float physicalHeight = screenHeight / yDpi;
         // Diagonal from width/xDpi and height/yDpi. Values of 6.5 or more count as a large screen
@@ -218,12 +220,12 @@ public class FarkleGame extends h_2 {
 
         // Half of the difference between scaled height and design size. For example, at 2400 high:
         // |2400 × 0.667 − 1440| / 2 = 80.
-        BaseScreen.insetMinimum = Math.abs(i_2.b.getHeight() * BaseScreen.fontScale - BaseScreen.DESIGN_WIDTH) / 2;
+        BaseScreen.insetMinimum = Math.abs(Gdx.graphics.getHeight() * BaseScreen.fontScale - BaseScreen.DESIGN_WIDTH) / 2;
 
         StringBuilder info = new StringBuilder();
         info.append("SCREEN SIZE:")
-                .append("\nREAL WIDTH: ").append(i_2.b.getWidth())
-                .append("\nREAL HEIGHT: ").append(i_2.b.getHeight())
+                .append("\nREAL WIDTH: ").append(Gdx.graphics.getWidth())
+                .append("\nREAL HEIGHT: ").append(Gdx.graphics.getHeight())
                 .append("\nVIRTUAL WIDTH: ").append(BaseScreen.DESIGN_HEIGHT)
                 .append("\nVIRTUAL HEIGHT: ").append(BaseScreen.DESIGN_WIDTH)
                 .append("\nVIRT W * COEF_X: ").append(BaseScreen.DESIGN_HEIGHT / BaseScreen.uiScale)
@@ -248,23 +250,23 @@ public class FarkleGame extends h_2 {
      */
     public void loadLastParams() {
         try {
-            lastGoalParams = new d_2(GamePrefs.getString("last_goal_param"));
-        } catch (b_2 e) {
-            lastGoalParams = new d_2();
+            lastGoalParams = new JSONObject(GamePrefs.getString("last_goal_param"));
+        } catch (JSONException e) {
+            lastGoalParams = new JSONObject();
             try {
-                lastGoalParams.m("bet", 10);
-                lastGoalParams.m("target_id", 0);
-                lastGoalParams.p("dices", false);
-            } catch (b_2 ex) {}
+                lastGoalParams.put("bet", 10);
+                lastGoalParams.put("target_id", 0);
+                lastGoalParams.put("dices", false);
+            } catch (JSONException ex) {}
         }
         try {
-            lastBetParams = new d_2(GamePrefs.getString("last_bet_param"));
-        } catch (b_2 e) {
-            lastBetParams = new d_2();
+            lastBetParams = new JSONObject(GamePrefs.getString("last_bet_param"));
+        } catch (JSONException e) {
+            lastBetParams = new JSONObject();
             try {
-                lastBetParams.m("bet", 1);
-                lastBetParams.p("dices", false);
-            } catch (b_2 ex) {}
+                lastBetParams.put("bet", 1);
+                lastBetParams.put("dices", false);
+            } catch (JSONException ex) {}
         }
     }
 
@@ -298,7 +300,7 @@ public class FarkleGame extends h_2 {
     public void render() {
         super.render();
         if (hudManager != null) {
-            hudManager.addPlaytime(i_2.b.g());
+            hudManager.addPlaytime(Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -309,20 +311,20 @@ public class FarkleGame extends h_2 {
      */
     @Override
     public void resume() {
-        stage.h();
+        stage.finishLoading();
         super.resume();
-        if (c() != null && ((BaseScreen)c()).getScreenType() == BaseScreen.ScreenType.SPLASH_SCREEN) {
+        if (getScreen() != null && ((BaseScreen)getScreen()).getScreenType() == BaseScreen.ScreenType.SPLASH_SCREEN) {
             return;
         }
-        if (c() != null && ((BaseScreen)c()).getScreenType() == BaseScreen.ScreenType.CONSENT_SCREEN) {
+        if (getScreen() != null && ((BaseScreen)getScreen()).getScreenType() == BaseScreen.ScreenType.CONSENT_SCREEN) {
             return;
         }
-        if (c() != null && ((BaseScreen)c()).getScreenType() == BaseScreen.ScreenType.TUTORIAL_SCREEN) {
+        if (getScreen() != null && ((BaseScreen)getScreen()).getScreenType() == BaseScreen.ScreenType.TUTORIAL_SCREEN) {
             return;
         }
         if (!TutorialScreen.needsTutorial() && isPrizePending()) {
             setPrizePending(false);
-            d(new TabbedScreen((BaseScreen)c(), ZonePanel.ZoneType.PRIZE));
+            setScreen(new TabbedScreen((BaseScreen)getScreen(), ZonePanel.ZoneType.PRIZE));
         } else {
             if (logger != null) {
                 logger.showInterstitial("onResume");

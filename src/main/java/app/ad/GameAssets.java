@@ -10,82 +10,82 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
-import app.ad.screen.BaseScreen;
+import app.screen.BaseScreen;
 import app.ad.util.GameUtils;
 
 public class GameAssets {
 	public Array<BitmapFont> fonts = new Array<BitmapFont>();
 	
-	public Array<TextureRegion> avatarDefs;
-	public Array<TextureRegion> avatarBorders;
-	public Array<TextureRegion> popupFrames;
-	public Array<TextureRegion> popupCloses;
-	public Array<TextureRegion> blikFrames;
-	public Array<TextureRegion> betDiceImages;
-	public Array<TextureRegion> gamescreenCursors;
-	public Array<TextureRegion> cupImages;
-	public Array<TextureRegion> statsBorders;
-	public Array<TextureRegion> statsStrips;
-	public Array<TextureRegion> mainLogos;
-	public Array<TextureRegion> headerSelects;
-	public Array<TextureRegion> farkleFrames;
-	public Array<TextureRegion> freerollFrames;
-	public Array<TextureRegion> blissFrames;
-	public Array<TextureRegion> loadingCoub;
-	public Array<TextureRegion> bonusChips;
-	public Array<TextureRegion> bonusDice;
-	public Array<TextureRegion> popupPacks;
-	public Array<TextureRegion> statsSigns;
+	public Array<Sprite> avatarDefs;
+	public Array<Sprite> avatarBorders;
+	public Array<Sprite> popupFrames;
+	public Array<Sprite> popupCloses;
+	public Array<Sprite> blikFrames;
+	public Array<Sprite> betDiceImages;
+	public Array<Sprite> gamescreenCursors;
+	public Array<Sprite> cupImages;
+	public Array<Sprite> statsBorders;
+	public Array<Sprite> statsStrips;
+	public Array<Sprite> mainLogos;
+	public Array<Sprite> headerSelects;
+	public Array<Sprite> farkleFrames;
+	public Array<Sprite> freerollFrames;
+	public Array<Sprite> blissFrames;
+	public Array<Sprite> loadingCoub;
+	public Array<Sprite> bonusChips;
+	public Array<Sprite> bonusDice;
+	public Array<Sprite> popupPacks;
+	public Array<Sprite> statsSigns;
 	
 	public TextureRegionDrawable resultWinCrown;
 	public TextureRegionDrawable gamescreenTable;
-	public TextureRegion[] diceSelections;
-	public TextureRegion betCategoryBg;
-	public TextureRegion miniLogo;
-	public TextureRegion diceOnBoard;
-	public TextureRegion[][] boardDiceSets;
+	public Sprite[] diceSelections;
+	public Sprite betCategoryBg;
+	public Sprite miniLogo;
+	public Sprite diceOnBoard;
+	public Sprite[][] boardDiceSets;
 	public TextureRegion whiteTexture;
 	public TextureRegionDrawable pauseButton;
 	public TextureRegionDrawable[] crossSelectors;
 	public TextureRegionDrawable[] crossButton;
 	public TextureRegionDrawable[] crossClose;
-	public TextureRegion crossFrame;
-	public TextureRegion crossTitle;
+	public Sprite crossFrame;
+	public Sprite crossTitle;
 	public TextureRegionDrawable[] crossArrowLeft;
 	public TextureRegionDrawable[] crossArrowRight;
 	public TextureRegionDrawable loginFbButton;
 	public TextureRegionDrawable loginIosButton;
-	public TextureRegion xmasBack;
-	public TextureRegion xmasLogo;
-	public TextureRegion xmasHat;
+	public Sprite xmasBack;
+	public Sprite xmasLogo;
+	public Sprite xmasHat;
 	public TextureRegionDrawable tourneerPlate;
 	public TextureRegionDrawable tourneerCupImg;
 	public TextureRegionDrawable tourneerChips;
-	public TextureRegion resultBg;
-	public TextureRegion tourneerTableStrip;
-	public TextureRegion resultTableStrip;
-	public TextureRegion resultTable;
-	public TextureRegion resultScoreBg;
-	public TextureRegion buttonSel;
+	public Sprite resultBg;
+	public Sprite tourneerTableStrip;
+	public Sprite resultTableStrip;
+	public Sprite resultTable;
+	public Sprite resultScoreBg;
+	public Sprite buttonSel;
 	public TextureRegionDrawable[] resultLoseWin;
-	public TextureRegion tourneerTable;
-	public TextureRegion resultBestPhoto;
+	public Sprite tourneerTable;
+	public Sprite resultBestPhoto;
 	public TextureRegionDrawable[][] greyButtons;
 	public TextureRegionDrawable[] resultPrizes;
 	public TextureRegionDrawable[] storeCategories;
 	public TextureRegionDrawable storePromoText;
-	public TextureRegion tourneerStrip;
+	public Sprite tourneerStrip;
 	public TextureRegionDrawable[] headerCat3;
 	public TextureRegionDrawable[] headerCat4;
 	public TextureRegionDrawable giftPlate;
 	public TextureRegionDrawable giftQuest;
-	public TextureRegion giftBonusStar;
+	public Sprite giftBonusStar;
 	public TextureRegionDrawable[] chipIcons;
 	public TextureRegionDrawable[][] blueButtons;
 	public TextureRegionDrawable[][] redButtons;
@@ -107,40 +107,40 @@ public class GameAssets {
 	public BitmapFont fontBig;
 	public BitmapFont fontTiny;
 	public TextureRegionDrawable[][] pdButtons;
-	public TextureRegion[][] betPdDice;
-	public TextureRegion totalScore;
-	public TextureRegion gamescreenBg;
-	public TextureRegion gamescreenMain;
-	public TextureRegion gamescreenGlassPlate;
-	public TextureRegion gamescreenBoard;
+	public Sprite[][] betPdDice;
+	public Sprite totalScore;
+	public Sprite gamescreenBg;
+	public Sprite gamescreenMain;
+	public Sprite gamescreenGlassPlate;
+	public Sprite gamescreenBoard;
 	public NinePatchDrawable boardView;
-	public TextureRegion gamescreenStrip;
-	public TextureRegion scoreStrip;
-	public TextureRegion[][] diceSets;
-	public TextureRegion[] arrowDiceIcons;
-	public TextureRegion popupEnterText;
-	public TextureRegion popupWarningButton;
+	public Sprite gamescreenStrip;
+	public Sprite scoreStrip;
+	public Sprite[][] diceSets;
+	public Sprite[] arrowDiceIcons;
+	public Sprite popupEnterText;
+	public Sprite popupWarningButton;
 	public TextureRegionDrawable[] headerCat2;
-	public TextureRegion headerBack;
-	public TextureRegion headerStore;
-	public TextureRegion headerEdit;
-	public TextureRegion[] headerButtons;
-	public TextureRegion betCursor;
-	public TextureRegion betStrip;
-	public TextureRegion betChip;
-	public TextureRegion betDiceImage;
-	public TextureRegion storeCategoryBg;
-	public TextureRegion storeSale;
-	public TextureRegion storeCursor;
-	public TextureRegion storeBorderUp;
-	public TextureRegion storeBorderMiddle;
-	public TextureRegion storeBorderDown;
-	public TextureRegion mainVs;
-	public TextureRegion consentTextNew;
+	public Sprite headerBack;
+	public Sprite headerStore;
+	public Sprite headerEdit;
+	public Sprite[] headerButtons;
+	public Sprite betCursor;
+	public Sprite betStrip;
+	public Sprite betChip;
+	public Sprite betDiceImage;
+	public Sprite storeCategoryBg;
+	public Sprite storeSale;
+	public Sprite storeCursor;
+	public Sprite storeBorderUp;
+	public Sprite storeBorderMiddle;
+	public Sprite storeBorderDown;
+	public Sprite mainVs;
+	public Sprite consentTextNew;
 	public TextureRegionDrawable[] acceptButton;
-	public TextureRegion consentPopupMini;
-	public TextureRegion[] girlImages;
-	public TextureRegion mainClock;
+	public Sprite consentPopupMini;
+	public Sprite[] girlImages;
+	public Sprite mainClock;
 	public TextureRegionDrawable offerButton;
 	public TextureRegionDrawable achievementsPlus;
 	
@@ -149,8 +149,8 @@ public class GameAssets {
 	 * so atlas order becomes drawable order.
 	 */
 	private TextureRegionDrawable[] loadRegionArray(TextureAtlas atlas, String name) {
-		Array<TextureRegion> array = atlas.g(name);
-		TextureRegionDrawable[] drawables = new TextureRegionDrawable[array.c];
+		Array<Sprite> array = atlas.createSprites(name);
+		TextureRegionDrawable[] drawables = new TextureRegionDrawable[array.size];
 		for (int i = 0; i < drawables.length; i++)
 			drawables[i] = new TextureRegionDrawable(array.get(i));
 		return drawables;
@@ -165,7 +165,7 @@ public class GameAssets {
 		for (int i = 0; i < groupCount; i++) {
 			result[i] = new TextureRegionDrawable[2];
 			for (int j = 0; j < result[i].length; j++)
-				result[i][j] = new TextureRegionDrawable(atlas.e(prefix + "_" + (i + 1), j));
+				result[i][j] = new TextureRegionDrawable(atlas.createSprite(prefix + "_" + (i + 1), j));
 		}
 		return result;
 	}
@@ -176,24 +176,24 @@ public class GameAssets {
 	 * to flip the atlas regions vertically.
 	 */
 	public GameAssets(FarkleGame farkleGame) {
-		Texture.j0(farkleGame.stage = new AssetManager());
+		Texture.setAssetManager(farkleGame.stage = new AssetManager());
 		farkleGame.inputListener = new TextureAtlasLoader.TextureAtlasParameter(true);
 	}
 	
 	public static void queueCommonAtlas(FarkleGame game) {
-		game.stage.f0("atlas/FarkleCommon.atlas", TextureAtlas.class, game.inputListener);
+		game.stage.load("atlas/FarkleCommon.atlas", TextureAtlas.class, game.inputListener);
 	}
 	
 	public static void queueLoadAtlas(FarkleGame game) {
-		game.stage.f0("atlas/FarkleLoad.atlas", TextureAtlas.class, game.inputListener);
-		game.stage.h();
+		game.stage.load("atlas/FarkleLoad.atlas", TextureAtlas.class, game.inputListener);
+		game.stage.finishLoading();
 	}
 	
-	public static void configureLayout(g.a.a.y.a.k.i_2 layout) {
-		layout.z1();
-		layout.S1(layout.B2());
-		layout.S1(layout.z2());
-		layout.B2().C1(16);
+	public static void configureLayout(com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton layout) {
+		layout.clearChildren();
+		layout.add(layout.getLabel());
+		layout.add(layout.getImage());
+		layout.getLabel().setAlignment(16);
 	}
 	
 	/**
@@ -203,34 +203,34 @@ public class GameAssets {
 	 */
 	public void dispose2(FarkleGame game) {
 		GameUtils.logDebug("disposing...");
-		for (int i = 0; i < fonts.c; i++)
+		for (int i = 0; i < fonts.size; i++)
 			try { fonts.get(i).dispose(); }
 			catch (Exception e) { GameUtils.logDebug("disposing font error: " + e.getMessage()); }
-		try { game.stage.l0("atlas/FarkleCommon.atlas"); }
+		try { game.stage.unload("atlas/FarkleCommon.atlas"); }
 		catch (Exception e) { GameUtils.logDebug("disposing atlas error: " + e.getMessage()); }
-		game.stage.g();
+		game.stage.clear();
 		game.stage.dispose();
 		game.stage = null;
 	}
 	
 	private void loadMainTextures(TextureAtlas atlas) {
-		gamescreenTable = new TextureRegionDrawable(atlas.b("gamescreen/table"));
+		gamescreenTable = new TextureRegionDrawable(atlas.createSprite("gamescreen/table"));
 		mainButtons = loadRegionArray(atlas, "main/button");
 		mainSettings = loadRegionArray(atlas, "main/settings");
 		mainStoreButton = loadRegionArray(atlas, "main/btn_main_store");
 		
-		Array<TextureRegion> category1Array = atlas.g("main/category_1");
-		mainCategory1 = new TextureRegionDrawable[category1Array.c];
+		Array<Sprite> category1Array = atlas.createSprites("main/category_1");
+		mainCategory1 = new TextureRegionDrawable[category1Array.size];
 		for (int i = 0; i < mainCategory1.length; i++)
 			mainCategory1[i] = new TextureRegionDrawable(category1Array.get(i));
 		
-		Array<TextureRegion> category2Array = atlas.g("main/category_2");
-		mainCategory2 = new TextureRegionDrawable[category2Array.c];
+		Array<Sprite> category2Array = atlas.createSprites("main/category_2");
+		mainCategory2 = new TextureRegionDrawable[category2Array.size];
 		for (int i = 0; i < mainCategory2.length; i++)
 			mainCategory2[i] = new TextureRegionDrawable(category2Array.get(i));
 		
-		Array<TextureRegion> category3Array = atlas.g("main/category_3");
-		mainCategory3 = new TextureRegionDrawable[category3Array.c];
+		Array<Sprite> category3Array = atlas.createSprites("main/category_3");
+		mainCategory3 = new TextureRegionDrawable[category3Array.size];
 		for (int i = 0; i < mainCategory3.length; i++)
 			mainCategory3[i] = new TextureRegionDrawable(category3Array.get(i));
 		
@@ -238,17 +238,17 @@ public class GameAssets {
 		redButtons = loadRegionGrid(atlas, "buttons/red_button", 5);
 		greyButtons = loadRegionGrid(atlas, "buttons/grey_button", 4);
 		smallRedButtons = loadRegionGrid(atlas, "buttons/small_red_button", 1);
-		pauseButton = new TextureRegionDrawable(atlas.b("buttons/pause"));
+		pauseButton = new TextureRegionDrawable(atlas.createSprite("buttons/pause"));
 		
 		// Index 0 is the plain plate and index 1 the "_sel" variant. plateSmall follows the same
 		// rule.
 		plateBig = new TextureRegionDrawable[2];
-		plateBig[0] = new TextureRegionDrawable(atlas.b("bet/plate_big"));
-		plateBig[1] = new TextureRegionDrawable(atlas.b("bet/plate_big_sel"));
+		plateBig[0] = new TextureRegionDrawable(atlas.createSprite("bet/plate_big"));
+		plateBig[1] = new TextureRegionDrawable(atlas.createSprite("bet/plate_big_sel"));
 		
 		plateSmall = new TextureRegionDrawable[2];
-		plateSmall[0] = new TextureRegionDrawable(atlas.b("bet/plate_small"));
-		plateSmall[1] = new TextureRegionDrawable(atlas.b("bet/plate_small_sel"));
+		plateSmall[0] = new TextureRegionDrawable(atlas.createSprite("bet/plate_small"));
+		plateSmall[1] = new TextureRegionDrawable(atlas.createSprite("bet/plate_small_sel"));
 		
 		betChips = new TextureRegionDrawable[5][];
 		// Built by hand because these names put the number before the suffix ("bet/2_chips"),
@@ -257,160 +257,160 @@ public class GameAssets {
 		for (int i = 0; i < betChips.length; i++) {
 			betChips[i] = new TextureRegionDrawable[2];
 			for (int j = 0; j < betChips[i].length; j++)
-				betChips[i][j] = new TextureRegionDrawable(atlas.e("bet/" + (i + 1) + "_chips", j));
+				betChips[i][j] = new TextureRegionDrawable(atlas.createSprite("bet/" + (i + 1) + "_chips", j));
 		}
 		
 		chipIcons = new TextureRegionDrawable[2];
 		// chipIcons come from state 0 of bet/2_chips and bet/4_chips, so betChips has to be filled
 		// above this.
-		chipIcons[0] = new TextureRegionDrawable(new TextureRegion(betChips[1][0].e()));
-		chipIcons[1] = new TextureRegionDrawable(new TextureRegion(betChips[3][0].e()));
+		chipIcons[0] = new TextureRegionDrawable(new TextureRegion(betChips[1][0].getRegion()));
+		chipIcons[1] = new TextureRegionDrawable(new TextureRegion(betChips[3][0].getRegion()));
 		
-		giftQuest = new TextureRegionDrawable(atlas.b("gift/quest"));
-		giftPlate = new TextureRegionDrawable(atlas.b("gift/plate"));
-		tourneerPlate = new TextureRegionDrawable(atlas.b("tourneer/t_plate"));
-		tourneerCupImg = new TextureRegionDrawable(atlas.b("tourneer/cup_img"));
-		tourneerChips = new TextureRegionDrawable(atlas.b("tourneer/t_chips"));
-		resultWinCrown = new TextureRegionDrawable(atlas.b("result/win_crown"));
+		giftQuest = new TextureRegionDrawable(atlas.createSprite("gift/quest"));
+		giftPlate = new TextureRegionDrawable(atlas.createSprite("gift/plate"));
+		tourneerPlate = new TextureRegionDrawable(atlas.createSprite("tourneer/t_plate"));
+		tourneerCupImg = new TextureRegionDrawable(atlas.createSprite("tourneer/cup_img"));
+		tourneerChips = new TextureRegionDrawable(atlas.createSprite("tourneer/t_chips"));
+		resultWinCrown = new TextureRegionDrawable(atlas.createSprite("result/win_crown"));
 		
 		// Filled from atlas indices 1 and 2 of "result/prize", not 0 and 1.
 		resultPrizes = new TextureRegionDrawable[2];
 		for (int i = 0; i < resultPrizes.length; i++)
-			resultPrizes[i] = new TextureRegionDrawable(atlas.e("result/prize", i + 1));
+			resultPrizes[i] = new TextureRegionDrawable(atlas.createSprite("result/prize", i + 1));
 		
 		resultLoseWin = new TextureRegionDrawable[2];
-		resultLoseWin[0] = new TextureRegionDrawable(atlas.b("result/lose"));
-		resultLoseWin[1] = new TextureRegionDrawable(atlas.b("result/win"));
+		resultLoseWin[0] = new TextureRegionDrawable(atlas.createSprite("result/lose"));
+		resultLoseWin[1] = new TextureRegionDrawable(atlas.createSprite("result/win"));
 		
-		Array<TextureRegion> storeCatArray = atlas.g("store/cat");
-		storeCategories = new TextureRegionDrawable[storeCatArray.c];
+		Array<Sprite> storeCatArray = atlas.createSprites("store/cat");
+		storeCategories = new TextureRegionDrawable[storeCatArray.size];
 		for (int i = 0; i < storeCategories.length; i++)
 			storeCategories[i] = new TextureRegionDrawable(storeCatArray.get(i));
 		
-		storePromoText = new TextureRegionDrawable(atlas.b("store/promo_text"));
+		storePromoText = new TextureRegionDrawable(atlas.createSprite("store/promo_text"));
 		headerCat2 = loadRegionArray(atlas, "header/header_cat2");
 		headerCat4 = loadRegionArray(atlas, "header/header_cat4");
 		headerCat3 = loadRegionArray(atlas, "header/header_cat3");
-		headerBack = atlas.b("header/back");
-		headerStore = atlas.b("header/store");
-		headerEdit = atlas.b("header/edit");
+		headerBack = atlas.createSprite("header/back");
+		headerStore = atlas.createSprite("header/store");
+		headerEdit = atlas.createSprite("header/edit");
 		
 		// Rows differ in length. Row 0 holds only the empty button, while rows 1 and 2 hold one
 		// drawable per region in their groups.
 		pdButtons = new TextureRegionDrawable[3][];
 		pdButtons[0] = new TextureRegionDrawable[1];
-		pdButtons[0][0] = new TextureRegionDrawable(atlas.b("buttons/pd_button_empty"));
+		pdButtons[0][0] = new TextureRegionDrawable(atlas.createSprite("buttons/pd_button_empty"));
 		pdButtons[1] = loadRegionArray(atlas, "buttons/pd_red_button_1");
 		pdButtons[2] = loadRegionArray(atlas, "buttons/pd_small_grey_button_1");
 		
-		loginFbButton = new TextureRegionDrawable(atlas.b("buttons/login_fb"));
-		loginIosButton = new TextureRegionDrawable(atlas.b("buttons/login_ios"));
+		loginFbButton = new TextureRegionDrawable(atlas.createSprite("buttons/login_fb"));
+		loginIosButton = new TextureRegionDrawable(atlas.createSprite("buttons/login_ios"));
 	}
 	
 	private void loadFonts(FarkleGame farkleGame) {
-		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.e.a("fonts/" + "font" + ".ttf"));
+		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/" + "font" + ".ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		
 		// The same parameter object is reused for all five fonts, so a field not reset before a
-		// later font keeps its earlier value. fontBig inherits k = 0 from fontSmall, fontTiny
-		// inherits l = 0 from fontBig, and d is set only here, so it applies to every font.
+		// later font keeps its earlier value. fontBig inherits shadowOffsetX = 0 from fontSmall, fontTiny
+		// inherits shadowOffsetY = 0 from fontBig, and color is set only here, so it applies to every font.
 		// Reordering these blocks changes the fonts.
-		parameter.a_4 = 86;
-		parameter.w = true;
-		parameter.y = Texture.TextureFilter.Linear;
-		parameter.z = Texture.TextureFilter.Linear;
-		// Two strings alternate in t. This one, ending in "^", is used for fontHuge and fontBig.
+		parameter.size = 86;
+		parameter.flip = true;
+		parameter.minFilter = Texture.TextureFilter.Linear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		// Two strings alternate in characters. This one, ending in "^", is used for fontHuge and fontBig.
 		// The other, with the double quote, acute accent and backquote but no "^", is used for
 		// fontMedium, fontSmall and fontTiny.
-		parameter.t = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}'<>^";
-		parameter.h = Color.e;
-		parameter.g_4 = 1;
-		parameter.m = Color.e;
-		parameter.l = 5;
+		parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}'<>^";
+		parameter.borderColor = Color.BLACK;
+		parameter.borderWidth = 1;
+		parameter.shadowColor = Color.BLACK;
+		parameter.shadowOffsetY = 5;
 
-		parameter.d = Color.a;
+		parameter.color = Color.WHITE;
 		
-		fontHuge = generator.h(parameter);
-		fontHuge.F(Color.a);
-		fontHuge.Z(false);
-		fontHuge.l().Y(0.6f, 1.0f);
-		fonts.c(fontHuge);
+		fontHuge = generator.generateFont(parameter);
+		fontHuge.setColor(Color.WHITE);
+		fontHuge.setUseIntegerPositions(false);
+		fontHuge.getData().setScale(0.6f, 1.0f);
+		fonts.add(fontHuge);
 		
 		
-		parameter.a_4 = 64;
-		parameter.h = Color.e;
-		parameter.g_4 = 1;
-		parameter.i = true;
-		parameter.w = true;
-		parameter.y = Texture.TextureFilter.MipMapLinearLinear;
-		parameter.z = Texture.TextureFilter.Linear;
-		parameter.x = true;
-		parameter.t = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
+		parameter.size = 64;
+		parameter.borderColor = Color.BLACK;
+		parameter.borderWidth = 1;
+		parameter.borderStraight = true;
+		parameter.flip = true;
+		parameter.minFilter = Texture.TextureFilter.MipMapLinearLinear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		parameter.genMipMaps = true;
+		parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
 		
-		parameter.m = Color.e;
-		parameter.l = 5;
+		parameter.shadowColor = Color.BLACK;
+		parameter.shadowOffsetY = 5;
 		
-		fontMedium = generator.h(parameter);
-		fontMedium.F(Color.a);
-		fontMedium.Z(false);
-		fontMedium.l().Y(0.6f, 1.0f);
-		fonts.c(fontMedium);
+		fontMedium = generator.generateFont(parameter);
+		fontMedium.setColor(Color.WHITE);
+		fontMedium.setUseIntegerPositions(false);
+		fontMedium.getData().setScale(0.6f, 1.0f);
+		fonts.add(fontMedium);
 		
-		parameter.a_4 = 50;
-		parameter.h = Color.g;
-		parameter.g_4 = 0f;
-		parameter.i = false;
-		parameter.w = true;
-		parameter.y = Texture.TextureFilter.Linear;
-		parameter.z = Texture.TextureFilter.Linear;
-		parameter.t = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
+		parameter.size = 50;
+		parameter.borderColor = Color.CLEAR;
+		parameter.borderWidth = 0f;
+		parameter.borderStraight = false;
+		parameter.flip = true;
+		parameter.minFilter = Texture.TextureFilter.Linear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
 		
-		parameter.m = Color.g;
-		parameter.k = 0;
-		parameter.l = 0;
+		parameter.shadowColor = Color.CLEAR;
+		parameter.shadowOffsetX = 0;
+		parameter.shadowOffsetY = 0;
 		
-		fontSmall = generator.h(parameter);
-		fontSmall.F(Color.a);
-		fontSmall.Z(false);
-		fontSmall.l().Y(0.45f, 1.0f);
-		fonts.c(fontSmall);
+		fontSmall = generator.generateFont(parameter);
+		fontSmall.setColor(Color.WHITE);
+		fontSmall.setUseIntegerPositions(false);
+		fontSmall.getData().setScale(0.45f, 1.0f);
+		fonts.add(fontSmall);
 		
-		parameter.a_4 = 32;
-		parameter.h = Color.e;
-		parameter.g_4 = 0.5f;
-		parameter.i = true;
-		parameter.w = true;
-		parameter.y = Texture.TextureFilter.MipMapLinearLinear;
-		parameter.z = Texture.TextureFilter.Linear;
-		parameter.x = true;
-		parameter.t = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}'<>^";
+		parameter.size = 32;
+		parameter.borderColor = Color.BLACK;
+		parameter.borderWidth = 0.5f;
+		parameter.borderStraight = true;
+		parameter.flip = true;
+		parameter.minFilter = Texture.TextureFilter.MipMapLinearLinear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		parameter.genMipMaps = true;
+		parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}'<>^";
 		
-		parameter.m = Color.g;
-		parameter.l = 0;
+		parameter.shadowColor = Color.CLEAR;
+		parameter.shadowOffsetY = 0;
 		
-		fontBig = generator.h(parameter);
-		fontBig.F(Color.a);
-		fontBig.Z(false);
-		// fontBig is the only font that skips the l().Y(...) call the others get.
-		fonts.c(fontBig);
+		fontBig = generator.generateFont(parameter);
+		fontBig.setColor(Color.WHITE);
+		fontBig.setUseIntegerPositions(false);
+		// fontBig is the only font that skips the getData().setScale(...) call the others get.
+		fonts.add(fontBig);
 		
-		parameter.a_4 = 25;
-		parameter.h = Color.e;
-		parameter.g_4 = 1;
-		parameter.i = true;
-		parameter.w = true;
-		parameter.y = Texture.TextureFilter.MipMapLinearLinear;
-		parameter.z = Texture.TextureFilter.Linear;
-		parameter.x = true;
-        parameter.t = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
+		parameter.size = 25;
+		parameter.borderColor = Color.BLACK;
+		parameter.borderWidth = 1;
+		parameter.borderStraight = true;
+		parameter.flip = true;
+		parameter.minFilter = Texture.TextureFilter.MipMapLinearLinear;
+		parameter.magFilter = Texture.TextureFilter.Linear;
+		parameter.genMipMaps = true;
+        parameter.characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789][_!$%#@|\\/?-+=()*&.:;,{}\"\u00b4`'<>";
 		
-		parameter.m = Color.g;
+		parameter.shadowColor = Color.CLEAR;
 		
-		fontTiny = generator.h(parameter);
-		fontTiny.F(Color.a);
-		fontTiny.Z(false);
-		fontTiny.l().Y(0.7f, 1.0f);
-		fonts.c(fontTiny);
+		fontTiny = generator.generateFont(parameter);
+		fontTiny.setColor(Color.WHITE);
+		fontTiny.setUseIntegerPositions(false);
+		fontTiny.getData().setScale(0.7f, 1.0f);
+		fonts.add(fontTiny);
 		
 		// The generator is disposed only after all five fonts are built from it. The fonts
 		// themselves are disposed through fonts in dispose2.
@@ -418,52 +418,52 @@ public class GameAssets {
 	}
 	
 	/**
-	 * Returns false, assigning nothing, while d0 is false for the common atlas, so it can be
+	 * Returns false, assigning nothing, while isLoaded is false for the common atlas, so it can be
 	 * polled every frame. Don't call it again after the first true. A second run would generate
 	 * five more fonts and another white texture and rebuild every field.
 	 */
 	public boolean updateLoading(FarkleGame game) {
-		if (!game.stage.d0("atlas/FarkleCommon.atlas")) return false;
-		TextureAtlas atlas = game.stage.p("atlas/FarkleCommon.atlas", TextureAtlas.class);
+		if (!game.stage.isLoaded("atlas/FarkleCommon.atlas")) return false;
+		TextureAtlas atlas = game.stage.get("atlas/FarkleCommon.atlas", TextureAtlas.class);
 		
-		resultBg = atlas.b("result/bg");
-		mainLogos = atlas.g("main/logo");
-		blissFrames = atlas.g("main/bliss");
+		resultBg = atlas.createSprite("result/bg");
+		mainLogos = atlas.createSprites("main/logo");
+		blissFrames = atlas.createSprites("main/bliss");
 		mainCrowns = loadRegionArray(atlas, "main/crown");
 		removeAdButtons = loadRegionArray(atlas, "main/remove_ad");
 		
-		headerSelects = atlas.g("header/header_select");
+		headerSelects = atlas.createSprites("header/header_select");
 		// header/b1 to header/b6 land at indices 0 to 5.
-		headerButtons = new TextureRegion[6];
+		headerButtons = new Sprite[6];
 		for (int i = 0; i < headerButtons.length; i++)
-			headerButtons[i] = atlas.b("header/b" + (i + 1));
+			headerButtons[i] = atlas.createSprite("header/b" + (i + 1));
 		
 		// Row i holds "bet/<i+1>_pd" at indices 0 and 1, so betPdDice[3] comes from "bet/4_pd".
-		betPdDice = new TextureRegion[4][];
+		betPdDice = new Sprite[4][];
 		for (int i = 0; i < betPdDice.length; i++) {
-			betPdDice[i] = new TextureRegion[2];
+			betPdDice[i] = new Sprite[2];
 			for (int j = 0; j < betPdDice[i].length; j++)
-				betPdDice[i][j] = atlas.e("bet/" + (i + 1) + "_pd", j);
+				betPdDice[i][j] = atlas.createSprite("bet/" + (i + 1) + "_pd", j);
 		}
 		
 		// Takes only index 1 of this group. The full group is kept separately in betDiceImages.
-		betDiceImage = atlas.e("bet/dice_img", 1);
-		betChip = atlas.e("bet/1_chips", 0);
-		blikFrames = atlas.g("bet/blik");
-		betCategoryBg = atlas.b("bet/category_bg");
-		betDiceImages = atlas.g("bet/dice_img");
-		betCursor = atlas.b("bet/bet_cursor");
-		betStrip = atlas.b("bet/bet_strip");
+		betDiceImage = atlas.createSprite("bet/dice_img", 1);
+		betChip = atlas.createSprite("bet/1_chips", 0);
+		blikFrames = atlas.createSprites("bet/blik");
+		betCategoryBg = atlas.createSprite("bet/category_bg");
+		betDiceImages = atlas.createSprites("bet/dice_img");
+		betCursor = atlas.createSprite("bet/bet_cursor");
+		betStrip = atlas.createSprite("bet/bet_strip");
 		
-		gamescreenBg = atlas.b("gamescreen/bg");
-		gamescreenMain = atlas.b("gamescreen/main");
+		gamescreenBg = atlas.createSprite("gamescreen/bg");
+		gamescreenMain = atlas.createSprite("gamescreen/main");
 		// Screens with an aspect ratio below 1.5 use the second variant
-		gamescreenGlassPlate = atlas.g("gamescreen/glass_plate").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
+		gamescreenGlassPlate = atlas.createSprites("gamescreen/glass_plate").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
 		// Uses the same variant choice as the glass plate above.
-		gamescreenBoard = atlas.g("gamescreen/board").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
+		gamescreenBoard = atlas.createSprites("gamescreen/board").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
 
-		n_2 slotPosition = (n_2) atlas.g("gamescreen/board").get(1);
-		slotPosition.a(false, true);
+		TextureRegion slotPosition = (TextureRegion) atlas.createSprites("gamescreen/board").get(1);
+		slotPosition.flip(false, true);
 		// The four numbers are the left, right, top and bottom edges in pixels that NinePatch
 		// keeps unstretched. The board region therefore needs to be wider than 642 and taller than
 		// 220 for a middle part to remain. This always uses variant 1 of the board, whichever
@@ -471,139 +471,139 @@ public class GameAssets {
 		NinePatch newRegion = new NinePatch(slotPosition, 321, 321, 110, 110);
 		boardView = new NinePatchDrawable(newRegion);
 
-		gamescreenCursors = atlas.g("gamescreen/cursor");
-		gamescreenStrip = atlas.b("gamescreen/strip");
-		scoreStrip = atlas.b("gamescreen/score_strip");
-		totalScore = atlas.b("gamescreen/total_score");
-		avatarDefs = atlas.g("gamescreen/avatar_def");
+		gamescreenCursors = atlas.createSprites("gamescreen/cursor");
+		gamescreenStrip = atlas.createSprite("gamescreen/strip");
+		scoreStrip = atlas.createSprite("gamescreen/score_strip");
+		totalScore = atlas.createSprite("gamescreen/total_score");
+		avatarDefs = atlas.createSprites("gamescreen/avatar_def");
 		// The mask goes after the avatar_def regions, so its index equals the number of those
 		// regions.
-		avatarDefs.c(atlas.b("gamescreen/avatar_mask"));
-		avatarBorders = atlas.g("gamescreen/avatar_border");
+		avatarDefs.add(atlas.createSprite("gamescreen/avatar_mask"));
+		avatarBorders = atlas.createSprites("gamescreen/avatar_border");
 		// Needs at least two avatar_def regions, or get(1) throws.
-		game.defaultAvatar = avatarDefs.get(1);
+		game.sceneCache = avatarDefs.get(1);
 		
-		cupImages = new Array<TextureRegion>();
-		cupImages.c(atlas.b("gamescreen/cup_white"));
-		cupImages.c(atlas.b("gamescreen/cup_red"));
-		cupImages.c(atlas.b("gamescreen/cup_black"));
-		cupImages.c(atlas.b("gamescreen/cup_gold"));
-		miniLogo = atlas.b("gamescreen/mini_logo");
-		diceOnBoard = atlas.b("gamescreen/dice_on_board");
+		cupImages = new Array<Sprite>();
+		cupImages.add(atlas.createSprite("gamescreen/cup_white"));
+		cupImages.add(atlas.createSprite("gamescreen/cup_red"));
+		cupImages.add(atlas.createSprite("gamescreen/cup_black"));
+		cupImages.add(atlas.createSprite("gamescreen/cup_gold"));
+		miniLogo = atlas.createSprite("gamescreen/mini_logo");
+		diceOnBoard = atlas.createSprite("gamescreen/dice_on_board");
 		
 		// Color order is white, red, black, gold at indices 0 to 3, the same as cupImages,
 		// diceSets and the first four popupPacks. Faces are read from atlas indices 1 to 6 into
 		// slots 0 to 5, so face n sits at [color][n - 1].
-		boardDiceSets = new TextureRegion[4][];
-		boardDiceSets[0] = new TextureRegion[6];
+		boardDiceSets = new Sprite[4][];
+		boardDiceSets[0] = new Sprite[6];
 		for (int i = 0; i < boardDiceSets[0].length; i++)
-			boardDiceSets[0][i] = atlas.e("gamescreen/dice_board_white", i + 1);
-		boardDiceSets[1] = new TextureRegion[6];
+			boardDiceSets[0][i] = atlas.createSprite("gamescreen/dice_board_white", i + 1);
+		boardDiceSets[1] = new Sprite[6];
 		for (int i = 0; i < boardDiceSets[1].length; i++)
-			boardDiceSets[1][i] = atlas.e("gamescreen/dice_board_red", i + 1);
-		boardDiceSets[2] = new TextureRegion[6];
+			boardDiceSets[1][i] = atlas.createSprite("gamescreen/dice_board_red", i + 1);
+		boardDiceSets[2] = new Sprite[6];
 		for (int i = 0; i < boardDiceSets[2].length; i++)
-			boardDiceSets[2][i] = atlas.e("gamescreen/dice_board_black", i + 1);
-		boardDiceSets[3] = new TextureRegion[6];
+			boardDiceSets[2][i] = atlas.createSprite("gamescreen/dice_board_black", i + 1);
+		boardDiceSets[3] = new Sprite[6];
 		for (int i = 0; i < boardDiceSets[3].length; i++)
-			boardDiceSets[3][i] = atlas.e("gamescreen/dice_board_gold", i + 1);
+			boardDiceSets[3][i] = atlas.createSprite("gamescreen/dice_board_gold", i + 1);
 		
 		// Same layout as boardDiceSets: diceSets[2][4] holds "gamescreen/dice_black" index 5.
-		diceSets = new TextureRegion[4][];
-		diceSets[0] = new TextureRegion[6];
+		diceSets = new Sprite[4][];
+		diceSets[0] = new Sprite[6];
 		for (int i = 0; i < diceSets[0].length; i++)
-			diceSets[0][i] = atlas.e("gamescreen/dice_white", i + 1);
-		diceSets[1] = new TextureRegion[6];
+			diceSets[0][i] = atlas.createSprite("gamescreen/dice_white", i + 1);
+		diceSets[1] = new Sprite[6];
 		for (int i = 0; i < diceSets[1].length; i++)
-			diceSets[1][i] = atlas.e("gamescreen/dice_red", i + 1);
-		diceSets[2] = new TextureRegion[6];
+			diceSets[1][i] = atlas.createSprite("gamescreen/dice_red", i + 1);
+		diceSets[2] = new Sprite[6];
 		for (int i = 0; i < diceSets[2].length; i++)
-			diceSets[2][i] = atlas.e("gamescreen/dice_black", i + 1);
-		diceSets[3] = new TextureRegion[6];
+			diceSets[2][i] = atlas.createSprite("gamescreen/dice_black", i + 1);
+		diceSets[3] = new Sprite[6];
 		for (int i = 0; i < diceSets[3].length; i++)
-			diceSets[3][i] = atlas.e("gamescreen/dice_gold", i + 1);
+			diceSets[3][i] = atlas.createSprite("gamescreen/dice_gold", i + 1);
 		
 		// The selection for face n is at n - 1, read from atlas indices 1 to 6.
-		diceSelections = new TextureRegion[6];
+		diceSelections = new Sprite[6];
 		for (int i = 0; i < diceSelections.length; i++)
-			diceSelections[i] = atlas.e("gamescreen/dice_sel", i + 1);
+			diceSelections[i] = atlas.createSprite("gamescreen/dice_sel", i + 1);
 		
-		arrowDiceIcons = new TextureRegion[2];
-		arrowDiceIcons[0] = atlas.b("gamescreen/arrow_dice");
-		arrowDiceIcons[1] = atlas.b("gamescreen/3_dice");
+		arrowDiceIcons = new Sprite[2];
+		arrowDiceIcons[0] = atlas.createSprite("gamescreen/arrow_dice");
+		arrowDiceIcons[1] = atlas.createSprite("gamescreen/3_dice");
 		
-		popupFrames = atlas.g("popup/popup");
+		popupFrames = atlas.createSprites("popup/popup");
 		// The help frame goes after the "popup/popup" frames, at an index equal to their count.
-		popupFrames.c(atlas.b("popup/help"));
-		popupCloses = atlas.g("popup/close");
-		popupEnterText = atlas.b("popup/enter_text");
-		popupWarningButton = atlas.b("popup/warning_button");
+		popupFrames.add(atlas.createSprite("popup/help"));
+		popupCloses = atlas.createSprites("popup/close");
+		popupEnterText = atlas.createSprite("popup/enter_text");
+		popupWarningButton = atlas.createSprite("popup/warning_button");
 		
-		tourneerTable = atlas.b("tourneer/t_table");
-		tourneerTableStrip = atlas.b("tourneer/t_table_strip");
-		tourneerStrip = atlas.b("tourneer/t_strip");
-		resultTable = atlas.b("result/table");
-		resultTableStrip = atlas.b("result/table_strip");
-		resultScoreBg = atlas.b("result/score_bg");
-		buttonSel = atlas.b("buttons/button_sel");
-		resultBestPhoto = atlas.b("result/best_photo");
-		statsStrips = atlas.g("stats/strip");
-		statsBorders = atlas.g("stats/border");
-		statsSigns = atlas.g("stats/sign");
-		storeCategoryBg = atlas.b("store/category_bg");
-		storeSale = atlas.b("store/sale");
-		storeCursor = atlas.b("store/cursor");
-		storeBorderUp = atlas.b("store/border_up");
-		storeBorderMiddle = atlas.b("store/border_middle");
-		storeBorderDown = atlas.b("store/border_down");
-		farkleFrames = atlas.g("gamescreen/farkle");
-		freerollFrames = atlas.g("gamescreen/freeroll");
+		tourneerTable = atlas.createSprite("tourneer/t_table");
+		tourneerTableStrip = atlas.createSprite("tourneer/t_table_strip");
+		tourneerStrip = atlas.createSprite("tourneer/t_strip");
+		resultTable = atlas.createSprite("result/table");
+		resultTableStrip = atlas.createSprite("result/table_strip");
+		resultScoreBg = atlas.createSprite("result/score_bg");
+		buttonSel = atlas.createSprite("buttons/button_sel");
+		resultBestPhoto = atlas.createSprite("result/best_photo");
+		statsStrips = atlas.createSprites("stats/strip");
+		statsBorders = atlas.createSprites("stats/border");
+		statsSigns = atlas.createSprites("stats/sign");
+		storeCategoryBg = atlas.createSprite("store/category_bg");
+		storeSale = atlas.createSprite("store/sale");
+		storeCursor = atlas.createSprite("store/cursor");
+		storeBorderUp = atlas.createSprite("store/border_up");
+		storeBorderMiddle = atlas.createSprite("store/border_middle");
+		storeBorderDown = atlas.createSprite("store/border_down");
+		farkleFrames = atlas.createSprites("gamescreen/farkle");
+		freerollFrames = atlas.createSprites("gamescreen/freeroll");
 		
-		giftBonusStar = atlas.b("gift/bonus-star");
-		girlImages = new TextureRegion[3];
-		girlImages[0] = atlas.b("girl/girl_help");
-		girlImages[1] = atlas.b("girl/girl_won");
-		loadingCoub = atlas.g("loading_coub/loadingCoub2");
-		mainVs = atlas.b("main/vs");
-		mainClock = atlas.b("main/clock");
-		bonusChips = atlas.g("gift/bonus_chips");
-		bonusDice = atlas.g("gift/bonus_dice");
+		giftBonusStar = atlas.createSprite("gift/bonus-star");
+		girlImages = new Sprite[3];
+		girlImages[0] = atlas.createSprite("girl/girl_help");
+		girlImages[1] = atlas.createSprite("girl/girl_won");
+		loadingCoub = atlas.createSprites("loading_coub/loadingCoub2");
+		mainVs = atlas.createSprite("main/vs");
+		mainClock = atlas.createSprite("main/clock");
+		bonusChips = atlas.createSprites("gift/bonus_chips");
+		bonusDice = atlas.createSprites("gift/bonus_dice");
 		
-		offerButton = new TextureRegionDrawable(atlas.b("buttons/offer"));
-		achievementsPlus = new TextureRegionDrawable(atlas.b("buttons/achievements_plus"));
+		offerButton = new TextureRegionDrawable(atlas.createSprite("buttons/offer"));
+		achievementsPlus = new TextureRegionDrawable(atlas.createSprite("buttons/achievements_plus"));
 		// The order below is the index: 0 white, 1 red, 2 black, 3 gold, 4 chips, 5 dices, 6
 		// chips_dices.
-		popupPacks = new Array<TextureRegion>();
-		popupPacks.c(atlas.b("popup/white_pack"));
-		popupPacks.c(atlas.b("popup/red_pack"));
-		popupPacks.c(atlas.b("popup/black_pack"));
-		popupPacks.c(atlas.b("popup/gold_pack"));
-		popupPacks.c(atlas.b("popup/chips_pack"));
-		popupPacks.c(atlas.b("popup/dices_pack"));
-		popupPacks.c(atlas.b("popup/chips_dices_pack"));
-		xmasHat = atlas.b("xmas/hat");
-		xmasLogo = atlas.b("xmas/logo");
-		xmasBack = atlas.b("xmas/back");
+		popupPacks = new Array<Sprite>();
+		popupPacks.add(atlas.createSprite("popup/white_pack"));
+		popupPacks.add(atlas.createSprite("popup/red_pack"));
+		popupPacks.add(atlas.createSprite("popup/black_pack"));
+		popupPacks.add(atlas.createSprite("popup/gold_pack"));
+		popupPacks.add(atlas.createSprite("popup/chips_pack"));
+		popupPacks.add(atlas.createSprite("popup/dices_pack"));
+		popupPacks.add(atlas.createSprite("popup/chips_dices_pack"));
+		xmasHat = atlas.createSprite("xmas/hat");
+		xmasLogo = atlas.createSprite("xmas/logo");
+		xmasBack = atlas.createSprite("xmas/back");
 		
 		loadMainTextures(atlas);
 		loadFonts(game);
 		
-		crossFrame = atlas.b("cross/frame");
-		crossTitle = atlas.b("cross/title");
+		crossFrame = atlas.createSprite("cross/frame");
+		crossTitle = atlas.createSprite("cross/title");
 		crossSelectors = loadRegionArray(atlas, "cross/selector");
 		crossArrowLeft = loadRegionArray(atlas, "cross/arrow_left");
 		crossArrowRight = loadRegionArray(atlas, "cross/arrow_right");
 		crossClose = loadRegionArray(atlas, "cross/close");
 		crossButton = loadRegionArray(atlas, "cross/button");
 		
-		consentPopupMini = atlas.b("main/consent_popup_mini");
-		consentTextNew = atlas.b("main/consent_text_new");
+		consentPopupMini = atlas.createSprite("main/consent_popup_mini");
+		consentTextNew = atlas.createSprite("main/consent_text_new");
 		acceptButton = loadRegionArray(atlas, "main/accept_btn");
 		
 		// 1x1 filled pixel used as a plain region
 		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pixmap.F(Color.a);
-		pixmap.l();
+		pixmap.setColor(Color.WHITE);
+		pixmap.fill();
 		whiteTexture = new TextureRegion(new Texture(pixmap));
 		// The Texture is built from the pixmap before the pixmap is disposed. The reverse order
 		// would hand a disposed pixmap to the constructor.

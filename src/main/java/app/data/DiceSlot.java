@@ -1,14 +1,14 @@
 package app.data;
 
 import app.ad.FarkleGame;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.l.d_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Slot actor that owns one Die and reports taps on either to the shared SlotListener. hasDie() is
- * true while die.x0() is non-null.
+ * true while die.getStage() is non-null.
  */
 public class DiceSlot extends RegionActor {
     public boolean isMarked() {
@@ -24,7 +24,7 @@ public class DiceSlot extends RegionActor {
     }
 
     public boolean hasDie() {
-        return die.x0() != null;
+        return die.getStage() != null;
     }
 
     public void setMarked(boolean marked) {
@@ -41,7 +41,7 @@ public class DiceSlot extends RegionActor {
     public int index2;
     public DiceSlot.SlotListener listener;
     public Die die;
-    private k_2 highlightTexture;
+    private Sprite highlightTexture;
     private boolean marked;
     private boolean flagged;
     private boolean empty;
@@ -59,78 +59,78 @@ public class DiceSlot extends RegionActor {
         highlightTexture = game.sessionManager.diceSelections[index2];
         setRegion(game.sessionManager.diceSets[getIndex()][index2]);
         // The region value is scaled to eight tenths, e.g. 100 becomes 80.
-        m1(getRegion().F() * 8.0f / 10.0f);
-        Y0(getRegion().z() * 8.0f / 10.0f);
+        setWidth(getRegion().getWidth() * 8.0f / 10.0f);
+        setHeight(getRegion().getHeight() * 8.0f / 10.0f);
         die = new Die(this, game.sessionManager.boardDiceSets[getIndex()][index2], listener);
-        Z0(A0() / 2, o0() / 2);
-        p0().clear();
-        b0(new d_2() {
+        setOrigin(getWidth() / 2, getHeight() / 2);
+        getListeners().clear();
+        addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
-                // The second argument is true when die.x0() is null.
-                listener.onDieChanged(die, die.x0() == null);
+            public void clicked(InputEvent event, float x, float y) {
+                // The second argument is true when die.getStage() is null.
+                listener.onDieChanged(die, die.getStage() == null);
             }
         });
     }
 
     @Override
-    public void Y(float delta) {
-        super.Y(delta);
-        // Recomputed on every Y call, so isEmpty() reflects the last update, not the current child
+    public void act(float delta) {
+        super.act(delta);
+        // Recomputed on every act call, so isEmpty() reflects the last update, not the current child
         // count.
-        empty = m0().c == 0;
+        empty = getActions().size == 0;
     }
 
     @Override
-    public void i0(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The saved colour is restored at the end so the half-alpha tint used when a die is
         // present does not carry into later draws.
-        float startColor = batch.P();
+        float startColor = batch.getPackedColor();
         if(hasDie()) {
-            batch.U(1, 1, 1, 0.5f);
+            batch.setColor(1, 1, 1, 0.5f);
         }
-        batch.K(region, B0() + (A0() - region.F()) / 2, D0() + (o0()
-                - region.z()) / 2,
-                region.A(), region.B(),
-                region.F(), region.z(), v0(), w0(), u0());//float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation,
+        batch.draw(region, getX() + (getWidth() - region.getWidth()) / 2, getY() + (getHeight()
+                - region.getHeight()) / 2,
+                region.getOriginX(), region.getOriginY(),
+                region.getWidth(), region.getHeight(), getScaleX(), getScaleY(), getRotation());//float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation,
         // The highlight is drawn only when all four conditions hold at once.
         if (isMarked() && isFlagged() && !hasDie() && isEmpty()) {
-            batch.K(highlightTexture, B0() + (A0() - highlightTexture.F()) / 2, D0() + (o0()
-                            - highlightTexture.z()) / 2,
-                    highlightTexture.A(), highlightTexture.B(),
-                    highlightTexture.F(), highlightTexture.z(), v0(), w0(), u0());
+            batch.draw(highlightTexture, getX() + (getWidth() - highlightTexture.getWidth()) / 2, getY() + (getHeight()
+                            - highlightTexture.getHeight()) / 2,
+                    highlightTexture.getOriginX(), highlightTexture.getOriginY(),
+                    highlightTexture.getWidth(), highlightTexture.getHeight(), getScaleX(), getScaleY(), getRotation());
         }
-        batch.w(startColor);
+        batch.setPackedColor(startColor);
     }
 
     @Override
     public void reset() {
         marked = false;
         flagged = false;
-        R0();
+        remove();
         // Clearing the die's listener makes later taps on the die do nothing. The slot's own
         // listener is kept.
         die.listener = null;
     }
 
-    public void drawHighlighted(a batch, float parentAlpha) {
-        float startColor = batch.P();
+    public void drawHighlighted(Batch batch, float parentAlpha) {
+        float startColor = batch.getPackedColor();
         if(hasDie()) {
-            batch.U(1, 1, 1, 0.5f);
+            batch.setColor(1, 1, 1, 0.5f);
         }
-        batch.K(region, B0() + (A0() - region.F()) / 2, D0() + (o0()
-                        - region.z()) / 2,
-                region.A(), region.B(),
-                region.F(), region.z(), v0(), w0(), u0());//float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation,
+        batch.draw(region, getX() + (getWidth() - region.getWidth()) / 2, getY() + (getHeight()
+                        - region.getHeight()) / 2,
+                region.getOriginX(), region.getOriginY(),
+                region.getWidth(), region.getHeight(), getScaleX(), getScaleY(), getRotation());//float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation,
         if (isMarked() && isFlagged() && !hasDie() && isEmpty()) {
-            // Same as i0 except that the highlight is tinted (1, 128/255, 0, 1).
-            batch.U(1, 0.5019608f, 0, 1);
-            batch.K(highlightTexture, B0() + (A0() - highlightTexture.F()) / 2, D0() + (o0()
-                            - highlightTexture.z()) / 2,
-                    highlightTexture.A(), highlightTexture.B(),
-                    highlightTexture.F(), highlightTexture.z(), v0(), w0(), u0());
+            // Same as draw except that the highlight is tinted (1, 128/255, 0, 1).
+            batch.setColor(1, 0.5019608f, 0, 1);
+            batch.draw(highlightTexture, getX() + (getWidth() - highlightTexture.getWidth()) / 2, getY() + (getHeight()
+                            - highlightTexture.getHeight()) / 2,
+                    highlightTexture.getOriginX(), highlightTexture.getOriginY(),
+                    highlightTexture.getWidth(), highlightTexture.getHeight(), getScaleX(), getScaleY(), getRotation());
         }
-        batch.w(startColor);
+        batch.setPackedColor(startColor);
     }
 
     public int getIndex2() {

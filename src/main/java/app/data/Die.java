@@ -1,8 +1,8 @@
 package app.data;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.l.d_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Die that remembers the slot it was made for. Its index is copied from the slot once, at
@@ -12,17 +12,17 @@ public class Die extends RegionActor {
     protected DiceSlot.SlotListener listener;
     private DiceSlot slot;
 
-    public Die(final DiceSlot slot, k_2 textureRegion, DiceSlot.SlotListener itemListener) {
+    public Die(final DiceSlot slot, Sprite textureRegion, DiceSlot.SlotListener itemListener) {
         listener = itemListener;
         this.slot = slot;
         setIndex(slot.getIndex());
         setRegion(textureRegion);
-        m1(getRegion().F());
-        Y0(getRegion().z());
-        p0().clear();
-        b0(new d_2() {
+        setWidth(getRegion().getWidth());
+        setHeight(getRegion().getHeight());
+        getListeners().clear();
+        addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The listener is null after DiceSlot.reset. The second argument is always false
                 // here.
                 if (listener != null) {

@@ -1,36 +1,39 @@
 package app.data;
 
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.utils.Pool;
 
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
-import app.data.Stats;
+import app.data.analytics.OpponentController;
 import app.screen.BaseScreen;
 import app.screen.DicePopup;
 import app.screen.GameScreen;
 import app.screen.TutorialScreen;
 import app.ui.bonus.widget.SpinningIcon;
+import app.ui.bonus.widget.TutorialStage.TutorialController;
+import app.screen.DicePopup.PopupType;
+import app.data.Player.PlayerListener.PlayerAction;
 
 /**
  * Runs one Farkle table for one or two players. It handles throws, selection, banking, unfarkle,
  * turn changes and timers, and reports results to TableHud and TableListener.
  */
-public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, SpinningIcon.Callback, com.badlogic.gdx.utils.j_2 {
+public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implements DiceSlot.SlotListener, SpinningIcon.Callback, com.badlogic.gdx.utils.Disposable {
     private PopupType lastResult;
     public Player primaryPlayer;
     public Player secondaryPlayer;
     public FarkleGame game;
     public TutorialController aiController;
-    private com.badlogic.gdx.math.l_2 spawnBounds;
-    public com.badlogic.gdx.utils.a<DiceSlot> dice;
+    private com.badlogic.gdx.math.Vector2 spawnBounds;
+    public com.badlogic.gdx.utils.Array<DiceSlot> dice;
 
-    private final e0<DiceSlot> dicePool;
+    private final Pool<DiceSlot> dicePool;
     private DicePopup.PopupRequest pendingPopup;
     private float act = 0;
     private float hudBaseY = 0;
-    private g.a.a.y.a.l.i_2 skin;
-    private com.badlogic.gdx.graphics.g2d.k_2 boardRegion;
+    private com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable skin;
+    private com.badlogic.gdx.graphics.g2d.Sprite boardRegion;
     public TableListener listener;
     public TableHud hud;
     private boolean turnEnded;
@@ -40,7 +43,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
     private float idleTime;
     public GameMode mode;
     public Player currentPlayer;
-    public DiceTray tray;
+    public ScoreBoard tray;
     public DiceLayout diceField;
     private float turnStartTime;
 
@@ -52,7 +55,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
     private PopupType evaluateDice(ThrowPhase phase) {
         byte[] counts = new byte[6];
         int total = 0;
-        for (int i = 0; i < dice.c; i++) {
+        for (int i = 0; i < dice.size; i++) {
             DiceSlot slot = dice.get(i);
             if (slot == null) continue;
             // In BEFORE_BANK only slots with hasDie() are counted. In AFTER_THROW every slot is,
@@ -70,14 +73,14 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
             if (counts[i] > 0) countHistogram[counts[i]]++;
         }
 
-        for (byte i = 0; i < dice.c; i++) {
+        for (byte i = 0; i < dice.size; i++) {
             DiceSlot slot = dice.get(i);
             if (slot == null) continue;
 
             // BEFORE_BANK — пропускаем костей которые не выбрал игрок
             if (phase == ThrowPhase.BEFORE_BANK && !slot.hasDie()) continue;
 
-            byte idx = slot.getIndex2();
+            int idx = slot.getIndex2();
 
             if (idx == 0 || idx == 4) {
                 // 1 и 5 — всегда засчитываются
@@ -120,7 +123,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
 
         // OK needs points this turn and either a selection or an empty table. Selecting nothing
         // while dice still lie there gives EMPTY.
-        if (currentPlayer.turnScore > 0 && (total != 0 || dice.c == 0)) {
+        if (currentPlayer.turnScore > 0 && (total != 0 || dice.size == 0)) {
             return PopupType.OK;
         }
 
@@ -147,9 +150,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
         currentPlayer.applyRollResult(mode);
 
         tray.setScoreVisible(false);
-        for (int i = 0; i < dice.c; i++) {
-            dicePool.b(this.dice.get(i));
-            this.dice.get(i).R0();
+        for (int i = 0; i < dice.size; i++) {
+            dicePool.free(this.dice.get(i));
+            this.dice.get(i).remove();
         }
         dice.clear();
         tray.clearColumns();
@@ -182,9 +185,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
             public void dismiss() {
                 currentPlayer.applyRollResult(BankMode.FARKLE);
                 tray.setScoreVisible(false);
-                for (int i = 0; i < dice.c; i++) {
-                    FarkleTable.this.dicePool.b(FarkleTable.this.dice.get(i));
-                    FarkleTable.this.dice.get(i).R0();
+                for (int i = 0; i < dice.size; i++) {
+                    FarkleTable.this.dicePool.free(FarkleTable.this.dice.get(i));
+                    FarkleTable.this.dice.get(i).remove();
                 }
                 dice.clear();
                 tray.clearColumns();
@@ -211,9 +214,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
             currentPlayer.endTurn();
             tray.clearColumns();
             tray.setScoreVisible(false);
-            for (int i = 0; i < dice.c; i++) {
-                dicePool.b(this.dice.get(i));
-                this.dice.get(i).R0();
+            for (int i = 0; i < dice.size; i++) {
+                dicePool.free(this.dice.get(i));
+                this.dice.get(i).remove();
             }
             dice.clear();
             this.hud.clearIcons();
@@ -226,9 +229,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                     currentPlayer.endTurn();
                     tray.clearColumns();
                     tray.setScoreVisible(false);
-                    for (int i = 0; i < dice.c; i++) {
-                        FarkleTable.this.dicePool.b(FarkleTable.this.dice.get(i));
-                        FarkleTable.this.dice.get(i).R0();
+                    for (int i = 0; i < dice.size; i++) {
+                        FarkleTable.this.dicePool.free(FarkleTable.this.dice.get(i));
+                        FarkleTable.this.dice.get(i).remove();
                     }
                     dice.clear();
                     dialog.dismiss();
@@ -332,9 +335,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                     pendingPopup = null;
                 }
                 tray.setScoreVisible(false);
-                for (int i = 0; i < dice.c; i++) {
-                    dicePool.b(this.dice.get(i));
-                    this.dice.get(i).R0();
+                for (int i = 0; i < dice.size; i++) {
+                    dicePool.free(this.dice.get(i));
+                    this.dice.get(i).remove();
                 }
                 dice.clear();
                 // Reverses the increment cupDice made for the throw that farkled, so the counter
@@ -369,7 +372,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                     return false;
                 }
                 PopupType result3 = evaluateDice(ThrowPhase.BEFORE_BANK);
-                if (dice.c == 0 || result3 == PopupType.OK) {
+                if (dice.size == 0 || result3 == PopupType.OK) {
                     cupDice();
                     return true;
                 } else {
@@ -416,7 +419,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                 currentPlayer = primaryPlayer;
         }
         currentPlayer.setActive(true);
-        for (int i = 0; i < currentPlayer.listeners.c; i++) {
+        for (int i = 0; i < currentPlayer.listeners.size; i++) {
             currentPlayer.listeners.get(i).onScoreChanged(currentPlayer, currentPlayer.getTurnNumber(), 0);
         }
         if (mode.isPowerDice()) {
@@ -440,15 +443,15 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
      * Следит за состоянием костей и анимациями.
      */
     @Override
-    public void Y(float delta) {
-        super.Y(delta);
+    public void act(float delta) {
+        super.act(delta);
         // Until every slot reports isEmpty(), the rest of the frame is skipped. So the idle hint
         // and the timers only run once the dice have settled. With no dice the table counts as
         // settled at once.
         if (!isSettling()) {
             // Кости ещё двигаются?
             boolean allSettled = true;
-            for (int i = 0; i < dice.c; i++) {
+            for (int i = 0; i < dice.size; i++) {
                 if (!dice.get(i).isEmpty()) {
                     allSettled = false;
                     break;
@@ -466,7 +469,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
             if (idleTime > 5.0f && idleHintArmed) {
                 if (pendingPopup == null) {
                     idleHintArmed = false;
-                    for (int i = 0; i < dice.c; i++) {
+                    for (int i = 0; i < dice.size; i++) {
                         dice.get(i).setFlagged(true);
                     }
                 }
@@ -488,9 +491,9 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                     }
                     currentPlayer.applyRollResult(BankMode.FARKLE);
                     tray.setScoreVisible(false);
-                    for (int i = 0; i < dice.c; i++) {
-                        dicePool.b(this.dice.get(i));
-                        this.dice.get(i).R0();
+                    for (int i = 0; i < dice.size; i++) {
+                        dicePool.free(this.dice.get(i));
+                        this.dice.get(i).remove();
                     }
                     dice.clear();
                     tray.clearColumns();
@@ -536,13 +539,13 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
         // rest.
         if (currentPlayer.getRollCounter() >=0) {
             tray.setScoreVisible(false);
-            for (int i = 0; i < dice.c; i++) {
-                if (i >= dice.c) break;
+            for (int i = 0; i < dice.size; i++) {
+                if (i >= dice.size) break;
                 if (dice.get(i).hasDie()) {
                     currentPlayer.setDiceLeft(currentPlayer.getDiceLeft() - 1);
                 }
-                dicePool.b(this.dice.get(i));
-                this.dice.get(i).R0();
+                dicePool.free(this.dice.get(i));
+                this.dice.get(i).remove();
             }
             dice.clear();
             turnStartTime = mode.bonus;
@@ -598,19 +601,19 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                 if(currentPlayer.getDiceLeft() == 4) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_12);
                 else if(currentPlayer.getDiceLeft() == 5) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_25);
                 else if (currentPlayer.getDiceLeft() == 6) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_50);
-                // Slots of a discarded throw are handed back to dicePool. u1 is called only for
+                // Slots of a discarded throw are handed back to dicePool. addActor is called only for
                 // the final throw's slots, after the loop.
-                for (int i = 0; i < dice.c; i++) {
-                    dicePool.b(this.dice.get(i));
+                for (int i = 0; i < dice.size; i++) {
+                    dicePool.free(this.dice.get(i));
                 }
                 dice.clear();
                 diceField.clearOccupancy();
                 for (int i = 0; i < currentPlayer.getDiceLeft(); i++) {
                     byte face = (byte) GameUtils.getRandom().nextInt(6);
                     // This local dice shadows the field, hence this.dice below.
-                    DiceSlot dice = dicePool.e();
+                    DiceSlot dice = dicePool.obtain();
                     dice.setUp(game, currentPlayer.diceCount, face, this);
-                    dice.f1(sleepTime);
+                    dice.setScale(sleepTime);
                     int slotIdx = GameUtils.getRandom().nextInt(diceField.getSlots().size());
                     // Picks random slots until a free one turns up. diceField needs at least as
                     // many slots as getDiceLeft(), or this loop never ends.
@@ -619,13 +622,13 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                     }
                     diceField.getSlots().get(slotIdx).occupied = true;
 
-                    float startX = spawnBounds.e;
-                    float startY = spawnBounds.f;
-                    dice.c1(startX, startY);
-                    dice.Z(g.a.a.y.a.j.a.j(diceField.getSlots().get(slotIdx).x - dice.A0() / 2, diceField.getSlots().get(slotIdx).y - dice.o0() / 2, 0.28f));
-                    dice.Z(g.a.a.y.a.j.a.o(360, 0.25f));
-                    dice.Z(g.a.a.y.a.j.a.r(1, 1, 0.25f));
-                    this.dice.c(dice);
+                    float startX = spawnBounds.x;
+                    float startY = spawnBounds.y;
+                    dice.setPosition(startX, startY);
+                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(diceField.getSlots().get(slotIdx).x - dice.getWidth() / 2, diceField.getSlots().get(slotIdx).y - dice.getHeight() / 2, 0.28f));
+                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(360, 0.25f));
+                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1, 1, 0.25f));
+                    this.dice.add(dice);
                 }
 
                 // A throw is kept unless all of these hold: it is the first throw, the chance for
@@ -636,15 +639,15 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
                 }
             }
 
-            for (int i = 0; i < this.dice.c; i++) {
-                u1(this.dice.get(i));
+            for (int i = 0; i < this.dice.size; i++) {
+                addActor(this.dice.get(i));
             }
         }
         SoundManager.playTrack(SoundManager.diceRollIndices[Math.min(currentPlayer.getDiceLeft() / 2, SoundManager.diceRollIndices.length - 1)]);
         // Evaluated again on every path, including dice placed by drawTable or aiController. This
         // marks the scoring dice and decides whether a farkle popup comes on settle.
         lastResult = evaluateDice(ThrowPhase.AFTER_THROW);
-        // Setting false lets Y watch the new dice until they stop.
+        // Setting false lets act watch the new dice until they stop.
         setSettling(false);
         idleTime = 0f;
         idleHintArmed = true;
@@ -661,28 +664,28 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         if (!tray.hidden) {
-            batch.k();
+            batch.disableBlending();
         }
-        float oldColor = batch.P();
-        batch.U(1.0f, 1.0f, 1.0f, parentAlpha);
-        batch.o(boardRegion, 0.0f, 0.0f, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+        float oldColor = batch.getPackedColor();
+        batch.setColor(1.0f, 1.0f, 1.0f, parentAlpha);
+        batch.draw(boardRegion, 0.0f, 0.0f, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
         if (!tray.hidden) {
-            batch.r();
+            batch.enableBlending();
         }
-        // x is B0() plus 1% of A0(), and the passed extent is 98% of A0(). For an A0() of 1000
+        // x is getX() plus 1% of getWidth(), and the passed extent is 98% of getWidth(). For an getWidth() of 1000
         // that is an offset of 10 and an extent of 980.
-        float x = B0() + ((A0() - (A0() * 0.98f)) / 2);
-        float y = D0() + (o0() - hudBaseY);
-        game.sessionManager.boardView.m(batch, x, y, A0()*0.98f, act);
-        batch.w(oldColor);
-        super.i0(batch, parentAlpha);
+        float x = getX() + ((getWidth() - (getWidth() * 0.98f)) / 2);
+        float y = getY() + (getHeight() - hudBaseY);
+        game.sessionManager.boardView.draw(batch, x, y, getWidth()*0.98f, act);
+        batch.setPackedColor(oldColor);
+        super.draw(batch, parentAlpha);
     }
 
     @Override
-    protected void i1(g.a.a.y.a.h_2 to) {
-        super.i1(to);
+    protected void setStage(com.badlogic.gdx.scenes.scene2d.Stage to) {
+        super.setStage(to);
         // A TutorialController is made only in SINGLE with a TutorialScreen hud. It also listens
         // to primaryPlayer.
         if (mode.type== GameMode.Mode.SINGLE && this.hud instanceof TutorialScreen) {
@@ -704,7 +707,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
         // and only if dice are on the table.
         if (!isSettling() == settling) {
             this.settling = settling;
-            if (isSettling() && dice.c > 0) {
+            if (isSettling() && dice.size > 0) {
                 if (listener != null) listener.onSettled(currentPlayer);
                 if (aiController != null) aiController.onTurnEnd(currentPlayer);
                 // lastResult comes from throwDice, so the farkle popup waits until the dice have
@@ -719,7 +722,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
     }
 
     @Override
-    public void selectDie(Die die, boolean selected) {
+    public void onDieChanged(Die die, boolean selected) {
         // A roll counter below zero means nothing has been selected this turn. Raising it puts the
         // first selection in tray column 0.
         if (currentPlayer.getRollCounter() < 0) currentPlayer.incrementRollCounter();
@@ -756,7 +759,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
 
             // Reached only when selecting, when the tray column holds as many dice as the table
             // and the selection scores. That ends the throw with a free roll.
-            if (selected && tray.getColumnCount(currentPlayer.getRollCounter()) == dice.c) {
+            if (selected && tray.getColumnCount(currentPlayer.getRollCounter()) == dice.size) {
                 finishRoll(false);
             }
         } else {
@@ -798,7 +801,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
          * Builds the throw for a player that is not LOCAL_PLAYER, using dice, dicePool and
          * spawnBounds in place of the random throw.
          */
-        void drawTable(Player player, FarkleTable table, DiceLayout diceLayout, com.badlogic.gdx.utils.a<DiceSlot> dice, e0<DiceSlot> dicePool, com.badlogic.gdx.math.l_2 spawnBounds);
+        void drawTable(Player player, FarkleTable table, DiceLayout diceLayout, com.badlogic.gdx.utils.Array<DiceSlot> dice, Pool<DiceSlot> dicePool, com.badlogic.gdx.math.Vector2 spawnBounds);
 
         void onTurnEnd(Player player);
     }
@@ -831,11 +834,11 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
     }
 
     public FarkleTable(TableHud hud, GameMode mode, Player p1, Player p2, float bankY) {
-        W0(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH-bankY);
+        setBounds(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH-bankY);
         this.mode = mode;
         this.hud = hud;
         this.game = hud.getGame();
-        act = hudBaseY = BaseScreen.DESIGN_WIDTH-game.sessionManager.gamescreenGlassPlate.z()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
+        act = hudBaseY = BaseScreen.DESIGN_WIDTH-game.sessionManager.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
 
         this.skin = game.sessionManager.boardView;
         boardRegion = game.sessionManager.gamescreenBg;
@@ -843,7 +846,7 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
         setSecondaryPlayer(p2);
         if (mode.type == GameMode.Mode.MULTI) {
             // Set before beginTurn, so onTurnStart hears the first turn.
-            this.listener = new Stats.OpponentController(this);
+            this.listener = new OpponentController(this);
             // currentPlayer is preset to the inactive player, so the switch in beginTurn gives the
             // first turn to whichever player was already active. If neither is active,
             // currentPlayer stays null and primaryPlayer starts.
@@ -860,19 +863,19 @@ public class FarkleTable extends g.a.a.y.a.e_2 implements SlotListener, Spinning
 
         mode.bonus = 0;
         turnStartTime = 0;
-        com.badlogic.gdx.graphics.g2d.k_2 top = game.sessionManager.diceOnBoard;
+        com.badlogic.gdx.graphics.g2d.Sprite top = game.sessionManager.diceOnBoard;
 
-        tray = new DiceTray(BaseScreen.DESIGN_HEIGHT - top.F() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, top);
-        float dz = game.sessionManager.diceSets[0][0].F()*0.9f;
+        tray = new ScoreBoard(BaseScreen.DESIGN_HEIGHT - top.getWidth() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, top);
+        float dz = game.sessionManager.diceSets[0][0].getWidth()*0.9f;
         diceField = new DiceLayout(dz, dz * 1.3f, BaseScreen.DESIGN_WIDTH - bankY - dz*4.4f);
-        spawnBounds = new com.badlogic.gdx.math.l_2(BaseScreen.DESIGN_HEIGHT * 0.8f, BaseScreen.DESIGN_WIDTH * 0.8f);
-        dice = new com.badlogic.gdx.utils.a<>();
-        dicePool = new e0<DiceSlot>() {
+        spawnBounds = new com.badlogic.gdx.math.Vector2(BaseScreen.DESIGN_HEIGHT * 0.8f, BaseScreen.DESIGN_WIDTH * 0.8f);
+        dice = new com.badlogic.gdx.utils.Array<>();
+        dicePool = new Pool<DiceSlot>() {
             @Override
-            protected DiceSlot d() {
+            protected DiceSlot newObject() {
                 return new DiceSlot();
             }
         };
-        u1(tray);
+        addActor(tray);
     }
 }

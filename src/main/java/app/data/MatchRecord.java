@@ -2,7 +2,7 @@ package app.data;
 
 import app.ui.bonus.widget.ShopItem;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * entries is created empty in the constructor, so it is never null for a constructed record.
@@ -15,7 +15,7 @@ public class MatchRecord {
 	public String source;
 	public String detail;
 	public String key;
-	public a<ScoreEntry> entries;
+	public Array<ScoreEntry> entries;
 
 
 	public MatchRecord(String key, String label, int count, long time, String source, String detail) {
@@ -25,7 +25,7 @@ public class MatchRecord {
 		this.time = time;
 		this.source = source;
 		this.detail = detail;
-		entries = new a<ScoreEntry>();
+		entries = new Array<ScoreEntry>();
 	}
 
 	public static class ScoreEntry {

@@ -1,10 +1,11 @@
 package app.data;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.math.f_2;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
+import app.data.FarkleTable.BankMode;
 
 /**
  * Tracks one player's turn state and history. rollCounter -1 means no roll yet in the current
@@ -18,9 +19,9 @@ public class Player {
 	public ArrayList<Round> rounds;
 	public int totalScore;
 	public int diceCount;
-	public k_2 avatar;
+	public Sprite avatar;
 	public int cup;
-	protected a<PlayerListener> listeners;
+	protected Array<PlayerListener> listeners;
 	public int farkleStreak;
 	public boolean unfarkled;
 	public boolean addedRoll;
@@ -41,11 +42,11 @@ public class Player {
 		rounds = new ArrayList<Round>();
 		diceLeft = 6;
 		rollCounter = -1;
-		listeners = new a<PlayerListener>();
+		listeners = new Array<PlayerListener>();
 	}
 
 	public void addListener(PlayerListener pl) {
-		listeners.c(pl);
+		listeners.add(pl);
 	}
 
 	public void decrementRollCounter() {
@@ -120,7 +121,7 @@ public class Player {
 				farkleStreak++;
 				// every third farkle in a row costs points
 				if (farkleStreak % 3 == 0) {
-					turnScore = -500 * f_2.a(farkleStreak / 3f);
+					turnScore = -500 * MathUtils.ceil(farkleStreak / 3f);
 				}
 				else {
 					turnScore = 0;
@@ -142,7 +143,7 @@ public class Player {
 		bankedScore = 0;
 		// Incremented before listeners run, so onRoll receives a 1-based turn count.
 		turnNumber++;
-		for (int i = 0; i < listeners.c; i++) {
+		for (int i = 0; i < listeners.size; i++) {
 			listeners.get(i).onRoll(this, turnNumber, r.score, mode);
 		}
 	}
@@ -154,7 +155,7 @@ public class Player {
 			Wallet.getInstance().addPowerDices(-1, action.toString());
 		}
 
-		for (int i = 0; i < listeners.c; i++) {
+		for (int i = 0; i < listeners.size; i++) {
 			listeners.get(i).onAction(this, turnNumber, action);
 		}
 		switch (action) {
@@ -180,7 +181,7 @@ public class Player {
 
 	public void setTurnScore(int turnScore) {
 		this.turnScore = turnScore;
-		for (int i = 0; i < listeners.c; i++) {
+		for (int i = 0; i < listeners.size; i++) {
 			listeners.get(i).onScoreChanged(this, turnNumber, getCurrentScore());
 		}
 	}

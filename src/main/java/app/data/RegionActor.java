@@ -1,27 +1,27 @@
 package app.data;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Pool;
 
-import g.a.a.y.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Holds a region and an index that subclasses set. Drawing is skipped when the first check fails.
  */
-public abstract class RegionActor extends b_2 implements e0.a {
+public abstract class RegionActor extends Actor implements Pool.Poolable {
 	protected int index;
-	protected k_2 region;
+	protected Sprite region;
 
 	@Override
-	public void i0(a batch, float alpha) {
-		if (!J0()) return;
+	public void draw(Batch batch, float alpha) {
+		if (!isVisible()) return;
 
-		batch.K(region, B0() + (A0() - region.F()) / 2f, D0() + (o0() - region.z()) / 2f,
-				region.A(), region.B(), region.F(), region.z(), region.C(), region.D(), u0());
+		batch.draw(region, getX() + (getWidth() - region.getWidth()) / 2f, getY() + (getHeight() - region.getHeight()) / 2f,
+				region.getOriginX(), region.getOriginY(), region.getWidth(), region.getHeight(), region.getScaleX(), region.getScaleY(), getRotation());
 	}
 
-	public k_2 getRegion() {
+	public Sprite getRegion() {
 		return region;
 	}
 
@@ -29,7 +29,7 @@ public abstract class RegionActor extends b_2 implements e0.a {
 		return index;
 	}
 
-	public void setRegion(k_2 region) {
+	public void setRegion(Sprite region) {
 		this.region = region;
 	}
 

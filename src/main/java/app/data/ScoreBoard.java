@@ -3,24 +3,24 @@ package app.data;
 import app.ad.FarkleGame;
 import app.ad.GameAssets;
 import app.ad.util.SoundManager;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.y.a.k.f_2;
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 import java.util.Comparator;
 
 /**
  * Board with six columns of Die actors. Each column has its own score, and total is their sum.
  */
-public class ScoreBoard extends y {
+public class ScoreBoard extends VerticalGroup {
     public byte[] counts;
     public byte[] countOfCounts;
     private int total;
     private int[] columnScores;
-    private k_2 background;
-    private k_2[] icons;
-    private com.badlogic.gdx.graphics.g2d.b_2 font;
+    private Sprite background;
+    private Sprite[] icons;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont font;
     /**
      * These are static, so every new board overwrites the values for all boards.
      */
@@ -31,53 +31,53 @@ public class ScoreBoard extends y {
     public boolean hidden;
     private boolean scoreVisible;
     private int selectedColumn;
-    private f_2[] columns;
-    private Comparator<g.a.a.y.a.b_2> slotOrder;
+    private HorizontalGroup[] columns;
+    private Comparator<com.badlogic.gdx.scenes.scene2d.Actor> slotOrder;
 
-    public ScoreBoard(final float x, final float y, final FarkleGame game, k_2 background) {
+    public ScoreBoard(final float x, final float y, final FarkleGame game, Sprite background) {
         this.background = background;
         icons = game.sessionManager.arrowDiceIcons;
         font = game.sessionManager.fontSmall;
         final GameAssets assets = game.sessionManager;
-        slotWidth = assets.diceOnBoard.F();
-        prefHeight = assets.diceOnBoard.z();
-        columnWidth = assets.boardDiceSets[0][0].F();
-        rowHeight = assets.boardDiceSets[0][0].z();
+        slotWidth = assets.diceOnBoard.getWidth();
+        prefHeight = assets.diceOnBoard.getHeight();
+        columnWidth = assets.boardDiceSets[0][0].getWidth();
+        rowHeight = assets.boardDiceSets[0][0].getHeight();
         // Orders dice by descending slot index2. The cast requires every column child to be a Die.
-        slotOrder = new Comparator<g.a.a.y.a.b_2>() {
+        slotOrder = new Comparator<com.badlogic.gdx.scenes.scene2d.Actor>() {
             @Override
-            public int compare(g.a.a.y.a.b_2 o1, g.a.a.y.a.b_2 o2) {
+            public int compare(com.badlogic.gdx.scenes.scene2d.Actor o1, com.badlogic.gdx.scenes.scene2d.Actor o2) {
                 return ((Die)o2).getSlot().getIndex2() - ((Die)o1).getSlot().getIndex2();
             }
         };
         // This runs before columns exists, so it only allocates columnScores and resets
         // selectedColumn.
         clearColumns();
-        e2();
-        columns = new f_2[6];
+        reverse();
+        columns = new HorizontalGroup[6];
         for (int i = 0; i < columns.length; ++i) {
-            columns[i] = new f_2() {
+            columns[i] = new HorizontalGroup() {
                 @Override
-                public float G() {
-                    return game.sessionManager.diceOnBoard.z()/6;
+                public float getPrefHeight() {
+                    return game.sessionManager.diceOnBoard.getHeight()/6;
                 }
             };
-            columns[i].Z1();
-            columns[i].b2(assets.boardDiceSets[0][0].F() * 0.02f);
-            f_2 wrapper = new f_2() {
+            columns[i].reverse();
+            columns[i].space(assets.boardDiceSets[0][0].getWidth() * 0.02f);
+            HorizontalGroup wrapper = new HorizontalGroup() {
                 @Override
-                public float u() {
+                public float getPrefWidth() {
                     return slotWidth;
                 }
             };
-            wrapper.a2().u1(columns[i]);
-            u1(wrapper);
+            wrapper.right().addActor(columns[i]);
+            addActor(wrapper);
         }
-        R1(18);
-        W0(x-10, y+20, assets.diceOnBoard.F(), assets.diceOnBoard.z());
+        align(18);
+        setBounds(x-10, y+20, assets.diceOnBoard.getWidth(), assets.diceOnBoard.getHeight());
 
-        assets.diceOnBoard.R(C0(1)- assets.diceOnBoard.F()/2,
-                E0(1)-assets.diceOnBoard.z()/2);
+        assets.diceOnBoard.setPosition(getX(1)- assets.diceOnBoard.getWidth()/2,
+                getY(1)-assets.diceOnBoard.getHeight()/2);
     }
 
     private void sumColumnScores() {
@@ -87,31 +87,31 @@ public class ScoreBoard extends y {
         }
     }
 
-    private void drawScorePopup(a batch) {
+    private void drawScorePopup(Batch batch) {
         boolean[] drawn = new boolean[6];
         Die die;
         float x, y;
         int maxScoreInt;
         // counts and countOfCounts are set only by scoreColumn, so it must run before the popup is
         // drawn.
-        for (int i = columns[selectedColumn].F1().c - 1; i >= 0; --i) {
-            die = (Die) columns[selectedColumn].F1().get(i);
+        for (int i = columns[selectedColumn].getChildren().size - 1; i >= 0; --i) {
+            die = (Die) columns[selectedColumn].getChildren().get(i);
             if (die == null) {
                 continue;
             }
-            x = (die.B0() + columns[selectedColumn].B0() + columns[selectedColumn].t0().B0() + B0());
-            y = die.D0() + columns[selectedColumn].D0() + columns[selectedColumn].t0().D0() + D0();
+            x = (die.getX() + columns[selectedColumn].getX() + columns[selectedColumn].getParent().getX() + getX());
+            y = die.getY() + columns[selectedColumn].getY() + columns[selectedColumn].getParent().getY() + getY();
             // Three or more equal-sized groups larger than one (three pairs) show a single 750
             // label six columns wide, then stop. This mirrors scoreColumn.
             if (countOfCounts[counts[die.getSlot().getIndex2()]] > 2 && counts[die.getSlot().getIndex2()] > 1) {
-                batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].z());
+                batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].getHeight());
                 maxScoreInt = 750;
-                font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 return;
             } else if (countOfCounts[counts[die.getSlot().getIndex2()]] == 6 && counts[die.getSlot().getIndex2()] == 1) {
-                batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].z());
+                batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].getHeight());
                 maxScoreInt = (1500);
-                font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 return;
             } else if (counts[die.getSlot().getIndex2()] > 2) {
                 // Example: four 5s (index 4) give 5*100*2 = 1000, and three 1s give 1000*1 = 1000.
@@ -124,8 +124,8 @@ public class ScoreBoard extends y {
                 // drawn keeps one label per face group, as wide as that face's count.
                 if (!drawn[die.getSlot().getIndex2()]) {
                     drawn[die.getSlot().getIndex2()] = true;
-                    batch.o(icons[1], x, y + rowHeight*0.92f, columnWidth * counts[die.getSlot().getIndex2()], icons[1].z());
-                    font.b(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].z(), columnWidth * counts[die.getSlot().getIndex2()], 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                    batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * counts[die.getSlot().getIndex2()], icons[1].getHeight());
+                    font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * counts[die.getSlot().getIndex2()], 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 }
             } else if (counts[die.getSlot().getIndex2()] > 0) {
                 // A single 1 shows 100, a single 5 shows 50, and any other single face shows "?".
@@ -136,33 +136,33 @@ public class ScoreBoard extends y {
                 } else {
                     maxScoreInt = 0;
                 }
-                batch.B(icons[0], x + (columnWidth - icons[0].F()) / 2, y + rowHeight*0.92f);
-                font.b(batch, maxScoreInt > 0 ? String.valueOf((maxScoreInt)):"?", x, y + rowHeight+icons[0].z(), columnWidth, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                batch.draw(icons[0], x + (columnWidth - icons[0].getWidth()) / 2, y + rowHeight*0.92f);
+                font.draw(batch, maxScoreInt > 0 ? String.valueOf((maxScoreInt)):"?", x, y + rowHeight+icons[0].getHeight(), columnWidth, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
             }
         }
     }
 
     @Override
-    public float G() {
+    public float getPrefHeight() {
         return prefHeight;
     }
 
     public void dispose() {
         for (int i = 0; i < columns.length; ++i) {
-            columns[i].d0();
+            columns[i].clear();
         }
     }
 
     @Override
-    public void i0(a batch, float parentAlpha) {
-        background.x(batch, parentAlpha);
-        super.i0(batch, parentAlpha);
+    public void draw(Batch batch, float parentAlpha) {
+        background.draw(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         if (hidden) return;
         for (int i = columns.length - 1; i >= 0; --i) {
             if (columnScores[i] > 0) {
                 // A column i label sits one columnWidth left of column i's x and rowHeight*i up.
                 // Only positive scores are drawn.
-                font.b(batch, "" + columnScores[i], B0() - columnWidth + columnWidth * i, (D0() + rowHeight * i) + (rowHeight - font.h()) / 2, columnWidth, 16, false);
+                font.draw(batch, "" + columnScores[i], getX() - columnWidth + columnWidth * i, (getY() + rowHeight * i) + (rowHeight - font.getLineHeight()) / 2, columnWidth, 16, false);
             }//float x, float y, float alignmentWidth, int horizontalAlignment, boolean wrap
         }
         if (isScoreVisible()) {
@@ -172,10 +172,10 @@ public class ScoreBoard extends y {
 
     public void addDie(Die die, int column) {
         if (column >= columns.length) return;
-        columns[column].u1(die);
+        columns[column].addActor(die);
         // The column is re-sorted after each add so its dice stay in descending index2 order.
-        synchronized (F1()) {
-            columns[column].F1().sort(slotOrder);
+        synchronized (getChildren()) {
+            columns[column].getChildren().sort(slotOrder);
         }
     }
 
@@ -187,8 +187,8 @@ public class ScoreBoard extends y {
         selectedColumn = column;
         byte[] columnCounts = new byte[6];
         Die die;
-        for (byte i = 0; i < columns[column].F1().c; ++i) {
-            die = (Die) columns[column].F1().get(i);
+        for (byte i = 0; i < columns[column].getChildren().size; ++i) {
+            die = (Die) columns[column].getChildren().get(i);
             if (die == null) {
                 continue;
             }
@@ -264,7 +264,7 @@ public class ScoreBoard extends y {
         // for a face of three or more whose count grew since the previous call's counts.
         int count = 0;
         for (byte i = 0; i < columns.length; ++i) {
-            count += columns[i].F1().c;
+            count += columns[i].getChildren().size;
         }
         if (count != 6) {
             for (byte i = 0; i < 6; ++i) {
@@ -277,16 +277,16 @@ public class ScoreBoard extends y {
 
         countOfCounts = columnCountCounts;
         // An empty column always scores 0.
-        points = columns[column].F1().c == 0 ? 0 : (points);
+        points = columns[column].getChildren().size == 0 ? 0 : (points);
         columnScores[column] = points;
         sumColumnScores();
     }
 
     public void clearDie(Die die, int column) {
         if (column >= columns.length) return;
-        // The die is removed only when its slot's G0() is true. column is only range-checked.
-        if (die.getSlot().G0()) {
-            die.R0();
+        // The die is removed only when its slot's hasParent() is true. column is only range-checked.
+        if (die.getSlot().hasParent()) {
+            die.remove();
         }
 
     }
@@ -295,12 +295,12 @@ public class ScoreBoard extends y {
      * The popup is drawn before the children, so dice cover it. Column score labels are not drawn
      * here.
      */
-    public void drawScoresFirst(a batch, float parentAlpha) {
-        background.x(batch, parentAlpha);
+    public void drawScoresFirst(Batch batch, float parentAlpha) {
+        background.draw(batch, parentAlpha);
         if (isScoreVisible()) {
             drawScorePopup(batch);
         }
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
     }
 
     public int getTotal() {
@@ -309,7 +309,7 @@ public class ScoreBoard extends y {
 
     public int getColumnCount(int column) {
         if (column >= columns.length) return 0;
-        return columns[column].F1().c;
+        return columns[column].getChildren().size;
     }
 
     /**
@@ -319,7 +319,7 @@ public class ScoreBoard extends y {
         columnScores = new int[6];
         if (columns != null){
             for (int i = 0; i < columns.length; i++) {
-                columns[i].d0();
+                columns[i].clear();
             }
         }
         selectedColumn = 0;

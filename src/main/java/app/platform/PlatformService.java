@@ -19,7 +19,7 @@ public interface PlatformService {
 
     void pause();
 
-    void sendData(String rawRequest, HashMap<String, String> params);
+    void endTimedEvent(String eventName, HashMap<String, String> params);
 
     void requestData(String key, HashMap<String, String> params, boolean isFallbackHost);
 
@@ -37,6 +37,8 @@ public interface PlatformService {
     void showMessage(String message);
 
     void toggleVolume();
+
+    boolean requestReview();
 
     /**
      * Single-method interface, so a lambda can serve as the callback.

@@ -15,14 +15,14 @@ import app.ad.util.GameUtils;
  * Abstract screen with a shared viewport, stage, input blocking, and screen
  * transitions.
  */
-public abstract class BaseScreen extends g.a.a.r_2 {
+public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     public static float DESIGN_WIDTH = 1280;
     /**
      * Computed once at class initialization as DESIGN_WIDTH times width over height. The 1f keeps
      * the ratio in floating point, so 1920 and 1080 give 1280 / 1.777... = 720. A width of 0 makes
      * the ratio infinite and DESIGN_HEIGHT 0.
      */
-    public static float DESIGN_HEIGHT = DESIGN_WIDTH / (g.a.a.i_2.b.getHeight() / (g.a.a.i_2.b.getWidth() * 1f));
+    public static float DESIGN_HEIGHT = DESIGN_WIDTH / (com.badlogic.gdx.Gdx.graphics.getHeight() / (com.badlogic.gdx.Gdx.graphics.getWidth() * 1f));
     public static float uiScale = 1f;
     public static float fontScale = 1f;
     public static float insetMinimum = 0f;
@@ -54,10 +54,10 @@ public abstract class BaseScreen extends g.a.a.r_2 {
     private boolean drawEnabled = true;
 
     public FarkleGame game;
-    protected g.a.a.v.j_2 camera;
-    protected com.badlogic.gdx.utils.z0.c_2 viewport;
-    protected com.badlogic.gdx.graphics.g2d.a batch;
-    public g.a.a.y.a.h_2 stage;
+    protected com.badlogic.gdx.graphics.OrthographicCamera camera;
+    protected com.badlogic.gdx.utils.viewport.Viewport viewport;
+    protected com.badlogic.gdx.graphics.g2d.Batch batch;
+    public com.badlogic.gdx.scenes.scene2d.Stage stage;
 
     /** when true, the screen is not cleared before drawing */
     protected boolean clearDisabled;
@@ -69,116 +69,116 @@ public abstract class BaseScreen extends g.a.a.r_2 {
     public BaseScreen(FarkleGame game) {
         this.game = game;
 
-        camera = new g.a.a.v.j_2();
+        camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 
         // Camera and viewport both take DESIGN_HEIGHT first and DESIGN_WIDTH second; keep the two
         // calls in step.
-        camera.d(true, DESIGN_HEIGHT, DESIGN_WIDTH);
+        camera.setToOrtho(true, DESIGN_HEIGHT, DESIGN_WIDTH);
 
-        viewport = new com.badlogic.gdx.utils.z0.a(DESIGN_HEIGHT, DESIGN_WIDTH, camera);
-        batch = new com.badlogic.gdx.graphics.g2d.l_2();
-        batch.X(camera.f);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(DESIGN_HEIGHT, DESIGN_WIDTH, camera);
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        batch.setProjectionMatrix(camera.combined);
 
-        stage = new g.a.a.y.a.h_2(viewport, batch) {
-            // Holds the last back or escape code seen by u; any other code resets it to -1.
+        stage = new com.badlogic.gdx.scenes.scene2d.Stage(viewport, batch) {
+            // Holds the last back or escape code seen by keyDown; any other code resets it to -1.
             private int pendingBackKey = -1;
 
             @Override
-            public boolean b(int screenX, int screenY, int pointer, int button) {
+            public boolean touchDown(int screenX, int screenY, int pointer, int button) {
                 // These three overrides return false without reaching super while input is
                 // blocked.
                 if (isInputBlocked())
                     return false;
-                return super.b(screenX, screenY, pointer, button);
+                return super.touchDown(screenX, screenY, pointer, button);
             }
 
             @Override
-            public boolean p(int screenX, int screenY, int pointer, int button) {
+            public boolean touchUp(int screenX, int screenY, int pointer, int button) {
                 if (isInputBlocked())
                     return false;
-                return super.p(screenX, screenY, pointer, button);
+                return super.touchUp(screenX, screenY, pointer, button);
             }
 
             @Override
-            public boolean h(int screenX, int screenY, int pointer) {
+            public boolean touchDragged(int screenX, int screenY, int pointer) {
                 if (isInputBlocked())
                     return false;
-                return super.h(screenX, screenY, pointer);
+                return super.touchDragged(screenX, screenY, pointer);
             }
 
             @Override
-            public boolean u(int keycode) {
+            public boolean keyDown(int keycode) {
                 // 4: back, 111: escape
                 if (keycode == 4 || keycode == 111)
                     pendingBackKey = keycode;
                 else
                     pendingBackKey = -1;
 
-                return super.u(keycode);
+                return super.keyDown(keycode);
             }
 
             @Override
-            public boolean q(int keycode) {
+            public boolean keyUp(int keycode) {
                 // 4: back, 111: escape
                 if (keycode == 4 || keycode == 111) {
-                    // Back and escape act only when u saw the same code last, and the reset lets
-                    // one u lead to at most one action. These codes never reach super.q, whatever
+                    // Back and escape act only when keyDown saw the same code last, and the reset lets
+                    // one keyDown lead to at most one action. These codes never reach super.keyUp, whatever
                     // allowsBack returns.
                     if (keycode != pendingBackKey)
                         return false;
                     pendingBackKey = -1;
                     if (allowsBack())
-                        g.a.a.i_2.a.f();
+                        com.badlogic.gdx.Gdx.app.exit();
                     return false;
                 }
-                return super.q(keycode);
+                return super.keyUp(keycode);
             }
         };
 
-        stage.v0(FarkleGame.debugMode);
+        stage.setDebugAll(FarkleGame.debugMode);
 
-        stage.Y(new g.a.a.y.a.l.d_2() {
+        stage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
-                super.l(event, x, y);
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                super.clicked(event, x, y);
             }
         });
 
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
-        viewport.m(width);
-        viewport.l(height);
-        viewport.p(width, height, true);
+    public void resize(int width, int height) {
+        super.resize(width, height);
+        viewport.setScreenWidth(width);
+        viewport.setScreenHeight(height);
+        viewport.update(width, height, true);
     }
 
     @Override
-    public void b(float delta) {
+    public void render(float delta) {
         if (!clearDisabled) {
-            g.a.a.i_2.g.C(0, 0, 0, 1);
+            com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
             // color buffer bit
-            g.a.a.i_2.g.n(16384);
+            com.badlogic.gdx.Gdx.gl.glClear(16384);
         }
-        // camera.f is passed to the batch after camera.c on every frame.
-        camera.c();
-        batch.X(camera.f);
-        stage.G(delta);
+        // camera.combined is passed to the batch after camera.update on every frame.
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        stage.act(delta);
         // The base drawScene clears drawEnabled, so a subclass that doesn't override it runs the
-        // T/drawScene/d block for one frame only.
+        // begin/drawScene/end block for one frame only.
         if (drawEnabled) {
-            batch.T();
+            batch.begin();
             drawScene(batch);
-            batch.d();
+            batch.end();
         }
-        // stage.g0 comes after batch.d, once drawScene is finished.
-        stage.g0();
+        // stage.draw comes after batch.end, once drawScene is finished.
+        stage.draw();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void dispose() {
+        super.dispose();
         stage.dispose();
     }
 
@@ -195,15 +195,15 @@ public abstract class BaseScreen extends g.a.a.r_2 {
 
     public void switchTo(BaseScreen screen) {
         if (game.purchaseManager != null) {
-            // game.c() is cast to BaseScreen and must be one or null; onPair is called before
-            // game.d(screen).
-            game.purchaseManager.onPair((BaseScreen) game.c(), screen);
+            // game.getScreen() is cast to BaseScreen and must be one or null; onPair is called before
+            // game.setScreen(screen).
+            game.purchaseManager.onPair((BaseScreen) game.getScreen(), screen);
         }
-        game.d(screen);
+        game.setScreen(screen);
     }
 
     /** override to draw the screen scene with your batch */
-    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         drawEnabled = false;
     }
 
@@ -292,7 +292,7 @@ public abstract class BaseScreen extends g.a.a.r_2 {
 
     @Override
     public void show() {
-        g.a.a.i_2.d.d(stage);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 
         if (firstShow) {
             trackScreenView();

@@ -19,14 +19,14 @@ import com.badlogic.gdx.utils.Array;
  * Free-bonus board: a 4x4 grid of tiles hiding shuffled rewards. One tile can be opened per
  * cooldown, after which the rest are revealed and a free or paid timer reset is offered.
  */
-public class BonusScreen extends g.a.a.y.a.k.a0 {
-	private g.a.a.y.a.k.s_2.a slotStyle;
+public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup {
+	private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle slotStyle;
 	private ToggleButton.ToggleStyle toggleStyle;
 	private TabbedScreen game;
-	private g.a.a.y.a.k.j_2.a titleStyle, textStyle;
-	private g.a.a.y.a.k.j_2 headerLabel, timerLabel;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle, textStyle;
+	private com.badlogic.gdx.scenes.scene2d.ui.Label headerLabel, timerLabel;
 	private ToggleButton paidButton, freeButton;
-	private g.a.a.y.a.k.f_2 resetGroup;
+	private com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup resetGroup;
 	private Array<ChipSlot> tiles;
 	private Array<ChipSlot.ChipInfo> rewards;
 
@@ -53,27 +53,27 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 	}
 
 	private void initStyles() {
-		g.a.a.y.a.k.s_2.a tileStyle = new g.a.a.y.a.k.s_2.a();
+		com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle tileStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
 		slotStyle = tileStyle;
 
-		tileStyle.a = tileStyle.b = game.game.sessionManager.giftPlate;
-		tileStyle.p = game.game.sessionManager.fontSmall;
+		tileStyle.up = tileStyle.down = game.game.sessionManager.giftPlate;
+		tileStyle.font = game.game.sessionManager.fontSmall;
 
 		ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
 		toggleStyle = buttonStyle;
 
-		buttonStyle.b = game.game.sessionManager.redButtons[4][1];
+		buttonStyle.down = game.game.sessionManager.redButtons[4][1];
 
-		buttonStyle.e = game.game.sessionManager.greyButtons[3][0];
+		buttonStyle.disabled = game.game.sessionManager.greyButtons[3][0];
 		buttonStyle.checkedBackground = game.game.sessionManager.greyButtons[3][1];
 
-		buttonStyle.a = game.game.sessionManager.redButtons[4][0];
-		buttonStyle.p = game.game.sessionManager.fontBig;
-		buttonStyle.u = new g.a.a.v.b_2(buttonStyle.p.D());
-		buttonStyle.u.M = 0.7f;
+		buttonStyle.up = game.game.sessionManager.redButtons[4][0];
+		buttonStyle.font = game.game.sessionManager.fontBig;
+		buttonStyle.disabledFontColor = new com.badlogic.gdx.graphics.Color(buttonStyle.font.getColor());
+		buttonStyle.disabledFontColor.a = 0.7f;
 
-		titleStyle = new g.a.a.y.a.k.j_2.a(game.game.sessionManager.fontHuge, g.a.a.v.b_2.a);
-		textStyle = new g.a.a.y.a.k.j_2.a(game.game.sessionManager.fontBig, g.a.a.v.b_2.a);
+		titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.sessionManager.fontHuge, com.badlogic.gdx.graphics.Color.WHITE);
+		textStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	private void revealNextTile() {
@@ -102,8 +102,8 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 	}
 
 	@Override
-	public void Y(float delta) {
-		super.Y(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		tickTimer += delta;
 
@@ -111,7 +111,7 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			tickTimer = 0;
 
 			if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-				timerLabel.K1(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getStatusText());
+				timerLabel.setText(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
 			} else if (timerActive) {
 				setupRound(false);
 				timerActive = false;
@@ -129,16 +129,16 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 	}
 
 	public void initWidgets() {
-		headerLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.giftFieldTitle), titleStyle);
-		headerLabel.C1(1);
+		headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.giftFieldTitle), titleStyle);
+		headerLabel.setAlignment(1);
 		if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-			timerLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getStatusText(),
+			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName(),
 					textStyle);
 		} else {
-			timerLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.selectCellHint), textStyle);
+			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.selectCellHint), textStyle);
 		}
 
-		timerLabel.C1(1);
+		timerLabel.setAlignment(1);
 		tiles = new Array<ChipSlot>();
 
 		// 4 rows by 4 columns, giving 16 tiles. The offsets center four tile sizes in the design
@@ -147,23 +147,23 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			for (int x = 0; x < 4; x++) {
 				ChipSlot slot = new ChipSlot(game.game, "", slotStyle);
 				slot.hideEmptyLabel = Wallet.getInstance().getTimeBonusLeft() > 0;
-				slot.c1(x * slot.A0() + (BaseScreen.DESIGN_HEIGHT - slot.A0() * 4) / 2,
-						headerLabel.o0() + y * slot.o0() + (BaseScreen.DESIGN_WIDTH - slot.o0() * 4) / 2);
+				slot.setPosition(x * slot.getWidth() + (BaseScreen.DESIGN_HEIGHT - slot.getWidth() * 4) / 2,
+						headerLabel.getHeight() + y * slot.getHeight() + (BaseScreen.DESIGN_WIDTH - slot.getHeight() * 4) / 2);
 
-				g.a.a.y.a.l.d_2 gridClickListener = new g.a.a.y.a.l.d_2() {
+				com.badlogic.gdx.scenes.scene2d.utils.ClickListener gridClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 					@Override
-					public void l(g.a.a.y.a.f_2 event, float x, float y) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 						SoundManager.playClick();
 						// A tile can only be opened when no cooldown is left and the tile is still
 						// hidden.
-						if (Wallet.getInstance().getTimeBonusLeft()==0 && !((ChipSlot) event.b()).showChip) {
+						if (Wallet.getInstance().getTimeBonusLeft()==0 && !((ChipSlot) event.getListenerActor()).showChip) {
 							// 4 h * 3,600,000 ms + 1000 ms = 14,401,000 ms.
 							Wallet.getInstance().extendTimeBonus(1000 * 60 * 60 * 4 + 1000); // 4 hours
 							timerActive = true;
-							((ChipSlot) event.b()).showChip = true;
+							((ChipSlot) event.getListenerActor()).showChip = true;
 
-							ChipSlot.ChipInfo tileReward = ((ChipSlot) event.b()).getChip();
+							ChipSlot.ChipInfo tileReward = ((ChipSlot) event.getListenerActor()).getChip();
 							
 							if (tileReward != null) {
 								game.switchTo(new GiftScreen(game, tileReward) {
@@ -177,70 +177,70 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 										// The reset buttons are shown only while more than a
 										// second of cooldown remains.
 										if (Wallet.getInstance().getTimeBonusLeft() > 1000) {
-											BonusScreen.this.u1(BonusScreen.this.resetGroup);
+											BonusScreen.this.addActor(BonusScreen.this.resetGroup);
 										}
 
 										return super.allowsBack();
 									}
 								});
 								
-		                        game.game.hudManager.showReward(tileReward.type.toString(), tileReward.value);
+		                        game.game.hudManager.logDailyGift(tileReward.type.toString(), tileReward.value);
 							} else {
 								// Empty tile: the reveal and reset offer start immediately, with
 								// no gift screen.
 								SoundManager.playTrack(SoundManager.unluckIndex);
 								state = RevealState.OPEN;
 								revealIndex = 0;
-								BonusScreen.this.u1(resetGroup);
+								BonusScreen.this.addActor(resetGroup);
 							}
 						}
 					}
 				};
 
-				slot.b0(gridClickListener);
+				slot.addListener(gridClickListener);
 				tiles.add(slot);
-				u1(slot);
+				addActor(slot);
 			}
 		}
 
-		resetGroup = new g.a.a.y.a.k.f_2() {
+		resetGroup = new com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup() {
 			@Override
-			public float G() {
-				return toggleStyle.a.h();
+			public float getPrefHeight() {
+				return toggleStyle.up.getMinHeight();
 			}
 
 			@Override
-			public float u() {
-				return toggleStyle.a.b();
+			public float getPrefWidth() {
+				return toggleStyle.up.getMinWidth();
 			}
 
 			@Override
-			public boolean R0() {
-				z1();
-				return super.R0();
+			public boolean remove() {
+				clearChildren();
+				return super.remove();
 			}
 
 			@Override
-			public void Y(float delta) {
-				super.Y(delta);
+			public void act(float delta) {
+				super.act(delta);
 
 				// Only one reset button is kept in the group: free while free resets remain, touch
 				// is enabled and the ad is ready, otherwise paid.
 				if (game.game.touchEnabled) {
-					if (game.game.startupStage > 0 && game.game.logger.isReady()) {
-						if (!freeButton.G0()) {
-							paidButton.R0();
-							u1(freeButton);
+					if (game.game.startupStage > 0 && game.game.logger.isInterstitialReady()) {
+						if (!freeButton.hasParent()) {
+							paidButton.remove();
+							addActor(freeButton);
 						}
 					} else {
-						if (!paidButton.G0()) {
-							freeButton.R0();
-							u1(paidButton);
+						if (!paidButton.hasParent()) {
+							freeButton.remove();
+							addActor(paidButton);
 						}
 					}
 				} else {
-					if (!paidButton.G0()) {
-						u1(paidButton);
+					if (!paidButton.hasParent()) {
+						addActor(paidButton);
 					}
 				}
 			}
@@ -251,8 +251,8 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			boolean pulseOn = false;
 
 			@Override
-			public void Y(float delta) {
-				super.Y(delta);
+			public void act(float delta) {
+				super.act(delta);
 				pulseTimer += delta;
 
 				// The highlight toggles every 0.4 s.
@@ -263,12 +263,12 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			}
 
 			private void refreshText() {
-				D2((LocalizedText.nextText(UiStrings.resetTimerFreeText) + " (" + game.game.startupStage + "/3)"));
+				setText((LocalizedText.nextText(UiStrings.resetTimerFreeText) + " (" + game.game.startupStage + "/3)"));
 			}
 
 			@Override
-			protected void b1(g.a.a.y.a.e_2 e) {
-				super.b1(e);
+			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group e) {
+				super.setParent(e);
 
 				if (e == null)
 					return;
@@ -277,18 +277,18 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			}
 
 			@Override
-			public void i0(Batch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				// On alternate pulse phases, draw the highlight background, then the button at 0.8
 				// alpha.
-				if (pulseOn && !r2() && game.game.startupStage > 0 && game.game.touchEnabled) {
-					A2().b.m(batch, B0(), D0(), A0(), o0());
+				if (pulseOn && !isDisabled() && game.game.startupStage > 0 && game.game.touchEnabled) {
+					getStyle().down.draw(batch, getX(), getY(), getWidth(), getHeight());
 					// decrease alpha
 					float oldColor = batch.getPackedColor();
-					super.i0(batch, 0.8f);
+					super.draw(batch, 0.8f);
 					// Restores the batch color so later draws are not tinted.
 					batch.setPackedColor(oldColor);
 				} else {
-					super.i0(batch, parentAlpha);
+					super.draw(batch, parentAlpha);
 				}
 			}
 		};
@@ -301,13 +301,13 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 				resetCost = Math.min(resetCost, 600);
 				resetCost = Math.max(resetCost, 150);
 
-				D2((LocalizedText.nextText(UiStrings.playNowForLabel) + " " + resetCost));
-				w2(false);
+				setText((LocalizedText.nextText(UiStrings.playNowForLabel) + " " + resetCost));
+				setDisabled(false);
 			}
 
 			@Override
-			protected void b1(g.a.a.y.a.e_2 e) {
-				super.b1(e);
+			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group e) {
+				super.setParent(e);
 
 				if (e == null)
 					return;
@@ -316,56 +316,56 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 			}
 
 			@Override
-			public void i0(Batch batch, float parentAlpha) {
-				super.i0(batch, parentAlpha);
+			public void draw(Batch batch, float parentAlpha) {
+				super.draw(batch, parentAlpha);
 
 				// chip icon right after the label text
 				TextureRegion chip = game.game.sessionManager.betChip;
-				float labelX = z2().C0(1);
-				batch.draw(chip, z2().y1().g_4 / 2 + labelX, E0(1) - chip.getRegionHeight() * 0.7f / 2, 0, 0, chip.getRegionWidth(),
+				float labelX = getLabel().getX(1);
+				batch.draw(chip, getLabel().getGlyphLayout().width / 2 + labelX, getY(1) - chip.getRegionHeight() * 0.7f / 2, 0, 0, chip.getRegionWidth(),
 						chip.getRegionHeight(), 0.7f, 0.7f, 0);
 			}
 
 		};
 
-		freeButton.b0(new g.a.a.y.a.l.d_2() {
+		freeButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 			@Override
-			public void l(g.a.a.y.a.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// Each free reset uses one of the startupStage count shown as "n/3".
 				if (game.game.startupStage > 0 && game.game.touchEnabled) {
-					if (freeButton.r2()) {
-						game.game.gameScreen.showToast(LocalizedText.nextText(UiStrings.noVideoMessage));
+					if (freeButton.isDisabled()) {
+						game.game.gameScreen.showMessage(LocalizedText.nextText(UiStrings.noVideoMessage));
 						return;
 					}
 
-					if (game.game.logger.isReady()) {
-						game.game.logger.consume();
+					if (game.game.logger.isInterstitialReady()) {
+						game.game.logger.showPendingInterstitial();
 						game.game.startupStage--;
-						resetGroup.R0();
+						resetGroup.remove();
 					}
 				}
 				
                 if (game.game.gameScreen != null) {
-                    game.game.gameScreen.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
+                    game.game.gameScreen.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
                 }
 			}
 		});
 
-		paidButton.b0(new g.a.a.y.a.l.d_2() {
+		paidButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 			@Override
-			public void l(g.a.a.y.a.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// Too few chips: a popup is shown and nothing is charged.
 				if (Wallet.getInstance().getChips() < resetCost) {
 					if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
 
-						PopupDialog.showPopup(game, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
+						PopupDialog.showDialog(game, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 
 					} else {
-						PopupDialog.showPopup(game, true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+						PopupDialog.showDialog(game, true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
 					}
 
 					return;
@@ -376,28 +376,28 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 					// Cleared before setupRound so Y does not rebuild the board again.
 					timerActive = false;
 					setupRound(false);
-					game.loginPopup.refreshStatus();
+					game.loginPopup.resetZones();
                     
                     if (game.game.gameScreen != null) {
-                        game.game.gameScreen.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
+                        game.game.gameScreen.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
                     }
 				}
 			}
 		});
 
-		resetGroup.Q1();
-		resetGroup.c1((BaseScreen.DESIGN_HEIGHT - resetGroup.A0()) / 2, BaseScreen.DESIGN_WIDTH - freeButton.o0() * 1.2f);
+		resetGroup.pack();
+		resetGroup.setPosition((BaseScreen.DESIGN_HEIGHT - resetGroup.getWidth()) / 2, BaseScreen.DESIGN_WIDTH - freeButton.getHeight() * 1.2f);
 
 	}
 
 	public void layoutWidgets() {
-		headerLabel.c1((BaseScreen.DESIGN_HEIGHT - headerLabel.A0()) / 2, game.loginPopup.o0() * 1.2f);
-		u1(headerLabel);
-		timerLabel.c1((BaseScreen.DESIGN_HEIGHT - timerLabel.A0()) / 2, headerLabel.D0() + headerLabel.o0() * 1.2f);
-		u1(timerLabel);
+		headerLabel.setPosition((BaseScreen.DESIGN_HEIGHT - headerLabel.getWidth()) / 2, game.loginPopup.getHeight() * 1.2f);
+		addActor(headerLabel);
+		timerLabel.setPosition((BaseScreen.DESIGN_HEIGHT - timerLabel.getWidth()) / 2, headerLabel.getY() + headerLabel.getHeight() * 1.2f);
+		addActor(timerLabel);
 
 		if (Wallet.getInstance().getTimeBonusLeft() > 0)
-			u1(resetGroup);
+			addActor(resetGroup);
 	}
 
 	public void setupRound(boolean timerActive) {
@@ -433,19 +433,19 @@ public class BonusScreen extends g.a.a.y.a.k.a0 {
 		}
 
 		if (timerActive) {
-			timerLabel.K1(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getStatusText());
+			timerLabel.setText(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
 		} else {
 			Wallet.getInstance().extendTimeBonus(0);
-			timerLabel.K1(LocalizedText.nextText(UiStrings.selectCellHint));
+			timerLabel.setText(LocalizedText.nextText(UiStrings.selectCellHint));
 
 			// With no cooldown, the reset offer is taken off the screen.
-			if (resetGroup.G0())
-				resetGroup.R0();
+			if (resetGroup.hasParent())
+				resetGroup.remove();
 		}
 	}
 
 	@Override
-	public float u() {
+	public float getPrefWidth() {
 		return BaseScreen.DESIGN_HEIGHT;
 	}
 

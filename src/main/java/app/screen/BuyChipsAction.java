@@ -24,14 +24,14 @@ class BuyChipsAction implements Runnable {
 			if (owner.loader.panel.host.game.gameScreen != null) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("item", owner.title);
-				owner.loader.panel.host.game.gameScreen.logEvent("items_buy", params, false);
+				owner.loader.panel.host.game.gameScreen.requestData("items_buy", params, false);
 			}
 			// The price is truncated before being negated, so a price of 1500.7 removes 1500
 			// chips.
 			Wallet.getInstance().addChips((int)(owner.price)*-1, target.typeName);
 			ServerApi.syncPoints();
 			owner.loader.panel.selectItem(target);
-			owner.loader.panel.host.loginPopup.T1();
+			owner.loader.panel.host.loginPopup.resetZones();
 			owner.loader.panel.host.game.hudManager.logShopPurchase(target.typeName, (int)target.price, "chips");
 		} 
 	}

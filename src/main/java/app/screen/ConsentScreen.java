@@ -14,19 +14,19 @@ public class ConsentScreen
     extends BaseScreen
 {
   private Runnable onConsent;
-  private g.a.a.y.a.k.s_2 acceptButton;
-  private g.a.a.y.a.k.j_2 titleLabel;
-  private g.a.a.y.a.k.j_2 subtitleLabel;
-  private g.a.a.y.a.k.j_2 ageNoticeLabel;
-  private g.a.a.y.a.k.j_2 consentLabel;
-  private g.a.a.y.a.k.j_2 privacyLink;
-  private g.a.a.y.a.k.j_2 optionsLabel;
-  private g.a.a.y.a.k.j_2 termsLink;
-  private g.a.a.y.a.k.j_2 partnersLink;
-  private g.a.a.y.a.k.a0 contentGroup;
-  private g.a.a.y.a.k.a privacyButton;
-  private g.a.a.y.a.k.a termsButton;
-  private g.a.a.y.a.k.a privacyPartnersButton;
+  private com.badlogic.gdx.scenes.scene2d.ui.TextButton acceptButton;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label subtitleLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label ageNoticeLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label consentLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label privacyLink;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label optionsLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label termsLink;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label partnersLink;
+  private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup contentGroup;
+  private com.badlogic.gdx.scenes.scene2d.ui.Button privacyButton;
+  private com.badlogic.gdx.scenes.scene2d.ui.Button termsButton;
+  private com.badlogic.gdx.scenes.scene2d.ui.Button privacyPartnersButton;
 
   /**
    * Order matters: createButtons() builds contentGroup and acceptButton, which layoutContent() and
@@ -42,150 +42,150 @@ public class ConsentScreen
 
   /**
    * Called from layoutContent(). Needs contentGroup already built, since the title, subtitle and
-   * age labels override u() to read it.
+   * age labels override getPrefWidth() to read it.
    */
   private void createLabels()
   {
-    g.a.a.v.b_2 color = g.a.a.v.b_2.a;
+    com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
 
-    g.a.a.y.a.k.j_2.a titleStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, color);
-    titleLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.welcomeText), titleStyle)
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, color);
+    titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.welcomeText), titleStyle)
     {
       @Override
-      public float u()
+      public float getPrefWidth()
       {
-        // Follows contentGroup on every call: 80% of its u(), e.g. 500 gives 400.
-        return contentGroup.u() * 0.8F;
+        // Follows contentGroup on every call: 80% of its getPrefWidth(), e.g. 500 gives 400.
+        return contentGroup.getPrefWidth() * 0.8F;
       }
 
     };
-    titleLabel.L1(true);
-    titleLabel.C1(1);
-    titleLabel.v1();
+    titleLabel.setWrap(true);
+    titleLabel.setAlignment(1);
+    titleLabel.pack();
 
-    g.a.a.y.a.k.j_2.a subtitleStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontSmall, color);
-    subtitleLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.acceptPrefixText), subtitleStyle)
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle subtitleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
+    subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.acceptPrefixText), subtitleStyle)
     {
       @Override
-      public float u()
+      public float getPrefWidth()
       {
-        return contentGroup.u() * 0.8F;
+        return contentGroup.getPrefWidth() * 0.8F;
       }
 
     };
-    subtitleLabel.L1(true);
-    subtitleLabel.C1(1);
-    subtitleLabel.v1();
-    subtitleLabel.G1(1.1F, 1.2F);
+    subtitleLabel.setWrap(true);
+    subtitleLabel.setAlignment(1);
+    subtitleLabel.pack();
+    subtitleLabel.setFontScale(1.1F, 1.2F);
 
-    consentLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.andConnector), subtitleStyle);
-    consentLabel.G1(1.1F, 1.2F);
+    consentLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.andConnector), subtitleStyle);
+    consentLabel.setFontScale(1.1F, 1.2F);
 
     String optionsText = LocalizedText.nextText(UiStrings.continueSuffix);
-    optionsLabel = new g.a.a.y.a.k.j_2(optionsText, subtitleStyle);
-    optionsLabel.G1(1.1F, 1.2F);
+    optionsLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(optionsText, subtitleStyle);
+    optionsLabel.setFontScale(1.1F, 1.2F);
     // "%empty%" stands for no text in this part of the sentence
     if ("%empty%".equals(optionsText)) {
-      optionsLabel.K1("");
+      optionsLabel.setText("");
     }
 
-    g.a.a.y.a.k.j_2.a linkStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontSmall, color);
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle linkStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
 
-    termsLink = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.termsLink), linkStyle)
+    termsLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.termsLink), linkStyle)
     {
       @Override
-      public void i0(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+      public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
       {
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         // underline below the text
-        float color = batch.P();
-        batch.F(g.a.a.v.b_2.a);
-        batch.K(game.sessionManager.whiteTexture, B0(), E0(2) - 7.0F, r0(), s0(), A0(), 2.0F, v0(), w0(), u0());
-        batch.w(color);
+        float color = batch.getPackedColor();
+        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.setPackedColor(color);
       }
 
     };
-    termsLink.G1(1.1F, 1.2F);
-    termsLink.C1(1);
-    termsLink.v1();
-    termsLink.b0(new g.a.a.y.a.l.d_2()
+    termsLink.setFontScale(1.1F, 1.2F);
+    termsLink.setAlignment(1);
+    termsLink.pack();
+    termsLink.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
-        g.a.a.i_2.f.b("https://studio.example/terms-of-use");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/terms-of-use");
       }
 
     });
 
-    privacyLink = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.privacyPolicyLink), linkStyle)
+    privacyLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.privacyPolicyLink), linkStyle)
     {
       @Override
-      public void i0(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+      public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
       {
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         // underline below the text
-        float color = batch.P();
-        batch.F(g.a.a.v.b_2.a);
-        batch.K(game.sessionManager.whiteTexture, B0(), E0(2) - 7.0F, r0(), s0(), A0(), 2.0F, v0(), w0(), u0());
-        batch.w(color);
+        float color = batch.getPackedColor();
+        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.setPackedColor(color);
       }
 
     };
-    privacyLink.G1(1.1F, 1.2F);
-    privacyLink.C1(1);
-    privacyLink.v1();
-    privacyLink.b0(new g.a.a.y.a.l.d_2()
+    privacyLink.setFontScale(1.1F, 1.2F);
+    privacyLink.setAlignment(1);
+    privacyLink.pack();
+    privacyLink.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
-        g.a.a.i_2.f.b("https://studio.example/privacy-policy");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/privacy-policy");
       }
 
     });
 
     // ageStyle gets its own b_2 built from color, not the shared b_2.a instance the other styles
     // use.
-    g.a.a.y.a.k.j_2.a ageStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontSmall, new g.a.a.v.b_2(color));
-    ageNoticeLabel = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.adsConsentText), ageStyle)
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle ageStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, new com.badlogic.gdx.graphics.Color(color));
+    ageNoticeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.adsConsentText), ageStyle)
     {
       @Override
-      public float u()
+      public float getPrefWidth()
       {
-        return contentGroup.u() * 0.8F;
+        return contentGroup.getPrefWidth() * 0.8F;
       }
 
     };
-    ageNoticeLabel.C1(1);
-    ageNoticeLabel.F1(0.9F);
-    ageNoticeLabel.L1(true);
-    ageNoticeLabel.v1();
+    ageNoticeLabel.setAlignment(1);
+    ageNoticeLabel.setFontScale(0.9F);
+    ageNoticeLabel.setWrap(true);
+    ageNoticeLabel.pack();
 
-    g.a.a.y.a.k.j_2.a partnersStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontSmall, color);
-    partnersLink = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.partnersText), partnersStyle)
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle partnersStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
+    partnersLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.partnersText), partnersStyle)
     {
       @Override
-      public void i0(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+      public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
       {
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
         // underline below the text
-        float color = batch.P();
-        batch.F(g.a.a.v.b_2.a);
+        float color = batch.getPackedColor();
+        batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         // Same drawing as the other links, but with offset 5 and 1.0 where they use 7 and 2.0.
-        batch.K(game.sessionManager.whiteTexture, B0(), E0(2) - 5.0F, r0(), s0(), A0(), 1.0F, v0(), w0(), u0());
-        batch.w(color);
+        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 5.0F, getOriginX(), getOriginY(), getWidth(), 1.0F, getScaleX(), getScaleY(), getRotation());
+        batch.setPackedColor(color);
       }
     };
-    partnersLink.b0(new g.a.a.y.a.l.d_2()
+    partnersLink.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
-        g.a.a.i_2.f.b("https://studio.example/list-of-partners");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/list-of-partners");
       }
     });
-    partnersLink.F1(0.9F);
+    partnersLink.setFontScale(0.9F);
   }
 
   @Override
@@ -195,16 +195,16 @@ public class ConsentScreen
   }
 
   /**
-   * resultBg is drawn over the whole WIDTH x HEIGHT area from the origin.
+   * resultBg is drawn over the whole DESIGN_HEIGHT x DESIGN_WIDTH area from the origin.
    */
   @Override
   public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch)
   {
-    batch.k();
+    batch.disableBlending();
 
-    batch.o(game.sessionManager.resultBg, 0.0F, 0.0F, BaseScreen.WIDTH, BaseScreen.HEIGHT);
+    batch.draw(game.sessionManager.resultBg, 0.0F, 0.0F, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
 
-    batch.r();
+    batch.enableBlending();
   }
 
   /**
@@ -213,97 +213,97 @@ public class ConsentScreen
    */
   public void createButtons()
   {
-    contentGroup = new g.a.a.y.a.k.a0()
+    contentGroup = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup()
     {
       @Override
-      public float G()
+      public float getPrefHeight()
       {
-        // G() and u() come straight from the consentPopupMini region, so the group's size is fixed
+        // getPrefHeight() and getPrefWidth() come straight from the consentPopupMini region, so the group's size is fixed
         // by that asset.
-        return game.sessionManager.consentPopupMini.z();
+        return game.sessionManager.consentPopupMini.getRegionHeight();
       }
 
       @Override
-      public void i0(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+      public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
       {
-        // The popup region is drawn before super.i0, so children paint over it.
-        batch.K(game.sessionManager.consentPopupMini, B0(), D0(), r0(), s0(), A0(), o0(), v0(), w0(), u0());
-        super.i0(batch, parentAlpha);
+        // The popup region is drawn before super.draw, so children paint over it.
+        batch.draw(game.sessionManager.consentPopupMini, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+        super.draw(batch, parentAlpha);
       }
 
       @Override
-      public float u()
+      public float getPrefWidth()
       {
-        return game.sessionManager.consentPopupMini.F();
+        return game.sessionManager.consentPopupMini.getRegionWidth();
       }
 
     };
-    contentGroup.Q1();
-    contentGroup.a1(1);
+    contentGroup.pack();
+    contentGroup.setOrigin(1);
 
-    g.a.a.y.a.k.s_2.a style = new g.a.a.y.a.k.s_2.a();
-    style.a = game.sessionManager.acceptButton[0];
-    style.b = game.sessionManager.acceptButton[1];
-    style.p = game.sessionManager.fontBig;
-    style.q = g.a.a.v.b_2.a;
+    com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
+    style.up = game.sessionManager.acceptButton[0];
+    style.down = game.sessionManager.acceptButton[1];
+    style.font = game.sessionManager.fontBig;
+    style.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-    acceptButton = new g.a.a.y.a.k.s_2("Accept", style);
-    acceptButton.k2(10.0F);
-    acceptButton.b0(new g.a.a.y.a.l.d_2()
+    acceptButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton("Accept", style);
+    acceptButton.pad(10.0F);
+    acceptButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
         SoundManager.playClick();
         // The flag is written before onConsent is handed on, so it is stored even if the callback
         // leaves this screen.
         GamePrefs.putBoolean("consent_new_appodeal", true);
-        game.gameScreen.setConsentGiven(true);
-        g.a.a.i_2.a.w(onConsent);
+        game.gameScreen.setSoundEnabled(true);
+        com.badlogic.gdx.Gdx.app.postRunnable(onConsent);
       }
 
     });
 
     // The three plain buttons open the same addresses as the underlined links, but layoutContent()
     // never adds them to the stage.
-    g.a.a.y.a.k.a.b_2 linkStyle = new g.a.a.y.a.k.a.b_2();
-    termsButton = new g.a.a.y.a.k.a(linkStyle);
-    termsButton.b0(new g.a.a.y.a.l.d_2()
+    com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle linkStyle = new com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle();
+    termsButton = new com.badlogic.gdx.scenes.scene2d.ui.Button(linkStyle);
+    termsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
         SoundManager.playClick();
-        g.a.a.i_2.f.b("https://studio.example/terms-of-use");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/terms-of-use");
       }
     });
-    termsButton.h1(290.0F, 40.0F);
+    termsButton.setSize(290.0F, 40.0F);
 
-    g.a.a.y.a.k.a.b_2 privacyStyle = new g.a.a.y.a.k.a.b_2();
-    privacyButton = new g.a.a.y.a.k.a(privacyStyle);
-    privacyButton.b0(new g.a.a.y.a.l.d_2()
+    com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle privacyStyle = new com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle();
+    privacyButton = new com.badlogic.gdx.scenes.scene2d.ui.Button(privacyStyle);
+    privacyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
         SoundManager.playClick();
-        g.a.a.i_2.f.b("https://studio.example/privacy-policy");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/privacy-policy");
       }
     });
-    privacyButton.h1(240.0F, 40.0F);
+    privacyButton.setSize(240.0F, 40.0F);
 
-    g.a.a.y.a.k.a.b_2 partnersStyle = new g.a.a.y.a.k.a.b_2();
-    privacyPartnersButton = new g.a.a.y.a.k.a(partnersStyle);
-    privacyPartnersButton.b0(new g.a.a.y.a.l.d_2()
+    com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle partnersStyle = new com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle();
+    privacyPartnersButton = new com.badlogic.gdx.scenes.scene2d.ui.Button(partnersStyle);
+    privacyPartnersButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       @Override
-      public void l(g.a.a.y.a.f_2 event, float x, float y)
+      public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
       {
         SoundManager.playClick();
-        g.a.a.i_2.f.b("https://studio.example/list-of-partners");
+        com.badlogic.gdx.Gdx.net.openURI("https://studio.example/list-of-partners");
       }
     });
-    privacyPartnersButton.h1(240.0F, 40.0F);
+    privacyPartnersButton.setSize(240.0F, 40.0F);
   }
 
   /**
@@ -314,46 +314,46 @@ public class ConsentScreen
   {
     createLabels();
 
-    g.a.a.y.a.k.y table = new g.a.a.y.a.k.y();
-    table.e2();
-    table.h2(0.0F);
-    table.d2(30.0F);
-    table.R1(1);
+    com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
+    table.reverse();
+    table.space(0.0F);
+    table.padTop(30.0F);
+    table.align(1);
 
-    table.u1(titleLabel);
+    table.addActor(titleLabel);
 
-    g.a.a.y.a.b_2 spacer1 = new g.a.a.y.a.b_2();
-    spacer1.Y0(20.0F);
-    table.u1(spacer1);
+    com.badlogic.gdx.scenes.scene2d.Actor spacer1 = new com.badlogic.gdx.scenes.scene2d.Actor();
+    spacer1.setHeight(20.0F);
+    table.addActor(spacer1);
 
-    table.u1(subtitleLabel);
+    table.addActor(subtitleLabel);
 
-    table.u1(termsLink);
-    table.u1(consentLabel);
-    table.u1(privacyLink);
+    table.addActor(termsLink);
+    table.addActor(consentLabel);
+    table.addActor(privacyLink);
 
-    table.u1(optionsLabel);
+    table.addActor(optionsLabel);
 
-    g.a.a.y.a.b_2 spacer2 = new g.a.a.y.a.b_2();
-    spacer2.Y0(25.0F);
-    table.u1(spacer2);
+    com.badlogic.gdx.scenes.scene2d.Actor spacer2 = new com.badlogic.gdx.scenes.scene2d.Actor();
+    spacer2.setHeight(25.0F);
+    table.addActor(spacer2);
 
-    table.u1(ageNoticeLabel);
-    table.u1(partnersLink);
+    table.addActor(ageNoticeLabel);
+    table.addActor(partnersLink);
 
-    table.Q1();
-    table.d1(contentGroup.A0() / 2.0F, contentGroup.o0() / 2.0F, 1);
-    contentGroup.u1(table);
+    table.pack();
+    table.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, 1);
+    contentGroup.addActor(table);
 
     // The larger of two heights wins. If the first term is 120 and the second 100, the button sits
     // at 120, so it never overlaps the table.
-    float buttonY = Math.max(table.E0(2) + acceptButton.o0() * 0.7F, contentGroup.G() - acceptButton.G() * 2.3F);
-    acceptButton.d1(contentGroup.u() / 2.0F, buttonY, 1);
-    contentGroup.u1(acceptButton);
-    // Half of A0() times v0() is taken from the centre. WIDTH 480, A0() 400 and v0() 1 give 240 -
+    float buttonY = Math.max(table.getY(2) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
+    acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, 1);
+    contentGroup.addActor(acceptButton);
+    // Half of getWidth() times getScaleX() is taken from the centre. DESIGN_HEIGHT 480, getWidth() 400 and getScaleX() 1 give 240 -
     // 200 = 40.
-    contentGroup.c1(BaseScreen.WIDTH / 2.0F - contentGroup.A0() / 2.0F * contentGroup.v0(), BaseScreen.HEIGHT / 2.0F - contentGroup.o0() / 2.0F * contentGroup.w0());
-    stage.V(contentGroup);
+    contentGroup.setPosition(BaseScreen.DESIGN_HEIGHT / 2.0F - contentGroup.getWidth() / 2.0F * contentGroup.getScaleX(), BaseScreen.DESIGN_WIDTH / 2.0F - contentGroup.getHeight() / 2.0F * contentGroup.getScaleY());
+    stage.addActor(contentGroup);
   }
 
   @Override

@@ -11,16 +11,20 @@ import app.ui.bonus.widget.ValueSelector;
 import app.ui.bonus.widget.ZonePanel;
 import app.ad.util.GamePrefs;
 import app.ad.util.SoundManager;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.v.b_2;
-import g.a.a.y.a.e_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.g_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.k.y;
-import g.a.a.y.a.l.d_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import org.json.JSONException;
 
 /**
  * Экран режима "Кости".
@@ -33,12 +37,12 @@ public class DiceGameScreen extends BaseScreen {
     /**
      * Главная таблица
      */
-    private y rootTable;
+    private VerticalGroup rootTable;
 
-    private s_2 rollButton;
+    private TextButton rollButton;
     private GoalCard[] dice;
-    private s_2 oddButton;
-    private s_2 evenButton;
+    private TextButton oddButton;
+    private TextButton evenButton;
     private ValueSelector betWidget;
 
     public DiceGameScreen(BaseScreen parentScreen, FarkleGame game) {
@@ -56,27 +60,27 @@ public class DiceGameScreen extends BaseScreen {
      * Инициализация визульных стилей игры.
      */
     private void initStyles() {
-        enabledStyle = new s_2.a();
-        enabledStyle.a = game.sessionManager.redButtons[1][0];
-        enabledStyle.b = game.sessionManager.redButtons[1][1];
-        enabledStyle.p = game.sessionManager.fontBig;
-        enabledStyle.q = b_2.a;
+        enabledStyle = new TextButton.TextButtonStyle();
+        enabledStyle.up = game.sessionManager.redButtons[1][0];
+        enabledStyle.down = game.sessionManager.redButtons[1][1];
+        enabledStyle.font = game.sessionManager.fontBig;
+        enabledStyle.fontColor = Color.WHITE;
 
-        disabledStyle = new s_2.a(enabledStyle);
-        disabledStyle.a = game.sessionManager.greyButtons[1][0];
-        disabledStyle.b = game.sessionManager.greyButtons[1][1];
-        disabledStyle.q.M = 0.7f;
+        disabledStyle = new TextButton.TextButtonStyle(enabledStyle);
+        disabledStyle.up = game.sessionManager.greyButtons[1][0];
+        disabledStyle.down = game.sessionManager.greyButtons[1][1];
+        disabledStyle.fontColor.a = 0.7f;
 
-        dieStyle = new s_2.a();
-        dieStyle.b = game.sessionManager.plateBig[0];
-        dieStyle.a = game.sessionManager.plateBig[0];
-        dieStyle.f = game.sessionManager.plateBig[1];
-        dieStyle.p = game.sessionManager.fontSmall;
+        dieStyle = new TextButton.TextButtonStyle();
+        dieStyle.down = game.sessionManager.plateBig[0];
+        dieStyle.up = game.sessionManager.plateBig[0];
+        dieStyle.checked = game.sessionManager.plateBig[1];
+        dieStyle.font = game.sessionManager.fontSmall;
     }
 
-    private s_2.a dieStyle;
-    private s_2.a enabledStyle;
-    private s_2.a disabledStyle;
+    private TextButton.TextButtonStyle dieStyle;
+    private TextButton.TextButtonStyle enabledStyle;
+    private TextButton.TextButtonStyle disabledStyle;
 
     private int selectedDie;
 
@@ -92,33 +96,33 @@ public class DiceGameScreen extends BaseScreen {
     public void buildUi() {
         loginPopup = new ZonePanel(getSelf());
         //Корневая таблица
-        rootTable = new y() {
+        rootTable = new VerticalGroup() {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return DESIGN_HEIGHT;
             }
         };
-        rootTable.m1(DESIGN_HEIGHT);
-        rootTable.f2(true);
+        rootTable.setWidth(DESIGN_HEIGHT);
+        rootTable.reverse(true);
 
         //Кнопка начала раунда.
-        s_2.a rollStyle = new s_2.a();
-        rollStyle.a = game.sessionManager.redButtons[2][0];
-        rollStyle.b = game.sessionManager.redButtons[2][1];
-        rollStyle.p = game.sessionManager.fontBig;
-        rollStyle.q = b_2.a;
-        rollButton = new s_2(LocalizedText.nextText(UiStrings.startGameButton), rollStyle);
-        rollButton.b0(new d_2() {
+        TextButton.TextButtonStyle rollStyle = new TextButton.TextButtonStyle();
+        rollStyle.up = game.sessionManager.redButtons[2][0];
+        rollStyle.down = game.sessionManager.redButtons[2][1];
+        rollStyle.font = game.sessionManager.fontBig;
+        rollStyle.fontColor = Color.WHITE;
+        rollButton = new TextButton(LocalizedText.nextText(UiStrings.startGameButton), rollStyle);
+        rollButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 //блокируем клики, если фишек нет.
-                if (rollButton.r2()) {
+                if (rollButton.isDisabled()) {
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
                     //Сообщаем об отсутствии фишек.
                     if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
-                        PopupDialog.showPopup(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
+                        PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     } else {
-                        PopupDialog.showPopup(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                     }
                 } else {
                     SoundManager.playClick();
@@ -126,18 +130,18 @@ public class DiceGameScreen extends BaseScreen {
                     // makes the click only play a sound, with no game started.
                     if (selectedDie >= 0) {
                         gameParams.bet = betWidget.currentValue();
-                        gameParams.points = dice[selectedDie].points;
+                        gameParams.points = dice[selectedDie].progress;
                         gameParams.bonus2 = dice[selectedDie].goalCount;
                         gameParams.threshold = dice[selectedDie].goal;
                         try {
                             // These keys are the ones buildUi reads back on the next visit:
                             // "target_id" for the card, "bet" for the bet index and "dices" for
                             // power dice. They are written before the screen switch.
-                            game.lastGoalParams.m("target_id", selectedDie);
-                            game.lastGoalParams.m("bet", gameParams.getBet());
-                            game.lastGoalParams.p("dices", gameParams.isPowerDice());
+                            game.lastGoalParams.put("target_id", selectedDie);
+                            game.lastGoalParams.put("bet", gameParams.getBet());
+                            game.lastGoalParams.put("dices", gameParams.isPowerDice());
                             GamePrefs.putString("last_goal_param", game.lastGoalParams.toString());
-                        } catch (t.a.a.b_2 t_a_a_b_2) {
+                        } catch (JSONException e) {
                             //ignore
                         }
                         //логируем начало игры
@@ -149,40 +153,40 @@ public class DiceGameScreen extends BaseScreen {
         });
         BetPanel betPanel = new BetPanel(game.sessionManager.betDiceImages.get(1),
                 LocalizedText.nextText(UiStrings.powerDiceLabel),
-                new j_2.a(game.sessionManager.fontSmall, b_2.a));
-        g.a.a.y.a.k.f_2 table = new g.a.a.y.a.k.f_2() {
+                new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+        HorizontalGroup table = new HorizontalGroup() {
             @Override
-            public void i0(a batch, float parentAlpha) {
-                batch.B(game.sessionManager.betCategoryBg, B0() + (A0() - game.sessionManager.betCategoryBg.F()) / 2f, D0() + (o0() - game.sessionManager.betCategoryBg.z()) / 2);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f, getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2);
+                super.draw(batch, parentAlpha);
             }
         };
-        table.h1(game.sessionManager.betCategoryBg.F(), game.sessionManager.betCategoryBg.z());
-        table.S1().u1(betPanel);
-        oddButton = new s_2(LocalizedText.nextText(UiStrings.onLabel), disabledStyle);
-        oddButton.b0(new d_2() {
+        table.setSize(game.sessionManager.betCategoryBg.getWidth(), game.sessionManager.betCategoryBg.getHeight());
+        table.bottom().addActor(betPanel);
+        oddButton = new TextButton(LocalizedText.nextText(UiStrings.onLabel), disabledStyle);
+        oddButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 // Если силовых костей нет, то предлагаем их купить
                 if (Wallet.getInstance().getPowerDices() <= 0) {
-                    loginPopup.counters.highlightPowerDice();
+                    loginPopup.shopZone.pulseTopCount();
                 } else {
-                    oddButton.x2(enabledStyle);
-                    evenButton.x2(disabledStyle);
+                    oddButton.setStyle(enabledStyle);
+                    evenButton.setStyle(disabledStyle);
                     gameParams.powerDice = true;
                     refreshDice();
                 }
             }
         });
-        evenButton = new s_2(LocalizedText.nextText(UiStrings.offLabel), disabledStyle);
-        evenButton.b0(new d_2() {
+        evenButton = new TextButton(LocalizedText.nextText(UiStrings.offLabel), disabledStyle);
+        evenButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Turning power dice off is always allowed, since it needs nothing from the
                 // wallet.
-                oddButton.x2(disabledStyle);
-                evenButton.x2(enabledStyle);
+                oddButton.setStyle(disabledStyle);
+                evenButton.setStyle(enabledStyle);
                 gameParams.powerDice = false;
                 SoundManager.playClick();
                 refreshDice();
@@ -192,8 +196,8 @@ public class DiceGameScreen extends BaseScreen {
         // из настроек. Если такого нет, то берем значение по умолчанию
         boolean usePowerDice = true;
         try {
-            usePowerDice = game.lastGoalParams.b("dices");
-        } catch (t.a.a.b_2 e) {
+            usePowerDice = game.lastGoalParams.getBoolean("dices");
+        } catch (JSONException e) {
 
         }
         // если игрок хочет силовые кости, но их нет, то играем с обычными
@@ -201,36 +205,36 @@ public class DiceGameScreen extends BaseScreen {
             usePowerDice = false;
         }
         if (usePowerDice) {
-            oddButton.x2(enabledStyle);
-            evenButton.x2(disabledStyle);
+            oddButton.setStyle(enabledStyle);
+            evenButton.setStyle(disabledStyle);
             gameParams.powerDice = true;
         } else {
-            oddButton.x2(disabledStyle);
-            evenButton.x2(enabledStyle);
+            oddButton.setStyle(disabledStyle);
+            evenButton.setStyle(enabledStyle);
             gameParams.powerDice = false;
         }
         //Кнопка силовых костей.
-        table.u1(evenButton);
-        table.u1(oddButton);
-        rootTable.u1(table);
+        table.addActor(evenButton);
+        table.addActor(oddButton);
+        rootTable.addActor(table);
         try {
-            selectedDie = game.lastGoalParams.c("target_id");
-        } catch (t.a.a.b_2 e) {
+            selectedDie = game.lastGoalParams.getInt("target_id");
+        } catch (JSONException e) {
             // A missing saved card falls back to the first card.
             selectedDie = 0;
         }
         //размещаем виджет выбора ставки.
         betWidget = new ValueSelector(game, selectedDie) {
             @Override
-            protected void b1(e_2 stage) {
-                super.b1(stage);
+            protected void setParent(Group stage) {
+                super.setParent(stage);
                 // When the widget is attached, the saved bet index is applied again and the cards
                 // are refreshed to match it.
-                betWidget.P1();
+                betWidget.layout();
                 try {
-                    betWidget.setValueIndex(DiceGameScreen.this.game.lastGoalParams.c("bet"));
+                    betWidget.setValueIndex(DiceGameScreen.this.game.lastGoalParams.getInt("bet"));
                     refreshDice();
-                } catch (t.a.a.b_2 e) {
+                } catch (JSONException e) {
 
                 }
             }
@@ -240,19 +244,19 @@ public class DiceGameScreen extends BaseScreen {
                 //если фишек не хватает - блокируем кнопку старта.
                 if (Wallet.getInstance().getChips() >= currentValue() &&
                         selectedDie >= 0) {
-                    rollButton.w2(false);
+                    rollButton.setDisabled(false);
                 } else {
-                    loginPopup.counters.highlightChips();
-                    rollButton.w2(true);
+                    loginPopup.shopZone.pulseBottomCount();
+                    rollButton.setDisabled(true);
                 }
                 refreshDice();
             }
         };
         try {
-            betWidget.setValueIndex(game.lastGoalParams.c("bet"));
+            betWidget.setValueIndex(game.lastGoalParams.getInt("bet"));
             refreshDice();
 
-        } catch (t.a.a.b_2 e) {
+        } catch (JSONException e) {
             //ignore
         }
         //разположить кости
@@ -260,17 +264,17 @@ public class DiceGameScreen extends BaseScreen {
         dice = new GoalCard[4];
         for (int i = 0; i < dice.length; i++) {
             dice[i] = new GoalCard(game, dieStyle, i, gameParams.powerDice, betWidget.currentValue());
-            dice[i].b0(new d_2() {
+            dice[i].addListener(new ClickListener() {
                 @Override
-                public void l(f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
                     // Only the second branch changes selectedDie and the bet options. Other cards
                     // are unchecked by identity with the event target.
-                    if (!((GoalCard) event.b()).q2()) {
-                        ((GoalCard) event.b()).setChecked(true);
+                    if (!((GoalCard) event.getListenerActor()).isChecked()) {
+                        ((GoalCard) event.getListenerActor()).setChecked(true);
                     } else {
                         for (int j = 0; j < dice.length; j++) {
-                            if (!dice[j].equals(event.b())) {
+                            if (!dice[j].equals(event.getListenerActor())) {
                                 dice[j].setChecked(false);
                             } else {
                                 selectedDie = j;
@@ -282,25 +286,25 @@ public class DiceGameScreen extends BaseScreen {
                     }
                 }
             });
-            rootTable.u1(dice[i]);
+            rootTable.addActor(dice[i]);
             // The initial checked card follows the restored selectedDie.
             dice[i].setChecked(i == selectedDie);
         }
         refreshDice();
-        rootTable.u1(betWidget);
+        rootTable.addActor(betWidget);
     }
 
     public void layoutUi() {
-        rootTable.P1();
-        rootTable.d1(DESIGN_HEIGHT / 2.0f, DESIGN_WIDTH - (rollButton.o0() * 1.1f), 4);
-        stage.V(rootTable);
-        rollButton.c1((DESIGN_HEIGHT - rollButton.A0()) / 2, DESIGN_WIDTH - (rollButton.o0() * 1.2f));
-        float deltaY = (rollButton.D0() - loginPopup.o0() - rootTable.G()) / (rootTable.F1().c + 1);
-        rootTable.h2(deltaY);
-        rootTable.d2(rootTable.X1());
-        rootTable.P1();
-        stage.V(rollButton);
-        stage.V(loginPopup);
+        rootTable.layout();
+        rootTable.setPosition(DESIGN_HEIGHT / 2.0f, DESIGN_WIDTH - (rollButton.getHeight() * 1.1f), 4);
+        stage.addActor(rootTable);
+        rollButton.setPosition((DESIGN_HEIGHT - rollButton.getWidth()) / 2, DESIGN_WIDTH - (rollButton.getHeight() * 1.2f));
+        float deltaY = (rollButton.getY() - loginPopup.getHeight() - rootTable.getPrefHeight()) / (rootTable.getChildren().size + 1);
+        rootTable.space(deltaY);
+        rootTable.padTop(rootTable.getSpace());
+        rootTable.layout();
+        stage.addActor(rollButton);
+        stage.addActor(loginPopup);
     }
 
     @Override
@@ -318,15 +322,15 @@ public class DiceGameScreen extends BaseScreen {
     }
 
     @Override
-    public void drawScene(a batch) {
+    public void drawScene(Batch batch) {
         //Подложка.
-        batch.k();
-        batch.o(game.sessionManager.resultBg,
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg,
                 0,
                 0,
                 DESIGN_HEIGHT,
                 DESIGN_WIDTH);
-        batch.r();
+        batch.enableBlending();
     }
 
     @Override
@@ -346,21 +350,21 @@ public class DiceGameScreen extends BaseScreen {
     /**
      * Виджет для отображения подписи и изображения ставок
      */
-    public class BetPanel extends g.a.a.y.a.k.f_2 {
+    public class BetPanel extends HorizontalGroup {
 
-        public BetPanel(k_2 region, String title, j_2.a fontStyle) {
-            icon = new g_2(new g.a.a.y.a.l.k_2(region));
-            label = new j_2(title, fontStyle);
-            u1(icon);
-            u1(label);
+        public BetPanel(Sprite region, String title, Label.LabelStyle fontStyle) {
+            icon = new Image(new TextureRegionDrawable(region));
+            label = new Label(title, fontStyle);
+            addActor(icon);
+            addActor(label);
         }
 
-        private g_2 icon;
-        private j_2 label;
+        private Image icon;
+        private Label label;
 
         @Override
-        public float u() {
-            return game.sessionManager.betCategoryBg.F() / 3f;
+        public float getPrefWidth() {
+            return game.sessionManager.betCategoryBg.getWidth() / 3f;
         }
     }
 }

@@ -5,22 +5,22 @@ import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 import app.ui.bonus.widget.ThemedButton;
 import app.ad.util.SoundManager;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Full-screen popup for dice events. The type picks the sound, the frames and the message, and
  * whether a tap closes it.
  */
-public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
+public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup implements Runnable
 {
   protected PopupRequest request;
   private boolean dismissed;
   private FarkleGame game;
   public ThemedButton helpButton;
-  private a<com.badlogic.gdx.graphics.g2d.k_2> frames;
-  private g.a.a.y.a.b_2 shimmerEffect;
-  private g.a.a.y.a.k.j_2 messageLabel;
-  private g.a.a.y.a.k.e_2<g.a.a.y.a.k.j_2> linkGroup;
+  private Array<com.badlogic.gdx.graphics.g2d.Sprite> frames;
+  private com.badlogic.gdx.scenes.scene2d.Actor shimmerEffect;
+  private com.badlogic.gdx.scenes.scene2d.ui.Label messageLabel;
+  private com.badlogic.gdx.scenes.scene2d.ui.Container<com.badlogic.gdx.scenes.scene2d.ui.Label> linkGroup;
 
   /**
    * Sets request.dialog, so PopupRequest.dismiss() only works once a popup has been built for that
@@ -31,9 +31,9 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
     this.request = request;
     request.dialog = this;
     this.game = game;
-    this.m1(BaseScreen.WIDTH);
-    this.Y0(BaseScreen.HEIGHT);
-    this.c1(0.0F, BaseScreen.HEIGHT / 2.0f - this.o0() / 2.0f);
+    this.setWidth(BaseScreen.DESIGN_HEIGHT);
+    this.setHeight(BaseScreen.DESIGN_WIDTH);
+    this.setPosition(0.0F, BaseScreen.DESIGN_WIDTH / 2.0f - this.getHeight() / 2.0f);
 
     // frames must be set here, before buildAnimation(), which only makes shimmerEffect when frames
     // is non-null.
@@ -53,7 +53,7 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
         break;
 
       case OPPONENT_MOVE:
-        this.Z(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.e(2.0F), g.a.a.y.a.j.a.q(this)));
+        this.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(2.0F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
 
       default:
         SoundManager.playTrack(SoundManager.errorIndex);
@@ -64,12 +64,12 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
     this.buildMessage();
     this.buildAnimation();
 
-    this.b0(new g.a.a.y.a.l.d_2()
+    this.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
       boolean pressed = false;
 
       @Override
-      public boolean i(g.a.a.y.a.f_2 event, float x, float y, int pointer, int button)
+      public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button)
       {
         // Farkle and free roll popups are not closed by tapping them
         switch(DicePopup.this.request.type)
@@ -81,15 +81,15 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
 
           default:
             pressed = true;
-            return super.i(event, x, y, pointer, button);
+            return super.touchDown(event, x, y, pointer, button);
         }
 
       }
 
       @Override
-      public void k(g.a.a.y.a.f_2 event, float x, float y, int pointer, int button)
+      public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button)
       {
-        // Only a press that i() accepted for a closable type leads here. FARKLE and FREE_ROLL
+        // Only a press that touchDown() accepted for a closable type leads here. FARKLE and FREE_ROLL
         // clear pressed, so they never close on release.
         if(pressed)
         {
@@ -100,7 +100,7 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
           DicePopup.this.request.dismiss();
         }
 
-        super.k(event, x, y, pointer, button);
+        super.touchUp(event, x, y, pointer, button);
       }
 
     });
@@ -138,12 +138,12 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
         break;
     }
 
-    this.messageLabel = new g.a.a.y.a.k.j_2(text, new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.A));
+    this.messageLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.RED));
 
     switch(request.type)
     {
       case FARKLE:
-        this.messageLabel.z1().b = g.a.a.v.b_2.a;
+        this.messageLabel.getStyle().fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
         // helpButton exists only for a skippable FARKLE request. The null check below covers every
         // other case.
@@ -151,16 +151,16 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
           helpButton = new ThemedButton("-F", game);
         break;
       case FREE_ROLL:
-        this.messageLabel.z1().b = new g.a.a.v.b_2(253.F / 255.0F, 220.F / 255.0F, 59.F / 255.0F, 1.0F);
+        this.messageLabel.getStyle().fontColor = new com.badlogic.gdx.graphics.Color(253.F / 255.0F, 220.F / 255.0F, 59.F / 255.0F, 1.0F);
         break;
     }
 
     if(this.helpButton != null)
     {
-      this.helpButton.b0(new g.a.a.y.a.l.d_2()
+      this.helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
       {
         @Override
-        public void l(g.a.a.y.a.f_2 event, float x, float y)
+        public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
         {
           SoundManager.playClick();
           // onHide() does nothing here. Subclasses of PopupRequest override it to react to the
@@ -177,17 +177,17 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
   {
     if(frames != null)
     {
-      (shimmerEffect = new g.a.a.y.a.b_2()
+      (shimmerEffect = new com.badlogic.gdx.scenes.scene2d.Actor()
       {
         boolean finished;
         float alpha = 1.0F;
 
         @Override
-        public void Y(float delta)
+        public void act(float delta)
         {
-          super.Y(delta);
+          super.act(delta);
 
-          if(m0().c == 0)
+          if(getActions().size == 0)
           {
             // Once alpha is at or below 0.01, finished is set and alpha stops changing.
             finished = (!(alpha > 0.01F));
@@ -195,7 +195,7 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
             // fade the upper frame out
             if(!finished)
             {
-              this.alpha = com.badlogic.gdx.math.e_2.a.b(this.alpha, 0.0F, 0.1F);
+              this.alpha = com.badlogic.gdx.math.Interpolation.linear.apply(this.alpha, 0.0F, 0.1F);
             }
 
           }
@@ -203,20 +203,20 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
         }
 
         @Override
-        public void i0(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+        public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
         {
-          float color = batch.P();
-          batch.F(D());
+          float color = batch.getPackedColor();
+          batch.setColor(getColor());
           // frames needs at least two entries. Index 1 is drawn first and index 0 over it, scaled
           // by alpha.
-          batch.K(frames.get(1), C0(1) - frames.get(1).F() / 2.0F, E0(1) - frames.get(1).z() / 2.0F, A0() / 2.0F, o0() / 2.0F, A0(), o0(), v0(), w0(), u0());
-          batch.U(1.0F, 1.0F, 1.0F, alpha * D().M);
-          batch.K(frames.get(0), C0(1) - frames.get(0).F() / 2.0F, E0(1) - frames.get(0).z() / 2.0F, A0() / 2.0F, o0() / 2.0F, A0(), o0(), v0(), w0(), u0());
-          batch.w(color);
+          batch.draw(frames.get(1), getX(1) - frames.get(1).getRegionWidth() / 2.0F, getY(1) - frames.get(1).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+          batch.setColor(1.0F, 1.0F, 1.0F, alpha * getColor().a);
+          batch.draw(frames.get(0), getX(1) - frames.get(0).getRegionWidth() / 2.0F, getY(1) - frames.get(0).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+          batch.setPackedColor(color);
         }
-      }).h1(frames.get(0).F(), frames.get(0).z());
-      shimmerEffect.U(1.0F, 1.0F, 1.0F, 0.0F);
-      shimmerEffect.Z(g.a.a.y.a.j.a.f(0.2F));
+      }).setSize(frames.get(0).getRegionWidth(), frames.get(0).getRegionHeight());
+      shimmerEffect.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+      shimmerEffect.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2F));
     }
 
     switch(request.type)
@@ -224,30 +224,30 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
       case FARKLE:
         if(helpButton != null)
         {
-          helpButton.c1(BaseScreen.WIDTH * 0.16F, BaseScreen.HEIGHT - helpButton.o0() * 1.5f);
-          this.u1(helpButton);
+          helpButton.setPosition(BaseScreen.DESIGN_HEIGHT * 0.16F, BaseScreen.DESIGN_WIDTH - helpButton.getHeight() * 1.5f);
+          this.addActor(helpButton);
         }
 
-        shimmerEffect.d1(A0() / 2.0F, o0() * 0.5F, 1);
-        this.u1(shimmerEffect);
+        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, 1);
+        this.addActor(shimmerEffect);
 
         break;
       case FREE_ROLL:
-        shimmerEffect.d1(A0() / 2.0F, o0() * 0.5F, 1);
-        this.u1(shimmerEffect);
+        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, 1);
+        this.addActor(shimmerEffect);
         break;
 
       default:
         // linkGroup is made only for types without frames. FARKLE and FREE_ROLL close through
         // shimmerEffect instead.
-        linkGroup = new g.a.a.y.a.k.e_2<>(messageLabel);
-        linkGroup.Q1();
-        linkGroup.Z0(linkGroup.A0()/2.0F, linkGroup.o0()/2.0F);
-        linkGroup.d1(A0() / 2.0F, o0() / 2.0F, 1);
-        linkGroup.f1(0.01F);
-        linkGroup.N1(true);
-        linkGroup.Z(g.a.a.y.a.j.a.s(1.0F, 1.0F, 0.25F, com.badlogic.gdx.math.e_2.z));
-        this.u1(linkGroup);
+        linkGroup = new com.badlogic.gdx.scenes.scene2d.ui.Container<>(messageLabel);
+        linkGroup.pack();
+        linkGroup.setOrigin(linkGroup.getWidth()/2.0F, linkGroup.getHeight()/2.0F);
+        linkGroup.setPosition(getWidth() / 2.0F, getHeight() / 2.0F, 1);
+        linkGroup.setScale(0.01F);
+        linkGroup.setTransform(true);
+        linkGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.25F, com.badlogic.gdx.math.Interpolation.sineOut));
+        this.addActor(linkGroup);
         break;
     }
 
@@ -264,19 +264,19 @@ public class DicePopup extends g.a.a.y.a.k.a0 implements Runnable
 
     // Each of these exists only for some types, hence both null checks.
     if(this.linkGroup != null)
-      this.linkGroup.Z(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.s(0.1F, 0.1F, 0.2F, com.badlogic.gdx.math.e_2.z), g.a.a.y.a.j.a.q(this)));
+      this.linkGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.1F, 0.1F, 0.2F, com.badlogic.gdx.math.Interpolation.sineOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
 
     if(shimmerEffect != null)
-      this.shimmerEffect.Z(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.g(0.2F), g.a.a.y.a.j.a.q(this)));
+      this.shimmerEffect.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
   }
 
   /**
-   * This popup is passed as the Runnable to g.a.a.y.a.j.a.q in the constructor and in dismiss().
+   * This popup is passed as the Runnable to Actions.run in the constructor and in dismiss().
    */
   @Override
   public void run()
   {
-    R0();
+    remove();
   }
 
   public enum PopupType

@@ -1,19 +1,19 @@
 package app.screen;
 
-import g.a.a.y.a.k.j_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
- * Reports 90% of the items panel's A0(), read on each call. For example, 500 gives 450.
+ * Reports 90% of the items panel's getWidth(), read on each call. For example, 500 gives 450.
  */
-class ErrorLabel extends j_2 {
+class ErrorLabel extends Label {
 	final ItemsLoader loader;
-	ErrorLabel(ItemsLoader iloader, CharSequence text, j_2.a style) {
+	ErrorLabel(ItemsLoader iloader, CharSequence text, Label.LabelStyle style) {
 		super(text, style);
 		loader = iloader;
 	}
 	
 	@Override
-	public float u() {
-		return loader.panel.itemsContent.A0()*0.9f;
+	public float getPrefWidth() {
+		return loader.panel.itemsContent.getWidth()*0.9f;
 	}
 }

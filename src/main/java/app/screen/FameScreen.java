@@ -15,11 +15,11 @@ import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
 
 public class FameScreen extends BaseScreen implements ServerClient.ResponseCallback {
-    private g.a.a.y.a.k.y categoryTable;
-    private g.a.a.y.a.k.m_2 scrollPane;
+    private com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup categoryTable;
+    private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
     private FrameAnimImage spinner;
-    private g.a.a.y.a.k.s_2.a style;
-    private g.a.a.y.a.k.j_2 title;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label title;
 
     /**
      * Widgets are created and laid out before the request, because onResponse uses categoryTable,
@@ -44,30 +44,30 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
     public void onResponse(ServerClient.ServerResponse response) {
         // The spinner is removed for every response status, not only on success.
         if (spinner != null)
-            spinner.R0();
+            spinner.remove();
 
         switch (response.status) {
             case VALID_SUCCESS:
                 try {
                     // The table is cleared first, so a repeated response does not duplicate the
                     // buttons.
-                    categoryTable.d0();
+                    categoryTable.clear();
 
-                    t.a.a.a array = response.json.d("categories");
+                    org.json.JSONArray array = response.json.getJSONArray("categories");
 
-                    for (int i = 0; i < array.e(); i++) {
-                        t.a.a.d_2 category = array.b(i);
+                    for (int i = 0; i < array.length(); i++) {
+                        org.json.JSONObject category = array.getJSONObject(i);
 
                         // Each button also gets its index and the total count. The description
-                        // falls back to "" when category.i("cat_description") holds.
-                        g.a.a.y.a.b_2 button = new CategoryButton(game, style, category.g("cat_id"), category.g("cat_name"), category.g("cat_title"), category.i("cat_description") ? "" : category.g("cat_description"), category.g("cat_icon"), i, array.e());
-                        button.b0(new g.a.a.y.a.l.d_2() {
+                        // falls back to "" when category.isNull("cat_description") holds.
+                        com.badlogic.gdx.scenes.scene2d.Actor button = new CategoryButton(game, style, category.getString("cat_id"), category.getString("cat_name"), category.getString("cat_title"), category.isNull("cat_description") ? "" : category.getString("cat_description"), category.getString("cat_icon"), i, array.length());
+                        button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                             @Override
-                            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                                 SoundManager.playClick();
                                 // The category is taken from the event's button, not from the loop
                                 // variables.
-                                CategoryButton selected = (CategoryButton) event.b();
+                                CategoryButton selected = (CategoryButton) event.getListenerActor();
                                 if (game.gameScreen != null) {
                                     HashMap<String, String> data = new HashMap<>();
                                     data.put("category", selected.categoryName);
@@ -80,38 +80,38 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
                             }
                         });
 
-                        categoryTable.S1().u1(button);
+                        categoryTable.bottom().addActor(button);
                     }
-                    scrollPane.P1();
-                    scrollPane.g2(0, 0, 0, 0);
+                    scrollPane.layout();
+                    scrollPane.scrollTo(0, 0, 0, 0);
 
-                } catch (t.a.a.b_2 e) {
+                } catch (org.json.JSONException e) {
                     // A parse error is only logged. Buttons added before the failing entry stay in
                     // the table.
                     GameUtils.logDebug("hall fame category parsing error: " + e.getMessage());
                 }
                 break;
             default:
-                // Any status other than VALID_SUCCESS shows the server message centred, with u()
+                // Any status other than VALID_SUCCESS shows the server message centred, with getPrefWidth()
                 // fixed at 80% of DESIGN_HEIGHT.
-                g.a.a.y.a.k.j_2 label = new g.a.a.y.a.k.j_2(response.message, new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.a)) {
+                com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                     @Override
-                    public float u() {
+                    public float getPrefWidth() {
                         return DESIGN_HEIGHT * 0.8f;
                     }
                 };
-                label.L1(true);
-                label.C1(1);
-                label.d1(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-                stage.V(label);
+                label.setWrap(true);
+                label.setAlignment(1);
+                label.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+                stage.addActor(label);
                 break;
         }
     }
 
     @Override
-    public void disposeScreen() {
-        super.disposeScreen();
-        categoryTable.d0();
+    public void dispose() {
+        super.dispose();
+        categoryTable.clear();
     }
 
     @Override
@@ -124,58 +124,58 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
         SoundManager.playClick();
         // Switch first, then dispose. allowsBack always returns false.
         switchTo(parentScreen);
-        disposeScreen();
+        dispose();
         return false;
     }
 
     @Override
     public void drawScene(Batch batch) {
-        batch.k();
-        batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     public void createWidgets() {
-        final g.a.a.v.b_2 defaultColor = g.a.a.v.b_2.a;
-        title = new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.hallOfFameTab), new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, defaultColor));
-        title.C1(1);
+        final com.badlogic.gdx.graphics.Color defaultColor = com.badlogic.gdx.graphics.Color.WHITE;
+        title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, defaultColor));
+        title.setAlignment(1);
         loginPopup = new ZonePanel(getSelf());
-        style = new g.a.a.y.a.k.s_2.a();
-        style.b = (game.sessionManager.plateBig[1]);
-        style.a = (game.sessionManager.plateBig[0]);
-        style.p = (game.sessionManager.fontBig);
-        style.q = defaultColor;
+        style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
+        style.down = (game.sessionManager.plateBig[1]);
+        style.up = (game.sessionManager.plateBig[0]);
+        style.font = (game.sessionManager.fontBig);
+        style.fontColor = defaultColor;
     }
 
     public void layoutWidgets() {
-        stage.V(loginPopup);
-        title.d1(DESIGN_HEIGHT / 2f, loginPopup.o0() + title.o0() / 2, 1);
-        stage.V(title);
+        stage.addActor(loginPopup);
+        title.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getHeight() + title.getHeight() / 2, 1);
+        stage.addActor(title);
 
-        categoryTable = new g.a.a.y.a.k.y();
-        categoryTable.e2();
-        categoryTable.d2(30);
-        categoryTable.a2(30);
+        categoryTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
+        categoryTable.reverse();
+        categoryTable.padTop(30);
+        categoryTable.padBottom(30);
 
-        scrollPane = new g.a.a.y.a.k.m_2(categoryTable) {
+        scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(categoryTable) {
             @Override
-            public void i0(Batch batch, float parentAlpha) {
-                final float d = batch.P();
-                super.i0(batch, parentAlpha);
-                batch.w(d);
+            public void draw(Batch batch, float parentAlpha) {
+                final float d = batch.getPackedColor();
+                super.draw(batch, parentAlpha);
+                batch.setPackedColor(d);
             }
         };
-        scrollPane.m1(DESIGN_HEIGHT);
+        scrollPane.setWidth(DESIGN_HEIGHT);
         // The scroll pane fills the height left below the title. For example, with DESIGN_WIDTH at
         // 1280, a title at 1100 and a title height of 80, the pane gets 100.
-        scrollPane.Y0(DESIGN_WIDTH - (title.D0() + title.o0()));
-        scrollPane.c1(0, DESIGN_WIDTH - scrollPane.o0());
+        scrollPane.setHeight(DESIGN_WIDTH - (title.getY() + title.getHeight()));
+        scrollPane.setPosition(0, DESIGN_WIDTH - scrollPane.getHeight());
 
-        stage.V(scrollPane);
+        stage.addActor(scrollPane);
 
         spinner = new FrameAnimImage(game);
-        spinner.f1(2f);
-        spinner.d1(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-        stage.V(spinner);
+        spinner.setScale(2f);
+        spinner.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+        stage.addActor(spinner);
     }
 }

@@ -2,7 +2,14 @@ package app.screen;
 
 import java.util.HashMap;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.ad.FarkleGame;
 import app.data.FarkleTable;
@@ -32,8 +39,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     public SpinningIcon rollPanel;
     public ThemedButton x2Button;
     public ThemedButton rollButton;
-    protected g.a.a.y.a.k.s_2 collectButton;
-    protected g.a.a.y.a.k.s_2 exitButton;
+    protected TextButton collectButton;
+    protected TextButton exitButton;
     protected FarkleTable gameBoard;
     private DicePopup popup;
     private boolean networkBusy;
@@ -99,7 +106,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
             }
             game.gameScreen.requestData("game_screen", data, true);
         }
-        game.hudManager.onGameStarted(mode);
+        game.hudManager.logActionStart(mode);
     }
 
     public void setNetworkBusy(boolean r) {
@@ -108,10 +115,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
     @Override
     public void render(float delta) {
-        g.a.a.i_2.g.C(0.0F, 0.0F, 0.0F, 1.0F);
-        g.a.a.i_2.g.n(16384);
-        this.stage.G(delta);
-        this.stage.g0();
+        Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        Gdx.gl.glClear(16384);
+        this.stage.act(delta);
+        this.stage.draw();
 
         // Wall-clock milliseconds since the previous frame, then the reference is reset. Unlike
         // delta, this grows while frames are not rendered. Gaps over 1000 ms are added to the
@@ -129,12 +136,12 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 setInputBlocked(true);
                 leftPanel.finished = true;
                 rightPanel.finished = true;
-                gameBoard.tray.finished = true;
+                gameBoard.tray.hidden = true;
 
                 finishing = true;
                 // The screen switch happens inside this runnable, after the widgets have been
                 // marked finished and input has been blocked.
-                stage.O(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.g(1f), g.a.a.y.a.j.a.q(new Runnable() {
+                stage.addAction(Actions.sequence(Actions.fadeOut(1f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         HashMap<String, String> data;
@@ -145,7 +152,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                 // result, 2 for "by_user" and 3 for "by_error".
                                 if (isNetworkBusy()) {
                                     switchTo(new DiceGameScreen(null, game));
-                                    disposeScreen();
+                                    dispose();
 
                                     data = new HashMap<>();
                                     data.put("mode", "singleplayer");
@@ -153,14 +160,14 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                     data.put("cause", "by_user");
 
                                     ServerApi.reportGameTerminated(gameSetup, "by_user");
-                                    game.hudManager.onGameFinished(gameSetup, 2);
+                                    game.hudManager.logActionEnd(gameSetup, 2);
 
                                 } else {
-                                    // leftPanel.getTurn() is read before disposeScreen, which sets
+                                    // leftPanel.getPlayer() is read before dispose, which sets
                                     // leftPanel to null.
-                                    switchTo(new SinglePlayerResultScreen(game, gameSetup, leftPanel.getTurn()));
-                                    disposeScreen();
-                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    switchTo(new SinglePlayerResultScreen(game, gameSetup, leftPanel.getPlayer()));
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
                                 break;
@@ -171,8 +178,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                 if (gameBoard.isInputLocked() || isNetworkBusy()) {
                                     ServerApi.reportGameTerminated(gameSetup, isNetworkBusy() ? "by_user" : "by_error");
                                     switchTo(new PreMultiScreen(null, game));
-                                    disposeScreen();
-                                    game.hudManager.onGameFinished(gameSetup, isNetworkBusy() ? 2 : 3);
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameSetup, isNetworkBusy() ? 2 : 3);
                                     data = new HashMap<>();
                                     data.put("mode", "multiplayer");
                                     data.put("id", gameSetup.name);
@@ -182,8 +189,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                         Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
                                 } else {
                                     switchTo(new MultiResultScreen(game, gameSetup));
-                                    disposeScreen();
-                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
 
@@ -197,12 +204,12 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
                                     ServerApi.reportGameTerminated(gameSetup, "by_user");
                                     switchTo(new TournamentScreen(null, game, ((TournamentGame) gameSetup).rewardText));
-                                    disposeScreen();
-                                    game.hudManager.onGameFinished(gameSetup, 2);
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameSetup, 2);
                                 } else {
-                                    switchTo(new TournamentResultScreen(game, gameSetup, leftPanel.getTurn()));
-                                    disposeScreen();
-                                    game.hudManager.onGameFinished(gameSetup, 0);
+                                    switchTo(new TournamentResultScreen(game, gameSetup, leftPanel.getPlayer()));
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
                                 break;
@@ -278,18 +285,18 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void disposeScreen() {
+    public void dispose() {
         // The panels are set to null before the base dispose runs, and gameBoard is disposed last.
         leftPanel = null;
         rightPanel = null;
         timerPanel = null;
         popup = null;
-        super.disposeScreen();
+        super.dispose();
         gameBoard.dispose();
     }
 
     @Override
-    public void onResume() {
+    public void clearIcons() {
         // This calls the overridden isIdle, which may start a cup roll.
         rollPanel.isIdle();
         // Resetting timer delays the next timer text refresh by a full interval.
@@ -297,7 +304,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void updateButtons(HudIcon e) {
+    public void addIcon(HudIcon e) {
         // FarkleTable receives this HUD in initButtons before the buttons exist, so calls that
         // arrive before then are ignored.
         if (rollButton == null || x2Button == null || rollPanel == null || collectButton == null)
@@ -305,75 +312,75 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
         switch (e) {
             case EMPTY:
-                x2Button.w2(true);
-                rollButton.w2(true);
-                collectButton.w2(true);
+                x2Button.setDisabled(true);
+                rollButton.setDisabled(true);
+                collectButton.setDisabled(true);
                 break;
             case ALL:
-                // ALL honours the locks set by disableButtons for x2 and roll, but never for
+                // ALL honours the locks set by removeIcon for x2 and roll, but never for
                 // collect.
                 if (!x2Button.isLocked())
-                    x2Button.w2(false);
+                    x2Button.setDisabled(false);
                 if (!rollButton.isLocked())
-                    rollButton.w2(false);
-                collectButton.w2(false);
+                    rollButton.setDisabled(false);
+                collectButton.setDisabled(false);
                 break;
             case X2:
                 if (!x2Button.isLocked())
-                    x2Button.w2(false);
+                    x2Button.setDisabled(false);
                 break;
             case NOT_X2:
-                x2Button.w2(true);
+                x2Button.setDisabled(true);
                 break;
             case ROLL:
                 if (!rollButton.isLocked())
-                    rollButton.w2(false);
+                    rollButton.setDisabled(false);
                 break;
             case NOT_ROLL:
-                rollButton.w2(true);
+                rollButton.setDisabled(true);
                 break;
             case COLLECT:
-                collectButton.w2(false);
+                collectButton.setDisabled(false);
                 break;
             case NOT_COLLECT:
-                collectButton.w2(true);
+                collectButton.setDisabled(true);
                 break;
         }
     }
 
     @Override
-    public void setInputEnabled(boolean r) {
+    public void setBankVisible(boolean r) {
         setInputBlocked(r);
     }
 
     @Override
-    public void showDialog(final DicePopup.PopupRequest req) {
+    public void showPopup(final DicePopup.PopupRequest req) {
         switch (req.type) {
             case FARKLE:
                 try {
                     // Closing the FARKLE popup restores collectButton and clears the popup field,
-                    // matching the l1(false) call below.
+                    // matching the setVisible(false) call below.
                     popup = new DicePopup(req, game) {
 
                         @Override
-                        public boolean R0() {
-                            GameScreen.this.collectButton.l1(true);
+                        public boolean remove() {
+                            GameScreen.this.collectButton.setVisible(true);
 
                             GameScreen.this.popup = null;
-                            return super.R0();
+                            return super.remove();
                         }
                     };
-                    collectButton.l1(false);
-                    stage.V(popup);
-                    rollPanel.t1();
+                    collectButton.setVisible(false);
+                    stage.addActor(popup);
+                    rollPanel.toFront();
                     if (popup.helpButton != null)
-                        popup.helpButton.c1(x2Button.B0() + x2Button.t0().B0() - popup.helpButton.A0() - 5, x2Button.D0() + x2Button.t0().D0());
+                        popup.helpButton.setPosition(x2Button.getX() + x2Button.getParent().getX() - popup.helpButton.getWidth() - 5, x2Button.getY() + x2Button.getParent().getY());
                 } catch (Exception e) {
                     // On any failure, collectButton is restored and a partly shown popup is
                     // closed. The error is only logged and reported, never rethrown.
-                    collectButton.l1(true);
+                    collectButton.setVisible(true);
                     if (popup != null) {
-                        popup.R0();
+                        popup.remove();
                         popup = null;
                     }
                     GameUtils.logDebug("farkle show error: " + e.getMessage());
@@ -389,40 +396,40 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 popup = new DicePopup(req, game) {
 
                     @Override
-                    public boolean R0() {
+                    public boolean remove() {
 
                         GameScreen.this.popup = null;
-                        return super.R0();
+                        return super.remove();
                     }
                 };
-                stage.V(popup);
-                if (x2Button.G0())
-                    x2Button.t0().t1();
-                rollPanel.t1();
-                collectButton.t0().t1();
-                rollButton.w2(true);
+                stage.addActor(popup);
+                if (x2Button.hasParent())
+                    x2Button.getParent().toFront();
+                rollPanel.toFront();
+                collectButton.getParent().toFront();
+                rollButton.setDisabled(true);
                 break;
             default:
                 popup = new DicePopup(req, game) {
 
                     @Override
-                    public boolean R0() {
+                    public boolean remove() {
 
                         GameScreen.this.popup = null;
-                        return super.R0();
+                        return super.remove();
                     }
                 };
-                stage.V(popup);
+                stage.addActor(popup);
         }
     }
 
     @Override
-    public void setBalance(int r) {
+    public void setScore(int r) {
         if (rollPanel != null) rollPanel.setFrame(r);
     }
 
     @Override
-    public void disableButtons(HudIcon e) {
+    public void removeIcon(HudIcon e) {
         if (rollButton == null || x2Button == null)
             return;
 
@@ -470,9 +477,9 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         // another.
         if (r && (popup == null || popup.request.type != DicePopup.PopupType.OPPONENT_MOVE)) {
             if (popup != null)
-                popup.R0();
+                popup.remove();
             if (gameSetup.type == GameMode.Mode.MULTI) {
-                showDialog(new DicePopup.PopupRequest(DicePopup.PopupType.OPPONENT_MOVE));
+                showPopup(new DicePopup.PopupRequest(DicePopup.PopupType.OPPONENT_MOVE));
             }
         }
         return r;
@@ -500,7 +507,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     public void show() {
         super.show();
         if (debugMode)
-            game.logger.sendCommand("FORCE_BOTTOM");
+            game.logger.showBanner("FORCE_BOTTOM");
     }
 
     public void initButtons() {
@@ -531,45 +538,45 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
             rightPanel = new ScoreSheet(game, gameBoard.getSecondaryPlayer(), gameSetup, false);
 
         // shrink the timer panel when it does not fit between the score sheets
-        final float freeWidth = DESIGN_HEIGHT - leftPanel.u() - rightPanel.u();
+        final float freeWidth = DESIGN_HEIGHT - leftPanel.getPrefWidth() - rightPanel.getPrefWidth();
         // The ratio passed is always below 1. For example, 300 free units for a 400-unit panel
         // gives 0.75.
-        if (freeWidth < timerPanel.u())
-            timerPanel.f1(freeWidth / timerPanel.u());
+        if (freeWidth < timerPanel.getPrefWidth())
+            timerPanel.setScale(freeWidth / timerPanel.getPrefWidth());
 
-        g.a.a.y.a.k.s_2.a style = new g.a.a.y.a.k.s_2.a();
-        style.a = game.sessionManager.redButtons[1][0];
-        style.b = game.sessionManager.redButtons[1][1];
-        style.u = new g.a.a.v.b_2(0x72 / 255f, 0x8a / 255f, 0x75 / 255f, 0.5f);
-        style.p = game.sessionManager.fontBig;
-        style.q = g.a.a.v.b_2.a;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = game.sessionManager.redButtons[1][0];
+        style.down = game.sessionManager.redButtons[1][1];
+        style.disabledFontColor = new Color(0x72 / 255f, 0x8a / 255f, 0x75 / 255f, 0.5f);
+        style.font = game.sessionManager.fontBig;
+        style.fontColor = Color.WHITE;
 
-        collectButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.collectButton), style) {
+        collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {
             @Override
-            protected void a2(Batch batch, float parentAlpha, float x, float y) {
+            protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
                 // In that state, with full parent alpha, the button is drawn with 0.3. The batch
                 // value saved in d is written back afterwards so that later actors are not
                 // affected.
-                if (r2() && parentAlpha == 1) {
-                    final float d = batch.P();
-                    super.a2(batch, .3f, x, y);
-                    batch.w(d);
+                if (isDisabled() && parentAlpha == 1) {
+                    final float d = batch.getPackedColor();
+                    super.drawBackground(batch, .3f, x, y);
+                    batch.setPackedColor(d);
                 } else
-                    super.a2(batch, parentAlpha, x, y);
+                    super.drawBackground(batch, parentAlpha, x, y);
             }
         };
-        collectButton.b0(new g.a.a.y.a.l.d_2() {
+        collectButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 gameBoard.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
             }
         });
-        collectButton.w2(true);
+        collectButton.setDisabled(true);
 
         x2Button = new ThemedButton("x2", game);
-        x2Button.b0(new g.a.a.y.a.l.d_2() {
+        x2Button.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 // The click sound plays even when the button is locked. Only forwarding to the
                 // board is skipped.
@@ -577,17 +584,17 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 gameBoard.onButton(FarkleTable.ButtonAction.BTN_X2);
             }
         });
-        x2Button.w2(true);
+        x2Button.setDisabled(true);
         rollButton = new ThemedButton("+R", game);
-        rollButton.b0(new g.a.a.y.a.l.d_2() {
+        rollButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 if (rollButton.isLocked()) return;
                 gameBoard.onButton(FarkleTable.ButtonAction.BTN_6DICES);
             }
         });
-        rollButton.w2(true);
+        rollButton.setDisabled(true);
 
         rollPanel = new SpinningIcon(gameBoard.currentPlayer.cup, gameBoard) {
             @Override
@@ -605,10 +612,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
         // The exit button shares the collect button's style and goes through allowsBack, so it is
         // ignored while finishing.
-        exitButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.menuTitle), style);
-        exitButton.b0(new g.a.a.y.a.l.d_2() {
+        exitButton = new TextButton(LocalizedText.nextText(UiStrings.menuTitle), style);
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
             }
         });
@@ -618,46 +625,46 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         // Horizontal positions in this file use DESIGN_HEIGHT and vertical ones use DESIGN_WIDTH.
         // In debugMode, the top bar height is also taken off.
         final float hudHeight = DESIGN_WIDTH - gameBoard.getHudY() - (debugMode ? topBarHeight : 0);
-        leftPanel.d1(DESIGN_HEIGHT / 72f, hudHeight, 10);
+        leftPanel.setPosition(DESIGN_HEIGHT / 72f, hudHeight, 10);
         // The score sheets sit at 1/72 and 71/72 of DESIGN_HEIGHT from the left edge.
-        rightPanel.d1((DESIGN_HEIGHT * 71) / 72f, hudHeight, 18);
+        rightPanel.setPosition((DESIGN_HEIGHT * 71) / 72f, hudHeight, 18);
 
         // Half the height difference, so the timer panel is centred against the left score sheet.
-        final float topPadding = (leftPanel.o0() - timerPanel.o0()) / 2;
-        timerPanel.d1(DESIGN_HEIGHT / 2f, hudHeight - topPadding, 2);
+        final float topPadding = (leftPanel.getHeight() - timerPanel.getHeight()) / 2;
+        timerPanel.setPosition(DESIGN_HEIGHT / 2f, hudHeight - topPadding, 2);
 
-        stage.V(leftPanel);
-        stage.V(timerPanel);
-        stage.V(rightPanel);
+        stage.addActor(leftPanel);
+        stage.addActor(timerPanel);
+        stage.addActor(rightPanel);
 
-        exitButton.d1(DESIGN_HEIGHT / 2f, (timerPanel.E0(2) - exitButton.o0() * 0.07f), 4);
-        stage.V(exitButton);
+        exitButton.setPosition(DESIGN_HEIGHT / 2f, (timerPanel.getY(2) - exitButton.getHeight() * 0.07f), 4);
+        stage.addActor(exitButton);
 
-        final g.a.a.y.a.k.f_2 buttonsPanel = new g.a.a.y.a.k.f_2() {
+        final HorizontalGroup buttonsPanel = new HorizontalGroup() {
             @Override
-            public float G() {
-                return x2Button.o0();
+            public float getPrefHeight() {
+                return x2Button.getHeight();
             }
         };
-        buttonsPanel.u1(collectButton);
+        buttonsPanel.addActor(collectButton);
 
         // x2 and roll appear only for power-dice games while the wallet holds at least one power
         // die. Otherwise only collect is shown.
         if (gameSetup.isPowerDice() && Wallet.getInstance().getPowerDices() > 0) {
-            buttonsPanel.u1(x2Button);
-            buttonsPanel.u1(rollButton);
+            buttonsPanel.addActor(x2Button);
+            buttonsPanel.addActor(rollButton);
         }
 
-        buttonsPanel.Q1();
-        rollPanel.c1(DESIGN_HEIGHT - rollPanel.A0() * 0.8f, DESIGN_WIDTH - topInset(debugMode) - rollPanel.o0());
-        buttonsPanel.c1(DESIGN_HEIGHT * 0.05f, DESIGN_WIDTH - topInset(debugMode) - buttonsPanel.o0() * 1.5f);
-        stage.V(buttonsPanel);
-        stage.V(rollPanel);
+        buttonsPanel.pack();
+        rollPanel.setPosition(DESIGN_HEIGHT - rollPanel.getWidth() * 0.8f, DESIGN_WIDTH - topInset(debugMode) - rollPanel.getHeight());
+        buttonsPanel.setPosition(DESIGN_HEIGHT * 0.05f, DESIGN_WIDTH - topInset(debugMode) - buttonsPanel.getHeight() * 1.5f);
+        stage.addActor(buttonsPanel);
+        stage.addActor(rollPanel);
 
-        stage.V(gameBoard);
-        gameBoard.s1();
+        stage.addActor(gameBoard);
+        gameBoard.toBack();
 
-        collectButton.o1(collectButton.D0() + 10);
+        collectButton.setY(collectButton.getY() + 10);
     }
 
     public boolean isNetworkBusy() {

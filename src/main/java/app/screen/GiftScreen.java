@@ -45,7 +45,7 @@ public class GiftScreen extends BaseScreen {
         // The header is refreshed only when the previous screen is a TabbedScreen. Any exception,
         // including a failed cast, is swallowed.
         try {
-           ((TabbedScreen)previous).header.refreshHeader();
+           ((TabbedScreen)previous).loginPopup.resetZones();
         } catch (Exception e) {
         }
         ServerApi.syncPoints();
@@ -53,29 +53,29 @@ public class GiftScreen extends BaseScreen {
         Actor spinner = new SpinningActor();
         // The spinner size uses the glow width and the gift height, matching the group's preferred
         // size.
-        spinner.setSize(game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.giftRegions[1].getRegionHeight());
-        Color color = Color.u;
+        spinner.setSize(game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.girlImages[1].getRegionHeight());
+        Color color = Color.GOLD;
         spinner.setColor(color);
 
         spinner.setScale(1.3f);
-        spinner.setOrigin(game.sessionManager.glowRegion.getRegionWidth()/2f, game.sessionManager.glowRegion.getRegionHeight()/2f);
+        spinner.setOrigin(game.sessionManager.giftBonusStar.getRegionWidth()/2f, game.sessionManager.giftBonusStar.getRegionHeight()/2f);
 
         Actor icon = new Image(new TextureRegionDrawable(info.getImage()));
 
         Label label = new Label(GameUtils.formatGrouped(info.value, 3),
-                new Label.LabelStyle(game.sessionManager.labelFont, color));
-        label.C1(1);
-        label.G1(0.6f, 1.4f);
+                new Label.LabelStyle(game.sessionManager.fontHuge, color));
+        label.setAlignment(1);
+        label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.giftRegions[1].getRegionHeight();
+                return game.sessionManager.girlImages[1].getRegionHeight();
             }
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.glowRegion.getRegionWidth();
+                return game.sessionManager.giftBonusStar.getRegionWidth();
             }
         };
         group.addActor(spinner);
@@ -93,7 +93,7 @@ public class GiftScreen extends BaseScreen {
         container.setScale(0.1f);
 
         container.addAction(Actions.scaleTo(1, 1, 0.3f));
-        container.N1(true);
+        container.setTransform(true);
 
         stage.addActor(container);
         // The listener is on the whole stage, so a tap anywhere dismisses the screen.
@@ -121,29 +121,29 @@ public class GiftScreen extends BaseScreen {
         ServerApi.syncPoints();
 
         Actor spinner = new SpinningActor();
-        spinner.setSize(game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.giftRegions[1].getRegionHeight());
-        Color color = Color.u;
+        spinner.setSize(game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.girlImages[1].getRegionHeight());
+        Color color = Color.GOLD;
         spinner.setColor(color);
 
         spinner.setScale(1.3f);
-        spinner.setOrigin(game.sessionManager.glowRegion.getRegionWidth()/2f, game.sessionManager.glowRegion.getRegionHeight()/2f);
+        spinner.setOrigin(game.sessionManager.giftBonusStar.getRegionWidth()/2f, game.sessionManager.giftBonusStar.getRegionHeight()/2f);
 
-        Actor icon = new Image(game.sessionManager.iconRegions.get(2));
+        Actor icon = new Image(game.sessionManager.bonusChips.get(2));
 
         Label label = new Label(GameUtils.formatGrouped(bonus, 3),
-                new Label.LabelStyle(game.sessionManager.labelFont, color));
-        label.C1(1);
-        label.G1(0.6f, 1.4f);
+                new Label.LabelStyle(game.sessionManager.fontHuge, color));
+        label.setAlignment(1);
+        label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.giftRegions[1].getRegionHeight();
+                return game.sessionManager.girlImages[1].getRegionHeight();
             }
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.glowRegion.getRegionWidth();
+                return game.sessionManager.giftBonusStar.getRegionWidth();
             }
         };
 
@@ -159,7 +159,7 @@ public class GiftScreen extends BaseScreen {
         container.setScale(0.1f);
 
         container.addAction(Actions.scaleTo(1, 1, 0.3f));
-        container.N1(true);
+        container.setTransform(true);
 
         stage.addActor(container);
         stage.addListener(new ClickListener() {
@@ -184,7 +184,7 @@ public class GiftScreen extends BaseScreen {
         parentScreen.render(delta);
 
         Gdx.gl.glEnable(GL20.GL_BLEND);
-        shapeRenderer.X(camera.f);
+        shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, 0.4f);
         shapeRenderer.rect(0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
@@ -248,27 +248,27 @@ public class GiftScreen extends BaseScreen {
 
             batch.setColor(getColor().r, getColor().g, getColor().b, 0.7f);
 
-            batch.draw(game.sessionManager.glowRegion, getX(1) - game.sessionManager.glowRegion.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.glowRegion.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.glowRegion.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleA);
-            batch.draw(game.sessionManager.glowRegion, getX(1) - game.sessionManager.glowRegion.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.glowRegion.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.glowRegion.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleB);
-            batch.draw(game.sessionManager.glowRegion, getX(1) - game.sessionManager.glowRegion.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.glowRegion.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.glowRegion.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleC);
-            batch.draw(game.sessionManager.glowRegion, getX(1) - game.sessionManager.glowRegion.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.glowRegion.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.glowRegion.getRegionWidth(), game.sessionManager.glowRegion.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleD);
             batch.setPackedColor(alpha);
 
             // The gift is drawn centred on the actor at its natural size, ignoring the actor's
             // scale.
-            batch.draw(game.sessionManager.giftRegions[1], getX(1) - game.sessionManager.giftRegions[1].getRegionWidth() /2f, getY(1) - game.sessionManager.giftRegions[1].getRegionHeight() /2f);
+            batch.draw(game.sessionManager.girlImages[1], getX(1) - game.sessionManager.girlImages[1].getRegionWidth() /2f, getY(1) - game.sessionManager.girlImages[1].getRegionHeight() /2f);
         }
 
         private float wrapAngle(float angle) {

@@ -8,21 +8,21 @@ import app.data.analytics.ServerClient;
 import app.ui.bonus.widget.CategoryCard;
 import app.ui.bonus.widget.FrameAnimImage;
 import app.ui.bonus.widget.ZonePanel;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.m_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 public class HallFameScreen extends BaseScreen implements ServerClient.ResponseCallback {
 
-    private y stage2;
-    private m_2 usersScroll;
+    private VerticalGroup stage2;
+    private ScrollPane usersScroll;
     private String titleText;
     private String subtitleText;
-    private j_2 titleLabel;
-    private j_2 subtitleLabel;
+    private Label titleLabel;
+    private Label subtitleLabel;
     private FrameAnimImage infoPanel;
-    private s_2.a listStyle;
+    private TextButton.TextButtonStyle listStyle;
 
     public HallFameScreen(BaseScreen parentScreen, String categoryId, String title, String subtitle) {
         super(parentScreen.game);
@@ -42,57 +42,57 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     @Override
     public void onResponse(ServerClient.ServerResponse response) {
         if (infoPanel != null)
-            infoPanel.R0();
+            infoPanel.remove();
         switch (response.status) {
             case VALID_SUCCESS:
                 try {
-                    stage2.d0();
-                    t.a.a.a hallList = response.json.d("hall_list");
+                    stage2.clear();
+                    org.json.JSONArray hallList = response.json.getJSONArray("hall_list");
                     int currentIndex = -1;
-                    for (int i = 0; i < hallList.e(); i++) {
-                        t.a.a.d_2 block = hallList.b(i);
-                        boolean isCurrent = block.g("internal_id")
+                    for (int i = 0; i < hallList.length(); i++) {
+                        org.json.JSONObject block = hallList.getJSONObject(i);
+                        boolean isCurrent = block.getString("internal_id")
                                 .equals(GamePrefs.getString("internalID"));
                         if (isCurrent)
                             currentIndex = i;
-                        CategoryCard user = new CategoryCard(game, block.g("internal_id"),
-                                block.g("name"), block.g("data_block"), block.g("icon"),
+                        CategoryCard user = new CategoryCard(game, block.getString("internal_id"),
+                                block.getString("name"), block.getString("data_block"), block.getString("icon"),
                                 isCurrent);
-                        stage2.S1().u1(user);
+                        stage2.bottom().addActor(user);
                     }
-                    usersScroll.P1();
+                    usersScroll.layout();
                     // scroll to the current player's entry
                     if (currentIndex >= 0)
-                        usersScroll.g2(0,
-                                ((g.a.a.y.a.b_2) stage2.F1().get(currentIndex)).D0()
-                                        - ((g.a.a.y.a.b_2) stage2.F1().get(currentIndex)).o0() / 2,
-                                0, ((g.a.a.y.a.b_2) stage2.F1().get(currentIndex)).o0());
+                        usersScroll.scrollTo(0,
+                                ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getY()
+                                        - ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getHeight() / 2,
+                                0, ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getHeight());
                     else
-                        usersScroll.g2(0, 0, 0, 0);
-                } catch (t.a.a.b_2 e) {
+                        usersScroll.scrollTo(0, 0, 0, 0);
+                } catch (org.json.JSONException e) {
                     GameUtils.logDebug("hall fame category users parsing error: " + e.getMessage());
                 }
                 break;
             default:
-                j_2 errorLabel = new j_2(response.message,
-                        new j_2.a(game.assets.fontBig, g.a.a.v.b_2.a)) {
+                Label errorLabel = new Label(response.message,
+                        new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                     @Override
-                    public float u() {
+                    public float getPrefWidth() {
                         // force linebreak (word wrap)
                         return (DESIGN_HEIGHT * .8f);
                     }
                 };
-                errorLabel.L1(true);
-                errorLabel.C1(1);
-                errorLabel.d1(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-                stage.V(errorLabel);
+                errorLabel.setWrap(true);
+                errorLabel.setAlignment(1);
+                errorLabel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+                stage.addActor(errorLabel);
         }
     }
 
     @Override
-    public void dispose3() {
-        stage2.d0();
-        super.dispose3();
+    public void dispose() {
+        stage2.clear();
+        super.dispose();
     }
 
     @Override
@@ -104,16 +104,16 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     public boolean allowsBack() {
         SoundManager.playClick();
         switchTo(parentScreen);
-        dispose3();
+        dispose();
         return false;
     }
 
     @Override
-    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw background
-        batch.k();
-        batch.o(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     /***************************************************
@@ -121,67 +121,67 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
      ***************************************************/
     public void createWidgets() {
         // label
-        titleLabel = new j_2(titleText,
-                new j_2.a(game.assets.fontBig, g.a.a.v.b_2.a)) {
+        titleLabel = new Label(titleText,
+                new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // force linebreak (word wrap)
                 return (DESIGN_HEIGHT * .9f);
             }
         };
-        titleLabel.L1(true);
-        titleLabel.C1(2);
-        subtitleLabel = new j_2(subtitleText,
-                new j_2.a(game.assets.fontSmall, g.a.a.v.b_2.a)) {
+        titleLabel.setWrap(true);
+        titleLabel.setAlignment(2);
+        subtitleLabel = new Label(subtitleText,
+                new Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // force linebreak (word wrap)
                 return (DESIGN_HEIGHT * .9f);
             }
         };
-        subtitleLabel.C1(2);
-        subtitleLabel.L1(true);
+        subtitleLabel.setAlignment(2);
+        subtitleLabel.setWrap(true);
         loginPopup = new ZonePanel(getSelf());
         // config styles
-        listStyle = new s_2.a();
-        listStyle.b = game.assets.plateBig[1];
-        listStyle.a = game.assets.plateBig[0];
-        listStyle.p = game.assets.fontBig;
-        listStyle.q = g.a.a.v.b_2.a;
+        listStyle = new TextButton.TextButtonStyle();
+        listStyle.down = game.sessionManager.plateBig[1];
+        listStyle.up = game.sessionManager.plateBig[0];
+        listStyle.font = game.sessionManager.fontBig;
+        listStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
     }
 
     public void layoutWidgets() {
         // add header panel
-        stage.V(loginPopup);
-        titleLabel.d1(DESIGN_HEIGHT / 2f, loginPopup.o0() * 1.3f,
+        stage.addActor(loginPopup);
+        titleLabel.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getHeight() * 1.3f,
                 4);
-        stage.V(titleLabel);
-        subtitleLabel.d1(DESIGN_HEIGHT / 2f,
-                titleLabel.D0() + titleLabel.G(), 4);
-        stage.V(subtitleLabel);
+        stage.addActor(titleLabel);
+        subtitleLabel.setPosition(DESIGN_HEIGHT / 2f,
+                titleLabel.getY() + titleLabel.getPrefHeight(), 4);
+        stage.addActor(subtitleLabel);
         // init list
-        stage2 = new y();
-        stage2.e2();
-        stage2.d2(30);
-        stage2.a2(50);
-        stage2.h2(80);
-        usersScroll = new m_2(stage2) {
+        stage2 = new VerticalGroup();
+        stage2.reverse();
+        stage2.padTop(30);
+        stage2.padBottom(50);
+        stage2.space(80);
+        usersScroll = new ScrollPane(stage2) {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                float param = batch.P();
-                super.i0(batch, parentAlpha);
-                batch.w(param);
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                float param = batch.getPackedColor();
+                super.draw(batch, parentAlpha);
+                batch.setPackedColor(param);
             }
         };
-        usersScroll.m1(DESIGN_HEIGHT);
-        usersScroll.Y0(DESIGN_WIDTH
-                - (subtitleLabel.D0() + subtitleLabel.G()));
-        usersScroll.c1(0, DESIGN_WIDTH - usersScroll.o0());
-        stage.V(usersScroll);
+        usersScroll.setWidth(DESIGN_HEIGHT);
+        usersScroll.setHeight(DESIGN_WIDTH
+                - (subtitleLabel.getY() + subtitleLabel.getPrefHeight()));
+        usersScroll.setPosition(0, DESIGN_WIDTH - usersScroll.getHeight());
+        stage.addActor(usersScroll);
         // animation
         infoPanel = new FrameAnimImage(game);
-        infoPanel.f1(2f);
-        infoPanel.d1(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-        stage.V(infoPanel);
+        infoPanel.setScale(2f);
+        infoPanel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+        stage.addActor(infoPanel);
     }
 }

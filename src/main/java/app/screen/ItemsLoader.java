@@ -8,11 +8,11 @@ import app.ui.bonus.widget.ShopItem;
 import app.ui.bonus.widget.ShopItem.ItemSource;
 import app.ui.bonus.widget.ShopItem.ItemState;
 import app.ui.bonus.widget.ShopItem.ItemType;
-import g.a.a.v.b_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.m_2;
-import g.a.a.y.a.k.y;
-import t.a.a.a;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import org.json.JSONArray;
 
 /**
  * Fills the items tab. Each successful response replaces cupItems and itemList, so selection
@@ -28,32 +28,32 @@ class ItemsLoader implements ResponseCallback {
 	
 	@Override
 	public void onResponse(ServerResponse r) {
-		y list = (y)((m_2)panel.itemsContent).Y1();
-		list.z1();
+		VerticalGroup list = (VerticalGroup)((ScrollPane)panel.itemsContent).getActor();
+		list.clearChildren();
 		if (r.status != ResponseStatus.VALID_SUCCESS) {
-			j_2 l = new ErrorLabel(this,
+			Label l = new ErrorLabel(this,
 					r.message, 
-					new j_2.a(panel.host.game.sessionManager.fontBig, b_2.a));
-			l.L1(true);
-			l.C1(1);
+					new Label.LabelStyle(panel.host.game.sessionManager.fontBig, Color.WHITE));
+			l.setWrap(true);
+			l.setAlignment(1);
 			
-			list.T1().u1(l);
+			list.center().addActor(l);
 			
 			return;
 		}
 		try {
-			panel.cupItems = new com.badlogic.gdx.utils.a<ShopItem>();
-			panel.itemList = new com.badlogic.gdx.utils.a<ShopItem>();
-			a products = r.json.d("product");
+			panel.cupItems = new com.badlogic.gdx.utils.Array<ShopItem>();
+			panel.itemList = new com.badlogic.gdx.utils.Array<ShopItem>();
+			JSONArray products = r.json.getJSONArray("product");
 			float selItemPos = 0.0f;
-			for (int i = 0; i < products.e(); ++i) {
+			for (int i = 0; i < products.length(); ++i) {
 				ShopItem item = new ShopItemDef(
 						this, 
 						panel.host.game, 
-						products.b(i), 
+						products.getJSONObject(i), 
 						ItemSource.ITEMS,
 						i,
-						products.e());
+						products.length());
 				// Expired offers are skipped
 				if (item.type == ItemType.OFFER && 
 						(item.type != ItemType.OFFER || item.reward.time-System.currentTimeMillis() <= 0)) {
@@ -62,18 +62,18 @@ class ItemsLoader implements ResponseCallback {
 				// Cups are kept in their own group, so selecting a cup does not deselect an item
 				// of another kind.
 				if (item.type == ItemType.CUPS) {
-					panel.cupItems.c(item);
+					panel.cupItems.add(item);
 				} else {
-					panel.itemList.c(item);
+					panel.itemList.add(item);
 				}
-				list.u1(item);
+				list.addActor(item);
 				if (item.state == ItemState.SELECTED || item.type == ItemType.OFFER) {
-					selItemPos = Math.min(selItemPos, i*item.o0());
+					selItemPos = Math.min(selItemPos, i*item.getHeight());
 				}
 			}
-			list.P1();
-			((m_2)panel.itemsContent).g2(0, 0, 0, 0);
-		} catch (t.a.a.b_2 e) {
+			list.layout();
+			((ScrollPane)panel.itemsContent).scrollTo(0, 0, 0, 0);
+		} catch (org.json.JSONException e) {
 			GameUtils.logDebug("get shop items parsig error: " + e.getMessage());
 		}
 	

@@ -14,13 +14,13 @@ import app.ui.bonus.widget.FrameCycleImage;
 import app.ui.bonus.widget.ZonePanel;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.a;
-import g.a.a.y.a.k.g_2;
-import g.a.a.y.a.k.i_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.l.d_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import java.util.HashMap;
 
 public class MainMenuScreen extends BaseScreen {
@@ -29,12 +29,12 @@ public class MainMenuScreen extends BaseScreen {
     private FrameCycleImage singlePlayerButton;
     private FrameCycleImage multiplayerButton;
     private FrameCycleImage tournamentButton;
-    private g_2 diceView;
-    private a shopButton;
-    private a hallOfFameButton;
-    private a settingsButton;
-    private j_2 privacyButton;
-    private j_2 termsButton;
+    private Image diceView;
+    private Button shopButton;
+    private Button hallOfFameButton;
+    private Button settingsButton;
+    private Label privacyButton;
+    private Label termsButton;
 
     public MainMenuScreen(FarkleGame game) {
         super(game);
@@ -43,7 +43,7 @@ public class MainMenuScreen extends BaseScreen {
         layoutButtons();
     }
 
-    private float placeButton(a button, float offsetY) {
+    private float placeButton(Button button, float offsetY) {
         float spacing = GameUtils.randomFloat(1.5f, 4.0f);
 
         float posY = offsetY / 2 + spacing;
@@ -73,9 +73,9 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void drawScene(Batch batch) {
-        batch.k();
-        batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     @Override
@@ -92,16 +92,16 @@ public class MainMenuScreen extends BaseScreen {
         if (frameTimer > 0.045f) {
             frameTimer = 0;
             frameIndex++;
-            if (frameIndex >= game.sessionManager.mainLogos.c) {
+            if (frameIndex >= game.sessionManager.mainLogos.size) {
                 frameIndex = 0;
                 frameTimer = -3;
             }
         }
 
         if (game.started) {
-            batch.T();
-            batch.o(game.sessionManager.xmasBack, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-            batch.d();
+            batch.begin();
+            batch.draw(game.sessionManager.xmasBack, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+            batch.end();
         }
     }
 
@@ -111,34 +111,34 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     public void createButtons() {
-        k_2[] midBonus = game.sessionManager.mainSettings;
-        settingsButton = new a(midBonus[0], midBonus[1]);
-        settingsButton.b0(new d_2() {
+        TextureRegionDrawable[] midBonus = game.sessionManager.mainSettings;
+        settingsButton = new Button(midBonus[0], midBonus[1]);
+        settingsButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 switchTo(new SettingsScreen(getSelf()));
 
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_settings");
+                    helper.removeItem(getScreenType().toString() + "_btn_settings");
                 }
             }
         });
 
-        i_2.a bonuses = new i_2.a();
+        ImageTextButton.ImageTextButtonStyle bonuses = new ImageTextButton.ImageTextButtonStyle();
         GameAssets assets = game.sessionManager;
-        bonuses.a = assets.mainButtons[0];
-        bonuses.b = assets.mainButtons[1];
-        bonuses.p = assets.fontHuge;
-        bonuses.q = g.a.a.v.b_2.a;
+        bonuses.up = assets.mainButtons[0];
+        bonuses.down = assets.mainButtons[1];
+        bonuses.font = assets.fontHuge;
+        bonuses.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        bonuses.z = assets.mainCategory1[0];
+        bonuses.imageUp = assets.mainCategory1[0];
 
         singlePlayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), bonuses, game.sessionManager.mainCategory1);
-        singlePlayerButton.b0(new d_2() {
+        singlePlayerButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
                 DiceGameScreen diceGameScreen = new DiceGameScreen(getSelf(), game);
@@ -146,24 +146,24 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_singleplayer");
+                    helper.removeItem(getScreenType().toString() + "_btn_singleplayer");
                 }
             }
         });
         GameAssets.configureLayout(singlePlayerButton);
 
-        i_2.a bonuses2 = new i_2.a(bonuses);
-        bonuses2.z = game.sessionManager.mainCategory3[0];
+        ImageTextButton.ImageTextButtonStyle bonuses2 = new ImageTextButton.ImageTextButtonStyle(bonuses);
+        bonuses2.imageUp = game.sessionManager.mainCategory3[0];
 
         multiplayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), bonuses2, game.sessionManager.mainCategory3);
-        multiplayerButton.b0(new d_2() {
+        multiplayerButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_multiplayer");
+                    helper.removeItem(getScreenType().toString() + "_btn_multiplayer");
                 }
 
                 PreMultiScreen screen = new PreMultiScreen(getSelf(), game);
@@ -173,19 +173,19 @@ public class MainMenuScreen extends BaseScreen {
         GameAssets.configureLayout(multiplayerButton);
 
 
-        i_2.a bonuses3 = new i_2.a(bonuses2);
-        bonuses3.z = game.sessionManager.mainCategory2[0];
+        ImageTextButton.ImageTextButtonStyle bonuses3 = new ImageTextButton.ImageTextButtonStyle(bonuses2);
+        bonuses3.imageUp = game.sessionManager.mainCategory2[0];
 
         tournamentButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), bonuses3, game.sessionManager.mainCategory2);
 
-        tournamentButton.b0(new d_2() {
+        tournamentButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_tournament");
+                    helper.removeItem(getScreenType().toString() + "_btn_tournament");
                 }
 
                 TournamentScreen screen = new TournamentScreen(getSelf(), game, "1hr");
@@ -195,73 +195,73 @@ public class MainMenuScreen extends BaseScreen {
         GameAssets.configureLayout(tournamentButton);
 
 
-        diceView = new g_2(game.sessionManager.mainLogos.first()) {
+        diceView = new Image(game.sessionManager.mainLogos.first()) {
             @Override
-            public void i0(Batch batch, float i) {
-                super.i0(batch, i);
+            public void draw(Batch batch, float i) {
+                super.draw(batch, i);
 
                 if (game.started)
-                    batch.B(game.sessionManager.xmasLogo, C0(1) - game.sessionManager.xmasLogo.F() / 2f, E0(1) - game.sessionManager.xmasLogo.z() / 2f);
+                    batch.draw(game.sessionManager.xmasLogo, getX(1) - game.sessionManager.xmasLogo.getRegionWidth() / 2f, getY(1) - game.sessionManager.xmasLogo.getRegionHeight() / 2f);
             }
         };
 
-        a.b_2 cupStyle = new a.b_2();
-        cupStyle.a = game.sessionManager.mainFameButton[0];
-        cupStyle.b = game.sessionManager.mainFameButton[1];
+        Button.ButtonStyle cupStyle = new Button.ButtonStyle();
+        cupStyle.up = game.sessionManager.mainCrowns[0];
+        cupStyle.down = game.sessionManager.mainCrowns[1];
 
-        hallOfFameButton = new a(cupStyle);
-        hallOfFameButton.b0(new d_2() {
+        hallOfFameButton = new Button(cupStyle);
+        hallOfFameButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_hall_fame");
+                    helper.removeItem(getScreenType().toString() + "_btn_hall_fame");
                 }
                 switchTo(new FameScreen(getSelf()));
             }
         });
 
-        a.b_2 shopStyle = new a.b_2();
-        shopStyle.a = game.sessionManager.mainStoreButton[0];
-        shopStyle.b = game.sessionManager.mainStoreButton[1];
+        Button.ButtonStyle shopStyle = new Button.ButtonStyle();
+        shopStyle.up = game.sessionManager.mainStoreButton[0];
+        shopStyle.down = game.sessionManager.mainStoreButton[1];
 
-        shopButton = new a(shopStyle);
-        shopButton.b0(new d_2() {
+        shopButton = new Button(shopStyle);
+        shopButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 switchTo(new TabbedScreen(MainMenuScreen.this, ZonePanel.ZoneType.SHOP));
 
                 PlatformService helper = game.gameScreen;
                 if (helper != null) {
-                    helper.trackEvent(getScreenType().toString() + "_btn_store");
+                    helper.removeItem(getScreenType().toString() + "_btn_store");
                 }
             }
         });
 
-        j_2.a labelStyle = new j_2.a();
-        labelStyle.a = game.sessionManager.fontSmall;
-        labelStyle.b = bonuses.q;
-        privacyButton = new j_2("Privacy Policy", labelStyle);
-        privacyButton.F1(0.7f);
-        privacyButton.b0(new d_2() {
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = game.sessionManager.fontSmall;
+        labelStyle.fontColor = bonuses.fontColor;
+        privacyButton = new Label("Privacy Policy", labelStyle);
+        privacyButton.setFontScale(0.7f);
+        privacyButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                g.a.a.i_2.f.b("https://studio.example/privacy-policy");
+                com.badlogic.gdx.Gdx.net.openURI("https://studio.example/privacy-policy");
 
             }
         });
 
 
-        termsButton = new j_2("Terms of Use", labelStyle);
-        termsButton.F1(0.7f);
-        termsButton.b0(new d_2() {
+        termsButton = new Label("Terms of Use", labelStyle);
+        termsButton.setFontScale(0.7f);
+        termsButton.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                g.a.a.i_2.f.b("https://studio.example/terms-of-use");
+                com.badlogic.gdx.Gdx.net.openURI("https://studio.example/terms-of-use");
 
             }
         });
@@ -276,46 +276,46 @@ public class MainMenuScreen extends BaseScreen {
     public void layoutButtons() {
         float CENTER_X = DESIGN_HEIGHT / 2;
 
-        float NEXT_Y = 1.2f * game.sessionManager.mainLogos.get(0).z();
+        float NEXT_Y = 1.2f * game.sessionManager.mainLogos.get(0).getRegionHeight();
 
-        singlePlayerButton.c1(CENTER_X - singlePlayerButton.A0() / 2, NEXT_Y);
+        singlePlayerButton.setPosition(CENTER_X - singlePlayerButton.getWidth() / 2, NEXT_Y);
 
-        NEXT_Y += singlePlayerButton.o0();
+        NEXT_Y += singlePlayerButton.getHeight();
 
-        tournamentButton.c1(CENTER_X - tournamentButton.A0() / 2, NEXT_Y);
+        tournamentButton.setPosition(CENTER_X - tournamentButton.getWidth() / 2, NEXT_Y);
 
-        NEXT_Y += tournamentButton.o0();
+        NEXT_Y += tournamentButton.getHeight();
 
-        multiplayerButton.c1(CENTER_X - multiplayerButton.A0() / 2, NEXT_Y);
+        multiplayerButton.setPosition(CENTER_X - multiplayerButton.getWidth() / 2, NEXT_Y);
 
-        NEXT_Y += multiplayerButton.o0();
+        NEXT_Y += multiplayerButton.getHeight();
 
-        NEXT_Y += 0.6f * settingsButton.o0();
+        NEXT_Y += 0.6f * settingsButton.getHeight();
 
-        hallOfFameButton.c1(3 * DESIGN_HEIGHT / 4 - hallOfFameButton.A0() / 2, NEXT_Y - hallOfFameButton.o0() / 2);
+        hallOfFameButton.setPosition(3 * DESIGN_HEIGHT / 4 - hallOfFameButton.getWidth() / 2, NEXT_Y - hallOfFameButton.getHeight() / 2);
 
-        shopButton.c1(DESIGN_HEIGHT / 2 - shopButton.A0() / 2, NEXT_Y - shopButton.o0() / 2);
+        shopButton.setPosition(DESIGN_HEIGHT / 2 - shopButton.getWidth() / 2, NEXT_Y - shopButton.getHeight() / 2);
 
-        settingsButton.c1(DESIGN_HEIGHT / 4 - settingsButton.A0() / 2, NEXT_Y - settingsButton.o0() / 2);
+        settingsButton.setPosition(DESIGN_HEIGHT / 4 - settingsButton.getWidth() / 2, NEXT_Y - settingsButton.getHeight() / 2);
 
-        diceView.c1((DESIGN_HEIGHT - diceView.A0()) / 2, 30);
+        diceView.setPosition((DESIGN_HEIGHT - diceView.getWidth()) / 2, 30);
 
-        stage.V(diceView);
+        stage.addActor(diceView);
 
-        stage.V(singlePlayerButton);
-        stage.V(tournamentButton);
-        stage.V(multiplayerButton);
-        stage.V(settingsButton);
-        stage.V(hallOfFameButton);
-        stage.V(shopButton);
+        stage.addActor(singlePlayerButton);
+        stage.addActor(tournamentButton);
+        stage.addActor(multiplayerButton);
+        stage.addActor(settingsButton);
+        stage.addActor(hallOfFameButton);
+        stage.addActor(shopButton);
 
         // align 10: top-left corner
-        privacyButton.d1(10, DESIGN_WIDTH, 10);
-        termsButton.d1(DESIGN_HEIGHT - termsButton.A0() * termsButton.x1() - 10, DESIGN_WIDTH, 10);
+        privacyButton.setPosition(10, DESIGN_WIDTH, 10);
+        termsButton.setPosition(DESIGN_HEIGHT - termsButton.getWidth() * termsButton.getFontScaleX() - 10, DESIGN_WIDTH, 10);
 
-        stage.V(privacyButton);
+        stage.addActor(privacyButton);
 
-        stage.V(termsButton);
+        stage.addActor(termsButton);
     }
 
     @Override
@@ -324,29 +324,29 @@ public class MainMenuScreen extends BaseScreen {
 
         long delay = System.currentTimeMillis() - GamePrefs.getLong("first_launch");
         if (delay > 60 * 1000) {
-            PopupDialog.showPopup(getSelf(), true, LocalizedText.nextText(UiStrings.quitMessages), "", null,
+            PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.quitMessages), "", null,
                     PopupDialog.DialogType.DIALOG,
                     new Runnable() {
                         @Override
                         public void run() {
-                            g.a.a.i_2.a.f();
-                            game.logger.sendEvent("onExit");
+                            com.badlogic.gdx.Gdx.app.exit();
+                            game.logger.showInterstitial("onExit");
                         }
                     }, null);
         } else {
-            PopupDialog.showPopup(getSelf(), true, "", "", null,
+            PopupDialog.showDialog(getSelf(), true, "", "", null,
                     PopupDialog.DialogType.FAST_EXIT,
                     new Runnable() {
                         @Override
                         public void run() {
-                            g.a.a.i_2.a.f();
-                            game.logger.sendEvent("onExit");
+                            com.badlogic.gdx.Gdx.app.exit();
+                            game.logger.showInterstitial("onExit");
                         }
                     },
                     new Runnable() {
                         @Override
                         public void run() {
-                            g.a.a.i_2.f.b("https://game-site.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
+                            com.badlogic.gdx.Gdx.net.openURI("https://game-site.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
                         }
                     }
             );

@@ -1,5 +1,21 @@
 package app.screen;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+
 import app.ad.FarkleGame;
 import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
@@ -8,7 +24,7 @@ import app.ad.util.SoundManager;
 import app.data.GameMode;
 import app.data.MultiGame;
 import app.data.Player;
-import app.data.Stats;
+import app.data.analytics.ServerApi;
 import app.data.Wallet;
 import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
@@ -29,13 +45,13 @@ public class MultiResultScreen extends BaseScreen {
      */
     private RevealState revealState;
     int revealIndex;
-    private g.a.a.y.a.k.s_2 exitButton;
-    private g.a.a.y.a.k.s_2 continueButton;
+    private TextButton exitButton;
+    private TextButton continueButton;
     private Outcome outcome;
     private Player playerHand;
     private Player opponentHand;
     private int prize;
-    private com.badlogic.gdx.utils.a<ChipSlot> cards;
+    private Array<ChipSlot> cards;
     private MultiGame matchResult;
 
     public MultiResultScreen(FarkleGame game, GameMode gameMode) {
@@ -60,13 +76,13 @@ public class MultiResultScreen extends BaseScreen {
         }
 
         // initButtons must run first because layoutScreen positions exitButton, continueButton and
-        // zonePanel, which are created there. outcome must also be set by now, since the layout
+        // loginPopup, which are created there. outcome must also be set by now, since the layout
         // branches on it.
         initButtons();
         layoutScreen();
 
         // Sent for wins and losses alike, after chips are credited.
-        Stats.ServerApi.submitMultiplayerResult(matchResult);
+        ServerApi.submitMultiplayerResult(matchResult);
 
         // shown only once
         if (FarkleGame.musicEnabled) {
@@ -82,20 +98,20 @@ public class MultiResultScreen extends BaseScreen {
         }
     }
 
-    private g.a.a.y.a.k.a0 createCardsPanel() {
-        g.a.a.y.a.k.y cardStack = new g.a.a.y.a.k.y() {
+    private WidgetGroup createCardsPanel() {
+        VerticalGroup cardStack = new VerticalGroup() {
             float elapsed;
 
             // opens the remaining cards one after another
             @Override
-            public void Y(float delta) {
-                super.Y(delta);
+            public void act(float delta) {
+                super.act(delta);
                 elapsed += delta;
                 // elapsed keeps growing while no reveal is running, so the first card opens on the
                 // frame right after a click. Later cards open every 0.15 seconds.
                 if (elapsed > 0.15f && revealState == RevealState.OPEN) {
                     elapsed = 0;
-                    if (revealIndex >= cards.c) {
+                    if (revealIndex >= cards.size) {
                         revealIndex = 0;
                         revealState = RevealState.NONE;
                         return;
@@ -104,7 +120,7 @@ public class MultiResultScreen extends BaseScreen {
                     // ticks open 0, 1 and 3, and the next tick ends the reveal.
                     if (cards.get(revealIndex).showChip)
                         revealIndex++;
-                    if (revealIndex >= cards.c) {
+                    if (revealIndex >= cards.size) {
                         revealIndex = 0;
                         revealState = RevealState.NONE;
                         return;
@@ -115,119 +131,119 @@ public class MultiResultScreen extends BaseScreen {
             }
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return DESIGN_HEIGHT;
             }
         };
-        cardStack.e2();
-        cardStack.h2(40);
-        cardStack.u1(new g.a.a.y.a.k.j_2(LocalizedText.nextText(UiStrings.consolationPrizeText), new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.u)));
-        cards = new com.badlogic.gdx.utils.a<>();
+        cardStack.reverse();
+        cardStack.space(40);
+        cardStack.addActor(new Label(LocalizedText.nextText(UiStrings.consolationPrizeText), new Label.LabelStyle(game.sessionManager.fontBig, Color.GOLD)));
+        cards = new Array<>();
 
-        g.a.a.y.a.k.s_2.a style = new g.a.a.y.a.k.s_2.a();
-        style.a = style.b = game.sessionManager.giftPlate;
-        style.p = game.sessionManager.fontSmall;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = style.down = game.sessionManager.giftPlate;
+        style.font = game.sessionManager.fontSmall;
 
-        g.a.a.y.a.e_2 row = new g.a.a.y.a.k.f_2();
+        Group row = new HorizontalGroup();
         // Half the bet, truncated: a bet of 25 gives 12 chips.
         ChipSlot.ChipInfo chipInfo = new ChipSlot.ChipInfo(game, ChipSlot.ChipType.CHIPS, (int) (matchResult.bet * 0.5f));
         for (int i = 0; i < 4; i++) {
             ChipSlot card = new ChipSlot(game, "", style);
             card.hideEmptyLabel = false;
-            card.c1((DESIGN_HEIGHT - card.A0() * 4f) / 2f + (i * card.A0()), (DESIGN_WIDTH - card.o0() * 4f) / 2f);
-            card.b0(new g.a.a.y.a.l.d_2() {
+            card.setPosition((DESIGN_HEIGHT - card.getWidth() * 4f) / 2f + (i * card.getWidth()), (DESIGN_WIDTH - card.getHeight() * 4f) / 2f);
+            card.addListener(new ClickListener() {
                 @Override
-                public void l(g.a.a.y.a.f_2 event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
                     if (game.gameScreen != null) {
                         game.gameScreen.removeItem(getScreenType().toString() + "_consolation_prize");
                         game.gameScreen.requestData("consolation_clicked", null, false);
                     }
                     // Already-open cards are ignored, but the click is still reported above.
-                    if (((ChipSlot) event.b()).showChip)
+                    if (((ChipSlot) event.getListenerActor()).showChip)
                         return;
-                    ((ChipSlot) event.b()).showChip = true;
+                    ((ChipSlot) event.getListenerActor()).showChip = true;
                     revealState = RevealState.OPEN;
                     revealIndex = 0;
-                    ChipSlot.ChipInfo chip = ((ChipSlot) event.b()).getChip();
+                    ChipSlot.ChipInfo chip = ((ChipSlot) event.getListenerActor()).getChip();
                     // Only the one card given chipInfo credits anything. The other cards hold no
                     // chip.
                     if (chip != null) {
                         if (chip.type == ChipSlot.ChipType.CHIPS) {
                             Wallet.getInstance().addChips(chip.value, "consolation_prize");
-                            Stats.ServerApi.syncPoints();
-                            zonePanel.resetZones();
+                            ServerApi.syncPoints();
+                            loginPopup.resetZones();
                             SoundManager.playTrack(SoundManager.freeRollIndex);
                         }
                     }
                 }
             });
-            cards.c(card);
-            row.u1(card);
+            cards.add(card);
+            row.addActor(card);
         }
-        cardStack.T1().u1(row);
+        cardStack.center().addActor(row);
         // the prize is hidden under a random card
-        cards.get((int) (cards.c * GameUtils.getRandom().nextFloat())).setChip(chipInfo);
-        cardStack.Q1();
+        cards.get((int) (cards.size * GameUtils.getRandom().nextFloat())).setChip(chipInfo);
+        cardStack.pack();
         return cardStack;
     }
 
-    private g.a.a.y.a.k.y createHandPanel(Player player, boolean winner) {
-        g.a.a.y.a.k.y handCard = new g.a.a.y.a.k.y();
-        handCard.e2();
-        g.a.a.y.a.k.j_2.a labelAuthor = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, winner ? g.a.a.v.b_2.u : g.a.a.v.b_2.b);
-        g.a.a.y.a.k.j_2.a labelStyle = new g.a.a.y.a.k.j_2.a(game.sessionManager.fontHuge, winner ? g.a.a.v.b_2.u : g.a.a.v.b_2.b);
-        g.a.a.y.a.k.j_2 author = new g.a.a.y.a.k.j_2(player.getName(), labelAuthor) {
+    private VerticalGroup createHandPanel(Player player, boolean winner) {
+        VerticalGroup handCard = new VerticalGroup();
+        handCard.reverse();
+        Label.LabelStyle labelAuthor = new Label.LabelStyle(game.sessionManager.fontBig, winner ? Color.GOLD : Color.LIGHT_GRAY);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.sessionManager.fontHuge, winner ? Color.GOLD : Color.LIGHT_GRAY);
+        Label author = new Label(player.getName(), labelAuthor) {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return DESIGN_HEIGHT / 2f;
             }
         };
-        author.E1(true);
-        author.C1(1);
-        author.G1(0.6f, 1.1f);
+        author.setEllipsis(true);
+        author.setAlignment(1);
+        author.setFontScale(0.6f, 1.1f);
 
-        g.a.a.y.a.k.g_2 adAvatar = new g.a.a.y.a.k.g_2(new g.a.a.y.a.l.k_2(game.sessionManager.avatarBorders.get(winner ? 1 : 0))) {
+        Image adAvatar = new Image(new TextureRegionDrawable(game.sessionManager.avatarBorders.get(winner ? 1 : 0))) {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                super.i0(batch, parentAlpha);
-                GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), player.avatar, B0(), D0(), r0(), s0(),
-                        A0(), o0(), v0(), w0(), u0());
+            public void draw(Batch batch, float parentAlpha) {
+                super.draw(batch, parentAlpha);
+                GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), player.avatar, getX(), getY(), getOriginX(), getOriginY(),
+                        getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        g.a.a.y.a.k.j_2 score = new g.a.a.y.a.k.j_2(GameUtils.formatGrouped(player.getTotalScore(), 3), labelStyle) {
+        Label score = new Label(GameUtils.formatGrouped(player.getTotalScore(), 3), labelStyle) {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.B(game.sessionManager.resultScoreBg, C0(1) - game.sessionManager.resultScoreBg.F() / 2f,
-                        E0(1) - game.sessionManager.resultScoreBg.z() / 2f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.resultScoreBg, getX(1) - game.sessionManager.resultScoreBg.getWidth() / 2f,
+                        getY(1) - game.sessionManager.resultScoreBg.getHeight() / 2f);
+                super.draw(batch, parentAlpha);
             }
         };
-        score.G1(0.8f, 1.5f);
-        handCard.u1(author);
-        handCard.u1(adAvatar);
-        handCard.u1(score);
+        score.setFontScale(0.8f, 1.5f);
+        handCard.addActor(author);
+        handCard.addActor(adAvatar);
+        handCard.addActor(score);
         return handCard;
     }
 
-    private g.a.a.y.a.k.a0 createSharePanel() {
-        g.a.a.y.a.k.y socialPanel = new g.a.a.y.a.k.y() {
+    private WidgetGroup createSharePanel() {
+        VerticalGroup socialPanel = new VerticalGroup() {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return DESIGN_HEIGHT;
             }
         };
-        socialPanel.e2();
-        socialPanel.h2(10);
+        socialPanel.reverse();
+        socialPanel.space(10);
         ToggleButton.ToggleStyle shareStyle = new ToggleButton.ToggleStyle();
-        shareStyle.a = game.sessionManager.redButtons[2][0];
-        shareStyle.b = game.sessionManager.redButtons[2][1];
-        shareStyle.p = game.sessionManager.fontBig;
-        shareStyle.q = g.a.a.v.b_2.a;
-        g.a.a.y.a.b_2 shareButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.shareButton), shareStyle);
-        shareButton.b0(new g.a.a.y.a.l.d_2() {
+        shareStyle.up = game.sessionManager.redButtons[2][0];
+        shareStyle.down = game.sessionManager.redButtons[2][1];
+        shareStyle.font = game.sessionManager.fontBig;
+        shareStyle.fontColor = Color.WHITE;
+        Actor shareButton = new TextButton(LocalizedText.nextText(UiStrings.shareButton), shareStyle);
+        shareButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 if (game.gameScreen != null) {
                     HashMap<String, String> data = new HashMap<String, String>();
@@ -250,60 +266,60 @@ public class MultiResultScreen extends BaseScreen {
                 }
             }
         });
-        g.a.a.y.a.k.j_2 bonusValue = new g.a.a.y.a.k.j_2(String.valueOf(matchResult.bet), new g.a.a.y.a.k.j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.u));
-        socialPanel.u1(new g.a.a.y.a.b_2() {
+        Label bonusValue = new Label(String.valueOf(matchResult.bet), new Label.LabelStyle(game.sessionManager.fontBig, Color.GOLD));
+        socialPanel.addActor(new Actor() {
             @Override
-            public float A0() {
-                return game.sessionManager.betChips[4][0].b() * 2f;
+            public float getWidth() {
+                return game.sessionManager.betChips[4][0].getMinWidth() * 2f;
             }
 
             @Override
-            public float o0() {
-                return game.sessionManager.betChips[4][0].h() * 2f;
+            public float getHeight() {
+                return game.sessionManager.betChips[4][0].getMinHeight() * 2f;
             }
 
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.U(1, 1, 1, parentAlpha);
-                game.sessionManager.betChips[4][0].a(batch, B0(), D0(), r0(), s0(), A0(), o0(), v0(), w0(), u0());
+            public void draw(Batch batch, float parentAlpha) {
+                batch.setColor(1, 1, 1, parentAlpha);
+                game.sessionManager.betChips[4][0].draw(batch, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         });
-        socialPanel.u1(bonusValue);
-        socialPanel.u1(shareButton);
-        socialPanel.Q1();
+        socialPanel.addActor(bonusValue);
+        socialPanel.addActor(shareButton);
+        socialPanel.pack();
         return socialPanel;
     }
 
     public void initButtons() {
-        zonePanel = new ZonePanel(getSelf());
+        loginPopup = new ZonePanel(getSelf());
 
         ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
-        buttonStyle.a = game.sessionManager.redButtons[2][0];
-        buttonStyle.b = game.sessionManager.redButtons[2][1];
-        buttonStyle.p = game.sessionManager.fontBig;
-        buttonStyle.q = g.a.a.v.b_2.a;
-        buttonStyle.e = game.sessionManager.greyButtons[2][0];
+        buttonStyle.up = game.sessionManager.redButtons[2][0];
+        buttonStyle.down = game.sessionManager.redButtons[2][1];
+        buttonStyle.font = game.sessionManager.fontBig;
+        buttonStyle.fontColor = Color.WHITE;
+        buttonStyle.disabled = game.sessionManager.greyButtons[2][0];
         buttonStyle.checkedBackground = game.sessionManager.greyButtons[2][1];
 
-        buttonStyle.u = new g.a.a.v.b_2(buttonStyle.q);
-        buttonStyle.u.M = 0.7f;
+        buttonStyle.disabledFontColor = new Color(buttonStyle.fontColor);
+        buttonStyle.disabledFontColor.a = 0.7f;
 
-        exitButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.exitButton), buttonStyle);
-        exitButton.b0(new g.a.a.y.a.l.d_2() {
+        exitButton = new TextButton(LocalizedText.nextText(UiStrings.exitButton), buttonStyle);
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
                 if (game.gameScreen != null)
                     game.gameScreen.removeItem(getScreenType().toString() + "_btn_exit");
             }
         });
         continueButton = new ToggleButton(LocalizedText.nextText(UiStrings.playAgainButton), buttonStyle);
-        continueButton.b0(new g.a.a.y.a.l.d_2() {
+        continueButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (game.gameScreen != null)
                     game.gameScreen.removeItem(getScreenType().toString() + "_btn_continue");
-                if (!continueButton.r2()) {
+                if (!continueButton.isDisabled()) {
                     SoundManager.playClick();
                     // Reuses the finished match's threshold, bet and power-dice setting. The
                     // opponent's name goes to SearchScreen separately.
@@ -314,9 +330,9 @@ public class MultiResultScreen extends BaseScreen {
                     // replaces the plain out-of-chips warning.
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
                     if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain())
-                        PopupDialog.showPopup(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
+                        PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
-                        PopupDialog.showPopup(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                 }
             }
         });
@@ -325,16 +341,16 @@ public class MultiResultScreen extends BaseScreen {
     public void layoutScreen() {
         // Half the width left beside the result table. For example, 800 minus 600 gives a margin
         // of 100 on each side.
-        float margin = (DESIGN_HEIGHT - game.sessionManager.resultTable.F()) / 2f;
+        float margin = (DESIGN_HEIGHT - game.sessionManager.resultTable.getWidth()) / 2f;
 
-        g.a.a.y.a.k.f_2 handRow = new g.a.a.y.a.k.f_2();
-        handRow.u1(createHandPanel(playerHand, outcome == Outcome.WIN));
+        HorizontalGroup handRow = new HorizontalGroup();
+        handRow.addActor(createHandPanel(playerHand, outcome == Outcome.WIN));
         // The opponent's panel is highlighted only on a loss. A draw highlights neither panel.
-        handRow.u1(createHandPanel(opponentHand, outcome == Outcome.LOSE));
-        handRow.b2(0);
-        handRow.Q1();
+        handRow.addActor(createHandPanel(opponentHand, outcome == Outcome.LOSE));
+        handRow.space(0);
+        handRow.pack();
 
-        g.a.a.y.a.k.j_2 winLabel = null;
+        Label winLabel = null;
         String title;
         switch (outcome) {
             case LOSE:
@@ -351,34 +367,34 @@ public class MultiResultScreen extends BaseScreen {
                 break;
         }
 
-        winLabel = new g.a.a.y.a.k.j_2(title, new g.a.a.y.a.k.j_2.a(game.sessionManager.fontMedium, g.a.a.v.b_2.e)) {
+        winLabel = new Label(title, new Label.LabelStyle(game.sessionManager.fontMedium, Color.BLACK)) {
             // Icon 1 is used for a win. Losses and draws both use icon 0.
-            com.badlogic.gdx.graphics.g2d.k_2 resultIcon = game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].e();
+            TextureRegion resultIcon = game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion();
 
             @Override
-            public float G() {
-                return game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].e().z();
+            public float getPrefHeight() {
+                return game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion().getRegionHeight();
             }
 
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.B(resultIcon, C0(1) - resultIcon.F() / 2f,
-                        E0(1) - resultIcon.z() / 2f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(resultIcon, getX(1) - resultIcon.getRegionWidth() / 2f,
+                        getY(1) - resultIcon.getRegionHeight() / 2f);
+                super.draw(batch, parentAlpha);
             }
         };
-        winLabel.C1(1);
-        winLabel.H1(0.9f);
+        winLabel.setAlignment(1);
+        winLabel.setFontScaleX(0.9f);
 
-        g.a.a.y.a.b_2 leftCup = null, rightCup = null;
+        Actor leftCup = null, rightCup = null;
         if (outcome == Outcome.WIN) {
-            leftCup = new g.a.a.y.a.k.g_2(game.sessionManager.resultWinCrown);
-            rightCup = new g.a.a.y.a.k.g_2(game.sessionManager.resultWinCrown);
+            leftCup = new Image(game.sessionManager.resultWinCrown);
+            rightCup = new Image(game.sessionManager.resultWinCrown);
         }
 
         // Every Outcome value sets a panel here, so centerPanel is never null when the layout
         // below uses it.
-        g.a.a.y.a.b_2 centerPanel = null;
+        Actor centerPanel = null;
         switch (outcome) {
             case DRAW:
                 centerPanel = createCardsPanel();
@@ -393,30 +409,30 @@ public class MultiResultScreen extends BaseScreen {
                 break;
         }
 
-        exitButton.c1(margin, DESIGN_WIDTH - exitButton.o0() - 0);
-        continueButton.c1(DESIGN_HEIGHT - continueButton.A0() - margin, DESIGN_WIDTH - continueButton.o0() - 0);
+        exitButton.setPosition(margin, DESIGN_WIDTH - exitButton.getHeight() - 0);
+        continueButton.setPosition(DESIGN_HEIGHT - continueButton.getWidth() - margin, DESIGN_WIDTH - continueButton.getHeight() - 0);
 
         // spread the remaining vertical space evenly between the rows
-        float extraSpace = (continueButton.D0() - zonePanel.o0() - handRow.o0() - winLabel.o0() - centerPanel.o0()) / 4f;
-        // The rows stack upward from the top of zonePanel with one gap each. The fourth gap lies
+        float extraSpace = (continueButton.getY() - loginPopup.getHeight() - handRow.getHeight() - winLabel.getHeight() - centerPanel.getHeight()) / 4f;
+        // The rows stack upward from the top of loginPopup with one gap each. The fourth gap lies
         // between centerPanel and the buttons, so 400 spare units give gaps of 100.
-        handRow.d1(DESIGN_HEIGHT / 2f, zonePanel.D0() + zonePanel.o0() + extraSpace, 4);
-        winLabel.d1(DESIGN_HEIGHT / 2f, handRow.E0(2) + extraSpace, 4);
-        centerPanel.d1(DESIGN_HEIGHT / 2f, winLabel.E0(2) + extraSpace, 4);
+        handRow.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getY() + loginPopup.getHeight() + extraSpace, 4);
+        winLabel.setPosition(DESIGN_HEIGHT / 2f, handRow.getY(2) + extraSpace, 4);
+        centerPanel.setPosition(DESIGN_HEIGHT / 2f, winLabel.getY(2) + extraSpace, 4);
 
-        stage.V(zonePanel);
-        stage.V(handRow);
-        stage.V(winLabel);
+        stage.addActor(loginPopup);
+        stage.addActor(handRow);
+        stage.addActor(winLabel);
         if (outcome == Outcome.WIN && leftCup != null && rightCup != null) {
-            leftCup.c1(winLabel.B0() - leftCup.A0() * 2f, winLabel.E0(1) - leftCup.o0() * 0.6f);
-            rightCup.c1(winLabel.C0(16) + rightCup.A0() * 1f, winLabel.E0(1) - rightCup.o0() * 0.6f);
-            stage.V(leftCup);
-            stage.V(rightCup);
+            leftCup.setPosition(winLabel.getX() - leftCup.getWidth() * 2f, winLabel.getY(1) - leftCup.getHeight() * 0.6f);
+            rightCup.setPosition(winLabel.getX(16) + rightCup.getWidth() * 1f, winLabel.getY(1) - rightCup.getHeight() * 0.6f);
+            stage.addActor(leftCup);
+            stage.addActor(rightCup);
         }
 
-        stage.V(centerPanel);
-        stage.V(exitButton);
-        stage.V(continueButton);
+        stage.addActor(centerPanel);
+        stage.addActor(exitButton);
+        stage.addActor(continueButton);
     }
 
     @Override
@@ -434,7 +450,7 @@ public class MultiResultScreen extends BaseScreen {
         // only textures not shared with the default avatars are disposed
         if (!(game.sessionManager.avatarDefs.get(1).equals(matchResult.opponent.avatar) ||
                 game.sessionManager.avatarDefs.get(0).equals(matchResult.opponent.avatar))) {
-            matchResult.opponent.avatar.f().dispose();
+            matchResult.opponent.avatar.getTexture().dispose();
         }
         return false;
     }
@@ -447,20 +463,20 @@ public class MultiResultScreen extends BaseScreen {
     }
 
     @Override
-    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
-        batch.k();
-        batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+    public void drawScene(Batch batch) {
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     @Override
     public void show() {
         super.show();
-        if (zonePanel != null)
-            zonePanel.resetZones();
+        if (loginPopup != null)
+            loginPopup.resetZones();
         // Recomputed on every show so the balance after any consolation chips counts. For example,
         // 150 chips against a bet of 200 passes true.
-        continueButton.w2(Wallet.getInstance().getChips() < matchResult.getBet());
+        continueButton.setDisabled(Wallet.getInstance().getChips() < matchResult.getBet());
     }
 
     enum Outcome {

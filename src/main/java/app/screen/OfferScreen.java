@@ -15,18 +15,18 @@ import app.platform.Settings;
 import app.ui.bonus.widget.ShopItem;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.a;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.l.d_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import java.util.HashMap;
 
 public class OfferScreen extends BaseScreen {
     private MatchRecord offer;
-    private a closeButton;
-    private k_2 offerIcon;
+    private Button closeButton;
+    private TextureRegionDrawable offerIcon;
     private ShapeRenderer shapeRenderer;
 
     public OfferScreen(BaseScreen screen, MatchRecord bonus) {
@@ -34,7 +34,7 @@ public class OfferScreen extends BaseScreen {
         game.itemCounts.put(bonus.source, 1);
 
         shapeRenderer = new ShapeRenderer();
-        shapeRenderer.J(true);
+        shapeRenderer.setAutoShapeType(true);
 
         parentScreen = screen;
         offer = bonus;
@@ -43,69 +43,69 @@ public class OfferScreen extends BaseScreen {
         clearDisabled = true;
     }
 
-    public static void showFromJson(FarkleGame game, t.a.a.d_2 json) {
+    public static void showFromJson(FarkleGame game, org.json.JSONObject json) {
         try {
 
-            String type = json.g("type");
-            String text = json.i("text") ? "" : json.g("text");
-            String iap = json.i("iap") ? "" : json.g("iap");
-            int icon = json.i("icon_id") ? 0 : json.c("icon_id");
-            long time = json.i("timeleft") ? 0 : (json.c("timeleft") + System.currentTimeMillis());
-            String name = json.i("name") ? "" : json.g("name");
+            String type = json.getString("type");
+            String text = json.isNull("text") ? "" : json.getString("text");
+            String iap = json.isNull("iap") ? "" : json.getString("iap");
+            int icon = json.isNull("icon_id") ? 0 : json.getInt("icon_id");
+            long time = json.isNull("timeleft") ? 0 : (json.getInt("timeleft") + System.currentTimeMillis());
+            String name = json.isNull("name") ? "" : json.getString("name");
 
 
             MatchRecord bonus = new MatchRecord(iap, text, icon, time, type, name);
 
-            t.a.a.a resources = json.d("resources");
+            org.json.JSONArray resources = json.getJSONArray("resources");
 
-            for (int i = 0; i < resources.e(); i++) {
+            for (int i = 0; i < resources.length(); i++) {
                 MatchRecord.ScoreEntry res = new MatchRecord.ScoreEntry();
-                res.count = resources.b(i).i("count") ? 0 : resources.b(i).c("count");
+                res.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
 
-                res.typeName = resources.b(i).g("type");
+                res.label = resources.getJSONObject(i).getString("type");
 
-                if (res.typeName.startsWith("cup")) {
-                    res.itemType = ShopItem.ItemType.CUPS;
+                if (res.label.startsWith("cup")) {
+                    res.kind = ShopItem.ItemType.CUPS;
 
-                    if (res.typeName.endsWith("white")) {
-                        res.skinIndex = 4;
-                    } else if (res.typeName.endsWith("red")) {
-                        res.skinIndex = 5;
-                    } else if (res.typeName.endsWith("black")) {
-                        res.skinIndex = 6;
-                    } else if (res.typeName.endsWith("gold")) {
-                        res.skinIndex = 7;
+                    if (res.label.endsWith("white")) {
+                        res.multiplier = 4;
+                    } else if (res.label.endsWith("red")) {
+                        res.multiplier = 5;
+                    } else if (res.label.endsWith("black")) {
+                        res.multiplier = 6;
+                    } else if (res.label.endsWith("gold")) {
+                        res.multiplier = 7;
                     }
 
-                } else if (res.typeName.startsWith("dices")) {
-                    res.itemType = ShopItem.ItemType.DICES;
+                } else if (res.label.startsWith("dices")) {
+                    res.kind = ShopItem.ItemType.DICES;
 
-                    if (res.typeName.endsWith("white")) {
-                        res.skinIndex = 0;
-                    } else if (res.typeName.endsWith("red")) {
-                        res.skinIndex = 1;
-                    } else if (res.typeName.endsWith("black")) {
-                        res.skinIndex = 2;
-                    } else if (res.typeName.endsWith("gold")) {
-                        res.skinIndex = 3;
+                    if (res.label.endsWith("white")) {
+                        res.multiplier = 0;
+                    } else if (res.label.endsWith("red")) {
+                        res.multiplier = 1;
+                    } else if (res.label.endsWith("black")) {
+                        res.multiplier = 2;
+                    } else if (res.label.endsWith("gold")) {
+                        res.multiplier = 3;
                     }
 
-                } else if (res.typeName.equals("chips")) {
-                    res.itemType = ShopItem.ItemType.CHIPS;
-                } else if (res.typeName.equals("power_dices")) {
-                    res.itemType = ShopItem.ItemType.POWER_DICES;
+                } else if (res.label.equals("chips")) {
+                    res.kind = ShopItem.ItemType.CHIPS;
+                } else if (res.label.equals("power_dices")) {
+                    res.kind = ShopItem.ItemType.POWER_DICES;
                 }
 
-                bonus.entries.c(res);
+                bonus.entries.add(res);
             }
 
             // show each offer only once, and only while it has time left
             if (!game.itemCounts.containsKey(bonus.source) && (bonus.time - System.currentTimeMillis()) > 0) {
-                OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.c(), bonus);
-                game.d(newOfferScreen);
+                OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.getScreen(), bonus);
+                game.setScreen(newOfferScreen);
             }
 
-        } catch (t.a.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             return;
         }
 
@@ -116,13 +116,13 @@ public class OfferScreen extends BaseScreen {
         parentScreen.render(delta);
 
         // dim the parent screen (3042: GL_BLEND)
-        g.a.a.i_2.g.b(3042);
-        shapeRenderer.X(camera.f);
-        shapeRenderer.b(ShapeRenderer.ShapeType.Filled);
-        shapeRenderer.U(0, 0, 0, 0.8f);
-        shapeRenderer.p(0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        shapeRenderer.d();
-        g.a.a.i_2.g.R(3042);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(0, 0, 0, 0.8f);
+        shapeRenderer.rect(0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        shapeRenderer.end();
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
 
         super.render(delta);
     }
@@ -137,28 +137,28 @@ public class OfferScreen extends BaseScreen {
         } else if (values.containsKey("success") && values.get("success").equals("1")) {
             PlatformService helper = game.gameScreen;
             if (helper != null) {
-                helper.trackEventWithParams("inapp", values, false);
+                helper.requestData("inapp", values, false);
             }
             if (values.get("sku").equals(offer.key)) {
 
-                for (int i = 0; i < offer.entries.c; i++) {
+                for (int i = 0; i < offer.entries.size; i++) {
 
-                    switch (offer.entries.get(i).itemType) {
+                    switch (offer.entries.get(i).kind) {
                         case CHIPS:
-                            Wallet.getInstance().addChips(offer.entries.get(i).count, "inapp_buy");
+                            Wallet.getInstance().addChips(offer.entries.get(i).amount, "inapp_buy");
                             break;
                         case CUPS:
-                            GamePrefs.put("cup", offer.entries.get(i).skinIndex - 4);
-                            Wallet.getInstance().addChips(0, offer.entries.get(i).typeName);
-                            GamePrefs.put(offer.entries.get(i).typeName, 0L);
+                            GamePrefs.putLong("cup", offer.entries.get(i).multiplier - 4);
+                            Wallet.getInstance().addChips(0, offer.entries.get(i).label);
+                            GamePrefs.putLong(offer.entries.get(i).label, 0L);
                             break;
                         case DICES:
-                            GamePrefs.put("dices", offer.entries.get(i).skinIndex);
-                            Wallet.getInstance().addChips(0, offer.entries.get(i).typeName);
-                            GamePrefs.put(offer.entries.get(i).typeName, 0L);
+                            GamePrefs.putLong("dices", offer.entries.get(i).multiplier);
+                            Wallet.getInstance().addChips(0, offer.entries.get(i).label);
+                            GamePrefs.putLong(offer.entries.get(i).label, 0L);
                             break;
                         case POWER_DICES:
-                            Wallet.getInstance().addPowerDices(offer.entries.get(i).count, "inapp_buy");
+                            Wallet.getInstance().addPowerDices(offer.entries.get(i).amount, "inapp_buy");
                             break;
                         default:
                             break;
@@ -184,66 +184,66 @@ public class OfferScreen extends BaseScreen {
 
     public void buildUi() {
         try {
-            offerIcon = new k_2(game.sessionManager.offerIcons.get(offer.count));
+            offerIcon = new TextureRegionDrawable(game.sessionManager.popupPacks.get(offer.count));
         } catch (Exception e) {
             offerIcon = game.sessionManager.offerButton;
         }
 
-        g.a.a.y.a.k.y dialog = new g.a.a.y.a.k.y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup dialog = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            protected void Q0() {
-                super.Q0();
-                game.sessionManager.popupFrames.get(2).R(B0(), D0());
+            protected void positionChanged() {
+                super.positionChanged();
+                game.sessionManager.popupFrames.get(2).setPosition(getX(), getY());
             }
 
             @Override
-            public void i0(Batch batch, float i) {
-                game.sessionManager.popupFrames.get(2).x(batch, i);
-                super.i0(batch, i);
-            }
-        };
-
-        dialog.e2();
-        dialog.m1(game.sessionManager.popupFrames.get(2).F());
-        dialog.Y0(game.sessionManager.popupFrames.get(2).z());
-
-        dialog.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH / 2, 1);
-
-        dialog.a2(20);
-
-        dialog.d2(10);
-        dialog.h2(15);
-
-        dialog.R1(4);
-
-        j_2.a headLabelStyle = new j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.a);
-
-        j_2 head = new j_2(offer.detail.isEmpty() ? LocalizedText.nextText(UiStrings.specialOfferLabel) : offer.detail, headLabelStyle) {
-
-            @Override
-            public float u() {
-                return game.sessionManager.popupFrames.get(2).F() * 0.8f;
+            public void draw(Batch batch, float i) {
+                game.sessionManager.popupFrames.get(2).draw(batch, i);
+                super.draw(batch, i);
             }
         };
 
-        head.C1(1);
-        head.E1(true);
-        head.L1(false);
-        head.H1(0.6f);
-        head.I1(0.7f);
-        dialog.u1(head);
+        dialog.reverse();
+        dialog.setWidth(game.sessionManager.popupFrames.get(2).getWidth());
+        dialog.setHeight(game.sessionManager.popupFrames.get(2).getHeight());
+
+        dialog.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH / 2, 1);
+
+        dialog.padBottom(20);
+
+        dialog.padTop(10);
+        dialog.space(15);
+
+        dialog.align(4);
+
+        Label.LabelStyle headLabelStyle = new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+
+        Label head = new Label(offer.detail.isEmpty() ? LocalizedText.nextText(UiStrings.specialOfferLabel) : offer.detail, headLabelStyle) {
+
+            @Override
+            public float getPrefWidth() {
+                return game.sessionManager.popupFrames.get(2).getWidth() * 0.8f;
+            }
+        };
+
+        head.setAlignment(1);
+        head.setEllipsis(true);
+        head.setWrap(false);
+        head.setFontScaleX(0.6f);
+        head.setFontScaleY(0.7f);
+        dialog.addActor(head);
 
         long time = offer.time - System.currentTimeMillis();
         if (time < 0) {
             time = 0;
         }
 
-        dialog.u1(new j_2(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.a)) {
+        dialog.addActor(new Label(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             private float timer = 0;
 
             @Override
-            public void Y(float delta) {
-                super.Y(delta);
+            public void act(float delta) {
+                super.act(delta);
                 timer += delta;
 
                 // refresh the countdown and close the offer once it has run out
@@ -253,7 +253,7 @@ public class OfferScreen extends BaseScreen {
                         diff = 0;
                     }
                     timer = 0;
-                    K1(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(diff));
+                    setText(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(diff));
                     if (diff == 0) {
                         allowsBack();
                     }
@@ -263,85 +263,85 @@ public class OfferScreen extends BaseScreen {
 
         });
 
-        g.a.a.y.a.b_2 gift = new g.a.a.y.a.b_2() {
+        com.badlogic.gdx.scenes.scene2d.Actor gift = new com.badlogic.gdx.scenes.scene2d.Actor() {
             @Override
-            public void i0(Batch batch, float i) {
-                super.i0(batch, i);
+            public void draw(Batch batch, float i) {
+                super.draw(batch, i);
 
-                batch.K(game.sessionManager.giftBonusStar, B0(), D0() - 20, r0(), s0(), A0(), o0() + 40, v0(), w0(), u0());
-                offerIcon.m(batch, C0(1) - offerIcon.b() / 2, E0(1) - offerIcon.h() / 2, offerIcon.b(), offerIcon.h());
+                batch.draw(game.sessionManager.giftBonusStar, getX(), getY() - 20, getOriginX(), getOriginY(), getWidth(), getHeight() + 40, getScaleX(), getScaleY(), getRotation());
+                offerIcon.draw(batch, getX(1) - offerIcon.getMinWidth() / 2, getY(1) - offerIcon.getMinHeight() / 2, offerIcon.getMinWidth(), offerIcon.getMinHeight());
             }
         };
 
-        gift.m1(dialog.A0());
-        gift.Y0(offerIcon.h() * 0.8f);
+        gift.setWidth(dialog.getWidth());
+        gift.setHeight(offerIcon.getMinHeight() * 0.8f);
 
-        dialog.u1(gift);
+        dialog.addActor(gift);
 
-        s_2.a textButtonStyle = new s_2.a();
+        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         GameAssets assets = game.sessionManager;
-        textButtonStyle.b = assets.redButtons[2][1];
-        textButtonStyle.a = assets.redButtons[2][0];
-        textButtonStyle.p = assets.fontBig;
-        textButtonStyle.q = g.a.a.v.b_2.a;
+        textButtonStyle.down = assets.redButtons[2][1];
+        textButtonStyle.up = assets.redButtons[2][0];
+        textButtonStyle.font = assets.fontBig;
+        textButtonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        j_2 msg = new j_2(offer.label, new j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.a)) {
+        Label msg = new Label(offer.label, new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
-            public float G() {
-                return z1().a.h() * 4;
+            public float getPrefHeight() {
+                return getStyle().font.getLineHeight() * 4;
             }
 
             @Override
-            public float u() {
-                return game.sessionManager.popupFrames.get(2).F() * 0.8f;
+            public float getPrefWidth() {
+                return game.sessionManager.popupFrames.get(2).getWidth() * 0.8f;
             }
         };
 
-        msg.C1(1);
-        msg.L1(true);
-        dialog.u1(msg);
+        msg.setAlignment(1);
+        msg.setWrap(true);
+        dialog.addActor(msg);
 
 
-        s_2 btn = new s_2(LocalizedText.nextText(UiStrings.purchaseButton), textButtonStyle);
-        btn.b0(new d_2() {
+        TextButton btn = new TextButton(LocalizedText.nextText(UiStrings.purchaseButton), textButtonStyle);
+        btn.addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                Settings helper = game.lastError;
+                Settings helper = game.adManager;
                 if (helper != null) {
-                    helper.purchase(offer.key, GameUtils.purchasePayload(null, offer));
+                    helper.putString2(offer.key, GameUtils.toJson(null, offer));
                 }
 
             }
         });
-        dialog.u1(btn);
+        dialog.addActor(btn);
 
-        closeButton = new a(
-                new k_2(game.sessionManager.popupCloses.get(0)),
-                new k_2(game.sessionManager.popupCloses.get(1))
+        closeButton = new Button(
+                new TextureRegionDrawable(game.sessionManager.popupCloses.get(0)),
+                new TextureRegionDrawable(game.sessionManager.popupCloses.get(1))
         );
 
 
         // align 16: right edge of the dialog
-        closeButton.c1(
-                dialog.C0(16) - closeButton.A0() * 0.9f,
-                dialog.D0() + closeButton.o0() * 0.4f);
+        closeButton.setPosition(
+                dialog.getX(16) - closeButton.getWidth() * 0.9f,
+                dialog.getY() + closeButton.getHeight() * 0.4f);
 
 
-        closeButton.b0(
-                new d_2() {
+        closeButton.addListener(
+                new ClickListener() {
                     @Override
-                    public void l(f_2 event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         PlatformService helper = game.gameScreen;
                         if (helper != null) {
-                            helper.trackEvent(getScreenType().toString() + "_btn_close");
+                            helper.removeItem(getScreenType().toString() + "_btn_close");
                         }
                         allowsBack();
                     }
                 }
         );
 
-        stage.V(dialog);
-        stage.V(closeButton);
+        stage.addActor(dialog);
+        stage.addActor(closeButton);
     }
 }

@@ -10,12 +10,12 @@ import app.i18n.UiStrings;
 public class PauseScreen extends BaseScreen {
 
 
-    private g.a.a.y.a.k.y table;
+    private com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table;
 
-    private g.a.a.y.a.k.s_2 helpButton, endGameButton, resumeButton, toggleButton;
-    private g.a.a.y.a.k.s_2.a buttonStyle;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextButton helpButton, endGameButton, resumeButton, toggleButton;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle buttonStyle;
 
-    private com.badlogic.gdx.graphics.glutils.r_2 shapeRenderer;
+    private com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
 
     /**
      * parentScreen must be set before createButtons, because the end-game label depends on the
@@ -25,31 +25,31 @@ public class PauseScreen extends BaseScreen {
         super(parent.game);
         this.parentScreen = parent;
         clearDisabled = true;
-        shapeRenderer = new com.badlogic.gdx.graphics.glutils.r_2();
-        shapeRenderer.J(true);
+        shapeRenderer = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
+        shapeRenderer.setAutoShapeType(true);
         createButtons();
         layoutTable();
 
     }
 
     @Override
-    public void renderFrame(float delta) {
+    public void render(float delta) {
 
         // Draws the paused screen first, then the dim layer, then this screen's own stage through
         // super. In any other order the overlay would cover the buttons, or the game would not
         // show through.
-        parentScreen.renderFrame(delta);
+        parentScreen.render(delta);
 
         // translucent overlay over the paused screen
-        g.a.a.i_2.g.b(3042);
-        shapeRenderer.X(camera.f);
-        shapeRenderer.b(com.badlogic.gdx.graphics.glutils.r_2.a.Filled);
-        shapeRenderer.U(0, 0, 0, 0.6f);
-        shapeRenderer.p(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
-        shapeRenderer.d();
-        g.a.a.i_2.g.R(3042);
+        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(0, 0, 0, 0.6f);
+        shapeRenderer.rect(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+        shapeRenderer.end();
+        com.badlogic.gdx.Gdx.gl.glDisable(3042);
 
-        super.renderFrame(delta);
+        super.render(delta);
 
     }
 
@@ -68,62 +68,62 @@ public class PauseScreen extends BaseScreen {
     }
 
     @Override
-    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+    public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // Centres popup frame 1 inside the design area.
-        batch.B(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).F()) / 2f,
-                (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).z()) / 2f);
+        batch.draw(game.sessionManager.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.sessionManager.popupFrames.get(1).getRegionWidth()) / 2f,
+                (BaseScreen.DESIGN_WIDTH - game.sessionManager.popupFrames.get(1).getRegionHeight()) / 2f);
     }
 
     public void createButtons() {
 
-        table = new g.a.a.y.a.k.y();
-        table.e2();
-        table.h2(10);
+        table = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
+        table.reverse();
+        table.space(10);
 
-        buttonStyle = new g.a.a.y.a.k.s_2.a();
-        buttonStyle.b = game.assets.redButtons[2][1];
-        buttonStyle.a = game.assets.redButtons[2][0];
-        buttonStyle.p = game.assets.fontBig;
+        buttonStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
+        buttonStyle.down = game.sessionManager.redButtons[2][1];
+        buttonStyle.up = game.sessionManager.redButtons[2][0];
+        buttonStyle.font = game.sessionManager.fontBig;
 
         final String soundLabel = LocalizedText.nextText(UiStrings.soundLabel) + ": "
                 + (GamePrefs.isSoundOn()
                         ? LocalizedText.nextText(UiStrings.onLabel)
                         : LocalizedText.nextText(UiStrings.offLabel));
-        toggleButton = new g.a.a.y.a.k.s_2(soundLabel, buttonStyle);
-        helpButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.helpButton), buttonStyle);
+        toggleButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(soundLabel, buttonStyle);
+        helpButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.helpButton), buttonStyle);
         // A multiplayer GameScreen gets the surrender label, any other GameScreen gets end game,
         // and every other parent gets skip tutorial.
         if (parentScreen instanceof GameScreen)
             if (((GameScreen) parentScreen).gameSetup.type == GameMode.Mode.MULTI)
-                endGameButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.surrenderButton), buttonStyle);
+                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.surrenderButton), buttonStyle);
             else
-                endGameButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.endGameButton), buttonStyle);
+                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.endGameButton), buttonStyle);
         else
-            endGameButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.skipTutorialButton), buttonStyle);
+            endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.skipTutorialButton), buttonStyle);
 
-        resumeButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.resumeButton), buttonStyle);
+        resumeButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.resumeButton), buttonStyle);
 
 
-        table.u1(resumeButton);
-        table.u1(toggleButton);
-        table.u1(helpButton);
-        table.u1(endGameButton);
+        table.addActor(resumeButton);
+        table.addActor(toggleButton);
+        table.addActor(helpButton);
+        table.addActor(endGameButton);
 
-        resumeButton.b0(new g.a.a.y.a.l.d_2() {
+        resumeButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 // Goes back through allowsBack, so resuming plays the click and returns to the
                 // parent exactly as the back key does.
                 allowsBack();
                 if (game.gameScreen != null) {
-                    game.gameScreen.logEvent(
+                    game.gameScreen.removeItem(
                             getScreenType().toString() + "_btn_resume");
                 }
             }
         });
-        endGameButton.b0(new g.a.a.y.a.l.d_2() {
+        endGameButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 // Switching back to the parent happens before the parent is told to finish, in
                 // both branches.
                 allowsBack();
@@ -134,26 +134,26 @@ public class PauseScreen extends BaseScreen {
                 } else
                     ((TutorialScreen) parentScreen).setTutorial(true);
                 if (game.gameScreen != null) {
-                    game.gameScreen.logEvent(
+                    game.gameScreen.removeItem(
                             getScreenType().toString() + "_btn_end_game");
                 }
             }
         });
-        helpButton.b0(new g.a.a.y.a.l.d_2() {
+        helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 // Opens the rules page with the encoded value stored under devID appended as the
                 // data parameter.
-                g.a.a.i_2.f.b("https://rules.example/rules.php?data=" + ServerClient.encode(GamePrefs.getString("devID")));
+                com.badlogic.gdx.Gdx.net.openURI("https://rules.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
                 if (game.gameScreen != null) {
-                    game.gameScreen.logEvent(
+                    game.gameScreen.removeItem(
                             getScreenType().toString() + "_btn_help");
                 }
             }
         });
-        toggleButton.b0(new g.a.a.y.a.l.d_2() {
+        toggleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 // The preference is flipped before the label is rebuilt, so the label shows the
                 // new state.
                 GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
@@ -163,12 +163,12 @@ public class PauseScreen extends BaseScreen {
                         + (GamePrefs.isSoundOn()
                                 ? LocalizedText.nextText(UiStrings.onLabel)
                                 : LocalizedText.nextText(UiStrings.offLabel));
-                toggleButton.D2(updatedSoundLabel);
+                toggleButton.setText(updatedSoundLabel);
                 if (game.gameScreen != null) {
                     // The event name ends with the button's current label text, so it changes with
                     // language and sound state.
-                    game.gameScreen.logEvent(
-                            getScreenType().toString() + "_btn_" + toggleButton.B2().toString());
+                    game.gameScreen.removeItem(
+                            getScreenType().toString() + "_btn_" + toggleButton.getText().toString());
                 }
 
             }
@@ -178,10 +178,10 @@ public class PauseScreen extends BaseScreen {
     }
 
     public void layoutTable() {
-        table.Q1();
+        table.pack();
         // Centring uses the table's own size, so it must follow the table being filled.
-        table.c1((DESIGN_HEIGHT - table.A0()) / 2f, (DESIGN_WIDTH - table.o0()) / 2f);
-        stage.V(table);
+        table.setPosition((DESIGN_HEIGHT - table.getWidth()) / 2f, (DESIGN_WIDTH - table.getHeight()) / 2f);
+        stage.addActor(table);
     }
 
 

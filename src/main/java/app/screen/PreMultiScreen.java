@@ -1,5 +1,19 @@
 package app.screen;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import org.json.JSONException;
+
 import app.ad.FarkleGame;
 import app.ad.ScoreTables;
 import app.ad.util.GamePrefs;
@@ -14,14 +28,14 @@ import app.ui.bonus.widget.ToggleButton;
 import app.ui.bonus.widget.ZonePanel;
 
 public class PreMultiScreen extends BaseScreen {
-    private g.a.a.y.a.k.y mainTable;
-    private g.a.a.y.a.k.s_2.a diceStyle, keepDiceStyle, rerollStyle;
+    private VerticalGroup mainTable;
+    private TextButton.TextButtonStyle diceStyle, keepDiceStyle, rerollStyle;
     private OptionButton[] diceViews;
     private ToggleButton playButton;
     private int diceCount;
     private int betIndex;
-    private g.a.a.y.a.k.j_2 betLabelTable;
-    private g.a.a.y.a.k.s_2 keepDiceButton, rerollButton;
+    private Label betLabelTable;
+    private TextButton keepDiceButton, rerollButton;
     private MultiGame betSession;
 
     /**
@@ -41,57 +55,57 @@ public class PreMultiScreen extends BaseScreen {
 
     private void initStyles() {
 
-        keepDiceStyle = new g.a.a.y.a.k.s_2.a();
-        keepDiceStyle.a = game.assets.redButtons[1][0];
-        keepDiceStyle.b = game.assets.redButtons[1][1];
-        keepDiceStyle.p = game.assets.fontBig;
-        keepDiceStyle.q = g.a.a.v.b_2.a;
+        keepDiceStyle = new TextButton.TextButtonStyle();
+        keepDiceStyle.up = game.sessionManager.redButtons[1][0];
+        keepDiceStyle.down = game.sessionManager.redButtons[1][1];
+        keepDiceStyle.font = game.sessionManager.fontBig;
+        keepDiceStyle.fontColor = Color.WHITE;
 
-        rerollStyle = new g.a.a.y.a.k.s_2.a(keepDiceStyle);
-        rerollStyle.a = game.assets.greyButtons[1][0];
-        rerollStyle.b = game.assets.greyButtons[1][1];
-        rerollStyle.q.M = 0.7f;
+        rerollStyle = new TextButton.TextButtonStyle(keepDiceStyle);
+        rerollStyle.up = game.sessionManager.greyButtons[1][0];
+        rerollStyle.down = game.sessionManager.greyButtons[1][1];
+        rerollStyle.fontColor.a = 0.7f;
 
-        diceStyle = new g.a.a.y.a.k.s_2.a();
-        diceStyle.b = game.assets.plateSmall[0];
-        diceStyle.a = game.assets.plateSmall[0];
-        diceStyle.f = game.assets.plateSmall[1];
-        diceStyle.p = game.assets.fontHuge;
-        diceStyle.q = g.a.a.v.b_2.a;
+        diceStyle = new TextButton.TextButtonStyle();
+        diceStyle.down = game.sessionManager.plateSmall[0];
+        diceStyle.up = game.sessionManager.plateSmall[0];
+        diceStyle.checked = game.sessionManager.plateSmall[1];
+        diceStyle.font = game.sessionManager.fontHuge;
+        diceStyle.fontColor = Color.WHITE;
     }
 
     public void createUI() {
 
-        mainTable = new g.a.a.y.a.k.y() {
+        mainTable = new VerticalGroup() {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return DESIGN_HEIGHT;
             }
         };
-        mainTable.m1(DESIGN_HEIGHT);
-        mainTable.f2(true);
+        mainTable.setWidth(DESIGN_HEIGHT);
+        mainTable.reverse(true);
 
         ToggleButton.ToggleStyle playStyle = new ToggleButton.ToggleStyle();
-        playStyle.a = game.assets.redButtons[2][0];
-        playStyle.b = game.assets.redButtons[2][1];
-        playStyle.p = game.assets.fontBig;
-        playStyle.q = g.a.a.v.b_2.a;
+        playStyle.up = game.sessionManager.redButtons[2][0];
+        playStyle.down = game.sessionManager.redButtons[2][1];
+        playStyle.font = game.sessionManager.fontBig;
+        playStyle.fontColor = Color.WHITE;
 
         playButton = new ToggleButton(LocalizedText.nextText(UiStrings.startGameButton), playStyle);
 
 
-        playButton.b0(new g.a.a.y.a.l.d_2() {
+        playButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 // This branch shows the no-chips popup instead of starting a game. When ads are
                 // enabled and isRateAgain is false, it shows the rate popup instead.
-                if (playButton.r2()) {
+                if (playButton.isDisabled()) {
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
 
                     if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain())
-                        PopupDialog.showPopup(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
+                        PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
-                        PopupDialog.showPopup(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                 } else {
                     SoundManager.playClick();
                     // betIndex picks the target score, the power flag picks the payout row, and
@@ -101,13 +115,13 @@ public class PreMultiScreen extends BaseScreen {
                     betSession.bet = ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][diceCount];
                     switchTo(new SearchScreen(PreMultiScreen.this, betSession, null));
 
-                    // The choice is saved after the switch, and a b_2 failure is swallowed, so a
+                    // The choice is saved after the switch, and a JSONException is swallowed, so a
                     // failed save never stops the game from starting.
                     try {
-                        game.lastBetParams.m("bet", diceCount);
-                        game.lastBetParams.p("dices", betSession.isPowerDice());
+                        game.lastBetParams.put("bet", diceCount);
+                        game.lastBetParams.put("dices", betSession.isPowerDice());
                         GamePrefs.putString("last_bet_param", game.lastBetParams.toString());
-                    } catch (t.a.a.b_2 ignored) {
+                    } catch (JSONException ignored) {
 
                     }
                 }
@@ -116,109 +130,109 @@ public class PreMultiScreen extends BaseScreen {
 
         betIndex = 0;
 
-        final g.a.a.y.a.k.f_2 betCategoryGroup = new g.a.a.y.a.k.f_2() {
+        final HorizontalGroup betCategoryGroup = new HorizontalGroup() {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.B(game.assets.betCategoryBg, B0() + (A0() - game.assets.betCategoryBg.F()) / 2f,
-                        D0() + (o0() - game.assets.betCategoryBg.z()) / 2f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f,
+                        getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2f);
+                super.draw(batch, parentAlpha);
             }
         };
 
-        betCategoryGroup.h1(game.assets.betCategoryBg.F(),game.assets.betCategoryBg.z());
+        betCategoryGroup.setSize(game.sessionManager.betCategoryBg.getWidth(),game.sessionManager.betCategoryBg.getHeight());
 
-        IconButton betDiceIcon = new IconButton(game.assets.betDiceImage,
-                LocalizedText.nextText(UiStrings.betDiceLabel),
-                new g.a.a.y.a.k.j_2.a(game.assets.fontSmall, g.a.a.v.b_2.a));
-        betCategoryGroup.S1().u1(betDiceIcon);
-        betCategoryGroup.P1();
-        betLabelTable = new g.a.a.y.a.k.j_2(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3),
-                new g.a.a.y.a.k.j_2.a(game.assets.fontBig, g.a.a.v.b_2.a)) {
+        IconButton betDiceIcon = new IconButton(game.sessionManager.betDiceImage,
+                LocalizedText.nextText(UiStrings.goalLabel),
+                new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+        betCategoryGroup.bottom().addActor(betDiceIcon);
+        betCategoryGroup.layout();
+        betLabelTable = new Label(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3),
+                new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // The score label's width fills whatever the group leaves after the dice icon.
-                return betCategoryGroup.A0() - betDiceIcon.A0();
+                return betCategoryGroup.getWidth() - betDiceIcon.getWidth();
             }
         };
-        betLabelTable.C1(1);
-        betCategoryGroup.S1().u1(betLabelTable);
+        betLabelTable.setAlignment(1);
+        betCategoryGroup.bottom().addActor(betLabelTable);
 
 
-        g.a.a.y.a.k.f_2 diceGroup = new g.a.a.y.a.k.f_2() {
+        HorizontalGroup diceGroup = new HorizontalGroup() {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.B(game.assets.betCategoryBg, B0() + (A0() - game.assets.betCategoryBg.F()) / 2f,
-                        D0() + (o0() - game.assets.betCategoryBg.z()) / 2f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f,
+                        getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2f);
+                super.draw(batch, parentAlpha);
             }
         };
-        diceGroup.h1(game.assets.betCategoryBg.F(),game.assets.betCategoryBg.z());
+        diceGroup.setSize(game.sessionManager.betCategoryBg.getWidth(),game.sessionManager.betCategoryBg.getHeight());
 
 
-        diceGroup.S1().u1(new IconButton(game.assets.betDiceImages.get(1), LocalizedText.nextText(UiStrings.powerDiceLabel), new g.a.a.y.a.k.j_2.a(game.assets.fontSmall, g.a.a.v.b_2.a)));
+        diceGroup.bottom().addActor(new IconButton(game.sessionManager.betDiceImages.get(1), LocalizedText.nextText(UiStrings.powerDiceLabel), new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)));
 
-        rerollButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.offLabel), rerollStyle);
+        rerollButton = new TextButton(LocalizedText.nextText(UiStrings.offLabel), rerollStyle);
 
-        rerollButton.b0(new g.a.a.y.a.l.d_2() {
+        rerollButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 SoundManager.playClick();
 
                 // The chosen option wears keepDiceStyle and the other wears the grey rerollStyle.
                 // Power off also resets betIndex to 0, so the target score follows the power flag.
-                keepDiceButton.x2(rerollStyle);
-                rerollButton.x2(keepDiceStyle);
+                keepDiceButton.setStyle(rerollStyle);
+                rerollButton.setStyle(keepDiceStyle);
                 betSession.powerDice = false;
                 betIndex = 0;
                 refreshState();
             }
         });
 
-        diceGroup.S1().u1(rerollButton);
+        diceGroup.bottom().addActor(rerollButton);
 
-        keepDiceButton = new g.a.a.y.a.k.s_2(LocalizedText.nextText(UiStrings.onLabel), keepDiceStyle);
-        keepDiceButton.b0(new g.a.a.y.a.l.d_2() {
+        keepDiceButton = new TextButton(LocalizedText.nextText(UiStrings.onLabel), keepDiceStyle);
+        keepDiceButton.addListener(new ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 SoundManager.playClick();
-                keepDiceButton.x2(keepDiceStyle);
-                rerollButton.x2(rerollStyle);
+                keepDiceButton.setStyle(keepDiceStyle);
+                rerollButton.setStyle(rerollStyle);
                 betSession.powerDice = true;
                 betIndex = 1;
                 refreshState();
             }
         });
 
-        diceGroup.S1().u1(keepDiceButton);
+        diceGroup.bottom().addActor(keepDiceButton);
 
         boolean power = false;
         // A missing or unreadable saved flag leaves power false.
         try {
-            power = game.lastBetParams.b("dices");
-        } catch (t.a.a.b_2 ignored) {
+            power = game.lastBetParams.getBoolean("dices");
+        } catch (JSONException ignored) {
         }
 
         if (power) {
-            keepDiceButton.x2(keepDiceStyle);
-            rerollButton.x2(rerollStyle);
+            keepDiceButton.setStyle(keepDiceStyle);
+            rerollButton.setStyle(rerollStyle);
             betSession.powerDice = true;
             betIndex = 1;
         } else {
-            keepDiceButton.x2(rerollStyle);
-            rerollButton.x2(keepDiceStyle);
+            keepDiceButton.setStyle(rerollStyle);
+            rerollButton.setStyle(keepDiceStyle);
             betSession.powerDice = false;
             betIndex = 0;
         }
 
-        mainTable.u1(diceGroup);
-        mainTable.u1(betCategoryGroup);
+        mainTable.addActor(diceGroup);
+        mainTable.addActor(betCategoryGroup);
 
         // If no saved bet can be read, diceCount keeps its current value, which is 0 on a fresh
         // screen.
         try {
-            diceCount = game.lastBetParams.c("bet");
+            diceCount = game.lastBetParams.getInt("bet");
 
-        } catch (t.a.a.b_2 ignored) {
+        } catch (JSONException ignored) {
         }
 
         // There is one view per column of the normal payout row. The power row is indexed with the
@@ -227,18 +241,18 @@ public class PreMultiScreen extends BaseScreen {
         for (int i = 0; i < diceViews.length; i++) {
             diceViews[i] = new OptionButton(game, diceStyle, i,
                     power, diceViews.length);
-            diceViews[i].b0(new g.a.a.y.a.l.d_2() {
+            diceViews[i].addListener(new ClickListener() {
                 @Override
-                public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+                public void clicked(InputEvent actor, float x, float y) {
                     SoundManager.playClick();
-                    // When q2() is false the view only gets u2(true). Otherwise every other view
-                    // gets u2(false) and diceCount takes the clicked index.
-                    if (!((OptionButton) actor.b()).q2()) {
-                        ((OptionButton) actor.b()).u2(true);
+                    // When isChecked() is false the view only gets setChecked(true). Otherwise every other view
+                    // gets setChecked(false) and diceCount takes the clicked index.
+                    if (!((OptionButton) actor.getListenerActor()).isChecked()) {
+                        ((OptionButton) actor.getListenerActor()).setChecked(true);
                     } else {
                         for (int j = 0; j < diceViews.length; j++) {
-                            if (!diceViews[j].equals(actor.b())) {
-                                diceViews[j].u2(false);
+                            if (!diceViews[j].equals(actor.getListenerActor())) {
+                                diceViews[j].setChecked(false);
                             } else {
                                 diceCount = j;
                             }
@@ -249,49 +263,49 @@ public class PreMultiScreen extends BaseScreen {
                 }
             });
 
-            mainTable.u1(diceViews[i]);
-            // Only the view at the restored diceCount starts with u2(true).
-            diceViews[i].u2(i == diceCount);
+            mainTable.addActor(diceViews[i]);
+            // Only the view at the restored diceCount starts with setChecked(true).
+            diceViews[i].setChecked(i == diceCount);
         }
 
         refreshState();
     }
 
     public void layoutUI() {
-        mainTable.P1();
-        // The first pass places the table so its G() value can be read for the spacing below.
-        mainTable.d1(DESIGN_HEIGHT / 2f, DESIGN_WIDTH - playButton.o0() * 1.1f, 4);
-        stage.V(mainTable);
+        mainTable.layout();
+        // The first pass places the table so its getPrefHeight() value can be read for the spacing below.
+        mainTable.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH - playButton.getHeight() * 1.1f, 4);
+        stage.addActor(mainTable);
 
-        playButton.c1((DESIGN_HEIGHT - playButton.A0()) / 2f, DESIGN_WIDTH - playButton.o0() * 1.2f);
+        playButton.setPosition((DESIGN_HEIGHT - playButton.getWidth()) / 2f, DESIGN_WIDTH - playButton.getHeight() * 1.2f);
 
         // space left between the login panel and the play button
-        float height = playButton.D0() - loginPopup.o0() - mainTable.G();
+        float height = playButton.getY() - loginPopup.getHeight() - mainTable.getPrefHeight();
 
-        // The free height is split into one more gap than F1().c. For example, 400 free units with
-        // c at 4 give 80 per gap.
-        mainTable.h2(height / (mainTable.F1().c + 1));
-        mainTable.d2(mainTable.X1() * 1.5f);
+        // The free height is split into one more gap than getChildren().size. For example, 400 free units with
+        // size 4 give 80 per gap.
+        mainTable.space(height / (mainTable.getChildren().size + 1));
+        mainTable.padTop(mainTable.getSpace() * 1.5f);
 
         // Lays the table out again with the new spacing before the play button and panel are added
         // on top.
-        mainTable.P1();
-        stage.V(playButton);
-        stage.V(loginPopup);
+        mainTable.layout();
+        stage.addActor(playButton);
+        stage.addActor(loginPopup);
     }
 
     protected void refreshState() {
         for (int i = 0; i < diceViews.length; i++)
-            diceViews[i].setPowerDice(betSession.isPowerDice());
+            diceViews[i].refreshLabel(betSession.isPowerDice());
         // Play is enabled only when diceCount is not -1 and the wallet holds at least the chosen
         // payout. Otherwise the shop zone is highlighted as well.
         if (diceCount != -1 && ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][diceCount] <= Wallet.getInstance().getChips()) {
-            playButton.w2(false);
+            playButton.setDisabled(false);
         } else {
-            playButton.w2(true);
-            loginPopup.shopZone.highlight();
+            playButton.setDisabled(true);
+            loginPopup.shopZone.pulseBottomCount();
         }
-        betLabelTable.K1(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3));
+        betLabelTable.setText(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3));
     }
 
     @Override
@@ -307,11 +321,11 @@ public class PreMultiScreen extends BaseScreen {
     }
 
     @Override
-    public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
-        batch.k();
+    public void drawScene(Batch batch) {
+        batch.disableBlending();
         // The result background is stretched over the whole design area.
-        batch.o(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     @Override
@@ -327,23 +341,23 @@ public class PreMultiScreen extends BaseScreen {
             betSession.applyProfile(game);
     }
 
-    public class IconButton extends g.a.a.y.a.k.f_2 {
-        private g.a.a.y.a.k.g_2 icon;
-        private g.a.a.y.a.k.j_2 label;
+    public class IconButton extends HorizontalGroup {
+        private Image icon;
+        private Label label;
 
 
-        public IconButton(com.badlogic.gdx.graphics.g2d.k_2 iconRegion, String text, g.a.a.y.a.k.j_2.a labelStyle) {
-            this.icon = new g.a.a.y.a.k.g_2(new g.a.a.y.a.l.k_2(iconRegion));
-            label = new g.a.a.y.a.k.j_2(text, labelStyle);
-            u1(icon);
-            u1(label);
+        public IconButton(Sprite iconRegion, String text, Label.LabelStyle labelStyle) {
+            this.icon = new Image(new TextureRegionDrawable(iconRegion));
+            label = new Label(text, labelStyle);
+            addActor(icon);
+            addActor(label);
 
         }
 
         @Override
-        public float u() {
+        public float getPrefWidth() {
             // Each icon button prefers one third of the category background width.
-            return game.assets.betCategoryBg.F() / 3f;
+            return game.sessionManager.betCategoryBg.getWidth() / 3f;
         }
     }
 }

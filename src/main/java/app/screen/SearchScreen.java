@@ -22,6 +22,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /** We search an opponent for the given game and return to the parent screen on back
  * 
  *
@@ -38,7 +41,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 
 	/**
 	 * Seconds left before the opponent is shown. Each successful response sets it to
-	 * GameUtils.randomFloat(2, 5), and update only counts it down once both cards exist.
+	 * GameUtils.randomFloat(2, 5), and render only counts it down once both cards exist.
 	 */
 	private float revealDelay;
 	/**
@@ -48,7 +51,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	private float countdown;
 	
 	/**
-	 * Once countdown reaches 0, update keeps seeing it at or below 0 on every frame, so this flag
+	 * Once countdown reaches 0, render keeps seeing it at or below 0 on every frame, so this flag
 	 * keeps switchTo to a single GameScreen.
 	 */
 	boolean gameStarted = false;
@@ -80,24 +83,24 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 * 
 	 */
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void render(float delta) {
+		super.render(delta);
 		//handle events of search
 		if(playerCard != null && opponentCard != null) {
 			if(revealDelay <= 0) {
 				// This branch is the one that adds opponentCard to the stage. Both cards are then
-				// marked revealed with countdown 2 in the same update.
-				if(opponentCard.t0() == null) {
-					searchLabel.K1(LocalizedText.nextText(UiStrings.waitingForOpponentText));
-					searchLabel.C1(Align.center);
-					clockImage.R0();
+				// marked revealed with countdown 2 in the same frame.
+				if(opponentCard.getParent() == null) {
+					searchLabel.setText(LocalizedText.nextText(UiStrings.waitingForOpponentText));
+					searchLabel.setAlignment(Align.center);
+					clockImage.remove();
 					Image vs = new Image(new TextureRegionDrawable(game.sessionManager.mainVs));
 					// DESIGN_HEIGHT is the horizontal span and DESIGN_WIDTH the vertical one, as
 					// the background rectangle in drawScene shows.
-					vs.d1((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
-					stage.V(vs);
-					opponentCard.d1((DESIGN_HEIGHT) * 0.75f, (DESIGN_WIDTH) / 2, Align.center);
-					stage.V(opponentCard);
+					vs.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
+					stage.addActor(vs);
+					opponentCard.setPosition((DESIGN_HEIGHT) * 0.75f, (DESIGN_WIDTH) / 2, Align.center);
+					stage.addActor(opponentCard);
 					playerCard.revealed = true;
 					opponentCard.revealed = true;
 					playerCard.countdown = 2;
@@ -116,10 +119,10 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 							swapped = true;
 							if(opponentCard.frameIndex > playerCard.frameIndex) {
 								opponentCard.reset();
-								opponentCard.slot.o(true);
+								opponentCard.slot.setActive(true);
 							} else {
 								playerCard.reset();
-								playerCard.slot.o(true);
+								playerCard.slot.setActive(true);
 							}
 						}
 						countdown -= delta;
@@ -146,7 +149,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	public void onResponse(ServerResponse response) {
 		// Runs for every status, before the switch.
 		if(spinner != null) {
-			spinner.R0();
+			spinner.remove();
 		}
 		switch(response.status) {
 			case VALID_SUCCESS:
@@ -154,15 +157,15 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 				try {
 					// A missing required field throws here and skips everything below, including
 					// both cards. The outer catch only logs it.
-					multiGame.name = response.json.g("multiplayer_game_id");
-					multiGame.label = response.json.g("server");
-					multiGame.opponent = new Player(response.json.g("opponent_name"), response.json.g("opponent_id"), Player.PlayerType.REMOTE_1);
+					multiGame.name = response.json.getString("multiplayer_game_id");
+					multiGame.label = response.json.getString("server");
+					multiGame.opponent = new Player(response.json.getString("opponent_name"), response.json.getString("opponent_id"), Player.PlayerType.REMOTE_1);
 					try {
 						// The items list has its own catch. A bad list leaves cup and diceCount
 						// unchanged while the match still goes ahead.
-						t.a.a.a jArray = response.json.d("opponent_items");
-						for(int i = 0; i < jArray.e(); i++) {
-							String id = jArray.b(i).g("id");
+						JSONArray jArray = response.json.getJSONArray("opponent_items");
+						for(int i = 0; i < jArray.length(); i++) {
+							String id = jArray.getJSONObject(i).getString("id");
 							// The prefix picks the field and the colour suffix picks the value:
 							// white 0, red 1, black 2, gold 3. For example, cup_gold gives cup 3.
 							// Unknown ids change nothing, and a later id of the same kind
@@ -189,29 +192,29 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 								}
 							}
 						}
-					} catch(t.a.a.b_2 je) {
+					} catch(JSONException je) {
 						GameUtils.logDebug("items opponent parsing error: " + je.getMessage());
 					}
 					// The player card gets an empty avatar url. Only the opponent card gets one
 					// from the response.
-					playerCard = new PrizeCard(game, multiGame.player, "", response.json.c("user_total_games"), response.json.c("user_total_wins"));
-					playerCard.d1((DESIGN_HEIGHT) / 4, (DESIGN_WIDTH) / 2, Align.center);
+					playerCard = new PrizeCard(game, multiGame.player, "", response.json.getInt("user_total_games"), response.json.getInt("user_total_wins"));
+					playerCard.setPosition((DESIGN_HEIGHT) / 4, (DESIGN_WIDTH) / 2, Align.center);
 					
-					stage.V(playerCard);
-					clockImage.d1((DESIGN_HEIGHT) * 3 / 4, (DESIGN_WIDTH) * 0.47f, Align.center);
-					stage.V(clockImage);
+					stage.addActor(playerCard);
+					clockImage.setPosition((DESIGN_HEIGHT) * 3 / 4, (DESIGN_WIDTH) * 0.47f, Align.center);
+					stage.addActor(clockImage);
 					
 					revealDelay = GameUtils.randomFloat(2, 5);
 					countdown = 2;
 					// If this part fails, playerCard is already on the stage but opponentCard
 					// stays null.
 					try {
-						String url = response.json.g("opponent_avatar");
-						opponentCard = new PrizeCard(game, multiGame.opponent, url, response.json.c("opponent_total_games"), response.json.c("opponent_total_wins"));
-					} catch(t.a.a.b_2 je) {
+						String url = response.json.getString("opponent_avatar");
+						opponentCard = new PrizeCard(game, multiGame.opponent, url, response.json.getInt("opponent_total_games"), response.json.getInt("opponent_total_wins"));
+					} catch(JSONException je) {
 						GameUtils.logDebug("opponent parsing error: " + je.getMessage());
 					}
-				} catch(t.a.a.b_2 je) {
+				} catch(JSONException je) {
 					GameUtils.logDebug("search opponent parsing error: " + je.getMessage());
 				}
 				break;
@@ -221,16 +224,16 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 				//we show the message with the back button
 				Label lbl = new Label(response.message, new LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
 					@Override
-					public float u() {
+					public float getPrefWidth() {
 						return DESIGN_HEIGHT * 0.8f;
 					}
 				};
-				lbl.L1(true);
-				lbl.C1(Align.center);
-				lbl.d1((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
-				cancelButton.d1((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.o0() * 2, Align.center);
-				stage.V(lbl);
-				stage.V(cancelButton);
+				lbl.setWrap(true);
+				lbl.setAlignment(Align.center);
+				lbl.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
+				cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+				stage.addActor(lbl);
+				stage.addActor(cancelButton);
 				break;
 		}
 	}
@@ -260,10 +263,10 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 * we draw dull background
 	 */
 	@Override
-	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
-	batch.k();
-	batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-	batch.r();
+	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
+	batch.disableBlending();
+	batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+	batch.enableBlending();
 	}
 	
 	/* 
@@ -274,19 +277,19 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 		Color fontColor;
 		searchLabel = new Label(LocalizedText.nextText(UiStrings.lookingForOpponentText), 
 				new LabelStyle(game.sessionManager.fontBig, fontColor = Color.WHITE));
-		searchLabel.C1(Align.center);
+		searchLabel.setAlignment(Align.center);
 		
 		clockImage = new Image(new TextureRegionDrawable(game.sessionManager.mainClock));
 		
 		TextButtonStyle buttonStyle = new TextButtonStyle();
-		buttonStyle.a = game.sessionManager.redButtons[1][0];
-		buttonStyle.b = game.sessionManager.redButtons[1][1];
-		buttonStyle.p = game.sessionManager.fontBig;
-		buttonStyle.q = fontColor;
+		buttonStyle.up = game.sessionManager.redButtons[1][0];
+		buttonStyle.down = game.sessionManager.redButtons[1][1];
+		buttonStyle.font = game.sessionManager.fontBig;
+		buttonStyle.fontColor = fontColor;
 		cancelButton = new TextButton(LocalizedText.nextText(UiStrings.backButton), buttonStyle);
-		cancelButton.b0(new ClickListener() {
+		cancelButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 		    	SearchScreen.this.allowsBack();
 		    }
 		});
@@ -297,11 +300,11 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 * 
 	 */
 	public void layoutControls() {
-		searchLabel.d1((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 10, Align.center);
-		stage.V(searchLabel);
+		searchLabel.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 10, Align.center);
+		stage.addActor(searchLabel);
 		spinner = new FrameAnimImage(game);
-		spinner.f1(2);
-		spinner.d1((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
-		stage.V(spinner);
+		spinner.setScale(2);
+		spinner.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
+		stage.addActor(spinner);
 	}
 }

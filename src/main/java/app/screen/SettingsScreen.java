@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -28,7 +28,7 @@ public class SettingsScreen extends BaseScreen {
 
 	//controls
 	private Label titleLabel;
-	private Table table;
+	private VerticalGroup table;
 	private TextButton musicButton;
 	private TextButton soundButton;
 	private TextButton changeNameButton;
@@ -60,7 +60,7 @@ public class SettingsScreen extends BaseScreen {
 				game.gameScreen.requestData("remove_ads", null, false);
 			}
 			//hide this button
-			removeAdsButton.R0();
+			removeAdsButton.remove();
 			// buildControls adds removeAdsButton only while game.debug is false. Settings screens
 			// built after this never show it.
 			game.debug = true;
@@ -89,12 +89,12 @@ public class SettingsScreen extends BaseScreen {
 	 * we draw dull background
 	 */
 	@Override
-	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
-		batch.k();
+	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
+		batch.disableBlending();
 		// DESIGN_HEIGHT is used as the horizontal extent and DESIGN_WIDTH as the vertical one. The
 		// layout below follows the same convention.
-		batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-		batch.r();
+		batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.enableBlending();
 	}
 	
 	@Override
@@ -114,18 +114,18 @@ public class SettingsScreen extends BaseScreen {
 		// Must exist before layout, which places the title relative to loginPopup.
 		loginPopup = new ZonePanel(this);
 		
-		table = new Table();
-		table.e2();
-		table.h2(20);
+		table = new VerticalGroup();
+		table.reverse();
+		table.space(20);
 		
 		titleLabel = new Label(LocalizedText.nextText(UiStrings.settingsTitle),
 				new LabelStyle(game.sessionManager.fontHuge, Color.WHITE));
 
 		TextButtonStyle buttonStyle = new TextButtonStyle();
-		buttonStyle.p = game.sessionManager.fontBig;
-		buttonStyle.q = buttonStyle.p.D();
-		buttonStyle.a = game.sessionManager.redButtons[3][0];
-		buttonStyle.b = game.sessionManager.redButtons[3][1];
+		buttonStyle.font = game.sessionManager.fontBig;
+		buttonStyle.fontColor = buttonStyle.font.getColor();
+		buttonStyle.up = game.sessionManager.redButtons[3][0];
+		buttonStyle.down = game.sessionManager.redButtons[3][1];
 		
 		String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
 		musicButton = new TextButton(text, buttonStyle);
@@ -137,32 +137,32 @@ public class SettingsScreen extends BaseScreen {
 		removeAdsButton = new TextButton(LocalizedText.nextText(UiStrings.removeAdsButton), buttonStyle);
 		
 		restorePurchaseButton = new TextButton(LocalizedText.nextText(UiStrings.restorePurchaseButton), buttonStyle);
-		restorePurchaseButton.z2().H1(0.55f);
+		restorePurchaseButton.getLabel().setFontScaleX(0.55f);
 		
 		text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
 		notificationsButton = new TextButton(text, buttonStyle);
 		
-		table.u1(musicButton);
-		table.u1(soundButton);
+		table.addActor(musicButton);
+		table.addActor(soundButton);
 		
-		table.u1(helpButton);
-		table.u1(changeNameButton);
-		table.u1(contactButton);
-		table.u1(notificationsButton);
+		table.addActor(helpButton);
+		table.addActor(changeNameButton);
+		table.addActor(contactButton);
+		table.addActor(notificationsButton);
 		// The remove ads button is added only while game.debug is false, and the restore button
 		// only on IPHONE. Listeners are attached to both either way.
 		if(!game.debug) {
-			table.u1(removeAdsButton);
+			table.addActor(removeAdsButton);
 		}
 		if(FarkleGame.platform == FarkleGame.Platform.IPHONE) {
-			table.u1(restorePurchaseButton);
+			table.addActor(restorePurchaseButton);
 		}
 		
 		//add listener to buttons
 		
-		contactButton.b0(new ClickListener() {
+		contactButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 		    	SoundManager.playClick();
 		    	
 		    	// Without gameScreen, a click only plays the sound. The body carries app version,
@@ -184,9 +184,9 @@ public class SettingsScreen extends BaseScreen {
 		    }
 		});
 		
-		helpButton.b0(new ClickListener() {
+		helpButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// devID is passed through ServerClient.encodeText before it goes into the query
 				// string.
@@ -198,51 +198,51 @@ public class SettingsScreen extends BaseScreen {
             }
 		});
 		
-		musicButton.b0(new ClickListener() {
+		musicButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 				// The preference is flipped first, so the label and the play or stop call below
 				// read the new value.
 				GamePrefs.setMusicOn(!GamePrefs.isMusicOn());
 				SoundManager.playClick();
 				String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
-				musicButton.D2(text);
+				musicButton.setText(text);
 				if(GamePrefs.isMusicOn()) {
 					SoundManager.playTrack(SoundManager.musicIndex);
 				} else {
 					SoundManager.stopTrack(SoundManager.musicIndex);
 				}
 				if(SettingsScreen.this.game.gameScreen != null) {
-					// This key is built after D2(text), so it is taken from the button once it has
+					// This key is built after setText(text), so it is taken from the button once it has
 					// been updated.
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + musicButton.B2().toString());
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + musicButton.getText().toString());
 				}
 		    }
 		});
 		
-		soundButton.b0(new ClickListener() {
+		soundButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 				GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
 				SoundManager.playClick();
 				// Unlike music, the sound toggle starts or stops nothing here. It only stores the
 				// preference and relabels the button.
 				String text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
-				soundButton.D2(text);
+				soundButton.setText(text);
 				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + soundButton.B2().toString());
+					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + soundButton.getText().toString());
 				}
 		    }
 		});
 		
-		notificationsButton.b0(new ClickListener() {
+		notificationsButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 		    	SoundManager.playClick();
 				GamePrefs.setNotificationsOn(!GamePrefs.isNotificationsOn());
 				
 				String text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
-				notificationsButton.D2(text);
+				notificationsButton.setText(text);
 				if(SettingsScreen.this.game.gameScreen != null) {
 					// This key joins the screen type and the new on/off text with "_", without the
 					// "_btn_" part the other buttons use.
@@ -251,22 +251,22 @@ public class SettingsScreen extends BaseScreen {
 		    }
 		});
 		
-		changeNameButton.b0(new ClickListener() {
+		changeNameButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// The name is entered through a popup over a TabbedScreen on the USER zone, with
 				// this screen as its parent.
-				PopupDialog.showPopup(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
+				PopupDialog.showDialog(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
 				if(SettingsScreen.this.game.gameScreen != null) {
 					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_rename");
 				}
 		    }
 		});
 		
-		removeAdsButton.b0(new ClickListener() {
+		removeAdsButton.addListener(new ClickListener() {
 		    @Override
-		    public void l(InputEvent event, float x, float y) {
+		    public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				if(SettingsScreen.this.game.adManager != null) {
 					SettingsScreen.this.game.adManager.stop();
@@ -277,9 +277,9 @@ public class SettingsScreen extends BaseScreen {
 			}
 		});
 		
-		restorePurchaseButton.b0(new ClickListener() {
+		restorePurchaseButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				if(SettingsScreen.this.game.adManager != null) {
 					//force request purchases
@@ -296,17 +296,17 @@ public class SettingsScreen extends BaseScreen {
 	 * We position the title and the table, then we add them with the zone panel
 	 */
 	public void layout() {
-		table.Q1();
-		titleLabel.c1((DESIGN_HEIGHT - titleLabel.A0()) / 2,  loginPopup.E0(Align.top) 
-				+ titleLabel.o0() * 1);
-		// With E0(Align.top) = 500 and o0 = 60 for the title, o0 = 200 for the table and
+		table.pack();
+		titleLabel.setPosition((DESIGN_HEIGHT - titleLabel.getWidth()) / 2,  loginPopup.getY(Align.top) 
+				+ titleLabel.getHeight() * 1);
+		// With getY(Align.top) = 500 and getHeight() = 60 for the title, getHeight() = 200 for the table and
 		// DESIGN_WIDTH = 800, the y value is 500 + (800 - 500 - 60 - 200) / 2 = 520.
-		table.c1((DESIGN_HEIGHT - table.A0()) / 2, titleLabel.E0(Align.top)
-				+ (DESIGN_WIDTH - titleLabel.E0(Align.top) - titleLabel.o0() - table.o0()) / 2);
+		table.setPosition((DESIGN_HEIGHT - table.getWidth()) / 2, titleLabel.getY(Align.top)
+				+ (DESIGN_WIDTH - titleLabel.getY(Align.top) - titleLabel.getHeight() - table.getHeight()) / 2);
 		
 		// Added in the order loginPopup, title, table.
-		stage.V(loginPopup);
-		stage.V(titleLabel);
-		stage.V(table);
+		stage.addActor(loginPopup);
+		stage.addActor(titleLabel);
+		stage.addActor(table);
 	}
 }

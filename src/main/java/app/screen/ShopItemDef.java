@@ -7,7 +7,7 @@ import app.data.Wallet;
 import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 import app.ui.bonus.widget.ShopItem;
-import t.a.a.d_2;
+import org.json.JSONObject;
 
 /**
  * Row in the items tab. Offers open OfferScreen. A SELECTED row ignores taps, and a row in BUY
@@ -19,7 +19,7 @@ class ShopItemDef extends ShopItem {
 	ShopItemDef(
 			ItemsLoader iloader, 
 			FarkleGame game, 
-			d_2 obj, 
+			JSONObject obj, 
 			ItemSource src,
 			int index, 
 			int count) {
@@ -44,7 +44,7 @@ class ShopItemDef extends ShopItem {
 				deal = deal.replace("%name%", title);
 				deal = deal.replace("%price%", GameUtils.formatGrouped((int)price, 3));
 				
-				PopupDialog.showPopup(
+				PopupDialog.showDialog(
 		    			loader.panel.host, 
 		    			true, 
 		    			LocalizedText.nextText(UiStrings.buyButton) + " " + title + "?", 
@@ -58,7 +58,7 @@ class ShopItemDef extends ShopItem {
 				// unclaimed, the same condition the chips tab uses for its free row.
 				if (FarkleGame.adsEnabled && 
 						!GamePrefs.isRateAgain()) {
-					PopupDialog.showPopup(
+					PopupDialog.showDialog(
 			                loader.panel.host, 
 			                true, 
 			                "", 
@@ -68,7 +68,7 @@ class ShopItemDef extends ShopItem {
 			                null, 
 			                null);
 				} else {
-					PopupDialog.showPopup(
+					PopupDialog.showDialog(
 					    		loader.panel.host, 
 					    		true, 
 					    		LocalizedText.nextText(UiStrings.warningTitle), 

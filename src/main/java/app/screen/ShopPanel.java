@@ -17,28 +17,28 @@ import app.ui.bonus.widget.FrameAnimImage;
 import app.ui.bonus.widget.ShopItem;
 import app.ui.bonus.widget.ShopItem.ItemSource;
 import app.ui.bonus.widget.ShopItem.ItemType;
-import g.a.a.v.b_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.a0;
-import g.a.a.y.a.k.g_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.m_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.k.t_2;
-import g.a.a.y.a.k.y;
-import g.a.a.y.a.l.d_2;
-import g.a.a.y.a.l.k_2;
-import t.a.a.a;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import org.json.JSONArray;
 
 /**
  * Shop screen with three tabs. Each tab's content is built once, on first selection, and kept in
  * its field, so switching back reuses it instead of rebuilding or refetching.
  */
-public class ShopPanel extends a0 {
+public class ShopPanel extends WidgetGroup {
 	
 	/**
-	 * onTabChanged casts the clicked tab's z0() to this enum, so every tab button must be given
-	 * one of these values through k1.
+	 * onTabChanged casts the clicked tab's getUserObject() to this enum, so every tab button must be given
+	 * one of these values through setUserObject.
 	 */
 	public static enum ShopTab {
 		CHIPS,
@@ -47,15 +47,15 @@ public class ShopPanel extends a0 {
 	}
 	
 	TabbedScreen host;
-	private a0 tabHeader;
+	private WidgetGroup tabHeader;
 	
-	a0 itemsContent;
-	private a0 promoContent;
-	private a0 chipsContent;
-	com.badlogic.gdx.utils.a<ShopItem> cupItems; 
-	com.badlogic.gdx.utils.a<ShopItem> itemList;
-	protected g_2 tabSelector; 
-	protected s_2 chipsTab, promoTab, itemsTab;
+	WidgetGroup itemsContent;
+	private WidgetGroup promoContent;
+	private WidgetGroup chipsContent;
+	com.badlogic.gdx.utils.Array<ShopItem> cupItems; 
+	com.badlogic.gdx.utils.Array<ShopItem> itemList;
+	protected Image tabSelector; 
+	protected TextButton chipsTab, promoTab, itemsTab;
 	private ShopTab currentTab; 
 	private float contentHeight;
 	
@@ -72,31 +72,31 @@ public class ShopPanel extends a0 {
 			type = ShopTab.ITEMS;
 		}
 		currentTab = type;
-		// Set before any content panel is built, because each panel's G() returns contentHeight
-		// and its middleRepeats initializer calls G() during construction.
-		contentHeight = ScreenSize.DESIGN_WIDTH - tabHeader.E0(2) - 50;
+		// Set before any content panel is built, because each panel's getPrefHeight() returns contentHeight
+		// and its middleRepeats initializer calls getPrefHeight() during construction.
+		contentHeight = BaseScreen.DESIGN_WIDTH - tabHeader.getY(2) - 50;
 		switch (type) {
 			case CHIPS:
-				u1(buildChipsPanel());
+				addActor(buildChipsPanel());
 				// Same offset formula as the animated move in onTabChanged; keep the two in step
 				// so the first placement matches later ones.
-				tabSelector.c1(
-						chipsTab.C0(1) - tabSelector.A0()/2, 
-						chipsTab.E0(1) - tabSelector.o0()*0.42f
+				tabSelector.setPosition(
+						chipsTab.getX(1) - tabSelector.getWidth()/2, 
+						chipsTab.getY(1) - tabSelector.getHeight()*0.42f
 						);
 				break;
 			case ITEMS:
-				u1(buildItemsPanel());
-				tabSelector.c1(
-						itemsTab.C0(1) - tabSelector.A0()/2, 
-						itemsTab.E0(1) - tabSelector.o0()*0.42f
+				addActor(buildItemsPanel());
+				tabSelector.setPosition(
+						itemsTab.getX(1) - tabSelector.getWidth()/2, 
+						itemsTab.getY(1) - tabSelector.getHeight()*0.42f
 						);
 				break;
 			case PROMO:
-				u1(buildItemLayout());
-				tabSelector.c1(
-						promoTab.C0(1) - tabSelector.A0()/2, 
-						promoTab.E0(1) - tabSelector.o0()*0.42f
+				addActor(buildItemLayout());
+				tabSelector.setPosition(
+						promoTab.getX(1) - tabSelector.getWidth()/2, 
+						promoTab.getY(1) - tabSelector.getHeight()*0.42f
 						);
 				break;
 		}
@@ -107,42 +107,42 @@ public class ShopPanel extends a0 {
 	 * FarkleGame.soundMuted is set; otherwise promoTab stays null.
 	 */
 	public void buildRateLayout() {
-		d_2 tabClick = new d_2() {
+		ClickListener tabClick = new ClickListener() {
 			@Override
-			public void l(f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				g.a.a.y.a.b_2 t = event.b();
+				com.badlogic.gdx.scenes.scene2d.Actor t = event.getListenerActor();
 				onTabChanged(t);
 			}
 		};
 		
-		s_2.a a1 = new s_2.a();
-		a1.a = host.game.sessionManager.smallRedButtons[0][0];
-		a1.b = host.game.sessionManager.smallRedButtons[0][1];
-		a1.p = host.game.sessionManager.fontSmall;
-		a1.q = b_2.a;
+		TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
+		a1.up = host.game.sessionManager.smallRedButtons[0][0];
+		a1.down = host.game.sessionManager.smallRedButtons[0][1];
+		a1.font = host.game.sessionManager.fontSmall;
+		a1.fontColor = Color.WHITE;
 		// Indexes 0, 1 and 2 of rewardTabs label CHIPS, ITEMS and PROMO, in that order.
-		chipsTab = new s_2(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0), a1);
-		chipsTab.k1(ShopTab.CHIPS);
-		chipsTab.b0(tabClick);
+		chipsTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0), a1);
+		chipsTab.setUserObject(ShopTab.CHIPS);
+		chipsTab.addListener(tabClick);
 		
 		
-		itemsTab = new s_2(LocalizedText.nextTextAt(UiStrings.rewardTabs, 1), a1);
-		itemsTab.k1(ShopTab.ITEMS);
-		itemsTab.b0(tabClick);
+		itemsTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 1), a1);
+		itemsTab.setUserObject(ShopTab.ITEMS);
+		itemsTab.addListener(tabClick);
 		
 		if (FarkleGame.soundMuted) {
-			promoTab = new s_2(LocalizedText.nextTextAt(UiStrings.rewardTabs, 2), a1);
-			promoTab.k1(ShopTab.PROMO);
-			promoTab.b0(tabClick);
+			promoTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 2), a1);
+			promoTab.setUserObject(ShopTab.PROMO);
+			promoTab.addListener(tabClick);
 		}
 		
-		s_2.a a2 = new s_2.a();
-		a2.a = host.game.sessionManager.redButtons[3][0];
-		a2.b = host.game.sessionManager.redButtons[3][1];
-		a2.p = host.game.sessionManager.fontSmall;
-		a2.q = b_2.a;
-		tabSelector = new g_2(new k_2(host.game.sessionManager.buttonSel));
+		TextButton.TextButtonStyle a2 = new TextButton.TextButtonStyle();
+		a2.up = host.game.sessionManager.redButtons[3][0];
+		a2.down = host.game.sessionManager.redButtons[3][1];
+		a2.font = host.game.sessionManager.fontSmall;
+		a2.fontColor = Color.WHITE;
+		tabSelector = new Image(new TextureRegionDrawable(host.game.sessionManager.buttonSel));
 	}
 	
 	/**
@@ -150,56 +150,56 @@ public class ShopPanel extends a0 {
 	 * that texture's size.
 	 */
 	public void buildIapLayout() {
-		tabHeader = new a0(){
+		tabHeader = new WidgetGroup(){
 			@Override
-			public void i0(com.badlogic.gdx.graphics.g2d.a batch,
+			public void draw(com.badlogic.gdx.graphics.g2d.Batch batch,
 					float parentAlpha) {
-				batch.B(host.game.sessionManager.storeCategoryBg, B0(), D0());
-				super.i0(batch, parentAlpha);
+				batch.draw(host.game.sessionManager.storeCategoryBg, getX(), getY());
+				super.draw(batch, parentAlpha);
 			}
 		};
-		tabHeader.h1(
-				host.game.sessionManager.storeCategoryBg.F(),
-				host.game.sessionManager.storeCategoryBg.z());
+		tabHeader.setSize(
+				host.game.sessionManager.storeCategoryBg.getWidth(),
+				host.game.sessionManager.storeCategoryBg.getHeight());
 		
 		// Must test the same flag as buildRateLayout, since this branch uses promoTab, which is
 		// only created under it.
 		if (FarkleGame.soundMuted) {
-			itemsTab.d1(tabHeader.A0()/2, tabHeader.o0()/2, 1);
-			chipsTab.d1(itemsTab.B0(), tabHeader.o0()/2, 17);
-			promoTab.d1(itemsTab.C0(16), tabHeader.o0()/2, 9);
+			itemsTab.setPosition(tabHeader.getWidth()/2, tabHeader.getHeight()/2, 1);
+			chipsTab.setPosition(itemsTab.getX(), tabHeader.getHeight()/2, 17);
+			promoTab.setPosition(itemsTab.getX(16), tabHeader.getHeight()/2, 9);
 		} else {
-			itemsTab.d1(tabHeader.C0(16), tabHeader.o0()/2, 17);
-			chipsTab.d1(0, tabHeader.o0()/2, 9);
+			itemsTab.setPosition(tabHeader.getX(16), tabHeader.getHeight()/2, 17);
+			chipsTab.setPosition(0, tabHeader.getHeight()/2, 9);
 		}
-		tabHeader.u1(tabSelector);
-		tabHeader.u1(chipsTab);
-		tabHeader.u1(itemsTab);
+		tabHeader.addActor(tabSelector);
+		tabHeader.addActor(chipsTab);
+		tabHeader.addActor(itemsTab);
 
 		
 		// Null unless FarkleGame.soundMuted was set when buildRateLayout ran.
 		if (promoTab != null) {
-			tabHeader.u1(promoTab);
+			tabHeader.addActor(promoTab);
 		}
-		tabHeader.P1();
-		tabHeader.c1(
-				(ScreenSize.DESIGN_HEIGHT - tabHeader.A0()) / 2, 
-				host.loginPopup.o0()*1.2f);
+		tabHeader.layout();
+		tabHeader.setPosition(
+				(BaseScreen.DESIGN_HEIGHT - tabHeader.getWidth()) / 2, 
+				host.loginPopup.getHeight()*1.2f);
 		
-		u1(tabHeader);
+		addActor(tabHeader);
 	}
 	
 	/**
 	 * The selector moves on every click, including a click on the current tab. Only a different
 	 * tab replaces the content. The other two panels may still be null if they were never opened.
 	 */
-	public void onTabChanged(g.a.a.y.a.b_2 t) {
-		tabSelector.Z(g.a.a.y.a.j.a.k(
-				t.C0(1) - tabSelector.A0()/2,
-				t.E0(1) - tabSelector.o0()*0.42f,
+	public void onTabChanged(com.badlogic.gdx.scenes.scene2d.Actor t) {
+		tabSelector.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(
+				t.getX(1) - tabSelector.getWidth()/2,
+				t.getY(1) - tabSelector.getHeight()*0.42f,
 				0.1f,
-				com.badlogic.gdx.math.e_2.x));
-		ShopTab type = (ShopTab) t.z0();
+				com.badlogic.gdx.math.Interpolation.sine));
+		ShopTab type = (ShopTab) t.getUserObject();
 		if (type == currentTab) {
 			return;
 		}
@@ -207,30 +207,30 @@ public class ShopPanel extends a0 {
 		switch (type) {
 		case CHIPS:
 			if (itemsContent != null) {
-				itemsContent.R0();
+				itemsContent.remove();
 			}
 			if (promoContent != null) {
-				promoContent.R0();
+				promoContent.remove();
 			}
-			u1(buildChipsPanel());
+			addActor(buildChipsPanel());
 			break;
 		case ITEMS:
 			if (chipsContent != null) {
-				chipsContent.R0();
+				chipsContent.remove();
 			}
 			if (promoContent != null) {
-				promoContent.R0();
+				promoContent.remove();
 			}
-			u1(buildItemsPanel());
+			addActor(buildItemsPanel());
 			break;
 		case PROMO:
 			if (itemsContent != null) {
-				itemsContent.R0();
+				itemsContent.remove();
 			}
 			if (chipsContent != null) {
-				chipsContent.R0();
+				chipsContent.remove();
 			}
-			u1(buildItemLayout());
+			addActor(buildItemLayout());
 			break;
 		}
 	}
@@ -239,91 +239,91 @@ public class ShopPanel extends a0 {
 	 * The shop resources are fetched only on the first call. A failed fetch still leaves
 	 * chipsContent set, so reopening the tab shows the same message without fetching again.
 	 */
-	public a0 buildChipsPanel() {
+	public WidgetGroup buildChipsPanel() {
 		if (chipsContent == null) {
-			y l = new y();
-			l.e2();
-			chipsContent = new m_2(l) {
+			VerticalGroup l = new VerticalGroup();
+			l.reverse();
+			chipsContent = new ScrollPane(l) {
 				@Override
-				public float u() {
-					return host.game.sessionManager.plateBig[0].b();
+				public float getPrefWidth() {
+					return host.game.sessionManager.plateBig[0].getMinWidth();
 				}
 				
 				// Evaluated once at construction, with contentHeight already set. For example, a
 				// height of 600 with a 64-high middle piece gives 9.375.
-				float middleRepeats = G()/host.game.sessionManager.storeBorderMiddle.z();
+				float middleRepeats = getPrefHeight()/host.game.sessionManager.storeBorderMiddle.getHeight();
 				
 				@Override
-				public float G() {
+				public float getPrefHeight() {
 					return contentHeight;
 				}
 				
 				@Override
-				public void i0(
-						com.badlogic.gdx.graphics.g2d.a batch,
+				public void draw(
+						com.badlogic.gdx.graphics.g2d.Batch batch,
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
-					batch.B(host.game.sessionManager.storeBorderUp, 
-							C0(1)-host.game.sessionManager.storeBorderUp.F()/2,
-							D0()-host.game.sessionManager.storeBorderUp.z()/2);
+					batch.draw(host.game.sessionManager.storeBorderUp, 
+							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2,
+							getY()-host.game.sessionManager.storeBorderUp.getHeight()/2);
 					// The int counter is compared with a float, so a fractional count rounds up:
 					// 9.375 draws 10 pieces, i = 0 to 9.
 					for (int i = 0; i < middleRepeats; ++i) {
-					batch.B(host.game.sessionManager.storeBorderMiddle, 
-							C0(1)-host.game.sessionManager.storeBorderMiddle.F()/2, 
-							D0() + i*host.game.sessionManager.storeBorderMiddle.z());
+					batch.draw(host.game.sessionManager.storeBorderMiddle, 
+							getX(1)-host.game.sessionManager.storeBorderMiddle.getWidth()/2, 
+							getY() + i*host.game.sessionManager.storeBorderMiddle.getHeight());
 					}
-					batch.B(host.game.sessionManager.storeBorderDown, 
-							C0(1)-host.game.sessionManager.storeBorderUp.F()/2, 
-							E0(2));
+					batch.draw(host.game.sessionManager.storeBorderDown, 
+							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2, 
+							getY(2));
 					// The value read from the batch before the children draw is handed back
 					// afterwards, so changes made by the children do not carry over to later
 					// draws.
-					float c = batch.P();
-					super.i0(batch, parentAlpha);
-					batch.w(c);
+					float c = batch.getPackedColor();
+					super.draw(batch, parentAlpha);
+					batch.setPackedColor(c);
 				}
 				
 			};
-			chipsContent.Q1();
-			chipsContent.c1((ScreenSize.DESIGN_HEIGHT - chipsContent.A0()) / 2, 
-					chipsTab.t0().E0(2) + 25);
+			chipsContent.pack();
+			chipsContent.setPosition((BaseScreen.DESIGN_HEIGHT - chipsContent.getWidth()) / 2, 
+					chipsTab.getParent().getY(2) + 25);
 			final FrameAnimImage loadIndicator = new FrameAnimImage(host.game);
-			loadIndicator.m1(loadIndicator.A0()*2);
-			loadIndicator.Y0(loadIndicator.o0()*2);
-			l.T1().u1(loadIndicator);
+			loadIndicator.setWidth(loadIndicator.getWidth()*2);
+			loadIndicator.setHeight(loadIndicator.getHeight()*2);
+			l.center().addActor(loadIndicator);
 
 			ServerApi.fetchShopResources(
 					new ResponseCallback() {
 						
 						@Override
 						public void onResponse(ServerResponse r) {
-							// z1 runs before either branch adds anything to the list.
-							y list = (y)((m_2)chipsContent).Y1();
-							list.z1();
+							// clearChildren runs before either branch adds anything to the list.
+							VerticalGroup list = (VerticalGroup)((ScrollPane)chipsContent).getActor();
+							list.clearChildren();
 							if (r.status != ResponseStatus.VALID_SUCCESS) {
-								j_2 l = new j_2(
+								Label l = new Label(
 										r.message, 
-										new j_2.a(host.game.sessionManager.fontBig, b_2.a)) {
+										new Label.LabelStyle(host.game.sessionManager.fontBig, Color.WHITE)) {
 									@Override
-									public float u() {
-										return chipsContent.A0()*0.9f;
+									public float getPrefWidth() {
+										return chipsContent.getWidth()*0.9f;
 									}
 								};
-								l.L1(true);
-								l.C1(1);
-								list.T1().u1(l);
+								l.setWrap(true);
+								l.setAlignment(1);
+								list.center().addActor(l);
 								
 								return;
 							}
 							try {
-								a products = r.json.d("product");
+								JSONArray products = r.json.getJSONArray("product");
 								final int shift;
 								// Free reward for rating goes first while it has not been claimed
 								if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
 									shift = 1;
-									list.u1(
-											new ShopItem(host.game, 0, products.e()+1) {
+									list.addActor(
+											new ShopItem(host.game, 0, products.length()+1) {
 												@Override
 												public void onActivate(ShopItem instance) {
 													// The flag is set before granting 500 chips and 3
@@ -333,21 +333,21 @@ public class ShopPanel extends a0 {
 													Wallet.getInstance().addChips(500, "for_rate");
 													Wallet.getInstance().addPowerDices(3, "for_rate");
 													ServerApi.syncPoints();
-													g.a.a.i_2.f.b(FarkleGame.lastError);
-													instance.R0();
+													com.badlogic.gdx.Gdx.net.openURI(FarkleGame.lastError);
+													instance.remove();
 												}
 											});
 								} else {
 									shift = 0;
 								}
 										
-								for (int i = 0; i < products.e(); ++i) {
+								for (int i = 0; i < products.length(); ++i) {
 									ShopItem item = new ShopItem(
 											host.game, 
-											products.b(i), 
+											products.getJSONObject(i), 
 											ItemSource.IAP,
 											i+shift,
-											products.e()+shift) {
+											products.length()+shift) {
 										
 										@Override
 										public void onActivate(ShopItem instance) {
@@ -356,7 +356,7 @@ public class ShopPanel extends a0 {
 												host.switchTo(new OfferScreen(host, instance.reward));
 											} else {
 												if (host.game.adManager != null) {
-													host.game.adManager.purchase(instance.iapId, GameUtils.toJson(instance, null));
+													host.game.adManager.putString2(instance.iapId, GameUtils.toJson(instance, null));
 												}
 											}
 										}
@@ -369,18 +369,18 @@ public class ShopPanel extends a0 {
 											(item.type != ItemType.OFFER || item.reward.time-System.currentTimeMillis() <= 0)) {
 										continue;
 									}
-									list.u1(item);									
+									list.addActor(item);									
 								}
 								// Runs only after the products are in the list, because
 								// applyPurchase matches a purchase only against items already
 								// there.
 								if (host.game.adManager != null) {
-									host.game.adManager.queryPurchases();
+									host.game.adManager.start();
 								}
-								list.P1();
-								((m_2)chipsContent).g2(0, 0, 0, 0);
-							} catch (t.a.a.b_2 e) {
-								// On a parse error the list stays as it is after z1, and only a
+								list.layout();
+								((ScrollPane)chipsContent).scrollTo(0, 0, 0, 0);
+							} catch (org.json.JSONException e) {
+								// On a parse error the list stays as it is after clearChildren, and only a
 								// log line is written.
 								GameUtils.logDebug("get shop resources parsig error: " + e.getMessage());
 							}
@@ -395,51 +395,51 @@ public class ShopPanel extends a0 {
 	 * The frame drawing matches the chips panel. The response is handled by ItemsLoader, which
 	 * also fills cupItems and itemList.
 	 */
-	public a0 buildItemsPanel() {
+	public WidgetGroup buildItemsPanel() {
 		if (itemsContent == null) {
-			y l = new y();
-			l.e2();
-			itemsContent = new m_2(l) {
+			VerticalGroup l = new VerticalGroup();
+			l.reverse();
+			itemsContent = new ScrollPane(l) {
 				@Override
-				public float u() {
-					return host.game.sessionManager.plateBig[0].b();
+				public float getPrefWidth() {
+					return host.game.sessionManager.plateBig[0].getMinWidth();
 				}
 				
-				float middleRepeats = G()/host.game.sessionManager.storeBorderMiddle.z();
+				float middleRepeats = getPrefHeight()/host.game.sessionManager.storeBorderMiddle.getHeight();
 				
 				@Override
-				public float G() {
+				public float getPrefHeight() {
 					return contentHeight;
 				}
 				
 				@Override
-				public void i0(
-						com.badlogic.gdx.graphics.g2d.a batch,
+				public void draw(
+						com.badlogic.gdx.graphics.g2d.Batch batch,
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
-					batch.B(host.game.sessionManager.storeBorderUp, 
-							C0(1)-host.game.sessionManager.storeBorderUp.F()/2,
-							D0()-host.game.sessionManager.storeBorderUp.z()/2);
+					batch.draw(host.game.sessionManager.storeBorderUp, 
+							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2,
+							getY()-host.game.sessionManager.storeBorderUp.getHeight()/2);
 					for (int i = 0; i < middleRepeats; ++i) {
-					batch.B(host.game.sessionManager.storeBorderMiddle, 
-							C0(1)-host.game.sessionManager.storeBorderMiddle.F()/2, 
-							D0() + i*host.game.sessionManager.storeBorderMiddle.z());
+					batch.draw(host.game.sessionManager.storeBorderMiddle, 
+							getX(1)-host.game.sessionManager.storeBorderMiddle.getWidth()/2, 
+							getY() + i*host.game.sessionManager.storeBorderMiddle.getHeight());
 					}
-					batch.B(host.game.sessionManager.storeBorderDown, 
-							C0(1)-host.game.sessionManager.storeBorderUp.F()/2, 
-							E0(2));
-					float c = batch.P();
-					super.i0(batch, parentAlpha);
-					batch.w(c);
+					batch.draw(host.game.sessionManager.storeBorderDown, 
+							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2, 
+							getY(2));
+					float c = batch.getPackedColor();
+					super.draw(batch, parentAlpha);
+					batch.setPackedColor(c);
 				}
 			};
-			itemsContent.Q1();
-			itemsContent.c1((ScreenSize.DESIGN_HEIGHT - itemsContent.A0()) / 2, 
-					itemsTab.t0().E0(2) + 25);
+			itemsContent.pack();
+			itemsContent.setPosition((BaseScreen.DESIGN_HEIGHT - itemsContent.getWidth()) / 2, 
+					itemsTab.getParent().getY(2) + 25);
 			final FrameAnimImage loadIndicator = new FrameAnimImage(host.game);
-			loadIndicator.m1(loadIndicator.A0()*2);
-			loadIndicator.Y0(loadIndicator.o0()*2);
-			l.T1().u1(loadIndicator);
+			loadIndicator.setWidth(loadIndicator.getWidth()*2);
+			loadIndicator.setHeight(loadIndicator.getHeight()*2);
+			l.center().addActor(loadIndicator);
 
 			ServerApi.fetchShopItems(new ItemsLoader(this));
 		}
@@ -451,128 +451,128 @@ public class ShopPanel extends a0 {
 	 * Built once. Submitting hands the field text to showMessage, even when empty, then clears the
 	 * field.
 	 */
-	public a0 buildItemLayout() {
+	public WidgetGroup buildItemLayout() {
 		if (promoContent == null) {
-			promoContent = new y();
-			((y)promoContent).e2();
-			((y)promoContent).h2(50);
-			((y)promoContent).a2(50);
-			promoContent.m1(ScreenSize.DESIGN_HEIGHT*0.9f);
-			promoContent.Y0(host.game.sessionManager.plateBig[0].e().z()*5);
+			promoContent = new VerticalGroup();
+			((VerticalGroup)promoContent).reverse();
+			((VerticalGroup)promoContent).space(50);
+			((VerticalGroup)promoContent).padBottom(50);
+			promoContent.setWidth(BaseScreen.DESIGN_HEIGHT*0.9f);
+			promoContent.setHeight(host.game.sessionManager.plateBig[0].getRegion().getRegionHeight()*5);
 			
-			t_2.h_2 fs = new t_2.h_2();
-			fs.e = host.game.sessionManager.storePromoText;
-			fs.a = new com.badlogic.gdx.graphics.g2d.b_2(
-					host.game.sessionManager.fontBig.l(),
-					host.game.sessionManager.fontBig.q(),
-					host.game.sessionManager.fontBig.a0());
-			fs.b = b_2.a;
-			fs.h = new k_2(host.game.sessionManager.storeCursor) {
+			TextField.TextFieldStyle fs = new TextField.TextFieldStyle();
+			fs.background = host.game.sessionManager.storePromoText;
+			fs.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
+					host.game.sessionManager.fontBig.getData(),
+					host.game.sessionManager.fontBig.getRegions(),
+					host.game.sessionManager.fontBig.usesIntegerPositions());
+			fs.fontColor = Color.WHITE;
+			fs.cursor = new TextureRegionDrawable(host.game.sessionManager.storeCursor) {
 				@Override
-				public void m(com.badlogic.gdx.graphics.g2d.a batch,
+				public void draw(com.badlogic.gdx.graphics.g2d.Batch batch,
 						float x, float y, float width, float height) {
 					// Shifts the cursor left by half its width and down by a third of its height.
 					// For example, width 4 and height 30 give x-2 and y-10.
-					super.m(batch, x - width/2f, y - height/3f, width, height);
+					super.draw(batch, x - width/2f, y - height/3f, width, height);
 				}
 			};
-			fs.e.l(10);
-			fs.e.n(10);
-			fs.e.p(50);
+			fs.background.setLeftWidth(10);
+			fs.background.setRightWidth(10);
+			fs.background.setMinHeight(50);
 			// Its size is fixed to the storePromoText drawable, whatever the text.
-			final t_2 promoField = new t_2("", fs) {
+			final TextField promoField = new TextField("", fs) {
 				@Override
-				public float G() {
-					return host.game.sessionManager.storePromoText.e().z();
+				public float getPrefHeight() {
+					return host.game.sessionManager.storePromoText.getRegion().getRegionHeight();
 				}
 				
 				@Override
-				public float u() {
-					return host.game.sessionManager.storePromoText.e().F();
+				public float getPrefWidth() {
+					return host.game.sessionManager.storePromoText.getRegion().getRegionWidth();
 				}
 			};
 			
-			s_2.a a1 = new s_2.a();
-			a1.a = host.game.sessionManager.redButtons[2][0];
-			a1.b = host.game.sessionManager.redButtons[2][1];
-			a1.p = host.game.sessionManager.fontBig;
-			a1.q = b_2.a;
-			s_2 submitButton = new s_2(
+			TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
+			a1.up = host.game.sessionManager.redButtons[2][0];
+			a1.down = host.game.sessionManager.redButtons[2][1];
+			a1.font = host.game.sessionManager.fontBig;
+			a1.fontColor = Color.WHITE;
+			TextButton submitButton = new TextButton(
 					LocalizedText.nextText(UiStrings.submitButton), 
 					a1);
-			submitButton.b0(new d_2() {
+			submitButton.addListener(new ClickListener() {
 				@Override
-				public void l(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SoundManager.playClick();
-					host.game.showMessage(host, promoField.L1());
-					promoField.Z1("");
+					host.game.showMessage(host, promoField.getText());
+					promoField.setText("");
 					if (host.game.gameScreen != null) {
-						host.game.gameScreen.logAction(host.getScreenType().toString()+"_btn_submit_promo");
+						host.game.gameScreen.removeItem(host.getScreenType().toString()+"_btn_submit_promo");
 					}
 				}
 			});
 			
-			promoField.W1(LocalizedText.nextText(UiStrings.promoCodeHint));
-			promoField.a2(new t_2.g_2() {
+			promoField.setMessageText(LocalizedText.nextText(UiStrings.promoCodeHint));
+			promoField.setTextFieldListener(new TextField.TextFieldListener() {
 				@Override
-				public void a(t_2 textField, char c) {
+				public void keyTyped(TextField textField, char c) {
 					// Enter closes the keyboard; it does not submit.
 					if (c == '\n') {
-						textField.K1().a(false);
+						textField.getOnscreenKeyboard().show(false);
 					}
 				}
 			});
 			
 			// Hide the on-screen keyboard when touching outside the promo field
-			b0(new d_2() {
+			addListener(new ClickListener() {
 				@Override
-				public void k(f_2 event, float x, float y,
+				public void touchUp(InputEvent event, float x, float y,
 						int pointer, int button) {
-					super.k(event, x, y, pointer, button);
-					if (!event.d().equals(promoField)) {
-						promoField.K1().a(false);
+					super.touchUp(event, x, y, pointer, button);
+					if (!event.getTarget().equals(promoField)) {
+						promoField.getOnscreenKeyboard().show(false);
 					}
 				}
 			});
 			
-			j_2.a ls = new j_2.a(host.game.sessionManager.fontBig, b_2.a);
-			j_2 promoHint = new j_2(
+			Label.LabelStyle ls = new Label.LabelStyle(host.game.sessionManager.fontBig, Color.WHITE);
+			Label promoHint = new Label(
 					LocalizedText.nextText(UiStrings.promoHintMessages), 
 					ls) {
 				@Override
-				public float u() {
-					return promoContent.A0()*0.8f;
+				public float getPrefWidth() {
+					return promoContent.getWidth()*0.8f;
 				}			
 			};
-			promoHint.L1(true);
-			promoHint.C1(1);
+			promoHint.setWrap(true);
+			promoHint.setAlignment(1);
 			
-			s_2.a fa = new s_2.a();
-			fa.a = host.game.sessionManager.blueButtons[0][0];
-			fa.b = host.game.sessionManager.blueButtons[0][1];
-			fa.p = host.game.sessionManager.fontBig;
-			fa.q = b_2.a;
-			s_2 fButton = new s_2("F", fa);
-			fButton.b0(new d_2() {
+			TextButton.TextButtonStyle fa = new TextButton.TextButtonStyle();
+			fa.up = host.game.sessionManager.blueButtons[0][0];
+			fa.down = host.game.sessionManager.blueButtons[0][1];
+			fa.font = host.game.sessionManager.fontBig;
+			fa.fontColor = Color.WHITE;
+			TextButton fButton = new TextButton("F", fa);
+			fButton.addListener(new ClickListener() {
 				@Override
-				public void l(f_2 event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					SoundManager.playClick();
-					g.a.a.i_2.f
-							.b(FarkleGame.facebookUrl);
+					com.badlogic.gdx.Gdx.net
+							.openURI(FarkleGame.facebookUrl);
 				}
 			});
 			
-			promoContent.u1(new j_2(
+			promoContent.addActor(new Label(
 					LocalizedText.nextText(UiStrings.enterPromoTitle), 
 					ls));
-			promoContent.u1(promoField);
-			promoContent.u1(submitButton);
-			promoContent.u1(promoHint);
-			promoContent.u1(fButton);
-			promoContent.Q1();
-			promoContent.c1(
-					(ScreenSize.DESIGN_HEIGHT - promoContent.A0()) / 2, 
-					ScreenSize.DESIGN_WIDTH/2 - promoContent.o0()/2);
+			promoContent.addActor(promoField);
+			promoContent.addActor(submitButton);
+			promoContent.addActor(promoHint);
+			promoContent.addActor(fButton);
+			promoContent.pack();
+			promoContent.setPosition(
+					(BaseScreen.DESIGN_HEIGHT - promoContent.getWidth()) / 2, 
+					BaseScreen.DESIGN_WIDTH/2 - promoContent.getHeight()/2);
 		}
 		
 		return promoContent;
@@ -587,13 +587,13 @@ public class ShopPanel extends a0 {
 		if (sel == null) {
 			return;
 		}
-		com.badlogic.gdx.utils.a<ShopItem> l = null;
+		com.badlogic.gdx.utils.Array<ShopItem> l = null;
 		if (sel.type == ItemType.CUPS) {
 			l = cupItems;
 		} else {
 			l = itemList;
 		}
-		for (int i = 0; i < l.c; ++i) {
+		for (int i = 0; i < l.size; ++i) {
 			if (l.get(i).isSelected()) {
 				if (l.get(i).equals(sel)) {
 					return;
@@ -608,11 +608,11 @@ public class ShopPanel extends a0 {
 	 * Credits the first row whose iapId matches and returns true. Returns false when there is no
 	 * match. Children that are not ShopItem rows, such as an error label, are skipped.
 	 */
-	private boolean applyPurchase(y table, String iap) {
-		for (int i = 0; i < table.F1().c; ++i) {
+	private boolean applyPurchase(VerticalGroup table, String iap) {
+		for (int i = 0; i < table.getChildren().size; ++i) {
 			ShopItem item = null;
 			try {
-				item = (ShopItem) table.F1().get(i);
+				item = (ShopItem) table.getChildren().get(i);
 			} catch (Exception e) {
 				continue;
 			}
@@ -627,7 +627,7 @@ public class ShopPanel extends a0 {
 				} else if (item.type == ItemType.OFFER) {
 					GameUtils.logDebug("offer iab find: " + iap);
 					if (item.reward != null) {
-						for (int j = 0; j < item.reward.entries.c; ++j) {
+						for (int j = 0; j < item.reward.entries.size; ++j) {
 							switch(item.reward.entries.get(j).kind) {
 							case CHIPS:
 								GameUtils.logDebug("offer chips iab find: " + iap);
@@ -643,8 +643,8 @@ public class ShopPanel extends a0 {
 								Wallet.getInstance().addChips(0, item.reward.entries.get(j).label);
 								// Selects the row whose typeName matches the granted cup or dice
 								// label.
-								for (int l = 0; l < table.F1().c; ++l) {
-									ShopItem temp = (ShopItem) table.F1().get(l);
+								for (int l = 0; l < table.getChildren().size; ++l) {
+									ShopItem temp = (ShopItem) table.getChildren().get(l);
 									if (temp.typeName.equals(item.reward.entries.get(j).label)) {
 										selectItem(temp);
 										break;
@@ -654,13 +654,13 @@ public class ShopPanel extends a0 {
 							}
 						}
 					}
-					item.R0();
+					item.remove();
 				}
 				ServerApi.syncPoints();
 				if (host.game.gameScreen != null) {
 	    			HashMap<String, String> params = new HashMap<String, String>();
 	    			params.put("resources", item.iapId);
-					host.game.gameScreen.logEvent("inapp", params, false);
+					host.game.gameScreen.requestData("inapp", params, false);
 				}
 				
 				return true;
@@ -675,13 +675,13 @@ public class ShopPanel extends a0 {
 	 */
 	public void handlePurchase(String iap) {
 		if (chipsContent != null) {
-			if (applyPurchase(((y)((m_2)chipsContent).Y1()), iap)) {
+			if (applyPurchase(((VerticalGroup)((ScrollPane)chipsContent).getActor()), iap)) {
 				return;
 			}
 		}
 		
 		if (itemsContent != null) {
-			applyPurchase(((y)((m_2)itemsContent).Y1()), iap);
+			applyPurchase(((VerticalGroup)((ScrollPane)itemsContent).getActor()), iap);
 		}
 	}
 }

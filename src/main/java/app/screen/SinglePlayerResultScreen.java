@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.ad.FarkleGame;
-import app.ad.data.GameMode;
+import app.data.GameMode;
 import app.data.Player;
 import app.data.SingleGame;
 import app.data.Wallet;
@@ -16,25 +16,26 @@ import app.ad.util.GameUtils;
 import app.ad.util.RateUsPrompt;
 import app.ad.util.SoundManager;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
-import g.a.a.v.Color;
-import g.a.a.y.a.Actor;
-import g.a.a.y.a.InputEvent;
-import g.a.a.y.a.j.Actions;
-import g.a.a.y.a.k.Image;
-import g.a.a.y.a.k.Label;
-import g.a.a.y.a.k.ScrollPane;
-import g.a.a.y.a.k.TextButton;
-import g.a.a.y.a.k.a0;
-import g.a.a.y.a.k.f_2;
-import g.a.a.y.a.k.y;
-import g.a.a.y.a.l.ClickListener;
-import g.a.a.y.a.l.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import java.util.HashMap;
-import t.a.a.JSONArray;
-import t.a.a.JSONException;
-import t.a.a.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SinglePlayerResultScreen extends BaseScreen implements ServerClient.ResponseCallback {
 
@@ -46,14 +47,14 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
     private boolean prizeWon;
 
-    Label.LabelStyle otherStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.a);
-    Label.LabelStyle ownStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.u);
+    Label.LabelStyle otherStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
+    Label.LabelStyle ownStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.GOLD);
     private TextButton continueButton, todayButton, weekButton, allTimeButton, exitButton;
     private Label titleLabel;
 
     private Image leftStar, rightStar, trophyImage;
     private ScrollPane scrollPane;
-    private y rankList;
+    private VerticalGroup rankList;
     private ClickListener periodListener;
 
     public SinglePlayerResultScreen(FarkleGame game, GameMode cause, Player player) {
@@ -83,17 +84,17 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         // loading indicator shown until the leaderboard arrives
         Actor indicator = new FrameAnimImage(game);
-        indicator.h1(game.sessionManager.resultTable.F(), game.sessionManager.resultTable.z() * 0.8f);
-        indicator.f1(1.75f);
+        indicator.setSize(game.sessionManager.resultTable.getWidth(), game.sessionManager.resultTable.getHeight() * 0.8f);
+        indicator.setScale(1.75f);
         // rankList only exists after layoutActors, so the indicator is added here. onResponse
         // clears it later.
-        rankList.u1(indicator);
-        indicator.d1(rankList.t0().A0() / 2.0f, rankList.t0().o0() / 2.0f, 1);
+        rankList.addActor(indicator);
+        indicator.setPosition(rankList.getParent().getWidth() / 2.0f, rankList.getParent().getHeight() / 2.0f, 1);
 
 
         // The cast requires gameMode to be a SingleGame. The reply arrives in onResponse.
-        ServerApi.submitSingleResult(position, player.bestRound, gameMode.isPowerDice(), (long) gameMode.elapsedTime,
-                gameMode.difficulty, ((SingleGame) gameMode).level, gameMode.player, this);
+        ServerApi.submitSingleResult(position, player.bestRound, gameMode.isPowerDice(), (long) gameMode.bonus,
+                gameMode.getBet(), ((SingleGame) gameMode).threshold, gameMode.player, this);
 
 
         // The flag is set even when gameScreen is null, so this message is tried at most once.
@@ -112,17 +113,17 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         trophyImage = new Image(new TextureRegionDrawable(game.sessionManager.buttonSel));
 
         TextButton.TextButtonStyle bigStyle = new TextButton.TextButtonStyle();
-        bigStyle.a = game.sessionManager.redButtons[2][0];
-        bigStyle.b = game.sessionManager.redButtons[2][1];
+        bigStyle.up = game.sessionManager.redButtons[2][0];
+        bigStyle.down = game.sessionManager.redButtons[2][1];
 
 
-        bigStyle.p = game.sessionManager.fontBig;
-        bigStyle.q = Color.a;
+        bigStyle.font = game.sessionManager.fontBig;
+        bigStyle.fontColor = Color.WHITE;
 
         exitButton = new TextButton(LocalizedText.nextText(UiStrings.exitButton), bigStyle);
-        exitButton.b0(new ClickListener() {
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
                 if (game.gameScreen != null) {
                     game.gameScreen.removeItem(getScreenType().toString() + "_btn_exit");
@@ -131,9 +132,9 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         });
 
         continueButton = new TextButton(LocalizedText.nextText(UiStrings.continueButton), bigStyle);
-        continueButton.b0(new ClickListener() {
+        continueButton.addListener(new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 switchTo(new DiceGameScreen(null, game));
                 if (game.gameScreen != null) {
@@ -144,25 +145,25 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         periodListener = new ClickListener() {
             @Override
-            public void l(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 // The period comes from the clicked button's user object set at creation. Any
                 // button given periodListener must carry a LeaderboardPeriod, or this cast fails.
-                period = (LeaderboardPeriod) event.b().z0();
+                period = (LeaderboardPeriod) event.getListenerActor().getUserObject();
                 // Sends the lowercased enum name, such as "today", "week" or "all_time".
                 ServerApi.fetchSingleLeaderboard(period.name().toLowerCase(), gameMode.isPowerDice(), SinglePlayerResultScreen.this);
 
 
                 // Old rows are replaced by a loading indicator until onResponse refills the list.
-                rankList.z1();
+                rankList.clearChildren();
                 Actor indicator = new FrameAnimImage(game);
-                indicator.h1(game.sessionManager.resultTable.F(), game.sessionManager.resultTable.z() * 0.8f);
-                indicator.f1(1.75f);
-                rankList.u1(indicator);
-                Actor button = event.b();
+                indicator.setSize(game.sessionManager.resultTable.getWidth(), game.sessionManager.resultTable.getHeight() * 0.8f);
+                indicator.setScale(1.75f);
+                rankList.addActor(indicator);
+                Actor button = event.getListenerActor();
                 // slide the marker under the selected period button
-                trophyImage.Z(Actions.k(button.t0().B0() + button.C0(1) - trophyImage.A0() / 2.0f,
-                        button.t0().D0() + button.E0(1) - trophyImage.o0() * 0.42f, 0.1f, Interpolation.x));
+                trophyImage.addAction(Actions.moveTo(button.getParent().getX() + button.getX(1) - trophyImage.getWidth() / 2.0f,
+                        button.getParent().getY() + button.getY(1) - trophyImage.getHeight() * 0.42f, 0.1f, Interpolation.sine));
 
                 if (game.gameScreen != null) {
                     HashMap<String, String> params = new HashMap<>();
@@ -175,49 +176,49 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         // This is a new style object, so exitButton and continueButton keep the big style.
         bigStyle = new TextButton.TextButtonStyle();
-        bigStyle.a = game.sessionManager.smallRedButtons[0][0];
-        bigStyle.b = game.sessionManager.smallRedButtons[0][1];
+        bigStyle.up = game.sessionManager.smallRedButtons[0][0];
+        bigStyle.down = game.sessionManager.smallRedButtons[0][1];
 
-        bigStyle.p = game.sessionManager.fontSmall;
-        bigStyle.q = Color.a;
+        bigStyle.font = game.sessionManager.fontSmall;
+        bigStyle.fontColor = Color.WHITE;
 
         todayButton = new TextButton(LocalizedText.nextText(UiStrings.todayLabel), bigStyle);
-        todayButton.k1(LeaderboardPeriod.TODAY);
+        todayButton.setUserObject(LeaderboardPeriod.TODAY);
 
-        todayButton.b0(periodListener);
+        todayButton.addListener(periodListener);
 
         weekButton = new TextButton(LocalizedText.nextText(UiStrings.weekLabel), bigStyle);
-        weekButton.k1(LeaderboardPeriod.WEEK);
+        weekButton.setUserObject(LeaderboardPeriod.WEEK);
 
-        weekButton.b0(periodListener);
+        weekButton.addListener(periodListener);
 
         allTimeButton = new TextButton(LocalizedText.nextText(UiStrings.allTimeLabel), bigStyle);
-        allTimeButton.k1(LeaderboardPeriod.ALL_TIME);
+        allTimeButton.setUserObject(LeaderboardPeriod.ALL_TIME);
 
-        allTimeButton.b0(periodListener);
+        allTimeButton.addListener(periodListener);
 
         String titColor = prizeWon ? LocalizedText.nextText(UiStrings.winText) : LocalizedText.nextText(UiStrings.loseText);
 
         // titColor holds the win or lose text, not a color.
-        titleLabel = new Label(titColor, new Label.LabelStyle(game.sessionManager.fontMedium, Color.e)) {
-            TextureRegion icon = game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].e();
+        titleLabel = new Label(titColor, new Label.LabelStyle(game.sessionManager.fontMedium, Color.BLACK)) {
+            TextureRegion icon = game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].getRegion();
 
             @Override
-            public float G() {
+            public float getPrefHeight() {
                 // The preferred height follows the icon, so the layout reserves room for the icon
                 // drawn behind the text.
-                return game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].e().z();
+                return game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].getRegion().getRegionHeight();
             }
 
             @Override
-            public void i0(Batch batch, float parentAlpha) {
-                batch.B(icon, C0(1) - icon.F() / 2.0f,
-                        E0(1) - icon.z() / 2.0f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(icon, getX(1) - icon.getRegionWidth() / 2.0f,
+                        getY(1) - icon.getRegionHeight() / 2.0f);
+                super.draw(batch, parentAlpha);
             }
         };
-        titleLabel.C1(1);
-        titleLabel.H1(0.9f);
+        titleLabel.setAlignment(1);
+        titleLabel.setFontScaleX(0.9f);
 
         // Stars exist only on a win. Every later use is guarded by prizeWon to avoid null.
         if (prizeWon) {
@@ -228,142 +229,142 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     }
 
     public void layoutActors() {
-        float space = loginPopup.o0() * 0.3f;
+        float space = loginPopup.getHeight() * 0.3f;
         // On this screen DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH the vertical one,
         // as in drawScene. This places the button centred at the top.
-        continueButton.c1(DESIGN_HEIGHT / 2.0f - continueButton.A0() / 2.0f, DESIGN_WIDTH - continueButton.o0() - 0.0f);
+        continueButton.setPosition(DESIGN_HEIGHT / 2.0f - continueButton.getWidth() / 2.0f, DESIGN_WIDTH - continueButton.getHeight() - 0.0f);
 
-        a0 resultBg = new a0() {
+        WidgetGroup resultBg = new WidgetGroup() {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // Width always comes from the win texture, so the panel is the same width for both
                 // outcomes.
-                return game.sessionManager.resultLoseWin[1].b();
+                return game.sessionManager.resultLoseWin[1].getMinWidth();
             }
 
             @Override
-            public float G() {
-                return game.sessionManager.resultScoreBg.z();
+            public float getPrefHeight() {
+                return game.sessionManager.resultScoreBg.getHeight();
             }
 
             @Override
-            public void i0(Batch batch, float parentAlpha) {
-                batch.B(game.sessionManager.resultScoreBg,
-                        C0(1) - game.sessionManager.resultScoreBg.F() / 2.0f,
-                        E0(1) - game.sessionManager.resultScoreBg.z() * 0.4f);
-                super.i0(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.resultScoreBg,
+                        getX(1) - game.sessionManager.resultScoreBg.getWidth() / 2.0f,
+                        getY(1) - game.sessionManager.resultScoreBg.getHeight() * 0.4f);
+                super.draw(batch, parentAlpha);
             }
         };
         Label score = new Label(GameUtils.formatGrouped(position, 3),
-                new Label.LabelStyle(game.sessionManager.fontHuge, prizeWon ? Color.u : Color.b));
+                new Label.LabelStyle(game.sessionManager.fontHuge, prizeWon ? Color.GOLD : Color.LIGHT_GRAY));
         // Shows the score against the target, as in "score/threshold".
         Label among = new Label("/" + GameUtils.formatGrouped(gameMode.getThreshold(), 3),
-                new Label.LabelStyle(game.sessionManager.fontSmall, prizeWon ? Color.u : Color.b)) {
+                new Label.LabelStyle(game.sessionManager.fontSmall, prizeWon ? Color.GOLD : Color.LIGHT_GRAY)) {
             @Override
-            public float G() {
-                return super.G() * 1.05f;
+            public float getPrefHeight() {
+                return super.getPrefHeight() * 1.05f;
             }
         };
-        among.C1(2);
-        f_2 numbers = new f_2();
-        numbers.u1(score);
-        numbers.u1(among);
-        numbers.Q1();
-        numbers.d1(resultBg.u() / 2.0f, resultBg.G() / 2.0f, 1);
-        resultBg.u1(numbers);
-        resultBg.Q1();
+        among.setAlignment(2);
+        HorizontalGroup numbers = new HorizontalGroup();
+        numbers.addActor(score);
+        numbers.addActor(among);
+        numbers.pack();
+        numbers.setPosition(resultBg.getPrefWidth() / 2.0f, resultBg.getPrefHeight() / 2.0f, 1);
+        resultBg.addActor(numbers);
+        resultBg.pack();
 
 
         if (prizeWon) {
             Actor cups = new Image(game.sessionManager.resultPrizes[0]);
             Actor chips = new Image(game.sessionManager.resultPrizes[1]);
 
-            cups.d1(0, resultBg.o0() / 2.0f, 8);
-            chips.d1(resultBg.u(), resultBg.o0() / 2.0f, 16);
-            resultBg.u1(cups);
-            resultBg.u1(chips);
+            cups.setPosition(0, resultBg.getHeight() / 2.0f, 8);
+            chips.setPosition(resultBg.getPrefWidth(), resultBg.getHeight() / 2.0f, 16);
+            resultBg.addActor(cups);
+            resultBg.addActor(chips);
 
-            cups.t1();
-            chips.t1();
+            cups.toFront();
+            chips.toFront();
 
 
-            Label.LabelStyle style = new Label.LabelStyle(game.sessionManager.fontSmall, Color.a);
+            Label.LabelStyle style = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
 
             Label cupsLabel = new Label(GameUtils.formatGrouped(gameMode.getPoints(), 3), style);
-            cupsLabel.C1(16);
-            cupsLabel.d1(cups.C0(1), cups.E0(1), 16);
+            cupsLabel.setAlignment(16);
+            cupsLabel.setPosition(cups.getX(1), cups.getY(1), 16);
             Label chipsLabel = new Label(GameUtils.formatGrouped(gameMode.getBonus(), 3), style);
-            chipsLabel.C1(16);
+            chipsLabel.setAlignment(16);
             // The chips label is shifted left by 13% of the chips image width. It uses the cups'
             // centre y so both labels share one line.
-            chipsLabel.d1(chips.C0(1) - chips.A0() * 0.13f, cups.E0(1), 16);
+            chipsLabel.setPosition(chips.getX(1) - chips.getWidth() * 0.13f, cups.getY(1), 16);
 
-            resultBg.u1(cupsLabel);
-            resultBg.u1(chipsLabel);
+            resultBg.addActor(cupsLabel);
+            resultBg.addActor(chipsLabel);
 
-            numbers.t1();
+            numbers.toFront();
         }
 
         // Each block is stacked on the previous one with a gap of 30% of the popup height: popup,
         // result panel, title, period buttons, marker, list. Changing the order breaks the
         // positions.
-        resultBg.c1((DESIGN_HEIGHT - resultBg.A0()) / 2.0f, loginPopup.D0() + loginPopup.o0() + space);
+        resultBg.setPosition((DESIGN_HEIGHT - resultBg.getWidth()) / 2.0f, loginPopup.getY() + loginPopup.getHeight() + space);
 
 
-        titleLabel.d1(DESIGN_HEIGHT / 2.0f, resultBg.D0() + resultBg.G() + space, 4);
-
-        if (prizeWon) {
-            leftStar.c1(titleLabel.B0() - leftStar.A0() - space * 2.0f, titleLabel.E0(1) - leftStar.o0() * 0.6f);
-            rightStar.c1(titleLabel.C0(16) + space * 2.0f, titleLabel.E0(1) - rightStar.o0() * 0.6f);
-        }
-
-        stage.V(resultBg);
-        stage.V(titleLabel);
+        titleLabel.setPosition(DESIGN_HEIGHT / 2.0f, resultBg.getY() + resultBg.getPrefHeight() + space, 4);
 
         if (prizeWon) {
-            stage.V(leftStar);
-            stage.V(rightStar);
+            leftStar.setPosition(titleLabel.getX() - leftStar.getWidth() - space * 2.0f, titleLabel.getY(1) - leftStar.getHeight() * 0.6f);
+            rightStar.setPosition(titleLabel.getX(16) + space * 2.0f, titleLabel.getY(1) - rightStar.getHeight() * 0.6f);
         }
 
-        rankList = new y();
-        rankList.e2();
-        rankList.h2(10f);
+        stage.addActor(resultBg);
+        stage.addActor(titleLabel);
 
-        f_2 dateButtons = new f_2();
-        dateButtons.u1(todayButton);
-        dateButtons.u1(weekButton);
-        dateButtons.u1(allTimeButton);
-        dateButtons.Q1();
-        dateButtons.d1(DESIGN_HEIGHT / 2.0f, titleLabel.D0() + titleLabel.G() + space, 4);
+        if (prizeWon) {
+            stage.addActor(leftStar);
+            stage.addActor(rightStar);
+        }
 
-        trophyImage.c1(dateButtons.B0() + todayButton.C0(1) - trophyImage.A0() / 2.0f,
-                dateButtons.D0() + todayButton.E0(1) - trophyImage.o0() * 0.42f);
+        rankList = new VerticalGroup();
+        rankList.reverse();
+        rankList.space(10f);
+
+        HorizontalGroup dateButtons = new HorizontalGroup();
+        dateButtons.addActor(todayButton);
+        dateButtons.addActor(weekButton);
+        dateButtons.addActor(allTimeButton);
+        dateButtons.pack();
+        dateButtons.setPosition(DESIGN_HEIGHT / 2.0f, titleLabel.getY() + titleLabel.getPrefHeight() + space, 4);
+
+        trophyImage.setPosition(dateButtons.getX() + todayButton.getX(1) - trophyImage.getWidth() / 2.0f,
+                dateButtons.getY() + todayButton.getY(1) - trophyImage.getHeight() * 0.42f);
 
         scrollPane = new ScrollPane(rankList) {
-            private TextureRegion background = game.sessionManager.resultTable;
+            private Sprite background = game.sessionManager.resultTable;
 
             @Override
-            public void i0(Batch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 // The table background reaches 30 units below and above the pane (60 extra in
                 // height).
-                batch.o(background, C0(1) - background.F() / 2.0f, D0() - 30f, background.F(), 60f + o0());
-                super.i0(batch, parentAlpha);
+                batch.draw(background, getX(1) - background.getWidth() / 2.0f, getY() - 30f, background.getWidth(), 60f + getHeight());
+                super.draw(batch, parentAlpha);
             }
         };
-        scrollPane.m1(game.sessionManager.resultTable.F());
-        scrollPane.n1((DESIGN_HEIGHT - scrollPane.A0()) / 2.0f);
-        scrollPane.o1(trophyImage.D0() + trophyImage.o0() + space);
+        scrollPane.setWidth(game.sessionManager.resultTable.getWidth());
+        scrollPane.setX((DESIGN_HEIGHT - scrollPane.getWidth()) / 2.0f);
+        scrollPane.setY(trophyImage.getY() + trophyImage.getHeight() + space);
 
-        float topY = scrollPane.D0();
-        float bottomY = continueButton.D0() - space;
+        float topY = scrollPane.getY();
+        float bottomY = continueButton.getY() - space;
         // The list fills the space between its own y and a gap below the continue button.
-        scrollPane.Y0(bottomY - topY);
+        scrollPane.setHeight(bottomY - topY);
 
-        stage.V(trophyImage);
-        stage.V(dateButtons);
-        stage.V(scrollPane);
-        stage.V(continueButton);
-        stage.V(loginPopup);
+        stage.addActor(trophyImage);
+        stage.addActor(dateButtons);
+        stage.addActor(scrollPane);
+        stage.addActor(continueButton);
+        stage.addActor(loginPopup);
     }
 
 
@@ -371,37 +372,37 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     public void onResponse(ServerClient.ServerResponse response) {
         // On failure, the list shows only the server message, wrapped to 80% of the list width.
         if (response.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
-            rankList.z1();
-            Label label = new Label(response.message, new Label.LabelStyle(game.sessionManager.fontBig, Color.a)) {
+            rankList.clearChildren();
+            Label label = new Label(response.message, new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
                 @Override
-                public float u() {
-                    return rankList.A0() * 0.8f;
+                public float getPrefWidth() {
+                    return rankList.getWidth() * 0.8f;
                 }
             };
-            label.L1(true);
-            label.C1(1);
-            rankList.u1(label);
+            label.setWrap(true);
+            label.setAlignment(1);
+            rankList.addActor(label);
         } else {
             try {
-                rankList.z1();
-                JSONArray records = response.json.d("records");
+                rankList.clearChildren();
+                JSONArray records = response.json.getJSONArray("records");
                 // If the player's row is missing, own stays 0 and the view scrolls to the first
                 // row. If several rows match, the last one wins.
                 int own = 0;
-                for (int i = 0; i < records.e(); ++i) {
-                    JSONObject record = records.b(i);
-                    boolean isOwn = GamePrefs.getString("internalID").equals(record.g("user_id"));
-                    ResultRow row = new ResultRow(record.c("position"), record.g("name"), record.c("scores"), isOwn);
+                for (int i = 0; i < records.length(); ++i) {
+                    JSONObject record = records.getJSONObject(i);
+                    boolean isOwn = GamePrefs.getString("internalID").equals(record.getString("user_id"));
+                    ResultRow row = new ResultRow(record.getInt("position"), record.getString("name"), record.getInt("scores"), isOwn);
                     if (isOwn) {
                         own = i;
                     }
-                    rankList.S1().u1(row);
+                    rankList.bottom().addActor(row);
                 }
                 // Layout must be done first so row positions are valid for scrolling.
-                scrollPane.P1();
+                scrollPane.layout();
                 // scroll to the player's own row
-                if (rankList.F1().c > 0) {
-                    scrollPane.g2(0, ((Actor) rankList.F1().get(own)).D0(), 0, ((Actor) rankList.F1().get(own)).o0());
+                if (rankList.getChildren().size > 0) {
+                    scrollPane.scrollTo(0, ((Actor) rankList.getChildren().get(own)).getY(), 0, ((Actor) rankList.getChildren().get(own)).getHeight());
                 }
             } catch (JSONException e) {
                 // Rows added before the parse error stay in the list.
@@ -411,7 +412,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             // This is a separate try so a records parse error does not skip the tournament prize
             // check.
             try {
-                if (response.json.c("tournament_prize") == 1) {
+                if (response.json.getInt("tournament_prize") == 1) {
                     ServerApi.fetchTournamentPrize();
                 }
             } catch (JSONException e) {
@@ -438,16 +439,16 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     @Override
     public void trackScreenView() {
         // The screen view is tracked only when the rate-us prompt is not shown.
-        if (!RateUsPrompt.showIfNeeded(this)) {
+        if (!RateUsPrompt.maybeShowRatePrompt(this)) {
             super.trackScreenView();
         }
     }
 
     @Override
     public void drawScene(Batch batch) {
-        batch.k();
-        batch.o(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-        batch.r();
+        batch.disableBlending();
+        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.enableBlending();
     }
 
     @Override
@@ -455,44 +456,44 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         super.show();
         // Guarded because loginPopup is created in createButtons and may not exist yet.
         if (loginPopup != null) {
-            loginPopup.T1();
+            loginPopup.resetZones();
         }
     }
 
 
-    class ResultRow extends f_2 {
+    class ResultRow extends HorizontalGroup {
         public ResultRow(int position, String name, int score, boolean isOwn) {
-            X1(25f);
-            Y1(25f);
+            padLeft(25f);
+            padRight(25f);
             Actor numLabel = new Label(GameUtils.formatGrouped(score, 3), isOwn ? ownStyle : otherStyle);
-            final float numWidth = numLabel.A0();
+            final float numWidth = numLabel.getWidth();
             Label playerLabel = new Label(position + ". " + name, isOwn ? ownStyle : otherStyle) {
                 @Override
-                public float u() {
+                public float getPrefWidth() {
                     // The name label gets the row width minus the score width and both horizontal
                     // paddings.
-                    return ResultRow.this.u() - numWidth - ResultRow.this.U1() - ResultRow.this.V1();
+                    return ResultRow.this.getPrefWidth() - numWidth - ResultRow.this.getPadLeft() - ResultRow.this.getPadRight();
                 }
             };
-            playerLabel.E1(true);
-            playerLabel.C1(8);
-            u1(playerLabel);
-            u1(numLabel);
+            playerLabel.setEllipsis(true);
+            playerLabel.setAlignment(8);
+            addActor(playerLabel);
+            addActor(numLabel);
         }
 
         @Override
-        public float u() {
+        public float getPrefWidth() {
             // Every row is as wide as the strip texture.
-            return game.sessionManager.resultTableStrip.F();
+            return game.sessionManager.resultTableStrip.getWidth();
         }
 
         @Override
-        public void i0(Batch batch, float parentAlpha) {
-            super.i0(batch, parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
             // Drawn after the children, centred, with the strip straddling the row's top edge as a
             // divider.
-            batch.B(game.sessionManager.resultTableStrip, B0() + (A0() - game.sessionManager.resultTableStrip.F()) / 2.0f,
-                    D0() + o0() - game.sessionManager.resultTableStrip.z() / 2.0f);
+            batch.draw(game.sessionManager.resultTableStrip, getX() + (getWidth() - game.sessionManager.resultTableStrip.getWidth()) / 2.0f,
+                    getY() + getHeight() - game.sessionManager.resultTableStrip.getHeight() / 2.0f);
         }
     }
 

@@ -20,7 +20,7 @@ public class SplashScreen extends BaseScreen {
 	private ProgressFillImage progressBar;
 	private boolean assetsLoaded;
 	private TextureRegion backgroundRegion;
-	private Array<TextureRegion> logoFrames;
+	private Array<TextureAtlas.AtlasRegion> logoFrames;
 	private int logoFrame;
 	private float frameTimer;
 	private boolean transitioning;
@@ -83,13 +83,13 @@ public class SplashScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void update(float delta) {
-		// After enterGame sets transitioning, update stops entirely, so enterGame runs only once.
+	public void render(float delta) {
+		// After enterGame sets transitioning, render stops entirely, so enterGame runs only once.
 		if(transitioning) return;
-		super.update(delta);
+		super.render(delta);
 
 		float progress = 0.05f;
-		if(game.stage.m0() && !assetsLoaded) {
+		if(game.stage.update() && !assetsLoaded) {
 			assetsLoaded = game.sessionManager.updateLoading(game);
 			if(assetsLoaded) {
 				SoundManager.load(game);
@@ -99,13 +99,13 @@ public class SplashScreen extends BaseScreen {
 			}
 		}
 		if(assetsLoaded) progress = 0.5f;
-		if(game.stage.V() == 0) {
+		if(game.stage.getProgress() == 0) {
 			// Fill grows by progress / 50 per update: 0.001 while loading and 0.01 once loaded.
 			// From 0, the loaded rate needs 100 updates to reach 1.
 			progressBar.fillAmount += progress / 50;
 		} else {
 			// Math.max keeps the bar from moving backward.
-			progressBar.fillAmount = Math.max(com.badlogic.gdx.math.e_2.a.b(progressBar.fillAmount, game.stage.V(), progress), progressBar.fillAmount);
+			progressBar.fillAmount = Math.max(com.badlogic.gdx.math.Interpolation.linear.apply(progressBar.fillAmount, game.stage.getProgress(), progress), progressBar.fillAmount);
 		}
 		
 		frameTimer += delta;
@@ -114,20 +114,20 @@ public class SplashScreen extends BaseScreen {
 		if(frameTimer > 0.03f) {
 			frameTimer = 0;
 			logoFrame++;
-			if(logoFrame >= logoFrames.c) {
-				logoFrame = logoFrames.c - 1;
+			if(logoFrame >= logoFrames.size) {
+				logoFrame = logoFrames.size - 1;
 			}
 		}
 		//once everything is loaded and the logo animation ended we leave
 		if(assetsLoaded && progressBar.fillAmount >= 1
-				&& logoFrame >= logoFrames.c - 1 && !transitioning && game.gameScreen.isReady()) {
+				&& logoFrame >= logoFrames.size - 1 && !transitioning && game.gameScreen.isReady()) {
 			enterGame();
 		}
 	}
 
 	@Override
 	public void hide() {
-		game.stage.l0("atlas/FarkleLoad.atlas");
+		game.stage.unload("atlas/FarkleLoad.atlas");
 	}
 
 	@Override
@@ -140,16 +140,16 @@ public class SplashScreen extends BaseScreen {
 	 */
 	@Override
 	public void trackScreenView() {
-		// This builds progressBar and logoFrames, which update and drawScene use. It must run
+		// This builds progressBar and logoFrames, which render and drawScene use. It must run
 		// before either of them.
 		super.trackScreenView();
-		TextureAtlas commonAtlas = game.stage.p("atlas/FarkleLoad.atlas", TextureAtlas.class);
-		backgroundRegion = commonAtlas.b("bg");
-		logoFrames = commonAtlas.g("logo");
-		progressBar = new ProgressFillImage(new TextureRegion[] {commonAtlas.b("loading"),
-				commonAtlas.b("loading_full")}, 0, 1, 0);
-		progressBar.c1((DESIGN_HEIGHT - progressBar.A0()) / 2, DESIGN_WIDTH * 3 / 4);
-		stage.V(progressBar);
+		TextureAtlas commonAtlas = game.stage.get("atlas/FarkleLoad.atlas", TextureAtlas.class);
+		backgroundRegion = commonAtlas.findRegion("bg");
+		logoFrames = commonAtlas.findRegions("logo");
+		progressBar = new ProgressFillImage(new com.badlogic.gdx.graphics.g2d.Sprite[] {commonAtlas.createSprite("loading"),
+				commonAtlas.createSprite("loading_full")}, 0, 1, 0);
+		progressBar.setPosition((DESIGN_HEIGHT - progressBar.getWidth()) / 2, DESIGN_WIDTH * 3 / 4);
+		stage.addActor(progressBar);
 
 		GameAssets.queueCommonAtlas(game);
 		SoundManager.unload(game);
@@ -157,13 +157,13 @@ public class SplashScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		//draw content
-	    batch.k();
-		batch.o(backgroundRegion, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-		batch.r();
-		batch.B(logoFrames.get(logoFrame), (DESIGN_HEIGHT - logoFrames.get(logoFrame).F()) / 2, 
-				(DESIGN_WIDTH - logoFrames.get(logoFrame).z()) * 0.4f);
+	    batch.disableBlending();
+		batch.draw(backgroundRegion, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.enableBlending();
+		batch.draw(logoFrames.get(logoFrame), (DESIGN_HEIGHT - logoFrames.get(logoFrame).getRegionWidth()) / 2, 
+				(DESIGN_WIDTH - logoFrames.get(logoFrame).getRegionHeight()) * 0.4f);
 	}
 	
 	/* 

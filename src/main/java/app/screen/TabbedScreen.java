@@ -5,19 +5,19 @@ import app.ad.util.SoundManager;
 import app.screen.ShopPanel.ShopTab;
 import app.ui.bonus.widget.ZonePanel;
 import app.ui.bonus.widget.ZonePanel.ZoneType;
-import com.badlogic.gdx.math.e_2;
-import g.a.a.y.a.j.a;
-import g.a.a.y.a.j.o_2;
-import g.a.a.y.a.k.a0;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import java.util.HashMap;
 
 public class TabbedScreen extends BaseScreen {
 
 	public static ShopTab pendingShopTab;
 
-	protected a0 userTab;
-	protected a0 prizeTab;
-	protected a0 shopTab;
+	protected WidgetGroup userTab;
+	protected WidgetGroup prizeTab;
+	protected WidgetGroup shopTab;
 
 	private ZoneType currentTab;
 
@@ -34,49 +34,49 @@ public class TabbedScreen extends BaseScreen {
 		switchTab(startTab);
 	}
 
-	private void slideTransition(final a0 outgoing, final a0 incoming,
+	private void slideTransition(final WidgetGroup outgoing, final WidgetGroup incoming,
 			final SlideDirection direction) {
 		switch (direction) {
 			case DOWN :
-				stage.V(incoming);
-				incoming.c1(0, -DESIGN_WIDTH);
-				incoming.s1();
-				incoming.Z(a.k(
-						0f, 0f, .5f, e_2.w));
+				stage.addActor(incoming);
+				incoming.setPosition(0, -DESIGN_WIDTH);
+				incoming.toBack();
+				incoming.addAction(Actions.moveTo(
+						0f, 0f, .5f, Interpolation.pow5Out));
 				SoundManager.playEffect(SoundManager.pickUpIndex);
 				break;
 			case LEFT :
-				incoming.Z(a.i(-DESIGN_HEIGHT,
-						0f, .5f, e_2.w));
-				outgoing.Z(a.t(a.i(-DESIGN_HEIGHT, 0f, .5f, e_2.w),
-						a.q(new Runnable() {
+				incoming.addAction(Actions.moveBy(-DESIGN_HEIGHT,
+						0f, .5f, Interpolation.pow5Out));
+				outgoing.addAction(Actions.sequence(Actions.moveBy(-DESIGN_HEIGHT, 0f, .5f, Interpolation.pow5Out),
+						Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								outgoing.R0();
+								outgoing.remove();
 							}
 						})));
-				stage.V(incoming);
-				incoming.c1(DESIGN_HEIGHT, 0);
-				incoming.s1();
+				stage.addActor(incoming);
+				incoming.setPosition(DESIGN_HEIGHT, 0);
+				incoming.toBack();
 				break;
 			case RIGHT :
-				incoming.Z(a.i(DESIGN_HEIGHT,
-						0f, .5f, e_2.w));
-				outgoing.Z(a.t(a.i(DESIGN_HEIGHT, 0f, .5f, e_2.w),
-						a.q(new Runnable() {
+				incoming.addAction(Actions.moveBy(DESIGN_HEIGHT,
+						0f, .5f, Interpolation.pow5Out));
+				outgoing.addAction(Actions.sequence(Actions.moveBy(DESIGN_HEIGHT, 0f, .5f, Interpolation.pow5Out),
+						Actions.run(new Runnable() {
 							@Override
 							public void run() {
-								outgoing.R0();
+								outgoing.remove();
 							}
 						})));
-				stage.V(incoming);
-				incoming.c1(-DESIGN_HEIGHT, 0);
-				incoming.s1();
+				stage.addActor(incoming);
+				incoming.setPosition(-DESIGN_HEIGHT, 0);
+				incoming.toBack();
 				break;
 			case UP :
-				o_2 slide = a.t(a.i(0, -DESIGN_WIDTH,
-						.5f, e_2.w),
-						a.q(new Runnable() {
+				SequenceAction slide = Actions.sequence(Actions.moveBy(0, -DESIGN_WIDTH,
+						.5f, Interpolation.pow5Out),
+						Actions.run(new Runnable() {
 							@Override
 							public void run() {
 								switchTo(parentScreen);
@@ -84,13 +84,13 @@ public class TabbedScreen extends BaseScreen {
 						}));
 				switch (currentTab) {
 					case USER :
-						getUserTab().Z(slide);
+						getUserTab().addAction(slide);
 						break;
 					case PRIZE :
-						getPrizeTab().Z(slide);
+						getPrizeTab().addAction(slide);
 						break;
 					case SHOP :
-						getShopTab().Z(slide);
+						getShopTab().addAction(slide);
 						break;
 				}
 				SoundManager.playEffect(SoundManager.pickDownIndex);
@@ -164,8 +164,8 @@ public class TabbedScreen extends BaseScreen {
 		// finalize new tab
 		currentTab = targetTab;
 		this.loginPopup.setActiveZone(targetTab);
-		if (game.eventListener != null)
-			game.eventListener.onAction(this);
+		if (game.purchaseManager != null)
+			game.purchaseManager.onAction(this);
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class TabbedScreen extends BaseScreen {
 		if (data != null) {
 			if (data.containsKey("success")
 					&& data.get("success").equals("1")) {
-				if (game.platform != null)
-					game.platform.requestData("inapp", data, false);
+				if (game.gameScreen != null)
+					game.gameScreen.requestData("inapp", data, false);
 				if (currentTab == ZoneType.SHOP)
 					((ShopPanel) shopTab).handlePurchase(data.get("sku"));
 				GamePrefs.putString(data.get("sku"), "");
@@ -215,15 +215,15 @@ public class TabbedScreen extends BaseScreen {
 	}
 
 	@Override
-	public void drawScene(com.badlogic.gdx.graphics.g2d.a batch) {
+	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		// draw background
-		batch.k();
-		batch.o(
-				game.assets.resultBg, 0,
-				((g.a.a.y.a.b_2) stage.l0().first())
-						.D0(),
+		batch.disableBlending();
+		batch.draw(
+				game.sessionManager.resultBg, 0,
+				((com.badlogic.gdx.scenes.scene2d.Actor) stage.getActors().first())
+						.getY(),
 				DESIGN_HEIGHT, DESIGN_WIDTH);
-		batch.r();
+		batch.enableBlending();
 	}
 
 	@Override
@@ -241,26 +241,26 @@ public class TabbedScreen extends BaseScreen {
 	/***************************************************
 	 * TAB INITS
 	 ***************************************************/
-	public a0 getPrizeTab() {
+	public WidgetGroup getPrizeTab() {
 		if (prizeTab == null)
 			prizeTab = new BonusScreen(this);
-		prizeTab.e0();
+		prizeTab.clearActions();
 		return prizeTab;
 	}
 
-	public a0 getUserTab() {
+	public WidgetGroup getUserTab() {
 		if (userTab == null)
 			userTab = new AccountInfoPanel(this);
-		userTab.e0();
+		userTab.clearActions();
 		return userTab;
 	}
 
-	public a0 getShopTab() {
+	public WidgetGroup getShopTab() {
 		if (shopTab == null) {
 			shopTab = new ShopPanel(this, pendingShopTab);
 			pendingShopTab = null;
 		}
-		shopTab.e0();
+		shopTab.clearActions();
 		return shopTab;
 	}
 
@@ -272,6 +272,6 @@ public class TabbedScreen extends BaseScreen {
 	}
 
 	public void addHeaderToStage() {
-		stage.V(loginPopup);
+		stage.addActor(loginPopup);
 	}
 }

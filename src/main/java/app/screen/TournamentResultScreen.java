@@ -18,19 +18,19 @@ import app.ui.bonus.widget.ToggleButton;
 import app.ui.bonus.widget.ZonePanel;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import g.a.a.v.Color;
-import g.a.a.y.a.InputEvent;
-import g.a.a.y.a.k.Label;
-import g.a.a.y.a.k.ScrollPane;
-import g.a.a.y.a.k.Table;
-import g.a.a.y.a.k.TextButton;
-import g.a.a.y.a.k.f_2;
-import g.a.a.y.a.l.ClickListener;
-import t.a.a.JSONArray;
-import t.a.a.JSONException;
-import t.a.a.JSONObject;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class TournamentResultScreen extends BaseScreen implements ServerClient.ServerResponseCallback {
+public class TournamentResultScreen extends BaseScreen implements ServerClient.ResponseCallback {
 	private ToggleButton playButton;
 	private ToggleButton exitButton;
 	private Label timeLabel;
@@ -39,7 +39,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 	private Label prizePoolLabel;
 	private Player tournamentInfo;
 	private FrameAnimImage banner;
-	private Table resultsPane;
+	private VerticalGroup resultsPane;
 	private ScrollPane scrollPane;
 	private TournamentGame entryData;
 	private long endTime;
@@ -58,7 +58,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 		// This is sent after the UI is built because onResponse writes into resultsPane,
 		// positionLabel and timeLabel.
 		ServerApi.submitTournamentResult(entryData.player, tournamentInfo.getTotalScore(),
-		                                 tournamentInfo.bestRound, entryData.isPowerDice(), entryData.bonus,
+		                                 tournamentInfo.bestRound, entryData.isPowerDice(), (long) entryData.bonus,
 		                                 entryData.name, this);
 
 		// The flag is stored before the message is shown, so the warning appears at most once,
@@ -83,7 +83,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 				// When the countdown reaches 0 the play button is disabled, and its click handler
 				// then shows the tournament-ended error instead of starting a game.
 				playButton.setDisabled(remaining == 0);
-				timeLabel.K1(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(remaining));
+				timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(remaining));
 			}
 		}
 	}
@@ -94,16 +94,16 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 		// On failure the server message is shown in place of the table, and the early return
 		// leaves endTime at 0, so the countdown and the play-button disabling never start.
 		if (result.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
-			resultsPane.z1();
-			Label errorLabel = new Label(result.message, new Label.LabelStyle(game.assets.fontBig, Color.a)) {
+			resultsPane.clearChildren();
+			Label errorLabel = new Label(result.message, new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
 				@Override
-				public float u() {
-					return resultsPane.A0() * 0.9f;
+				public float getPrefWidth() {
+					return resultsPane.getWidth() * 0.9f;
 				}
 			};
-			errorLabel.L1(true);
-			errorLabel.C1(1);
-			resultsPane.u1(errorLabel);
+			errorLabel.setWrap(true);
+			errorLabel.setAlignment(1);
+			resultsPane.addActor(errorLabel);
 			return;
 		}
 
@@ -112,7 +112,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 			// and every row gets the non-prize colour because i >= -1 always holds.
 			int prize_line;
 			try {
-				prize_line = result.json.c("prize_places");
+				prize_line = result.json.getInt("prize_places");
 			} catch (JSONException parsingError) {
 				GameUtils.logDebug("prize place: " + parsingError.getMessage());
 				prize_line = -1;
@@ -120,40 +120,40 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 			// The server sends time_left in seconds; converting it to an absolute end time lets
 			// render() count down with no further requests. For example, time_left 90 gives an end
 			// time of now + 90000 ms.
-			endTime = System.currentTimeMillis() + result.json.f("time_left") * 1000;
-			resultsPane.d0();
-			JSONArray records = result.json.d("records");
-			if (prize_line != -1 && records.e() > 0) {
-				resultsPane.u1(new Label(LocalizedText.nextText(UiStrings.awardsTab), new Label.LabelStyle(game.assets.fontSmall,
-						Color.u)));
+			endTime = System.currentTimeMillis() + result.json.getLong("time_left") * 1000;
+			resultsPane.clear();
+			JSONArray records = result.json.getJSONArray("records");
+			if (prize_line != -1 && records.length() > 0) {
+				resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.awardsTab), new Label.LabelStyle(game.sessionManager.fontSmall,
+						Color.GOLD)));
 			}
 			// If the player's own record is not in the list, this stays 0 and the scroll targets
 			// the first child.
 			int begin_people = 0;
-			for (int i = 0; i < records.e(); i++) {
+			for (int i = 0; i < records.length(); i++) {
 				if (i == prize_line)
-					resultsPane.u1(new Label(LocalizedText.nextText(UiStrings.pretendersTab), new Label.LabelStyle(game.assets.fontSmall,
-							Color.a)));
+					resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.pretendersTab), new Label.LabelStyle(game.sessionManager.fontSmall,
+							Color.WHITE)));
 				// Rows before prize_line are prize places. For example, prize_places 3 colours
-				// rows 0 to 2 with Color.u and puts the pretenders header before row 3.
-				Color scoreColor = (i >= prize_line ? Color.a : Color.u);
-				JSONObject record = records.b(i);
-				ResultRow row = new ResultRow(record.c("position"), record.g("name"), record.c(
-						"scores"), record.g("user_id"), scoreColor);
-				resultsPane.S1().u1(row);
+				// rows 0 to 2 with Color.GOLD and puts the pretenders header before row 3.
+				Color scoreColor = (i >= prize_line ? Color.WHITE : Color.GOLD);
+				JSONObject record = records.getJSONObject(i);
+				ResultRow row = new ResultRow(record.getInt("position"), record.getString("name"), record.getInt(
+						"scores"), record.getString("user_id"), scoreColor);
+				resultsPane.bottom().addActor(row);
 				if (row.isSelf) {
-					positionLabel.K1(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": " + record.c("position"));
+					positionLabel.setText(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": " + record.getInt("position"));
 					begin_people = i;
 				}
 			}
-			scrollPane.P1();
+			scrollPane.layout();
 			// The index comes from the records but is used on the table's children, so it is
 			// bounds-checked before use.
-			if (begin_people < resultsPane.F1().c)
-				scrollPane.g2(0, resultsPane.F1().get(begin_people).D0(), 0, resultsPane.F1().get(begin_people).o0());
-			timeLabel.K1(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));
+			if (begin_people < resultsPane.getChildren().size)
+				scrollPane.scrollTo(0, resultsPane.getChildren().get(begin_people).getY(), 0, resultsPane.getChildren().get(begin_people).getHeight());
+			timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));
 			// prize time
-			if (result.json.c("tournament_prize") == 1) {
+			if (result.json.getInt("tournament_prize") == 1) {
 
 				ServerApi.fetchTournamentPrize();
 
@@ -186,9 +186,9 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 
 	@Override
 	public void drawScene(Batch batch) {
-		batch.k();
-		batch.o(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
-		batch.r();
+		batch.disableBlending();
+		batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.enableBlending();
 	}
 
 
@@ -207,30 +207,30 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 
 		TextButton.TextButtonStyle secretButtons = new TextButton.TextButtonStyle();
 		{
-			secretButtons.a = game.assets.tourneerPlate;
-			secretButtons.p = game.assets.fontBig;
-			secretButtons.q = Color.a;
+			secretButtons.up = game.sessionManager.tourneerPlate;
+			secretButtons.font = game.sessionManager.fontBig;
+			secretButtons.fontColor = Color.WHITE;
 		}
 		ToggleButton.ToggleStyle styleButtons = new ToggleButton.ToggleStyle();
 
 		{
-			styleButtons.background = game.assets.redButtons[2][0];
-			styleButtons.downBackground = game.assets.redButtons[2][1];
-			styleButtons.disabledBackground = game.assets.greyButtons[2][0];
-			styleButtons.checkedBackground = game.assets.greyButtons[2][1];
+			styleButtons.up = game.sessionManager.redButtons[2][0];
+			styleButtons.down = game.sessionManager.redButtons[2][1];
+			styleButtons.disabled = game.sessionManager.greyButtons[2][0];
+			styleButtons.checkedBackground = game.sessionManager.greyButtons[2][1];
 
-			styleButtons.font = game.assets.fontBig;
-			styleButtons.labelColor = Color.a;
+			styleButtons.font = game.sessionManager.fontBig;
+			styleButtons.fontColor = Color.WHITE;
 
 
-			styleButtons.shadow = new Color(styleButtons.labelColor);
-			styleButtons.shadow.M = .7f;
+			styleButtons.disabledFontColor = new Color(styleButtons.fontColor);
+			styleButtons.disabledFontColor.a = .7f;
 		}
 
 
 		playButton = new ToggleButton(LocalizedText.nextText(UiStrings.playAgainButton), styleButtons);
 
-		playButton.b0(new ClickListener() {
+		playButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.gameScreen != null) {
@@ -241,10 +241,10 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 				if (Wallet.getInstance().getChips() < entryData.getBet()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
 					if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
-						PopupDialog.showPopup(getSelf(), true, "", "", null,
+						PopupDialog.showDialog(getSelf(), true, "", "", null,
 						                      PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 					} else {
-						PopupDialog.showPopup(getSelf(), true,
+						PopupDialog.showDialog(getSelf(), true,
 						                      LocalizedText.nextText(UiStrings.warningTitle),
 						                      LocalizedText.nextText(UiStrings.noChipsMessage), null,
 						                      PopupDialog.DialogType.NO_CHIPS, null, null);
@@ -262,7 +262,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 					switchTo(new GameScreen(TournamentResultScreen.this.game, game));
 				} else {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
-					PopupDialog.showPopup(getSelf(), true,
+					PopupDialog.showDialog(getSelf(), true,
 					                      LocalizedText.nextText(UiStrings.errorTitle),
 					                      LocalizedText.nextText(UiStrings.tournamentEndedMessage), null,
 					                      PopupDialog.DialogType.ERROR, null, null);
@@ -272,7 +272,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 
 		exitButton = new ToggleButton(LocalizedText.nextText(UiStrings.exitButton), styleButtons);
 
-		exitButton.b0(new ClickListener() {
+		exitButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// allowsBack() plays the click and switches to the tournament screen.
@@ -284,91 +284,91 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 		});
 
 		prizePoolLabel = new Label(LocalizedText.nextText(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(tournamentInfo.getTotalScore(), 3), new Label.LabelStyle(
-				game.assets.fontBig, Color.a));
-		prizePoolLabel.C1(1);
+				game.sessionManager.fontBig, Color.WHITE));
+		prizePoolLabel.setAlignment(1);
 
-		positionLabel = new Label(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig,
-		                                                                                         Color.a));
-		positionLabel.C1(1);
+		positionLabel = new Label(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.sessionManager.fontBig,
+		                                                                                         Color.WHITE));
+		positionLabel.setAlignment(1);
 
-		infoLabel = new Label(LocalizedText.nextText(UiStrings.rankingChangeNote), new Label.LabelStyle(game.assets.fontSmall, Color.a));
-		infoLabel.C1(1);
-		timeLabel = new Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig, Color.a));
-		timeLabel.C1(1);
+		infoLabel = new Label(LocalizedText.nextText(UiStrings.rankingChangeNote), new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+		infoLabel.setAlignment(1);
+		timeLabel = new Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE));
+		timeLabel.setAlignment(1);
 
 
-		resultsPane = new Table();
-		resultsPane.e2();
-		resultsPane.d2(30);
-		resultsPane.a2(30);
+		resultsPane = new VerticalGroup();
+		resultsPane.reverse();
+		resultsPane.padTop(30);
+		resultsPane.padBottom(30);
 
 		/* Scroll pane drawing a background strip behind itself; the taller texture is used once the height exceeds the short one */
 		scrollPane = new ScrollPane(resultsPane) {
-			private TextureRegion currentStrip = game.assets.tourneerTable;
+			private TextureRegion currentStrip = game.sessionManager.tourneerTable;
 
 			@Override
-			public void Y0(float height) {
-				super.Y0(height);
-				if (height < game.assets.tourneerTable.z()) {
-					currentStrip = game.assets.tourneerTable;
+			public void setHeight(float height) {
+				super.setHeight(height);
+				if (height < game.sessionManager.tourneerTable.getHeight()) {
+					currentStrip = game.sessionManager.tourneerTable;
 				} else {
-					currentStrip = game.assets.resultTable;
+					currentStrip = game.sessionManager.resultTable;
 				}
 			}
 
 			@Override
-			public void i0(Batch batch, float parentAlpha) {
-				batch.o(currentStrip, C0(1) - currentStrip.F() / 2.0f, D0() - 30, currentStrip.F(), 60 + o0());
-				super.i0(batch, parentAlpha);
+			public void draw(Batch batch, float parentAlpha) {
+				batch.draw(currentStrip, getX(1) - currentStrip.getRegionWidth() / 2.0f, getY() - 30, currentStrip.getRegionWidth(), 60 + getHeight());
+				super.draw(batch, parentAlpha);
 			}
 		};
-		scrollPane.m1(game.assets.tourneerTable.F());
+		scrollPane.setWidth(game.sessionManager.tourneerTable.getWidth());
 		// This first height is 0.85 of the short strip's value, so the short strip is chosen until
 		// layoutUi sets the final height.
-		scrollPane.Y0(game.assets.tourneerTable.z() * .85f);
+		scrollPane.setHeight(game.sessionManager.tourneerTable.getHeight() * .85f);
 		banner = new FrameAnimImage(game);
-		banner.setFrameDuration(1.5f);
-		banner.setSize(scrollPane.A0(), scrollPane.o0() * .8f);
+		banner.setScale(1.5f);
+		banner.setSize(scrollPane.getWidth(), scrollPane.getHeight() * .8f);
 	}
 
 	public void layoutUi() {
 
-		Table centerTable = new Table();
-		centerTable.h2(30);
-		centerTable.a2(50);
-		centerTable.d2(50);
-		centerTable.e2();
-		centerTable.u1(prizePoolLabel);
-		centerTable.u1(positionLabel);
-		centerTable.u1(infoLabel);
-		centerTable.u1(timeLabel);
-		centerTable.Q1();
-		centerTable.c1((DESIGN_HEIGHT - centerTable.A0()) / 2,
-		               loginPopup.o0());
+		VerticalGroup centerTable = new VerticalGroup();
+		centerTable.space(30);
+		centerTable.padBottom(50);
+		centerTable.padTop(50);
+		centerTable.reverse();
+		centerTable.addActor(prizePoolLabel);
+		centerTable.addActor(positionLabel);
+		centerTable.addActor(infoLabel);
+		centerTable.addActor(timeLabel);
+		centerTable.pack();
+		centerTable.setPosition((DESIGN_HEIGHT - centerTable.getWidth()) / 2,
+		               loginPopup.getHeight());
 
 		float topGap =
-		(DESIGN_HEIGHT - game.assets.resultTable.F()) / 2.0f;
-		exitButton.c1(topGap, DESIGN_WIDTH - exitButton.o0());
-		playButton.c1(DESIGN_HEIGHT - playButton.A0() - topGap, DESIGN_WIDTH - playButton.o0());
+		(DESIGN_HEIGHT - game.sessionManager.resultTable.getWidth()) / 2.0f;
+		exitButton.setPosition(topGap, DESIGN_WIDTH - exitButton.getHeight());
+		playButton.setPosition(DESIGN_HEIGHT - playButton.getWidth() - topGap, DESIGN_WIDTH - playButton.getHeight());
 
-		scrollPane.d1(DESIGN_HEIGHT / 2.0f, centerTable.E0(2), 4);
+		scrollPane.setPosition(DESIGN_HEIGHT / 2.0f, centerTable.getY(2), 4);
 
 
 		// use scroll position as available space of window constraint
-		float scrollY = scrollPane.D0();
-		float scrollPaneHeight = playButton.D0() - 30 - scrollY;
-		scrollPane.Y0(scrollPaneHeight);
+		float scrollY = scrollPane.getY();
+		float scrollPaneHeight = playButton.getY() - 30 - scrollY;
+		scrollPane.setHeight(scrollPaneHeight);
 
-		resultsPane.u1(banner);
+		resultsPane.addActor(banner);
 
-		stage.V(loginPopup);
-		stage.V(centerTable);
-		stage.V(scrollPane);
-		stage.V(exitButton);
-		stage.V(playButton);
+		stage.addActor(loginPopup);
+		stage.addActor(centerTable);
+		stage.addActor(scrollPane);
+		stage.addActor(exitButton);
+		stage.addActor(playButton);
 	}
 
-	class ResultRow extends f_2 {
+	class ResultRow extends HorizontalGroup {
 
 		private Label nameLabel;
 		private Label scoreLabel;
@@ -376,39 +376,39 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.S
 
 		public ResultRow(int step, String name, int scores, String user_id, Color color) {
 			// Only the row whose user_id matches the stored internalID is marked as the player's
-			// own. It is drawn in Color.o, which overrides the prize colour.
+			// own. It is drawn in Color.GREEN, which overrides the prize colour.
 			isSelf = user_id.equals(GamePrefs.getString("internalID"));
-			Label.LabelStyle fontStyle = new Label.LabelStyle(game.assets.fontSmall, isSelf ? Color.o : color);
+			Label.LabelStyle fontStyle = new Label.LabelStyle(game.sessionManager.fontSmall, isSelf ? Color.GREEN : color);
 			scoreLabel = new Label(GameUtils.formatGrouped(scores, 3), fontStyle);
-			scoreLabel.C1(16);
+			scoreLabel.setAlignment(16);
 			nameLabel = new Label(step + ". " + name, fontStyle) {
 				@Override
-				public float u() {
+				public float getPrefWidth() {
 					// The name gets the row's width minus 1.1 times the score label's, so it never
 					// runs into the score.
-					return ResultRow.this.u() - scoreLabel.A0() * 1.1f;
+					return ResultRow.this.getPrefWidth() - scoreLabel.getWidth() * 1.1f;
 				}
 			};
-			nameLabel.C1(8);
-			nameLabel.E1(true);
-			u1(nameLabel);
-			u1(scoreLabel);
+			nameLabel.setAlignment(8);
+			nameLabel.setEllipsis(true);
+			addActor(nameLabel);
+			addActor(scoreLabel);
 		}
 
 		@Override
-		public float G() {
-			return nameLabel.o0();
+		public float getPrefHeight() {
+			return nameLabel.getHeight();
 		}
 
 		@Override
-		public void i0(Batch batch, float parentAlpha) {
-			batch.B(game.assets.tourneerTableStrip, B0(), D0() + o0() - game.assets.tourneerTableStrip.z() * .67f);
-			super.i0(batch, parentAlpha);
+		public void draw(Batch batch, float parentAlpha) {
+			batch.draw(game.sessionManager.tourneerTableStrip, getX(), getY() + getHeight() - game.sessionManager.tourneerTableStrip.getHeight() * .67f);
+			super.draw(batch, parentAlpha);
 		}
 
 		@Override
-		public float u() {
-			return game.assets.tourneerTable.F() * .9f;
+		public float getPrefWidth() {
+			return game.sessionManager.tourneerTable.getWidth() * .9f;
 		}
 	}
 

@@ -9,7 +9,9 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
@@ -81,7 +83,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         lastTime = System.currentTimeMillis();
         // When gameScreen is null no analytics requests are sent, but hudManager still gets
-        // onGameStarted.
+        // logActionStart.
         if (app.gameScreen != null) {
             HashMap<String,String> hash = new HashMap<String, String>();
             hash.put("volume_level", "" + app.gameScreen.getVolumeLevel());
@@ -95,12 +97,12 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
             app.gameScreen.requestData("game_screen", hash, true);
         }
-        app.hudManager.onGameStarted(gameData);
+        app.hudManager.logActionStart(gameData);
 
         // As everywhere in these screens, DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH
         // the vertical one.
         Pixmap toolPm = new Pixmap((int) DESIGN_HEIGHT, (int) DESIGN_WIDTH, Pixmap.Format.RGB565);
-        toolPm.setColor(Color.e);
+        toolPm.setColor(Color.BLACK);
         toolPm.fill();
         frameBuffer = new Texture(toolPm);
     }
@@ -141,7 +143,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                 setInputBlocked(true);
                 leftDiceRow.finished = true;
                 rightDiceRow.finished = true;
-                gameStage.tray.finished = true;
+                gameStage.tray.hidden = true;
 
                 tutorialDone = true;
                 // The flag is written at once, so needsTutorial turns false for later launches
@@ -160,17 +162,17 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                     switchTo(new MainMenuScreen(game));
                                     // switchTo comes first, so the menu is in place before this
                                     // screen releases its table and texture.
-                                    dispose3();
+                                    dispose();
 
                                     hashMap = new HashMap<String, String>();
                                     hashMap.put("mode", "tutorial");
                                     hashMap.put("id", "singleplayer");
                                     hashMap.put("cause", "by_user");
-                                    game.hudManager.onGameFinished(gameData, 2);
+                                    game.hudManager.logActionEnd(gameData, 2);
                                 } else {
                                     switchTo(new MainMenuScreen(game));
-                                    dispose3();
-                                    game.hudManager.onGameFinished(gameData, 0);
+                                    dispose();
+                                    game.hudManager.logActionEnd(gameData, 0);
                                 }
                                 PlatformService screen = game.gameScreen;
                                 if (screen != null) {
@@ -196,13 +198,13 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
 
     @Override
-    public void dispose3() {
+    public void dispose() {
         leftDiceRow = null;
 
         rightDiceRow = null;
         scorePanel = null;
         farkleDialog = null;
-        super.dispose3();
+        super.dispose();
 
         gameStage.dispose();
         if (frameBuffer != null) frameBuffer.dispose();
@@ -221,38 +223,38 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         switch (icon) {
             case EMPTY:
-                x2Button.w2(true);
-                rollButton.w2(true);
-                collectButton.w2(true);
+                x2Button.setDisabled(true);
+                rollButton.setDisabled(true);
+                collectButton.setDisabled(true);
                 break;
             case ALL:
 
-                // For ALL, x2 and roll are only changed while their E2 is false; collect is always
+                // For ALL, x2 and roll are only changed while they are not locked; collect is always
                 // passed false.
-                if (!x2Button.E2())
-                    x2Button.w2(false);
-                if (!rollButton.E2())
-                    rollButton.w2(false);
+                if (!x2Button.isLocked())
+                    x2Button.setDisabled(false);
+                if (!rollButton.isLocked())
+                    rollButton.setDisabled(false);
 
-                collectButton.w2(false);
+                collectButton.setDisabled(false);
                 break;
             case ROLL:
-                if (!rollButton.E2()) rollButton.w2(false);
+                if (!rollButton.isLocked()) rollButton.setDisabled(false);
                 break;
             case X2:
-                if (!x2Button.E2()) x2Button.w2(false);
+                if (!x2Button.isLocked()) x2Button.setDisabled(false);
                 break;
             case NOT_ROLL:
-                rollButton.w2(true);
+                rollButton.setDisabled(true);
                 break;
             case NOT_X2:
-                x2Button.w2(true);
+                x2Button.setDisabled(true);
                 break;
             case COLLECT:
-                collectButton.w2(false);
+                collectButton.setDisabled(false);
                 break;
             case NOT_COLLECT:
-                collectButton.w2(true);
+                collectButton.setDisabled(true);
                 break;
         }
     }
@@ -266,23 +268,23 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
     public void showPopup(final DicePopup.PopupRequest request) {
         switch (request.type) {
             case FARKLE:
-                // If building or placing the FARKLE popup throws, the collect button gets l1(true)
+                // If building or placing the FARKLE popup throws, the collect button gets setVisible(true)
                 // back, any half-added dialog is removed, and the message is logged and reported
                 // as farkle_show_error.
                 try {
-                    // The remove override undoes l1(false) on every path that closes the dialog,
+                    // The remove override undoes setVisible(false) on every path that closes the dialog,
                     // including isInputBlocked.
                     farkleDialog = new DicePopup(request, game) {
                         @Override
                         public boolean remove() {
-                            collectButton.l1(true);
+                            collectButton.setVisible(true);
                             farkleDialog = null;
                             return super.remove();
                         }
                     };
-                    collectButton.l1(false);
+                    collectButton.setVisible(false);
                     stage.addActor(farkleDialog);
-                    cup.t1();
+                    cup.toFront();
                     // The help button sits 5 units left of x2Button. The parent's offset is added
                     // to turn x2Button's local position into stage coordinates.
                     if (farkleDialog.helpButton != null) {
@@ -291,7 +293,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                 x2Button.getY() + x2Button.getParent().getY() );
                     }
                 } catch (Exception e) {
-                    collectButton.l1(true);
+                    collectButton.setVisible(true);
                     if (farkleDialog != null) {
                         farkleDialog.remove();
                         farkleDialog = null;
@@ -314,11 +316,11 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                     }
                 };
                 stage.addActor(farkleDialog);
-                if (x2Button.G0()) x2Button.getParent().t1();
-                cup.t1();
+                if (x2Button.hasParent()) x2Button.getParent().toFront();
+                cup.toFront();
 
-                collectButton.getParent().t1();
-                rollButton.w2(true);
+                collectButton.getParent().toFront();
+                rollButton.setDisabled(true);
                 break;
             default:
                 farkleDialog = new DicePopup(request, game) {
@@ -346,16 +348,16 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         switch (icon) {
             case ROLL:
-                rollButton.F2(false);
+                rollButton.setLocked(false);
                 break;
             case X2:
-                x2Button.F2(false);
+                x2Button.setLocked(false);
                 break;
             case NOT_ROLL:
-                rollButton.F2(true);
+                rollButton.setLocked(true);
                 break;
             case NOT_X2:
-                x2Button.F2(true);
+                x2Button.setLocked(true);
                 break;
         }
 
@@ -411,8 +413,8 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         // exists.
         gameStage = new FarkleTable(this, gameData, gameData.player, null, topInset(false)) {
             @Override
-            protected void i1(g.a.a.y.a.h_2 owner) {
-                super.i1(owner);
+            protected void setStage(Stage owner) {
+                super.setStage(owner);
                 if (gameStage.aiController != null)
                     gameStage.aiController.withGame(TutorialScreen.this);
             }
@@ -430,11 +432,11 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         }
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.a = game.sessionManager.buttonDrawables[1][0];
-        style.b = game.sessionManager.buttonDrawables[1][1];
-        style.u = new Color(0.44705883f, 0.5411765f, 0.45882353f, 0.5f);
-        style.p = game.sessionManager.buttonFont;
-        style.q = Color.a;
+        style.up = game.sessionManager.redButtons[1][0];
+        style.down = game.sessionManager.redButtons[1][1];
+        style.disabledFontColor = new Color(0.44705883f, 0.5411765f, 0.45882353f, 0.5f);
+        style.font = game.sessionManager.fontBig;
+        style.fontColor = Color.WHITE;
 
         (collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {
             @Override
@@ -442,7 +444,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                  float x, float y) {
                 // The packed colour is saved and restored around the dimmed 0.3-alpha draw, so
                 // later actors do not inherit it.
-                if (r2() && parentAlpha == 1) {
+                if (isDisabled() && parentAlpha == 1) {
                     float color = batch.getPackedColor();
                     super.drawBackground(batch, 0.3f, x, y);
                     batch.setPackedColor(color);
@@ -454,37 +456,37 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                 gameStage.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
             }
         });
-        // All three action buttons start with w2(true). addIcon changes their state as the table
+        // All three action buttons start with setDisabled(true). addIcon changes their state as the table
         // asks.
-        collectButton.w2(true);
+        collectButton.setDisabled(true);
 
         (x2Button = new ThemedButton("x2", game)).addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         SoundManager.playClick();
                         // The click sound plays even when the press is ignored.
-                        if (x2Button.E2())
+                        if (x2Button.isLocked())
                             return;
 
                         gameStage.onButton(FarkleTable.ButtonAction.BTN_X2);
                     }
                 });
-        x2Button.w2(true);
+        x2Button.setDisabled(true);
 
         (rollButton = new ThemedButton("+R", game))
                 .addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         SoundManager.playClick();
-                        if (rollButton.E2())
+                        if (rollButton.isLocked())
                             return;
 
                         gameStage.onButton(FarkleTable.ButtonAction.BTN_6DICES);
                     }
                 });
-        rollButton.w2(true);
+        rollButton.setDisabled(true);
 
-        cup = new SpinningIcon(gameStage.theme.cupImage, gameStage) {
+        cup = new SpinningIcon(gameStage.currentPlayer.cup, gameStage) {
             @Override
             public boolean isIdle() {
                 // While the table is not stopping and the base reports idle, this presses BTN_CUP
@@ -541,7 +543,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                 4);
         stage.addActor(helpButton);
 
-        g.a.a.y.a.k.f_2 bottomPanel = new g.a.a.y.a.k.f_2() {
+        HorizontalGroup bottomPanel = new HorizontalGroup() {
             @Override
             public float getPrefHeight() {
                 return x2Button.getHeight();
@@ -555,7 +557,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             bottomPanel.addActor(x2Button);
             bottomPanel.addActor(rollButton);
         }
-        bottomPanel.Q1();
+        bottomPanel.pack();
         // About 20% of the cup hangs past the right edge. Its top sits just below the top inset.
         cup.setPosition(DESIGN_HEIGHT - cup.getWidth()*0.8f, DESIGN_WIDTH - topInset(false) - cup.getHeight());
         // The bottom panel starts at 5% of the width, and its bottom is placed 1.5 panel heights
@@ -567,7 +569,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         // Actors draw in the order they were added, so the table is drawn over everything added
         // before it.
         stage.addActor(gameStage);
-        gameStage.s1();
+        gameStage.toBack();
 
         // The collect button is nudged up 10 units after the panel has placed it.
         collectButton.setY(collectButton.getY() + 10);

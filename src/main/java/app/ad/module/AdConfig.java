@@ -2,8 +2,8 @@ package app.ad.module;
 
 import app.ad.util.GamePrefs;
 
-import g.a.a.i_2;
-import g.a.a.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 /**
  * Configuration module
@@ -69,13 +69,13 @@ public class AdConfig {
      */
     private void parseConfig(String config, ChanceMap interstitialChances, ChanceMap bannerPositions) {
         try {
-            t.a.a.d_2 jsonConfig = new t.a.a.d_2(config);
+            org.json.JSONObject jsonConfig = new org.json.JSONObject(config);
             // Any value other than 1, or a missing key, leaves the module disabled.
-            this.enabled = jsonConfig.c("ad_module_active") == 1;
+            this.enabled = jsonConfig.getInt("ad_module_active") == 1;
 
             try {
-                if (jsonConfig.h("interstitial_delay"))
-                    this.interstitialIntervalMs = jsonConfig.c("interstitial_delay");
+                if (jsonConfig.has("interstitial_delay"))
+                    this.interstitialIntervalMs = jsonConfig.getInt("interstitial_delay");
             } catch (Exception ignored) {
                 // A bad delay value falls back to the default; a missing key keeps the current
                 // value.
@@ -83,13 +83,13 @@ public class AdConfig {
             }
 
             try {
-                t.a.a.d_2 promoData = jsonConfig.e("promo");
+                org.json.JSONObject promoData = jsonConfig.getJSONObject("promo");
                 this.promoConfig = new PromoConfig();
-                t.a.a.a cr = promoData.d("creatives");
-                this.promoConfig.creatives = new com.badlogic.gdx.utils.a<>();
-                for (int i = 0; i < cr.e(); i++) {
+                org.json.JSONArray cr = promoData.getJSONArray("creatives");
+                this.promoConfig.creatives = new com.badlogic.gdx.utils.Array<>();
+                for (int i = 0; i < cr.length(); i++) {
                     PromoConfig.Creative creative = new PromoConfig.Creative();
-                    creative.appId = cr.b(i).g("app");
+                    creative.appId = cr.getJSONObject(i).getString("app");
                     // Installed apps are skipped before their display counter is touched.
                     if (listener.isAppInstalled(creative.appId))
                         continue;
@@ -98,71 +98,71 @@ public class AdConfig {
                     // stored -1 and "count" 3, the stored values go 2, 1, 0, so the creative
                     // appears in three loads and is skipped from the fourth.
                     if (counter == -1) {
-                        GamePrefs.putLong(creative.appId, cr.b(i).c("count") - 1);
+                        GamePrefs.putLong(creative.appId, cr.getJSONObject(i).getInt("count") - 1);
                     } else if (counter > 0) {
                         GamePrefs.putLong(creative.appId, counter - 1);
                     } else {
                         continue;
                     }
 
-                    creative.creativeId = cr.b(i).g("id");
-                    creative.targetUrl = cr.b(i).g("target");
+                    creative.creativeId = cr.getJSONObject(i).getString("id");
+                    creative.targetUrl = cr.getJSONObject(i).getString("target");
                     // Loads asynchronously. shouldShowPromo stays false until every creative's
                     // image has arrived.
-                    AdHelper.loadImage(cr.b(i).g("img"), creative, null, false);
-                    this.promoConfig.creatives.c(creative);
+                    AdHelper.loadImage(cr.getJSONObject(i).getString("img"), creative, null, false);
+                    this.promoConfig.creatives.add(creative);
                 }
                 // Read after the creatives, so a promo block whose creatives fail to parse leaves
                 // remainingCount unchanged at 0.
-                this.promoConfig.remainingCount = promoData.c("count");
-            } catch (t.a.a.b_2 ignored) {
+                this.promoConfig.remainingCount = promoData.getInt("count");
+            } catch (org.json.JSONException ignored) {
             }
 
             try {
-                t.a.a.a fullscreenData = jsonConfig.d("fullscreen_showing_config");
-                for (int i = 0; i < fullscreenData.e(); i++) {
+                org.json.JSONArray fullscreenData = jsonConfig.getJSONArray("fullscreen_showing_config");
+                for (int i = 0; i < fullscreenData.length(); i++) {
                     String position = null;
                     String chance = null;
                     try {
-                        position = fullscreenData.b(i).g("id");
-                        chance = fullscreenData.b(i).g("chance");
-                    } catch (t.a.a.b_2 ignoredE) {
+                        position = fullscreenData.getJSONObject(i).getString("id");
+                        chance = fullscreenData.getJSONObject(i).getString("chance");
+                    } catch (org.json.JSONException ignoredE) {
                     }
                     interstitialChances.put(position, Integer.parseInt(chance));
                 }
-            } catch (t.a.a.b_2 ignored) {
+            } catch (org.json.JSONException ignored) {
             }
 
             try {
-                t.a.a.a promoData = jsonConfig.d("promo_showing_config");
-                for (int i = 0; i < promoData.e(); i++) {
+                org.json.JSONArray promoData = jsonConfig.getJSONArray("promo_showing_config");
+                for (int i = 0; i < promoData.length(); i++) {
                     String position = null;
                     String chance = null;
                     try {
-                        position = promoData.b(i).g("id");
-                        chance = promoData.b(i).g("chance");
-                    } catch (t.a.a.b_2 ignoredE) {
+                        position = promoData.getJSONObject(i).getString("id");
+                        chance = promoData.getJSONObject(i).getString("chance");
+                    } catch (org.json.JSONException ignoredE) {
                     }
                     promoChances.put(position, Integer.parseInt(chance));
                 }
-            } catch (t.a.a.b_2 ignores) {
+            } catch (org.json.JSONException ignores) {
             }
 
             try {
-                t.a.a.a bannerData = jsonConfig.d("banner_showing_config");
-                for (int i = 0; i < bannerData.e(); i++) {
+                org.json.JSONArray bannerData = jsonConfig.getJSONArray("banner_showing_config");
+                for (int i = 0; i < bannerData.length(); i++) {
                     String position = null;
                     // -1 equals AD_SHOW_HIDE, so an entry with a missing or unknown "show" value
                     // hides the banner at that position.
                     int show = -1;
                     try {
-                        position = bannerData.b(i).g("id");
-                        String s = bannerData.b(i).g("show");
+                        position = bannerData.getJSONObject(i).getString("id");
+                        String s = bannerData.getJSONObject(i).getString("show");
                         if (s.equals("top"))
                             show = AdHelper.AD_SHOW_TOP;
                         else if (s.equals("bottom"))
                             show = AdHelper.AD_SHOW_BOTTOM;
-                    } catch (t.a.a.b_2 ignored) {
+                    } catch (org.json.JSONException ignored) {
                     }
                     bannerPositions.put(position, show);
                 }
@@ -171,10 +171,10 @@ public class AdConfig {
                 bannerPositions.put("FORCE_BOTTOM", AdHelper.AD_SHOW_BOTTOM);
                 bannerPositions.put("FORCE_TOP", AdHelper.AD_SHOW_TOP);
 
-            } catch (t.a.a.b_2 ignored) {
+            } catch (org.json.JSONException ignored) {
             }
 
-        } catch (t.a.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             AdHelper.log("Error forming json: " + e.getMessage());
         }
     }
@@ -187,7 +187,7 @@ public class AdConfig {
     private String loadLocalConfig() {
         String rulesTxt = "{\"ad_module_active\":10";
         try {
-            rulesTxt = i_2.e.a("config").s();
+            rulesTxt = Gdx.files.internal("config").readString();
         } catch (Exception e) {
         }
         return rulesTxt;
@@ -211,16 +211,16 @@ public class AdConfig {
         url += "device_id=" + AppInfo.deviceId + "&";
         url += "software_name=" + AppInfo.softwareName;
 
-        o_2.a request = new o_2.a("GET");
-        request.k(url);
-        request.j(30000);
-        i_2.f.a(request, new o_2.c_2() {
+        Net.HttpRequest request = new Net.HttpRequest("GET");
+        request.setUrl(url);
+        request.setTimeOut(30000);
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
-            public void a(o_2.b_2 httpResponse) {
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 // A null response ends here without parsing or calling onConfigLoaded.
                 downloading = false;
                 if (httpResponse == null) return;
-                String responseData = httpResponse.a();
+                String responseData = httpResponse.getResultAsString();
                 AdHelper.log("Complete download encoded\n" + responseData);
                 responseData = AdHelper.decompress(responseData);
                 AdHelper.log("Complete download\n" + responseData);
@@ -229,7 +229,7 @@ public class AdConfig {
             }
 
             @Override
-            public void b(Throwable t) {
+            public void failed(Throwable t) {
                 AdHelper.log("http failed: " + t.getMessage());
                 downloading = false;
                 configLoaded = false;
@@ -250,6 +250,11 @@ public class AdConfig {
                         }
                     }
                 }.start();
+            }
+
+            @Override
+            public void cancelled() {
+                downloading = false;
             }
         });
     }

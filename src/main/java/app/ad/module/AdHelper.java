@@ -1,12 +1,12 @@
 package app.ad.module;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.utils.c_2;
-import com.badlogic.gdx.utils.r0;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.StringBuilder;
 
-import g.a.a.i_2;
-import g.a.a.o_2;
-import g.a.a.v.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.Random;
 
@@ -31,7 +31,7 @@ public class AdHelper {
      * Static and shared between calls; it is reset at the start of each decode and replaced by
      * each successful one.
      */
-    static r0 buffer = new r0();
+    static StringBuilder buffer = new StringBuilder();
 
     /**
      * Decodes the encoded config text
@@ -44,9 +44,9 @@ public class AdHelper {
          // and only logs.
          if (text == null) return "";
         try {
-            buffer.I(0);
-            buffer.n(c_2.c(text));
-            return c_2.c((buffer = buffer.G()).toString());
+            buffer.setLength(0);
+            buffer.append(Base64Coder.decodeString(text));
+            return Base64Coder.decodeString((buffer = buffer.reverse()).toString());
         } catch (Exception e) {
             log("decode error: " + e + "\n source text: " + text);
             e.printStackTrace();
@@ -68,16 +68,16 @@ public class AdHelper {
         String fileName = url.substring(url.lastIndexOf('/') + 1);
         // A cached copy is used unless skipCache is set. If decoding the cached copy fails, the
         // image is downloaded again with skipCache set, so there is at most one retry.
-        if (i_2.e.g(fileName).c() && !skipCache) {
-            i_2.a.w(new Runnable() {
+        if (Gdx.files.local(fileName).exists() && !skipCache) {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        m_2 pixmap = new m_2(i_2.e.g(fileName));
-                        creative.image = new k_2(pixmap);
-                        creative.image.O(false, true);
-                        creative.image.r(pixmap.e0());
-                        creative.image.q(pixmap.b0());
+                        Texture pixmap = new Texture(Gdx.files.local(fileName));
+                        creative.image = new Sprite(pixmap);
+                        creative.image.setFlip(false, true);
+                        creative.image.setRegionWidth(pixmap.getWidth());
+                        creative.image.setRegionHeight(pixmap.getHeight());
                         if (callback != null)
                             callback.onImageLoaded(creative);
                     } catch (Exception e) {
@@ -87,10 +87,10 @@ public class AdHelper {
                 }
             });
         } else {
-            o_2.a builder = new o_2.a("GET");
-            builder.k(url);
-            builder.j(10000);
-            i_2.f.a(builder, new ImageFetchCallback(creative, callback, fileName));
+            Net.HttpRequest builder = new Net.HttpRequest("GET");
+            builder.setUrl(url);
+            builder.setTimeOut(10000);
+            Gdx.net.sendHttpRequest(builder, new ImageFetchCallback(creative, callback, fileName));
         }
     }
 
@@ -99,7 +99,7 @@ public class AdHelper {
      */
     protected static void log(String msg) {
         if (debugEnabled)
-            i_2.a.b("adModule", msg);
+            Gdx.app.log("adModule", msg);
     }
 
 

@@ -2,7 +2,7 @@ package app.ad.module;
 
 import app.ad.FarkleGame;
 
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Front end used by the game. Every show call returns false until a listener is set and the loaded
@@ -18,13 +18,13 @@ public class AdManager {
      * All art fields must be set before showPromo can return true. Each frame array needs at least
      * two entries, read at index 0 and 1.
      */
-    public k_2 thumbnailFrames[];
-    public k_2 installFrames[];
-    public com.badlogic.gdx.graphics.g2d.k_2 backgroundRegion;
-    public com.badlogic.gdx.graphics.g2d.k_2 titleRegion;
-    public k_2 closeFrames[];
-    public k_2 nextArrowFrames[];
-    public k_2 prevArrowFrames[];
+    public TextureRegionDrawable thumbnailFrames[];
+    public TextureRegionDrawable installFrames[];
+    public com.badlogic.gdx.graphics.g2d.Sprite backgroundRegion;
+    public com.badlogic.gdx.graphics.g2d.Sprite titleRegion;
+    public TextureRegionDrawable closeFrames[];
+    public TextureRegionDrawable nextArrowFrames[];
+    public TextureRegionDrawable prevArrowFrames[];
 
     /**
      * Registers the module listener and starts loading the config
@@ -109,13 +109,13 @@ public class AdManager {
         if (!config.shouldShowPromo(position))
             return false;
 
-        if (!config.enabled || config.promoConfig.creatives.c <= 0)
+        if (!config.enabled || config.promoConfig.creatives.size <= 0)
             return false;
 
         // Post-decrement: a count of 2 allows two promos. Once it reaches zero it keeps going
         // negative and no further promo is shown until a new config sets it again.
         if (config.promoConfig.remainingCount-- > 0) {
-            game.showScreen(new CrossPromoScreen(game, this, config.promoConfig));
+            game.setScreen(new CrossPromoScreen(game, this, config.promoConfig));
             AdHelper.log("promo must be shown at " + position);
             return true;
         }

@@ -1,16 +1,16 @@
 package app.ad.module;
 
-import g.a.a.i_2;
-import g.a.a.o_2;
-import g.a.a.v.k_2;
-import g.a.a.v.l_2;
-import g.a.a.v.m_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Receives a downloaded creative image, installs it on the creative and writes it to the cache
  * under fileName for later loadImage calls.
  */
-class ImageFetchCallback implements o_2.c_2 {
+class ImageFetchCallback implements Net.HttpResponseListener {
     final PromoConfig.Creative creative;
     final AdHelper.ImageCallback callback;
     final String fileName;
@@ -22,7 +22,7 @@ class ImageFetchCallback implements o_2.c_2 {
     }
 
     @Override
-    public void a(o_2.b_2 httpResponse) {
+    public void handleHttpResponse(Net.HttpResponse httpResponse) {
         // A null response or a failed request reports null to the callback, not the creative.
         if (httpResponse == null) {
             if (callback != null)
@@ -31,16 +31,16 @@ class ImageFetchCallback implements o_2.c_2 {
             try {
                 final byte result[] = httpResponse.getResult();
                 // decode the image on the application thread
-                i_2.a.w(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            k_2 imageData = new k_2(result, 0, result.length);
-                            m_2 pixmap = new m_2(imageData);
-                            pixmap.u(m_2.b_2.Linear, m_2.b_2.Linear);
-                            com.badlogic.gdx.graphics.g2d.k_2 image = new com.badlogic.gdx.graphics.g2d.k_2(pixmap);
-                            image.O(false, true);
-                            image.V(pixmap.e0(), pixmap.b0());
+                            Pixmap imageData = new Pixmap(result, 0, result.length);
+                            Texture pixmap = new Texture(imageData);
+                            pixmap.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                            com.badlogic.gdx.graphics.g2d.Sprite image = new com.badlogic.gdx.graphics.g2d.Sprite(pixmap);
+                            image.setFlip(false, true);
+                            image.setSize(pixmap.getWidth(), pixmap.getHeight());
                             creative.image = image;
                             // The callback runs before the cache write, so a failed write does not
                             // affect the displayed image.
@@ -48,7 +48,7 @@ class ImageFetchCallback implements o_2.c_2 {
                                 callback.onImageLoaded(creative);
 
                             try {
-                                l_2.b(i_2.e.g(fileName), imageData);
+                                PixmapIO.writePNG(Gdx.files.local(fileName), imageData);
                             } catch (Exception e) {
                                 AdHelper.log("cache image error " + e.getMessage());
                             }
@@ -68,8 +68,13 @@ class ImageFetchCallback implements o_2.c_2 {
     }
 
     @Override
-    public void b(Throwable t) {
+    public void failed(Throwable t) {
         if (callback != null)
             callback.onImageLoaded(null);
+    }
+
+    @Override
+    public void cancelled() {
+        failed(null);
     }
 }

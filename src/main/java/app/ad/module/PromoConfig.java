@@ -1,6 +1,6 @@
 package app.ad.module;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
 public class PromoConfig {
     /**
@@ -8,13 +8,13 @@ public class PromoConfig {
      * check.
      */
     public int remainingCount;
-    public com.badlogic.gdx.utils.a<Creative> creatives;
+    public com.badlogic.gdx.utils.Array<Creative> creatives;
 
     static class Creative {
         public String appId;
         public String creativeId;
         public String targetUrl;
-        public k_2 image = new k_2();
+        public Sprite image = new Sprite();
 
         public Creative() {
         }
@@ -26,8 +26,8 @@ public class PromoConfig {
     public boolean areImagesLoaded() {
         if (creatives == null) return false;
         boolean loaded = true;
-        for (int i = 0; i < creatives.c; i++) {
-            loaded = loaded && creatives.get(i).image.f() != null;
+        for (int i = 0; i < creatives.size; i++) {
+            loaded = loaded && creatives.get(i).image.getTexture() != null;
         }
         return loaded;
     }

@@ -1,7 +1,7 @@
 package app.ad.util;
 
-import g.a.a.i_2;
-import g.a.a.p_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import app.ad.FarkleGame;
 import app.data.LoginType;
@@ -9,10 +9,10 @@ import app.data.analytics.ServerClient;
 
 public class GamePrefs {
 
-  private static p_2 prefs;
+  private static Preferences prefs;
 
   public GamePrefs() {
-    this.prefs = i_2.a.v(FarkleGame.screenTag + "_" + "params");
+    this.prefs = Gdx.app.getPreferences(FarkleGame.screenTag + "_" + "params");
 
     if (getLong("init") == -1) {
       resetDefaults();
@@ -48,7 +48,7 @@ public class GamePrefs {
   }
 
   public static long getLong(String key) {
-    return prefs.b(key, -1);
+    return prefs.getLong(key, -1);
   }
 
   public static String getUserId() {
@@ -82,12 +82,12 @@ public class GamePrefs {
   }
 
   public static void putBoolean(String key, boolean value) {
-    prefs.d(key, value);
+    prefs.putBoolean(key, value);
     prefs.flush();
   }
 
   public static void putString(String key, String value) {
-    prefs.a(key, value);
+    prefs.putString(key, value);
     prefs.flush();
   }
 
@@ -120,7 +120,7 @@ public class GamePrefs {
   }
 
   public static void putEncodedString(String key, String value) {
-    prefs.a(key, ServerClient.encodeText(value));
+    prefs.putString(key, ServerClient.encodeText(value));
     prefs.flush();
   }
 
@@ -137,7 +137,7 @@ public class GamePrefs {
   }
 
   public static void putLong(String key, long value) {
-    prefs.c(key, value);
+    prefs.putLong(key, value);
     prefs.flush();
   }
 

@@ -1,9 +1,9 @@
 package app.ad.util;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.RandomXS128;
 
-import g.a.a.i_2;
+import com.badlogic.gdx.Gdx;
 
 import app.ad.FarkleGame;
 import app.data.MatchRecord;
@@ -90,13 +90,13 @@ public class GameUtils {
   }
 
   public static int scaledSize(int inputSize) {
-    return Math.round(((float) inputSize) * i_2.b.d() + 0.5f);
+    return Math.round(((float) inputSize) * Gdx.graphics.getDensity() + 0.5f);
   }
 
   public static void drawCrossfade(
-      com.badlogic.gdx.graphics.g2d.a batch,
-      k_2 textureA,
-      k_2 textureB,
+      com.badlogic.gdx.graphics.g2d.Batch batch,
+      Sprite textureA,
+      Sprite textureB,
       float x,
       float y,
       float originX,
@@ -106,8 +106,8 @@ public class GameUtils {
       float scaleAll,
       float mul,
       float overlayAlpha) {
-    if (textureB.F() == 134) {
-      batch.K(
+    if (textureB.getWidth() == 134) {
+      batch.draw(
           textureB,
           x + (regionWidth - regionWidth * scaleAll) / 2,
           y + (regionHeight - regionHeight * mul) / 2,
@@ -121,20 +121,20 @@ public class GameUtils {
       return;
     }
 
-    int source = batch.M();
-    int dest = batch.Q();
+    int source = batch.getBlendSrcFunc();
+    int dest = batch.getBlendDstFunc();
 
-    batch.d();
-    i_2.g.a(
+    batch.end();
+    Gdx.gl.glColorMask(
         false,
         false,
         false,
         true); // alpha only
 
     // write the mask's alpha only
-    batch.n(1, 0);
-    batch.T();
-    batch.K(
+    batch.setBlendFunction(1, 0);
+    batch.begin();
+    batch.draw(
         textureA,
         x + (regionWidth - regionWidth * scaleAll) / 2,
         y + (regionHeight - regionHeight * mul) / 2,
@@ -146,14 +146,14 @@ public class GameUtils {
         mul,
         overlayAlpha);
 
-    batch.d();
-    i_2.g.a(true, true, true, true);
+    batch.end();
+    Gdx.gl.glColorMask(true, true, true, true);
     // blend by destination alpha, so the mask shapes the texture
-    batch.n(772, 773);
+    batch.setBlendFunction(772, 773);
 
-    batch.T();
+    batch.begin();
 
-    batch.K(
+    batch.draw(
         textureB,
         x + (regionWidth - regionWidth * scaleAll) / 2,
         y + (regionHeight - regionHeight * mul) / 2,
@@ -164,9 +164,9 @@ public class GameUtils {
         scaleAll,
         mul,
         overlayAlpha);
-    batch.d();
-    batch.n(dest, source);
-    batch.T();
+    batch.end();
+    batch.setBlendFunction(source, dest);
+    batch.begin();
   }
 
   public static RandomXS128 getRandom() {
@@ -216,10 +216,10 @@ public class GameUtils {
     if (data.isEmpty()) return false;
 
     try {
-      t.a.a.d_2 root = new t.a.a.d_2(data);
-      if (root.i("offers") == true) {
-        String type = root.g("type");
-        int count = root.c("count");
+      org.json.JSONObject root = new org.json.JSONObject(data);
+      if (root.isNull("offers") == true) {
+        String type = root.getString("type");
+        int count = root.getInt("count");
         if (type.equals("chips")) {
           Wallet.getInstance().addChips(count, "iap_chips");
         } else if (type.equals("power_dices") == true) {
@@ -228,11 +228,11 @@ public class GameUtils {
           Wallet.getInstance().addChips(0, type);
         }
       } else {
-        t.a.a.a offers = root.d("offers");
-        for (int i = 0; i < offers.e(); i++) {
-          t.a.a.d_2 offer = offers.b(i);
-          String type = offer.g("type");
-          int count = offer.c("count");
+        org.json.JSONArray offers = root.getJSONArray("offers");
+        for (int i = 0; i < offers.length(); i++) {
+          org.json.JSONObject offer = offers.getJSONObject(i);
+          String type = offer.getString("type");
+          int count = offer.getInt("count");
 
           if (type.equals("chips")) {
             Wallet.getInstance().addChips(count, "iap_chips_WO_SCREEN");
@@ -243,15 +243,15 @@ public class GameUtils {
           }
         }
       }
-    } catch (t.a.a.b_2 e) {
+    } catch (org.json.JSONException e) {
 
       GameUtils.logDebug(e.getMessage());
 
       return false;
     }
 
-    if (game.getDialog() != null) {
-      game.getDialog().show();
+    if (game.getScreen() != null) {
+      game.getScreen().show();
     }
 
     return true;
@@ -265,41 +265,41 @@ public class GameUtils {
     if (item == null) {
       type = ShopItem.ItemType.OFFER;
     } else {
-      type = item.itemType;
-      record = item.record;
+      type = item.type;
+      record = item.reward;
     }
 
-    t.a.a.d_2 root = new t.a.a.d_2();
+    org.json.JSONObject root = new org.json.JSONObject();
 
     try {
 
       switch (type) {
         case CUPS:
         case DICES:
-          root.o("type", item.typeName);
-          root.m("count", item.count);
+          root.put("type", item.typeName);
+          root.put("count", item.count);
           break;
         case CHIPS:
         case POWER_DICES:
-          root.o("type", item.typeName);
-          root.m("count", item.count);
+          root.put("type", item.typeName);
+          root.put("count", item.count);
           break;
         case OFFER:
-          t.a.a.a offers = new t.a.a.a();
+          org.json.JSONArray offers = new org.json.JSONArray();
 
-          for (int i = 0; i < record.items.c; i++) {
-            t.a.a.d_2 offer = new t.a.a.d_2();
-            offer.o("type", record.items.get(i).type);
-            offer.m("count", record.items.get(i).count);
+          for (int i = 0; i < record.entries.size; i++) {
+            org.json.JSONObject offer = new org.json.JSONObject();
+            offer.put("type", record.entries.get(i).label);
+            offer.put("count", record.entries.get(i).amount);
 
-            offers.g(offer);
+            offers.put(offer);
           }
 
-          root.o("offers", offers);
+          root.put("offers", offers);
           break;
       }
 
-    } catch (t.a.a.b_2 e) {
+    } catch (org.json.JSONException e) {
       GameUtils.logDebug(e.getMessage());
     }
 
@@ -308,13 +308,13 @@ public class GameUtils {
 
   public static void logDebug(String noper) {
     if (FarkleGame.soundEnabled == true) {
-      i_2.a.b(FarkleGame.logTag, noper);
+      Gdx.app.log(FarkleGame.logTag, noper);
     }
   }
 
   public static void logDebugTagged(String tag, String value) {
     if (FarkleGame.soundEnabled == true) {
-      i_2.a.b(FarkleGame.logTag + "_" + tag, value);
+      Gdx.app.log(FarkleGame.logTag + "_" + tag, value);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.ad.util;
 
-import g.a.a.i_2;
+import com.badlogic.gdx.Gdx;
 
 import app.ad.FarkleGame;
 import app.platform.PlatformService;
@@ -40,16 +40,16 @@ public class RateUsPrompt {
           public void run() {
             GamePrefs.setRateAgain(true);
 
-            i_2.f.b(FarkleGame.lastError);
+            Gdx.net.openURI(FarkleGame.lastError);
           }
         };
 
     PlatformService gs = screen.game.gameScreen;
-    if (gs == null || gs.isBusy() == true) {
+    if (gs == null || gs.isConnected() == true) {
       return;
     }
 
-    PopupDialog.showPopup(
+    PopupDialog.showDialog(
         screen, true, null, null, null, PopupDialog.DialogType.RATE, callback, null);
   }
 }

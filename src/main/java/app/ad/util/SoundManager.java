@@ -1,7 +1,7 @@
 package app.ad.util;
 
-import g.a.a.t.a;
-import g.a.a.t.b_2;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 import app.ad.FarkleGame;
 
@@ -67,8 +67,8 @@ public class SoundManager {
   public static int wrongClickIndex = 7;
   public static int openIndex = 8;
 
-  private b_2[] effectSounds;
-  private a[] musicTracks;
+  private Sound[] effectSounds;
+  private Music[] musicTracks;
 
   public static void release() {
     try {
@@ -100,17 +100,17 @@ public class SoundManager {
 
     if (instance.loaded == true) return;
 
-    instance.effectSounds = new b_2[uiSoundFiles.length];
+    instance.effectSounds = new Sound[uiSoundFiles.length];
 
     for (int i = 0; i < instance.effectSounds.length; i++) {
       instance.effectSounds[i] =
-          game.assetManager.p(uiSoundFiles[i], b_2.class);
+          game.stage.get(uiSoundFiles[i], Sound.class);
     }
 
-    instance.musicTracks = new a[musicFiles.length];
+    instance.musicTracks = new Music[musicFiles.length];
 
     for (int i = 0; i < instance.musicTracks.length; i++) {
-      instance.musicTracks[i] = game.assetManager.p(musicFiles[i], a.class);
+      instance.musicTracks[i] = game.stage.get(musicFiles[i], Music.class);
     }
 
     instance.loaded = true;
@@ -118,11 +118,11 @@ public class SoundManager {
 
   public static void unload(final FarkleGame game) {
     for (int i = 0; i < uiSoundFiles.length; i++) {
-      game.assetManager.e0(uiSoundFiles[i], b_2.class);
+      game.stage.load(uiSoundFiles[i], Sound.class);
     }
 
     for (int i = 0; i < musicFiles.length; i++) {
-      game.assetManager.e0(musicFiles[i], a.class);
+      game.stage.load(musicFiles[i], Music.class);
     }
   }
 
@@ -137,7 +137,7 @@ public class SoundManager {
 
     if (index < instance.musicTracks.length) {
       instance.musicTracks[index].play();
-      instance.musicTracks[index].E(index == musicIndex);
+      instance.musicTracks[index].setLooping(index == musicIndex);
     }
   }
 

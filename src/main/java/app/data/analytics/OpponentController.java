@@ -1,8 +1,8 @@
 package app.data.analytics;
 
-import com.badlogic.gdx.math.l_2;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 import app.ad.util.GameUtils;
 import app.data.DiceLayout;
@@ -10,10 +10,10 @@ import app.data.DiceSlot;
 import app.data.FarkleTable;
 import app.data.MultiGame;
 import app.data.Player;
-import gfx.scene.actions.ActorActions;
-import lib.json.core.JsonArray;
-import lib.json.core.JsonException;
-import lib.json.core.JsonObject;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Steps the controller can take for the remote opponent; onTick performs the current one once its
@@ -37,7 +37,7 @@ enum ButtonState {
  */
 public class OpponentController implements FarkleTable.TableListener {
     private FarkleTable game;
-    private a<Turn> turns;
+    private Array<Turn> turns;
     private ButtonState button = ButtonState.NONE;
     float delay = 1;
     int errorCount = 0;
@@ -63,28 +63,28 @@ public class OpponentController implements FarkleTable.TableListener {
 
         // While dice remain the button is not changed, so a SELECT_DICES state keeps returning
         // here once per delay until every die is consumed.
-        if (currentTurn.dices.c > 0) {
+        if (currentTurn.dices.size > 0) {
             Turn.Dice dice = currentTurn.dices.first();
             // An unselected die is dropped without touching the table, and this call does nothing
             // else.
             if (dice.selected == false) {
-                currentTurn.dices.q(0);
+                currentTurn.dices.removeIndex(0);
                 return;
             }
             // The die goes to the first slot whose index matches its zero-based value, that holds
             // no die and has a listener. If none matches, the die is still removed.
-            for (int i = 0; i < game.dice.c; i++) {
+            for (int i = 0; i < game.dice.size; i++) {
                 if (dice.value == game.dice.get(i).getIndex2() && !game.dice.get(i).hasDie() && game.dice.get(i).listener != null) {
                     game.dice.get(i).listener.onDieChanged(game.dice.get(i).die, true);
                     break;
                 }
             }
-            currentTurn.dices.q(0);
+            currentTurn.dices.removeIndex(0);
             return;
         }
         // When several actions are listed, the last ADD_ROLL or X2 decides the button.
-        if (currentTurn.actions.c > 0) {
-            for (int i = 0; i < currentTurn.actions.c; i++) {
+        if (currentTurn.actions.size > 0) {
+            for (int i = 0; i < currentTurn.actions.size; i++) {
                 switch (currentTurn.actions.get(i).type) {
                     case UNFARKLE:
                         break;
@@ -99,7 +99,7 @@ public class OpponentController implements FarkleTable.TableListener {
             return;
         }
         // With no turns left in the queue the opponent banks, otherwise it throws again.
-        if (turns.c == 0) {
+        if (turns.size == 0) {
             button = ButtonState.COLLECT_BTN;
         } else {
             button = ButtonState.THROW_DICES;
@@ -162,7 +162,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.hud.throwDice();
+                        game.hud.clearIcons();
                     }
                 });
                 break;
@@ -280,11 +280,11 @@ public class OpponentController implements FarkleTable.TableListener {
         if (currentTurn == null || !currentTurn.farkled) {
             return;
         }
-        for (int i = 0; i < currentTurn.actions.c; i++) {
+        for (int i = 0; i < currentTurn.actions.size; i++) {
             switch (currentTurn.actions.get(i).type) {
                 case UNFARKLE:
                     delay = 0;
-                    if (turns.c == 0) {
+                    if (turns.size == 0) {
                         button = ButtonState.COLLECT_BTN;
                     } else {
                         button = ButtonState.THROW_DICES;
@@ -330,14 +330,14 @@ public class OpponentController implements FarkleTable.TableListener {
         if (currentTurn == null) {
             return;
         }
-        if (currentTurn.actions.c == 0) {
-            if (turns.c > 0) {
+        if (currentTurn.actions.size == 0) {
+            if (turns.size > 0) {
                 button = ButtonState.THROW_DICES;
             } else {
                 button = ButtonState.COLLECT_BTN;
             }
         } else {
-            for (int i = 0; i < currentTurn.actions.c; i++) {
+            for (int i = 0; i < currentTurn.actions.size; i++) {
                 switch (currentTurn.actions.get(i).type) {
                     case UNFARKLE:
                         break;
@@ -359,37 +359,37 @@ public class OpponentController implements FarkleTable.TableListener {
      * server sent.
      */
     @Override
-    public void drawTable(Player player, FarkleTable table, DiceLayout layout, a<DiceSlot> dices, e0<DiceSlot> pool, l_2 centre) {
+    public void drawTable(Player player, FarkleTable table, DiceLayout layout, Array<DiceSlot> dices, Pool<DiceSlot> pool, Vector2 centre) {
         if (player.type == Player.PlayerType.LOCAL_PLAYER) {
             checkNetworkThen("on throw", null);
             return;
         }
-        if (turns == null || turns.c == 0) return;
-        // The turn is removed from the front of the queue, so turns.c counts only the throws still
+        if (turns == null || turns.size == 0) return;
+        // The turn is removed from the front of the queue, so turns.size counts only the throws still
         // to come.
-        currentTurn = turns.q(0);
+        currentTurn = turns.removeIndex(0);
 
-        for (int i = 0; i < currentTurn.dices.c; i++) {
+        for (int i = 0; i < currentTurn.dices.size; i++) {
             // Values are already zero-based, as Turn.Dice stores the server number minus one.
             byte d = (byte) currentTurn.dices.get(i).value;
-            DiceSlot slot = pool.e();
+            DiceSlot slot = pool.obtain();
             slot.setUp(table.game, player.diceCount, d, table);
             slot.setScale(0.1f);
             // pick a random free slot on the field
-            int s = GameUtils.random().nextInt(layout.getSlots().size());
+            int s = GameUtils.getRandom().nextInt(layout.getSlots().size());
             // Draws random slots until one is free. Occupancy is read from table.diceField, but
             // the slot is marked on layout.
             while (table.diceField.getSlots().get(s).occupied) {
-                s = GameUtils.random().nextInt(layout.getSlots().size());
+                s = GameUtils.getRandom().nextInt(layout.getSlots().size());
             }
             layout.getSlots().get(s).occupied = true;
             // Each die starts at the centre at 0.1 scale and flies to its slot in 0.28 s, spinning
             // once and growing to full size in 0.25 s.
-            slot.setPosition(centre.e, centre.f);
-            slot.addAction(ActorActions.moveTo(layout.getSlots().get(s).x - slot.getWidth() / 2, layout.getSlots().get(s).y - slot.getHeight() / 2, 0.28f));
-            slot.addAction(ActorActions.rotate(360, 0.25f));
-            slot.addAction(ActorActions.scaleTo(1, 1, 0.25f));
-            dices.c(slot);
+            slot.setPosition(centre.x, centre.y);
+            slot.addAction(Actions.moveTo(layout.getSlots().get(s).x - slot.getWidth() / 2, layout.getSlots().get(s).y - slot.getHeight() / 2, 0.28f));
+            slot.addAction(Actions.rotateBy(360, 0.25f));
+            slot.addAction(Actions.scaleTo(1, 1, 0.25f));
+            dices.add(slot);
             table.addActor(slot);
         }
     }
@@ -405,10 +405,10 @@ public class OpponentController implements FarkleTable.TableListener {
             return;
         }
 
-        if (currentTurn.actions.c == 0) {
+        if (currentTurn.actions.size == 0) {
             button = ButtonState.THROW_DICES;
         } else {
-            for (int i = 0; i < currentTurn.actions.c; i++) {
+            for (int i = 0; i < currentTurn.actions.size; i++) {
                 switch (currentTurn.actions.get(i).type) {
                     case UNFARKLE:
                         delay = 1;
@@ -455,27 +455,27 @@ public class OpponentController implements FarkleTable.TableListener {
                         if (turns != null) {
                             turns.clear();
                         } else {
-                            turns = new a<Turn>();
+                            turns = new Array<Turn>();
                         }
-                        JsonObject json = response.json;
-                        JsonArray array = json.getArray("throws");
+                        JSONObject json = response.json;
+                        JSONArray array = json.getJSONArray("throws");
                         for (int i = 0; i < array.length(); i++) {
-                            JsonObject turn = array.getObject(i);
-                            JsonArray dice = turn.getArray("dices");
-                            JsonArray action = turn.getArray("power_dice");
-                            a<Turn.Dice> dices = new a<Turn.Dice>();
+                            JSONObject turn = array.getJSONObject(i);
+                            JSONArray dice = turn.getJSONArray("dices");
+                            JSONArray action = turn.getJSONArray("power_dice");
+                            Array<Turn.Dice> dices = new Array<Turn.Dice>();
                             for (int j = 0; j < dice.length(); j++) {
-                                dices.c(new Turn.Dice(dice.getObject(j).getInt("number"), dice.getObject(j).getInt("select") == 1));
+                                dices.add(new Turn.Dice(dice.getJSONObject(j).getInt("number"), dice.getJSONObject(j).getInt("select") == 1));
                             }
-                            a<Turn.Action> actions = new a<Turn.Action>();
+                            Array<Turn.Action> actions = new Array<Turn.Action>();
                             for (int j = 0; j < action.length(); j++) {
-                                actions.c(new Turn.Action(action.getObject(j).getInt("order"), action.getObject(j).getString("dice")));
+                                actions.add(new Turn.Action(action.getJSONObject(j).getInt("order"), action.getJSONObject(j).getString("dice")));
                             }
-                            turns.c(new Turn(turn.getInt("number"), dices, actions));
+                            turns.add(new Turn(turn.getInt("number"), dices, actions));
                         }
                         // An empty list of throws is fetched again at once, with no GET_INFO
                         // delay. The error count is reset only once turns have been parsed.
-                        if (turns.c == 0) {
+                        if (turns.size == 0) {
                             GameUtils.logDebug("next try - length array 0");
                             startNetworkTurn((MultiGame) game.mode, game.primaryPlayer, game.secondaryPlayer);
                         } else {
@@ -483,7 +483,7 @@ public class OpponentController implements FarkleTable.TableListener {
                             button = ButtonState.THROW_DICES;
                             errorCount = 0;
                         }
-                    } catch (JsonException e) {
+                    } catch (JSONException e) {
                         GameUtils.logDebug("opponent parsing error: " + e.getMessage());
                         GameUtils.logDebug("next try - json");
                         // A parse error is also fetched again at once, with no delay.

@@ -1,13 +1,13 @@
 package app.data.analytics;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import g.a.a.y.a.k.g_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.ad.FarkleGame;
 import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
-import app.farkle.core.data.GameMode;
+import app.data.GameMode;
 import app.data.MultiGame;
 import app.data.Player;
 import app.data.SingleGame;
@@ -18,12 +18,12 @@ import app.screen.PopupDialog;
 import app.screen.TournamentScreen2;
 import app.ui.bonus.widget.FrameAnimImage;
 
-import t.a.a.a;
-import t.a.a.b_2;
-import t.a.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Static front for the game server's actions. Each call builds a d_2 request whose "action" key
+ * Static front for the game server's actions. Each call builds a JSONObject request whose "action" key
  * names the server operation and sends it through ServerClient. State is static: constructing an
  * instance resets loggedIn and replaces the shared app.
  */
@@ -38,13 +38,13 @@ public class ServerApi {
 	}
 
 	public static void acceptTournament(final String id, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
-		// A b_2 thrown while filling a request is swallowed, here and in every builder below. Keys
+		final JSONObject request = new JSONObject();
+		// A JSONException thrown while filling a request is swallowed, here and in every builder below. Keys
 		// after the failing one are missing, but the request is still sent.
 		try {
-			request.o("action", "tournament_accept");
-			request.o("tournament_id", id);
-		} catch (b_2 e) {}
+			request.put("action", "tournament_accept");
+			request.put("tournament_id", id);
+		} catch (JSONException e) {}
 		// Every authenticated call below follows this pattern. If no login has succeeded yet, it
 		// authenticates first and sends the request only on VALID_SUCCESS. Otherwise the auth
 		// response itself goes to the caller's callback, so the callback must not be null on this
@@ -66,14 +66,14 @@ public class ServerApi {
 	}
 
 	private static void fetchUserAccount(final AuthCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "user_account");
-			request.o("name", Wallet.getInstance().getUsername());
+			request.put("action", "user_account");
+			request.put("name", Wallet.getInstance().getUsername());
 			// The guid is sent only while the "server_aprove" flag is false.
-			if(!GamePrefs.getBool("server_aprove")) request.o("guid", FarkleGame.lastScreenName);
-			request.m("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
-		} catch (b_2 e) {}
+			if(!GamePrefs.getBool("server_aprove")) request.put("guid", FarkleGame.lastScreenName);
+			request.put("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
+		} catch (JSONException e) {}
 
 		ServerClient.sendDefault(new ServerClient.ResponseCallback() {
 			@Override
@@ -86,20 +86,20 @@ public class ServerApi {
 					// Each field is read in its own try block, so a missing or malformed key skips
 					// only that field and the rest are still applied.
 					try {
-						app.started = resp.json.g("is_season").equals("1");
-					} catch (b_2 e) {
+						app.started = resp.json.getString("is_season").equals("1");
+					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
 
 					try {
-						GamePrefs.putString("internalID", resp.json.g("internal_id"));
-					} catch (b_2 e) {
+						GamePrefs.putString("internalID", resp.json.getString("internal_id"));
+					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
 
 					try {
-						Wallet.getInstance().setUsername(resp.json.g("user_name"));
-					} catch (b_2 e) {
+						Wallet.getInstance().setUsername(resp.json.getString("user_name"));
+					} catch (JSONException e) {
 						GameUtils.logDebug("user name parsing error: " + e.getMessage());
 					}
 
@@ -107,33 +107,33 @@ public class ServerApi {
 						// A tournament_prize of 1 starts a separate prize request. loggedIn is
 						// already true here, so that request is sent without another
 						// authentication.
-						if (resp.json.c("tournament_prize") == 1) {
+						if (resp.json.getInt("tournament_prize") == 1) {
 							fetchTournamentPrize();
 						}
-					} catch (b_2 e) {
+					} catch (JSONException e) {
 						GameUtils.logDebug("tournament prize parsing error: " + e.getMessage());
 					}
 
 					try {
-						a items = resp.json.d("items");
-						for (int i = 0; i < items.e(); i++) {
+						JSONArray items = resp.json.getJSONArray("items");
+						for (int i = 0; i < items.length(); i++) {
 							// Each item id from the reply is stored as a long key with value 0. An
 							// empty "items" array changes nothing.
-							GamePrefs.putLong(items.b(i).g("id"), 0L);
+							GamePrefs.putLong(items.getJSONObject(i).getString("id"), 0L);
 						}
-					} catch (b_2 e) {
+					} catch (JSONException e) {
 						GameUtils.logDebug("items parsing error: " + e.getMessage());
 					}
 
 					try {
-						ServerClient.downloadTexture(resp.json.g("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
+						ServerClient.downloadTexture(resp.json.getString("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
 							@Override
-							public void onTextureLoaded(k_2 tex) {
+							public void onTextureLoaded(Sprite tex) {
 								// A null texture keeps the previous app.sceneCache.
 								if(tex != null) app.sceneCache = tex;
 							}
 						});
-					} catch (b_2 e) {
+					} catch (JSONException e) {
 						GameUtils.logDebug("user avatar parsing error: " + e.getMessage());
 					}
 				}
@@ -146,16 +146,16 @@ public class ServerApi {
 	}
 
 	public static void registerUser(final AuthCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "user_register");
-			request.o("guid", FarkleGame.lastScreenName);
-			request.m("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
+			request.put("action", "user_register");
+			request.put("guid", FarkleGame.lastScreenName);
+			request.put("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
 			// The name is sent only when one is stored locally; otherwise the field is left out.
 			if(!GamePrefs.getString("user_name").isEmpty()) {
-				request.o("name", GamePrefs.getString("user_name"));
+				request.put("name", GamePrefs.getString("user_name"));
 			}
-		} catch (b_2 e) {}
+		} catch (JSONException e) {}
 
 		ServerClient.sendDefault(new ServerClient.ResponseCallback() {
 			@Override
@@ -164,31 +164,31 @@ public class ServerApi {
 					loggedIn = true;
 
 					try {
-						app.started = resp.json.g("is_season").equals("1");
-					} catch (b_2 e) {
+						app.started = resp.json.getString("is_season").equals("1");
+					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
 
 					try {
-						GamePrefs.putString("internalID", resp.json.g("internal_id"));
-					} catch (b_2 e) {
+						GamePrefs.putString("internalID", resp.json.getString("internal_id"));
+					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
 
 					try {
-						Wallet.getInstance().setUsername(resp.json.g("user_name"));
-					} catch (b_2 e) {
+						Wallet.getInstance().setUsername(resp.json.getString("user_name"));
+					} catch (JSONException e) {
 						GameUtils.logDebug("user name parsing error: " + e.getMessage());
 					}
 
 					try {
-						ServerClient.downloadTexture(resp.json.g("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
+						ServerClient.downloadTexture(resp.json.getString("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
 							@Override
-							public void onTextureLoaded(k_2 tex) {
+							public void onTextureLoaded(Sprite tex) {
 								if(tex != null) app.sceneCache = tex;
 							}
 						});
-					} catch (b_2 e) {
+					} catch (JSONException e) {
 						GameUtils.logDebug("user avatar parsing error: " + e.getMessage());
 					}
 
@@ -203,11 +203,11 @@ public class ServerApi {
 	}
 
 	public static void changeUserName(String name, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "user_change_name");
-			request.o("name", name);
-		} catch (b_2 e) {}
+			request.put("action", "user_change_name");
+			request.put("name", name);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -225,41 +225,41 @@ public class ServerApi {
 	}
 
 	public static void redeemPromoCode(final String code, final BaseScreen screen, final FrameAnimImage frameAnim) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "promo_code");
-			request.o("code", code);
-		} catch (b_2 e) {}
+			request.put("action", "promo_code");
+			request.put("code", code);
+		} catch (JSONException e) {}
 
 		final ServerClient.ResponseCallback promoCallback = new ServerClient.ResponseCallback() {
 			@Override
 			public void onResponse(ServerClient.ServerResponse resp) {
 				// Runs before the status check, so it happens for success, failure and auth errors
 				// alike.
-				frameAnim.R0();
+				frameAnim.remove();
 				if (resp.status == ServerClient.ResponseStatus.VALID_SUCCESS) {
 					try {
-						int dices = resp.json.c("power_dices");
-						int chips = resp.json.c("chips");
-						g_2 img = null;
+						int dices = resp.json.getInt("power_dices");
+						int chips = resp.json.getInt("chips");
+						Image img = null;
 						// Dice take precedence. When the reply has both positive dice and chips,
 						// only the dice are credited. When neither is positive, the popup shows
 						// with no image and nothing is added.
 						if (dices > 0) {
-							img = new g_2(app.assets.powerDiceRegions[3][0]);
+							img = new Image(app.sessionManager.betPdDice[3][0]);
 							Wallet.getInstance().addPowerDices(dices, "promo_dices");
 						} else if (chips > 0) {
-							img = new g_2(app.assets.chipRegions[3][0]);
+							img = new Image(app.sessionManager.betChips[3][0]);
 							Wallet.getInstance().addChips(chips, "promo_chips");
 						}
-						PopupDialog.showPopup(screen, true, "Congratulations!", resp.message, img, PopupDialog.DialogType.PROMO, null, null);
-					} catch (b_2 e) {
+						PopupDialog.showDialog(screen, true, "Congratulations!", resp.message, img, PopupDialog.DialogType.PROMO, null, null);
+					} catch (JSONException e) {
 						GameUtils.logDebug("promo code parsing error: " + e.getMessage());
 					}
 				} else if (resp.status == ServerClient.ResponseStatus.VALID_FAIL) {
-					PopupDialog.showPopup(screen, true, "Sorry...", resp.message, null, PopupDialog.DialogType.PROMO, null, null);
+					PopupDialog.showDialog(screen, true, "Sorry...", resp.message, null, PopupDialog.DialogType.PROMO, null, null);
 				} else {
-					PopupDialog.showPopup(screen, true, "Error!", resp.message, null, PopupDialog.DialogType.ERROR, null, null);
+					PopupDialog.showDialog(screen, true, "Error!", resp.message, null, PopupDialog.DialogType.ERROR, null, null);
 				}
 			}
 		};
@@ -281,22 +281,22 @@ public class ServerApi {
 	}
 
 	public static void claimTournamentPrize(String id) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "tournament_claim_prize");
-			request.o("tournament_id", id);
-		} catch (b_2 e) {}
+			request.put("action", "tournament_claim_prize");
+			request.put("tournament_id", id);
+		} catch (JSONException e) {}
 
 		final ServerClient.ResponseCallback callback = new ServerClient.ResponseCallback() {
 			@Override
 			public void onResponse(ServerClient.ServerResponse resp) {
 				if(resp.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
-					PopupDialog.showPopup((BaseScreen)app.getScreen(), true, "Error!", resp.message, null, PopupDialog.DialogType.ERROR, null, null);
+					PopupDialog.showDialog((BaseScreen)app.getScreen(), true, "Error!", resp.message, null, PopupDialog.DialogType.ERROR, null, null);
 					return;
 				}
 
 				try {
-					int claimed = resp.json.c("claimed_prize");
+					int claimed = resp.json.getInt("claimed_prize");
 					// Chips are credited before the tournament details are read. A parse error
 					// below still leaves them added but skips the screen switch.
 					Wallet.getInstance().addChips(claimed, "tournament_prize");
@@ -305,23 +305,23 @@ public class ServerApi {
 					// When this check on "tournament_id" is false, a TournamentScreen2 is built
 					// from the reply. Otherwise parent stays null and the GiftScreen receives
 					// null.
-					if(!resp.json.i("tournament_id")) {
-						String name = resp.json.g("tournament_name");
-						String tid = resp.json.g("tournament_id");
-						String cm = resp.json.g("congr_message");
-						int chips = resp.json.c("prize");
-						int scores = resp.json.c("scores");
-						int place = resp.json.c("place");
+					if(!resp.json.isNull("tournament_id")) {
+						String name = resp.json.getString("tournament_name");
+						String tid = resp.json.getString("tournament_id");
+						String cm = resp.json.getString("congr_message");
+						int chips = resp.json.getInt("prize");
+						int scores = resp.json.getInt("scores");
+						int place = resp.json.getInt("place");
 
-						com.badlogic.gdx.utils.a<Winner> userPrizes = new com.badlogic.gdx.utils.a<Winner>();
-						a tmpArray = resp.json.d("winners");
-						for(int i = 0; i < tmpArray.e(); i++) {
-							userPrizes.c(new Winner(tmpArray.b(i).g("name"), tmpArray.b(i).c("prize"), tmpArray.b(i).c("scores")));
+						com.badlogic.gdx.utils.Array<Winner> userPrizes = new com.badlogic.gdx.utils.Array<Winner>();
+						JSONArray tmpArray = resp.json.getJSONArray("winners");
+						for(int i = 0; i < tmpArray.length(); i++) {
+							userPrizes.add(new Winner(tmpArray.getJSONObject(i).getString("name"), tmpArray.getJSONObject(i).getInt("prize"), tmpArray.getJSONObject(i).getInt("scores")));
 						}
 						parent = new TournamentScreen2(parentScreen, name, tid, cm, chips, scores, place, userPrizes);
 					}
 					parentScreen.switchTo(new GiftScreen(parentScreen, parent, claimed));
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					GameUtils.logDebug("claim exception: " + e.getMessage());
 				}
 			}
@@ -344,20 +344,20 @@ public class ServerApi {
 	}
 
 	public static void searchMultiplayer(int bet, int threshold, boolean powerDices, String lastGameId, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
 			// A null or empty lastGameId starts a fresh search. Any other value asks to search
 			// again after that game and is sent along with the request.
 			if (lastGameId != null && !lastGameId.isEmpty()) {
-				request.o("action", "multiplayer_search_again");
-				request.o("last_game_id", lastGameId);
+				request.put("action", "multiplayer_search_again");
+				request.put("last_game_id", lastGameId);
 			} else {
-				request.o("action", "multiplayer_search");
+				request.put("action", "multiplayer_search");
 			}
-			request.m("power_dices", powerDices ? 1 : 0);
-			request.m("bet", bet);
-			request.m("target", threshold);
-		} catch (b_2 e) {}
+			request.put("power_dices", powerDices ? 1 : 0);
+			request.put("bet", bet);
+			request.put("target", threshold);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -379,98 +379,98 @@ public class ServerApi {
 	 * Example: doubled=true, addedRoll=false, unfarkled=false gives ["R", "-F"] here and ["x2"]
 	 * there. "count" is the same getDicesAvailable value in both.
 	 */
-	private static d_2 buildUnusedPowerDices(Player player) throws b_2 {
-		d_2 requestPart = new d_2();
-		requestPart.m("count", player.getDicesAvailable());
+	private static JSONObject buildUnusedPowerDices(Player player) throws JSONException {
+		JSONObject requestPart = new JSONObject();
+		requestPart.put("count", player.getDicesAvailable());
 
-		a powerDices = new a();
+		JSONArray powerDices = new JSONArray();
 		if(!player.doubled) {
-			d_2 x2 = new d_2();
-			x2.o("id", "x2");
-			powerDices.g(x2);
+			JSONObject x2 = new JSONObject();
+			x2.put("id", "x2");
+			powerDices.put(x2);
 		}
 		if(!player.addedRoll) {
-			d_2 addRoll = new d_2();
-			addRoll.o("id", "R");
-			powerDices.g(addRoll);
+			JSONObject addRoll = new JSONObject();
+			addRoll.put("id", "R");
+			powerDices.put(addRoll);
 		}
 		if(!player.unfarkled) {
-			d_2 unfarkle = new d_2();
-			unfarkle.o("id", "-F");
-			powerDices.g(unfarkle);
+			JSONObject unfarkle = new JSONObject();
+			unfarkle.put("id", "-F");
+			powerDices.put(unfarkle);
 		}
-		requestPart.o("power_dices", powerDices);
+		requestPart.put("power_dices", powerDices);
 
 		return requestPart;
 	}
 
-	private static d_2 buildUsedPowerDices(Player player) throws b_2 {
-		d_2 requestPart = new d_2();
-		requestPart.m("count", player.getDicesAvailable());
+	private static JSONObject buildUsedPowerDices(Player player) throws JSONException {
+		JSONObject requestPart = new JSONObject();
+		requestPart.put("count", player.getDicesAvailable());
 
-		a powerDices = new a();
+		JSONArray powerDices = new JSONArray();
 		if(player.doubled) {
-			d_2 x2 = new d_2();
-			x2.o("id", "x2");
-			powerDices.g(x2);
+			JSONObject x2 = new JSONObject();
+			x2.put("id", "x2");
+			powerDices.put(x2);
 		}
 		if(player.addedRoll) {
-			d_2 addRoll = new d_2();
-			addRoll.o("id", "R");
-			powerDices.g(addRoll);
+			JSONObject addRoll = new JSONObject();
+			addRoll.put("id", "R");
+			powerDices.put(addRoll);
 		}
 		if(player.unfarkled) {
-			d_2 unfarkle = new d_2();
-			unfarkle.o("id", "-F");
-			powerDices.g(unfarkle);
+			JSONObject unfarkle = new JSONObject();
+			unfarkle.put("id", "-F");
+			powerDices.put(unfarkle);
 		}
-		requestPart.o("power_dices", powerDices);
+		requestPart.put("power_dices", powerDices);
 
 		return requestPart;
 	}
 
 	public static void reportGameTerminated(GameMode game, String cause) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 
 		try {
-			request.o("action", "terminated");
+			request.put("action", "terminated");
 
 			switch (game.type) {
 				case SINGLE:
-					request.o("game_type", "singleplayer");
-					request.m("bet", game.bet);
-					request.m("target", ((SingleGame) game).threshold);
+					request.put("game_type", "singleplayer");
+					request.put("bet", game.bet);
+					request.put("target", ((SingleGame) game).threshold);
 					break;
 				case MULTI:
-					request.o("game_type", "multiplayer");
-					request.m("bet", game.bet);
-					// Catches any Exception, not just b_2. A failure reading the opponent leaves
+					request.put("game_type", "multiplayer");
+					request.put("bet", game.bet);
+					// Catches any Exception, not just JSONException. A failure reading the opponent leaves
 					// out only these fields, and the rest of the request is still filled.
 					try {
-						request.m("opponent_scores", ((MultiGame) game).opponent.getTotalScore());
-						if(game.isPowerDice()) request.o("opponent_power_dices", buildUsedPowerDices(((MultiGame)game).opponent).d("power_dices"));
+						request.put("opponent_scores", ((MultiGame) game).opponent.getTotalScore());
+						if(game.isPowerDice()) request.put("opponent_power_dices", buildUsedPowerDices(((MultiGame)game).opponent).getJSONArray("power_dices"));
 					} catch (Exception e) {}
 					break;
 				// Tournament games report no bet or target.
 				case TOURNAMENT:
-					request.o("game_type", "tournament");
+					request.put("game_type", "tournament");
 					break;
 			}
 
 			// The same isolation applies to the player's own power dice list, which is added only
 			// for power-dice games.
 			try {
-				if(game.isPowerDice()) request.o("user_power_dices", buildUsedPowerDices(game.player).d("power_dices"));
+				if(game.isPowerDice()) request.put("user_power_dices", buildUsedPowerDices(game.player).getJSONArray("power_dices"));
 			} catch (Exception e) {}
 
-			request.o("game_id", game.name);
+			request.put("game_id", game.name);
 			// Here "power_dices" is sent as a boolean, while the other requests send it as 1 or 0.
-			request.p("power_dices", game.isPowerDice());
-			request.m("scores", game.player.getTotalScore());
-			request.m("best_round", game.player.bestRound);
-			request.o("time", game.bonus);
-			request.o("cause", cause);
-		} catch (b_2 e) {}
+			request.put("power_dices", game.isPowerDice());
+			request.put("scores", game.player.getTotalScore());
+			request.put("best_round", game.player.bestRound);
+			request.put("time", game.bonus);
+			request.put("cause", cause);
+		} catch (JSONException e) {}
 
 		final ServerClient.ResponseCallback callback = new ServerClient.ResponseCallback() {
 			@Override
@@ -480,10 +480,10 @@ public class ServerApi {
 				if(resp.status != ServerClient.ResponseStatus.VALID_SUCCESS) return;
 
 				try {
-					if (resp.json.c("tournament_prize") == 1) {
+					if (resp.json.getInt("tournament_prize") == 1) {
 						fetchTournamentPrize();
 					}
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					GameUtils.logDebug("game terminated tournament prize parsing error: " + e.getMessage());
 				}
 			}
@@ -506,12 +506,12 @@ public class ServerApi {
 	}
 
 	public static void submitTournamentRound(String id, int scores, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "tournament_round");
-			request.o("tournament_id", id);
-			request.m("scores", scores);
-		} catch (b_2 e) {}
+			request.put("action", "tournament_round");
+			request.put("tournament_id", id);
+			request.put("scores", scores);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -529,11 +529,11 @@ public class ServerApi {
 	}
 
 	public static void fetchUserStats(final String id, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "user_stats");
-			request.o("internal_id", id);
-		} catch (b_2 e) {}
+			request.put("action", "user_stats");
+			request.put("internal_id", id);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -551,11 +551,11 @@ public class ServerApi {
 	}
 
 	public static void fetchTournamentInfo(String tournamentClass, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "tournament_get_info");
-			request.o("class", tournamentClass);
-		} catch (b_2 e) {}
+			request.put("action", "tournament_get_info");
+			request.put("class", tournamentClass);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -573,11 +573,11 @@ public class ServerApi {
 	}
 
 	public static void registerInstall(String uguid, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "install");
-			request.o("guid", uguid);
-		} catch (b_2 e) {}
+			request.put("action", "install");
+			request.put("guid", uguid);
+		} catch (JSONException e) {}
 
 		// Sent to FarkleGame.gdprUrl without the login check, so it does not depend on an account
 		// existing.
@@ -585,10 +585,10 @@ public class ServerApi {
 	}
 
 	public static void fetchHallOfFameCategories(final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "halloffame_categories");
-		} catch (b_2 e) {}
+			request.put("action", "halloffame_categories");
+		} catch (JSONException e) {}
 
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
@@ -607,11 +607,11 @@ public class ServerApi {
 	}
 
 	public static void fetchHallOfFameCategory(String id, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "halloffame_category");
-			request.o("cat_id", id);
-		} catch (b_2 e) {}
+			request.put("action", "halloffame_category");
+			request.put("cat_id", id);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -629,10 +629,10 @@ public class ServerApi {
 	}
 
 	public static void fetchShopItems(final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "shop_items");
-		} catch (b_2 e) {}
+			request.put("action", "shop_items");
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -650,10 +650,10 @@ public class ServerApi {
 	}
 
 	public static void fetchShopResources(final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "shop_resources");
-		} catch (b_2 e) {}
+			request.put("action", "shop_resources");
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -675,10 +675,10 @@ public class ServerApi {
 		// Nothing is sent when no history is stored.
 		if (history.isEmpty()) return;
 
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "points_sync");
-		} catch (b_2 e) {}
+			request.put("action", "points_sync");
+		} catch (JSONException e) {}
 
 		ServerClient.ResponseCallback callback = new ServerClient.ResponseCallback() {
 			@Override
@@ -697,10 +697,10 @@ public class ServerApi {
 	}
 
 	public static void fetchTournamentPrize() {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "tournament_get_prize");
-		} catch (b_2 e) {}
+			request.put("action", "tournament_get_prize");
+		} catch (JSONException e) {}
 
 		final ServerClient.ResponseCallback callback = new ServerClient.ResponseCallback() {
 			@Override
@@ -708,23 +708,23 @@ public class ServerApi {
 				if(resp.status != ServerClient.ResponseStatus.VALID_SUCCESS) return;
 
 				try {
-					String name = resp.json.g("tournament_name");
-					String tid = resp.json.g("tournament_id");
-					String cm = resp.json.g("congr_message");
-					int chips = resp.json.c("prize");
-					int scores = resp.json.c("scores");
-					int place = resp.json.c("place");
-					com.badlogic.gdx.utils.a<Winner> userPrizes = new com.badlogic.gdx.utils.a<Winner>();
-					a tmpArray = resp.json.d("winners");
+					String name = resp.json.getString("tournament_name");
+					String tid = resp.json.getString("tournament_id");
+					String cm = resp.json.getString("congr_message");
+					int chips = resp.json.getInt("prize");
+					int scores = resp.json.getInt("scores");
+					int place = resp.json.getInt("place");
+					com.badlogic.gdx.utils.Array<Winner> userPrizes = new com.badlogic.gdx.utils.Array<Winner>();
+					JSONArray tmpArray = resp.json.getJSONArray("winners");
 					// Winners keep the order of the reply's "winners" array.
-					for(int i = 0; i < tmpArray.e(); i++) {
-						userPrizes.c(new Winner(tmpArray.b(i).g("name"), tmpArray.b(i).c("prize"), tmpArray.b(i).c("scores")));
+					for(int i = 0; i < tmpArray.length(); i++) {
+						userPrizes.add(new Winner(tmpArray.getJSONObject(i).getString("name"), tmpArray.getJSONObject(i).getInt("prize"), tmpArray.getJSONObject(i).getInt("scores")));
 					}
 					// The current screen is cast to BaseScreen without a check, so any other
 					// screen type throws ClassCastException here.
 					BaseScreen parentScreen = (BaseScreen)(app.getScreen());
 					parentScreen.switchTo(new TournamentScreen2(parentScreen, name, tid, cm, chips, scores, place, userPrizes));
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					GameUtils.logDebug("prize tournament exception: " + e.getMessage());
 				}
 			}
@@ -752,22 +752,22 @@ public class ServerApi {
 			Player bot,
 			final ServerClient.ResponseCallback callback)
 	{
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "multiplayer_opponent");
-			request.m("target", game.getThreshold());
-			request.m("user_scores", player.getTotalScore());
+			request.put("action", "multiplayer_opponent");
+			request.put("target", game.getThreshold());
+			request.put("user_scores", player.getTotalScore());
 			// Scores and farkle streaks are sent for both sides so the server sees the user and
 			// the bot in the same terms.
-			request.m("bot_scores", bot.getTotalScore());
-			request.m("user_farkles", player.farkleStreak);
-			request.m("bot_farkles", bot.farkleStreak);
-			request.m("is_power_dices", game.isPowerDice() ? 1 : 0);
+			request.put("bot_scores", bot.getTotalScore());
+			request.put("user_farkles", player.farkleStreak);
+			request.put("bot_farkles", bot.farkleStreak);
+			request.put("is_power_dices", game.isPowerDice() ? 1 : 0);
 			// Unlike the result reports, which send only the "power_dices" array, these send the
 			// whole object including "count".
-			request.o("bot_power_dices", buildUnusedPowerDices(bot));
-			request.o("user_power_dices", buildUnusedPowerDices(player));
-		} catch (b_2 e) {}
+			request.put("bot_power_dices", buildUnusedPowerDices(bot));
+			request.put("user_power_dices", buildUnusedPowerDices(player));
+		} catch (JSONException e) {}
 
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
@@ -786,12 +786,12 @@ public class ServerApi {
 	}
 
 	public static void fetchSingleLeaderboard(final String period, final boolean powerDice, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "single_leaderboard");
-			request.o("period", period);
-			request.m("power_dices", powerDice ? 1 : 0);
-		} catch (b_2 e) {}
+			request.put("action", "single_leaderboard");
+			request.put("period", period);
+			request.put("power_dices", powerDice ? 1 : 0);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -809,24 +809,24 @@ public class ServerApi {
 	}
 
 	public static void submitMultiplayerResult(MultiGame game) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "multiplayer_result");
+			request.put("action", "multiplayer_result");
 			// game.name serves as the multiplayer game id, as it does for "game_id" in
 			// reportGameTerminated.
-			request.o("multiplayer_game_id", game.name);
-			request.m("scores", game.player.getTotalScore());
-			request.m("best_round", game.player.bestRound);
-			request.o("time", game.bonus);
-			request.m("opponent_scores", game.opponent.getTotalScore());
+			request.put("multiplayer_game_id", game.name);
+			request.put("scores", game.player.getTotalScore());
+			request.put("best_round", game.player.bestRound);
+			request.put("time", game.bonus);
+			request.put("opponent_scores", game.opponent.getTotalScore());
 			try {
-				request.m("opponent_scores", game.opponent.getTotalScore());
-				if(game.isPowerDice()) request.o("opponent_power_dices", buildUsedPowerDices(game.opponent).d("power_dices"));
+				request.put("opponent_scores", game.opponent.getTotalScore());
+				if(game.isPowerDice()) request.put("opponent_power_dices", buildUsedPowerDices(game.opponent).getJSONArray("power_dices"));
 			} catch (Exception e) {}
 			try {
-				if(game.isPowerDice()) request.o("user_power_dices", buildUsedPowerDices(game.player).d("power_dices"));
+				if(game.isPowerDice()) request.put("user_power_dices", buildUsedPowerDices(game.player).getJSONArray("power_dices"));
 			} catch (Exception e) {}
-		} catch (b_2 e) {}
+		} catch (JSONException e) {}
 
 		final ServerClient.ResponseCallback callback = new ServerClient.ResponseCallback() {
 			@Override
@@ -834,10 +834,10 @@ public class ServerApi {
 				if(resp.status != ServerClient.ResponseStatus.VALID_SUCCESS) return;
 
 				try {
-					if (resp.json.c("tournament_prize") == 1) {
+					if (resp.json.getInt("tournament_prize") == 1) {
 						fetchTournamentPrize();
 					}
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					GameUtils.logDebug("result multi parsing error: " + e.getMessage());
 				}
 			}
@@ -860,21 +860,21 @@ public class ServerApi {
 	}
 
 	public static void submitSingleResult(int scores, int bestRound, boolean powerDice, long time, int bet, int threshold, Player player, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "single_result");
-			request.m("scores", scores);
-			request.m("best_round", bestRound);
+			request.put("action", "single_result");
+			request.put("scores", scores);
+			request.put("best_round", bestRound);
 			// Time is sent as a long here, while the multiplayer and terminated reports pass
 			// game.bonus as an object.
-			request.n("time", time);
-			request.m("power_dices", powerDice ? 1 : 0);
-			request.m("bet", bet);
-			request.m("target", threshold);
+			request.put("time", time);
+			request.put("power_dices", powerDice ? 1 : 0);
+			request.put("bet", bet);
+			request.put("target", threshold);
 			// The used power dice list is always sent here, whatever powerDice is. The multiplayer
 			// and terminated reports add it only for power-dice games.
-			request.o("user_power_dices", buildUsedPowerDices(player).d("power_dices"));
-		} catch (b_2 e) {}
+			request.put("user_power_dices", buildUsedPowerDices(player).getJSONArray("power_dices"));
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -892,16 +892,16 @@ public class ServerApi {
 	}
 
 	public static void submitTournamentResult(Player player, int scores, int bestRound, boolean powerDice, long time, String tournamentID, final ServerClient.ResponseCallback callback) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "tournament_result");
-			request.o("tournament_id", tournamentID);
-			request.m("scores", scores);
-			request.m("best_round", bestRound);
-			request.n("time", time);
-			request.m("power_dices", powerDice ? 1 : 0);
-			request.o("user_power_dices", buildUsedPowerDices(player).d("power_dices"));
-		} catch (b_2 e) {}
+			request.put("action", "tournament_result");
+			request.put("tournament_id", tournamentID);
+			request.put("scores", scores);
+			request.put("best_round", bestRound);
+			request.put("time", time);
+			request.put("power_dices", powerDice ? 1 : 0);
+			request.put("user_power_dices", buildUsedPowerDices(player).getJSONArray("power_dices"));
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override
@@ -929,22 +929,22 @@ public class ServerApi {
 	}
 
 	public static void startSession() {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 		try {
-			request.o("action", "session_start");
-		} catch (b_2 e) {}
+			request.put("action", "session_start");
+		} catch (JSONException e) {}
 		// Sent without the login check and with no callback.
 		ServerClient.sendDefault(null, request);
 	}
 
 	public static void startSingleGame(int bet, boolean powerDice) {
-		final d_2 request = new d_2();
+		final JSONObject request = new JSONObject();
 
 		try {
-			request.o("action", "single_start");
-			request.m("bet", bet);
-			request.m("power_dices", powerDice ? 1 : 0);
-		} catch (b_2 e) {}
+			request.put("action", "single_start");
+			request.put("bet", bet);
+			request.put("power_dices", powerDice ? 1 : 0);
+		} catch (JSONException e) {}
 		if (!loggedIn) {
 			authenticate(new AuthCallback() {
 				@Override

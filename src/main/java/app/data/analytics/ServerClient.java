@@ -1,14 +1,14 @@
 package app.data.analytics;
 
-import com.badlogic.gdx.graphics.g2d.k_2;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Base64Coder;
 
-import g.a.a.i_2;
-import g.a.a.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
-import t.a.a.a;
-import t.a.a.b_2;
-import t.a.a.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.ad.FarkleGame;
 import app.ad.PlatformInfo;
@@ -25,7 +25,7 @@ public class ServerClient {
     }
 
     public interface TextureCallback {
-        void onTextureLoaded(k_2 texture);
+        void onTextureLoaded(Sprite texture);
     }
 
     public enum ResponseStatus {
@@ -37,12 +37,12 @@ public class ServerClient {
     }
 
     public static class ServerResponse {
-        public d_2 json;
+        public JSONObject json;
         public ResponseStatus status;
         public boolean show;
         public String message;
 
-        public ServerResponse(d_2 json, ResponseStatus status) {
+        public ServerResponse(JSONObject json, ResponseStatus status) {
             this.json = json;
             this.status = status;
             this.show = false;
@@ -64,7 +64,7 @@ public class ServerClient {
         }
     }
 
-    private static d_2 addSessionParams(d_2 params) {
+    private static JSONObject addSessionParams(JSONObject params) {
         try {
             String decodedString = GamePrefs.getDecodedString("history");
             if (!decodedString.isEmpty()) {
@@ -72,47 +72,47 @@ public class ServerClient {
                     // Pending history is moved aside until the server confirms it
                     GamePrefs.appendValue("history_temp", decodedString);
                     GamePrefs.putString("history", "");
-                    params.o("points_sync", new a("[" + decodedString + "]"));
-                } catch (b_2 e) {
+                    params.put("points_sync", new JSONArray("[" + decodedString + "]"));
+                } catch (JSONException e) {
                     GameUtils.logDebug(e.getMessage());
                 }
             }
             String string = GamePrefs.getString("source_info");
             if (!string.isEmpty()) {
                 try {
-                    params.o("source_info", new d_2(string));
-                } catch (b_2 e) {
+                    params.put("source_info", new JSONObject(string));
+                } catch (JSONException e) {
                     GameUtils.logDebug(e.getMessage());
                 }
             }
-            params.o("idfa", GamePrefs.getString("devID"));
+            params.put("idfa", GamePrefs.getString("devID"));
             if (!GamePrefs.getString("internalID").isEmpty()) {
-                params.o("internal_id", GamePrefs.getString("internalID"));
+                params.put("internal_id", GamePrefs.getString("internalID"));
             }
             switch (GamePrefs.getAccountType()) {
                 case FB:
-                    params.o("fb_id", GamePrefs.getUserId());
-                    params.o("icon", "https://graph.facebook.com/" + GamePrefs.getUserId() + "/picture");
+                    params.put("fb_id", GamePrefs.getUserId());
+                    params.put("icon", "https://graph.facebook.com/" + GamePrefs.getUserId() + "/picture");
                     break;
                 case NATIVE_LOGIN:
-                    params.o("fb_id", GamePrefs.getUserId());
-                    params.o("native_id", GamePrefs.getUserId());
+                    params.put("fb_id", GamePrefs.getUserId());
+                    params.put("native_id", GamePrefs.getUserId());
                     break;
                 default:
                     break;
             }
             if (!GamePrefs.getTelemetryId().isEmpty()) {
-                params.o("email", GamePrefs.getTelemetryId());
+                params.put("email", GamePrefs.getTelemetryId());
             }
-            params.o("version", PlatformInfo.appVersion);
-            params.o("device", PlatformInfo.platformType);
-            params.o("model", PlatformInfo.defaultDeviceName);
-            params.o("brand", PlatformInfo.brandKey);
-            params.o("vendor_id", PlatformInfo.vendorIdKey);
-            params.o("os", PlatformInfo.osVersion);
-            params.o("appid", FarkleGame.screenTag);
-            params.o("store", PlatformInfo.storeKey);
-        } catch (b_2 e) {
+            params.put("version", PlatformInfo.appVersion);
+            params.put("device", PlatformInfo.platformType);
+            params.put("model", PlatformInfo.defaultDeviceName);
+            params.put("brand", PlatformInfo.brandKey);
+            params.put("vendor_id", PlatformInfo.vendorIdKey);
+            params.put("os", PlatformInfo.osVersion);
+            params.put("appid", FarkleGame.screenTag);
+            params.put("store", PlatformInfo.storeKey);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return params;
@@ -124,71 +124,71 @@ public class ServerClient {
     private ServerResponse parseResponse(String response) {
         try {
             boolean show;
-            d_2 json = new d_2(response);
-            if (!json.i("success") && json.c("success") == 0) {
+            JSONObject json = new JSONObject(response);
+            if (!json.isNull("success") && json.getInt("success") == 0) {
                 ServerResponse failResponse = new ServerResponse(json, ResponseStatus.VALID_FAIL);
-                if (json.i("show") || json.c("show") != 1) {
+                if (json.isNull("show") || json.getInt("show") != 1) {
                     show = false;
                 } else {
                     show = true;
                 }
                 failResponse.show = show;
-                failResponse.message = json.g("message");
+                failResponse.message = json.getString("message");
                 return failResponse;
             }
             ServerResponse serverResponse = new ServerResponse(json, ResponseStatus.VALID_SUCCESS);
             try {
-                serverResponse.message = json.g("message");
-                if (json.i("show") || json.c("show") != 1) {
+                serverResponse.message = json.getString("message");
+                if (json.isNull("show") || json.getInt("show") != 1) {
                     show = false;
                 } else {
                     show = true;
                 }
                 serverResponse.show = show;
-            } catch (b_2 e) {
+            } catch (JSONException e) {
             }
             try {
-                if (!serverResponse.json.i("source_info_synced") && serverResponse.json.e("source_info_synced").c("success") == 1) {
+                if (!serverResponse.json.isNull("source_info_synced") && serverResponse.json.getJSONObject("source_info_synced").getInt("success") == 1) {
                     GamePrefs.putString("source_info", "");
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
             }
             try {
-                if (!serverResponse.json.i("consent_granted") && serverResponse.json.c("consent_granted") == 1) {
+                if (!serverResponse.json.isNull("consent_granted") && serverResponse.json.getInt("consent_granted") == 1) {
                     GamePrefs.putBoolean("server_aprove", true);
                 }
             } catch (Exception e) {
             }
-            if (!serverResponse.json.i("points_synced")) {
+            if (!serverResponse.json.isNull("points_synced")) {
                 try {
-                    d_2 pointsSynced = serverResponse.json.e("points_synced");
+                    JSONObject pointsSynced = serverResponse.json.getJSONObject("points_synced");
                     try {
-                        Wallet.getInstance().setChips(pointsSynced.c("user_chips"));
-                        Wallet.getInstance().setPowerDices(pointsSynced.c("user_power_dices"));
-                    } catch (b_2 e) {
+                        Wallet.getInstance().setChips(pointsSynced.getInt("user_chips"));
+                        Wallet.getInstance().setPowerDices(pointsSynced.getInt("user_power_dices"));
+                    } catch (JSONException e) {
                     }
-                    if (pointsSynced.c("success") == 1) {
+                    if (pointsSynced.getInt("success") == 1) {
                         GamePrefs.putString("history_temp", "");
                     } else {
                         GamePrefs.appendValue("history", GamePrefs.getDecodedString("history_temp"));
                         GamePrefs.putString("history_temp", "");
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     GamePrefs.appendValue("history", GamePrefs.getDecodedString("history_temp"));
                     GamePrefs.putString("history_temp", "");
                 }
             }
-            if (!serverResponse.json.i("offer")) {
+            if (!serverResponse.json.isNull("offer")) {
                 try {
-                    d_2 offer = serverResponse.json.e("offer");
+                    JSONObject offer = serverResponse.json.getJSONObject("offer");
                     OfferScreen.showFromJson(ServerApi.app, offer);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                 }
             }
             return serverResponse;
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             GameUtils.logDebug("\n============================\nserver error\n" + e.getMessage() + "\nserver answer\n" + response + "\nend server answer\n==============================");
-            return new ServerResponse(new d_2(), ResponseStatus.INVALID);
+            return new ServerResponse(new JSONObject(), ResponseStatus.INVALID);
         }
     }
 
@@ -199,9 +199,9 @@ public class ServerClient {
         }
         try {
             buffer.setLength(0);
-            buffer.append(c_2.c(text));
+            buffer.append(Base64Coder.decodeString(text));
             buffer = buffer.reverse();
-            return c_2.c(buffer.toString());
+            return Base64Coder.decodeString(buffer.toString());
         } catch (Exception e) {
             GameUtils.logDebug("\n============================\ndecode error\n" + e.getMessage() + "\nsource text\n" + text + "\nend text\n==============================");
             return "";
@@ -209,17 +209,17 @@ public class ServerClient {
     }
 
     public static void downloadTexture(String url, float width, float height, TextureCallback textureCallback) {
-        o_2.a request = new o_2.a("GET");
-        request.k(url);
-        request.j(10000);
-        i_2.f.a(request, new TextureDownloadListener(width, height, textureCallback));
+        Net.HttpRequest request = new Net.HttpRequest("GET");
+        request.setUrl(url);
+        request.setTimeOut(10000);
+        Gdx.net.sendHttpRequest(request, new TextureDownloadListener(width, height, textureCallback));
     }
 
     public static void downloadTextureRegion(String url, float width, float height, TextureCallback textureCallback) {
-        o_2.a request = new o_2.a("GET");
-        request.k(url);
-        request.j(10000);
-        i_2.f.a(request, new TextureRegionDownloadListener(width, height, textureCallback));
+        Net.HttpRequest request = new Net.HttpRequest("GET");
+        request.setUrl(url);
+        request.setTimeOut(10000);
+        Gdx.net.sendHttpRequest(request, new TextureRegionDownloadListener(width, height, textureCallback));
     }
 
     // Encodes, reverses, then encodes again
@@ -228,74 +228,92 @@ public class ServerClient {
             return "";
         }
         buffer.setLength(0);
-        buffer.append(c_2.g(text));
+        buffer.append(Base64Coder.encodeString(text));
         buffer = buffer.reverse();
-        return c_2.g(buffer.toString());
+        return Base64Coder.encodeString(buffer.toString());
     }
 
     public static void sendProbe(String url, final ResponseCallback responseCallback) {
-        o_2.a request = new o_2.a("POST");
-        request.k(url);
-        request.i("Accept", "application/json");
-        request.i("Content-Type", "application/x-www-form-urlencoded");
-        request.j(1000);
+        Net.HttpRequest request = new Net.HttpRequest("POST");
+        request.setUrl(url);
+        request.setHeader("Accept", "application/json");
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        request.setTimeOut(1000);
         byte[] randomBytes = new byte[64];
         GameUtils.getRandom().nextBytes(randomBytes);
-        request.h("data=" + new String(randomBytes));
-        i_2.f.a(request, new o_2.c_2() {
+        request.setContent("data=" + new String(randomBytes));
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
-            public void a(o_2.b_2 response) {
+            public void handleHttpResponse(Net.HttpResponse response) {
                 if (response != null) {
-                    i_2.a.w(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            responseCallback.onResponse(new ServerResponse(new d_2(), ResponseStatus.VALID_SUCCESS));
+                            responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.VALID_SUCCESS));
                         }
                     });
                 }
             }
 
             @Override
-            public void b(Throwable throwable) {
-                i_2.a.w(new Runnable() {
+            public void failed(Throwable throwable) {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        responseCallback.onResponse(new ServerResponse(new d_2(), ResponseStatus.INTERNET_ERROR));
+                        responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.INTERNET_ERROR));
+                    }
+                });
+            }
+
+            @Override
+            public void cancelled() {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.CANCEL));
                     }
                 });
             }
         });
     }
 
-    public static void send(String url, ResponseCallback responseCallback, d_2 params, boolean withSessionParams) {
+    public static void send(String url, ResponseCallback responseCallback, JSONObject params, boolean withSessionParams) {
+        url = serverUrl(url);
         if (instance == null) {
             instance = new ServerClient();
         }
         instance.sendRequest(url, responseCallback, params, withSessionParams);
     }
 
-    public static void sendDefault(ResponseCallback responseCallback, d_2 params) {
+    // The system property farkle.server ("http://host:port") replaces the scheme and host of a
+    // server URL; without it the URL stays as written.
+    public static String serverUrl(String url) {
+        String server = System.getProperty("farkle.server", "");
+        return server.isEmpty() ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
+    public static void sendDefault(ResponseCallback responseCallback, JSONObject params) {
         send(FarkleGame.gdprUrl, responseCallback, params, true);
     }
 
-    public void sendRequest(final String url, final ResponseCallback responseCallback, d_2 params, boolean withSessionParams) {
-        o_2.a request = new o_2.a("POST");
-        request.k(url);
-        request.i("Accept", "application/json");
-        request.i("Content-Type", "application/x-www-form-urlencoded");
-        request.j(30000);
+    public void sendRequest(final String url, final ResponseCallback responseCallback, JSONObject params, boolean withSessionParams) {
+        Net.HttpRequest request = new Net.HttpRequest("POST");
+        request.setUrl(url);
+        request.setHeader("Accept", "application/json");
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        request.setTimeOut(30000);
         if (withSessionParams) {
             addSessionParams(params);
         }
         GameUtils.logDebug("httphelper request ====>\nurl: " + url + "\ndata:\n" + params.toString());
-        request.h("data=" + encodeText(params.toString()));
-        i_2.f.a(request, new o_2.c_2() {
+        request.setContent("data=" + encodeText(params.toString()));
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
-            public void a(o_2.b_2 response) {
+            public void handleHttpResponse(Net.HttpResponse response) {
                 if (response != null) {
-                    final String decodedText = ServerClient.decodeText(response.a());
+                    final String decodedText = ServerClient.decodeText(response.getResultAsString());
                     GameUtils.logDebug("httphelper response <====\nurl: " + url + "\ndata:\n" + decodedText);
-                    i_2.a.w(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             ServerResponse serverResponse = ServerClient.this.parseResponse(decodedText);
@@ -308,15 +326,27 @@ public class ServerClient {
             }
 
             @Override
-            public void b(Throwable throwable) {
-                i_2.a.w(new Runnable() {
+            public void failed(Throwable throwable) {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         GameUtils.logDebug("httphelper failed: " + throwable.getMessage());
                         GamePrefs.putEncodedString("history", GamePrefs.getDecodedString("history_temp"));
                         GamePrefs.putString("history_temp", "");
                         if (responseCallback != null) {
-                            responseCallback.onResponse(new ServerResponse(new d_2(), ResponseStatus.INTERNET_ERROR));
+                            responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.INTERNET_ERROR));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void cancelled() {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (responseCallback != null) {
+                            responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.CANCEL));
                         }
                     }
                 });

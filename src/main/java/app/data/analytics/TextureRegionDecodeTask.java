@@ -1,7 +1,7 @@
 package app.data.analytics;
 
-import g.a.a.v.k_2;
-import g.a.a.v.m_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 class TextureRegionDecodeTask implements Runnable {
     final TextureRegionDownloadListener listener;
@@ -16,12 +16,12 @@ class TextureRegionDecodeTask implements Runnable {
     public void run() {
         try {
             byte[] data = this.data;
-            k_2 pixels = new k_2(data, 0, data.length);
-            m_2 texture = new m_2(pixels);
-            texture.u(m_2.b_2.Linear, m_2.b_2.Linear);
-            com.badlogic.gdx.graphics.g2d.k_2 image = new com.badlogic.gdx.graphics.g2d.k_2(texture);
-            image.O(false, true);
-            image.V(this.listener.width, this.listener.height);
+            Pixmap pixels = new Pixmap(data, 0, data.length);
+            Texture texture = new Texture(pixels);
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            com.badlogic.gdx.graphics.g2d.Sprite image = new com.badlogic.gdx.graphics.g2d.Sprite(texture);
+            image.setFlip(false, true);
+            image.setSize(this.listener.width, this.listener.height);
             this.listener.textureCallback.onTextureLoaded(image);
             pixels.dispose();
         } catch (Exception e) {

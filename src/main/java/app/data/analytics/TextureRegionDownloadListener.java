@@ -1,9 +1,9 @@
 package app.data.analytics;
 
-import g.a.a.i_2;
-import g.a.a.o_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
-class TextureRegionDownloadListener implements o_2.c_2 {
+class TextureRegionDownloadListener implements Net.HttpResponseListener {
     final float width;
     final float height;
     final ServerClient.TextureCallback textureCallback;
@@ -15,10 +15,10 @@ class TextureRegionDownloadListener implements o_2.c_2 {
     }
 
     @Override
-    public void a(o_2.b_2 response) {
+    public void handleHttpResponse(Net.HttpResponse response) {
         if (response != null) {
             try {
-                i_2.a.w(new TextureRegionDecodeTask(this, response.getResult()));
+                Gdx.app.postRunnable(new TextureRegionDecodeTask(this, response.getResult()));
                 return;
             } catch (Exception e) {
                 return;
@@ -28,7 +28,12 @@ class TextureRegionDownloadListener implements o_2.c_2 {
     }
 
     @Override
-    public void b(Throwable throwable) {
+    public void failed(Throwable throwable) {
+        this.textureCallback.onTextureLoaded(null);
+    }
+
+    @Override
+    public void cancelled() {
         this.textureCallback.onTextureLoaded(null);
     }
 }

@@ -1,6 +1,6 @@
 package app.data.analytics;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 import app.data.Player;
 
@@ -10,8 +10,8 @@ import app.data.Player;
  */
 public class Turn {
     public int number;
-    public a<Dice> dices;
-    public a<Action> actions;
+    public Array<Dice> dices;
+    public Array<Action> actions;
 
     public boolean hotDice;
     public boolean farkled;
@@ -19,12 +19,12 @@ public class Turn {
     public boolean hasX2;
     public boolean hasUnfarkle;
 
-    public Turn(int number, a<Dice> dice, a<Action> actions) {
+    public Turn(int number, Array<Dice> dice, Array<Action> actions) {
         this.number = number;
         this.dices = dice;
-        dices.v();
+        dices.shuffle();
         this.actions = actions;
-        for (int i = 0; i < actions.c; i++) {
+        for (int i = 0; i < actions.size; i++) {
             switch (actions.get(i).type) {
                 case UNFARKLE: hasUnfarkle = true; break;
                 case ADD_ROLL: hasAddRoll = true; break;
@@ -32,7 +32,7 @@ public class Turn {
             }
         }
         int selectCount = 0;
-        for (int i = 0; i < dice.c; i++) {
+        for (int i = 0; i < dice.size; i++) {
             if (dice.get(i).selected) {
                 selectCount++;
             }

@@ -3,29 +3,29 @@ package app.ui.bonus.widget;
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
 import app.data.analytics.ServerClient;
-import g.a.a.v.b_2;
-import g.a.a.y.a.e_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.a;
-import g.a.a.y.a.k.g_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.l.d_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
- * Category button whose icon is fetched from imageUrl. The fetched texture is disposed when R0()
+ * Category button whose icon is fetched from imageUrl. The fetched texture is disposed when remove()
  * runs or when the button gets a null parent.
  */
-public class CategoryButton extends a implements com.badlogic.gdx.utils.j_2 {
+public class CategoryButton extends Button implements com.badlogic.gdx.utils.Disposable {
     public String categoryLabel, categoryName, priceText, hint;
     private int costIndex, maxCost;
-    private g_2 icon;
-    private j_2 label;
+    private Image icon;
+    private Label label;
     private FarkleGame game;
 
-    public CategoryButton(FarkleGame game, s_2.a style, String id, String title, String price, String hint, String imageUrl, int index, int max) {
-        super(style.a, style.b, style.f);
+    public CategoryButton(FarkleGame game, TextButton.TextButtonStyle style, String id, String title, String price, String hint, String imageUrl, int index, int max) {
+        super(style.up, style.down, style.checked);
         this.game = game;
         this.costIndex = index;
         this.maxCost = max;
@@ -34,67 +34,67 @@ public class CategoryButton extends a implements com.badlogic.gdx.utils.j_2 {
         this.priceText = price;
         this.hint = hint;
 
-        m1(style.a.b());
-        Y0(style.a.h());
+        setWidth(style.up.getMinWidth());
+        setHeight(style.up.getMinHeight());
 
-        icon = new g_2();
+        icon = new Image();
         // The icon is a square at 80% of the button height, inset 20% of the height and centred
         // vertically. For a height of 100 it is 80 by 80 at x 20, y 10.
-        icon.h1(o0() * 0.8f, o0() * 0.8f);
-        icon.c1(o0() * 0.2f, (o0() - icon.o0()) / 2);
-        u1(icon);
+        icon.setSize(getHeight() * 0.8f, getHeight() * 0.8f);
+        icon.setPosition(getHeight() * 0.2f, (getHeight() - icon.getHeight()) / 2);
+        addActor(icon);
 
-        j_2.a labelStyle = new j_2.a();
-        labelStyle.a = style.p;
-        labelStyle.b = style.q;
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = style.font;
+        labelStyle.fontColor = style.fontColor;
 
-        label = new j_2(title, labelStyle) {
+        label = new Label(title, labelStyle) {
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // Follows the button width minus 1.5 icon widths. For example, width 400 with an
                 // 80-wide icon gives 280.
-                return CategoryButton.this.A0() - CategoryButton.this.icon.A0() * 1.5f;
+                return CategoryButton.this.getWidth() - CategoryButton.this.icon.getWidth() * 1.5f;
             }
         };
-        label.L1(true);
-        label.C1(1);
-        label.c1(icon.B0() + icon.A0() * 1.05f, (o0() - label.o0()) / 2);
-        u1(label);
+        label.setWrap(true);
+        label.setAlignment(1);
+        label.setPosition(icon.getX() + icon.getWidth() * 1.05f, (getHeight() - label.getHeight()) / 2);
+        addActor(label);
 
-        b0(new d_2() {
+        addListener(new ClickListener() {
             @Override
-            public boolean i(f_2 event, float x, float y, int pointer, int button) {
-                boolean b = super.i(event, x, y, pointer, button);
-                CategoryButton.this.label.z1().b = b_2.u;
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                boolean b = super.touchDown(event, x, y, pointer, button);
+                CategoryButton.this.label.getStyle().fontColor = Color.GOLD;
                 return b;
             }
 
             @Override
-            public void k(f_2 event, float x, float y, int pointer, int button) {
-                super.k(event, x, y, pointer, button);
-                CategoryButton.this.label.z1().b = b_2.a;
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                CategoryButton.this.label.getStyle().fontColor = Color.WHITE;
             }
         });
-        ServerClient.downloadTextureRegion(imageUrl, icon.A0(), icon.o0(), new ServerClient.TextureCallback() {
+        ServerClient.downloadTextureRegion(imageUrl, icon.getWidth(), icon.getHeight(), new ServerClient.TextureCallback() {
             @Override
-            public void onTextureLoaded(com.badlogic.gdx.graphics.g2d.k_2 region) {
+            public void onTextureLoaded(com.badlogic.gdx.graphics.g2d.Sprite region) {
                 // A null region leaves the icon empty, and dispose then has nothing to free.
                 if (region == null) return;
-                CategoryButton.this.icon.x1(new k_2(region));
+                CategoryButton.this.icon.setDrawable(new TextureRegionDrawable(region));
             }
         });
     }
 
     @Override
-    public boolean R0() {
+    public boolean remove() {
         dispose();
-        return super.R0();
+        return super.remove();
     }
 
     @Override
-    protected void b1(e_2 parent) {
-        super.b1(parent);
-        // dispose can run both from R0() and from here. Any exception it hits is caught and logged
+    protected void setParent(Group parent) {
+        super.setParent(parent);
+        // dispose can run both from remove() and from here. Any exception it hits is caught and logged
         // rather than thrown.
         if (parent == null) dispose();
     }
@@ -102,28 +102,28 @@ public class CategoryButton extends a implements com.badlogic.gdx.utils.j_2 {
     @Override
     public void dispose() {
         try {
-            // The cast expects the icon drawable to be a k_2. Anything else throws, and that
+            // The cast expects the icon drawable to be a TextureRegionDrawable. Anything else throws, and that
             // exception is caught below.
-            if (icon.w1() != null)
-                ((k_2) icon.w1()).e().f().dispose();
+            if (icon.getDrawable() != null)
+                ((TextureRegionDrawable) icon.getDrawable()).getRegion().getTexture().dispose();
         } catch (Exception e) {
             GameUtils.logDebug("category image dispose error: " + e.getMessage());
         }
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parenta) {
-        // Only t2() draws the extra background. The arrow below is drawn in the opposite case.
-        if (t2()) {
-            o2().a.m(batch, B0(), D0(), A0(), o0());
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parenta) {
+        // Only isPressed() draws the extra background. The arrow below is drawn in the opposite case.
+        if (isPressed()) {
+            getStyle().up.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
-        super.i0(batch, parenta);
-        if (!t2()) {
+        super.draw(batch, parenta);
+        if (!isPressed()) {
             // Uses the same placement as in OptionButton, with costIndex/maxCost of the width.
             // maxCost must not be zero.
-            float offs = Math.min(B0() + (costIndex * A0() / maxCost), A0() - game.sessionManager.arrowRegions.get(0).F());
-            float ys = D0() + o0() * 0.075f;
-            batch.B(game.sessionManager.arrowRegions.get(0), offs, ys - game.sessionManager.arrowRegions.get(0).z() / 2);
+            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float ys = getY() + getHeight() * 0.075f;
+            batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
         }
     }
 }

@@ -3,25 +3,25 @@ package app.ui.bonus.widget;
 import app.ad.FarkleGame;
 import app.data.analytics.ServerClient;
 import app.ad.util.GameUtils;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.v.b_2;
-import g.a.a.y.a.e_2;
-import g.a.a.y.a.k.a0;
-import g.a.a.y.a.k.f_2;
-import g.a.a.y.a.k.j_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Card with a description label above a layout that holds a framed image and a hint. A downloaded
  * image replaces the placeholder and is disposed together with the card.
  */
-public class CategoryCard extends a0 implements com.badlogic.gdx.utils.j_2 {
-    private j_2 descriptionLabel;
+public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.Disposable {
+    private Label descriptionLabel;
     public String title, description, imagePath;
-    private f_2 layout;
-    private g.a.a.y.a.b_2 image;
+    private HorizontalGroup layout;
+    private com.badlogic.gdx.scenes.scene2d.Actor image;
     private FarkleGame game;
-    private j_2 hintLabel;
-    private k_2 texture;
+    private Label hintLabel;
+    private Sprite texture;
 
     private boolean imageLoaded;
 
@@ -31,74 +31,74 @@ public class CategoryCard extends a0 implements com.badlogic.gdx.utils.j_2 {
         this.description = description;
         this.imagePath = imagePath;
 
-        j_2.a labelStyle = new j_2.a();
-        labelStyle.a = game.sessionManager.headerFont;
-        labelStyle.b = isHighlighted ? b_2.o : b_2.a;
-        descriptionLabel = new j_2(description, labelStyle) {
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = game.sessionManager.fontBig;
+        labelStyle.fontColor = isHighlighted ? Color.GREEN : Color.WHITE;
+        descriptionLabel = new Label(description, labelStyle) {
             @Override
-            public float u() {
-                return game.sessionManager.cardBottomRegion.F();
+            public float getPrefWidth() {
+                return game.sessionManager.storeBorderUp.getWidth();
             }
         };
-        descriptionLabel.L1(false);
-        descriptionLabel.E1(true);
-        descriptionLabel.C1(1);
-        descriptionLabel.c1(0, -descriptionLabel.o0() * 0.7f);
+        descriptionLabel.setWrap(false);
+        descriptionLabel.setEllipsis(true);
+        descriptionLabel.setAlignment(1);
+        descriptionLabel.setPosition(0, -descriptionLabel.getHeight() * 0.7f);
 
-        layout = new f_2();
-        layout.X1(20f);
-        layout.b2(20f);
-        layout.Y1(20f);
-        layout.m1(game.sessionManager.cardBottomRegion.F());
-        image = new g.a.a.y.a.b_2() {
+        layout = new HorizontalGroup();
+        layout.padLeft(20f);
+        layout.space(20f);
+        layout.padRight(20f);
+        layout.setWidth(game.sessionManager.storeBorderUp.getWidth());
+        image = new com.badlogic.gdx.scenes.scene2d.Actor() {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.K(game.sessionManager.avatarFrames.get(0), B0(), D0(), r0(), s0(),
-                        A0(), o0(),
-                        v0(), w0(),
-                        u0());
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.avatarBorders.get(0), getX(), getY(), getOriginX(), getOriginY(),
+                        getWidth(), getHeight(),
+                        getScaleX(), getScaleY(),
+                        getRotation());
                 if (texture != null) {
-                    GameUtils.drawCrossfade(batch, game.sessionManager.placeholderImages.get(2), texture,
-                            B0(), D0(), r0(), s0(), A0(), o0(),
-                            v0(), w0(), u0());
+                    GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), texture,
+                            getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
+                            getScaleX(), getScaleY(), getRotation());
                 }
             }
         };
-        image.h1(game.sessionManager.avatarFrames.get(0).F(), game.sessionManager.avatarFrames.get(0).z());
-        layout.u1(image);
+        image.setSize(game.sessionManager.avatarBorders.get(0).getWidth(), game.sessionManager.avatarBorders.get(0).getHeight());
+        layout.addActor(image);
 
-        j_2.a hintStyle = new j_2.a();
-        hintStyle.a = game.sessionManager.textFont;
-        hintStyle.b = b_2.a;
+        Label.LabelStyle hintStyle = new Label.LabelStyle();
+        hintStyle.font = game.sessionManager.fontSmall;
+        hintStyle.fontColor = Color.WHITE;
 
-        hintLabel = new j_2(hint, hintStyle) {
+        hintLabel = new Label(hint, hintStyle) {
             @Override
-            public float u() {
-                // The hint is narrower than the card by 1.1 times image.A0(). With a region width
-                // of 300 and an image.A0() of 100, u() returns 190.
-                return game.sessionManager.cardBottomRegion.F() - image.A0() * 1.1f;
+            public float getPrefWidth() {
+                // The hint is narrower than the card by 1.1 times the image width. With a region
+                // width of 300 and an image width of 100, it returns 190.
+                return game.sessionManager.storeBorderUp.getWidth() - image.getWidth() * 1.1f;
             }
         };
-        hintLabel.L1(true);
-        hintLabel.C1(8);
-        layout.u1(hintLabel);
+        hintLabel.setWrap(true);
+        hintLabel.setAlignment(8);
+        layout.addActor(hintLabel);
 
-        layout.Q1();
-        // G() exceeds layout.o0() by 0.4 of descriptionLabel.o0(), so this offset is 0.2 of it.
+        layout.pack();
+        // getPrefHeight() exceeds the layout height by 0.4 of the description height, so this offset is 0.2 of it.
         // With a description value of 50, the layout moves by 10.
-        layout.c1(0, (G() - layout.o0()) / 2f);
+        layout.setPosition(0, (getPrefHeight() - layout.getHeight()) / 2f);
 
-        u1(descriptionLabel);
-        u1(layout);
+        addActor(descriptionLabel);
+        addActor(layout);
 
         // The shared placeholder shows until a download arrives. imageLoaded stays false for it,
         // so dispose() never releases it.
-        texture = game.sessionManager.placeholderImages.get(0);
+        texture = game.sessionManager.avatarDefs.get(0);
         // An empty imagePath keeps the placeholder, and imagePath must not be null here.
         if (!imagePath.isEmpty())
         ServerClient.downloadTextureRegion(imagePath, 110, 110, new ServerClient.TextureCallback() {
             @Override
-            public void onTextureLoaded(k_2 region) {
+            public void onTextureLoaded(Sprite region) {
                 // A null region leaves both the placeholder and imageLoaded unchanged.
                 if (region == null) return;
 
@@ -109,24 +109,24 @@ public class CategoryCard extends a0 implements com.badlogic.gdx.utils.j_2 {
     }
 
     @Override
-    public float G() {
-        return layout.o0() + (descriptionLabel.o0() * 0.4f);
+    public float getPrefHeight() {
+        return layout.getHeight() + (descriptionLabel.getHeight() * 0.4f);
     }
 
     @Override
-    public float u() {
-        return game.sessionManager.cardBottomRegion.F();
+    public float getPrefWidth() {
+        return game.sessionManager.storeBorderUp.getWidth();
     }
 
     @Override
-    public boolean R0() {
+    public boolean remove() {
         dispose();
-        return super.R0();
+        return super.remove();
     }
 
     @Override
-    protected void b1(e_2 parent) {
-        super.b1(parent);
+    protected void setParent(Group parent) {
+        super.setParent(parent);
         // A null parent means the card was detached, so its downloaded texture is released here
         // too.
         if (parent == null) dispose();
@@ -136,23 +136,23 @@ public class CategoryCard extends a0 implements com.badlogic.gdx.utils.j_2 {
     public void dispose() {
         // Disposal failures are only logged, so removal of the card goes on.
         try {
-            if (imageLoaded) texture.f().dispose();
+            if (imageLoaded) texture.getTexture().dispose();
         } catch (Exception e) {
             GameUtils.logDebug("category image dispose error: "+e.getMessage());
         }
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        batch.B(game.sessionManager.cardBottomRegion, C0(1) - game.sessionManager.cardBottomRegion.F() / 2f, D0() - game.sessionManager.cardBottomRegion.z() / 2f);
-        // Middle tiles stack up from the bottom piece and stop one tile short of E0(2), where the
-        // top piece goes. With D0() 0, cardBottomRegion.z() 40, cardMiddleRegion.z() 30 and E0(2)
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        batch.draw(game.sessionManager.storeBorderUp, getX(1) - game.sessionManager.storeBorderUp.getWidth() / 2f, getY() - game.sessionManager.storeBorderUp.getHeight() / 2f);
+        // Middle tiles stack up from the bottom piece and stop one tile short of getY(2), where the
+        // top piece goes. With getY() 0, storeBorderUp height 40, storeBorderMiddle height 30, getY(2)
         // 200, tiles start at 20, 50, 80, 110 and 140.
-        for (int i = (int) (D0() + game.sessionManager.cardBottomRegion.z() / 2f); i < (int) (E0(2) - game.sessionManager.cardMiddleRegion.z()); i += game.sessionManager.cardMiddleRegion.z()) {
-            batch.B(game.sessionManager.cardMiddleRegion, C0(1) - game.sessionManager.cardMiddleRegion.F() / 2f, i);
+        for (int i = (int) (getY() + game.sessionManager.storeBorderUp.getHeight() / 2f); i < (int) (getY(2) - game.sessionManager.storeBorderMiddle.getHeight()); i += game.sessionManager.storeBorderMiddle.getHeight()) {
+            batch.draw(game.sessionManager.storeBorderMiddle, getX(1) - game.sessionManager.storeBorderMiddle.getWidth() / 2f, i);
         }
-        batch.B(game.sessionManager.cardTopRegion, C0(1) - game.sessionManager.cardBottomRegion.F() / 2f, E0(2) - game.sessionManager.cardBottomRegion.z() / 2f);
+        batch.draw(game.sessionManager.storeBorderDown, getX(1) - game.sessionManager.storeBorderUp.getWidth() / 2f, getY(2) - game.sessionManager.storeBorderUp.getHeight() / 2f);
 
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
     }
 }

@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import g.a.a.v.b_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.Arrays;
 
@@ -16,8 +16,8 @@ import app.ad.ScoreTables;
 /**
  * Shows a chip image with its value over the cell, or the empty label when showChip is false.
  */
-public class ChipSlot extends s_2 {
-	private k_2 emptyLabel;
+public class ChipSlot extends TextButton {
+	private TextureRegionDrawable emptyLabel;
 	public boolean showChip;
 	public boolean hideEmptyLabel;
 	private Sprite chipTexture;
@@ -25,7 +25,7 @@ public class ChipSlot extends s_2 {
 	private BitmapFontCache chipLabel;
 	private ChipInfo chip;
 
-	public ChipSlot(FarkleGame game, String text, s_2.a style) {
+	public ChipSlot(FarkleGame game, String text, TextButton.TextButtonStyle style) {
 		super(text, style);
 		this.emptyLabel = game.sessionManager.giftQuest;
 	}
@@ -50,36 +50,36 @@ public class ChipSlot extends s_2 {
 				chipScale = .7f;
 			}
 
-			chipLabel = A2().p.V();
-			chipLabel.m(b_2.a);
+			chipLabel = getStyle().font.newFontCache();
+			chipLabel.setColor(Color.WHITE);
 			// The position arguments are read once here, so call setChip again after the slot
 			// moves.
-			chipLabel.p("" + chip.value, B0(), D0() + o0() * .7f, A0(), 1, false);
+			chipLabel.setText("" + chip.value, getX(), getY() + getHeight() * .7f, getWidth(), 1, false);
 		} else {
 			chipTexture = null;
 		}
 	}
 
 	@Override
-	public void i0(Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// draw empty cell
-		if (!t2()) {
-			A2().b.m(batch, B0(), D0(), A0(), o0());
+		if (!isPressed()) {
+			getStyle().down.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 
-		super.i0(batch, parentAlpha);
+		super.draw(batch, parentAlpha);
 
 		if (!showChip) {
 			if (!hideEmptyLabel) {
-				emptyLabel.m(batch, B0() + (A0() - emptyLabel.b()) / 2, D0() + (o0() - emptyLabel.h()) / 2, emptyLabel.b(), emptyLabel.h());
+				emptyLabel.draw(batch, getX() + (getWidth() - emptyLabel.getMinWidth()) / 2, getY() + (getHeight() - emptyLabel.getMinHeight()) / 2, emptyLabel.getMinWidth(), emptyLabel.getMinHeight());
 			}
 		} else if (chipTexture != null) {
 			// The chip is centred horizontally. Vertically it is offset by 60% of its scaled
 			// height.
-			float centerX = C0(1) - chipTexture.F() / 2 * chipScale;
-			float centerY = E0(1) - (chipTexture.z() * .6f) * chipScale;
+			float centerX = getX(1) - chipTexture.getWidth() / 2 * chipScale;
+			float centerY = getY(1) - (chipTexture.getHeight() * .6f) * chipScale;
 
-			batch.draw(chipTexture, centerX, centerY, 0, 0, chipTexture.F(), chipTexture.z(), chipScale, chipScale, 0);
+			batch.draw(chipTexture, centerX, centerY, 0, 0, chipTexture.getWidth(), chipTexture.getHeight(), chipScale, chipScale, 0);
 
 			chipLabel.draw(batch);
 		}
@@ -100,7 +100,7 @@ public class ChipSlot extends s_2 {
 				// not found, or an index past the sprite count, falls back to sprite 2.
 				int i = Arrays.binarySearch(ScoreTables.bonusAmounts, value);
 
-				if (i < 0 || i >= game.sessionManager.bonusChips.c) {
+				if (i < 0 || i >= game.sessionManager.bonusChips.size) {
 					image = game.sessionManager.bonusChips.get(2);
 				} else {
 					image = game.sessionManager.bonusChips.get(i);
@@ -111,7 +111,7 @@ public class ChipSlot extends s_2 {
 				// A dice value with no match leaves image null, so the slot draws no chip for it.
 				int index = Arrays.binarySearch(ScoreTables.diceSetSizes, value);
 
-				if (index >= 0 && index < game.sessionManager.bonusDice.c) {
+				if (index >= 0 && index < game.sessionManager.bonusDice.size) {
 					image = game.sessionManager.bonusDice.get(index);
 				}
 				break;

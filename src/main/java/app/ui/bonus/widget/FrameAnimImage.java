@@ -2,11 +2,11 @@ package app.ui.bonus.widget;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 
-import g.a.a.y.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.ad.FarkleGame;
 
-public class FrameAnimImage extends b_2 {
+public class FrameAnimImage extends Actor {
 	private FarkleGame game;
 	private int frameIndex;
 	private float frameTimer;
@@ -14,12 +14,12 @@ public class FrameAnimImage extends b_2 {
 	public FrameAnimImage(FarkleGame game) {
 		this.game = game;
 		// The size is taken from the first frame, since frameIndex starts at 0.
-		h1(game.sessionManager.loadingCoub.get(frameIndex).F(), game.sessionManager.loadingCoub.get(frameIndex).z());
+		setSize(game.sessionManager.loadingCoub.get(frameIndex).getWidth(), game.sessionManager.loadingCoub.get(frameIndex).getHeight());
 	}
 
 	@Override
-	public void Y(float delta) {
-		super.Y(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		frameTimer += delta;
 
@@ -29,17 +29,17 @@ public class FrameAnimImage extends b_2 {
 			frameIndex++;
 			frameTimer = 0;
 
-			if (frameIndex >= game.sessionManager.loadingCoub.c) {
+			if (frameIndex >= game.sessionManager.loadingCoub.size) {
 				frameIndex = 0;
 			}
 		}
 	}
 
 	@Override
-	public void i0(Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Offsetting by half the scaled frame size keeps every frame centred on the same point.
-		batch.draw(game.sessionManager.loadingCoub.get(frameIndex), C0(1) - game.sessionManager.loadingCoub.get(frameIndex).F() * v0() / 2, E0(1)
-				- game.sessionManager.loadingCoub.get(frameIndex).z() * w0() / 2, r0(), s0(), game.sessionManager.loadingCoub.get(frameIndex).F(),
-				game.sessionManager.loadingCoub.get(frameIndex).z(), v0(), w0(), u0());
+		batch.draw(game.sessionManager.loadingCoub.get(frameIndex), getX(1) - game.sessionManager.loadingCoub.get(frameIndex).getWidth() * getScaleX() / 2, getY(1)
+				- game.sessionManager.loadingCoub.get(frameIndex).getHeight() * getScaleY() / 2, getOriginX(), getOriginY(), game.sessionManager.loadingCoub.get(frameIndex).getWidth(),
+				game.sessionManager.loadingCoub.get(frameIndex).getHeight(), getScaleX(), getScaleY(), getRotation());
 	}
 }

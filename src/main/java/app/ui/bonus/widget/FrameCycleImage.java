@@ -1,28 +1,28 @@
 package app.ui.bonus.widget;
 
-import g.a.a.y.a.k.i_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-public class FrameCycleImage extends i_2 {
-	private k_2[] frames;
+public class FrameCycleImage extends ImageTextButton {
+	private TextureRegionDrawable[] frames;
 	private int frameIndex;
 	private float frameTimer;
 
-	public FrameCycleImage(String text, i_2.a style, k_2[] frames) {
+	public FrameCycleImage(String text, ImageTextButton.ImageTextButtonStyle style, TextureRegionDrawable[] frames) {
 		super(text, style);
 		this.frames = frames;
 		this.frameIndex = 0;
 	}
 
 	/**
-	 * Frames advance only while t2() is true, one per tick past 0.045s, wrapping to 0. frames must
+	 * Frames advance only while isPressed() is true, one per tick past 0.045s, wrapping to 0. frames must
 	 * not be empty.
 	 */
 	@Override
-	public void Y(float delta) {
-		super.Y(delta);
+	public void act(float delta) {
+		super.act(delta);
 
-		if (t2()) {
+		if (isPressed()) {
 			frameTimer += delta;
 
 			if (frameTimer > 0.045f) {
@@ -31,7 +31,7 @@ public class FrameCycleImage extends i_2 {
 				if (frameIndex >= frames.length) {
 					frameIndex = 0;
 				}
-				C2().A = frames[frameIndex];
+				getStyle().imageDown = frames[frameIndex];
 			}
 		}
 	}

@@ -9,74 +9,74 @@ import app.i18n.UiStrings;
 /**
  * Card showing the goal, scaled progress and reward for one tier, picked by index.
  */
-public class GoalCard extends g.a.a.y.a.k.a {
+public class GoalCard extends com.badlogic.gdx.scenes.scene2d.ui.Button {
     public int goal;
     public int progress;
     public int goalCount;
 
     private FarkleGame game;
-    private g.a.a.y.a.k.s_2.a style;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style;
     private int index;
     private String titleText;
     private String progressText;
     private String rewardText;
-    private g.a.a.v.b_2 color;
+    private com.badlogic.gdx.graphics.Color color;
 
     /**
-     * The text colour starts as style.q. A press switches it to b_2.u, and release switches it to
-     * b_2.a unless q2() is true.
+     * The text colour starts as style.fontColor. A press switches it to GOLD, and release switches it to
+     * WHITE unless isChecked() is true.
      */
-    public GoalCard(FarkleGame game, g.a.a.y.a.k.s_2.a style, int index, boolean big, int progress) {
-        super(style.a, style.b, style.f);
+    public GoalCard(FarkleGame game, com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style, int index, boolean big, int progress) {
+        super(style.up, style.down, style.checked);
 
         this.game = game;
         this.style = style;
         this.index = index;
-        color = style.q;
+        color = style.fontColor;
 
         updateValues(big, progress);
 
-        b0(new g.a.a.y.a.l.d_2() {
+        addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public boolean i(g.a.a.y.a.f_2 actor, float x, float y, int pointer, int button) {
-                boolean res = super.i(actor, x, y, pointer, button);
-                color = g.a.a.v.b_2.u;
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
+                boolean res = super.touchDown(actor, x, y, pointer, button);
+                color = com.badlogic.gdx.graphics.Color.GOLD;
                 return res;
             }
 
             @Override
-            public void k(g.a.a.y.a.f_2 actor, float x, float y, int pointer, int button) {
-                super.k(actor, x, y, pointer, button);
-                if (!GoalCard.this.q2()) color = g.a.a.v.b_2.a;
+            public void touchUp(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y, int pointer, int button) {
+                super.touchUp(actor, x, y, pointer, button);
+                if (!GoalCard.this.isChecked()) color = com.badlogic.gdx.graphics.Color.WHITE;
             }
         });
     }
 
-    private void drawIconLabel(com.badlogic.gdx.graphics.g2d.a batch, com.badlogic.gdx.graphics.g2d.k_2 icon, float x, float y, String text) {
-        batch.B(icon, x - icon.F() / 2f, y - icon.z() / 2f);
-        style.p.b(batch, text, x - icon.F() / 2f, y + icon.z() / 2f, icon.F(), 1, false);
+    private void drawIconLabel(com.badlogic.gdx.graphics.g2d.Batch batch, com.badlogic.gdx.graphics.g2d.TextureRegion icon, float x, float y, String text) {
+        batch.draw(icon, x - icon.getRegionWidth() / 2f, y - icon.getRegionHeight() / 2f);
+        style.font.draw(batch, text, x - icon.getRegionWidth() / 2f, y + icon.getRegionHeight() / 2f, icon.getRegionWidth(), 1, false);
     }
 
-    private void drawContent(com.badlogic.gdx.graphics.g2d.a batch) {
-        float x = B0() + A0() / 3;
-        float y = D0() + o0() / 7;
-        style.p.b(batch, LocalizedText.nextText(UiStrings.prizeLabel), x, y, A0() * 2 / 3, 1, false);
+    private void drawContent(com.badlogic.gdx.graphics.g2d.Batch batch) {
+        float x = getX() + getWidth() / 3;
+        float y = getY() + getHeight() / 7;
+        style.font.draw(batch, LocalizedText.nextText(UiStrings.prizeLabel), x, y, getWidth() * 2 / 3, 1, false);
 
-        x = B0() + A0() * 0.51f;
-        y = D0() + (o0() - style.p.h()) / 2;
-        // index picks the icon row. Variant 1 is used when q2() or t2() is true, otherwise variant
+        x = getX() + getWidth() * 0.51f;
+        y = getY() + (getHeight() - style.font.getLineHeight()) / 2;
+        // index picks the icon row. Variant 1 is used when isChecked() or isPressed() is true, otherwise variant
         // 0.
-        drawIconLabel(batch, game.sessionManager.chipIcons[index][q2() || t2() ? 1 : 0].e(), x, y, progressText);
+        drawIconLabel(batch, game.sessionManager.betChips[index][isChecked() || isPressed() ? 1 : 0].getRegion(), x, y, progressText);
 
-        x = B0() + A0() * 0.81f;
-        y = D0() + (o0() - style.p.h()) / 2;
-        drawIconLabel(batch, game.sessionManager.powerDiceRegions[index][q2() || t2() ? 1 : 0], x, y, rewardText);
+        x = getX() + getWidth() * 0.81f;
+        y = getY() + (getHeight() - style.font.getLineHeight()) / 2;
+        drawIconLabel(batch, game.sessionManager.betPdDice[index][isChecked() || isPressed() ? 1 : 0], x, y, rewardText);
     }
 
-    private void drawTitle(com.badlogic.gdx.graphics.g2d.a batch) {
-        float x = B0() + A0() / 32;
-        float y = D0() + o0() * 0.27f;
-        style.p.b(batch, titleText, x, y, A0() / 3, 1, false);
+    private void drawTitle(com.badlogic.gdx.graphics.g2d.Batch batch) {
+        float x = getX() + getWidth() / 32;
+        float y = getY() + getHeight() * 0.27f;
+        style.font.draw(batch, titleText, x, y, getWidth() / 3, 1, false);
     }
 
     /**
@@ -93,40 +93,40 @@ public class GoalCard extends g.a.a.y.a.k.a {
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // Afterwards the font colour is reset to this actor's colour, not to the colour it had
         // before.
-        g.a.a.v.b_2 tempColor = D();
-        if (q2()) {
-            batch.U(tempColor.J, tempColor.K, tempColor.L, tempColor.M * parentAlpha);
-            o2().a.m(batch, B0(), D0(), A0(), o0());
+        com.badlogic.gdx.graphics.Color tempColor = getColor();
+        if (isChecked()) {
+            batch.setColor(tempColor.r, tempColor.g, tempColor.b, tempColor.a * parentAlpha);
+            getStyle().up.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
-        super.i0(batch, parentAlpha);
-        if (!q2() || t2()) {
+        super.draw(batch, parentAlpha);
+        if (!isChecked() || isPressed()) {
             // The frame moves right by one eighth of the width per tier: index 2 sits at three
             // eighths.
-            float x = B0() + (index + 1) * A0() / 8;
-            float y = D0() + o0() * 0.075f;
-            batch.B(game.sessionManager.frameRegions.get(0), x, y - game.sessionManager.frameRegions.get(0).z() / 2f);
+            float x = getX() + (index + 1) * getWidth() / 8;
+            float y = getY() + getHeight() * 0.075f;
+            batch.draw(game.sessionManager.blikFrames.get(0), x, y - game.sessionManager.blikFrames.get(0).getHeight() / 2f);
         }
-        float x = B0() + A0() / 3;
-        float y = D0() + o0() / 2;
-        batch.B(game.sessionManager.frameRegions.get(1), x, y - game.sessionManager.frameRegions.get(1).z() / 2f);
+        float x = getX() + getWidth() / 3;
+        float y = getY() + getHeight() / 2;
+        batch.draw(game.sessionManager.blikFrames.get(1), x, y - game.sessionManager.blikFrames.get(1).getHeight() / 2f);
 
-        style.p.F(color);
+        style.font.setColor(color);
         drawTitle(batch);
         drawContent(batch);
-        style.p.F(tempColor);
+        style.font.setColor(tempColor);
     }
 
     @Override
-    public void u2(boolean isChecked) {
-        super.u2(isChecked);
+    public void setChecked(boolean isChecked) {
+        super.setChecked(isChecked);
 
         if (!isChecked) {
-            color = g.a.a.v.b_2.a;    // unselected
+            color = com.badlogic.gdx.graphics.Color.WHITE;    // unselected
         } else {
-            color = g.a.a.v.b_2.u;
+            color = com.badlogic.gdx.graphics.Color.GOLD;
         }
     }
 }

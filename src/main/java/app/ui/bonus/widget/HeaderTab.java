@@ -10,7 +10,7 @@ import app.screen.TabbedScreen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -18,10 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import g.a.a.y.a.k.f_2;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 
 // Header panel for one of three tabs (prize countdown, resources, user profile); tapping it opens or switches to that tab.
-public class HeaderTab extends f_2 {
+public class HeaderTab extends HorizontalGroup {
 
     ClickListener clickListener = new ClickListener() {
         @Override
@@ -59,15 +59,15 @@ public class HeaderTab extends f_2 {
         // children.
         switch (type) {
             case PRIZE:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.u);
+                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.GOLD);
                 initPrize();
                 break;
             case SHOP:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.a);
+                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.WHITE);
                 initShop();
                 break;
             case USER:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.font, Color.a);
+                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.WHITE);
                 initUser();
                 break;
         }
@@ -97,7 +97,7 @@ public class HeaderTab extends f_2 {
                 if (animating && (frameTime += delta) > 0.055f) {
                     frameTime = 0;
                     frameIndex++;
-                    if (frameIndex >= screen.screen.game.assets.frames.length)
+                    if (frameIndex >= screen.screen.game.sessionManager.headerButtons.length)
                         frameIndex = 0;
                 }
             }
@@ -105,16 +105,16 @@ public class HeaderTab extends f_2 {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // The animation runs only while the bonus is ready and the tab is not held.
-                // Pressing shows prizeIcons[1].
+                // Pressing shows headerCat2[1].
                 if (animating && !pressed) {
-                    batch.draw(screen.screen.game.assets.frames[frameIndex], getX(), getY());
+                    batch.draw(screen.screen.game.sessionManager.headerButtons[frameIndex], getX(), getY());
                 } else {
-                    batch.draw(screen.screen.game.assets.prizeIcons[pressed ? 1 : 0].getRegion(), getX(), getY());
+                    batch.draw(screen.screen.game.sessionManager.headerCat2[pressed ? 1 : 0].getRegion(), getX(), getY());
                 }
             }
         };
 
-        tabIcon.setBounds(0, 0, screen.screen.game.assets.prizeIcons[0].getRegion().getRegionWidth(), screen.screen.game.assets.prizeIcons[0].getRegion().getRegionHeight());
+        tabIcon.setBounds(0, 0, screen.screen.game.sessionManager.headerCat2[0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat2[0].getRegion().getRegionHeight());
 
         Label timeLabel = new Label(countdownText, labelStyle);
         tabIcon.setPosition(0, (getHeight() - tabIcon.getHeight()) / 2f);
@@ -138,17 +138,17 @@ public class HeaderTab extends f_2 {
     }
 
     private void initShop() {
-        b2(20);
+        space(20);
         setY(screen.getHeight() / 2f);
 
         Actor topIcon = new Actor() {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        topIcon.setSize(screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.assets.chipIcons[pressed ? 1 : 0].getRegion().getRegionHeight());
+        topIcon.setSize(screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion().getRegionHeight());
 
         // top is power dies
         topCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3), labelStyle);
@@ -157,26 +157,26 @@ public class HeaderTab extends f_2 {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.assets.bonusIcons[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(screen.screen.game.sessionManager.headerCat4[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        bottomIcon.setSize(screen.screen.game.assets.bonusIcons[0].getRegion().getRegionWidth(), screen.screen.game.assets.bonusIcons[0].getRegion().getRegionHeight());
+        bottomIcon.setSize(screen.screen.game.sessionManager.headerCat4[0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat4[0].getRegion().getRegionHeight());
         bottomCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3), labelStyle);
 
-        f_2 topRow = new f_2();
+        HorizontalGroup topRow = new HorizontalGroup();
         topRow.addActor(topIcon);
         topRow.addActor(topCountLabel);
 
-        f_2 bottomRow = new f_2();
+        HorizontalGroup bottomRow = new HorizontalGroup();
         bottomRow.addActor(bottomIcon);
         bottomRow.addActor(bottomCountLabel);
 
         addActor(topRow);
         addActor(bottomRow);
         setPosition(screen.getWidth() * 0.4f + 20, screen.getHeight() / 2f);
-        Q1();
+        pack();
 
-        // This is read after Q1(), so it uses the bottom row's x after that call. refresh()
+        // This is read after pack(), so it uses the bottom row's x after that call. refresh()
         // recomputes it the same way through child index 1, which relies on topRow being added
         // first.
         contentWidth = bottomRow.getX() - 10;
@@ -187,9 +187,9 @@ public class HeaderTab extends f_2 {
         setY(screen.getHeight() / 2f);
 
         Actor avatar = new Actor() {
-            TextureRegion avatar = screen.screen.game.assets.avatars.get(0);
-            TextureRegion fromIcon = screen.screen.game.assets.portraits.get(2);
-            TextureRegion toIcon = screen.screen.game.background;
+            Sprite avatar = screen.screen.game.sessionManager.avatarBorders.get(0);
+            Sprite fromIcon = screen.screen.game.sessionManager.avatarDefs.get(2);
+            Sprite toIcon = screen.screen.game.sceneCache;
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -203,7 +203,7 @@ public class HeaderTab extends f_2 {
                 GameUtils.drawCrossfade(batch, fromIcon, toIcon, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        avatar.setSize(screen.screen.game.assets.frames[0].getRegionWidth(), screen.screen.game.assets.frames[0].getRegionHeight());
+        avatar.setSize(screen.screen.game.sessionManager.headerButtons[0].getRegionWidth(), screen.screen.game.sessionManager.headerButtons[0].getRegionHeight());
         Label userName = new Label(Wallet.getInstance().getUsername(), labelStyle) {
 
             @Override
@@ -214,10 +214,10 @@ public class HeaderTab extends f_2 {
             }
         };
         userName.setWrap(true);
-        S1().addActor(avatar);
-        S1().addActor(userName);
+        bottom().addActor(avatar);
+        bottom().addActor(userName);
 
-        Q1();
+        pack();
 
         // Align.top puts the top edge, not the bottom, at half the panel height.
         setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
@@ -228,18 +228,18 @@ public class HeaderTab extends f_2 {
         // null label.
         if (tabType != ZonePanel.ZoneType.SHOP)
             return;
-        // Eight 0.1s steps give four flashes over 0.8s. The sequence ends on Color.a, the SHOP
+        // Eight 0.1s steps give four flashes over 0.8s. The sequence ends on WHITE, the SHOP
         // label colour.
-        bottomCountLabel.addAction(Actions.sequence(Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f),
-                Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f)));
+        bottomCountLabel.addAction(Actions.sequence(Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f), Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f),
+                Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f), Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f)));
     }
 
     public void pulseTopCount() {
         if (tabType != ZonePanel.ZoneType.SHOP)
             return;
 
-        topCountLabel.addAction(Actions.sequence(Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f),
-                Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f), Actions.color(Color.A, 0.1f), Actions.color(Color.a, 0.1f)));
+        topCountLabel.addAction(Actions.sequence(Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f), Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f),
+                Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f), Actions.color(Color.RED, 0.1f), Actions.color(Color.WHITE, 0.1f)));
     }
 
     @Override
@@ -270,14 +270,14 @@ public class HeaderTab extends f_2 {
             case USER:
                 ((Label) getChildren().get(1)).setText(Wallet.getInstance().getUsername());
                 ((Label) getChildren().get(1)).invalidate();
-                Q1();
+                pack();
 
                 setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
                 break;
             case SHOP:
                 topCountLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
                 bottomCountLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3));
-                Q1();
+                pack();
 
                 contentWidth = getChildren().get(1).getX() - 10;
                 break;

@@ -5,88 +5,88 @@ import app.ad.ScoreTables;
 import app.ad.util.GameUtils;
 import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
-import g.a.a.v.b_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.k.a;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.l.d_2;
-import g.a.a.y.a.l.k_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Checkable bet option that shows the payout for its index and tracks press and check state in the
  * label colour.
  */
-public class OptionButton extends a {
-    private j_2 label;
+public class OptionButton extends Button {
+    private Label label;
     private FarkleGame game;
     private int index;
     private int slots;
 
-    public OptionButton(FarkleGame game, s_2.a style, int index, boolean getRay, int slotIndex) {
-        super(style.a, style.b, style.f);
+    public OptionButton(FarkleGame game, TextButton.TextButtonStyle style, int index, boolean getRay, int slotIndex) {
+        super(style.up, style.down, style.checked);
         this.game = game;
         this.index = index;
         this.slots = slotIndex;
 
-        m1(style.a.b());
-        Y0(style.a.h());
+        setWidth(style.up.getMinWidth());
+        setHeight(style.up.getMinHeight());
 
-        j_2.a labelStyle = new j_2.a();
-        labelStyle.a = style.p;
-        labelStyle.b = style.q;
-        label = new j_2(LocalizedText.nextText(UiStrings.betLabel) + ": " +
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = style.font;
+        labelStyle.fontColor = style.fontColor;
+        label = new Label(LocalizedText.nextText(UiStrings.betLabel) + ": " +
                 GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3), labelStyle);
-        label.C1(8);
-        label.c1(A0() / 8, (o0() - label.o0()) / 2);
-        u1(label);
+        label.setAlignment(8);
+        label.setPosition(getWidth() / 8, (getHeight() - label.getHeight()) / 2);
+        addActor(label);
 
-        b0(new d_2() {
+        addListener(new ClickListener() {
             @Override
-            public boolean i(f_2 event, float x, float y, int pointer, int button) {
-                boolean b = super.i(event, x, y, pointer, button);
-                OptionButton.this.label.z1().b = b_2.u;
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                boolean b = super.touchDown(event, x, y, pointer, button);
+                OptionButton.this.label.getStyle().fontColor = Color.GOLD;
                 return b;
             }
 
             @Override
-            public void k(f_2 event, float x, float y, int pointer, int button) {
-                super.k(event, x, y, pointer, button);
-                // On release the label returns to b_2.a only when q2() is false. Otherwise it
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                // On release the label returns to WHITE only when isChecked() is false. Otherwise it
                 // keeps the colour set on touch down.
-                if (!OptionButton.this.q2())
-                    OptionButton.this.label.z1().b = b_2.a;
+                if (!OptionButton.this.isChecked())
+                    OptionButton.this.label.getStyle().fontColor = Color.WHITE;
             }
         });
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        if (q2() || t2()) {
-            o2().a.m(batch, B0(), D0(), A0(), o0());
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        if (isChecked() || isPressed()) {
+            getStyle().up.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
-        super.i0(batch, parentAlpha);
-        if (!q2() || t2()) {
-            // The arrow starts index/slots of the width past B0(), capped at A0() minus the arrow
-            // width. For example, B0 10, width 400, index 2 and slots 4 give 210. slots must not
+        super.draw(batch, parentAlpha);
+        if (!isChecked() || isPressed()) {
+            // The arrow starts index/slots of the width past getX(), capped at getWidth() minus the arrow
+            // width. For example, x 10, width 400, index 2 and slots 4 give 210. slots must not
             // be zero.
-            float offs = Math.min(B0() + (index * A0() / slots), A0() - game.sessionManager.arrowRegions.get(0).F());
-            float ys = D0() + o0() * 0.075f;
-            batch.B(game.sessionManager.arrowRegions.get(0), offs, ys - game.sessionManager.arrowRegions.get(0).z() / 2);
+            float offs = Math.min(getX() + (index * getWidth() / slots), getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float ys = getY() + getHeight() * 0.075f;
+            batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
         }
-        // The icon column uses the same q2() || t2() test as the background, so the icon and
+        // The icon column uses the same isChecked() || isPressed() test as the background, so the icon and
         // background always switch together.
-        k_2 slot = game.sessionManager.slotIcons[index][q2() || t2() ? 1 : 0];
-        slot.m(batch, B0() + label.B0() + label.u(), D0() + (o0() - slot.h()) / 2, slot.b(), slot.h());
+        TextureRegionDrawable slot = game.sessionManager.betChips[index][isChecked() || isPressed() ? 1 : 0];
+        slot.draw(batch, getX() + label.getX() + label.getPrefWidth(), getY() + (getHeight() - slot.getMinHeight()) / 2, slot.getMinWidth(), slot.getMinHeight());
     }
 
     @Override
-    public void u2(boolean isChecked) {
-        super.u2(isChecked);
+    public void setChecked(boolean isChecked) {
+        super.setChecked(isChecked);
         if (!isChecked)
-            label.z1().b = b_2.a;
+            label.getStyle().fontColor = Color.WHITE;
         else
-            label.z1().b = b_2.u;
+            label.getStyle().fontColor = Color.GOLD;
     }
 
     /**
@@ -94,7 +94,7 @@ public class OptionButton extends a {
      * constructor builds.
      */
     public void refreshLabel(boolean getRay) {
-        label.K1(LocalizedText.nextText(UiStrings.betLabel) + ": " +
+        label.setText(LocalizedText.nextText(UiStrings.betLabel) + ": " +
                 GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3));
     }
 

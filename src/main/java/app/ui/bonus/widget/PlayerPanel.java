@@ -3,16 +3,16 @@ package app.ui.bonus.widget;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import g.a.a.v.b_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
-import app.dice.core.data.GameMode;
+import app.data.GameMode;
 import app.data.Player;
-import app.dice.core.data.Turn;
+import app.data.FarkleTable;
 import app.data.Wallet;
 import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
@@ -21,12 +21,12 @@ import app.i18n.UiStrings;
  * Shows one seat's bet, points, threshold, power-dice status and timer. It registers itself as a
  * listener on the player so the dice count and the blink follow game events.
  */
-public class PlayerPanel extends y implements Player.PlayerListener {
-	public j_2 idLabel;
-	public j_2 scoreLabel;
-	public j_2 chipsLabel;
-	public j_2 statusLabel;
-	public j_2 timerLabel;
+public class PlayerPanel extends VerticalGroup implements Player.PlayerListener {
+	public Label idLabel;
+	public Label scoreLabel;
+	public Label chipsLabel;
+	public Label statusLabel;
+	public Label timerLabel;
 
 	private boolean active;
 	private boolean timerOn;
@@ -41,97 +41,97 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 	public PlayerPanel(final FarkleGame game, GameMode data, Player player) {
 		this.seat = data;
 		this.switchCount = 0;
-		panelWidth = game.sessionManager.gamescreenMain.F();
-		panelHeight = game.sessionManager.gamescreenMain.z();
+		panelWidth = game.sessionManager.gamescreenMain.getWidth();
+		panelHeight = game.sessionManager.gamescreenMain.getHeight();
 		// This is a reference to the session's sprite, not a copy, so the position and scale set
 		// below move that same shared sprite.
 		background = game.sessionManager.gamescreenMain;
 
-		j_2.a headerLabelStyle = new j_2.a(game.sessionManager.fontBig, b_2.a);
-		idLabel = new j_2(GameUtils.formatGrouped(data.getBet(), 3), headerLabelStyle);
-		idLabel.C1(1);
+		Label.LabelStyle headerLabelStyle = new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE);
+		idLabel = new Label(GameUtils.formatGrouped(data.getBet(), 3), headerLabelStyle);
+		idLabel.setAlignment(1);
 
 		// A zero score shows the placeholder "---" instead of a number.
-		scoreLabel = new j_2(data.getPoints() == 0 ? "---" : GameUtils.formatGrouped(data.getPoints(), 3), headerLabelStyle);
-		scoreLabel.C1(1);
+		scoreLabel = new Label(data.getPoints() == 0 ? "---" : GameUtils.formatGrouped(data.getPoints(), 3), headerLabelStyle);
+		scoreLabel.setAlignment(1);
 
-		chipsLabel = new j_2(data.getThreshold() != 0 ? GameUtils.formatGrouped(data.getThreshold(), 3) : "---", new j_2.a(game.sessionManager.fontBig, b_2.a)) {
+		chipsLabel = new Label(data.getThreshold() != 0 ? GameUtils.formatGrouped(data.getThreshold(), 3) : "---", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
 			@Override
-			public float G() {
-				return 2 * z1().a.h();
+			public float getPrefHeight() {
+				return 2 * getStyle().font.getLineHeight();
 			}
 		};
-		chipsLabel.C1(1);
+		chipsLabel.setAlignment(1);
 
-		statusLabel = new j_2(data.isPowerDice() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel),
+		statusLabel = new Label(data.isPowerDice() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel),
 				headerLabelStyle) {
 			@Override
-			public float G() {
-				return 2.5f * z1().a.h();
+			public float getPrefHeight() {
+				return 2.5f * getStyle().font.getLineHeight();
 			}
 		};
-		statusLabel.C1(1);
+		statusLabel.setAlignment(1);
 		if (data.isPowerDice()) {
-			statusLabel.K1(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
+			statusLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
 		}
 
-		timerLabel = new j_2("--:--", new j_2.a(game.sessionManager.fontBig, b_2.a)) {
+		timerLabel = new Label("--:--", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
 			@Override
-			public float G() {
-				return 2 * z1().a.h();
+			public float getPrefHeight() {
+				return 2 * getStyle().font.getLineHeight();
 			}
 		};
-		timerLabel.C1(1);
+		timerLabel.setAlignment(1);
 
-		m1(game.sessionManager.gamescreenMain.F());
-		Y0(game.sessionManager.gamescreenMain.z());
-		game.sessionManager.gamescreenMain.P(A0() / 2, o0() / 2);
-		Z0(A0() / 2, o0() / 2);
+		setWidth(game.sessionManager.gamescreenMain.getWidth());
+		setHeight(game.sessionManager.gamescreenMain.getHeight());
+		game.sessionManager.gamescreenMain.setOrigin(getWidth() / 2, getHeight() / 2);
+		setOrigin(getWidth() / 2, getHeight() / 2);
 
-		// The same spacing is recomputed in V0(), so keep the two sets of factors identical.
-		b2(A0() * v0() * .33f);
-		h2(w0() * -5);
-		d2(o0() * w0() * .02f);
-		e2();
+		// The same spacing is recomputed in scaleChanged(), so keep the two sets of factors identical.
+		padLeft(getWidth() * getScaleX() * .33f);
+		space(getScaleY() * -5);
+		padTop(getHeight() * getScaleY() * .02f);
+		reverse();
 
-		u1(idLabel);
-		u1(scoreLabel);
-		u1(chipsLabel);
-		u1(statusLabel);
-		u1(timerLabel);
+		addActor(idLabel);
+		addActor(scoreLabel);
+		addActor(chipsLabel);
+		addActor(statusLabel);
+		addActor(timerLabel);
 
 		player.addListener(this);
 
 		// This replaces the wallet count set above with the player's own available dice.
 		if (data.isPowerDice()) {
-			statusLabel.K1("" + player.getDicesAvailable());
+			statusLabel.setText("" + player.getDicesAvailable());
 		}
 	}
 
 	@Override
-	public float G() {
+	public float getPrefHeight() {
 		return panelHeight;
 	}
 
 	@Override
-	protected void Q0() {
-		super.Q0();
-		// Keeps the shared background at this panel's B0()/D0() whenever Q0 runs.
-		background.R(B0(), D0());
+	protected void positionChanged() {
+		super.positionChanged();
+		// Keeps the shared background at this panel's position whenever it changes.
+		background.setPosition(getX(), getY());
 	}
 
 	@Override
-	protected void V0() {
-		super.V0();
-		background.U(v0(), w0());
-		b2(A0() * v0() * .33f);
-		h2(w0() * -5);
-		d2(o0() * w0() * .02f);
+	protected void scaleChanged() {
+		super.scaleChanged();
+		background.setScale(getScaleX(), getScaleY());
+		padLeft(getWidth() * getScaleX() * .33f);
+		space(getScaleY() * -5);
+		padTop(getHeight() * getScaleY() * .02f);
 	}
 
 	@Override
-	public void Y(float deltaTime) {
-		super.Y(deltaTime);
+	public void act(float deltaTime) {
+		super.act(deltaTime);
 
 		// Blinking runs only while active, and isActive() is false outside SINGLE mode.
 		if (!isActive()) {
@@ -140,15 +140,15 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 
 		elapsed += deltaTime;
 
-		// The colour flips every 0.2s, and a blink counts only on the return to b_2.a. Three
+		// The colour flips every 0.2s, and a blink counts only on the return to WHITE. Three
 		// blinks take six flips, about 1.2s.
 		if (elapsed > 0.2f) {
 			elapsed = 0;
 
-			if (chipsLabel.z1().b == b_2.a) {
-				chipsLabel.z1().b = b_2.o;
+			if (chipsLabel.getStyle().fontColor == Color.WHITE) {
+				chipsLabel.getStyle().fontColor = Color.GREEN;
 			} else {
-				chipsLabel.z1().b = b_2.a;
+				chipsLabel.getStyle().fontColor = Color.WHITE;
 				switchCount++;
 			}
 
@@ -158,15 +158,15 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 	}
 
 	@Override
-	public void c1(float x, float y) {
-		super.c1(x, y);
+	public void setPosition(float x, float y) {
+		super.setPosition(x, y);
 	}
 
 	@Override
-	public void i0(Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The background is drawn first so the labels render on top of it.
 		background.draw(batch, parentAlpha);
-		super.i0(batch, parentAlpha);
+		super.draw(batch, parentAlpha);
 	}
 
 	public boolean isActive() {
@@ -180,13 +180,13 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 	@Override
 	public void onAction(Player player, int id, PlayerAction action) {
 		if (seat.isPowerDice()) {
-			statusLabel.K1("" + player.getDicesAvailable());
+			statusLabel.setText("" + player.getDicesAvailable());
 		}
 	}
 
 	@Override
-	public void onRoll(Player player, int score, int keptScore, Turn.BankMode isFrozen) {
-		timerLabel.z1().b = b_2.a;
+	public void onRoll(Player player, int score, int keptScore, FarkleTable.BankMode isFrozen) {
+		timerLabel.getStyle().fontColor = Color.WHITE;
 
 		// Reaching the seat threshold starts the blink. A threshold of 0 starts it on the first
 		// roll.
@@ -217,9 +217,9 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 
 		this.active = active;
 
-		// Stopping mid-cycle would otherwise leave the chips label on b_2.o.
+		// Stopping mid-cycle would otherwise leave the chips label GREEN.
 		if (!this.active) {
-			chipsLabel.z1().b = b_2.a;
+			chipsLabel.getStyle().fontColor = Color.WHITE;
 		}
 	}
 
@@ -227,28 +227,28 @@ public class PlayerPanel extends y implements Player.PlayerListener {
 		this.timerOn = timerOn;
 
 		if (!this.timerOn) {
-			timerLabel.z1().b = b_2.a;
+			timerLabel.getStyle().fontColor = Color.WHITE;
 		}
 	}
 
 	/**
-	 * While the timer is on, each call swaps the colour between b_2.a and b_2.A, so the flash rate
+	 * While the timer is on, each call swaps the colour between WHITE and RED, so the flash rate
 	 * follows how often the caller updates.
 	 */
 	public void setTimerText(String time) {
-		timerLabel.K1(time);
+		timerLabel.setText(time);
 
 		if (isTimerOn()) {
-			if (timerLabel.z1().b == b_2.a) {
-				timerLabel.z1().b = b_2.A;
+			if (timerLabel.getStyle().fontColor == Color.WHITE) {
+				timerLabel.getStyle().fontColor = Color.RED;
 			} else {
-				timerLabel.z1().b = b_2.a;
+				timerLabel.getStyle().fontColor = Color.WHITE;
 			}
 		}
 	}
 
 	@Override
-	public float u() {
+	public float getPrefWidth() {
 		return panelWidth;
 	}
 }

@@ -3,9 +3,9 @@ package app.ui.bonus.widget;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
-import g.a.a.y.a.b_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
@@ -15,11 +15,11 @@ import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 import app.screen.BaseScreen;
 
-public class PrizeCard extends y {
+public class PrizeCard extends VerticalGroup {
 	public float countdown;
 	private boolean done;
 	public int frameIndex;
-	private b_2 frameImage;
+	private Actor frameImage;
 	private HighlightActor detailPanel;
 	public boolean revealed;
 	public Player slot;
@@ -32,8 +32,8 @@ public class PrizeCard extends y {
 		slot = player;
 		this.screen = game;
 
-		e2();
-		h2(25);
+		reverse();
+		space(25);
 
 		// The default avatar is written onto the shared Player, not kept locally.
 		if (slot.avatar == null) {
@@ -42,26 +42,26 @@ public class PrizeCard extends y {
 
 		detailPanel = new HighlightActor(game, slot);
 
-		j_2 labelName = new j_2(slot.name, new j_2.a(game.sessionManager.fontBig, g.a.a.v.b_2.a)) {
+		Label labelName = new Label(slot.name, new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 			@Override
-			public float u() {
+			public float getPrefWidth() {
 				return BaseScreen.DESIGN_HEIGHT * 0.48f;
 			}
 		};
 
-		labelName.E1(true);
-		labelName.C1(1);
-		labelName.c1(A0() / 3, detailPanel.D0());
+		labelName.setEllipsis(true);
+		labelName.setAlignment(1);
+		labelName.setPosition(getWidth() / 3, detailPanel.getY());
 
 		// The integer cast truncates, so 7 of 9 lines shows 77%.
 		String statsText = LocalizedText.nextTextAt(UiStrings.gameStats, 1) + ": " + (int) (linesWon * 100.0f / iterations) + "%";
-		j_2 labelStats = new j_2(statsText, new j_2.a(game.sessionManager.fontSmall, g.a.a.v.b_2.a));
-		labelStats.C1(1);
-		labelStats.c1(A0() / 3, o0() - (labelStats.o0() * 1.5f));
+		Label labelStats = new Label(statsText, new Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+		labelStats.setAlignment(1);
+		labelStats.setPosition(getWidth() / 3, getHeight() - (labelStats.getHeight() * 1.5f));
 
-		u1(labelName);
-		u1(detailPanel);
-		u1(labelStats);
+		addActor(labelName);
+		addActor(detailPanel);
+		addActor(labelStats);
 
 		if (!texture.isEmpty()) {
 			ServerClient.downloadTexture(texture, 110, 110, new ServerClient.TextureCallback() {
@@ -75,28 +75,28 @@ public class PrizeCard extends y {
 			});
 		}
 
-		frameImage = new b_2() {
+		frameImage = new Actor() {
 			@Override
-			public void i0(Batch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				if (!revealed) {
 					return;
 				}
 
 				// The frame stays hidden until revealed.
-				batch.draw(game.sessionManager.boardDiceSets[3][frameIndex], B0(), D0());
+				batch.draw(game.sessionManager.boardDiceSets[3][frameIndex], getX(), getY());
 			}
 		};
-		frameImage.h1(game.sessionManager.boardDiceSets[3][frameIndex].F(), game.sessionManager.boardDiceSets[3][frameIndex].z());
+		frameImage.setSize(game.sessionManager.boardDiceSets[3][frameIndex].getWidth(), game.sessionManager.boardDiceSets[3][frameIndex].getHeight());
 
-		u1(frameImage);
+		addActor(frameImage);
 
-		Q1();
-		detailPanel.N0(detailPanel.A0() * (1 - detailPanel.v0()), 0);
+		pack();
+		detailPanel.moveBy(detailPanel.getWidth() * (1 - detailPanel.getScaleX()), 0);
 	}
 
 	@Override
-	public void Y(float time) {
-		super.Y(time);
+	public void act(float time) {
+		super.act(time);
 
 		if (isDone()) {
 			return;
@@ -119,8 +119,8 @@ public class PrizeCard extends y {
 	}
 
 	@Override
-	public void i0(Batch batch, float parentAlpha) {
-		super.i0(batch, parentAlpha);
+	public void draw(Batch batch, float parentAlpha) {
+		super.draw(batch, parentAlpha);
 	}
 
 	public boolean isDone() {
@@ -130,7 +130,7 @@ public class PrizeCard extends y {
 	public void setDone(boolean done) {
 		this.done = done;
 		if (done) {
-			// Lands on a random frame from 0 to length-1. Y() stops advancing once done, so that
+			// Lands on a random frame from 0 to length-1. act() stops advancing once done, so that
 			// frame stays.
 			frameIndex = (int) GameUtils.randomFloat(0, screen.sessionManager.boardDiceSets[3].length);
 		}

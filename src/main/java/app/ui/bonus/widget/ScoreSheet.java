@@ -4,28 +4,29 @@ import app.ad.FarkleGame;
 import app.data.FarkleTable;
 import app.data.GameMode;
 import app.data.Player;
+import app.data.TournamentGame;
 import app.data.analytics.ServerApi;
 import app.data.analytics.ServerClient;
 import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
-import com.badlogic.gdx.graphics.g2d.k_2;
-import g.a.a.v.b_2;
-import g.a.a.y.a.e_2;
-import g.a.a.y.a.k.f_2;
-import g.a.a.y.a.k.g_2;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.m_2;
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 /**
  * Score sheet for one player. In MULTI or compact mode it shows numbered roll rows with a running
  * total. Otherwise it shows a single image in SINGLE mode, or the leaderboard records around the
  * player's total.
  */
-public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic.gdx.utils.j_2 {
-    private y rollGroup;
-    private j_2 totalLabel;
-    private m_2 cursor;
+public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, com.badlogic.gdx.utils.Disposable {
+    private VerticalGroup rollGroup;
+    private Label totalLabel;
+    private ScrollPane cursor;
     public boolean finished;
     private Player turn;
     private HighlightActor turnPanel;
@@ -36,11 +37,11 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
     public ScoreSheet (FarkleGame game, Player turn, GameMode mode, boolean compact) {
         this.mode = mode;
         this.game = game;
-        // game must be assigned before this line, because u() reads game.sessionManager.
-        rowWidth = u() * 0.8f;
-        f2(true);
-        m1(game.sessionManager.scoreSheetBackground.F());
-        Y0(game.sessionManager.scoreSheetBackground.z());
+        // game must be assigned before this line, because getPrefWidth() reads game.sessionManager.
+        rowWidth = getPrefWidth() * 0.8f;
+        reverse(true);
+        setWidth(game.sessionManager.gamescreenGlassPlate.getWidth());
+        setHeight(game.sessionManager.gamescreenGlassPlate.getHeight());
         this.turn = turn;
 
         // Only the roll-row layout registers this sheet as the player's listener. The other
@@ -50,28 +51,28 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
     }
 
     private void addRollRow(final RollRow roll) {
-        rollGroup.T1().u1(roll);
-        rollGroup.Q1();
+        rollGroup.center().addActor(roll);
+        rollGroup.pack();
     }
 
     private void buildLayout() {
         if (mode.type == GameMode.Mode.SINGLE) {
-            e_2 wrapper = new f_2() {
+            Group wrapper = new HorizontalGroup() {
                 @Override
-                public float G() {
-                    return ScoreSheet.this.o0();
+                public float getPrefHeight() {
+                    return ScoreSheet.this.getHeight();
                 }
             };
-            g_2 image = new g_2(game.sessionManager.singlePlayerImage);
-            // Offsets by half the gap between the background's and the image's z(). For example,
+            Image image = new Image(game.sessionManager.gamescreenTable);
+            // Offsets by half the gap between the background's and the image's heights. For example,
             // 400 and 300 give 50.
-            h2((game.sessionManager.scoreSheetBackground.z() - game.sessionManager.singlePlayerImage.e().z()) / 2f);
-            wrapper.u1(image);
-            i2().u1(wrapper);
+            space((game.sessionManager.gamescreenGlassPlate.getHeight() - game.sessionManager.gamescreenTable.getRegion().getRegionHeight()) / 2f);
+            wrapper.addActor(image);
+            top().addActor(wrapper);
         }
         else {
-            d2(30f);
-            addRollGroup(rowWidth, o0() * 0.88f);
+            padTop(30f);
+            addRollGroup(rowWidth, getHeight() * 0.88f);
             // Records are fetched again after every roll, using the total score at that moment.
             turn.addListener(new Player.PlayerListener() {
                 @Override
@@ -95,167 +96,167 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
 
     private void buildRollRows() {
         if (turn.avatar == null)
-            turn.avatar = game.sessionManager.placeholderImages.get(1);
+            turn.avatar = game.sessionManager.avatarDefs.get(1);
         // The sheet is registered only here, where rollGroup, cursor and totalLabel all exist for
         // the callbacks.
         turn.addListener(this);
 
         turnPanel = new HighlightActor(game, turn);
-        turnPanel.m1(game.sessionManager.avatarFrames.get(0).F());
-        turnPanel.Y0(game.sessionManager.avatarFrames.get(0).z());
+        turnPanel.setWidth(game.sessionManager.avatarBorders.get(0).getWidth());
+        turnPanel.setHeight(game.sessionManager.avatarBorders.get(0).getHeight());
 
-        j_2.a labelStyle = new j_2.a(game.sessionManager.textFont, b_2.a);
-        j_2 turnLabel = new j_2(turn.name, labelStyle) {
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
+        Label turnLabel = new Label(turn.name, labelStyle) {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.o(game.sessionManager.dividerLine,
-                        B0() + (A0() - u()) / 2f, D0() + o0() * 0.8f,
-                        u(), game.sessionManager.dividerLine.z());
-                super.i0(batch, parentAlpha);
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.gamescreenStrip,
+                        getX() + (getWidth() - getPrefWidth()) / 2f, getY() + getHeight() * 0.8f,
+                        getPrefWidth(), game.sessionManager.gamescreenStrip.getHeight());
+                super.draw(batch, parentAlpha);
             }
 
             @Override
-            public float G() {
-                return super.G() * 1.1f;
+            public float getPrefHeight() {
+                return super.getPrefHeight() * 1.1f;
             }
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return rowWidth;
             }
         };
-        turnLabel.C1(1);
-        turnLabel.E1(true);
+        turnLabel.setAlignment(1);
+        turnLabel.setEllipsis(true);
 
         // user avatar and name
-        i2().u1(turnPanel);
-        i2().u1(turnLabel);
+        top().addActor(turnPanel);
+        top().addActor(turnLabel);
 
         // rolls container
         final int rollCount = 10;
-        addRollGroup(rowWidth, o0() * 0.48f);
+        addRollGroup(rowWidth, getHeight() * 0.48f);
         for (int i = 0; i < rollCount; i++) {
             addRollRow(new RollRow(i, rowWidth));
         }
 
-        cursor.P1();
-        cursor.g2(0, 0, 0, 0);
+        cursor.layout();
+        cursor.scrollTo(0, 0, 0, 0);
 
         // total score
-        j_2.a totalStyle = new j_2.a(game.sessionManager.scoreFont, b_2.a);
-        totalLabel = new j_2("0", totalStyle) {
+        Label.LabelStyle totalStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
+        totalLabel = new Label("0", totalStyle) {
             @Override
-            public float G() {
-                return game.sessionManager.totalBackground.z();
+            public float getPrefHeight() {
+                return game.sessionManager.totalScore.getHeight();
             }
 
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                batch.o(game.sessionManager.totalBackground,
-                        B0() + (A0() - u()) / 2f, E0(1) - game.sessionManager.totalBackground.z() / 2f,
-                        u(), game.sessionManager.totalBackground.z());
-                batch.o(game.sessionManager.dividerLine,
-                        B0() + (A0() - u()) / 2f, D0() + o0(),
-                        u(), game.sessionManager.dividerLine.z());
-                super.i0(batch, parentAlpha);
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                batch.draw(game.sessionManager.totalScore,
+                        getX() + (getWidth() - getPrefWidth()) / 2f, getY(1) - game.sessionManager.totalScore.getHeight() / 2f,
+                        getPrefWidth(), game.sessionManager.totalScore.getHeight());
+                batch.draw(game.sessionManager.gamescreenStrip,
+                        getX() + (getWidth() - getPrefWidth()) / 2f, getY() + getHeight(),
+                        getPrefWidth(), game.sessionManager.gamescreenStrip.getHeight());
+                super.draw(batch, parentAlpha);
             }
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return rowWidth + 2f;
             }
         };
-        totalLabel.C1(1);
-        i2().u1(totalLabel);
-        d2(45f);
+        totalLabel.setAlignment(1);
+        top().addActor(totalLabel);
+        padTop(45f);
     }
 
     private void addRollGroup(final float width, final float height) {
-        rollGroup = new y() {
+        rollGroup = new VerticalGroup() {
             @Override
-            public float h() {
+            public float getMinHeight() {
                 return height;
             }
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return width;
             }
         };
-        rollGroup.e2();
+        rollGroup.reverse();
 
-        cursor = new m_2(rollGroup) {
+        cursor = new ScrollPane(rollGroup) {
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 // restore what drawing the children may change on the batch
-                float saved = batch.P();
-                super.i0(batch, parentAlpha);
-                batch.w(saved);
+                float saved = batch.getPackedColor();
+                super.draw(batch, parentAlpha);
+                batch.setPackedColor(saved);
             }
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 return width;
             }
 
             @Override
-            public float G() {
+            public float getPrefHeight() {
                 return height;
             }
         };
-        cursor.m1(width);
-        cursor.Y0(height);
-        cursor.l2(false, false);
-        cursor.r2(false);
-        i2().u1(cursor);
+        cursor.setWidth(width);
+        cursor.setHeight(height);
+        cursor.setOverscroll(false, false);
+        cursor.setSmoothScrolling(false);
+        top().addActor(cursor);
     }
 
     private void loadRecords() {
         // The response arrives asynchronously and rebuilds rollGroup each time.
-        ServerApi.getRecords(mode.leaderboardId, turn.getTotalScore(), new ServerClient.ResponseCallback() {
+        ServerApi.submitTournamentRound(((TournamentGame) mode).tournamentId, turn.getTotalScore(), new ServerClient.ResponseCallback() {
             @Override
             public void onResponse(ServerClient.ServerResponse response) {
                 if (response.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
                     // A failed request keeps any rows already shown. The server message appears
                     // only while the group is empty.
-                    if (rollGroup.F1().c != 0) return;
+                    if (rollGroup.getChildren().size != 0) return;
 
                     // show the server message while there are no records yet
-                    rollGroup.z1();
-                    j_2 messageLabel = new j_2(response.message, new j_2.a(game.sessionManager.textFont, b_2.a)) {
+                    rollGroup.clearChildren();
+                    Label messageLabel = new Label(response.message, new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
                         @Override
-                        public float u() {
-                            return rollGroup.A0() * 0.8f;
+                        public float getPrefWidth() {
+                            return rollGroup.getWidth() * 0.8f;
                         }
                     };
-                    messageLabel.L1(true);
-                    messageLabel.C1(1);
-                    rollGroup.u1(messageLabel);
+                    messageLabel.setWrap(true);
+                    messageLabel.setAlignment(1);
+                    rollGroup.addActor(messageLabel);
                     return;
                 }
 
                 try {
-                    t.a.a.a records = response.data.d("records");
-                    rollGroup.z1();
+                    org.json.JSONArray records = response.json.getJSONArray("records");
+                    rollGroup.clearChildren();
                     int currentIndex = 0;
-                    for (int i = 0; i < records.e(); i++) {
-                        t.a.a.d_2 record = records.b(i);
+                    for (int i = 0; i < records.length(); i++) {
+                        org.json.JSONObject record = records.getJSONObject(i);
                         // This flag only picks the style pair. row.isCurrent, which decides where
                         // the cursor goes, comes from matching the user id.
-                        boolean current = !record.i("is_current") ? record.c("is_current") == 1 : false;
-                        HighScoreRow row = new HighScoreRow(record.c("position"), record.g("name"), record.c("scores"), record.g("user_id"), current);
-                        rollGroup.S1().u1(row);
+                        boolean current = !record.isNull("is_current") ? record.getInt("is_current") == 1 : false;
+                        HighScoreRow row = new HighScoreRow(record.getInt("position"), record.getString("name"), record.getInt("scores"), record.getString("user_id"), current);
+                        rollGroup.bottom().addActor(row);
                         // Without a match, currentIndex stays 0 and the cursor marks the first
                         // record. With several matches, the last one wins.
                         if (row.isCurrent) currentIndex = i;
                     }
 
-                    if (rollGroup.F1().c > 0) {
-                        cursor.P1();
-                        cursor.g2(0f, ((g.a.a.y.a.b_2) rollGroup.F1().get(currentIndex)).D0(), 0f,
-                                ((g.a.a.y.a.b_2) rollGroup.F1().get(currentIndex)).o0());
+                    if (rollGroup.getChildren().size > 0) {
+                        cursor.layout();
+                        cursor.scrollTo(0f, ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getY(), 0f,
+                                ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getHeight());
                     }
-                } catch (t.a.a.b_2 e) {
+                } catch (org.json.JSONException e) {
                     GameUtils.logDebug("game records parsing error: " + e.getMessage());
                 }
             }
@@ -265,37 +266,37 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
     @Override
     public void onAction(Player player, int index, PlayerAction action) {
             // Actions past the last row add a row in MULTI and are ignored elsewhere.
-            if (index >= rollGroup.F1().c) {
+            if (index >= rollGroup.getChildren().size) {
                 if (mode.type == GameMode.Mode.MULTI)
                     addRollRow(new RollRow(index, rowWidth));
                 else return;
             }
 
             RollRow row = null;
-            j_2.a button_style = new j_2.a(game.sessionManager.scoreFont, b_2.u);
+            Label.LabelStyle button_style = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLD);
 
             switch (action) {
                 case ADD_ROLL:
-                    row = ((RollRow) rollGroup.F1().get(index));
-                    row.v1(row.scoreLabel, new j_2("+R", button_style));
+                    row = ((RollRow) rollGroup.getChildren().get(index));
+                    row.addActorAfter(row.scoreLabel, new Label("+R", button_style));
                     break;
                 case X2:
                     // X2 marks the row before index, so index must be at least 1 here.
-                    row = ((RollRow) rollGroup.F1().get(index - 1));
-                    row.v1(row.scoreLabel, new j_2("x2", button_style));
+                    row = ((RollRow) rollGroup.getChildren().get(index - 1));
+                    row.addActorAfter(row.scoreLabel, new Label("x2", button_style));
                     break;
                 case UNFARKLE:
-                    row = ((RollRow) rollGroup.F1().get(index));
-                    row.v1(row.scoreLabel, new j_2("-F", button_style));
+                    row = ((RollRow) rollGroup.getChildren().get(index));
+                    row.addActorAfter(row.scoreLabel, new Label("-F", button_style));
                     break;
             }
-            row.P1();
+            row.layout();
     }
 
     @Override
     public void onRoll(Player player, int roundNumber, int score, FarkleTable.BankMode bankMode) {
         // Shows only the banked total; onScoreChanged adds the current score to it.
-        totalLabel.K1(GameUtils.formatGrouped(player.getTotalScore(), 3));
+        totalLabel.setText(GameUtils.formatGrouped(player.getTotalScore(), 3));
 
         finished = false;
         // Negative round numbers are treated as the first round.
@@ -303,46 +304,46 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
 
         // Outside MULTI, a round past the last row sets finished and leaves the cursor where it
         // was.
-        if (roundNumber >= rollGroup.F1().c) {
+        if (roundNumber >= rollGroup.getChildren().size) {
             if (mode.type == GameMode.Mode.MULTI) addRollRow(new RollRow(roundNumber, rowWidth));
             else finished = true;
         }
 
         if (roundNumber > 0) {
-            RollRow prev = (RollRow) rollGroup.F1().get(roundNumber - 1);
-            prev.icon = game.sessionManager.rowMarkers.get(1);
+            RollRow prev = (RollRow) rollGroup.getChildren().get(roundNumber - 1);
+            prev.icon = game.sessionManager.gamescreenCursors.get(1);
             int rollScore = player.rounds.get(roundNumber - 1).score;
 
-            // A zero score reads "Farkle!". Both zero and negative scores set the style's b to
-            // b_2.A.
+            // A zero score reads \"Farkle!\". Both zero and negative scores set the style's font colour
+            // to RED.
             if (rollScore <= 0) {
-                prev.scoreLabel.z1().b = b_2.A;
-                prev.scoreLabel.K1(rollScore == 0 ? "Farkle!" : GameUtils.formatGrouped(rollScore, 3));
-            } else prev.scoreLabel.K1(GameUtils.formatGrouped(rollScore, 3));
-            prev.P1();
+                prev.scoreLabel.getStyle().fontColor = Color.RED;
+                prev.scoreLabel.setText(rollScore == 0 ? "Farkle!" : GameUtils.formatGrouped(rollScore, 3));
+            } else prev.scoreLabel.setText(GameUtils.formatGrouped(rollScore, 3));
+            prev.layout();
         }
 
         if (!finished) {
-            cursor.g2(((g.a.a.y.a.b_2) rollGroup.F1().get(roundNumber)).B0(), ((g.a.a.y.a.b_2) rollGroup.F1().get(roundNumber)).D0() + ((g.a.a.y.a.b_2) rollGroup.F1().get(roundNumber)).o0(), ((g.a.a.y.a.b_2) rollGroup.F1().get(roundNumber)).A0(), ((g.a.a.y.a.b_2) rollGroup.F1().get(roundNumber)).o0());
+            cursor.scrollTo(((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getX(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getY() + ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getWidth(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight());
         }
     }
 
     @Override
     public void onScoreChanged(Player player, int roundNumber, int total) {
         // total
-        totalLabel.K1(GameUtils.formatGrouped(player.getTotalScore() + player.getCurrentScore(), 3));
-        if (roundNumber >= rollGroup.F1().c) {
+        totalLabel.setText(GameUtils.formatGrouped(player.getTotalScore() + player.getCurrentScore(), 3));
+        if (roundNumber >= rollGroup.getChildren().size) {
             if (mode.type == GameMode.Mode.MULTI) addRollRow(new RollRow(roundNumber, rowWidth));
             else return;
         }
 
-        RollRow row = ((RollRow) rollGroup.F1().get(roundNumber));
+        RollRow row = ((RollRow) rollGroup.getChildren().get(roundNumber));
         // Marker 0 flags the active player's row; marker 1 is used otherwise.
-        row.icon = game.sessionManager.rowMarkers.get(player.isActive() ? 0 : 1);
-        row.P1();
+        row.icon = game.sessionManager.gamescreenCursors.get(player.isActive() ? 0 : 1);
+        row.layout();
         String scoreText = GameUtils.formatGrouped(total, 3);
         // Text is set only when it differs from what the label already shows.
-        if (!row.scoreLabel.A1().equals(scoreText)) row.scoreLabel.K1(scoreText);
+        if (!row.scoreLabel.getText().equals(scoreText)) row.scoreLabel.setText(scoreText);
     }
 
     public Player getPlayer() {
@@ -350,30 +351,30 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
     }
 
     @Override
-    public float G() {
-        return game.sessionManager.scoreSheetBackground.z();
+    public float getPrefHeight() {
+        return game.sessionManager.gamescreenGlassPlate.getHeight();
     }
 
     @Override
-    public float u() {
-        return game.sessionManager.scoreSheetBackground.F();
+    public float getPrefWidth() {
+        return game.sessionManager.gamescreenGlassPlate.getWidth();
     }
 
     @Override
     public void dispose() {
-        rollGroup.d0();
+        rollGroup.clear();
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        batch.B(game.sessionManager.scoreSheetBackground, B0(), D0());
-        super.i0(batch, parentAlpha);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        batch.draw(game.sessionManager.gamescreenGlassPlate, getX(), getY());
+        super.draw(batch, parentAlpha);
     }
 
-    class RollRow extends f_2 {
-        private j_2 rollLabel, scoreLabel;
+    class RollRow extends HorizontalGroup {
+        private Label rollLabel, scoreLabel;
         private float width;
-        k_2 icon;
+        Sprite icon;
 
         public RollRow(final int index, float width) {
             this.width = width;
@@ -381,130 +382,130 @@ public class ScoreSheet extends y implements Player.PlayerListener, com.badlogic
             // Two-digit numbering with a leading space: index 0 gives " 01" and index 9 gives "
             // 10".
             final String label = " " + ((index + 1) > 9 ? (index + 1) : "0" + (index + 1));
-            j_2.a style = new j_2.a(game.sessionManager.scoreFont, new b_2(0, 0, 0, 0.6f));
+            Label.LabelStyle style = new Label.LabelStyle(game.sessionManager.fontTiny, new Color(0, 0, 0, 0.6f));
             // The first row starts with marker 0 only if the player is already active.
-            icon = game.sessionManager.rowMarkers.get(index == 0 && turn.isActive() ? 0 : 1);
-            rollLabel = new j_2(label, style) {
+            icon = game.sessionManager.gamescreenCursors.get(index == 0 && turn.isActive() ? 0 : 1);
+            rollLabel = new Label(label, style) {
                 @Override
-                public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                    batch.B(icon, B0(), D0());
-                    super.i0(batch, parentAlpha);
+                public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                    batch.draw(icon, getX(), getY());
+                    super.draw(batch, parentAlpha);
                 }
 
                 @Override
-                public float u() {
+                public float getPrefWidth() {
                     boolean active = turn.getTurnNumber() == index && turn.isActive();
-                    // With an icon.F() of 100, the width is 72 on the active turn's row and 46
+                    // With an icon width of 100, the width is 72 on the active turn's row and 46
                     // otherwise.
-                    return icon.F() * (active ? 0.72f : 0.46f);
+                    return icon.getWidth() * (active ? 0.72f : 0.46f);
                 }
 
                 @Override
-                public float G() {
-                    return game.sessionManager.rowMarkers.get(0).z();
+                public float getPrefHeight() {
+                    return game.sessionManager.gamescreenCursors.get(0).getHeight();
                 }
             };
-            rollLabel.C1(8);
-            u1(rollLabel);
+            rollLabel.setAlignment(8);
+            addActor(rollLabel);
 
-            j_2.a boldStyle = new j_2.a(game.sessionManager.scoreFont, b_2.a);
-            scoreLabel = new j_2("0", boldStyle) {
+            Label.LabelStyle boldStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
+            scoreLabel = new Label("0", boldStyle) {
                 @Override
-                public float u() {
+                public float getPrefWidth() {
                     // The score label takes whatever width its siblings leave, less 2%. A 400 row
                     // with a 46 roll label gives (400 - 46) * 0.98 = 346.92. Before the label has
                     // a parent, nothing is subtracted.
                     float otherWidth = 0;
-                    e_2 p = t0();
+                    Group p = getParent();
                     if (p != null) {
-                        for (int i = 0; i < t0().F1().c; i++)
-                            if (!t0().F1().get(i).equals(scoreLabel))
-                                otherWidth += ((g.a.a.y.a.b_2) t0().F1().get(i)).A0();
+                        for (int i = 0; i < getParent().getChildren().size; i++)
+                            if (!getParent().getChildren().get(i).equals(scoreLabel))
+                                otherWidth += ((com.badlogic.gdx.scenes.scene2d.Actor) getParent().getChildren().get(i)).getWidth();
                     }
-                    return (RollRow.this.u() - otherWidth) * 0.98f;
+                    return (RollRow.this.getPrefWidth() - otherWidth) * 0.98f;
                 }
             };
-            scoreLabel.C1(16);
-            u1(scoreLabel);
+            scoreLabel.setAlignment(16);
+            addActor(scoreLabel);
         }
 
         @Override
-        public float G() {
-            return game.sessionManager.rowMarkers.get(0).z();
+        public float getPrefHeight() {
+            return game.sessionManager.gamescreenCursors.get(0).getHeight();
         }
 
         @Override
-        public float u() {
+        public float getPrefWidth() {
             return width;
         }
 
         @Override
-        public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-            batch.o(game.sessionManager.rowLine, B0(), D0() + o0() - game.sessionManager.rowLine.z() * 0.67f, u(), game.sessionManager.rowLine.z());
-            super.i0(batch, parentAlpha);
+        public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+            batch.draw(game.sessionManager.scoreStrip, getX(), getY() + getHeight() - game.sessionManager.scoreStrip.getHeight() * 0.67f, getPrefWidth(), game.sessionManager.scoreStrip.getHeight());
+            super.draw(batch, parentAlpha);
         }
     }
 
-    class HighScoreRow extends f_2 {
-        private j_2 scoreLabel, nameLabel;
+    class HighScoreRow extends HorizontalGroup {
+        private Label scoreLabel, nameLabel;
         boolean isCurrent;
 
         public HighScoreRow(int rank, String name, int score, String userId, boolean journeyed) {
             // The row is the user's own when userId equals the stored "internalID", so userId must
             // not be null.
             isCurrent = userId.equals(GamePrefs.getString("internalID"));
-            j_2.a nameStyle, scoreStyle;
+            Label.LabelStyle nameStyle, scoreStyle;
             // Own rows use one style pair when journeyed is set and another when it is not. Other
-            // players' rows use b_2.b and b_2.a.
+            // players' rows use LIGHT_GRAY and WHITE.
             if (isCurrent) {
                 if (journeyed) {
-                    nameStyle = new j_2.a(game.sessionManager.scoreFont, b_2.q);
-                    scoreStyle = new j_2.a(game.sessionManager.scoreFont, b_2.o);
+                    nameStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.LIME);
+                    scoreStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GREEN);
                 } else {
-                    nameStyle = new j_2.a(game.sessionManager.scoreFont, b_2.v);
-                    scoreStyle = new j_2.a(game.sessionManager.scoreFont, b_2.u);
+                    nameStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLDENROD);
+                    scoreStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLD);
                 }
             } else {
-                nameStyle =  new j_2.a(game.sessionManager.scoreFont, b_2.b);
-                scoreStyle =  new j_2.a(game.sessionManager.scoreFont, b_2.a);
+                nameStyle =  new Label.LabelStyle(game.sessionManager.fontTiny, Color.LIGHT_GRAY);
+                scoreStyle =  new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
             }
 
             // score label
-            scoreLabel = new j_2(GameUtils.formatGrouped(score, 3), scoreStyle);
-            scoreLabel.C1(16);
-            scoreLabel.G1(0.6f, 1);
+            scoreLabel = new Label(GameUtils.formatGrouped(score, 3), scoreStyle);
+            scoreLabel.setAlignment(16);
+            scoreLabel.setFontScale(0.6f, 1);
             // name label
-            nameLabel = new j_2(rank + ". " + name, nameStyle) {
+            nameLabel = new Label(rank + ". " + name, nameStyle) {
                 @Override
-                public float u() {
-                    // The name gets the row width less 1.05 times the score label's A0(). For
+                public float getPrefWidth() {
+                    // The name gets the row width less 1.05 times the score label's width. For
                     // example, 400 and 80 give 316.
-                    return HighScoreRow.this.u() - scoreLabel.A0() * 1.05f;
+                    return HighScoreRow.this.getPrefWidth() - scoreLabel.getWidth() * 1.05f;
                 }
             };
-            nameLabel.C1(8);
-            nameLabel.E1(true);
-            nameLabel.G1(0.6f, 1);
+            nameLabel.setAlignment(8);
+            nameLabel.setEllipsis(true);
+            nameLabel.setFontScale(0.6f, 1);
 
-            u1(nameLabel);
-            u1(scoreLabel);
+            addActor(nameLabel);
+            addActor(scoreLabel);
         }
 
         @Override
-        public float G() {
-            return nameLabel.o0();
+        public float getPrefHeight() {
+            return nameLabel.getHeight();
         }
 
         @Override
-        public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-            batch.B(game.sessionManager.rowLine,
-                    C0(1) - game.sessionManager.rowLine.F() / 2f, D0() + o0() - game.sessionManager.rowLine.z() * 0.67f);
+        public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+            batch.draw(game.sessionManager.scoreStrip,
+                    getX(1) - game.sessionManager.scoreStrip.getWidth() / 2f, getY() + getHeight() - game.sessionManager.scoreStrip.getHeight() * 0.67f);
 
-            super.i0(batch, parentAlpha);
+            super.draw(batch, parentAlpha);
         }
 
         @Override
-        public float u() {
+        public float getPrefWidth() {
             return rowWidth;
         }
     }

@@ -1,8 +1,8 @@
 package app.ui.bonus.widget;
 
-import com.badlogic.gdx.utils.j0;
+import com.badlogic.gdx.utils.Scaling;
 
-import g.a.a.y.a.k.y;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 
 import app.ad.FarkleGame;
 import app.data.MatchRecord;
@@ -16,7 +16,7 @@ import app.ad.util.SoundManager;
  * Abstract shop card; subclasses decide what a tap does through onActivate. The data constructor
  * builds IAP and ITEMS cards, the three-argument one builds the rate card.
  */
-public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
+public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup {
     public ItemType type;
     public ItemState state;
     public int slotCount;
@@ -34,57 +34,57 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
     public int count;
     public int iconId;
     public MatchRecord reward;
-    public g.a.a.y.a.k.j_2 stateLabel;
+    public com.badlogic.gdx.scenes.scene2d.ui.Label stateLabel;
     private FarkleGame game;
-    private g.a.a.y.a.l.d_2 clickListener;
+    private com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener;
     private float elapsed;
 
     /**
-     * If reading any field throws t.a.a.b_2, the fields after it keep their defaults and the
+     * If reading any field throws JSONException, the fields after it keep their defaults and the
      * layout below still runs with them.
      */
-    public ShopItem(FarkleGame game, t.a.a.d_2 data, ItemSource source, int slotIndex, int slotCount) {
-        j1(g.a.a.y.a.i_2.enabled);
-        m1(game.sessionManager.cardBackgrounds[0].e().F());
-        Y0(game.sessionManager.cardBackgrounds[0].e().z());
+    public ShopItem(FarkleGame game, org.json.JSONObject data, ItemSource source, int slotIndex, int slotCount) {
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
+        setWidth(game.sessionManager.plateBig[0].getRegion().getRegionWidth());
+        setHeight(game.sessionManager.plateBig[0].getRegion().getRegionHeight());
         this.game = game;
         this.slotCount = slotCount;
         this.slotIndex = slotIndex;
         this.source = source;
         try {
-            typeName = data.g("type");
-            price = Float.parseFloat(data.g("price"));
+            typeName = data.getString("type");
+            price = Float.parseFloat(data.getString("price"));
             // A missing "iap" key becomes an empty string, which also skips the store price lookup
             // below.
-            iapId = data.i("iap") ? "" : data.g("iap");
+            iapId = data.isNull("iap") ? "" : data.getString("iap");
             if (game.adManager != null && !iapId.isEmpty()) {
-                float iapPrice = game.adManager.getIapPrice(iapId);
+                float iapPrice = game.adManager.readFloat(iapId);
                 // A zero store price keeps the price from the data.
                 if (iapPrice != 0) price = iapPrice;
             }
-            saleText = data.i("sale") ? "" : data.g("sale");
-            title = data.i("name") ? "" : data.g("name");
+            saleText = data.isNull("sale") ? "" : data.getString("sale");
+            title = data.isNull("name") ? "" : data.getString("name");
             // "text" wins over "description"; with neither key, description stays null.
-            if (!data.i("text")) {
-                description = data.g("text");
-            } else if (!data.i("description"))
-                description = data.g("description");
+            if (!data.isNull("text")) {
+                description = data.getString("text");
+            } else if (!data.isNull("description"))
+                description = data.getString("description");
 
-            count = data.i("count") ? 0 : data.c("count");
-            iconId = data.i("icon_id") ? 0 : data.c("icon_id");
+            count = data.isNull("count") ? 0 : data.getInt("count");
+            iconId = data.isNull("icon_id") ? 0 : data.getInt("icon_id");
             // "timeleft" is relative and becomes an absolute millisecond deadline: 60000 read at
             // time T gives endTime T + 60000. Zero means no deadline.
-            endTime = data.i("timeleft") ? 0 : (data.c("timeleft") + System.currentTimeMillis());
+            endTime = data.isNull("timeleft") ? 0 : (data.getInt("timeleft") + System.currentTimeMillis());
 
             // reward resources
-            if (!data.i("resources")) {
+            if (!data.isNull("resources")) {
                 // reward is built only when "resources" exists and stays null otherwise.
                 reward = new MatchRecord(iapId, description, iconId, endTime, typeName, title);
-                t.a.a.a resources = data.d("resources");
-                for (int i = 0; i < resources.e(); i++) {
+                org.json.JSONArray resources = data.getJSONArray("resources");
+                for (int i = 0; i < resources.length(); i++) {
                     MatchRecord.ScoreEntry entry = new MatchRecord.ScoreEntry();
-                    entry.amount = resources.b(i).i("count") ? 0 : resources.b(i).c("count");
-                    entry.label = resources.b(i).g("type");
+                    entry.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
+                    entry.label = resources.getJSONObject(i).getString("type");
 
                     String label = entry.label;
                     // Multipliers use the same numbers indexOf returns: dices 0 to 3 and cups 4 to
@@ -106,10 +106,10 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
                     } else if (label.equals("power_dices")) {
                         entry.kind = ItemType.POWER_DICES;
                     }
-                    reward.entries.c(entry);
+                    reward.entries.add(entry);
                 }
             }
-        } catch (t.a.a.b_2 e) {
+        } catch (org.json.JSONException e) {
         }
 
         // RATE has no case here, so a RATE source passed to this constructor adds no content.
@@ -122,24 +122,24 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
                 break;
         }
 
-        clickListener = new g.a.a.y.a.l.d_2() {
+        clickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 SoundManager.playClick();
                 onActivate(ShopItem.this);
             }
         };
-        b0(clickListener);
+        addListener(clickListener);
 
         // Runs after the layout so the frame position is computed from this card's final values.
-        Q0();
+        positionChanged();
     }
 
     public ShopItem(final FarkleGame game, int slotIndex, int slotCount) {
         // rate us card
-        j1(g.a.a.y.a.i_2.enabled);
-        m1(game.sessionManager.cardBackgrounds[0].e().F());
-        Y0(game.sessionManager.cardBackgrounds[0].e().z());
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
+        setWidth(game.sessionManager.plateBig[0].getRegion().getRegionWidth());
+        setHeight(game.sessionManager.plateBig[0].getRegion().getRegionHeight());
         this.game = game;
         this.slotCount = slotCount;
         this.slotIndex = slotIndex;
@@ -151,64 +151,64 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
         saleText = "";
 
         buildRateLayout();
-        clickListener = new g.a.a.y.a.l.d_2() {
+        clickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void l(g.a.a.y.a.f_2 actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
                 SoundManager.playClick();
                 onActivate(ShopItem.this);
             }
         };
-        b0(clickListener);
+        addListener(clickListener);
 
-        Q0();
+        positionChanged();
     }
 
     private void buildItemLayout() {
         // indexOf also sets type, so it must run before the type checks below. On this path an
         // unrecognised name leaves type unset and iconId 0.
         iconId = indexOf(typeName);
-        g.a.a.y.a.l.k_2 icon = type != ItemType.OFFER ? game.sessionManager.itemIcons[iconId] : game.sessionManager.offerIcon;
-        y iconTable = new y() {
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = type != ItemType.OFFER ? new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(iconId < 4 ? game.sessionManager.diceSets[iconId][5] : game.sessionManager.cupImages.get(iconId - 4)) : game.sessionManager.offerButton;
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup iconTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.4f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.4f;
             }
         };
-        iconTable.e2();
-        iconTable.R1(8);
+        iconTable.reverse();
+        iconTable.align(8);
 
         //cup/dice icon
-        iconTable.u1(new g.a.a.y.a.k.g_2(icon, j0.j, 8));
+        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, 8));
         //cup/dice description, only for dices/cups
         if (type != ItemType.OFFER) {
-            g.a.a.y.a.k.j_2 countLabel = new g.a.a.y.a.k.j_2(description,
-                    new g.a.a.y.a.k.j_2.a(game.sessionManager.smallFont, g.a.a.v.b_2.a));
-            countLabel.G1(0.83f, 1.3f);
-            iconTable.T1().u1(countLabel);
+            com.badlogic.gdx.scenes.scene2d.ui.Label countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(description,
+                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+            countLabel.setFontScale(0.83f, 1.3f);
+            iconTable.center().addActor(countLabel);
         }
-        iconTable.h2(-10);
-        iconTable.a2(-10);
+        iconTable.space(-10);
+        iconTable.padBottom(-10);
 
-        y table = new y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.6f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.6f;
             }
         };
-        table.Q1();
-        table.R1(16);
-        table.e2();
+        table.pack();
+        table.align(16);
+        table.reverse();
 
         //title
-        g.a.a.y.a.k.j_2 titleLabel = new g.a.a.y.a.k.j_2(title,
-                new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.u)) {
+        com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
-            public float u() {
-                return ShopItem.this.u() * .5f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * .5f;
             }
         };
-        titleLabel.C1(16); // right
-        table.g2().u1(titleLabel);
+        titleLabel.setAlignment(16); // right
+        table.right().addActor(titleLabel);
 
         //logic for select, not buy
         if (GamePrefs.getLong(typeName) == -1 && price > 0) {
@@ -229,7 +229,7 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
 
         //timeleft, time left for special offers
         if (type == ItemType.OFFER) {
-            // Offers show the remaining time; Y keeps refreshing it.
+            // Offers show the remaining time; act keeps refreshing it.
             text = GameUtils.formatDuration(endTime - System.currentTimeMillis());
         } else {
             switch (state) {
@@ -245,98 +245,98 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
                     break;
             }
         }
-        stateLabel = new g.a.a.y.a.k.j_2(text, new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.a)) {
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             // Computed once, when the label is created; a later height change does not update it.
-            float scale = o0() / game.sessionManager.priceIcon.z();
+            float scale = getHeight() / game.sessionManager.betChip.getHeight();
 
             @Override
-            public float u() {
+            public float getPrefWidth() {
                 // Adds the scaled price icon to the reported width so the layout leaves room for
                 // it.
-                float width = super.u();
+                float width = super.getPrefWidth();
                 if (type != ItemType.OFFER && state == ItemState.NOT_BUY)
-                    width += game.sessionManager.priceIcon.F() * scale;
+                    width += game.sessionManager.betChip.getWidth() * scale;
                 return width;
             }
 
             @Override
-            public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-                super.i0(batch, parentAlpha);
+            public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+                super.draw(batch, parentAlpha);
                 // Same condition as the width adjustment above, so the space reserved always
                 // matches the icon drawn.
                 if (state == ItemState.NOT_BUY && type != ItemType.OFFER)
-                    batch.K(game.sessionManager.priceIcon,
-                            C0(16) - game.sessionManager.priceIcon.F() * scale, E0(1) - game.sessionManager.priceIcon.z() * scale / 2, 0, 0,
-                            game.sessionManager.priceIcon.F(), game.sessionManager.priceIcon.z(), scale, scale, 0);
+                    batch.draw(game.sessionManager.betChip,
+                            getX(16) - game.sessionManager.betChip.getWidth() * scale, getY(1) - game.sessionManager.betChip.getHeight() * scale / 2, 0, 0,
+                            game.sessionManager.betChip.getWidth(), game.sessionManager.betChip.getHeight(), scale, scale, 0);
             }
         };
 
-        g.a.a.y.a.k.f_2 stateWrapper = new g.a.a.y.a.k.f_2() {
+        com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup stateWrapper = new com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.5f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.5f;
             }
         };
-        stateWrapper.R1(16);
-        stateWrapper.u1(stateLabel);
+        stateWrapper.align(16);
+        stateWrapper.addActor(stateLabel);
 
-        table.u1(stateWrapper);
+        table.addActor(stateWrapper);
 
-        table.h2(15);
-        table.c2(30);
-        u1(iconTable);
-        u1(table);
+        table.space(15);
+        table.padRight(30);
+        addActor(iconTable);
+        addActor(table);
         // Both labels move 50 past their placed x after being added to their tables.
-        stateLabel.n1(stateLabel.B0() + 50);
-        titleLabel.n1(titleLabel.B0() + 50);
+        stateLabel.setX(stateLabel.getX() + 50);
+        titleLabel.setX(titleLabel.getX() + 50);
     }
 
     /**
      * The rate card is always NOT_BUY and has an empty saleText, so it never gets a sale badge.
      */
     private void buildRateLayout() {
-        g.a.a.y.a.l.k_2 icon = new g.a.a.y.a.l.k_2(game.sessionManager.iconRegions.get(6));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.sessionManager.popupPacks.get(6));
         state = ItemState.NOT_BUY;
 
-        y iconTable = new y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup iconTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.33f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.33f;
             }
         };
-        iconTable.e2();
+        iconTable.reverse();
         //rate us icon
-        iconTable.u1(new g.a.a.y.a.k.g_2(icon, j0.b, 8));
-        iconTable.h2(-10);
-        iconTable.a2(-10);
+        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.fit, 8));
+        iconTable.space(-10);
+        iconTable.padBottom(-10);
 
-        y table = new y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.66f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.66f;
             }
         };
-        table.e2();
+        table.reverse();
 
         //title
-        g.a.a.y.a.k.j_2 titleLabel = new g.a.a.y.a.k.j_2(title,
-                new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.u)) {
+        com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
-            public float u() {
-                return ShopItem.this.u() * .6f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        titleLabel.C1(16); // right
-        table.g2().u1(titleLabel);
+        titleLabel.setAlignment(16); // right
+        table.right().addActor(titleLabel);
 
         String text = LocalizedText.nextText(UiStrings.specialBonusText);
-        stateLabel = new g.a.a.y.a.k.j_2(text, new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.a));
-        table.g2().u1(stateLabel);
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
+        table.right().addActor(stateLabel);
 
-        table.h2(15);
-        table.c2(30);
-        u1(iconTable);
-        u1(table);
+        table.space(15);
+        table.padRight(30);
+        addActor(iconTable);
+        addActor(table);
     }
 
     private void buildIapLayout() {
@@ -345,98 +345,98 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
         else if (typeName.equals("power_dices")) type = ItemType.POWER_DICES;
         else type = ItemType.OFFER;
 
-        g.a.a.y.a.l.k_2 icon = null;
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = null;
         state = ItemState.NOT_BUY;
 
         switch (type) {
             case CHIPS:
                 // iconId comes from "icon_id" and defaults to 0, so it must be a valid row of
-                // chipIcons or powerDiceRegions.
-                icon = game.sessionManager.chipIcons[iconId][0];
+                // betChips or betPdDice.
+                icon = game.sessionManager.betChips[iconId][0];
                 break;
             case POWER_DICES:
-                icon = new g.a.a.y.a.l.k_2(game.sessionManager.powerDiceRegions[iconId][0]);
+                icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.sessionManager.betPdDice[iconId][0]);
                 break;
             case OFFER:
-                icon = game.sessionManager.offerIcon;
+                icon = game.sessionManager.offerButton;
                 break;
         }
 
         //iconTable include chips/dice icon and count
-        y iconTable = new y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup iconTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.33f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.33f;
             }
         };
-        iconTable.R1(4);
-        iconTable.e2();
+        iconTable.align(4);
+        iconTable.reverse();
 
         //icon
-        g.a.a.y.a.k.g_2 iconImage = new g.a.a.y.a.k.g_2(icon, j0.j, 1);
+        com.badlogic.gdx.scenes.scene2d.ui.Image iconImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, 1);
         //icon and count, except for offers
         if (type != ItemType.OFFER) {
-            iconTable.T1().u1(iconImage);
-            g.a.a.y.a.k.j_2 countLabel = new g.a.a.y.a.k.j_2(GameUtils.formatGrouped(count, 3),
-                    new g.a.a.y.a.k.j_2.a(game.sessionManager.smallFont, g.a.a.v.b_2.a));
-            countLabel.G1(0.8f, 1.3f);
-            iconTable.T1().u1(countLabel);
-        } else iconTable.Z1().u1(iconImage);
-        iconTable.a2(-10);
+            iconTable.center().addActor(iconImage);
+            com.badlogic.gdx.scenes.scene2d.ui.Label countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(GameUtils.formatGrouped(count, 3),
+                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+            countLabel.setFontScale(0.8f, 1.3f);
+            iconTable.center().addActor(countLabel);
+        } else iconTable.left().addActor(iconImage);
+        iconTable.padBottom(-10);
 
-        y table = new y() {
+        com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
-            public float u() {
-                return ShopItem.this.u() * 0.66f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * 0.66f;
             }
         };
-        table.e2();
+        table.reverse();
 
         //title
-        g.a.a.y.a.k.j_2 titleLabel = new g.a.a.y.a.k.j_2(title,
-                new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.u)) {
+        com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
-            public float u() {
-                return ShopItem.this.u() * .6f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        titleLabel.C1(16); // right
-        table.u1(titleLabel);
+        titleLabel.setAlignment(16); // right
+        table.addActor(titleLabel);
 
         //price, or time left for offers
         String text = type == ItemType.OFFER ? GameUtils.formatDuration(endTime - System.currentTimeMillis()) : "$" + price;
-        stateLabel = new g.a.a.y.a.k.j_2(text, new g.a.a.y.a.k.j_2.a(game.sessionManager.mainFont, g.a.a.v.b_2.a)) {
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
-            public float u() {
-                return ShopItem.this.u() * .6f;
+            public float getPrefWidth() {
+                return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        stateLabel.C1(16); // right
-        table.u1(stateLabel);
+        stateLabel.setAlignment(16); // right
+        table.addActor(stateLabel);
 
-        u1(iconTable);
-        u1(table);
+        addActor(iconTable);
+        addActor(table);
     }
 
     @Override
-    public float G() {
-        return game.sessionManager.cardBackgrounds[0].e().z();
+    public float getPrefHeight() {
+        return game.sessionManager.plateBig[0].getRegion().getRegionHeight();
     }
 
     @Override
-    protected void Q0() {
-        super.Q0();
+    protected void positionChanged() {
+        super.positionChanged();
         // Slots divide the width minus one frame into slotCount + 1 steps. Width 400, frame 40,
-        // slotCount 3, slotIndex 1 gives B0() + 90.
-        x = B0() + slotIndex * (A0() - game.sessionManager.frameRegions.get(0).F()) / (slotCount + 1);
-        // Keeps the frame from starting before B0().
-        x = Math.max(x, B0());
-        y = D0() + o0() * 0.075f - game.sessionManager.frameRegions.get(0).z() / 2f;
+        // slotCount 3, slotIndex 1 gives getX() + 90.
+        x = getX() + slotIndex * (getWidth() - game.sessionManager.blikFrames.get(0).getWidth()) / (slotCount + 1);
+        // Keeps the frame from starting before getX().
+        x = Math.max(x, getX());
+        y = getY() + getHeight() * 0.075f - game.sessionManager.blikFrames.get(0).getHeight() / 2f;
     }
 
     @Override
-    public void Y(float delta) {
-        super.Y(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (type == ItemType.OFFER) {
             elapsed = elapsed + delta;
             // Refreshes about every 0.3 seconds rather than every frame.
@@ -445,9 +445,9 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
                 long timeLeft = endTime - System.currentTimeMillis();
                 // Clamped so a passed deadline shows zero, not a negative duration.
                 if (timeLeft < 0) timeLeft = 0;
-                stateLabel.K1(GameUtils.formatDuration(timeLeft));
-                // Once expired, R0() is called on every refresh, not just once.
-                if (timeLeft == 0) R0();
+                stateLabel.setText(GameUtils.formatDuration(timeLeft));
+                // Once expired, remove() is called on every refresh, not just once.
+                if (timeLeft == 0) remove();
             }
         }
     }
@@ -477,30 +477,30 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        if (clickListener.s()) {
-            game.sessionManager.cardBackgrounds[0].m(batch, B0(), D0(), u(), G());
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        if (clickListener.isVisualPressed()) {
+            game.sessionManager.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
         }
-        game.sessionManager.cardBackgrounds[0].m(batch, B0(), D0(), u(), G());
+        game.sessionManager.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
         // SELECTED cards get the second background over the first.
         if (state == ItemState.SELECTED)
-            game.sessionManager.cardBackgrounds[1].m(batch, B0(), D0(), u(), G());
+            game.sessionManager.plateBig[1].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
 
         //frame for icon
-        if (type != ItemType.OFFER) batch.B(game.sessionManager.frameRegions.get(0), x, y);
+        if (type != ItemType.OFFER) batch.draw(game.sessionManager.blikFrames.get(0), x, y);
 
-        super.i0(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
 
         //sale badge
         if (!saleText.isEmpty() && state == ItemState.NOT_BUY) {
-            batch.B(game.sessionManager.saleBadge,
-                    C0(16) - game.sessionManager.saleBadge.F() * 1.05f,
-                    D0() + game.sessionManager.saleBadge.z() * 0.05f);
+            batch.draw(game.sessionManager.storeSale,
+                    getX(16) - game.sessionManager.storeSale.getWidth() * 1.05f,
+                    getY() + game.sessionManager.storeSale.getHeight() * 0.05f);
 
-            game.sessionManager.smallFont.b(batch, "%",
-                    C0(16) - game.sessionManager.saleBadge.F() * 0.8f,
-                    D0() + game.sessionManager.saleBadge.z() * 0.3f,
-                    game.sessionManager.saleBadge.F(),
+            game.sessionManager.fontSmall.draw(batch, "%",
+                    getX(16) - game.sessionManager.storeSale.getWidth() * 0.8f,
+                    getY() + game.sessionManager.storeSale.getHeight() * 0.3f,
+                    game.sessionManager.storeSale.getWidth(),
                     1, false);
         }
     }
@@ -521,7 +521,7 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
         GamePrefs.putLong(typeName, 0);
 
         String text = state == ItemState.BUY ? LocalizedText.nextText(UiStrings.tapToSelectText) : LocalizedText.nextText(UiStrings.selectedLabel);
-        stateLabel.K1(text);
+        stateLabel.setText(text);
 
         if (selected) {
             switch (type) {
@@ -537,8 +537,8 @@ public abstract class ShopItem extends g.a.a.y.a.k.f_2 {
     }
 
     @Override
-    public float u() {
-        return game.sessionManager.cardBackgrounds[0].e().F();
+    public float getPrefWidth() {
+        return game.sessionManager.plateBig[0].getRegion().getRegionWidth();
     }
 
     public enum ItemType {

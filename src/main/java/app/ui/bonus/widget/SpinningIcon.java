@@ -1,48 +1,48 @@
 package app.ui.bonus.widget;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import app.data.FarkleTable;
-import g.a.a.y.a.b_2;
-import g.a.a.y.a.f_2;
-import g.a.a.y.a.l.d_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Rocks its image back and forth after startAnimation and reports through listener when done. It
  * can also own an overlay that it updates and draws itself.
  */
-public class SpinningIcon extends b_2 {
+public class SpinningIcon extends Actor {
     private int frame;
     private Callback listener;
-    private com.badlogic.gdx.utils.a<k_2> frames;
-    private k_2 image;
+    private com.badlogic.gdx.utils.Array<Sprite> frames;
+    private Sprite image;
     private int loopCount;
-    private b_2 overlay;
+    private Actor overlay;
     public boolean animating, finished;
     private int direction = -1;
     private float frameTimer = 0;
 
     public interface Callback {
-        void onComplete();
+        void throwDice();
     }
 
     public SpinningIcon(int frame, Callback listener) {
         this.listener = listener;
         // listener must be a FarkleTable. Any other Callback makes this cast throw.
-        this.frames = ((FarkleTable) listener).game.sessionManager.spinFrames;
+        this.frames = ((FarkleTable) listener).game.sessionManager.cupImages;
         setFrame(frame);
-        image.P(image.F() * 0.65f, image.z() * 0.65f);
-        m1(image.F() * 0.8f);
-        Y0(image.z() * 0.8f);
-        image.T(0.8f);
-        W0(B0(), D0(), A0(), o0());
-        b0(new d_2() {
+        image.setOrigin(image.getWidth() * 0.65f, image.getHeight() * 0.65f);
+        setWidth(image.getWidth() * 0.8f);
+        setHeight(image.getHeight() * 0.8f);
+        image.setScale(0.8f);
+        setBounds(getX(), getY(), getWidth(), getHeight());
+        addListener(new ClickListener() {
             @Override
-            public void l(f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SpinningIcon.this.isIdle();
                 if (overlay != null) {
-                    overlay.e0();
+                    overlay.clearActions();
                     overlay = null;
                 }
             }
@@ -50,8 +50,8 @@ public class SpinningIcon extends b_2 {
     }
 
     private void syncOverlay() {
-        overlay.g1(v0(), w0());
-        overlay.F(D());
+        overlay.setScale(getScaleX(), getScaleY());
+        overlay.setColor(getColor());
     }
 
     public void startAnimation() {
@@ -62,8 +62,8 @@ public class SpinningIcon extends b_2 {
     }
 
     @Override
-    public void Y(float delta) {
-        super.Y(delta);
+    public void act(float delta) {
+        super.act(delta);
         // At most one step per update, once more than 0.016 seconds have built up, however large
         // delta is.
         if (animating && (frameTimer += delta) > 0.016) {
@@ -86,69 +86,69 @@ public class SpinningIcon extends b_2 {
                 animating = false;
                 frame = 0;
                 // Fires once per startAnimation, after frame is set back to 0.
-                listener.onComplete();
+                listener.throwDice();
             }
         }
         if (overlay != null)
-            overlay.Y(delta);
+            overlay.act(delta);
     }
 
     @Override
-    public void c1(float x, float y) {
-        super.c1(x, y);
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         // Keeps the image's position in step with the actor's.
-        image.R(x, y);
+        image.setPosition(x, y);
     }
 
     @Override
-    public void i0(a batch, float parentAlpha) {
-        batch.K(image, B0() + (A0() - image.F() * 1.2f) / 2, D0() + (o0() - image.z()) / 2,
-                image.A(), image.B(), image.F(), image.z(), image.C(), image.D(), frame);
+    public void draw(Batch batch, float parentAlpha) {
+        batch.draw(image, getX() + (getWidth() - image.getWidth() * 1.2f) / 2, getY() + (getHeight() - image.getHeight()) / 2,
+                image.getOriginX(), image.getOriginY(), image.getWidth(), image.getHeight(), image.getScaleX(), image.getScaleY(), frame);
         if (overlay != null)
-            overlay.i0(batch, parentAlpha);
+            overlay.draw(batch, parentAlpha);
     }
 
     /**
-     * The overlay is never a child actor. Its Y and i0 are called only from this icon, and a tap
+     * The overlay is never a child actor. Its act and draw are called only from this icon, and a tap
      * discards it.
      */
-    public b_2 createOverlay() {
-        k_2 overlayRegion = new k_2(image);
-        overlay = new b_2() {
+    public Actor createOverlay() {
+        Sprite overlayRegion = new Sprite(image);
+        overlay = new Actor() {
             @Override
-            public void Y(float delta) {
-                super.Y(delta);
-                overlayRegion.T(v0() * 0.8f);
-                overlayRegion.K(D().M);
+            public void act(float delta) {
+                super.act(delta);
+                overlayRegion.setScale(getScaleX() * 0.8f);
+                overlayRegion.setAlpha(getColor().a);
             }
 
             @Override
-            public void i0(a batch, float parentAlpha) {
-                float c = batch.P();
+            public void draw(Batch batch, float parentAlpha) {
+                float c = batch.getPackedColor();
                 // Tints with the overlay region's own colour, its alpha multiplied by parentAlpha.
                 // The earlier batch value is passed back afterwards.
-                batch.U(overlayRegion.y().J, overlayRegion.y().K, overlayRegion.y().L, overlayRegion.y().M * parentAlpha);
-                batch.K(overlayRegion, B0() + (A0() - overlayRegion.F() * 1.2f) / 2, D0() + (o0() - overlayRegion.z()) / 2,
-                        overlayRegion.A(), overlayRegion.B(), overlayRegion.F(), overlayRegion.z(), overlayRegion.C(), overlayRegion.D(), frame);
-                batch.w(c);
+                batch.setColor(overlayRegion.getColor().r, overlayRegion.getColor().g, overlayRegion.getColor().b, overlayRegion.getColor().a * parentAlpha);
+                batch.draw(overlayRegion, getX() + (getWidth() - overlayRegion.getWidth() * 1.2f) / 2, getY() + (getHeight() - overlayRegion.getHeight()) / 2,
+                        overlayRegion.getOriginX(), overlayRegion.getOriginY(), overlayRegion.getWidth(), overlayRegion.getHeight(), overlayRegion.getScaleX(), overlayRegion.getScaleY(), frame);
+                batch.setPackedColor(c);
             }
         };
-        overlay.Z(g.a.a.y.a.j.a.t(g.a.a.y.a.j.a.e(1.5f), g.a.a.y.a.j.a.n(-1,
-                g.a.a.y.a.j.a.u(g.a.a.y.a.j.a.l(g.a.a.y.a.j.a.b(0, 0.99f, com.badlogic.gdx.math.e_2.F), g.a.a.y.a.j.a.s(1.6f, 1.6f, 0.99f, com.badlogic.gdx.math.e_2.F)), g.a.a.y.a.j.a.e(0.3f),
-                        g.a.a.y.a.j.a.q(() -> syncOverlay())))));
-        overlay.W0(B0(), D0(), A0(), o0());
-        overlay.g1(v0(), w0());
-        overlay.Z0(r0(), s0());
-        overlay.e1(u0());
+        overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1,
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0, 0.99f, com.badlogic.gdx.math.Interpolation.exp5Out), com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.6f, 1.6f, 0.99f, com.badlogic.gdx.math.Interpolation.exp5Out)), com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.3f),
+                        com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> syncOverlay())))));
+        overlay.setBounds(getX(), getY(), getWidth(), getHeight());
+        overlay.setScale(getScaleX(), getScaleY());
+        overlay.setOrigin(getOriginX(), getOriginY());
+        overlay.setRotation(getRotation());
         return overlay;
     }
 
     public void setFrame(int frame) {
         // The constructor starts with image null, so the first frame must pass this check or the
         // next line fails.
-        if (frame < frames.c)
+        if (frame < frames.size)
             this.image = frames.get(frame);
-        image.P(image.F() * 0.65f, image.z() * 0.65f);
+        image.setOrigin(image.getWidth() * 0.65f, image.getHeight() * 0.65f);
     }
 
     public boolean isIdle() {

@@ -2,7 +2,7 @@ package app.ui.bonus.widget;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 
-import g.a.a.v.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import app.ad.FarkleGame;
 
@@ -14,52 +14,52 @@ public class ThemedButton extends ToggleButton
     }
 
     @Override
-    protected void a2(Batch batch, float alpha, float x, float y)
+    protected void drawBackground(Batch batch, float alpha, float x, float y)
     {
-        // Only a fully opaque draw is dimmed to 0.3. The value saved from batch.P() is restored so
+        // Only a fully opaque draw is dimmed to 0.3. The saved packed colour is restored so
         // the dimming does not affect later draws.
-        if (r2() && alpha == 1.0f)
+        if (isDisabled() && alpha == 1.0f)
         {
-            float fade = batch.P();
+            float fade = batch.getPackedColor();
 
-            super.a2(batch, 0.3f, x, y);
+            super.drawBackground(batch, 0.3f, x, y);
 
-            batch.w(fade);
+            batch.setPackedColor(fade);
         }
         else
         {
-            super.a2(batch, alpha, x, y);
+            super.drawBackground(batch, alpha, x, y);
         }
     }
 
     @Override
-    public void w2(boolean checked)
+    public void setDisabled(boolean checked)
     {
-        super.w2(checked);
+        super.setDisabled(checked);
     }
 
     private static ToggleButton.ToggleStyle getButtonStyle(FarkleGame game)
     {
         ToggleButton.ToggleStyle style = new ToggleButton.ToggleStyle();
 
-        // k, m and o all take the same value of 10.
-        style.k = 10;
-        style.m = 10;
-        style.o = 10;
+        // pressedOffsetY, unpressedOffsetY and checkedOffsetY all take the same value of 10.
+        style.pressedOffsetY = 10;
+        style.unpressedOffsetY = 10;
+        style.checkedOffsetY = 10;
 
-        style.p = game.sessionManager.fontBig;
+        style.font = game.sessionManager.fontBig;
 
-        style.q = b_2.a;
+        style.fontColor = Color.WHITE;
 
-        style.a = game.sessionManager.pdButtons[1][0];
-        style.b = game.sessionManager.pdButtons[1][1];
+        style.up = game.sessionManager.pdButtons[1][0];
+        style.down = game.sessionManager.pdButtons[1][1];
 
         style.pressedBackground = game.sessionManager.pdButtons[0][0];
 
-        style.fontColor = b_2.c;
+        style.lockedFontColor = Color.GRAY;
 
         // Colour (114,138,117) at half alpha.
-        style.u = new b_2(114 / 255.0f, 138 / 255.0f, 117 / 255.0f, 0.5f);
+        style.disabledFontColor = new Color(114 / 255.0f, 138 / 255.0f, 117 / 255.0f, 0.5f);
 
         return style;
     }

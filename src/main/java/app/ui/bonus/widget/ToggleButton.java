@@ -1,9 +1,9 @@
 package app.ui.bonus.widget;
 
 /**
- * Keeps its own checked flag; setChecked updates it and w2 together so they stay in step.
+ * Keeps its own lock flag; setLocked updates it and setDisabled together so they stay in step.
  */
-public class ToggleButton extends g.a.a.y.a.k.s_2 {
+public class ToggleButton extends com.badlogic.gdx.scenes.scene2d.ui.TextButton {
     private boolean checked;
     private ToggleStyle style;
 
@@ -12,42 +12,42 @@ public class ToggleButton extends g.a.a.y.a.k.s_2 {
 
         this.style = style;
     }
-    public boolean isChecked() {
+    public boolean isLocked() {
         return checked;
     }
 
-    public void setChecked(boolean isChecked) {
+    public void setLocked(boolean isChecked) {
         checked = isChecked;
-        w2(isChecked);
+        setDisabled(isChecked);
     }
 
     @Override
-    protected void a2(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha, float x, float y) {
-        if (isChecked()) {
-            if (style.pressedBackground != null) m2(style.pressedBackground);
+    protected void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha, float x, float y) {
+        if (isLocked()) {
+            if (style.pressedBackground != null) setBackground(style.pressedBackground);
         } else{
-            if (r2()) {
+            if (isDisabled()) {
                 // Hover
-                if(t2() && style.checkedBackground != null) {
-                    m2(style.checkedBackground);
+                if(isPressed() && style.checkedBackground != null) {
+                    setBackground(style.checkedBackground);
                 }else{
-                    // With no hover background, falls back to style.e when that is set.
-                    if (style.e != null) m2(style.e);
+                    // With no hover background, falls back to style.disabled when that is set.
+                    if (style.disabled != null) setBackground(style.disabled);
                 }
             }
         }
-        super.a2(batch, parentAlpha, x, y);
+        super.drawBackground(batch, parentAlpha, x, y);
     }
 
     @Override
-    public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        super.i0(batch, parentAlpha);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
     }
 
-    public static class ToggleStyle extends g.a.a.y.a.k.s_2.a {
-        public g.a.a.y.a.l.f_2 pressedBackground;
-        public g.a.a.y.a.l.f_2 checkedBackground; // change color when hover
-        public g.a.a.v.b_2 fontColor;
+    public static class ToggleStyle extends com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle {
+        public com.badlogic.gdx.scenes.scene2d.utils.Drawable pressedBackground;
+        public com.badlogic.gdx.scenes.scene2d.utils.Drawable checkedBackground; // change color when hover
+        public com.badlogic.gdx.graphics.Color lockedFontColor;
     }
 
 }

@@ -1,9 +1,9 @@
 package app.ui.bonus.widget;
 
-import static app.ad.screen.ScreenLayout.DESIGN_HEIGHT;
-import static app.ad.screen.ScreenLayout.DESIGN_WIDTH;
+import static app.screen.BaseScreen.DESIGN_HEIGHT;
+import static app.screen.BaseScreen.DESIGN_WIDTH;
 
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.utils.Pool;
 
 import app.ad.FarkleGame;
 import app.data.DiceLayout;
@@ -15,14 +15,14 @@ import app.i18n.UiStrings;
 import app.screen.TutorialScreen;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
-import g.a.a.y.a.j.a;
-import g.a.a.y.a.k.a0;
-import g.a.a.y.a.k.j_2;
-import g.a.a.y.a.k.s_2;
-import g.a.a.y.a.k.z;
-import g.a.a.y.a.l.d_2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public class TutorialStage extends a0 {
+public class TutorialStage extends WidgetGroup {
 	/**
 	 * First index picks the step group (0 for STEP_1 and STEP_3, 1 for STEP_6 and STEP_8 to
 	 * STEP_10, 2 for STEP_11), second the roll counter, third the die index. Rows may be shorter
@@ -53,15 +53,15 @@ public class TutorialStage extends a0 {
 		private TutorialScreen screen;
 		private TutorialStage current;
 		private FarkleGame assets;
-		private g.a.a.y.a.h_2 host;
+		private com.badlogic.gdx.scenes.scene2d.Stage host;
 
-		public TutorialController(FarkleGame assets, g.a.a.y.a.h_2 host) {
+		public TutorialController(FarkleGame assets, com.badlogic.gdx.scenes.scene2d.Stage host) {
 			this.assets = assets;
 			this.host = host;
 		}
 
 		private void refreshBoard() {
-			screen.cup.x1();
+			screen.cup.createOverlay();
 		}
 
 		@Override
@@ -69,29 +69,29 @@ public class TutorialStage extends a0 {
 
 		@Override
 		public void onRoll(Player player, int rollCount, int rollScore, FarkleTable.BankMode mode) {
-			// R0 runs for every roll while a stage exists, even when the step stays current, as
+			// remove runs for every roll while a stage exists, even when the step stays current, as
 			// STEP_11 does.
 			if (current != null) {
-				current.R0();
+				current.remove();
 				
 				switch (current.step) {
 					case STEP_5:
 											
 							current = new TutorialStage(screen, TutorialStage.Step.STEP_6, false);
-							host.V(current);
+							host.addActor(current);
 						
 						break;
 						
 					// STEP_11 is not replaced on a roll; it moves to STEP_12 only in onTurnEnd.
 					case STEP_11:
-							g.a.a.i_2.a.w(() -> {refreshBoard();});
+							com.badlogic.gdx.Gdx.app.postRunnable(() -> {refreshBoard();});
 						
 						break;
 						
 					case STEP_13:
 											
 							current = new TutorialStage(screen, TutorialStage.Step.STEP_14, false);
-							host.V(current);
+							host.addActor(current);
 					
 						break;
 						
@@ -111,10 +111,10 @@ public class TutorialStage extends a0 {
 				// STEP_2 advances on any score change, with no threshold.
 				case STEP_2:
 					
-						current.R0();
+						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_3, false);
-						host.V(current);
+						host.addActor(current);
 
 					break;
 
@@ -123,28 +123,28 @@ public class TutorialStage extends a0 {
 				// STEP_9 and 750 for STEP_12.
 				case STEP_4:
 					if (player.getCurrentScore() >= 600) {
-						current.R0();
+						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_5, false);
-						host.V(current);
+						host.addActor(current);
 					}
 					break;
 					
 				case STEP_7:
 					if (player.getCurrentScore() >= 1500) {
-						current.R0();
+						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_8, false);
-						host.V(current);
+						host.addActor(current);
 					}
 					break;
 					
 				case STEP_9:
 					if (player.getCurrentScore() >= 2500) {
-						current.R0();
+						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_10, false);
-						host.V(current);
+						host.addActor(current);
 					}
 					break;
 					
@@ -152,10 +152,10 @@ public class TutorialStage extends a0 {
 				// so reaching 750 here is its only way forward.
 				case STEP_12:
 					if (player.getCurrentScore() >= 750) {
-						current.R0();
+						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_13, false);
-						host.V(current);
+						host.addActor(current);
 					}
 					
 					break;
@@ -174,51 +174,51 @@ public class TutorialStage extends a0 {
 			screen.gameStage.setIdleHintArmed(false);
 			switch (current.step) {
 				case STEP_1:
-					current.R0();
+					current.remove();
 
 					// Stages created from turn ends pass true and those from score or roll events
-					// pass false, so only the former run the extra U and Z calls in the
+					// pass false, so only the former run the extra setColor and addAction calls in the
 					// constructor.
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_2, true);
-					host.V(current);
+					host.addActor(current);
 					
 					break;
 					
 				case STEP_3:
-					current.R0();
+					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_4, true);
-					host.V(current);
+					host.addActor(current);
 					break;
 					
 				case STEP_6:
-					current.R0();
+					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_7, true);
-					host.V(current);
+					host.addActor(current);
 					break;
 					
 				case STEP_8:
-					current.R0();
+					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_9, true);
-					host.V(current);
+					host.addActor(current);
 					
 					break;
 					
 				case STEP_10:
-					current.R0();
+					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_11, true);
-					host.V(current);
+					host.addActor(current);
 					
 					break;
 					
 				case STEP_11:
-					current.R0();
+					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_12, true);
-					host.V(current);
+					host.addActor(current);
 					
 					break;
 					
@@ -238,20 +238,20 @@ public class TutorialStage extends a0 {
 			// screen comes from withGame. If start runs before it, screen is null and the
 			// constructor's game.getGame() throws a NullPointerException.
 			current = new TutorialStage(screen, TutorialStage.Step.STEP_1, true); 
-			host.V(current);
+			host.addActor(current);
 			
-			current.t1();
+			current.toFront();
 		}
 
-		public boolean placeDice(Player player, FarkleTable table, DiceLayout dice, com.badlogic.gdx.utils.a<DiceSlot> pendingDice,
-				e0<DiceSlot> dicePool, com.badlogic.gdx.math.l_2 spawnPoint) {
+		public boolean placeDice(Player player, FarkleTable table, DiceLayout dice, com.badlogic.gdx.utils.Array<DiceSlot> pendingDice,
+				Pool<DiceSlot> dicePool, com.badlogic.gdx.math.Vector2 spawnPoint) {
 			// Runs before any dice are placed, even when the step does not change.
 			if (current != null) {
-				current.R0();
+				current.remove();
 			}
 			
 			for (int i = 0; i < player.getDiceLeft(); i++) {
-				DiceSlot newDie = dicePool.e();
+				DiceSlot newDie = dicePool.obtain();
 
 				if (current != null) {
 					switch (current.step) {
@@ -319,7 +319,7 @@ public class TutorialStage extends a0 {
 						}
 				}
 
-				newDie.f1(0.1f);
+				newDie.setScale(0.1f);
 				newDie.setFlagged(true);
 
 				// pick a random free slot on the table
@@ -331,18 +331,18 @@ public class TutorialStage extends a0 {
 					position = GameUtils.getRandom().nextInt(dice.getSlots().size());
 
 				dice.getSlots().get(position).occupied = true;
-				newDie.c1(spawnPoint.e, spawnPoint.f);
-				// Subtracting half of A0() and o0() puts the die's middle, not its corner, on the
+				newDie.setPosition(spawnPoint.x, spawnPoint.y);
+				// Subtracting half of the width and height puts the die's middle, not its corner, on the
 				// slot point.
-				newDie.Z(a.j(
-						dice.getSlots().get(position).x - newDie.A0() / 2, 
-						dice.getSlots().get(position).y - newDie.o0() / 2, 
+				newDie.addAction(Actions.moveTo(
+						dice.getSlots().get(position).x - newDie.getWidth() / 2, 
+						dice.getSlots().get(position).y - newDie.getHeight() / 2, 
 						0.28f));
-				newDie.Z(a.o(360.0f, 0.25f));
-				newDie.Z(a.r(1, 1, 0.25f));
+				newDie.addAction(Actions.rotateBy(360.0f, 0.25f));
+				newDie.addAction(Actions.scaleTo(1, 1, 0.25f));
 				
-				pendingDice.c(newDie);
-				table.u1(newDie);
+				pendingDice.add(newDie);
+				table.addActor(newDie);
 			}
 			
 			// Always true, whatever the step or dice count.
@@ -360,7 +360,7 @@ public class TutorialStage extends a0 {
 	}
 	
 	/**
-	 * These ordinals are what R0 logs through logTutorialStep, so reordering or inserting
+	 * These ordinals are what remove logs through logTutorialStep, so reordering or inserting
 	 * constants changes the logged numbers.
 	 */
 	enum Step {
@@ -385,8 +385,8 @@ public class TutorialStage extends a0 {
 	private TutorialScreen game;
 	private int pageIndex;
 	private Overlay overlay;
-	private j_2 stepLabel;
-	private s_2 continueButton;
+	private Label stepLabel;
+	private TextButton continueButton;
 	
 	private float pulseAlpha = 1.0f;
 	private float pulseDirection = -1.0f;
@@ -396,12 +396,12 @@ public class TutorialStage extends a0 {
 		this.game = game;
 		this.assets = game.getGame();
 		
-		b0(clickListener);
+		addListener(clickListener);
 		
 		setupStep();
 		if (chainAnimation) {
-			U(1, 1, 1, 0);
-			Z(a.f(0.1f));
+			setColor(1, 1, 1, 0);
+			addAction(Actions.fadeIn(0.1f));
 		}
 
 	}
@@ -411,38 +411,38 @@ public class TutorialStage extends a0 {
 	 * and also on every roll and every dice placement, so one step can be logged several times.
 	 */
 	@Override
-	public boolean R0() {
+	public boolean remove() {
 		if (this.assets.hudManager != null) {
 			this.assets.hudManager.logTutorialStep(step.ordinal());
 		}
 			
-		return super.R0();
+		return super.remove();
 	}
 	
-	private class Overlay extends z {
+	private class Overlay extends Widget {
 		public Overlay() {
-			v1();
+			pack();
 		}
 		
 		@Override
-		public float G() {
+		public float getPrefHeight() {
 			return DESIGN_WIDTH;
 		}
 
 		@Override
-		public float u() {
+		public float getPrefWidth() {
 			return DESIGN_HEIGHT;
 		}
 		
 		@Override
-		public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-			// The value read from P() is handed back to w() after drawing, so the 0.8 factor does
-			// not carry into super.i0 or later draws.
-			float color = batch.P();
-			batch.U(1, 1, 1, 0.8f * parentAlpha);
-			batch.m(game.frameBuffer, 0, 0);
-			batch.w(color);
-			super.i0(batch, parentAlpha);
+		public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+			// The packed colour read before is handed back after drawing, so the 0.8 factor does
+			// not carry into super.draw or later draws.
+			float color = batch.getPackedColor();
+			batch.setColor(1, 1, 1, 0.8f * parentAlpha);
+			batch.draw(game.frameBuffer, 0, 0);
+			batch.setPackedColor(color);
+			super.draw(batch, parentAlpha);
 		}
 	}
 	
@@ -451,8 +451,8 @@ public class TutorialStage extends a0 {
 	 * 36 calls and its speed follows the frame rate. Only the steps listed here animate it.
 	 */
 	@Override
-	public void Y(float delta) {
-		super.Y(delta);
+	public void act(float delta) {
+		super.act(delta);
 		
 		switch (step) {
 			case STEP_2:
@@ -486,53 +486,53 @@ public class TutorialStage extends a0 {
 	}
 	
 	public void setupStep() {
-		// Attached to the cup or the collect button depending on step. A click calls R0 on this
-		// stage, then passes the listener itself to S0 on event.b().
-		d_2 closeOverlay = new d_2() {
+		// Attached to the cup or the collect button depending on step. A click calls remove on this
+		// stage, then removes the listener itself from the listener actor.
+		ClickListener closeOverlay = new ClickListener() {
 			@Override
-			public void l(g.a.a.y.a.f_2 event, float x, float y) {
-				TutorialStage.this.R0();
-				event.b().S0(this);
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+				TutorialStage.this.remove();
+				event.getListenerActor().removeListener(this);
 			}
 		};
 		
 		final float labelWidth = DESIGN_HEIGHT * 0.7f;
 				
-		final float labelWidth2 = (DESIGN_HEIGHT - game.leftDiceRow.A0()) * 0.95f;
+		final float labelWidth2 = (DESIGN_HEIGHT - game.leftDiceRow.getWidth()) * 0.95f;
 
-		j_2.a style = new j_2.a(assets.sessionManager.fontBig, g.a.a.v.b_2.a);
-		j_2.a contStyle = new j_2.a(assets.sessionManager.fontBig, g.a.a.v.b_2.a);
+		Label.LabelStyle style = new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		Label.LabelStyle contStyle = new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
-		s_2.a textButtonStyle = new s_2.a();
-		textButtonStyle.a = assets.sessionManager.drawableGrid[2][0];
-		textButtonStyle.b = assets.sessionManager.drawableGrid[2][1];
-		textButtonStyle.p = assets.sessionManager.fontBig;
+		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
+		textButtonStyle.up = assets.sessionManager.redButtons[2][0];
+		textButtonStyle.down = assets.sessionManager.redButtons[2][1];
+		textButtonStyle.font = assets.sessionManager.fontBig;
 
 		switch (step) {
 			case STEP_1: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialScoreSteps, pageIndex);
-				stepLabel = new j_2(s, new j_2.a(assets.sessionManager.fontBig, g.a.a.v.b_2.a)) {
-					public float u() {
+				stepLabel = new Label(s, new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(game.leftDiceRow.C0(16), game.leftDiceRow.E0(1), 8);
+				stepLabel.setPosition(game.leftDiceRow.getX(16), game.leftDiceRow.getY(1), 8);
 	
 				String next = LocalizedText.nextText(UiStrings.continueButton);	
-				continueButton = new s_2(next, textButtonStyle);
-				continueButton.z2().C1(1);
-				continueButton.z2().L1(true);
-				continueButton.b0(new d_2() {
+				continueButton = new TextButton(next, textButtonStyle);
+				continueButton.getLabel().setAlignment(1);
+				continueButton.getLabel().setWrap(true);
+				continueButton.addListener(new ClickListener() {
 					@Override
-					public void l(g.a.a.y.a.f_2 event, float x, float y) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 						SoundManager.playClick();
 
-						// pageIndex also decides what i0 draws for STEP_1: 0 draws the left dice
+						// pageIndex also decides what draw draws for STEP_1: 0 draws the left dice
 						// row, 1 the right, and later pages neither.
 						pageIndex++;
 						
@@ -540,21 +540,21 @@ public class TutorialStage extends a0 {
 						// past the end, the last text stays.
 						if (pageIndex < UiStrings.tutorialScoreSteps[0].length) {
 							String s1 = LocalizedText.nextTextAt(UiStrings.tutorialScoreSteps, pageIndex);
-							stepLabel.K1(s1);
-							stepLabel.v1();
+							stepLabel.setText(s1);
+							stepLabel.pack();
 						}
 						
 						if (pageIndex == 1) {
-							stepLabel.d1(game.rightDiceRow.C0(8), game.rightDiceRow.E0(1), 16);
+							stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
 						}
 						
 						if (pageIndex == 2) {
-							stepLabel.d1(DESIGN_HEIGHT / 2, (DESIGN_WIDTH * 0.6f) , 1);
-							game.cup.t1();
-							game.cup.x1();
+							stepLabel.setPosition(DESIGN_HEIGHT / 2, (DESIGN_WIDTH * 0.6f) , 1);
+							game.cup.toFront();
+							game.cup.createOverlay();
 							
 							if (continueButton != null) {
-								continueButton.R0();
+								continueButton.remove();
 							}
 							
 						}
@@ -562,92 +562,92 @@ public class TutorialStage extends a0 {
 					}
 				});
 
-				continueButton.k1(new String("continue"));
-				continueButton.u1(createPulseIcon(continueButton));
-				continueButton.z2().t1();
+				continueButton.setUserObject(new String("continue"));
+				continueButton.addActor(createPulseIcon(continueButton));
+				continueButton.getLabel().toFront();
 				
 				
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);
+				game.cup.addListener(closeOverlay);
 				
 				break;
 			}
 	
 			case STEP_2: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialStart, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(game.rightDiceRow.C0(8), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
 				
-				game.cup.t1();
+				game.cup.toFront();
 
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);				
+				game.cup.addListener(closeOverlay);				
 				break;
 			}
 	
 			case STEP_3: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialRollAgain, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);
+				game.cup.addListener(closeOverlay);
 				break;
 			}
 	
 			case STEP_4: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialTripleFive, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(game.rightDiceRow.C0(8), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);				
+				game.cup.addListener(closeOverlay);				
 				break;
 			}
 	
 			case STEP_5: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialCollect, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(game.leftDiceRow.C0(16), game.leftDiceRow.E0(1), 8);
+				stepLabel.setPosition(game.leftDiceRow.getX(16), game.leftDiceRow.getY(1), 8);
 	
 				overlay = new Overlay();
-				game.collectButton.b0(closeOverlay);	
+				game.collectButton.addListener(closeOverlay);	
 
 				break;
 
@@ -655,20 +655,20 @@ public class TutorialStage extends a0 {
 			
 			case STEP_6: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialRoundsText, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.45f, 4);
+				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.45f, 4);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				
 				break;
 			}			
@@ -676,20 +676,20 @@ public class TutorialStage extends a0 {
 			case STEP_7: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialSixDice, pageIndex);
 				
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(game.rightDiceRow.B0(), game.rightDiceRow.E0(1) + 35, 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1) + 35, 16);
 	
 				overlay = new Overlay();
-				game.collectButton.b0(closeOverlay);	
+				game.collectButton.addListener(closeOverlay);	
 				
 				break;
 
@@ -697,40 +697,40 @@ public class TutorialStage extends a0 {
 
 			case STEP_8: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialBonusRoll, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.v1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.pack();
 				
-				stepLabel.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.2f, 1);
+				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.2f, 1);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				
 				break;
 			}			
 				
 			case STEP_9: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialThreeOnes, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(game.rightDiceRow.B0(), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
 	
 				overlay = new Overlay();
-				game.collectButton.b0(closeOverlay);	
+				game.collectButton.addListener(closeOverlay);	
 
 				break;
 
@@ -738,55 +738,55 @@ public class TutorialStage extends a0 {
 		
 			case STEP_10: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialOnFire, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.62f, 4);
+				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.62f, 4);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				break;
 			}			
 
 			case STEP_11: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialFarkle, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(game.rightDiceRow.B0(), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				break;
 			}			
 
 			case STEP_12: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialDelightful, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(game.rightDiceRow.B0(), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
 	
 				overlay = new Overlay();
 				break;
@@ -794,88 +794,88 @@ public class TutorialStage extends a0 {
 				
 			case STEP_13: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialLastDice, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(game.rightDiceRow.B0(), game.rightDiceRow.E0(1), 16);
+				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
 	
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				break;
 			}
 				
 			case STEP_14: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialCongrats, pageIndex);
-				stepLabel = new j_2(s, style) {
-					public float u() {
+				stepLabel = new Label(s, style) {
+					public float getPrefWidth() {
 						return labelWidth;
 					}
 				};
 	
-				stepLabel.C1(1);
-				stepLabel.L1(true);
-				stepLabel.u1();
+				stepLabel.setAlignment(1);
+				stepLabel.setWrap(true);
+				stepLabel.layout();
 				
-				stepLabel.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
 				
 				String next = LocalizedText.nextText(UiStrings.continueButton);	
-				continueButton = new s_2(next, textButtonStyle);
-				continueButton.z2().C1(1);
-				continueButton.z2().L1(true);
-				continueButton.b0(new d_2() {
+				continueButton = new TextButton(next, textButtonStyle);
+				continueButton.getLabel().setAlignment(1);
+				continueButton.getLabel().setWrap(true);
+				continueButton.addListener(new ClickListener() {
 					@Override
-					public void l(g.a.a.y.a.f_2 event, float x, float y) {
+					public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 						SoundManager.playClick();
 
-						TutorialStage.this.R0();
+						TutorialStage.this.remove();
 
-						TutorialStage.this.game.gameStage.g2(true);
+						TutorialStage.this.game.gameStage.setStopRequested(true);
 					} 
 				});
 
-				continueButton.k1(new String("continue"));
-				continueButton.u1(createPulseIcon(continueButton));
-				continueButton.z2().t1();
+				continueButton.setUserObject(new String("continue"));
+				continueButton.addActor(createPulseIcon(continueButton));
+				continueButton.getLabel().toFront();
 
 				overlay = new Overlay();
-				game.cup.b0(closeOverlay);			
+				game.cup.addListener(closeOverlay);			
 				break;
 			}
 
 		}
 		
 		if (overlay != null) {
-			overlay.c1(0, 0);
-			u1(overlay);
+			overlay.setPosition(0, 0);
+			addActor(overlay);
 		}
 		
 		if (stepLabel != null) {
-			stepLabel.u1();
-			u1(stepLabel);
+			stepLabel.layout();
+			addActor(stepLabel);
 		}
 		
 		if (continueButton != null) {
-			continueButton.P1();
-			continueButton.d1(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 90 / 100 , 1);
-			u1(continueButton);
+			continueButton.layout();
+			continueButton.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 90 / 100 , 1);
+			addActor(continueButton);
 		}
 		
-		game.collectButton.t0().t1();
+		game.collectButton.getParent().toFront();
 	}
 	
 	/**
 	 * Registered in the constructor for every step, but it acts only in STEP_2, 4, 7, 9 and 12.
 	 */
-	public d_2 clickListener = new d_2() {
+	public ClickListener clickListener = new ClickListener() {
 		@Override
-		public void l(g.a.a.y.a.f_2 event, float x, float y) {
+		public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 			switch (step) {
 				case STEP_2:
 				case STEP_4:
@@ -885,30 +885,30 @@ public class TutorialStage extends a0 {
 					
 					GameUtils.logDebug("ClickListener: clicked at x = " + x + " y = " + y);
 					
-					for (int i = 0; i < game.gameStage.dice.c; i++) {
+					for (int i = 0; i < game.gameStage.dice.size; i++) {
 						if (game.gameStage.dice.get(i).isMarked()) {
 							DiceSlot dice = game.gameStage.dice.get(i);
 							
-							 float dx = dice.B0();
-							 float dy = dice.D0();
+							 float dx = dice.getX();
+							 float dy = dice.getY();
 							 
 							 GameUtils.logDebug("ClickListener: local dice position x = " + dx + " y = " + dy);
-							 GameUtils.logDebug("ClickListener:  dice w = " + dice.A0() + " h = " + dice.o0());
+							 GameUtils.logDebug("ClickListener:  dice w = " + dice.getWidth() + " h = " + dice.getHeight());
 							
-							// Adds the offsets of every link up the t0() chain, so dx and dy are
+							// Adds the offsets of every link up the parent chain, so dx and dy are
 							// in the same frame as the click x and y.
-							for (g.a.a.y.a.b_2 el = dice.t0(); el != null; el = el.t0()) {
-								dx += el.B0();
-								dy += el.D0();
+							for (com.badlogic.gdx.scenes.scene2d.Actor el = dice.getParent(); el != null; el = el.getParent()) {
+								dx += el.getX();
+								dy += el.getY();
 							}
 							
 							GameUtils.logDebug("ClickListener: absolute dice position x = " + dx + " y = " + dy);
 							
-							// Both edges are inclusive: a die at dx 100 with an A0() of 64 accepts
+							// Both edges are inclusive: a die at dx 100 with a width of 64 accepts
 							// x from 100 to 164. Overlapping marked dice each receive
 							// onDieChanged.
-							if (dx <= x && x <= (dx + dice.A0()) ) {
-								if ( (dy <= y && y <= (dy + dice.o0())) ) {
+							if (dx <= x && x <= (dx + dice.getWidth()) ) {
+								if ( (dy <= y && y <= (dy + dice.getHeight())) ) {
 									dice.listener.onDieChanged(dice.die, true);
 									GameUtils.logDebug("ClickListener: onDiceClicked");
 								}
@@ -925,26 +925,26 @@ public class TutorialStage extends a0 {
 	};
 	
 	
-	private g.a.a.y.a.b_2 createPulseIcon(s_2 continueButton) {
-		final com.badlogic.gdx.graphics.g2d.k_2 iconImg = new com.badlogic.gdx.graphics.g2d.k_2(
-				((g.a.a.y.a.l.k_2)continueButton.A2().a).e());
-		g.a.a.y.a.b_2 icon =  new g.a.a.y.a.b_2() {
+	private com.badlogic.gdx.scenes.scene2d.Actor createPulseIcon(TextButton continueButton) {
+		final com.badlogic.gdx.graphics.g2d.Sprite iconImg = new com.badlogic.gdx.graphics.g2d.Sprite(
+				((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable)continueButton.getStyle().up).getRegion());
+		com.badlogic.gdx.scenes.scene2d.Actor icon =  new com.badlogic.gdx.scenes.scene2d.Actor() {
 			@Override
-			public void Y(float delta) {
-				super.Y(delta);
-				iconImg.U(v0(), w0());
+			public void act(float delta) {
+				super.act(delta);
+				iconImg.setScale(getScaleX(), getScaleY());
 			}
 	
 			@Override
-			protected void b1(g.a.a.y.a.e_2 parent) {
-				super.b1(parent);
+			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group parent) {
+				super.setParent(parent);
 				if (parent != null) {
-					parent.b0(new d_2() {
+					parent.addListener(new ClickListener() {
 						@Override
-						public void l(g.a.a.y.a.f_2 event, float x, float y) {
-							if (event.b().z0() == null) {
-								event.b().e0();
-								R0();
+						public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+							if (event.getListenerActor().getUserObject() == null) {
+								event.getListenerActor().clearActions();
+								remove();
 							}
 						}
 					});
@@ -952,47 +952,47 @@ public class TutorialStage extends a0 {
 			}
 			
 			@Override
-			public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-				float old = batch.P();
-				batch.U(D().J, D().K, D().L, D().M * parentAlpha);
-				batch.K(iconImg, B0() + (this.A0() - iconImg.F()) / 2, D0() + (this.o0() - iconImg.z()) / 2,  
-					 iconImg.A(), iconImg.B(), 
-					 iconImg.F(), iconImg.z(), iconImg.C(), iconImg.D(), 0);
-				batch.w(old);
+			public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+				float old = batch.getPackedColor();
+				batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
+				batch.draw(iconImg, getX() + (this.getWidth() - iconImg.getWidth()) / 2, getY() + (this.getHeight() - iconImg.getHeight()) / 2,  
+					 iconImg.getOriginX(), iconImg.getOriginY(), 
+					 iconImg.getWidth(), iconImg.getHeight(), iconImg.getScaleX(), iconImg.getScaleY(), 0);
+				batch.setPackedColor(old);
 			}
 		};
 		
-		icon.Z(a.u(a.e(1.5f), 
-				a.n(-1, a.u(
-						a.l(a.b(0.0f, 0.99f, com.badlogic.gdx.math.e_2.F), a.s(1.6f, 1.6f, 0.99f, com.badlogic.gdx.math.e_2.F)), 
-						a.e(0.3f),
-						a.q(() -> {
-							// Re-reads the button's v0, w0 and D() on every cycle, so the icon
+		icon.addAction(Actions.sequence(Actions.delay(1.5f), 
+				Actions.repeat(-1, Actions.sequence(
+						Actions.parallel(Actions.alpha(0.0f, 0.99f, com.badlogic.gdx.math.Interpolation.exp5Out), Actions.scaleTo(1.6f, 1.6f, 0.99f, com.badlogic.gdx.math.Interpolation.exp5Out)), 
+						Actions.delay(0.3f),
+						Actions.run(() -> {
+							// Re-reads the button's scale and colour on every cycle, so the icon
 							// follows later changes to them.
-							icon.g1(continueButton.v0(), continueButton.w0());
-							icon.F(continueButton.D());
+							icon.setScale(continueButton.getScaleX(), continueButton.getScaleY());
+							icon.setColor(continueButton.getColor());
 						}))), 
-				a.m()));
+				Actions.removeActor()));
 
-		icon.W0(0, 0, continueButton.A0(), continueButton.o0());
-		icon.g1(continueButton.v0(), continueButton.w0());
+		icon.setBounds(0, 0, continueButton.getWidth(), continueButton.getHeight());
+		icon.setScale(continueButton.getScaleX(), continueButton.getScaleY());
 		
-		icon.Z0(continueButton.r0(), continueButton.s0());
-		icon.e1(continueButton.u0());
+		icon.setOrigin(continueButton.getOriginX(), continueButton.getOriginY());
+		icon.setRotation(continueButton.getRotation());
 		
 		return icon;
 	}
 	
-	private void drawDiceHighlight(com.badlogic.gdx.graphics.g2d.a batch, int part) {
-		float xmin = game.rightDiceRow.B0();
-		float ymin = game.rightDiceRow.D0();
-		float dw = game.rightDiceRow.A0();
-		float dh = game.rightDiceRow.o0();
+	private void drawDiceHighlight(com.badlogic.gdx.graphics.g2d.Batch batch, int part) {
+		float xmin = game.rightDiceRow.getX();
+		float ymin = game.rightDiceRow.getY();
+		float dw = game.rightDiceRow.getWidth();
+		float dh = game.rightDiceRow.getHeight();
 		
-		com.badlogic.gdx.graphics.g2d.k_2 tableGlass = assets.sessionManager.gamescreenTable.e();
-		float tw = tableGlass.F();
-		float th = tableGlass.z();
-		tableGlass.b();
+		com.badlogic.gdx.graphics.g2d.TextureRegion tableGlass = assets.sessionManager.gamescreenTable.getRegion();
+		float tw = tableGlass.getRegionWidth();
+		float th = tableGlass.getRegionHeight();
+		tableGlass.getRegionHeight();
 		
 		// source offset, draw offset and height of the highlighted strip
 		float offsety;
@@ -1002,17 +1002,17 @@ public class TutorialStage extends a0 {
 
 		switch (step) {
 			case STEP_2:
-				offsety = -tableGlass.b(); offsety2 = 5;
+				offsety = -tableGlass.getRegionHeight(); offsety2 = 5;
 				break;
 				
 			case STEP_4:
-				offsety = -tableGlass.b() + 192.0f; offsety2 = 194;
+				offsety = -tableGlass.getRegionHeight() + 192.0f; offsety2 = 194;
 				break;
 				
 			case STEP_7: {
-				float top = -tableGlass.b() + 224.0f;
+				float top = -tableGlass.getRegionHeight() + 224.0f;
 				thInnerShadow = 63.0f;
-				// 63 × 2.5 = 157.5, so STEP_7 draws at offsety2 381.5 and samples from -b() +
+				// 63 × 2.5 = 157.5, so STEP_7 draws at offsety2 381.5 and samples from -getRegionHeight() +
 				// 381.5.
 				double shift = 63.0f * 2.5;
 				offsety2 = (float) (224.0f + shift);
@@ -1022,7 +1022,7 @@ public class TutorialStage extends a0 {
 				
 			case STEP_9:
 			case STEP_10:
-				offsety = -tableGlass.b() + 64.0f; offsety2 = 64;
+				offsety = -tableGlass.getRegionHeight() + 64.0f; offsety2 = 64;
 				break;
 			
 			case STEP_12:
@@ -1030,17 +1030,17 @@ public class TutorialStage extends a0 {
 				// taller strip at offset 0.
 				if (part == 0) {
 					thInnerShadow = 66.0f;
-					offsety = -tableGlass.b();
+					offsety = -tableGlass.getRegionHeight();
 					drawDiceHighlight(batch, 1);
 					offsety2 = 0;
 				} else {
 					thInnerShadow = 32.5f;
-					offsety = -tableGlass.b() + 227.5f - 3.0f; offsety2 = 224.5f;
+					offsety = -tableGlass.getRegionHeight() + 227.5f - 3.0f; offsety2 = 224.5f;
 				}
 				break;
 				
 			case STEP_13:
-				thInnerShadow = 65.0f; offsety = -tableGlass.b(); offsety2 = 0;
+				thInnerShadow = 65.0f; offsety = -tableGlass.getRegionHeight(); offsety2 = 0;
 				break;
 				
 			// Steps without a highlight draw nothing here, not even the glass plate.
@@ -1052,82 +1052,82 @@ public class TutorialStage extends a0 {
 		// since part 0 recurses into it first.
 		if ((part == 0 && step != Step.STEP_12) 
 				|| (step== Step.STEP_12 && part == 1)) {
-			batch.o(assets.sessionManager.gamescreenGlassPlate, 
+			batch.draw(assets.sessionManager.gamescreenGlassPlate, 
 				xmin, ymin, dw, dh);
 		}
 		
-		g.a.a.v.m_2 mainTexture = tableGlass.f();
+		com.badlogic.gdx.graphics.Texture mainTexture = tableGlass.getTexture();
 		float x = xmin + (dw - tw) / 2;
 		float y = ymin + (dh - th) / 2 + offsety2;
 		
 		// The (int) casts drop fractions, so STEP_12's 224.5 offset and 32.5 height lose their
 		// half pixel in the source rectangle.
-		batch.C(mainTexture, 
+		batch.draw(mainTexture, 
 				x, y, 
 				tw / 2, th / 2, tw, thInnerShadow, 
-				game.rightDiceRow.v0(), game.rightDiceRow.w0(), 0, 
-				tableGlass.d(), tableGlass.e() + (int) offsety, 
-				tableGlass.c(), (int) thInnerShadow, 
+				game.rightDiceRow.getScaleX(), game.rightDiceRow.getScaleY(), 0, 
+				tableGlass.getRegionX(), tableGlass.getRegionY() + (int) offsety, 
+				tableGlass.getRegionWidth(), (int) thInnerShadow, 
 				false, true);
 		
-		float color = batch.P();
-		batch.U(1f, 1f, 1f, pulseAlpha);
+		float color = batch.getPackedColor();
+		batch.setColor(1f, 1f, 1f, pulseAlpha);
 		// The frame is 5 px wider on each side and 10 px taller at each end than the strip, and is
 		// drawn at pulseAlpha.
-		batch.o(assets.sessionManager.mainClock, 
+		batch.draw(assets.sessionManager.mainClock, 
 				x - 5, y - 10, tw + 10, thInnerShadow + 20);
-		batch.w(color);
+		batch.setPackedColor(color);
 	}
 	
 	@Override
-	protected void b1(g.a.a.y.a.e_2 parent) {
-		super.b1(parent);
+	protected void setParent(com.badlogic.gdx.scenes.scene2d.Group parent) {
+		super.setParent(parent);
 		if (parent != null) {
 			switch (step) {
 				case STEP_3:
 				case STEP_6:
 				case STEP_8:
-					game.collectButton.t0().s1();
-					game.cup.t1();
-					game.cup.x1();
+					game.collectButton.getParent().toBack();
+					game.cup.toFront();
+					game.cup.createOverlay();
 					break;
 					
-				// STEP_5 and STEP_13 return before the default, so the collect button's t0() keeps
-				// the t1() from setupStep, and each attach adds a pulse icon.
+				// STEP_5 and STEP_13 return before the default, so the collect button's parent keeps
+				// the toFront() from setupStep, and each attach adds a pulse icon.
 				case STEP_5:
 				case STEP_13:
-					game.collectButton.t0().t1();
-					game.collectButton.u1(createPulseIcon(game.collectButton));
-					game.collectButton.z2().t1();
+					game.collectButton.getParent().toFront();
+					game.collectButton.addActor(createPulseIcon(game.collectButton));
+					game.collectButton.getLabel().toFront();
 					return;
 
 				case STEP_10:					
 				case STEP_11:
-					game.cup.t1();
-					game.cup.x1();
+					game.cup.toFront();
+					game.cup.createOverlay();
 					break;
 					
 				default:
-					game.collectButton.t0().s1();
+					game.collectButton.getParent().toBack();
 			}
 		}
 	}
 	
 	@Override
-	public void i0(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-		super.i0(batch, parentAlpha);
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+		super.draw(batch, parentAlpha);
 
 		switch (step) {
 			case STEP_2:
 			case STEP_4:
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (game.gameStage.dice.get(i).isMarked()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
-				game.gameStage.tray.drawTray(batch, parentAlpha);
+				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				drawDiceHighlight(batch, 0);
 				
 				break;
@@ -1136,11 +1136,11 @@ public class TutorialStage extends a0 {
 			// Draw order matters here: STEP_7 draws the glass strip under the tray and dice, while
 			// STEP_2 and STEP_4 draw it over them.
 			case STEP_7:
-				game.collectButton.t0().s1();				
+				game.collectButton.getParent().toBack();				
 				drawDiceHighlight(batch, 0);
-				game.gameStage.tray.drawTray(batch, parentAlpha);
+				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (game.gameStage.dice.get(i).isMarked()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
@@ -1149,19 +1149,19 @@ public class TutorialStage extends a0 {
 
 			case STEP_3:
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (game.gameStage.dice.get(i).isMarked()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
-				game.gameStage.tray.drawTray(batch, parentAlpha);
+				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				break;
 				
 			case STEP_5:
-				game.leftDiceRow.i0(batch, parentAlpha);
+				game.leftDiceRow.draw(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (game.gameStage.dice.get(i).isMarked()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
@@ -1169,18 +1169,18 @@ public class TutorialStage extends a0 {
 				break;
 				
 			case STEP_6:
-				game.leftDiceRow.i0(batch, parentAlpha);
-				game.infoPanel.i0(batch, parentAlpha);
+				game.leftDiceRow.draw(batch, parentAlpha);
+				game.scorePanel.draw(batch, parentAlpha);
 				break;
 				
 			case STEP_8:
-				game.collectButton.t0().s1();
+				game.collectButton.getParent().toBack();
 				break;
 				
 			case STEP_9:
 			case STEP_12:
 				drawDiceHighlight(batch, 0);
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (game.gameStage.dice.get(i).isMarked()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
@@ -1189,13 +1189,13 @@ public class TutorialStage extends a0 {
 				
 			case STEP_10:
 				drawDiceHighlight(batch, 0);
-				game.gameStage.tray.drawTray(batch, parentAlpha);
+				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				break;
 				
 			case STEP_11:
-				game.rightDiceRow.i0(batch, parentAlpha);
+				game.rightDiceRow.draw(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					// STEP_11 and STEP_13 invert the other steps' test: slots that are unmarked,
 					// or that still hold a die, are drawn.
 					if (!game.gameStage.dice.get(i).isMarked()
@@ -1209,7 +1209,7 @@ public class TutorialStage extends a0 {
 			case STEP_13:
 				drawDiceHighlight(batch, 0);
 				
-				for (int i = 0; i < game.gameStage.dice.c; i++) {
+				for (int i = 0; i < game.gameStage.dice.size; i++) {
 					if (!game.gameStage.dice.get(i).isMarked()
 							|| game.gameStage.dice.get(i).hasDie()) {
 						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
@@ -1222,9 +1222,9 @@ public class TutorialStage extends a0 {
 			// pageIndex 0 shows the left row and 1 the right; later pages draw nothing extra.
 			case STEP_1:
 				if (pageIndex==0) {
-					game.leftDiceRow.i0(batch, parentAlpha);
+					game.leftDiceRow.draw(batch, parentAlpha);
 				} else if (pageIndex==1) {
-					game.rightDiceRow.i0(batch, parentAlpha);
+					game.rightDiceRow.draw(batch, parentAlpha);
 				}
 				
 				break;

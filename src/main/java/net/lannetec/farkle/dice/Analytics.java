@@ -40,7 +40,7 @@ public class Analytics
 		FirebaseApp.initializeApp(context);
 
 		firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		firebaseAnalytics.c(5 * 60 * 1000);
+		firebaseAnalytics.setSessionTimeoutDuration(5 * 60 * 1000);
 
 		// Start point for the remote config fetch time reported in the config event.
 		startTime = System.currentTimeMillis();
@@ -48,16 +48,16 @@ public class Analytics
 		GameUtils.logDebugTagged("events", "firebase init");
 
 		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-		FirebaseRemoteConfig.getInstance().s(configSettings);
+		FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
 
 		// Fetch the remote config and report all of its values as one event
-		FirebaseRemoteConfig.getInstance().b().addOnCompleteListener(task -> {
+		FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(task -> {
 			if(task.isSuccessful())
 			{
 					GameUtils.logDebugTagged("firebase", "status = success");
 
 					FirebaseRemoteConfig mFirebaseRemoteConfig12 = FirebaseRemoteConfig.getInstance();
-					mFirebaseRemoteConfig12.a();
+					mFirebaseRemoteConfig12.activate();
 
 					long timeToGetConfig = System.currentTimeMillis() - startTime;
 

@@ -56,8 +56,8 @@ import app.ad.PlatformInfo;
 import app.data.analytics.ServerApi;
 import app.data.analytics.ServerClient;
 import app.ad.module.AdListener;
-import app.game.ad.module.AdSettings;
-import app.game.ad.module.BannerAds;
+import app.ad.module.AppInfo;
+import app.ad.module.AdConfig;
 import app.platform.GameEventListener;
 import app.platform.PlatformService;
 import app.platform.Settings;
@@ -70,8 +70,7 @@ import app.ad.util.GameUtils;
 import app.ad.util.ParamsHolder;
 import app.ad.util.StringCache;
 
-import json.util.parse.JsonParseException;
-import json.util.parse.JsonResponseParser;
+import org.json.JSONException;
 
 /**
  * Android activity hosting the libGDX game. It serves as the game's ad, billing, analytics and
@@ -125,7 +124,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onInterstitialShown() {
-				game.logger.lastAdTime = System.currentTimeMillis();
+				game.logger.lastInterstitialTime = System.currentTimeMillis();
 				Analytics.sendEvent("ad_interstitial_impression", null, false);
 			}
 
@@ -141,7 +140,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onInterstitialClosed() {
-				game.logger.lastAdTime = System.currentTimeMillis();
+				game.logger.lastInterstitialTime = System.currentTimeMillis();
 
 			}
 
@@ -174,20 +173,20 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onRewardedVideoFinished(double v, String s) {
-				game.logger.lastAdTime = System.currentTimeMillis();
+				game.logger.lastInterstitialTime = System.currentTimeMillis();
 				HashMap<String, String> params = new HashMap<>();
 				params.put("rewarded", "1");
 				// The reward reaches the game only through the current screen's
 				// handleAuthCallback. With no current screen, the completed view is still reported
 				// but nothing is granted.
-				if (game.getCurrentScreen() != null)
-					((BaseScreen) game.getCurrentScreen()).handleAuthCallback(params);
+				if (game.getScreen() != null)
+					((BaseScreen) game.getScreen()).handleAuthCallback(params);
 				Analytics.sendEvent("ad_rewarded_completed_view", null, false);
 			}
 
 			@Override
 			public void onRewardedVideoClosed(boolean b) {
-				game.logger.lastAdTime = System.currentTimeMillis();
+				game.logger.lastInterstitialTime = System.currentTimeMillis();
 			}
 
 			@Override
@@ -248,11 +247,12 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	private void setupGame(FrameLayout fl) {
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		cfg.h = false;
-		cfg.j = false;
+		cfg.useAccelerometer = false;
+		cfg.useCompass = false;
 		game = new FarkleGame(FarkleGame.Platform.ANDROID, false);
 
 		FarkleGame.lastError = "market://details?id=" + getPackageName();
+		FarkleGame.adsEnabled = true;
 		FarkleGame.soundEnabled = false;
 
 		// Launch intent extras and deep link are handled before the game's managers are assigned
@@ -264,10 +264,10 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		game.adManager = this;
 		game.gameScreen = this;
 		game.purchaseManager = this;
-		cfg.a = 8;
+		cfg.r = 8;
+		cfg.g = 8;
 		cfg.b = 8;
-		cfg.c = 8;
-		cfg.d = 8;
+		cfg.a = 8;
 
 		fl.addView(initializeForView(game, cfg));
 	}
@@ -341,9 +341,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 								game.debug = true;
 								Appodeal.setExtraData("is_premium", true);
 								GamePrefs.putBoolean("initName", true);
-								if (game.getCurrentScreen() != null)
-									game.getCurrentScreen().show();
-								game.logger.setAdsEnabled(false);
+								if (game.getScreen() != null)
+									game.getScreen().show();
+								game.logger.setEnabled(false);
 							} else {
 								GameUtils.grantPurchase(game, inventory.getDeveloperPayload());
 							}
@@ -354,7 +354,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				@Override
 				public void onAcknowledged(Purchase purchase, BillingResult result) {
 					GameUtils.logDebug("billing acknowledge finished for iap: " + purchase.getSkus().get(0) + " with result " + result.getResponseCode());
-					game.hudManager.trackPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.hudManager.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 
 				@Override
@@ -364,17 +364,17 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 					// These three screens take the result through handleAuthCallback with sku,
 					// payload, success and order_id. On any other screen, or with no screen, the
 					// payload is granted directly.
-					if (game.getCurrentScreen() != null && (game.getCurrentScreen() instanceof TabbedScreen || game.getCurrentScreen() instanceof OfferScreen || game.getCurrentScreen() instanceof SettingsScreen)) {
+					if (game.getScreen() != null && (game.getScreen() instanceof TabbedScreen || game.getScreen() instanceof OfferScreen || game.getScreen() instanceof SettingsScreen)) {
 						HashMap<String, String> params = new HashMap<>();
 						params.put("sku", purchase.getSkus().get(0));
 						params.put("payload", purchase.getDeveloperPayload());
 						params.put("success", "1");
 						params.put("order_id", purchase.getOrderId());
-						((BaseScreen) game.getCurrentScreen()).handleAuthCallback(params);
+						((BaseScreen) game.getScreen()).handleAuthCallback(params);
 					} else {
 						GameUtils.grantPurchase(game, purchase.getDeveloperPayload());
 					}
-					game.hudManager.trackPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.hudManager.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 			});
 		} catch (Exception ignored) {
@@ -397,15 +397,15 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 					try {
 						// Only need_promo == 1 sets soundMuted. A bad or missing field is logged
 						// and leaves it unchanged.
-						if (serverResponse.json.getObject("config").getInt("need_promo") == 1) {
+						if (serverResponse.json.getJSONObject("config").getInt("need_promo") == 1) {
 							FarkleGame.soundMuted = true;
 						}
-					} catch (JsonParseException e) {
+					} catch (JSONException e) {
 						GameUtils.logDebug(e.getMessage());
 					}
 				}
 			}
-		}, new JsonResponseParser(), true);
+		}, new JSONObject(), true);
 	}
 
 	private void handleBonus(Bundle extras) {
@@ -471,17 +471,17 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	private void initAnalytics(String id)
 	{
-		AdSettings.screenTag = FarkleGame.screenTag;
-		AdSettings.appVersion = PlatformInfo.appVersion;
-		AdSettings.platformType = PlatformInfo.platformType;
-		AdSettings.userId = id;
-		AdSettings.orientation = "port";
-		AdSettings.platform = "android";
+		AppInfo.appId = FarkleGame.screenTag;
+		AppInfo.appVersion = PlatformInfo.appVersion;
+		AppInfo.deviceType = PlatformInfo.platformType;
+		AppInfo.deviceId = id;
+		AppInfo.orientation = "port";
+		AppInfo.softwareName = "android";
 
 		// The logger is configured before initAds so the ad callbacks can use game.logger.
-		game.logger.setSoundEnabled(FarkleGame.soundEnabled);
+		game.logger.setDebug(FarkleGame.soundEnabled);
 		game.logger.setListener(this);
-		game.logger.setAdsEnabled(!game.debug);
+		game.logger.setEnabled(!game.debug);
 		initAds();
 	}
 
@@ -497,7 +497,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	public void putString2(String key, String value) {
 		// Stamps lastAdTime 10000 ms ahead of now, the same field the ad callbacks stamp on show
 		// and close. Does nothing while billing has not been created by queryInventory.
-		game.logger.lastAdTime = System.currentTimeMillis() + 10000;
+		game.logger.lastInterstitialTime = System.currentTimeMillis() + 10000;
 		if (billing != null)
 			billing.launchPurchaseFlow(key, BillingClient.SkuType.INAPP);
 		else
@@ -513,7 +513,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				// This shows a rewarded video, not an interstitial; isInterstitialReady checks the
 				// rewarded-video cache.
 				if (isInterstitialReady()) {
-					game.logger.lastAdTime = System.currentTimeMillis();
+					game.logger.lastInterstitialTime = System.currentTimeMillis();
 					Appodeal.show(AndroidLauncher.this, Appodeal.REWARDED_VIDEO);
 				}
 			}
@@ -646,7 +646,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void placeBanner(String id, BannerAds.BannerState state, int zIndex) {
+	public void placeBanner(String id, AdConfig.BannerState state, int zIndex) {
 		// While premium (game.debug), every request only hides the banner. Any hide error is
 		// ignored.
 		if (!game.debug) {
@@ -787,6 +787,12 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
+	public boolean requestReview() {
+		// No in-app review service here: false makes the caller open the store page.
+		return false;
+	}
+
+	@Override
 	public boolean isReady() {
 		return installReported;
 	}
@@ -812,6 +818,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	@Override
 	public void release() {
+		start();
 	}
 
 	@Override
@@ -892,8 +899,8 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		setupGame(bannerLayout);
 		setContentView(bannerLayout);
 
-		if (b.r() instanceof SurfaceView) {
-			SurfaceView surfaceView = (SurfaceView) b.r();
+		if (graphics.getView() instanceof SurfaceView) {
+			SurfaceView surfaceView = (SurfaceView) graphics.getView();
 
 			SurfaceHolder surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);

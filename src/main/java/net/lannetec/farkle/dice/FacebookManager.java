@@ -14,9 +14,9 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.share.a;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.widget.c_2;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import app.ad.util.GameUtils;
 public class FacebookManager
 {
 	private CallbackManager callbackManager;
-	private c_2 shareDialog;
+	private ShareDialog shareDialog;
 	/**
 	 * One-shot: every share outcome clears it, so a result reaches the callback at most once. A
 	 * new share replaces a pending callback.
@@ -49,11 +49,11 @@ public class FacebookManager
 
 	public void init(Context context, final FarkleGame game)
 	{
-		shareDialog = new c_2((Activity)context);
+		shareDialog = new ShareDialog((Activity)context);
 
 		callbackManager = CallbackManager.Factory.create();
 
-		shareDialog.i(callbackManager, new FacebookCallback<a>()
+		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
 		{
 			@Override
 			public void onError(FacebookException error)
@@ -64,12 +64,12 @@ public class FacebookManager
 			}
 
 			@Override
-			public void onSuccess(a result)
+			public void onSuccess(Sharer.Result result)
 			{
 				if (shareCallback != null)
 				{
-					// Counts as shared only when result.a() is present and non-empty.
-					if (result == null || result.a() == null || result.a().isEmpty())
+					// Counts as shared only when result.getPostId() is present and non-empty.
+					if (result == null || result.getPostId() == null || result.getPostId().isEmpty())
 						shareCallback.onResult(false);
 					else
 						shareCallback.onResult(true);
@@ -96,9 +96,9 @@ public class FacebookManager
 					public void onCompleted(JSONObject object, GraphResponse response) {
 						// A missing object or response, or a non-null response.g(), tells the
 						// screen that login failed.
-						if (object == null || response == null || response.g() != null) {
-							if(game.getCurrentScreen() != null)
-								((BaseScreen)game.getCurrentScreen()).handleAuthCallback(null);
+						if (object == null || response == null || response.getError() != null) {
+							if(game.getScreen() != null)
+								((BaseScreen)game.getScreen()).handleAuthCallback(null);
 							return;
 						}
 
@@ -133,8 +133,8 @@ public class FacebookManager
 						data.put("fb_id", devId);
 						data.put("email", email);
 
-						if(game.getCurrentScreen() != null)
-							((BaseScreen)game.getCurrentScreen()).handleAuthCallback(data);
+						if(game.getScreen() != null)
+							((BaseScreen)game.getScreen()).handleAuthCallback(data);
 					}
 				});
 
@@ -142,7 +142,7 @@ public class FacebookManager
 				// Only these fields are asked for; they match the keys read below.
 				parameters.putString("fields", "id, name, email");
 				request.setParameters(parameters);
-				request.i();
+				request.executeAsync();
 			}
 
 			@Override
@@ -152,8 +152,8 @@ public class FacebookManager
 				// Falls back to the cached profile, which has no email, so email is sent as an
 				// empty string.
 				if(Profile.getCurrentProfile() != null) {
-					String name = Profile.getCurrentProfile().g();
-					String devId = Profile.getCurrentProfile().f();
+					String name = Profile.getCurrentProfile().getName();
+					String devId = Profile.getCurrentProfile().getId();
 
 					HashMap<String, String> data = new HashMap<>();
 
@@ -161,10 +161,10 @@ public class FacebookManager
 					data.put("fb_id", devId);
 					data.put("email", "");
 
-					((BaseScreen)game.getCurrentScreen()).handleAuthCallback(data);
+					((BaseScreen)game.getScreen()).handleAuthCallback(data);
 				}
 				else
-					((BaseScreen)game.getCurrentScreen()).handleAuthCallback(null);
+					((BaseScreen)game.getScreen()).handleAuthCallback(null);
 			}
 
 			// A cancelled login does not notify the screen.
@@ -177,12 +177,12 @@ public class FacebookManager
 
 	public void loginWithFacebook(Activity activity)
 	{
-		LoginManager.getInstance().m(activity, Arrays.asList("public_profile", "email"));
+		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 	}
 
 	public void logOut()
 	{
-		LoginManager.getInstance().n();
+		LoginManager.getInstance().logOut();
 	}
 
 	/**
@@ -203,15 +203,15 @@ public class FacebookManager
 
 		// If this check fails, nothing is shown and the callback stays stored without being
 		// called.
-		if (c_2.t(ShareLinkContent.class))
+		if (ShareDialog.canShow(ShareLinkContent.class))
 		{
 			// The description, with the hashtag, travels in the link's text query parameter.
 			description += "\n#farklediceonline";
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
-					.h(Uri.parse(link + "?text=" + description)).build();
+					.setContentUrl(Uri.parse(link + "?text=" + description)).build();
 
-			shareDialog.k(content);
+			shareDialog.show(content);
 		}
 	}
 }

@@ -20,11 +20,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.a.a;
-import androidx.core.app.b_2;
-import androidx.core.app.k_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 
-import com.appodeal.ads.R;
+import net.lannetec.farkle.dice.R;
 
 import java.util.Calendar;
 
@@ -51,8 +51,8 @@ public class MessageNotification extends BroadcastReceiver {
      */
     public static void requestNotificationPermission(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT > 32) {
-            if (a.a(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                b_2.l(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
             }
         }
     }
@@ -162,18 +162,18 @@ public class MessageNotification extends BroadcastReceiver {
             notificationPendingIntent = stackBuilder.getPendingIntent(notificationRequestCode,PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        k_2.d_2 builder = new k_2.d_2(context, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         builder
-                .o(notificationPendingIntent)
-                .G(UiStrings.bonusTitle[bonusIndex])
-                .J(System.currentTimeMillis())
-                .j(true)
-                .q(context.getResources().getString(R.string.app_name))
-                .y(true)
-                .r(4)
-                .v(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .p(UiStrings.bonusReadyText[bonusIndex])
-                .C(R.drawable.ic_stat_ic_notification);
+                .setContentIntent(notificationPendingIntent)
+                .setTicker(UiStrings.bonusTitle[bonusIndex])
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(context.getResources().getString(R.string.app_name))
+                .setOnlyAlertOnce(true)
+                .setDefaults(4)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
+                .setContentText(UiStrings.bonusReadyText[bonusIndex])
+                .setSmallIcon(R.drawable.ic_stat_ic_notification);
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.HOUR_OF_DAY) < 22 && calendar.get(Calendar.HOUR_OF_DAY) >= 9) {
             Uri notificationSound;
@@ -183,9 +183,9 @@ public class MessageNotification extends BroadcastReceiver {
             } catch (Exception e) {
                 notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
-            builder.D(notificationSound);
+            builder.setSound(notificationSound);
         }
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         if (manager != null) {
             // A fixed notification ID means a new bonus notification replaces the previous one.

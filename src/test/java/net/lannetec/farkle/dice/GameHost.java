@@ -1,0 +1,202 @@
+package net.lannetec.farkle.dice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.ad.FarkleGame;
+import gameserver.GameServer;
+
+/**
+ * The Android host's part under Robolectric, and the start: builds AndroidLauncher as Android would,
+ * supplies the GPU (a GL stand-in; drawing goes nowhere), starts the game-server stand-in and points
+ * the server setting at it, then drives frames and passes touches and keys to the game's input.
+ * Run as a test class (mvn test -Dtest=GameHost) it starts the app and prints each screen it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameHost {
+    public static final int WIDTH = 720;
+    public static final int HEIGHT = 1280;
+    /** The time one frame stands for on the host's clock, which libGDX's frame delta reads. */
+    private static final Duration FRAME = Duration.ofMillis(1000 / 30);
+
+    /** libGDX's Android backend checks for OpenGL ES 2.0 through EGL, which the host lacks. */
+    @Implements(AndroidGraphics.class)
+    public static class ShadowAndroidGraphics {
+        @Implementation
+        protected boolean checkGL20() {
+            return true;
+        }
+    }
+
+    public GameServer server;
+    public ActivityController<AndroidLauncher> controller;
+    public AndroidLauncher activity;
+    public AndroidGraphics graphics;
+    private final javax.microedition.khronos.opengles.GL10 gl10 = gl(javax.microedition.khronos.opengles.GL10.class);
+    private Screen lastScreen;
+
+    /** Starts the server stand-in and the app, and runs FarkleGame.create and resize. */
+    public GameHost launch() throws IOException {
+        server = GameServer.start();
+        System.setProperty(GameServer.PROPERTY, server.url);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        activity = controller.get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        graphics.setGL20(gl(GL20.class));
+        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+        return this;
+    }
+
+    public FarkleGame game() {
+        return (FarkleGame) activity.getApplicationListener();
+    }
+
+    public Screen screen() {
+        return game().getScreen();
+    }
+
+    /** One frame: the main looper's work for a frame's time, then the GL thread's frame. */
+    public void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        graphics.onDrawFrame(gl10);
+        if (screen() != lastScreen) {
+            lastScreen = screen();
+            System.out.println("screen: " + (lastScreen == null ? null : lastScreen.getClass().getSimpleName()));
+        }
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Runs frames until the game shows a screen of the given class, or the time limit passes. */
+    public <T extends Screen> T waitFor(Class<T> type, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!type.isInstance(screen())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + type.getSimpleName() + " within " + millis + " ms; screen is " + screen());
+            }
+            frame();
+        }
+        return type.cast(screen());
+    }
+
+    /** A tap at a point of the window, in pixels from its top left corner. */
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frame();
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    public void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.getInput().onTouch(graphics.getView(), event);
+        event.recycle();
+    }
+
+    public void key(int keyCode) {
+        activity.getInput().onKey(graphics.getView(), keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.getInput().onKey(graphics.getView(), keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(GameServer.PROPERTY);
+    }
+
+    /** A GL stand-in: shaders compile and link, objects get fresh ids, nothing is drawn. */
+    @SuppressWarnings("unchecked")
+    static <T> T gl(Class<T> type) {
+        AtomicInteger ids = new AtomicInteger();
+        return (T) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            String name = method.getName();
+            Class<?> result = method.getReturnType();
+            if (name.equals("glGetString")) {
+                return "OpenGL ES 2.0";
+            }
+            if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                int pname = (Integer) args[1];
+                ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+                return null;
+            }
+            if (name.equals("glCheckFramebufferStatus")) {
+                return GL20.GL_FRAMEBUFFER_COMPLETE;
+            }
+            if (name.matches("glGen[A-Z].*|glCreate.*")) {
+                if (result == int.class) {
+                    return ids.incrementAndGet();
+                }
+                IntBuffer buffer = (IntBuffer) args[1];
+                for (int i = 0; i < (Integer) args[0]; i++) {
+                    buffer.put(buffer.position() + i, ids.incrementAndGet());
+                }
+                return null;
+            }
+            if (name.equals("toString")) {
+                return "GL stand-in";
+            }
+            if (name.equals("hashCode")) {
+                return System.identityHashCode(proxy);
+            }
+            if (name.equals("equals")) {
+                return proxy == args[0];
+            }
+            if (result == int.class) {
+                return 0;
+            }
+            if (result == boolean.class) {
+                return false;
+            }
+            if (result == float.class) {
+                return 0f;
+            }
+            return result == String.class ? "" : null;
+        });
+    }
+
+    /** The start: launches the app on a fresh install and prints each screen until the main menu. */
+    @Test
+    public void start() throws IOException {
+        launch();
+        try {
+            long end = System.currentTimeMillis() + 20_000;
+            while (System.currentTimeMillis() < end
+                    && (screen() == null || !screen().getClass().getSimpleName().equals("MainMenuScreen"))) {
+                frame();
+            }
+        } finally {
+            stop();
+        }
+    }
+}
