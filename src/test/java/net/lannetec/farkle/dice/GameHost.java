@@ -2,6 +2,7 @@ package net.lannetec.farkle.dice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -10,11 +11,17 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,8 +32,11 @@ import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import app.ad.FarkleGame;
+import app.screen.BaseScreen;
+import app.screen.MainMenuScreen;
 import gameserver.GameServer;
 
 /**
@@ -71,6 +81,18 @@ public class GameHost {
         return this;
     }
 
+    /** Marks the tutorial done, launches, and waits for the main menu. */
+    public MainMenuScreen launchToMenu() throws IOException {
+        prefs().edit().putBoolean("tutor_complete", true).commit();
+        launch();
+        return waitFor(MainMenuScreen.class, 20_000);
+    }
+
+    /** The game's preferences file, as GamePrefs reads it. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(FarkleGame.logTag + "_params", 0);
+    }
+
     public FarkleGame game() {
         return (FarkleGame) activity.getApplicationListener();
     }
@@ -93,6 +115,55 @@ public class GameHost {
         for (int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /** Runs frames for the given time on the host's clock. */
+    public void run(long millis) {
+        frames((int) (millis / FRAME.toMillis()) + 1);
+    }
+
+    /** The first visible actor of the given type on the current screen's stage that passes the test. */
+    public <T extends Actor> T find(Class<T> type, Predicate<? super T> test) {
+        return find(((BaseScreen) screen()).stage.getRoot(), type, test);
+    }
+
+    private static <T extends Actor> T find(Actor actor, Class<T> type, Predicate<? super T> test) {
+        if (!actor.isVisible()) {
+            return null;
+        }
+        if (type.isInstance(actor) && test.test(type.cast(actor))) {
+            return type.cast(actor);
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible label or text button on the current screen that shows this text. */
+    public Actor text(String text) {
+        Actor found = find(Actor.class, actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)
+                || actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text));
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on " + screen());
+        }
+        return found;
+    }
+
+    /** A tap on the middle of an actor, through the window as a finger would. */
+    public void tap(Actor actor) {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(point);
+        tap(point.x, point.y);
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
     }
 
     /** Runs frames until the game shows a screen of the given class, or the time limit passes. */
