@@ -73,7 +73,7 @@ public class GameServer {
 
     private static class User {
         final String id;
-        String name, fbId;
+        String name, fbId, guid;
         boolean bot;
         String cup = COLOURS[0], dices = COLOURS[0];
         long chips = 1000, powerDices;
@@ -191,7 +191,7 @@ public class GameServer {
         long now = System.currentTimeMillis();
         finishTournaments(now);
         User user = users.get(request.optString("internal_id"));
-        if (action.equals("user_register")) user = register(request.optString("name"), request.optString("fb_id"));
+        if (action.equals("user_register")) user = register(request.optString("name"), request.optString("fb_id"), request.optString("guid"));
         JSONObject reply = new JSONObject();
         JSONArray history = request.optJSONArray("points_sync");
         if (history != null) reply.put("points_synced", sync(user, history));
@@ -400,9 +400,12 @@ public class GameServer {
         return reply.put("success", 1);
     }
 
-    private User register(String name, String fbId) {
+    /** The account of this Facebook id, else this device's plain account, else a new one. */
+    private User register(String name, String fbId, String guid) {
         for (User u : users.values()) if (!fbId.isEmpty() && fbId.equals(u.fbId)) return u;
+        for (User u : users.values()) if (fbId.isEmpty() && u.fbId.isEmpty() && !guid.isEmpty() && guid.equals(u.guid)) return u;
         User user = new User(String.valueOf(users.size() + 1), name, fbId);
+        user.guid = guid;
         users.put(user.id, user);
         return user;
     }
@@ -430,7 +433,7 @@ public class GameServer {
         List<User> bots = new ArrayList<>();
         for (User u : users.values()) if (u.bot && u != last) bots.add(u);
         if (bots.size() >= 3) return bots.get(random.nextInt(bots.size()));
-        User bot = register("", "");
+        User bot = register("", "", "");
         bot.bot = true;
         bot.cup = COLOURS[random.nextInt(COLOURS.length)];
         bot.dices = COLOURS[random.nextInt(COLOURS.length)];

@@ -209,7 +209,7 @@ public class FacebookManager
 			description += "\n#farklediceonline";
 
 			ShareLinkContent content = new ShareLinkContent.Builder()
-					.setContentUrl(Uri.parse(link + "?text=" + description)).build();
+					.setContentUrl(Uri.parse(link + "?text=" + Uri.encode(description))).build();
 
 			shareDialog.show(content);
 		}
