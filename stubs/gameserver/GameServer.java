@@ -49,11 +49,11 @@ public class GameServer {
             {"1hr", "Hourly tournament", 3600L, 100, false},
             {"1day", "Daily tournament", 86400L, 500, true},
             {"1week", "Weekly tournament", 604800L, 2000, true}};
-    /** In-app products: sku, type, count, price in dollars; an offer brings OFFER_RESOURCES. */
+    /** In-app products, all consumed once credited: sku, type, count, price in dollars; an offer (last) brings OFFER_RESOURCES. */
     private static final Object[][] PACKS = {
-            {"chips_5000", "chips", 5000, "0.99"}, {"chips_30000", "chips", 30000, "4.99"},
-            {"power_dices_10", "power_dices", 10, "0.99"}, {"power_dices_60", "power_dices", 60, "4.99"},
-            {"offer_starter", "offer_starter", 0, "2.99"}};
+            {"chips_5000_consumable", "chips", 5000, "0.99"}, {"chips_30000_consumable", "chips", 30000, "4.99"},
+            {"power_dices_10_consumable", "power_dices", 10, "0.99"}, {"power_dices_60_consumable", "power_dices", 60, "4.99"},
+            {"offer_starter_consumable", "offer_starter", 0, "2.99"}};
     private static final Object[][] OFFER_RESOURCES = {{"chips", 10000}, {"power_dices", 20}, {"cup_gold", 1}, {"dices_gold", 1}};
     /** Promo codes: code, power dice, chips. */
     private static final Object[][] PROMO_CODES = {{"DICE10", 10, 0}, {"CHIPS5000", 0, 5000}};
@@ -64,6 +64,8 @@ public class GameServer {
     private static final String[][] CREATIVES = {{"com.example.dicepoker", "1"}};
 
     public final String url;
+    /** Set by a test: the next reply to a known player carries the starter pack as an offer. */
+    public volatile boolean offer;
     private final HttpServer http;
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -76,7 +78,7 @@ public class GameServer {
         String name, fbId;
         boolean bot;
         String cup = COLOURS[0], dices = COLOURS[0];
-        long chips = 1000, powerDices;
+        long chips = 500, powerDices = 3; // a fresh install's balance (GamePrefs.resetDefaults)
         final Set<String> items = new LinkedHashSet<>(), promoCodes = new HashSet<>();
         final List<Tournament> prizes = new ArrayList<>();
         int singleGames, multiGames, multiWins, tournamentGames;
@@ -360,17 +362,7 @@ public class GameServer {
             }
             case "shop_resources": {
                 JSONArray products = new JSONArray();
-                for (int i = 0; i < PACKS.length; i++) {
-                    JSONObject product = new JSONObject().put("type", PACKS[i][1]).put("iap", PACKS[i][0]).put("price", PACKS[i][3])
-                            .put("count", PACKS[i][2]).put("icon_id", i % 2).put("name", PACKS[i][2] + " " + ((String) PACKS[i][1]).replace("power_dices", "power dice"));
-                    if (((String) PACKS[i][1]).startsWith("offer")) {
-                        JSONArray resources = new JSONArray();
-                        for (Object[] resource : OFFER_RESOURCES) resources.put(new JSONObject().put("type", resource[0]).put("count", resource[1]));
-                        long midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-                        product.put("name", "Starter pack").put("text", "Until midnight").put("timeleft", (int) (midnight - now)).put("resources", resources);
-                    }
-                    products.put(product);
-                }
+                for (int i = 0; i < PACKS.length; i++) products.put(pack(i, now));
                 reply.put("product", products);
                 break;
             }
@@ -381,7 +373,7 @@ public class GameServer {
                 break;
             }
             case "game_conf.php":
-                reply.put("config", new JSONObject().put("need_promo", user != null && user.promoCodes.size() < PROMO_CODES.length ? 1 : 0));
+                reply.put("config", new JSONObject().put("need_promo", user == null || user.promoCodes.size() < PROMO_CODES.length ? 1 : 0));
                 break;
             case "promo_code": {
                 String code = request.optString("code").trim().toUpperCase(Locale.ROOT);
@@ -397,7 +389,24 @@ public class GameServer {
                 return fail("Unknown action " + action);
         }
         if (user != null) reply.put("tournament_prize", user.prizes.isEmpty() ? 0 : 1);
+        if (user != null && offer) {
+            offer = false;
+            reply.put("offer", pack(PACKS.length - 1, now));
+        }
         return reply.put("success", 1);
+    }
+
+    /** An in-app product as shop_resources lists it; an offer lasts until midnight. */
+    private static JSONObject pack(int i, long now) throws JSONException {
+        JSONObject product = new JSONObject().put("type", PACKS[i][1]).put("iap", PACKS[i][0]).put("price", PACKS[i][3])
+                .put("count", PACKS[i][2]).put("icon_id", i % 2).put("name", PACKS[i][2] + " " + ((String) PACKS[i][1]).replace("power_dices", "power dice"));
+        if (((String) PACKS[i][1]).startsWith("offer")) {
+            JSONArray resources = new JSONArray();
+            for (Object[] resource : OFFER_RESOURCES) resources.put(new JSONObject().put("type", resource[0]).put("count", resource[1]));
+            long midnight = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            product.put("name", "Starter pack").put("text", "Until midnight").put("timeleft", (int) (midnight - now)).put("resources", resources);
+        }
+        return product;
     }
 
     private User register(String name, String fbId) {

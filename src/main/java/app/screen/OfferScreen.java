@@ -134,7 +134,7 @@ public class OfferScreen extends BaseScreen {
         if (parentScreen.getScreenType() == ScreenType.HEADER_STORE_SCREEN) {
             parentScreen.handleAuthCallback(values);
             switchTo(parentScreen);
-        } else if (values.containsKey("success") && values.get("success").equals("1")) {
+        } else if (values != null && values.containsKey("success") && values.get("success").equals("1")) {
             PlatformService helper = game.gameScreen;
             if (helper != null) {
                 helper.requestData("inapp", values, false);

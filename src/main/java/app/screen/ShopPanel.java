@@ -673,15 +673,16 @@ public class ShopPanel extends WidgetGroup {
 	 * The chips list is checked first, and the items list only if nothing matched there. A
 	 * purchase whose tab was never opened, or that matches neither list, is not credited here.
 	 */
-	public void handlePurchase(String iap) {
+	public boolean handlePurchase(String iap) {
 		if (chipsContent != null) {
 			if (applyPurchase(((VerticalGroup)((ScrollPane)chipsContent).getActor()), iap)) {
-				return;
+				return true;
 			}
 		}
 		
 		if (itemsContent != null) {
-			applyPurchase(((VerticalGroup)((ScrollPane)itemsContent).getActor()), iap);
+			return applyPurchase(((VerticalGroup)((ScrollPane)itemsContent).getActor()), iap);
 		}
+		return false;
 	}
 }

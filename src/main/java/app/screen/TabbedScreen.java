@@ -1,6 +1,7 @@
 package app.screen;
 
 import app.ad.util.GamePrefs;
+import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
 import app.screen.ShopPanel.ShopTab;
 import app.ui.bonus.widget.ZonePanel;
@@ -181,8 +182,8 @@ public class TabbedScreen extends BaseScreen {
 					&& data.get("success").equals("1")) {
 				if (game.gameScreen != null)
 					game.gameScreen.requestData("inapp", data, false);
-				if (currentTab == ZoneType.SHOP)
-					((ShopPanel) shopTab).handlePurchase(data.get("sku"));
+				if (currentTab != ZoneType.SHOP || !((ShopPanel) shopTab).handlePurchase(data.get("sku")))
+					GameUtils.grantPurchase(game, data.get("payload"));
 				GamePrefs.putString(data.get("sku"), "");
 			}
 			if (data.containsKey("rewarded")
