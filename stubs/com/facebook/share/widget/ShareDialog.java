@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's share dialog: nothing is shared (the dialog is cancelled) unless
-// a test's own call sets postId, the id the shared post then gets.
+// a test's own call sets postId, the id the shared post then gets. shown keeps the last content shown.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
     public static String postId;
+    public static ShareLinkContent shown;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
@@ -25,6 +26,7 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
+        shown = content;
         if (callback == null) return;
         if (postId == null) callback.onCancel();
         else callback.onSuccess(new Sharer.Result(postId));

@@ -213,7 +213,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
     private void loadRecords() {
         // The response arrives asynchronously and rebuilds rollGroup each time.
-        ServerApi.submitTournamentRound(((TournamentGame) mode).tournamentId, turn.getTotalScore(), new ServerClient.ResponseCallback() {
+        ServerApi.submitTournamentRound(((TournamentGame) mode).name, turn.getTotalScore(), new ServerClient.ResponseCallback() {
             @Override
             public void onResponse(ServerClient.ServerResponse response) {
                 if (response.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
