@@ -3,13 +3,13 @@
  * JDK's com.sun.net.httpserver) answering what the app sends: every ServerApi action posted to
  * index.php, sku.php, game_conf.php, the ad module's config (ad_module.php), the multiplayer probe
  * and the images whose URLs it hands out. Bodies use the protocol's own encoding
- * (ServerClient.encodeText / decodeText, redone here as ServerClient's buffer is shared by the app's
- * threads). Its state lives in memory and every answer is computed
+ * (ServerClient.encodeText / decodeText). Its state lives in memory and every answer is computed
  * from the requests. GameServer.start() runs one on a free port; set the system property
  * farkle.server (GameServer.PROPERTY) to its url and the app's server URLs point at it.
  */
 package gameserver;
 
+import app.data.analytics.ServerClient;
 import app.screen.BaseScreen;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +28,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -169,7 +168,7 @@ public class GameServer {
                 reply = encode(adConfig(exchange.getRequestURI().getQuery()));
             } else if (file.endsWith(".php")) {
                 String data = new String(body, StandardCharsets.UTF_8);
-                JSONObject request = new JSONObject(decodeText(data.startsWith("data=") ? data.substring(5) : data));
+                JSONObject request = new JSONObject(ServerClient.decodeText(data.startsWith("data=") ? data.substring(5) : data));
                 reply = encode(answer(file.equals("index.php") ? request.optString("action") : file, request));
             } else if (!file.equals("probe")) {
                 status = 404;
@@ -183,18 +182,7 @@ public class GameServer {
     }
 
     private static byte[] encode(JSONObject json) {
-        return encodeText(json.toString()).getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** ServerClient.encodeText's coding: Base64, reversed, Base64 again. */
-    public static String encodeText(String text) {
-        Base64.Encoder base64 = Base64.getEncoder();
-        return base64.encodeToString(new StringBuilder(base64.encodeToString(text.getBytes(StandardCharsets.UTF_8))).reverse().toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    public static String decodeText(String text) {
-        Base64.Decoder base64 = Base64.getDecoder();
-        return new String(base64.decode(new StringBuilder(new String(base64.decode(text), StandardCharsets.UTF_8)).reverse().toString()), StandardCharsets.UTF_8);
+        return ServerClient.encodeText(json.toString()).getBytes(StandardCharsets.UTF_8);
     }
 
     private static JSONObject fail(String message) throws JSONException {

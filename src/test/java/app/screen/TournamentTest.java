@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.ad.util.GamePrefs;
 import app.data.Wallet;
+import app.data.analytics.ServerClient;
 import app.ui.bonus.widget.CategoryCard;
 import gameserver.GameServer;
 import net.lannetec.farkle.dice.GameHost;
@@ -42,8 +43,8 @@ public class TournamentTest {
         for (int i = 0; i < pairs.length; i += 2) request.put((String) pairs[i], pairs[i + 1]);
         HttpURLConnection connection = (HttpURLConnection) new URL(host.server.url + "/index.php").openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("data=" + GameServer.encodeText(request.toString())).getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(GameServer.decodeText(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
+        connection.getOutputStream().write(("data=" + ServerClient.encodeText(request.toString())).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(ServerClient.decodeText(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
     }
 
     /** Another player, or the app's own (name null), enters the running tournament of a class with these scores. */
@@ -191,7 +192,7 @@ public class TournamentTest {
 
         ShareDialog.shown = null;
         host.tap(host.text("Share"));
-        assertTrue(String.valueOf(ShareDialog.shown.getContentUrl()).contains("I won 2 place with 500 points in tournament and get 300 chips!"));
+        assertTrue(ShareDialog.shown.getContentUrl().getQueryParameter("text").contains("I won 2 place with 500 points in tournament and get 300 chips!"));
 
         int chips = Wallet.getInstance().getChips();
         host.tap(host.text("Claim"));

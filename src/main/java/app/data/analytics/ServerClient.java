@@ -118,7 +118,6 @@ public class ServerClient {
         return params;
     }
 
-    private static StringBuilder buffer = new StringBuilder();
     private static ServerClient instance;
 
     private ServerResponse parseResponse(String response) {
@@ -198,7 +197,7 @@ public class ServerClient {
             return "";
         }
         try {
-            buffer.setLength(0);
+            StringBuilder buffer = new StringBuilder();
             buffer.append(Base64Coder.decodeString(text));
             buffer = buffer.reverse();
             return Base64Coder.decodeString(buffer.toString());
@@ -227,7 +226,7 @@ public class ServerClient {
         if (text == null) {
             return "";
         }
-        buffer.setLength(0);
+        StringBuilder buffer = new StringBuilder();
         buffer.append(Base64Coder.encodeString(text));
         buffer = buffer.reverse();
         return Base64Coder.encodeString(buffer.toString());
