@@ -61,9 +61,12 @@ public class GameServer {
     private static final String[][] CATEGORIES = {
             {"single", "Best single game", "Points"}, {"multi", "Multiplayer wins", "Wins"}, {"tournament", "Tournament wins", "First places"}};
     /** Apps the ad module's cross-promotion shows: package, creative id. */
-    private static final String[][] CREATIVES = {{"com.example.dicepoker", "1"}};
+    private static final String[][] CREATIVES = {{"com.example.dicepoker", "1"}, {"com.example.backgammon", "2"}};
 
     public final String url;
+    /** The ad module's positions: interstitial and cross-promotion chances in percent, banner sides (tests may change them). */
+    public final Map<String, Integer> fullscreenChances = new LinkedHashMap<>(), promoChances = new LinkedHashMap<>();
+    public final Map<String, String> bannerSides = new LinkedHashMap<>();
     private final HttpServer http;
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -76,7 +79,7 @@ public class GameServer {
         String name, fbId;
         boolean bot;
         String cup = COLOURS[0], dices = COLOURS[0];
-        long chips = 1000, powerDices;
+        long chips = 500, powerDices = 3;
         final Set<String> items = new LinkedHashSet<>(), promoCodes = new HashSet<>();
         final List<Tournament> prizes = new ArrayList<>();
         int singleGames, multiGames, multiWins, tournamentGames;
@@ -138,6 +141,12 @@ public class GameServer {
     private GameServer(HttpServer http) {
         this.http = http;
         url = "http://127.0.0.1:" + http.getAddress().getPort();
+        for (BaseScreen.ScreenType type : BaseScreen.ScreenType.values()) {
+            String id = type.name();
+            if (id.startsWith("RESULT_SCREEN")) fullscreenChances.put(id, 50);
+            bannerSides.put(id, id.startsWith("GAME_SCREEN") ? "hide" : "bottom");
+        }
+        promoChances.put(BaseScreen.ScreenType.MAIN_SCREEN.name(), 25);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -541,12 +550,9 @@ public class GameServer {
             creatives.put(new JSONObject().put("app", creative[0]).put("id", creative[1]).put("count", 3)
                     .put("target", "market://details?id=" + creative[0]).put("img", url + "/img/creative_" + creative[1] + ".png"));
         }
-        for (BaseScreen.ScreenType type : BaseScreen.ScreenType.values()) {
-            String id = type.name();
-            if (id.startsWith("RESULT_SCREEN")) fullscreen.put(new JSONObject().put("id", id).put("chance", "50"));
-            if (type == BaseScreen.ScreenType.MAIN_SCREEN) promo.put(new JSONObject().put("id", id).put("chance", "25"));
-            banners.put(new JSONObject().put("id", id).put("show", id.startsWith("GAME_SCREEN") ? "hide" : "bottom"));
-        }
+        for (Map.Entry<String, Integer> e : fullscreenChances.entrySet()) fullscreen.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue().toString()));
+        for (Map.Entry<String, Integer> e : promoChances.entrySet()) promo.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue().toString()));
+        for (Map.Entry<String, String> e : bannerSides.entrySet()) banners.put(new JSONObject().put("id", e.getKey()).put("show", e.getValue()));
         return new JSONObject().put("ad_module_active", 1).put("interstitial_delay", 60000)
                 .put("promo", new JSONObject().put("creatives", creatives).put("count", creatives.length()))
                 .put("fullscreen_showing_config", fullscreen).put("promo_showing_config", promo).put("banner_showing_config", banners);

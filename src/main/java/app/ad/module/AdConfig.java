@@ -212,7 +212,7 @@ public class AdConfig {
         url += "software_name=" + AppInfo.softwareName;
 
         Net.HttpRequest request = new Net.HttpRequest("GET");
-        request.setUrl(url);
+        request.setUrl(app.data.analytics.ServerClient.serverUrl(url));
         request.setTimeOut(30000);
         Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override

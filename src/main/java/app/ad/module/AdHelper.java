@@ -88,7 +88,7 @@ public class AdHelper {
             });
         } else {
             Net.HttpRequest builder = new Net.HttpRequest("GET");
-            builder.setUrl(url);
+            builder.setUrl(app.data.analytics.ServerClient.serverUrl(url));
             builder.setTimeOut(10000);
             Gdx.net.sendHttpRequest(builder, new ImageFetchCallback(creative, callback, fileName));
         }

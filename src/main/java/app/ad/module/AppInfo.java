@@ -1,13 +1,11 @@
 package app.ad.module;
 
-import app.data.analytics.ServerClient;
-
 /**
  * Values the module sends with its config request. The host sets them before the listener;
- * serverUrl follows the server setting (ServerClient.serverUrl).
+ * the request passes serverUrl through the server setting (ServerClient.serverUrl).
  */
 public class AppInfo {
-    public static String serverUrl = ServerClient.serverUrl("https://game-backend.example/api_v2_gdpr/ad_module.php");
+    public static String serverUrl = "https://game-backend.example/api_v2_gdpr/ad_module.php";
     public static String deviceType;
     public static String moduleVersion = "1";
     public static String appId;

@@ -193,7 +193,7 @@ public class ServerClient {
     }
 
     // Decodes, reverses, then decodes again
-    public static String decodeText(String text) {
+    public static synchronized String decodeText(String text) {
         if (text == null) {
             return "";
         }
@@ -223,7 +223,7 @@ public class ServerClient {
     }
 
     // Encodes, reverses, then encodes again
-    public static String encodeText(String text) {
+    public static synchronized String encodeText(String text) {
         if (text == null) {
             return "";
         }

@@ -1,0 +1,155 @@
+package app.ad.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.appodeal.ads.BannerView;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import app.screen.FameScreen;
+import app.screen.MainMenuScreen;
+import app.screen.SettingsScreen;
+import net.lannetec.farkle.dice.GameHost;
+
+/** Banners, interstitials and the cross-promotion as the ad module's configuration (the server's) places them. */
+@RunWith(RobolectricTestRunner.class)
+public class AdModuleTest {
+    private final GameHost host = new GameHost();
+    private MainMenuScreen menu;
+
+    @After
+    public void stop() {
+        host.stop();
+        BillingClient.purchases.clear();
+    }
+
+    /** Launches to the main menu and waits until the ad module's configuration and creatives have arrived. */
+    private void launch(Runnable serverConfig) throws Exception {
+        host.prefs().edit().putBoolean("tutor_complete", true).commit();
+        host.launch();
+        serverConfig.run();
+        menu = host.waitFor(MainMenuScreen.class, 20_000);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!Gdx.files.local("creative_2.png").exists() && System.currentTimeMillis() < end) {
+            host.frame();
+        }
+    }
+
+    private void tap(Drawable up) {
+        host.tap(host.find(Button.class, button -> button.getStyle().up == up));
+    }
+
+    private BannerView banner() {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof BannerView) return (BannerView) layout.getChildAt(i);
+        }
+        return null;
+    }
+
+    private int bannerGravity() {
+        BannerView banner = banner();
+        return banner == null || banner.getVisibility() != View.VISIBLE ? Gravity.NO_GRAVITY
+                : ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
+    }
+
+    private long interstitials() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream().filter(log -> log.msg.startsWith("event ad_interstitial_impression")).count();
+    }
+
+    @Test
+    public void eachScreenPlacesTheBannerAndShowsInterstitialsWithinIntervalAndChance() throws Exception {
+        launch(() -> {
+            host.server.bannerSides.put("SETTINGS_SCREEN", "top");
+            host.server.bannerSides.put("FAME_SCREEN", "hide");
+            host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
+            host.server.fullscreenChances.put("FAME_SCREEN", 0);
+        });
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertEquals(Gravity.TOP, bannerGravity());
+        assertEquals(1, interstitials());
+        host.back();
+        assertEquals(Gravity.BOTTOM, bannerGravity());
+
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertEquals(1, interstitials());
+        host.back();
+        host.game().logger.lastInterstitialTime -= 60_000;
+        tap(menu.game.sessionManager.mainCrowns[0]);
+        assertTrue(host.screen() instanceof FameScreen);
+        assertEquals(Gravity.NO_GRAVITY, bannerGravity());
+        assertEquals(1, interstitials());
+        host.back();
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertEquals(2, interstitials());
+    }
+
+    @Test
+    public void premiumHidesBannersInterstitialsAndThePromo() throws Exception {
+        BillingClient.purchases.add(new Purchase("{\"productId\":\"iap_farkle_dice_removeads_1\",\"purchaseToken\":\"t1\"}"));
+        launch(() -> {
+            host.server.bannerSides.put("SETTINGS_SCREEN", "top");
+            host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
+            host.server.promoChances.put("FAME_SCREEN", 100);
+        });
+        assertTrue(host.game().debug);
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertEquals(Gravity.NO_GRAVITY, bannerGravity());
+        assertEquals(0, interstitials());
+        host.back();
+        tap(menu.game.sessionManager.mainCrowns[0]);
+        assertTrue(host.screen() instanceof FameScreen);
+    }
+
+    private int creative() {
+        return (Integer) host.find(Button.class, button -> button.getUserObject() instanceof Integer && button.isChecked()).getUserObject();
+    }
+
+    @Test
+    public void theCrossPromoOpensOverTheScreenPagesThroughCreativesInstallsAndCloses() throws Exception {
+        launch(() -> host.server.promoChances.put("SETTINGS_SCREEN", 100));
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertTrue(((CrossPromoScreen) host.screen()).parentScreen instanceof SettingsScreen);
+        assertEquals(0, creative());
+        tap(menu.game.sessionManager.crossArrowRight[0]);
+        assertEquals(1, creative());
+        tap(menu.game.sessionManager.crossArrowLeft[0]);
+        assertEquals(0, creative());
+        host.touch(MotionEvent.ACTION_DOWN, 500, 450);
+        host.frame();
+        host.touch(MotionEvent.ACTION_MOVE, 300, 450);
+        host.frame();
+        host.touch(MotionEvent.ACTION_UP, 300, 450);
+        host.frame();
+        assertEquals(1, creative());
+
+        tap(menu.game.sessionManager.crossButton[0]);
+        assertTrue(host.screen() instanceof SettingsScreen);
+        Intent page = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.backgammon", page.getDataString());
+
+        host.back();
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertTrue(host.screen() instanceof CrossPromoScreen);
+        tap(menu.game.sessionManager.crossClose[0]);
+        assertTrue(host.screen() instanceof SettingsScreen);
+    }
+}
