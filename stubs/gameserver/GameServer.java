@@ -54,6 +54,8 @@ public class GameServer {
             {"chips_5000", "chips", 5000, "0.99"}, {"chips_30000", "chips", 30000, "4.99"},
             {"power_dices_10", "power_dices", 10, "0.99"}, {"power_dices_60", "power_dices", 60, "4.99"},
             {"offer_starter", "offer_starter", 0, "2.99"}};
+    /** The in-app product that makes the game premium (no ads); the shop doesn't list it. */
+    private static final String REMOVE_ADS = "iap_farkle_dice_removeads_1";
     private static final Object[][] OFFER_RESOURCES = {{"chips", 10000}, {"power_dices", 20}, {"cup_gold", 1}, {"dices_gold", 1}};
     /** Promo codes: code, power dice, chips. */
     private static final Object[][] PROMO_CODES = {{"DICE10", 10, 0}, {"CHIPS5000", 0, 5000}};
@@ -64,6 +66,8 @@ public class GameServer {
     private static final String[][] CREATIVES = {{"com.example.dicepoker", "1"}};
 
     public final String url;
+    /** Whether the install reply puts this player under the GDPR (the app then asks for consent). */
+    public volatile boolean gdpr;
     private final HttpServer http;
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -200,7 +204,7 @@ public class GameServer {
         }
         switch (action) {
             case "install":
-                reply.put("gdpr", 0);
+                reply.put("gdpr", gdpr ? 1 : 0);
                 break;
             case "user_register":
             case "user_account":
@@ -377,6 +381,7 @@ public class GameServer {
             case "sku.php": {
                 JSONArray skus = new JSONArray();
                 for (Object[] pack : PACKS) skus.put(pack[0]);
+                skus.put(REMOVE_ADS);
                 reply.put("skus", skus);
                 break;
             }

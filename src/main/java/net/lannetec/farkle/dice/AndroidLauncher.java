@@ -343,6 +343,13 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 								GamePrefs.putBoolean("initName", true);
 								if (game.getScreen() != null)
 									game.getScreen().show();
+								// An open Settings screen takes the success and hides its Remove ADS button.
+								if (game.getScreen() instanceof SettingsScreen) {
+									HashMap<String, String> params = new HashMap<>();
+									params.put("success", "1");
+									params.put("value", "remove_ads");
+									((SettingsScreen) game.getScreen()).handleAuthCallback(params);
+								}
 								game.logger.setEnabled(false);
 							} else {
 								GameUtils.grantPurchase(game, inventory.getDeveloperPayload());

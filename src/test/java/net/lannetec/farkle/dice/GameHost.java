@@ -68,9 +68,11 @@ public class GameHost {
     private final javax.microedition.khronos.opengles.GL10 gl10 = gl(javax.microedition.khronos.opengles.GL10.class);
     private Screen lastScreen;
 
-    /** Starts the server stand-in and the app, and runs FarkleGame.create and resize. */
+    /** Starts the server stand-in (unless a test started it) and the app, and runs FarkleGame.create and resize. */
     public GameHost launch() throws IOException {
-        server = GameServer.start();
+        if (server == null) {
+            server = GameServer.start();
+        }
         System.setProperty(GameServer.PROPERTY, server.url);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();

@@ -1,0 +1,101 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ad.GameAssets;
+import app.ad.util.GamePrefs;
+import app.data.analytics.ServerClient;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import net.lannetec.farkle.dice.GameHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuScreenTest {
+    private final GameHost host = new GameHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private Button button(Drawable up) {
+        return host.find(Button.class, button -> button.getStyle().up == up);
+    }
+
+    /** Taps the actor, checks the screen it opens, and goes back to the menu. */
+    private void opens(Actor actor, Class<? extends BaseScreen> screen) {
+        host.tap(actor);
+        host.waitFor(screen, 10_000);
+        host.back();
+        host.waitFor(MainMenuScreen.class, 5_000);
+        host.run(500);
+    }
+
+    private String openedPage() {
+        return shadowOf(host.activity).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void eachButtonOpensItsScreenOrPage() throws Exception {
+        host.launchToMenu();
+        GameAssets assets = host.game().sessionManager;
+        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)), DiceGameScreen.class);
+        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 1)), PreMultiScreen.class);
+        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 2)), TournamentScreen.class);
+        opens(button(assets.mainCrowns[0]), FameScreen.class);
+        opens(button(assets.mainStoreButton[0]), TabbedScreen.class);
+        opens(button(assets.mainSettings[0]), SettingsScreen.class);
+        host.tap(host.text("Privacy Policy"));
+        assertEquals("https://studio.example/privacy-policy", openedPage());
+        host.tap(host.text("Terms of Use"));
+        assertEquals("https://studio.example/terms-of-use", openedPage());
+    }
+
+    @Test
+    public void backAsksToQuitNoStaysAndYesLeaves() throws Exception {
+        MainMenuScreen menu = host.launchToMenu();
+        GameHost.prefs().edit().putLong("first_launch", System.currentTimeMillis() - 120_000).commit();
+        host.back();
+        host.waitFor(PopupDialog.class, 1_000);
+        host.text(UiStrings.quitMessages[0]);
+        host.tap(host.text(UiStrings.noButton[0]));
+        host.run(500);
+        assertEquals(menu, host.screen());
+        assertFalse(host.activity.isFinishing());
+
+        host.back();
+        host.waitFor(PopupDialog.class, 1_000);
+        host.tap(host.text(UiStrings.yesButton[0]));
+        host.run(500);
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void inTheFirstMinuteBackOffersTheRulesOrTheExit() throws Exception {
+        host.launchToMenu();
+        host.back();
+        host.waitFor(PopupDialog.class, 1_000);
+        host.tap(host.text(UiStrings.viewButton[0]));
+        host.run(500);
+        assertEquals("https://game-site.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")), openedPage());
+        assertFalse(host.activity.isFinishing());
+
+        host.back();
+        host.waitFor(PopupDialog.class, 1_000);
+        host.tap(host.text(UiStrings.exitButton[0]));
+        host.run(500);
+        assertTrue(host.activity.isFinishing());
+    }
+}
