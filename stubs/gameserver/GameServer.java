@@ -70,6 +70,8 @@ public class GameServer {
     private final Map<String, Match> matches = new HashMap<>();
     private final Map<String, Tournament> tournaments = new LinkedHashMap<>();
     private final List<Result> results = new ArrayList<>();
+    /** The requests received, in order, for tests to read. */
+    public final List<JSONObject> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private static class User {
         final String id;
@@ -193,6 +195,8 @@ public class GameServer {
         User user = users.get(request.optString("internal_id"));
         if (action.equals("user_register")) user = register(request.optString("name"), request.optString("fb_id"));
         JSONObject reply = new JSONObject();
+        requests.add(request);
+        if (request.has("source_info")) reply.put("source_info_synced", new JSONObject().put("success", 1));
         JSONArray history = request.optJSONArray("points_sync");
         if (history != null) reply.put("points_synced", sync(user, history));
         if (user == null && !action.equals("install") && !action.equals("sku.php") && !action.equals("game_conf.php")) {
@@ -547,6 +551,7 @@ public class GameServer {
             if (type == BaseScreen.ScreenType.MAIN_SCREEN) promo.put(new JSONObject().put("id", id).put("chance", "25"));
             banners.put(new JSONObject().put("id", id).put("show", id.startsWith("GAME_SCREEN") ? "hide" : "bottom"));
         }
+        fullscreen.put(new JSONObject().put("id", "onResume").put("chance", "100"));
         return new JSONObject().put("ad_module_active", 1).put("interstitial_delay", 60000)
                 .put("promo", new JSONObject().put("creatives", creatives).put("count", creatives.length()))
                 .put("fullscreen_showing_config", fullscreen).put("promo_showing_config", promo).put("banner_showing_config", banners);

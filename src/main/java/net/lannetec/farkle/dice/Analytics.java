@@ -32,7 +32,7 @@ public class Analytics
 
 	private static long startTime;
 
-	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 	public static void initFirebase(Context context)
 	{

@@ -477,6 +477,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		AppInfo.deviceId = id;
 		AppInfo.orientation = "port";
 		AppInfo.softwareName = "android";
+		AppInfo.serverUrl = ServerClient.serverUrl(AppInfo.serverUrl);
 
 		// The logger is configured before initAds so the ad callbacks can use game.logger.
 		game.logger.setDebug(FarkleGame.soundEnabled);

@@ -2,6 +2,7 @@ package net.lannetec.farkle.dice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -70,10 +71,15 @@ public class GameHost {
 
     /** Starts the server stand-in and the app, and runs FarkleGame.create and resize. */
     public GameHost launch() throws IOException {
+        return launch(null);
+    }
+
+    /** As launch(), with the intent that opens the app (a link, a notification's tap). */
+    public GameHost launch(Intent intent) throws IOException {
         server = GameServer.start();
         System.setProperty(GameServer.PROPERTY, server.url);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
         graphics.setGL20(gl(GL20.class));
@@ -196,6 +202,21 @@ public class GameHost {
     public void key(int keyCode) {
         activity.getInput().onKey(graphics.getView(), keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.getInput().onKey(graphics.getView(), keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frame();
+    }
+
+    /** The user leaves the app: the activity pauses (libGDX's GL thread runs the game's pause) and stops. */
+    public void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back, through the intent given (a notification's tap) or from the recent apps (null). */
+    public void comeBack(Intent intent) {
+        controller.restart();
+        if (intent != null) {
+            controller.newIntent(intent);
+        }
+        controller.resume();
         frame();
     }
 
