@@ -79,6 +79,8 @@ public class GameServer {
     private final Map<String, Match> matches = new HashMap<>();
     private final Map<String, Tournament> tournaments = new LinkedHashMap<>();
     private final List<Result> results = new ArrayList<>();
+    /** The requests received, in order, for tests to read. */
+    public final List<JSONObject> requests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private static class User {
         final String id;
@@ -153,6 +155,7 @@ public class GameServer {
             bannerSides.put(id, id.startsWith("GAME_SCREEN") ? "hide" : "bottom");
         }
         promoChances.put(BaseScreen.ScreenType.MAIN_SCREEN.name(), 25);
+        fullscreenChances.put("onResume", 100);
     }
 
     /** Starts a server on a free port of 127.0.0.1. */
@@ -208,6 +211,8 @@ public class GameServer {
         User user = users.get(request.optString("internal_id"));
         if (action.equals("user_register")) user = register(request.optString("name"), request.optString("fb_id"), request.optString("guid"));
         JSONObject reply = new JSONObject();
+        requests.add(request);
+        if (request.has("source_info")) reply.put("source_info_synced", new JSONObject().put("success", 1));
         JSONArray history = request.optJSONArray("points_sync");
         if (history != null) reply.put("points_synced", sync(user, history));
         if (user == null && !action.equals("install") && !action.equals("sku.php") && !action.equals("game_conf.php")) {
