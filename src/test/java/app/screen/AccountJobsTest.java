@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import app.ad.FarkleGame;
 import app.ad.util.GamePrefs;
@@ -42,15 +41,6 @@ public class AccountJobsTest {
         host.stop();
     }
 
-    /** Runs frames until the condition holds; the server answers in real time. */
-    private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + host.screen());
-            host.frame();
-        }
-    }
-
     /** Whether the current screen shows this text. */
     private boolean shows(String text) {
         return host.find(Actor.class, actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)) != null;
@@ -59,7 +49,7 @@ public class AccountJobsTest {
     /** Launches to the main menu and waits for the player's registration. */
     private void launch() throws IOException {
         host.launchToMenu();
-        until(() -> !GamePrefs.getString("internalID").isEmpty());
+        host.until(() -> !GamePrefs.getString("internalID").isEmpty());
     }
 
     /** Main menu, settings, then the user tab of the header. */
@@ -93,9 +83,9 @@ public class AccountJobsTest {
         launch();
         boolean[] saved = {false};
         ServerApi.submitSingleResult(1500, 400, false, 60, 100, 1000, new Player("", "", Player.PlayerType.LOCAL_PLAYER), response -> saved[0] = true);
-        until(() -> saved[0]);
+        host.until(() -> saved[0]);
         openUserTab();
-        until(() -> shows("1500"));
+        host.until(() -> shows("1500"));
         host.text("400");
     }
 
@@ -104,7 +94,7 @@ public class AccountJobsTest {
         launch();
         GamePrefs.putString("internalID", "unknown");
         openUserTab();
-        until(() -> shows("Unknown player, please log in again"));
+        host.until(() -> shows("Unknown player, please log in again"));
     }
 
     @Test
@@ -112,11 +102,11 @@ public class AccountJobsTest {
         launch();
         TabbedScreen tab = openUserTab();
         changeName("Ann");
-        until(() -> "Ann".equals(headerName(tab)));
+        host.until(() -> "Ann".equals(headerName(tab)));
         assertEquals("Ann", ((Label) host.text("Change").getParent().getChildren().get(2)).getText().toString());
 
         changeName("");
-        until(() -> host.screen() instanceof PopupDialog && shows("A name has 1 to 20 characters"));
+        host.until(() -> host.screen() instanceof PopupDialog && shows("A name has 1 to 20 characters"));
         assertEquals("Ann", Wallet.getInstance().getUsername());
     }
 
@@ -134,7 +124,7 @@ public class AccountJobsTest {
 
         Profile.setCurrentProfile(new Profile("fb42", "Ann Fb"));
         signInWith(host.game().sessionManager.loginFbButton);
-        until(() -> !plainId.equals(GamePrefs.getString("internalID")));
+        host.until(() -> !plainId.equals(GamePrefs.getString("internalID")));
         assertEquals(LoginType.FB, GamePrefs.getAccountType());
         assertEquals("fb42", GamePrefs.getUserId());
         assertEquals("Ann Fb", headerName(tab));
@@ -142,7 +132,7 @@ public class AccountJobsTest {
         host.tap(host.text("Change"));
         String fbId = GamePrefs.getString("internalID");
         host.tap(host.text("Logout FB"));
-        until(() -> !fbId.equals(GamePrefs.getString("internalID")));
+        host.until(() -> !fbId.equals(GamePrefs.getString("internalID")));
         assertEquals(LoginType.SIMPLE, GamePrefs.getAccountType());
         assertEquals("", GamePrefs.getUserId());
         assertEquals(plainId, GamePrefs.getString("internalID"));

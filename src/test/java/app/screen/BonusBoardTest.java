@@ -45,12 +45,7 @@ public class BonusBoardTest {
 
     /** The reset button with this text, once the offer shows it (the free one needs the ad module's configuration). */
     private TextButton button(String text) {
-        long end = System.currentTimeMillis() + 10_000;
-        TextButton found;
-        while ((found = host.find(TextButton.class, button -> button.getText().toString().startsWith(text))) == null && System.currentTimeMillis() < end) {
-            host.frame();
-        }
-        return found;
+        return host.until(() -> host.find(TextButton.class, button -> button.getText().toString().startsWith(text)));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,10 +88,7 @@ public class ConsentScreenTest {
         assertTrue(GameHost.prefs().getBoolean("consent_new_appodeal", false));
         assertEquals(GDPRUserConsent.Personalized, Appodeal.gdprUserConsent);
         assertEquals(CCPAUserConsent.OptIn, Appodeal.ccpaUserConsent);
-        long end = System.currentTimeMillis() + 5_000;
-        while (AppInfo.deviceId == null && System.currentTimeMillis() < end) {
-            host.frame();
-        }
-        assertNotNull("the ad and analytics services were not started", AppInfo.deviceId);
+        // The ad and analytics services start with consent given.
+        host.until(() -> AppInfo.deviceId != null);
     }
 }

@@ -47,11 +47,7 @@ public class SettingsScreenTest {
 
     /** The ad banner's visibility once the ad services have placed it. */
     private int bannerVisibility() {
-        long end = System.currentTimeMillis() + 10_000;
-        while (banner(host.activity.getWindow().getDecorView()) == null && System.currentTimeMillis() < end) {
-            host.frame();
-        }
-        return banner(host.activity.getWindow().getDecorView()).getVisibility();
+        return host.until(() -> banner(host.activity.getWindow().getDecorView())).getVisibility();
     }
 
     private static BannerView banner(View view) {

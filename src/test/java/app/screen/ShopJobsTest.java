@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import app.ad.util.GamePrefs;
 import app.data.Wallet;
@@ -77,22 +76,13 @@ public class ShopJobsTest {
         return shop;
     }
 
-    /** Runs frames until the server's answer has done its part, or fails after ten seconds. */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out on " + host.screen(), System.currentTimeMillis() < end);
-            host.frame();
-        }
-    }
-
     private boolean shown(String title) {
         return host.find(ShopItem.class, item -> item.title.equals(title)) != null;
     }
 
     /** The shop row of this title, once the server's list shows it. */
     private ShopItem row(String title) {
-        until(() -> shown(title));
+        host.until(() -> shown(title));
         return host.find(ShopItem.class, item -> item.title.equals(title));
     }
 
@@ -150,7 +140,7 @@ public class ShopJobsTest {
     public void purchaseEndingOnAnotherScreenIsCreditedFromItsPayload() throws Exception {
         buy(CHIPS, "{\"type\":\"chips\",\"count\":5000}");
         host.launchToMenu();
-        until(() -> Wallet.getInstance().getChips() == 5500);
+        host.until(() -> Wallet.getInstance().getChips() == 5500);
         assertTrue(BillingClient.purchases.isEmpty());
     }
 
@@ -204,13 +194,13 @@ public class ShopJobsTest {
         int dice = Wallet.getInstance().getPowerDices();
         code.setText("DICE10");
         host.tap(host.text(LocalizedText.nextText(UiStrings.submitButton)));
-        until(() -> host.screen() instanceof PopupDialog);
+        host.until(() -> host.screen() instanceof PopupDialog);
         assertNotNull(host.text("You got 10 power dice"));
         assertEquals(dice + 10, Wallet.getInstance().getPowerDices());
         host.back();
         host.run(500);
         host.tap(host.text(LocalizedText.nextText(UiStrings.submitButton)));
-        until(() -> host.screen() instanceof PopupDialog);
+        host.until(() -> host.screen() instanceof PopupDialog);
         assertNotNull(host.text("Unknown promo code"));
     }
 

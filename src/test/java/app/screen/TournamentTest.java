@@ -24,7 +24,6 @@ import app.ad.util.GamePrefs;
 import app.data.Wallet;
 import app.data.analytics.ServerClient;
 import app.ui.bonus.widget.CategoryCard;
-import gameserver.GameServer;
 import net.lannetec.farkle.dice.GameHost;
 
 /** Tournaments (lobby, play, result, prize) and the hall of fame, from the main menu. */
@@ -57,18 +56,13 @@ public class TournamentTest {
 
     /** The app's own player, once the server has registered it. */
     private String ownId() {
-        while (GamePrefs.getString("internalID").isEmpty()) host.frame();
+        host.until(() -> !GamePrefs.getString("internalID").isEmpty());
         return GamePrefs.getString("internalID");
     }
 
     /** Runs frames until the current screen shows a label that starts with this text. */
     private Label waitText(String text) {
-        for (int i = 0; i < 300; i++) {
-            Label label = host.find(Label.class, l -> l.getText().toString().startsWith(text));
-            if (label != null) return label;
-            host.frame();
-        }
-        throw new AssertionError("no \"" + text + "\" on " + host.screen());
+        return host.until(() -> host.find(Label.class, l -> l.getText().toString().startsWith(text)));
     }
 
     private void openLobby() {

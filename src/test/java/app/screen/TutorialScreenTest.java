@@ -26,11 +26,7 @@ public class TutorialScreenTest {
 
     /** Runs frames until the tutorial shows the first text of this step. */
     private void expectStep(String[][] step) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (host.find(Label.class, label -> label.getText().toString().equals(step[0][0])) == null) {
-            assertTrue("no step \"" + step[0][0] + "\"", System.currentTimeMillis() < end);
-            host.frame();
-        }
+        host.until(() -> host.find(Label.class, label -> label.getText().toString().equals(step[0][0])));
     }
 
     /** Taps this many of the dice that the table marks as scoring and that are not set aside yet. */

@@ -47,10 +47,7 @@ public class AdModuleTest {
         host.launch();
         serverConfig.run();
         menu = host.waitFor(MainMenuScreen.class, 20_000);
-        long end = System.currentTimeMillis() + 20_000;
-        while (!Gdx.files.local("creative_2.png").exists() && System.currentTimeMillis() < end) {
-            host.frame();
-        }
+        host.until(() -> Gdx.files.local("creative_2.png").exists());
     }
 
     private void tap(Drawable up) {

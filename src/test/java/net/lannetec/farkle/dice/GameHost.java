@@ -34,6 +34,7 @@ import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import app.ad.FarkleGame;
 import app.screen.BaseScreen;
@@ -184,6 +185,22 @@ public class GameHost {
             frame();
         }
         return type.cast(screen());
+    }
+
+    /**
+     * Runs frames until the check gives a result (anything but null or false) and returns it. The
+     * server stand-in answers in real time, so the limit, 20 seconds, is real time too.
+     */
+    public <T> T until(Supplier<T> check) {
+        long end = System.currentTimeMillis() + 20_000;
+        T result;
+        while ((result = check.get()) == null || Boolean.FALSE.equals(result)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + screen());
+            }
+            frame();
+        }
+        return result;
     }
 
     /** A tap at a point of the window, in pixels from its top left corner. */

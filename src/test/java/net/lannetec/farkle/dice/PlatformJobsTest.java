@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -65,14 +64,6 @@ public class PlatformJobsTest {
         }
     }
 
-    private void frameUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.frame();
-        }
-    }
-
     @Test
     public void gameEventsReachFlurryAndFirebaseWithTheirParameters() throws Exception {
         host.launchToMenu();
@@ -104,7 +95,7 @@ public class PlatformJobsTest {
         host.launchToMenu();
         host.tap(host.find(ImageTextButton.class, button -> button.getText().toString().equals("Tournament")));
         host.waitFor(TournamentScreen.class, 5_000);
-        frameUntil(() -> !requests("tournament_get_info").isEmpty());
+        host.until(() -> !requests("tournament_get_info").isEmpty());
 
         JSONObject session = requests("session_start").get(0);
         assertEquals("{\"utm_source\":\"test ads\",\"utm_campaign\":\"spring\"}", String.valueOf(session.opt("source_info")));
@@ -155,14 +146,14 @@ public class PlatformJobsTest {
     @Test
     public void resumeAfterAMinuteStartsASessionAndMayShowAnInterstitial() throws Exception {
         host.launchToMenu();
-        frameUntil(() -> host.game().logger.isInterstitialReady()); // the ad module has its config
+        host.until(() -> host.game().logger.isInterstitialReady()); // the ad module has its config
         host.leave();
         ReflectionHelpers.setField(host.game(), "pauseTimeMillis", System.currentTimeMillis() - 61_000);
         int sessions = requests("session_start").size();
         host.comeBack(null);
-        frameUntil(() -> requests("session_start").size() == sessions + 1);
+        host.until(() -> requests("session_start").size() == sessions + 1);
         assertTrue(host.screen() instanceof MainMenuScreen);
-        assertTrue(events("FlurryAgent").contains("event ad_interstitial_impression"));
+        host.until(() -> events("FlurryAgent").contains("event ad_interstitial_impression"));
 
         host.leave();
         host.comeBack(null);
