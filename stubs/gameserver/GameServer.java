@@ -65,7 +65,8 @@ public class GameServer {
 
     public final String url;
     private final HttpServer http;
-    private final Random random = new Random();
+    /** The server's dice and choices; a test may set its own to drive the opponent. */
+    public volatile Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Match> matches = new HashMap<>();
     private final Map<String, Tournament> tournaments = new LinkedHashMap<>();
@@ -76,7 +77,7 @@ public class GameServer {
         String name, fbId;
         boolean bot;
         String cup = COLOURS[0], dices = COLOURS[0];
-        long chips = 1000, powerDices;
+        long chips = 500, powerDices = 3; // as the app starts a new player (GamePrefs.resetDefaults)
         final Set<String> items = new LinkedHashSet<>(), promoCodes = new HashSet<>();
         final List<Tournament> prizes = new ArrayList<>();
         int singleGames, multiGames, multiWins, tournamentGames;

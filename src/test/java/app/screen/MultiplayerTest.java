@@ -1,0 +1,302 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidNet;
+import com.badlogic.gdx.net.NetJavaImpl;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.facebook.share.widget.ShareDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import app.ad.util.GameUtils;
+import app.data.DiceSlot;
+import app.data.MultiGame;
+import app.data.Player;
+import app.data.Wallet;
+import app.i18n.LocalizedText;
+import app.i18n.UiStrings;
+import app.ui.bonus.widget.ChipSlot;
+import app.ui.bonus.widget.FrameCycleImage;
+import app.ui.bonus.widget.PrizeCard;
+import net.lannetec.farkle.dice.GameHost;
+
+/** The multiplayer jobs, from the main menu as a player goes through them. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiplayerTest {
+    /** A seed of the game's random under which the search's first dice roll-off is a tie. */
+    private static final long TIE_SEED = 4;
+    private final GameHost host = new GameHost();
+
+    @After
+    public void stop() {
+        ShareDialog.postId = null;
+        host.stop();
+    }
+
+    /** The server's opponent throws six ones every time: 4000 points a throw. */
+    private static Random luckyBot() {
+        return new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+    }
+
+    /** The server's opponent throws only twos, threes, fours and sixes, at most two of a face: a farkle every time. */
+    private static Random farklingBot() {
+        return new Random() {
+            int next;
+
+            @Override
+            public int nextInt(int bound) {
+                return new int[] {1, 2, 3, 5}[next++ % 4] % bound;
+            }
+        };
+    }
+
+    /** From the menu to the multiplayer set-up, as a player who has already rated the game. */
+    private PreMultiScreen toSetUp() throws Exception {
+        host.launchToMenu();
+        GameHost.prefs().edit().putBoolean("is_rate_again", true).commit();
+        String multiplayer = LocalizedText.nextTextAt(UiStrings.modeButtons, 1);
+        host.tap(host.find(FrameCycleImage.class, button -> button.getText().toString().equals(multiplayer)));
+        return host.waitFor(PreMultiScreen.class, 1000);
+    }
+
+    private static String bet(int chips) {
+        return LocalizedText.nextText(UiStrings.betLabel) + ": " + GameUtils.formatGrouped(chips, 3);
+    }
+
+    private Actor waitForText(String text) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            try {
+                return host.text(text);
+            } catch (AssertionError missing) {
+                if (System.currentTimeMillis() > end) {
+                    throw missing;
+                }
+                host.frame();
+            }
+        }
+    }
+
+    /**
+     * Frames once the app's HTTP requests are answered: the host runs frames faster than real
+     * time, and the server's real time must not run out the 20 s turn clock.
+     */
+    private void framesAfterNetwork(int count) throws Exception {
+        Field net = AndroidNet.class.getDeclaredField("netJavaImpl"), pending = NetJavaImpl.class.getDeclaredField("listeners");
+        net.setAccessible(true);
+        pending.setAccessible(true);
+        ObjectMap<?, ?> requests = (ObjectMap<?, ?>) pending.get(net.get(Gdx.net));
+        for (int i = 0; i < count; i++) {
+            while (requests.size > 0) {
+                Thread.sleep(1);
+            }
+            host.frame();
+        }
+    }
+
+    private void tapText(String text) {
+        host.tap(host.text(text));
+    }
+
+    /** Plays from the set-up with its saved choice, against the given server dice, until the match opens. */
+    private GameScreen startMatch(Random bot) throws Exception {
+        toSetUp();
+        host.server.random = bot;
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        return host.waitFor(GameScreen.class, 20_000);
+    }
+
+    /** Runs the match, the player doing nothing or playing each throw, until the result screen shows. */
+    private void finish(GameScreen screen, boolean play) throws Exception {
+        for (int i = 0; i < 3000 && host.screen() == screen; i++) {
+            framesAfterNetwork(10);
+            if (play && host.screen() == screen) {
+                playThrow(screen);
+            }
+        }
+        host.waitFor(MultiResultScreen.class, 1000);
+    }
+
+    /**
+     * One step of a plain player's turn, by taps: once the dice lie still it keeps every scoring
+     * die, then collects from 300 points on, else throws again (which also closes a farkle).
+     */
+    private void playThrow(GameScreen screen) {
+        if (screen.gameBoard.currentPlayer.type != Player.PlayerType.LOCAL_PLAYER || !screen.gameBoard.isSettling()
+                || screen.rollPanel.animating) {
+            return;
+        }
+        for (DiceSlot slot : screen.gameBoard.dice.toArray(DiceSlot.class)) {
+            if (slot.isMarked() && !slot.hasDie()) {
+                host.tap(slot);
+            }
+        }
+        host.tap(screen.collectButton.isDisabled() ? screen.rollPanel : screen.collectButton);
+    }
+
+    @Test
+    public void setUpSetsTheTargetShowsThePayoutsAndRefusesShortChips() throws Exception {
+        toSetUp();
+        Label target = (Label) host.text(GameUtils.formatGrouped(5000, 3));
+        for (int payout : new int[] {50, 100, 250, 500, 1000}) {
+            host.text(bet(payout));
+        }
+        tapText(LocalizedText.nextText(UiStrings.onLabel));
+        assertEquals(GameUtils.formatGrouped(7500, 3), target.getText().toString());
+        for (int payout : new int[] {500, 1000, 2500, 5000, 10000}) {
+            host.text(bet(payout));
+        }
+
+        tapText(bet(2500));
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        host.frame();
+        assertTrue(host.screen() instanceof PopupDialog);
+        host.text(LocalizedText.nextText(UiStrings.noChipsMessage));
+
+        host.back();
+        host.waitFor(PreMultiScreen.class, 1000);
+        tapText(LocalizedText.nextText(UiStrings.offLabel));
+        assertEquals(GameUtils.formatGrouped(5000, 3), target.getText().toString());
+    }
+
+    @Test
+    public void searchPairsThePlayerAndTheDiceRollOffDecidesWhoStarts() throws Exception {
+        toSetUp();
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        PrizeCard playerCard = null, opponentCard = null;
+        boolean tie = false;
+        long end = System.currentTimeMillis() + 20_000;
+        while (host.screen() instanceof SearchScreen && System.currentTimeMillis() < end) {
+            playerCard = host.find(PrizeCard.class, card -> card.slot.type == Player.PlayerType.LOCAL_PLAYER);
+            PrizeCard opponent = host.find(PrizeCard.class, card -> card.slot.type == Player.PlayerType.REMOTE_1);
+            if (opponent != null && !opponent.isDone()) {
+                opponentCard = opponent;
+                // A roll-off that has ended and runs again is a tie; until then the roll ends on the seed's tie.
+                tie |= opponent.countdown <= 0;
+                if (!tie && opponent.countdown < 0.1f) {
+                    GameUtils.getRandom().setSeed(TIE_SEED);
+                }
+            }
+            host.frame();
+        }
+        GameScreen game = (GameScreen) host.screen();
+        MultiGame mode = (MultiGame) game.gameSetup;
+        assertEquals(host.server.url + "/probe", mode.label);
+        assertEquals(mode.player, playerCard.slot);
+        assertEquals(mode.opponent, opponentCard.slot);
+        assertTrue(tie);
+        assertNotEquals(playerCard.frameIndex, opponentCard.frameIndex);
+        assertEquals(playerCard.frameIndex > opponentCard.frameIndex ? mode.player : mode.opponent, game.gameBoard.currentPlayer);
+    }
+
+    @Test
+    public void aRefusedSearchShowsTheServersMessageAndGoesBack() throws Exception {
+        toSetUp();
+        // The app's balance is ahead of the one the server knows.
+        GameHost.prefs().edit().putLong("chips", 5000).commit();
+        tapText(bet(1000));
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        host.waitFor(SearchScreen.class, 1000);
+        waitForText("Not enough chips for this bet");
+        tapText(LocalizedText.nextText(UiStrings.backButton));
+        host.waitFor(PreMultiScreen.class, 1000);
+    }
+
+    @Test
+    public void theServersOpponentPlaysOnTheTableAndTheFirstToTheTargetWins() throws Exception {
+        GameScreen screen = startMatch(luckyBot());
+        MultiGame mode = (MultiGame) screen.gameSetup;
+        Player player = mode.player, opponent = mode.opponent;
+        String timer = null;
+        boolean opponentsDice = false, timerRan = false;
+        for (int i = 0; i < 2000; i++) {
+            framesAfterNetwork(15);
+            if (host.screen() != screen) {
+                break;
+            }
+            if (screen.gameBoard.currentPlayer == opponent && screen.gameBoard.dice.size == 6) {
+                opponentsDice |= screen.gameBoard.dice.get(0).getIndex2() == 0 && screen.gameBoard.dice.get(5).getIndex2() == 0;
+            }
+            if (screen.gameBoard.currentPlayer == player) {
+                String shown = screen.timerPanel.timerLabel.getText().toString();
+                timerRan |= timer != null && !timer.equals(shown);
+                timer = shown;
+            }
+        }
+        host.waitFor(MultiResultScreen.class, 1000);
+        assertTrue(opponentsDice);
+        assertTrue(timerRan);
+        assertEquals(2, opponent.rounds.size());
+        assertEquals(8000, opponent.getTotalScore());
+        assertEquals(player.rounds.size(), player.farkleStreak);
+        assertEquals(0, player.getTotalScore());
+        host.text(LocalizedText.nextText(UiStrings.loseText));
+    }
+
+    @Test
+    public void surrenderKeepsTheBetAndALostConnectionRefundsIt() throws Exception {
+        GameScreen screen = startMatch(new Random());
+        int bet = screen.gameSetup.bet, chips = Wallet.getInstance().getChips();
+        host.back();
+        host.waitFor(PauseScreen.class, 1000);
+        tapText(LocalizedText.nextText(UiStrings.surrenderButton));
+        host.waitFor(PreMultiScreen.class, 5000);
+        assertEquals(chips, Wallet.getInstance().getChips());
+
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        host.waitFor(GameScreen.class, 20_000);
+        assertEquals(chips - bet, Wallet.getInstance().getChips());
+        host.server.stop();
+        host.waitFor(PreMultiScreen.class, 120_000);
+        assertEquals(chips, Wallet.getInstance().getChips());
+    }
+
+    @Test
+    public void aWinPaysAndSharesAndPlayingAgainToALossOffersTheConsolationCards() throws Exception {
+        GameScreen screen = startMatch(farklingBot());
+        int bet = screen.gameSetup.bet, chips = Wallet.getInstance().getChips();
+        finish(screen, true);
+        host.text(LocalizedText.nextText(UiStrings.winText));
+        assertEquals(chips + 2 * bet, Wallet.getInstance().getChips());
+        int toasts = ShadowToast.shownToastCount();
+        tapText(LocalizedText.nextText(UiStrings.shareButton));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        ShareDialog.postId = "post";
+        tapText(LocalizedText.nextText(UiStrings.shareButton));
+        host.frame();
+        assertEquals("Sharing complete", ShadowToast.getTextOfLatestToast());
+
+        host.server.random = luckyBot();
+        tapText(LocalizedText.nextText(UiStrings.playAgainButton));
+        host.waitFor(SearchScreen.class, 1000);
+        GameScreen again = host.waitFor(GameScreen.class, 20_000);
+        assertEquals(bet, again.gameSetup.bet);
+        finish(again, false);
+        host.text(LocalizedText.nextText(UiStrings.loseText));
+        chips = Wallet.getInstance().getChips();
+        ChipSlot prize = host.find(ChipSlot.class, card -> card.getChip() != null);
+        assertEquals(bet / 2, prize.getChip().value);
+        host.tap(prize);
+        assertEquals(chips + bet / 2, Wallet.getInstance().getChips());
+        tapText(LocalizedText.nextText(UiStrings.exitButton));
+        host.waitFor(MainMenuScreen.class, 1000);
+    }
+}
