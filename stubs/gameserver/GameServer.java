@@ -74,7 +74,8 @@ public class GameServer {
     /** Whether the install reply puts this player under the GDPR (the app then asks for consent). */
     public volatile boolean gdpr;
     private final HttpServer http;
-    private final Random random = new Random();
+    /** The server's dice and choices; a test may set its own to drive the opponent. */
+    public volatile Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Match> matches = new HashMap<>();
     private final Map<String, Tournament> tournaments = new LinkedHashMap<>();
