@@ -76,7 +76,7 @@ public class GameServer {
         String name, fbId;
         boolean bot;
         String cup = COLOURS[0], dices = COLOURS[0];
-        long chips = 1000, powerDices;
+        long chips = 500, powerDices = 3; // the app's first-run balance (GamePrefs)
         final Set<String> items = new LinkedHashSet<>(), promoCodes = new HashSet<>();
         final List<Tournament> prizes = new ArrayList<>();
         int singleGames, multiGames, multiWins, tournamentGames;
