@@ -3,10 +3,9 @@ package app.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.facebook.Profile;
 import com.facebook.share.widget.ShareDialog;
@@ -36,14 +35,7 @@ public class AccountJobsTest {
 
     @After
     public void stop() {
-        Profile.setCurrentProfile(null);
-        ShareDialog.postId = null;
         host.stop();
-    }
-
-    /** Whether the current screen shows this text. */
-    private boolean shows(String text) {
-        return host.find(Actor.class, actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)) != null;
     }
 
     /** Launches to the main menu and waits for the player's registration. */
@@ -54,7 +46,7 @@ public class AccountJobsTest {
 
     /** Main menu, settings, then the user tab of the header. */
     private TabbedScreen openUserTab() {
-        host.tap(host.find(Button.class, button -> button.getStyle().up == host.game().sessionManager.mainSettings[0]));
+        host.tap(host.button(host.game().sessionManager.mainSettings[0]));
         host.tap(((SettingsScreen) host.screen()).loginPopup.userZone);
         host.run(1000);
         return (TabbedScreen) host.screen();
@@ -72,9 +64,9 @@ public class AccountJobsTest {
     }
 
     /** Opens the name dialog and taps the sign-in button drawn with this art. */
-    private void signInWith(Object art) {
+    private void signInWith(Drawable art) {
         host.tap(host.text("Change"));
-        host.tap(host.find(Button.class, button -> button.getStyle().up == art));
+        host.tap(host.button(art));
         host.frame();
     }
 
@@ -85,7 +77,7 @@ public class AccountJobsTest {
         ServerApi.submitSingleResult(1500, 400, false, 60, 100, 1000, new Player("", "", Player.PlayerType.LOCAL_PLAYER), response -> saved[0] = true);
         host.until(() -> saved[0]);
         openUserTab();
-        host.until(() -> shows("1500"));
+        host.waitForText("1500");
         host.text("400");
     }
 
@@ -94,7 +86,7 @@ public class AccountJobsTest {
         launch();
         GamePrefs.putString("internalID", "unknown");
         openUserTab();
-        host.until(() -> shows("Unknown player, please log in again"));
+        host.waitForText("Unknown player, please log in again");
     }
 
     @Test
@@ -106,7 +98,7 @@ public class AccountJobsTest {
         assertEquals("Ann", ((Label) host.text("Change").getParent().getChildren().get(2)).getText().toString());
 
         changeName("");
-        host.until(() -> host.screen() instanceof PopupDialog && shows("A name has 1 to 20 characters"));
+        host.until(() -> host.screen() instanceof PopupDialog && host.shown("A name has 1 to 20 characters") != null);
         assertEquals("Ann", Wallet.getInstance().getUsername());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
@@ -34,7 +33,7 @@ public class BonusBoardTest {
     private void openBonusTab(long cooldown) throws IOException {
         MainMenuScreen menu = host.launchToMenu();
         host.prefs().edit().putLong("time_bonus", System.currentTimeMillis() + cooldown).commit();
-        host.tap(host.find(Button.class, button -> button.getStyle().up == menu.game.sessionManager.mainStoreButton[0]));
+        host.tap(host.button(menu.game.sessionManager.mainStoreButton[0]));
         host.tap(((TabbedScreen) host.screen()).loginPopup.prizeZone);
         host.run(1000);
     }

@@ -3,7 +3,6 @@ package app.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.regulator.CCPAUserConsent;
@@ -17,29 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import app.ad.module.AppInfo;
 import app.i18n.UiStrings;
 import gameserver.GameServer;
-import net.lannetec.farkle.dice.AndroidLauncher;
 import net.lannetec.farkle.dice.GameHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentScreenTest {
     private final GameHost host = new GameHost();
 
-    /** The launcher keeps the install's GDPR answer for the process; later tests start outside it. */
     @After
-    public void stop() throws Exception {
+    public void stop() {
         host.stop();
-        Field underGdpr = AndroidLauncher.class.getDeclaredField("underGdpr");
-        underGdpr.setAccessible(true);
-        underGdpr.set(null, false);
-    }
-
-    private String openedPage() {
-        return shadowOf(host.activity).getNextStartedActivity().getDataString();
     }
 
     /** A tap on an actor's top edge, for a link whose middle lies below the window. */
@@ -67,18 +55,16 @@ public class ConsentScreenTest {
 
     @Test
     public void underTheGdprTheLinksOpenAndAcceptStartsTheServicesWithConsent() throws Exception {
-        Appodeal.gdprUserConsent = null;
-        AppInfo.deviceId = null;
         host.server = GameServer.start();
         host.server.gdpr = true;
         host.launch();
         host.waitFor(ConsentScreen.class, 20_000);
         host.tap(host.text(UiStrings.termsLink[0]));
-        assertEquals("https://studio.example/terms-of-use", openedPage());
+        assertEquals("https://studio.example/terms-of-use", host.openedPage());
         host.tap(host.text(UiStrings.privacyPolicyLink[0]));
-        assertEquals("https://studio.example/privacy-policy", openedPage());
+        assertEquals("https://studio.example/privacy-policy", host.openedPage());
         tapTop(host.text(UiStrings.partnersText[0]));
-        assertEquals("https://studio.example/list-of-partners", openedPage());
+        assertEquals("https://studio.example/list-of-partners", host.openedPage());
         host.back();
         assertTrue(host.screen() instanceof ConsentScreen);
         assertNull(Appodeal.gdprUserConsent);

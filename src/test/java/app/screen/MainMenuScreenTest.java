@@ -3,11 +3,8 @@ package app.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +27,6 @@ public class MainMenuScreenTest {
         host.stop();
     }
 
-    private Button button(Drawable up) {
-        return host.find(Button.class, button -> button.getStyle().up == up);
-    }
-
     /** Taps the actor, checks the screen it opens, and goes back to the menu. */
     private void opens(Actor actor, Class<? extends BaseScreen> screen) {
         host.tap(actor);
@@ -43,10 +36,6 @@ public class MainMenuScreenTest {
         host.run(500);
     }
 
-    private String openedPage() {
-        return shadowOf(host.activity).getNextStartedActivity().getDataString();
-    }
-
     @Test
     public void eachButtonOpensItsScreenOrPage() throws Exception {
         host.launchToMenu();
@@ -54,13 +43,13 @@ public class MainMenuScreenTest {
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)), DiceGameScreen.class);
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 1)), PreMultiScreen.class);
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 2)), TournamentScreen.class);
-        opens(button(assets.mainCrowns[0]), FameScreen.class);
-        opens(button(assets.mainStoreButton[0]), TabbedScreen.class);
-        opens(button(assets.mainSettings[0]), SettingsScreen.class);
+        opens(host.button(assets.mainCrowns[0]), FameScreen.class);
+        opens(host.button(assets.mainStoreButton[0]), TabbedScreen.class);
+        opens(host.button(assets.mainSettings[0]), SettingsScreen.class);
         host.tap(host.text("Privacy Policy"));
-        assertEquals("https://studio.example/privacy-policy", openedPage());
+        assertEquals("https://studio.example/privacy-policy", host.openedPage());
         host.tap(host.text("Terms of Use"));
-        assertEquals("https://studio.example/terms-of-use", openedPage());
+        assertEquals("https://studio.example/terms-of-use", host.openedPage());
     }
 
     @Test
@@ -89,7 +78,7 @@ public class MainMenuScreenTest {
         host.waitFor(PopupDialog.class, 1_000);
         host.tap(host.text(UiStrings.viewButton[0]));
         host.run(500);
-        assertEquals("https://game-site.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")), openedPage());
+        assertEquals("https://game-site.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")), host.openedPage());
         assertFalse(host.activity.isFinishing());
 
         host.back();

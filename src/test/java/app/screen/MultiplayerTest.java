@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidNet;
-import com.badlogic.gdx.net.NetJavaImpl;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.ObjectMap;
 import com.facebook.share.widget.ShareDialog;
 
 import org.junit.After;
@@ -18,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import app.ad.util.GameUtils;
@@ -42,7 +36,6 @@ public class MultiplayerTest {
 
     @After
     public void stop() {
-        ShareDialog.postId = null;
         host.stop();
     }
 
@@ -81,34 +74,13 @@ public class MultiplayerTest {
         return LocalizedText.nextText(UiStrings.betLabel) + ": " + GameUtils.formatGrouped(chips, 3);
     }
 
-    private Actor waitForText(String text) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            try {
-                return host.text(text);
-            } catch (AssertionError missing) {
-                if (System.currentTimeMillis() > end) {
-                    throw missing;
-                }
-                host.frame();
-            }
-        }
-    }
-
     /**
      * Frames once the app's HTTP requests are answered: the host runs frames faster than real
      * time, and the server's real time must not run out the 20 s turn clock.
      */
-    private void framesAfterNetwork(int count) throws Exception {
-        Field net = AndroidNet.class.getDeclaredField("netJavaImpl"), pending = NetJavaImpl.class.getDeclaredField("listeners");
-        net.setAccessible(true);
-        pending.setAccessible(true);
-        ObjectMap<?, ?> requests = (ObjectMap<?, ?>) pending.get(net.get(Gdx.net));
+    private void framesAfterNetwork(int count) {
         for (int i = 0; i < count; i++) {
-            while (requests.size > 0) {
-                Thread.sleep(1);
-            }
-            host.frame();
+            host.answered();
         }
     }
 
@@ -215,7 +187,7 @@ public class MultiplayerTest {
         tapText(bet(1000));
         tapText(LocalizedText.nextText(UiStrings.startGameButton));
         host.waitFor(SearchScreen.class, 1000);
-        waitForText("Not enough chips for this bet");
+        host.waitForText("Not enough chips for this bet");
         tapText(LocalizedText.nextText(UiStrings.backButton));
         host.waitFor(PreMultiScreen.class, 1000);
     }
@@ -259,6 +231,7 @@ public class MultiplayerTest {
         host.waitFor(PauseScreen.class, 1000);
         tapText(LocalizedText.nextText(UiStrings.surrenderButton));
         host.waitFor(PreMultiScreen.class, 5000);
+        host.answered(); // the surrender's report, whose answer brings the server's balance
         assertEquals(chips, Wallet.getInstance().getChips());
 
         tapText(LocalizedText.nextText(UiStrings.startGameButton));

@@ -15,7 +15,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.appodeal.ads.BannerView;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.After;
@@ -36,12 +35,10 @@ public class SettingsScreenTest {
     @After
     public void stop() {
         host.stop();
-        BillingClient.skuDetails.clear();
-        BillingClient.purchases.clear();
     }
 
     private SettingsScreen openSettings() {
-        host.tap(host.find(Button.class, button -> button.getStyle().up == host.game().sessionManager.mainSettings[0]));
+        host.tap(host.button(host.game().sessionManager.mainSettings[0]));
         return host.waitFor(SettingsScreen.class, 5_000);
     }
 
@@ -86,8 +83,7 @@ public class SettingsScreenTest {
         host.launchToMenu();
         openSettings();
         host.tap(host.text(UiStrings.helpButton[0]));
-        assertEquals("https://game.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")),
-                shadowOf(host.activity).getNextStartedActivity().getDataString());
+        assertEquals("https://game.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")), host.openedPage());
 
         host.tap(host.text(UiStrings.contactUsButton[0]));
         Intent mail = shadowOf(host.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -105,6 +101,7 @@ public class SettingsScreenTest {
     public void removeAdsBuysTheProductAndOnlyAPurchaseMakesTheGamePremium() throws Exception {
         BillingClient.skuDetails.add(new SkuDetails("{\"productId\":\"" + REMOVE_ADS + "\",\"price\":\"$1.99\",\"price_amount_micros\":1990000}"));
         host.launchToMenu();
+        host.adsConfigured(); // the banner is placed as a screen shows
         openSettings();
         assertEquals(View.VISIBLE, bannerVisibility());
         host.tap(host.text(UiStrings.removeAdsButton[0]));

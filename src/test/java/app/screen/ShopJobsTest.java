@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -42,8 +39,6 @@ public class ShopJobsTest {
 
     @Before
     public void store() throws Exception {
-        BillingClient.purchases.clear();
-        BillingClient.skuDetails.clear();
         for (String sku : new String[] {CHIPS, DICE, OFFER}) {
             BillingClient.skuDetails.add(new SkuDetails("{productId:'" + sku + "', price:'$0.99', price_amount_micros:990000}"));
         }
@@ -51,8 +46,6 @@ public class ShopJobsTest {
 
     @After
     public void stop() {
-        BillingClient.purchases.clear();
-        BillingClient.skuDetails.clear();
         host.stop();
     }
 
@@ -152,8 +145,7 @@ public class ShopJobsTest {
         host.run(500);
         assertEquals(chips + 500, Wallet.getInstance().getChips());
         assertEquals(dice + 3, Wallet.getInstance().getPowerDices());
-        Intent page = shadowOf(host.activity).getNextStartedActivity();
-        assertTrue(page.getDataString().startsWith("market://details?id="));
+        assertTrue(host.openedPage().startsWith("market://details?id="));
         assertFalse(shown(LocalizedText.nextText(UiStrings.rateUsTitle)));
         host.back();
         host.run(1000);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -64,15 +65,8 @@ public class SinglePlayerTest {
     private final ScriptedRandom random = new ScriptedRandom();
 
     @After
-    public void stop() throws Exception {
-        setStatic(GameUtils.class, "random", null);
+    public void stop() {
         host.stop();
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** From the main menu (launched unless it already is) to the single-player set-up. */
@@ -80,17 +74,19 @@ public class SinglePlayerTest {
         if (host.activity == null) {
             host.launchToMenu();
         }
-        setStatic(GameUtils.class, "random", random);
+        ReflectionHelpers.setStaticField(GameUtils.class, "random", random);
         host.tap(host.text("Single player"));
         return host.waitFor(DiceGameScreen.class, 5000);
     }
 
-    /** Set-up with the given power-dice switch, then Start. */
+    /** Set-up with the given power-dice switch, then Start, and the server's answer to the start (its balance replaces the app's). */
     private GameScreen start(boolean powerDice) throws Exception {
         setUp();
         host.tap(host.text(powerDice ? "On" : "Off"));
         host.tap(host.text("Start Game"));
-        return host.waitFor(GameScreen.class, 5000);
+        GameScreen game = host.waitFor(GameScreen.class, 5000);
+        host.answered();
+        return game;
     }
 
     /** Taps the cup and waits until the thrown dice, with these faces, lie still. */
@@ -338,17 +334,12 @@ public class SinglePlayerTest {
     /** Waits until the leaderboard shows a row of the player with this score. */
     private void leaderboardShows(int score) {
         String text = GameUtils.formatGrouped(score, 3);
-        long end = System.currentTimeMillis() + 10_000;
-        while (host.find(Label.class, label -> label.getParent() instanceof SinglePlayerResultScreen.ResultRow
-                && label.getText().toString().equals(text)) == null) {
-            assertTrue("no leaderboard row with " + text, System.currentTimeMillis() < end);
-            host.frame();
-        }
+        host.until(() -> host.find(Label.class, label -> label.getParent() instanceof SinglePlayerResultScreen.ResultRow
+                && label.getText().toString().equals(text)));
     }
 
     @Test
     public void resultAtTheGoalPaysThePrizeAndShowsTheLeaderboards() throws Exception {
-        setStatic(RateUsPrompt.class, "promptShown", false);
         setUp();
         int chips = Wallet.getInstance().getChips();
         int powerDice = Wallet.getInstance().getPowerDices();
@@ -388,8 +379,7 @@ public class SinglePlayerTest {
 
     @Test
     public void resultBelowTheGoalPaysNothingAndExitGoesToTheMenu() throws Exception {
-        setStatic(RateUsPrompt.class, "promptShown", true);
-        setStatic(RateUsPrompt.class, "eventCount", 0);
+        ReflectionHelpers.setStaticField(RateUsPrompt.class, "promptShown", true);
         GameScreen game = start(false);
         int chips = Wallet.getInstance().getChips();
         int powerDice = Wallet.getInstance().getPowerDices();
@@ -411,8 +401,6 @@ public class SinglePlayerTest {
     @Test
     public void ratePromptShowsOnTheFirstResultThenEveryFifteenthUntilRated() throws Exception {
         host.launchToMenu();
-        setStatic(RateUsPrompt.class, "promptShown", false);
-        setStatic(RateUsPrompt.class, "eventCount", 0);
         List<Integer> shown = new ArrayList<>();
         for (int result = 1; result <= 30; result++) {
             if (RateUsPrompt.maybeShowRatePrompt((BaseScreen) host.screen())) {

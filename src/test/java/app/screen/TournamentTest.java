@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.facebook.share.widget.ShareDialog;
@@ -184,7 +183,6 @@ public class TournamentTest {
         host.text("You took place 2 in the Hourly tournament!");
         host.text("Your reward: 300");
 
-        ShareDialog.shown = null;
         host.tap(host.text("Share"));
         assertTrue(ShareDialog.shown.getContentUrl().getQueryParameter("text").contains("I won 2 place with 500 points in tournament and get 300 chips!"));
 
@@ -206,7 +204,7 @@ public class TournamentTest {
         enter("Ann", "1hr", 900);
         enter(null, "1day", 100);
         host.server.endTournaments();
-        host.tap(host.find(Button.class, b -> b.getStyle().up == host.game().sessionManager.mainCrowns[0]));
+        host.tap(host.button(host.game().sessionManager.mainCrowns[0]));
         FameScreen fame = host.waitFor(FameScreen.class, 5_000);
         host.tap(waitText("Tournament wins").getParent());
         host.waitFor(HallFameScreen.class, 5_000);

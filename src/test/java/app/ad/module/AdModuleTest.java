@@ -2,9 +2,7 @@ package app.ad.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,20 +36,20 @@ public class AdModuleTest {
     @After
     public void stop() {
         host.stop();
-        BillingClient.purchases.clear();
     }
 
-    /** Launches to the main menu and waits until the ad module's configuration and creatives have arrived. */
+    /** Launches to the main menu and waits until the ad module's configuration and both creatives have arrived. */
     private void launch(Runnable serverConfig) throws Exception {
         host.prefs().edit().putBoolean("tutor_complete", true).commit();
         host.launch();
         serverConfig.run();
         menu = host.waitFor(MainMenuScreen.class, 20_000);
-        host.until(() -> Gdx.files.local("creative_2.png").exists());
+        host.until(() -> Gdx.files.local("creative_1.png").exists() && Gdx.files.local("creative_2.png").exists());
+        host.answered();
     }
 
     private void tap(Drawable up) {
-        host.tap(host.find(Button.class, button -> button.getStyle().up == up));
+        host.tap(host.button(up));
     }
 
     private BannerView banner() {
@@ -140,8 +138,7 @@ public class AdModuleTest {
 
         tap(menu.game.sessionManager.crossButton[0]);
         assertTrue(host.screen() instanceof SettingsScreen);
-        Intent page = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.example.backgammon", page.getDataString());
+        assertEquals("market://details?id=com.example.backgammon", host.openedPage());
 
         host.back();
         tap(menu.game.sessionManager.mainSettings[0]);

@@ -1,7 +1,6 @@
 package app.data.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,12 +27,7 @@ public class ServerApiTest {
 
     /** Runs frames until the answer to the request just sent has come back. */
     private ServerClient.ServerResponse await() {
-        long end = System.currentTimeMillis() + 10_000;
-        while (answer == null) {
-            assertTrue("no answer from the server", System.currentTimeMillis() < end);
-            host.frame();
-        }
-        ServerClient.ServerResponse response = answer;
+        ServerClient.ServerResponse response = host.until(() -> answer);
         answer = null;
         assertEquals(response.message, ServerClient.ResponseStatus.VALID_SUCCESS, response.status);
         return response;

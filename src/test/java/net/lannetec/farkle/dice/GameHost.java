@@ -9,14 +9,22 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.android.billingclient.api.BillingClient;
+import com.appodeal.ads.Appodeal;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.net.NetJavaImpl;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.facebook.Profile;
+import com.facebook.share.widget.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +35,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import app.ad.FarkleGame;
+import app.ad.module.AppInfo;
+import app.ad.util.GameUtils;
+import app.ad.util.RateUsPrompt;
+import app.data.Wallet;
 import app.screen.BaseScreen;
 import app.screen.MainMenuScreen;
 import gameserver.GameServer;
@@ -90,11 +104,13 @@ public class GameHost {
         return this;
     }
 
-    /** Marks the tutorial done, launches, and waits for the main menu. */
+    /** Marks the tutorial done, launches, and waits for the main menu and the answers to the app's start-up requests. */
     public MainMenuScreen launchToMenu() throws IOException {
         prefs().edit().putBoolean("tutor_complete", true).commit();
         launch();
-        return waitFor(MainMenuScreen.class, 20_000);
+        MainMenuScreen menu = waitFor(MainMenuScreen.class, 20_000);
+        answered();
+        return menu;
     }
 
     /** The game's preferences file, as GamePrefs reads it. */
@@ -154,14 +170,40 @@ public class GameHost {
         return null;
     }
 
+    /** The visible label or text button on the current screen that shows this text, or null. */
+    public Actor shown(String text) {
+        return find(Actor.class, actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)
+                || actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text));
+    }
+
     /** The visible label or text button on the current screen that shows this text. */
     public Actor text(String text) {
-        Actor found = find(Actor.class, actor -> actor instanceof Label && ((Label) actor).getText().toString().equals(text)
-                || actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text));
+        Actor found = shown(text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on " + screen());
         }
         return found;
+    }
+
+    /** Runs frames until the current screen shows this text (see until). */
+    public Actor waitForText(String text) {
+        return until(() -> shown(text));
+    }
+
+    /** The visible button on the current screen drawn with this art. */
+    public Button button(Drawable up) {
+        return find(Button.class, button -> button.getStyle().up == up);
+    }
+
+    /** Runs frames until the ad module has its configuration from the server, and the app has handled the answer. */
+    public void adsConfigured() {
+        until(() -> game().logger.isInterstitialReady());
+        answered();
+    }
+
+    /** The address of the page or store entry the app opened last (null if none). */
+    public String openedPage() {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
     /** A tap on the middle of an actor, through the window as a finger would. */
@@ -203,6 +245,34 @@ public class GameHost {
         return result;
     }
 
+    /**
+     * Waits until the server has answered every request the app sent, then runs a frame, in which
+     * the app handles the answers. No frame runs while it waits, so the app's clock (one frame,
+     * 1/30 s) does not run ahead of the server's real time.
+     */
+    public void answered() {
+        awaitRequests();
+        frame();
+    }
+
+    /** Waits (real time, 20 seconds at most) until the app has no request to the server in flight. */
+    private void awaitRequests() {
+        NetJavaImpl net = ReflectionHelpers.getField(activity.getNet(), "netJavaImpl");
+        ObjectMap<?, ?> pending = ReflectionHelpers.getField(net, "listeners");
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            synchronized (net) {
+                if (pending.size == 0) {
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("requests unanswered on " + screen());
+            }
+            LockSupport.parkNanos(1_000_000);
+        }
+    }
+
     /** A tap at a point of the window, in pixels from its top left corner. */
     public void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -239,11 +309,33 @@ public class GameHost {
         frame();
     }
 
+    /**
+     * Ends the test's run: the app's last requests are answered while the process-wide state is
+     * still its own, then the server stops, and the stand-ins' test hooks and the app's statics
+     * (which outlive the app under Robolectric, one class loader for all tests) start afresh.
+     */
     public void stop() {
+        if (activity != null) {
+            awaitRequests();
+        }
         if (server != null) {
             server.stop();
         }
         System.clearProperty(GameServer.PROPERTY);
+        BillingClient.purchases.clear();
+        BillingClient.skuDetails.clear();
+        Profile.setCurrentProfile(null);
+        ShareDialog.postId = null;
+        ShareDialog.shown = null;
+        Appodeal.gdprUserConsent = null;
+        Appodeal.ccpaUserConsent = null;
+        AppInfo.deviceId = null;
+        ReflectionHelpers.setStaticField(AndroidLauncher.class, "underGdpr", false);
+        ReflectionHelpers.setStaticField(AndroidLauncher.class, "installFailed", false);
+        ReflectionHelpers.setStaticField(RateUsPrompt.class, "promptShown", false);
+        ReflectionHelpers.setStaticField(RateUsPrompt.class, "eventCount", 0);
+        ReflectionHelpers.setStaticField(GameUtils.class, "random", null);
+        ReflectionHelpers.setStaticField(Wallet.class, "instance", null);
     }
 
     /** A GL stand-in: shaders compile and link, objects get fresh ids, nothing is drawn. */

@@ -146,7 +146,7 @@ public class PlatformJobsTest {
     @Test
     public void resumeAfterAMinuteStartsASessionAndMayShowAnInterstitial() throws Exception {
         host.launchToMenu();
-        host.until(() -> host.game().logger.isInterstitialReady()); // the ad module has its config
+        host.adsConfigured();
         host.leave();
         ReflectionHelpers.setField(host.game(), "pauseTimeMillis", System.currentTimeMillis() - 61_000);
         int sessions = requests("session_start").size();
