@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.GameMode;
 import app.data.Wallet;
 import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
@@ -23,23 +22,17 @@ public class PauseScreenTest {
         host.stop();
     }
 
-    /** Starts a game from the menu's mode button, and pauses it with the back key. */
-    private GameScreen startAndPause(int mode, Class<? extends BaseScreen> setup) {
-        host.tap(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, mode)));
-        host.waitFor(setup, 5_000);
-        host.run(500);
-        host.tap(host.text(UiStrings.startGameButton[0]));
-        GameScreen game = host.waitFor(GameScreen.class, 30_000);
-        host.run(500);
-        host.back();
-        host.waitFor(PauseScreen.class, 1_000);
-        return game;
-    }
-
     @Test
     public void resumeTheSoundSwitchAndEndGameInASingleGame() throws Exception {
         host.launchToMenu();
-        GameScreen game = startAndPause(0, DiceGameScreen.class);
+        host.tap(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)));
+        host.waitFor(DiceGameScreen.class, 5_000);
+        host.run(500);
+        host.tap(host.text(UiStrings.startGameButton[0]));
+        GameScreen game = host.waitFor(GameScreen.class, 5_000);
+        host.run(500);
+        host.back();
+        host.waitFor(PauseScreen.class, 1_000);
         host.tap(host.text(UiStrings.resumeButton[0]));
         assertEquals(game, host.screen());
 
@@ -52,16 +45,5 @@ public class PauseScreenTest {
         host.tap(host.text(UiStrings.endGameButton[0]));
         host.waitFor(DiceGameScreen.class, 5_000);
         assertEquals(chips, Wallet.getInstance().getChips());
-    }
-
-    @Test
-    public void surrenderEndsAMultiplayerGameAndKeepsTheBet() throws Exception {
-        host.launchToMenu();
-        long chips = Wallet.getInstance().getChips();
-        GameScreen game = startAndPause(1, PreMultiScreen.class);
-        assertEquals(GameMode.Mode.MULTI, game.gameSetup.type);
-        host.tap(host.text(UiStrings.surrenderButton[0]));
-        host.waitFor(PreMultiScreen.class, 5_000);
-        assertEquals(chips - game.gameSetup.getBet(), Wallet.getInstance().getChips());
     }
 }

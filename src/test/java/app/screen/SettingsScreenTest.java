@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.appodeal.ads.BannerView;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.After;
@@ -44,20 +42,7 @@ public class SettingsScreenTest {
 
     /** The ad banner's visibility once the ad services have placed it. */
     private int bannerVisibility() {
-        return host.until(() -> banner(host.activity.getWindow().getDecorView())).getVisibility();
-    }
-
-    private static BannerView banner(View view) {
-        if (view instanceof BannerView) {
-            return (BannerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            BannerView found = banner(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return host.until(host::banner).getVisibility();
     }
 
     @Test

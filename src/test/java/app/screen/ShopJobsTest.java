@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
@@ -20,9 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.ad.util.GamePrefs;
 import app.data.Wallet;
@@ -32,7 +29,6 @@ import app.ui.bonus.widget.ShopItem;
 
 /** The shop's jobs from the start: header tabs, chips, items, promo codes and offers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameHost.ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class ShopJobsTest {
     private static final String CHIPS = "chips_5000_consumable", DICE = "power_dices_10_consumable", OFFER = "offer_starter_consumable";
     private final GameHost host = new GameHost();
@@ -54,15 +50,9 @@ public class ShopJobsTest {
         BillingClient.purchases.add(new Purchase("{productId:'" + sku + "', purchaseToken:'" + sku + "-token', developerPayload:'" + payload + "'}"));
     }
 
-    private static Actor field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (Actor) f.get(owner);
-    }
-
     /** From the main menu's shop button to the shop, on the given sub-tab. */
     private TabbedScreen openShop(String tab) throws Exception {
-        host.tap(field(host.launchToMenu(), "shopButton"));
+        host.tap(ReflectionHelpers.getField(host.launchToMenu(), "shopButton"));
         TabbedScreen shop = host.waitFor(TabbedScreen.class, 5000);
         host.run(1000);
         host.tap(host.text(LocalizedText.nextTextAt(UiStrings.rewardTabs, tab.equals("Chips") ? 0 : tab.equals("Items") ? 1 : 2)));
@@ -81,7 +71,7 @@ public class ShopJobsTest {
 
     @Test
     public void headerTabsSwitchFromAnyScreenWithTheHeader() throws Exception {
-        host.tap(field(host.launchToMenu(), "hallOfFameButton"));
+        host.tap(ReflectionHelpers.getField(host.launchToMenu(), "hallOfFameButton"));
         FameScreen fame = host.waitFor(FameScreen.class, 5000);
         host.tap(fame.loginPopup.shopZone);
         TabbedScreen tabs = host.waitFor(TabbedScreen.class, 5000);
@@ -149,7 +139,7 @@ public class ShopJobsTest {
         assertFalse(shown(LocalizedText.nextText(UiStrings.rateUsTitle)));
         host.back();
         host.run(1000);
-        host.tap(field(host.screen(), "shopButton"));
+        host.tap(ReflectionHelpers.getField(host.screen(), "shopButton"));
         host.run(1000);
         host.tap(host.text(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0)));
         assertNotNull(row("5000 chips"));
@@ -200,7 +190,7 @@ public class ShopJobsTest {
     public void offerInAServerReplyOpensTheOfferScreenWhoseBuyPurchasesIt() throws Exception {
         host.launchToMenu();
         host.server.offer = true;
-        host.tap(field(host.screen(), "hallOfFameButton"));
+        host.tap(ReflectionHelpers.getField(host.screen(), "hallOfFameButton"));
         BaseScreen under = host.waitFor(OfferScreen.class, 10_000).parentScreen;
         host.run(500);
         assertNotNull(host.find(Label.class, label -> label.getText().toString().matches(LocalizedText.nextText(UiStrings.expiresInLabel) + " \\d\\d:\\d\\d:\\d\\d")));
@@ -224,7 +214,7 @@ public class ShopJobsTest {
         TabbedScreen shop = openShop("Chips");
         host.tap(row("Starter pack"));
         host.waitFor(OfferScreen.class, 1000);
-        host.tap(field(host.screen(), "closeButton"));
+        host.tap(ReflectionHelpers.getField(host.screen(), "closeButton"));
         host.run(500);
         assertEquals(shop, host.screen());
         int chips = Wallet.getInstance().getChips(), dice = Wallet.getInstance().getPowerDices();

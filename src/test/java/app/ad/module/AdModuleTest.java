@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -52,16 +51,8 @@ public class AdModuleTest {
         host.tap(host.button(up));
     }
 
-    private BannerView banner() {
-        ViewGroup layout = (ViewGroup) ((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof BannerView) return (BannerView) layout.getChildAt(i);
-        }
-        return null;
-    }
-
     private int bannerGravity() {
-        BannerView banner = banner();
+        BannerView banner = host.banner();
         return banner == null || banner.getVisibility() != View.VISIBLE ? Gravity.NO_GRAVITY
                 : ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK;
     }

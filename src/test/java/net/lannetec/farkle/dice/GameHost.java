@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.BannerView;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
@@ -206,6 +208,15 @@ public class GameHost {
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
+    /** The ad banner the ad services placed in the activity's layout, or null. */
+    public BannerView banner() {
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof BannerView) return (BannerView) layout.getChildAt(i);
+        }
+        return null;
+    }
+
     /** A tap on the middle of an actor, through the window as a finger would. */
     public void tap(Actor actor) {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
@@ -219,13 +230,7 @@ public class GameHost {
 
     /** Runs frames until the game shows a screen of the given class, or the time limit passes. */
     public <T extends Screen> T waitFor(Class<T> type, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!type.isInstance(screen())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + type.getSimpleName() + " within " + millis + " ms; screen is " + screen());
-            }
-            frame();
-        }
+        until(() -> type.isInstance(screen()), millis, "no " + type.getSimpleName() + " within " + millis + " ms; screen is ");
         return type.cast(screen());
     }
 
@@ -234,11 +239,15 @@ public class GameHost {
      * server stand-in answers in real time, so the limit, 20 seconds, is real time too.
      */
     public <T> T until(Supplier<T> check) {
-        long end = System.currentTimeMillis() + 20_000;
+        return until(check, 20_000, "timed out on ");
+    }
+
+    private <T> T until(Supplier<T> check, long millis, String failure) {
+        long end = System.currentTimeMillis() + millis;
         T result;
         while ((result = check.get()) == null || Boolean.FALSE.equals(result)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + screen());
+                throw new AssertionError(failure + screen());
             }
             frame();
         }
@@ -394,8 +403,7 @@ public class GameHost {
         launch();
         try {
             long end = System.currentTimeMillis() + 20_000;
-            while (System.currentTimeMillis() < end
-                    && (screen() == null || !screen().getClass().getSimpleName().equals("MainMenuScreen"))) {
+            while (System.currentTimeMillis() < end && !(screen() instanceof MainMenuScreen)) {
                 frame();
             }
         } finally {
