@@ -190,7 +190,7 @@ public class GameServer {
             } else if (!file.equals("probe")) {
                 status = 404;
             }
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException e) {
             status = 400;
         }
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
@@ -321,7 +321,7 @@ public class GameServer {
             case "tournament_claim_prize": {
                 Tournament t = tournaments.get(request.optString("tournament_id"));
                 if (!user.prizes.remove(t)) return fail("No prize to collect");
-                reply.put("claimed_prize", t.prizes()[place(t, user)]);
+                reply.put("claimed_prize", t.prizes()[place(sorted(t.scores), user)]);
                 if (!user.prizes.isEmpty()) prize(reply, user, user.prizes.get(0));
                 break;
             }
@@ -349,15 +349,13 @@ public class GameServer {
                 break;
             }
             case "user_stats": {
-                User u = users.get(request.optString("internal_id"));
-                if (u == null) return fail("Unknown player");
-                reply.put("single_total_games", u.singleGames).put("single_best_result_dices_off", u.best[0])
-                        .put("single_best_round_dices_off", u.bestRound[0]).put("single_best_result_dices_on", u.best[1])
-                        .put("single_best_round_dices_on", u.bestRound[1]).put("multi_total_games", u.multiGames)
-                        .put("multi_total_wins", u.multiWins).put("multi_total_loses", u.multiGames - u.multiWins)
-                        .put("multi_wins_percent", u.multiGames == 0 ? 0 : u.multiWins * 100 / u.multiGames)
-                        .put("tournament_1st", u.places[0]).put("tournament_2nd", u.places[1]).put("tournament_3rd", u.places[2])
-                        .put("tournament_total_games", u.tournamentGames);
+                reply.put("single_total_games", user.singleGames).put("single_best_result_dices_off", user.best[0])
+                        .put("single_best_round_dices_off", user.bestRound[0]).put("single_best_result_dices_on", user.best[1])
+                        .put("single_best_round_dices_on", user.bestRound[1]).put("multi_total_games", user.multiGames)
+                        .put("multi_total_wins", user.multiWins).put("multi_total_loses", user.multiGames - user.multiWins)
+                        .put("multi_wins_percent", user.multiGames == 0 ? 0 : user.multiWins * 100 / user.multiGames)
+                        .put("tournament_1st", user.places[0]).put("tournament_2nd", user.places[1]).put("tournament_3rd", user.places[2])
+                        .put("tournament_total_games", user.tournamentGames);
                 break;
             }
             case "user_change_name": {
@@ -547,8 +545,7 @@ public class GameServer {
         }
     }
 
-    private static int place(Tournament t, User user) {
-        List<Map.Entry<String, Integer>> ranked = sorted(t.scores);
+    private static int place(List<Map.Entry<String, Integer>> ranked, User user) {
         int place = 0;
         while (!ranked.get(place).getKey().equals(user.id)) place++;
         return place;
@@ -557,7 +554,7 @@ public class GameServer {
     private void prize(JSONObject reply, User user, Tournament t) throws JSONException {
         List<Map.Entry<String, Integer>> ranked = sorted(t.scores);
         int[] prizes = t.prizes();
-        int place = place(t, user);
+        int place = place(ranked, user);
         JSONArray winners = new JSONArray();
         for (int i = 0; i < Math.min(3, ranked.size()); i++) {
             winners.put(new JSONObject().put("name", users.get(ranked.get(i).getKey()).name).put("prize", prizes[i])

@@ -13,8 +13,6 @@ import com.appodeal.ads.regulator.GDPRUserConsent;
 import com.appodeal.ads.utils.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 public class Appodeal {
     public static final int INTERSTITIAL = 1;
@@ -22,7 +20,6 @@ public class Appodeal {
     public static final int REWARDED_VIDEO = 4;
     public static final int BANNER_VIEW = 8;
 
-    public static final Map<String, Object> extraData = new HashMap<>();
     public static GDPRUserConsent gdprUserConsent;
     public static CCPAUserConsent ccpaUserConsent;
 
@@ -62,11 +59,9 @@ public class Appodeal {
     }
 
     public static void setExtraData(String key, String value) {
-        extraData.put(key, value);
     }
 
     public static void setExtraData(String key, boolean value) {
-        extraData.put(key, value);
     }
 
     public static void updateGDPRUserConsent(GDPRUserConsent consent) {
@@ -96,7 +91,7 @@ public class Appodeal {
             rewardedVideoCallbacks.onRewardedVideoShown();
             rewardedVideoCallbacks.onRewardedVideoFinished(1, "reward");
             rewardedVideoCallbacks.onRewardedVideoClosed(true);
-        } else if ((adType == BANNER || adType == BANNER_VIEW) && bannerView != null) {
+        } else if (adType == BANNER_VIEW && bannerView != null) {
             bannerView.setVisibility(View.VISIBLE);
             if (bannerCallbacks != null) bannerCallbacks.onBannerShown();
         }
@@ -104,10 +99,10 @@ public class Appodeal {
     }
 
     public static void hide(Activity activity, int adType) {
-        if ((adType == BANNER || adType == BANNER_VIEW) && bannerView != null) bannerView.setVisibility(View.GONE);
+        if (adType == BANNER && bannerView != null) bannerView.setVisibility(View.GONE);
     }
 
     public static void destroy(int adType) {
-        if (adType == BANNER || adType == BANNER_VIEW) bannerView = null;
+        if (adType == BANNER) bannerView = null;
     }
 }

@@ -15,15 +15,15 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return new Task<>(true);
+        return new Task<>();
     }
 
     public Task<Void> fetch() {
-        return new Task<>(true);
+        return new Task<>();
     }
 
     public Task<Boolean> activate() {
-        return new Task<>(true);
+        return new Task<>();
     }
 
     public Set<String> getKeysByPrefix(String prefix) {

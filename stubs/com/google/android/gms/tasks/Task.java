@@ -1,15 +1,9 @@
-// Stand-in for Play services' Task: a task that has already completed, successfully or not.
+// Stand-in for Play services' Task: a task that has already completed successfully.
 package com.google.android.gms.tasks;
 
 public class Task<TResult> {
-    private final boolean successful;
-
-    public Task(boolean successful) {
-        this.successful = successful;
-    }
-
     public boolean isSuccessful() {
-        return successful;
+        return true;
     }
 
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {

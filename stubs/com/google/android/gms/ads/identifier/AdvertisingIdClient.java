@@ -14,16 +14,13 @@ public class AdvertisingIdClient {
     private static final String deviceAdId = UUID.randomUUID().toString();
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        return new Info(deviceAdId, false);
+        return new Info(deviceAdId);
     }
 
     public static class Info {
         private final String id;
-        private final boolean limitAdTracking;
-
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
@@ -31,7 +28,7 @@ public class AdvertisingIdClient {
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
+            return false;
         }
     }
 }
