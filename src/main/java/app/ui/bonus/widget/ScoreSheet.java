@@ -314,7 +314,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             prev.icon = game.sessionManager.gamescreenCursors.get(1);
             int rollScore = player.rounds.get(roundNumber - 1).score;
 
-            // A zero score reads \"Farkle!\". Both zero and negative scores set the style's font colour
+            // A zero score reads "Farkle!". Both zero and negative scores set the style's font colour
             // to RED.
             if (rollScore <= 0) {
                 prev.scoreLabel.getStyle().fontColor = Color.RED;
