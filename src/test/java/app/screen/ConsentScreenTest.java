@@ -9,7 +9,8 @@ import com.appodeal.ads.regulator.CCPAUserConsent;
 import com.appodeal.ads.regulator.GDPRUserConsent;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,27 +31,13 @@ public class ConsentScreenTest {
         host.stop();
     }
 
-    /** A tap on an actor's top edge, for a link whose middle lies below the window. */
-    private void tapTop(Actor actor) {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, 5));
-        actor.getStage().stageToScreenCoordinates(point);
-        host.tap(point.x, point.y);
-    }
-
-    /**
-     * The press and release a tap gives, sent to the actor itself: with the placeholder font the
-     * consent text is taller than the window and the Accept button lies below it.
-     */
-    private static void press(Actor actor) {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            event.setStage(actor.getStage());
-            event.setStageX(point.x);
-            event.setStageY(point.y);
-            actor.fire(event);
+    /** Whether a corner of the actor lies outside the window. */
+    private static boolean outsideWindow(Actor actor) {
+        for (Vector2 corner : new Vector2[] {new Vector2(), new Vector2(actor.getWidth(), actor.getHeight())}) {
+            actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(corner));
+            if (corner.x < 0 || corner.y < 0 || corner.x > GameHost.WIDTH || corner.y > GameHost.HEIGHT) return true;
         }
+        return false;
     }
 
     @Test
@@ -59,17 +46,18 @@ public class ConsentScreenTest {
         host.server.gdpr = true;
         host.launch();
         host.waitFor(ConsentScreen.class, 20_000);
+        assertNull(host.find(Actor.class, actor -> (actor instanceof Label || actor instanceof TextButton) && outsideWindow(actor)));
         host.tap(host.text(UiStrings.termsLink[0]));
         assertEquals("https://studio.example/terms-of-use", host.openedPage());
         host.tap(host.text(UiStrings.privacyPolicyLink[0]));
         assertEquals("https://studio.example/privacy-policy", host.openedPage());
-        tapTop(host.text(UiStrings.partnersText[0]));
+        host.tap(host.text(UiStrings.partnersText[0]));
         assertEquals("https://studio.example/list-of-partners", host.openedPage());
         host.back();
         assertTrue(host.screen() instanceof ConsentScreen);
         assertNull(Appodeal.gdprUserConsent);
 
-        press(host.text("Accept"));
+        host.tap(host.text("Accept"));
         host.waitFor(TutorialScreen.class, 5_000);
         assertTrue(GameHost.prefs().getBoolean("consent_new_appodeal", false));
         assertEquals(GDPRUserConsent.Personalized, Appodeal.gdprUserConsent);
