@@ -891,9 +891,8 @@ public class PopupDialog extends BaseScreen {
                     @Override
                     public void onResponse(ServerClient.ServerResponse response) {
                         if (response.status == ServerClient.ResponseStatus.VALID_SUCCESS) {
-                            // The wallet name changes only on VALID_SUCCESS. The casts that follow
-                            // assume parentScreen is a TabbedScreen whose userTab is an AccountInfoPanel;
-                            // any other parent throws ClassCastException when the answer arrives.
+                            // The wallet name changes only on VALID_SUCCESS. The name is entered
+                            // from a TabbedScreen's user tab (Settings opens one first), the parent.
                             Wallet.getInstance().setUsername(nameField.getText());
                             ((TabbedScreen) parentScreen).loginPopup.userZone.refresh();
                             ((AccountInfoPanel) ((TabbedScreen) parentScreen).userTab).reload();

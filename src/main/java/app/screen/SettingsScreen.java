@@ -256,8 +256,9 @@ public class SettingsScreen extends BaseScreen {
 		    public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// The name is entered through a popup over a TabbedScreen on the USER zone, with
-				// this screen as its parent.
-				PopupDialog.showDialog(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
+				// this screen as its parent: showDialog parents the popup on the current screen.
+				switchTo(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER));
+				PopupDialog.showDialog(getSelf(), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
 				if(SettingsScreen.this.game.gameScreen != null) {
 					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_rename");
 				}

@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import app.ad.util.GamePrefs;
 import app.data.analytics.ServerClient;
@@ -64,7 +68,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void helpContactUsAndChangeNameOpenTheirPages() throws Exception {
+    public void helpAndContactUsOpenTheirPages() throws Exception {
         host.launchToMenu();
         openSettings();
         host.tap(host.text(UiStrings.helpButton[0]));
@@ -76,10 +80,28 @@ public class SettingsScreenTest {
         assertArrayEquals(new String[] {"support@studio.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("\n---------------------\napplication version: 1.0.0\nuser name: New Player\ngamehash: "
                 + GamePrefs.getString("internalID") + "\ndevice model: robolectric\nos version: 35", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
+    @Test
+    public void aNameTypedInChangeNameShowsInTheHeaderReachesTheServerAndIsLogged() throws Exception {
+        host.launchToMenu();
+        openSettings();
         host.tap(host.text(UiStrings.changeNameButton[0]));
         host.waitFor(PopupDialog.class, 1_000);
         host.text(UiStrings.nicknamePrompt[0]);
+        TextField field = host.find(TextField.class, any -> true);
+        host.tap(field);
+        while (!field.getText().isEmpty()) {
+            host.key(KeyEvent.KEYCODE_DEL);
+        }
+        for (char c : "dicer77".toCharArray()) {
+            host.key(KeyEvent.keyCodeFromString("KEYCODE_" + Character.toUpperCase(c)));
+        }
+        host.tap(host.text(UiStrings.changeNameButton[0]));
+        TabbedScreen tab = host.waitFor(TabbedScreen.class, 1_000);
+        host.until(() -> "dicer77".equals(((Label) tab.loginPopup.userZone.getChildren().get(1)).getText().toString()));
+        assertTrue(host.server.requests.stream().anyMatch(request -> "dicer77".equals(request.optString("name"))));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("event change_name ")));
     }
 
     @Test
