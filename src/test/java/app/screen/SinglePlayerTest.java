@@ -207,6 +207,13 @@ public class SinglePlayerTest {
     }
 
     @Test
+    public void aRememberedBetComesBackUnchanged() throws Exception {
+        GameHost.prefs().edit().putString("last_goal_param", "{\"bet\":140,\"target_id\":0,\"dices\":false}").commit();
+        setUp();
+        assertEquals(140, host.find(ValueSelector.class, selector -> true).currentValue());
+    }
+
+    @Test
     public void playingThrowsPicksAndCollects() throws Exception {
         GameScreen game = start(false);
         roll(game, 1, 1, 1, 5, 2, 3);

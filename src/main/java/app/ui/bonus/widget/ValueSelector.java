@@ -138,7 +138,8 @@ public class ValueSelector extends Table {
             idx = i;
             break;
         }
-        idx /= values.length;
+        // The middle of the value's slot, which setX maps back to the same index.
+        idx = (idx + 0.5f) / values.length;
         slider.setX(idx * sliderRange());
         valueText = GameUtils.formatGrouped(currentValue(), 3);
     }
