@@ -177,6 +177,9 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                 // counts as "by_user" (code 2) and keeps the bet.
                                 if (gameBoard.isInputLocked() || isNetworkBusy()) {
                                     ServerApi.reportGameTerminated(gameSetup, isNetworkBusy() ? "by_user" : "by_error");
+                                    // The refund comes first: the set-up reads the wallet as it opens.
+                                    if (!isNetworkBusy())
+                                        Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
                                     switchTo(new PreMultiScreen(null, game));
                                     dispose();
                                     game.hudManager.logActionEnd(gameSetup, isNetworkBusy() ? 2 : 3);
@@ -184,9 +187,6 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                     data.put("mode", "multiplayer");
                                     data.put("id", gameSetup.name);
                                     data.put("cause", isNetworkBusy() ? "by_user" : "by_error");
-
-                                    if (!isNetworkBusy())
-                                        Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
                                 } else {
                                     switchTo(new MultiResultScreen(game, gameSetup));
                                     dispose();

@@ -1,6 +1,7 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -225,8 +226,8 @@ public class MultiplayerTest {
 
     @Test
     public void surrenderKeepsTheBetAndALostConnectionRefundsIt() throws Exception {
-        GameScreen screen = startMatch(new Random());
-        int bet = screen.gameSetup.bet, chips = Wallet.getInstance().getChips();
+        startMatch(new Random());
+        int chips = Wallet.getInstance().getChips();
         host.back();
         host.waitFor(PauseScreen.class, 1000);
         tapText(LocalizedText.nextText(UiStrings.surrenderButton));
@@ -234,12 +235,18 @@ public class MultiplayerTest {
         host.answered(); // the surrender's report, whose answer brings the server's balance
         assertEquals(chips, Wallet.getInstance().getChips());
 
+        // A bet that the chips left after it don't cover again, but the refunded chips do.
+        tapText(bet(250));
         tapText(LocalizedText.nextText(UiStrings.startGameButton));
         host.waitFor(GameScreen.class, 20_000);
-        assertEquals(chips - bet, Wallet.getInstance().getChips());
+        assertEquals(chips - 250, Wallet.getInstance().getChips());
         host.server.stop();
-        host.waitFor(PreMultiScreen.class, 120_000);
+        PreMultiScreen setUp = host.waitFor(PreMultiScreen.class, 120_000);
         assertEquals(chips, Wallet.getInstance().getChips());
+        assertNotNull(host.find(Label.class, label -> label.isDescendantOf(setUp.loginPopup.shopZone)
+                && label.getText().toString().equals(GameUtils.formatGrouped(chips, 3))));
+        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        host.waitFor(SearchScreen.class, 1000);
     }
 
     @Test
