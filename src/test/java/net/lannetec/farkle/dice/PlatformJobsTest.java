@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
@@ -135,7 +136,11 @@ public class PlatformJobsTest {
     @Test
     public void promoLinkIsRedeemedOnTheMainScreen() throws Exception {
         GameHost.prefs().edit().putBoolean("tutor_complete", true).commit();
-        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game-backend.example/promo/DICE10")));
+        // A tapped link: an implicit intent, which the package manager resolves to the launcher.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game-backend.example/promo/DICE10")).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(AndroidLauncher.class.getName(), targets.get(0).activityInfo.name);
+        host.launch(link);
         host.waitFor(MainMenuScreen.class, 20_000);
         long dice = Wallet.getInstance().getPowerDices();
         host.waitFor(PopupDialog.class, 10_000);
