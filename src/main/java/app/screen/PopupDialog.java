@@ -891,8 +891,8 @@ public class PopupDialog extends BaseScreen {
                     @Override
                     public void onResponse(ServerClient.ServerResponse response) {
                         if (response.status == ServerClient.ResponseStatus.VALID_SUCCESS) {
-                            // The wallet name changes only on VALID_SUCCESS. The name is entered
-                            // from a TabbedScreen's user tab (Settings opens one first), the parent.
+                            // The wallet name changes only on VALID_SUCCESS. The parent is the
+                            // TabbedScreen on its user tab (Settings opens one for this popup).
                             Wallet.getInstance().setUsername(nameField.getText());
                             ((TabbedScreen) parentScreen).loginPopup.userZone.refresh();
                             ((AccountInfoPanel) ((TabbedScreen) parentScreen).userTab).reload();
