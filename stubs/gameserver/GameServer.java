@@ -68,7 +68,7 @@ public class GameServer {
     public final String url;
     /** Set by a test: the next reply to a known player carries the starter pack as an offer. */
     public volatile boolean offer;
-    /** The ad module's positions: interstitial and cross-promotion chances in percent, banner sides (tests may change them). */
+    /** The ad module's positions: interstitial and cross-promotion chances in percent (null: none sent), banner sides (tests may change them). */
     public final Map<String, Integer> fullscreenChances = new LinkedHashMap<>(), promoChances = new LinkedHashMap<>();
     public final Map<String, String> bannerSides = new LinkedHashMap<>();
     /** Whether the install reply puts this player under the GDPR (the app then asks for consent). */
@@ -575,8 +575,8 @@ public class GameServer {
             creatives.put(new JSONObject().put("app", creative[0]).put("id", creative[1]).put("count", 3)
                     .put("target", "market://details?id=" + creative[0]).put("img", url + "/img/creative_" + creative[1] + ".png"));
         }
-        for (Map.Entry<String, Integer> e : fullscreenChances.entrySet()) fullscreen.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue().toString()));
-        for (Map.Entry<String, Integer> e : promoChances.entrySet()) promo.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue().toString()));
+        for (Map.Entry<String, Integer> e : fullscreenChances.entrySet()) fullscreen.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue()));
+        for (Map.Entry<String, Integer> e : promoChances.entrySet()) promo.put(new JSONObject().put("id", e.getKey()).put("chance", e.getValue()));
         for (Map.Entry<String, String> e : bannerSides.entrySet()) banners.put(new JSONObject().put("id", e.getKey()).put("show", e.getValue()));
         return new JSONObject().put("ad_module_active", 1).put("interstitial_delay", 60000)
                 .put("promo", new JSONObject().put("creatives", creatives).put("count", creatives.length()))

@@ -210,6 +210,7 @@ public class GameAssets {
 		catch (Exception e) { GameUtils.logDebug("disposing atlas error: " + e.getMessage()); }
 		game.stage.clear();
 		game.stage.dispose();
+		if (whiteTexture != null) whiteTexture.getTexture().dispose();
 		game.stage = null;
 	}
 	

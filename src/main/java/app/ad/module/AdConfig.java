@@ -126,9 +126,9 @@ public class AdConfig {
                     try {
                         position = fullscreenData.getJSONObject(i).getString("id");
                         chance = fullscreenData.getJSONObject(i).getString("chance");
+                        interstitialChances.put(position, Integer.parseInt(chance));
                     } catch (org.json.JSONException ignoredE) {
                     }
-                    interstitialChances.put(position, Integer.parseInt(chance));
                 }
             } catch (org.json.JSONException ignored) {
             }
@@ -141,9 +141,9 @@ public class AdConfig {
                     try {
                         position = promoData.getJSONObject(i).getString("id");
                         chance = promoData.getJSONObject(i).getString("chance");
+                        promoChances.put(position, Integer.parseInt(chance));
                     } catch (org.json.JSONException ignoredE) {
                     }
-                    promoChances.put(position, Integer.parseInt(chance));
                 }
             } catch (org.json.JSONException ignores) {
             }

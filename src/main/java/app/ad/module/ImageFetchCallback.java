@@ -62,7 +62,8 @@ class ImageFetchCallback implements Net.HttpResponseListener {
                         }
                     }
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                failed(e);
             }
         }
     }

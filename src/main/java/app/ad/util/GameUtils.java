@@ -90,7 +90,7 @@ public class GameUtils {
   }
 
   public static int scaledSize(int inputSize) {
-    return Math.round(((float) inputSize) * Gdx.graphics.getDensity() + 0.5f);
+    return Math.round(((float) inputSize) * Gdx.graphics.getDensity());
   }
 
   public static void drawCrossfade(

@@ -89,6 +89,19 @@ public class AdModuleTest {
     }
 
     @Test
+    public void aPositionWithoutAChanceLeavesTheRestOfTheConfig() throws Exception {
+        launch(() -> {
+            host.server.fullscreenChances.put("FAME_SCREEN", null);
+            host.server.promoChances.put("FAME_SCREEN", null);
+            host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
+            host.server.bannerSides.put("SETTINGS_SCREEN", "top");
+        });
+        tap(menu.game.sessionManager.mainSettings[0]);
+        assertEquals(Gravity.TOP, bannerGravity());
+        assertEquals(1, interstitials());
+    }
+
+    @Test
     public void premiumHidesBannersInterstitialsAndThePromo() throws Exception {
         BillingClient.purchases.add(new Purchase("{\"productId\":\"iap_farkle_dice_removeads_1\",\"purchaseToken\":\"t1\"}"));
         launch(() -> {

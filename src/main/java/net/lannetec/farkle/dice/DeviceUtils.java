@@ -23,9 +23,7 @@ public class DeviceUtils
     public static int dpToPx(Context context, int dp)
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // The 0.5 is added before rounding: 10 dp at density 1.5 gives 15.5, which rounds to 16
-        // px.
-        int px = Math.round(dp * (displayMetrics.density) + 0.5f);
+        int px = Math.round(dp * (displayMetrics.density));
         return px;
     }
     public static String deviceGuid()

@@ -201,8 +201,7 @@ public class FacebookManager
 	{
 		shareCallback = callback;
 
-		// If this check fails, nothing is shown and the callback stays stored without being
-		// called.
+		// If this check fails, nothing is shown and the callback gets false.
 		if (ShareDialog.canShow(ShareLinkContent.class))
 		{
 			// The description, with the hashtag, travels in the link's text query parameter.
@@ -213,5 +212,7 @@ public class FacebookManager
 
 			shareDialog.show(content);
 		}
+		else if (callback != null)
+			callback.onResult(false);
 	}
 }

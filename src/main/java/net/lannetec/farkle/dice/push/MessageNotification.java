@@ -94,12 +94,13 @@ public class MessageNotification extends BroadcastReceiver {
      */
     public static void scheduleNotification(Context context, long index, long pendingSeconds) {
         // Read later when the notification is built, and it must be a valid index into the
-        // bonusTitle and bonusReadyText arrays. Only a static field holds it, so a receiver run in
-        // a new process reads the initial 0.
+        // bonusTitle and bonusReadyText arrays. The intent carries it too, for a receiver run in a
+        // new process.
         bonusIndex = (int)index;
 
         Intent notificationIntent = new Intent(context, MessageNotification.class);
         notificationIntent.putExtra("need_show", true);
+        notificationIntent.putExtra("bonus_index", bonusIndex);
         notificationIntent.setAction(NOTIFICATION_CHANNEL_ID);
         PendingIntent pendingIntent = getBroadcastIntent(context, notificationIntent);
         long delay = pendingSeconds - System.currentTimeMillis();
@@ -207,6 +208,7 @@ public class MessageNotification extends BroadcastReceiver {
         logDebug("on receive");
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.getBoolean("need_show")) {
+            bonusIndex = bundle.getInt("bonus_index", bonusIndex);
             showBonusNotification(c);
         }
     }
