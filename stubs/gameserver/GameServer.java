@@ -206,7 +206,19 @@ public class GameServer {
         return new JSONObject().put("success", 0).put("message", message).put("show", 1);
     }
 
+    /** A refused request takes none of the balance history it carried: the app keeps it and sends it again. */
     private synchronized JSONObject answer(String action, JSONObject request) throws JSONException {
+        User user = users.get(request.optString("internal_id"));
+        long chips = user == null ? 0 : user.chips, powerDices = user == null ? 0 : user.powerDices;
+        JSONObject reply = act(action, request);
+        if (user != null && reply.optInt("success") == 0) {
+            user.chips = chips;
+            user.powerDices = powerDices;
+        }
+        return reply;
+    }
+
+    private JSONObject act(String action, JSONObject request) throws JSONException {
         long now = System.currentTimeMillis();
         finishTournaments(now);
         User user = users.get(request.optString("internal_id"));

@@ -261,9 +261,13 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
 
             // ── Забрать ──────────────────────────────────────────────────────
             case BTN_COLLECT:
-                // Only the dialog is closed here; the request's dismiss() handler is not called
-                // from this branch.
+                // Only the dialog is closed here, unless a farkle is pending: its dismiss() handler
+                // forfeits the turn, as the cup does.
                 if (pendingPopup != null) {
+                    if (pendingPopup.type == PopupType.FARKLE) {
+                        pendingPopup.dismiss();
+                        return false;
+                    }
                     pendingPopup.dialog.dismiss();
                     pendingPopup = null;
                 }
@@ -277,6 +281,10 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                 // ── x2 ───────────────────────────────────────────────────────────
             case BTN_X2:
                 if (pendingPopup != null) {
+                    if (pendingPopup.type == PopupType.FARKLE) {
+                        pendingPopup.dismiss();
+                        return false;
+                    }
                     pendingPopup.dialog.dismiss();
                     pendingPopup = null;
                 }
@@ -318,6 +326,11 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     return false;
                 }
 
+                // A pending free roll is taken by this roll.
+                if (pendingPopup != null) {
+                    pendingPopup.dialog.dismiss();
+                    pendingPopup = null;
+                }
                 currentPlayer.applyAction(PlayerAction.ADD_ROLL);
                 finishRoll(true);
                 this.hud.removeIcon(TableHud.HudIcon.NOT_ROLL);

@@ -153,7 +153,7 @@ public class GameAnalytics {
         params.put("session", String.valueOf(sessions.getValue()));
         params.put("day_num", String.valueOf(dayNum));
         params.put("game_day_num", String.valueOf(gameDayNum.getValue()));
-        GameUtils.logDebug("\nsending game analytics: " + tag + ":\n" + this.params.toString());
+        GameUtils.logDebug("\nsending game analytics: " + tag + ":\n" + params.toString());
         // Without a platform the event is only written to the debug log and goes nowhere else.
         if (platform != null) {
             platform.requestData(tag, params, false);
@@ -229,9 +229,8 @@ public class GameAnalytics {
 
     public void logPurchase(String sku, float amount, String currency, String orderId) {
 
-        // Converted to hundredths and truncated toward zero by the int cast, so fractions of a
-        // hundredth are dropped.
-        totalPayments.add((int) (amount * 100));
+        // Converted to hundredths, rounded to the nearest.
+        totalPayments.add(Math.round(amount * 100));
         params.clear();
         params.put("value", String.valueOf(amount));
         params.put("currency", String.valueOf(currency));

@@ -268,7 +268,7 @@ public class ScoreBoard extends VerticalGroup {
         }
         if (count != 6) {
             for (byte i = 0; i < 6; ++i) {
-                if (columnCounts[i] > 2 && counts[i] < columnCounts[i]) {
+                if (columnCounts[i] > 2 && (counts == null || counts[i] < columnCounts[i])) {
                     SoundManager.playEffect(SoundManager.bonusInGameIndex);
                 }
             }

@@ -11,6 +11,7 @@ public interface UiStrings {
             "Hé!\n\nSouhaitez-vous vraiment quitter ?",
             "Hé!\n\nVoulez-vous vraiment quitter\u00a0?",
             "Hey!\n\nMöchtest du das Spiel wirklich verlassen?",
+            "अरे!\n\nक्या आप वाकई खेल छोड़ना चाहते हैं?",
             "Ehi!\n\nVuoi davvero andar via?",
             "ねえ！\n\n本当にやめる気ですか？",
             "정말로\n\n종료하시겠습니까?",

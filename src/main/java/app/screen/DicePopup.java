@@ -286,7 +286,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
 
   public static class PopupRequest
   {
-    PopupType type;
+    public PopupType type;
     public DicePopup dialog;
     boolean skippable;
 

@@ -259,6 +259,14 @@ public class SinglePlayerTest {
             }
             assertEquals(Arrays.toString(cases[i]), points[i], board.getTotal());
         }
+        ScoreBoard fresh = new ScoreBoard(0, 0, game, game.sessionManager.diceOnBoard);
+        for (int i = 0; i < 3; i++) {
+            DiceSlot slot = new DiceSlot();
+            slot.setUp(game, 0, 1, null);
+            fresh.addDie(slot.die, 0);
+        }
+        fresh.scoreColumn(0);
+        assertEquals("three 2s scored at once", 200, fresh.getTotal());
     }
 
     @Test

@@ -469,7 +469,9 @@ public class OpponentController implements FarkleTable.TableListener {
                             }
                             Array<Turn.Action> actions = new Array<Turn.Action>();
                             for (int j = 0; j < action.length(); j++) {
-                                actions.add(new Turn.Action(action.getJSONObject(j).getInt("order"), action.getJSONObject(j).getString("dice")));
+                                Turn.Action known = new Turn.Action(action.getJSONObject(j).getInt("order"), action.getJSONObject(j).getString("dice"));
+                                // An action the game doesn't know is left out.
+                                if (known.type != null) actions.add(known);
                             }
                             turns.add(new Turn(turn.getInt("number"), dices, actions));
                         }

@@ -132,6 +132,9 @@ public class ServerClient {
                     show = true;
                 }
                 failResponse.show = show;
+                // History held aside for this request goes back, to be sent again.
+                GamePrefs.appendValue("history", GamePrefs.getDecodedString("history_temp"));
+                GamePrefs.putString("history_temp", "");
                 failResponse.message = json.getString("message");
                 return failResponse;
             }
@@ -187,6 +190,8 @@ public class ServerClient {
             return serverResponse;
         } catch (JSONException e) {
             GameUtils.logDebug("\n============================\nserver error\n" + e.getMessage() + "\nserver answer\n" + response + "\nend server answer\n==============================");
+            GamePrefs.appendValue("history", GamePrefs.getDecodedString("history_temp"));
+            GamePrefs.putString("history_temp", "");
             return new ServerResponse(new JSONObject(), ResponseStatus.INVALID);
         }
     }
@@ -330,7 +335,7 @@ public class ServerClient {
                     @Override
                     public void run() {
                         GameUtils.logDebug("httphelper failed: " + throwable.getMessage());
-                        GamePrefs.putEncodedString("history", GamePrefs.getDecodedString("history_temp"));
+                        GamePrefs.appendValue("history", GamePrefs.getDecodedString("history_temp"));
                         GamePrefs.putString("history_temp", "");
                         if (responseCallback != null) {
                             responseCallback.onResponse(new ServerResponse(new JSONObject(), ResponseStatus.INTERNET_ERROR));

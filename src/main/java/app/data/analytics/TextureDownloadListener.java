@@ -21,7 +21,6 @@ class TextureDownloadListener implements Net.HttpResponseListener {
                 Gdx.app.postRunnable(new TextureDecodeTask(this, response.getResult()));
                 return;
             } catch (Exception e) {
-                return;
             }
         }
         this.textureCallback.onTextureLoaded(null);

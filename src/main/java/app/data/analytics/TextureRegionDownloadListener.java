@@ -21,7 +21,6 @@ class TextureRegionDownloadListener implements Net.HttpResponseListener {
                 Gdx.app.postRunnable(new TextureRegionDecodeTask(this, response.getResult()));
                 return;
             } catch (Exception e) {
-                return;
             }
         }
         this.textureCallback.onTextureLoaded(null);

@@ -1,6 +1,7 @@
 package app.data.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ad.util.GamePrefs;
 import app.data.SingleGame;
 import app.data.Wallet;
+import gameserver.GameServer;
 import net.lannetec.farkle.dice.GameHost;
 
 /** The app's server calls reach the game-server stand-in and its answers come back, as the app sends them. */
@@ -49,5 +51,24 @@ public class ServerApiTest {
         assertEquals(user.getString("internal_id"), own.getString("user_id"));
         assertEquals(4250, own.getInt("scores"));
         assertEquals(1, own.getInt("position"));
+    }
+
+    @Test
+    public void pointsHeldAsideForARequestComeBackWhenItIsRefusedOrFails() throws Exception {
+        host.launchToMenu();
+        ServerApi.registerUser(response -> answer = response);
+        await();
+        Wallet.getInstance().addChips(25, "bonus");
+        ServerApi.changeUserName("", response -> answer = response);
+        assertEquals(ServerClient.ResponseStatus.VALID_FAIL, host.until(() -> answer).status);
+        assertEquals("{\"type\":\"bonus\",\"chips\":25,\"power_dices\":0},", GamePrefs.getDecodedString("history"));
+
+        System.setProperty(GameServer.PROPERTY, "http://127.0.0.1:1");
+        answer = null;
+        ServerApi.fetchShopItems(response -> answer = response);
+        Wallet.getInstance().addChips(7, "bonus");
+        assertEquals(ServerClient.ResponseStatus.INTERNET_ERROR, host.until(() -> answer).status);
+        String history = GamePrefs.getDecodedString("history");
+        assertTrue(history, history.contains("\"chips\":25") && history.contains("\"chips\":7"));
     }
 }
