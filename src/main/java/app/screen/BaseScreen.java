@@ -180,6 +180,9 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     public void dispose() {
         super.dispose();
         stage.dispose();
+        // Screens are disposed from their own frame, which may still draw with the batch, so it
+        // goes at the start of the next one.
+        com.badlogic.gdx.Gdx.app.postRunnable(batch::dispose);
     }
 
     public BaseScreen getSelf() {
@@ -237,11 +240,11 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                 GamePrefs.setUserId(response.get("fb_id"));
                 GamePrefs.setAccountType(LoginType.FB);
                 String email = response.get("email");
-                if (email != null && !response.isEmpty())
+                if (email != null && !email.isEmpty())
                     GamePrefs.setTelemetryId(email);
 
                 String name = response.get("name");
-                if (name != null && !response.isEmpty())
+                if (name != null && !name.isEmpty())
                     Wallet.getInstance().setUsername(response.get("name"));
 
                 // Id and account type are stored before ServerApi.registerUser runs.
@@ -257,11 +260,11 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                 GamePrefs.setUserId(response.get("id"));
                 GamePrefs.setAccountType(LoginType.NATIVE_LOGIN);
                 String email = response.get("email");
-                if (email != null && !response.isEmpty())
+                if (email != null && !email.isEmpty())
                     GamePrefs.setTelemetryId(email);
 
                 String name = response.get("name");
-                if (name != null && !response.isEmpty())
+                if (name != null && !name.isEmpty())
                     Wallet.getInstance().setUsername(response.get("name"));
 
                 ServerApi.registerUser(null);

@@ -232,11 +232,10 @@ public class GiftScreen extends BaseScreen {
                 angleC += -1.2;
                 angleD += -3;
 
-                // results are not stored, so the angles keep growing
-                wrapAngle(angleA);
-                wrapAngle(angleB);
-                wrapAngle(angleC);
-                wrapAngle(angleD);
+                angleA = wrapAngle(angleA);
+                angleB = wrapAngle(angleB);
+                angleC = wrapAngle(angleC);
+                angleD = wrapAngle(angleD);
             }
         }
 
@@ -272,7 +271,7 @@ public class GiftScreen extends BaseScreen {
         }
 
         private float wrapAngle(float angle) {
-            if (angle < 0) return angle = 360f - angle;
+            if (angle < 0) return angle = 360f + angle;
             else
                 if (angle > 360) return angle = angle - 360f;
             return angle;

@@ -159,8 +159,9 @@ public class MultiResultScreen extends BaseScreen {
                         game.gameScreen.removeItem(getScreenType().toString() + "_consolation_prize");
                         game.gameScreen.requestData("consolation_clicked", null, false);
                     }
-                    // Already-open cards are ignored, but the click is still reported above.
-                    if (((ChipSlot) event.getListenerActor()).showChip)
+                    // Already-open cards, and every card once one is picked, are ignored, but the
+                    // click is still reported above.
+                    if (((ChipSlot) event.getListenerActor()).showChip || revealState == RevealState.OPEN)
                         return;
                     ((ChipSlot) event.getListenerActor()).showChip = true;
                     revealState = RevealState.OPEN;

@@ -156,7 +156,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 				//we do parsing
 				try {
 					// A missing required field throws here and skips everything below, including
-					// both cards. The outer catch only logs it.
+					// both cards. The outer catch logs it and shows the back button.
 					multiGame.name = response.json.getString("multiplayer_game_id");
 					multiGame.label = response.json.getString("server");
 					multiGame.opponent = new Player(response.json.getString("opponent_name"), response.json.getString("opponent_id"), Player.PlayerType.REMOTE_1);
@@ -207,15 +207,19 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 					revealDelay = GameUtils.randomFloat(2, 5);
 					countdown = 2;
 					// If this part fails, playerCard is already on the stage but opponentCard
-					// stays null.
+					// stays null, and only the back button leads on.
 					try {
 						String url = response.json.getString("opponent_avatar");
 						opponentCard = new PrizeCard(game, multiGame.opponent, url, response.json.getInt("opponent_total_games"), response.json.getInt("opponent_total_wins"));
 					} catch(JSONException je) {
 						GameUtils.logDebug("opponent parsing error: " + je.getMessage());
+						cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+						stage.addActor(cancelButton);
 					}
 				} catch(JSONException je) {
 					GameUtils.logDebug("search opponent parsing error: " + je.getMessage());
+					cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+					stage.addActor(cancelButton);
 				}
 				break;
 			// Any status other than VALID_SUCCESS shows response.message with the back button.

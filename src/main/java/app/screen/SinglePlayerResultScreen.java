@@ -151,7 +151,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 // button given periodListener must carry a LeaderboardPeriod, or this cast fails.
                 period = (LeaderboardPeriod) event.getListenerActor().getUserObject();
                 // Sends the lowercased enum name, such as "today", "week" or "all_time".
-                ServerApi.fetchSingleLeaderboard(period.name().toLowerCase(), gameMode.isPowerDice(), SinglePlayerResultScreen.this);
+                ServerApi.fetchSingleLeaderboard(period.name().toLowerCase(java.util.Locale.ROOT), gameMode.isPowerDice(), SinglePlayerResultScreen.this);
 
 
                 // Old rows are replaced by a loading indicator until onResponse refills the list.

@@ -85,6 +85,8 @@ public class TournamentScreen2 extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
+                // One claim: a second tap during the slide-out is not taken.
+                claimButton.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
                 slideOut(new Runnable() {
                     @Override

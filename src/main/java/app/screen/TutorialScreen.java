@@ -105,6 +105,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         toolPm.setColor(Color.BLACK);
         toolPm.fill();
         frameBuffer = new Texture(toolPm);
+        toolPm.dispose();
     }
 
     /**
@@ -287,7 +288,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                     cup.toFront();
                     // The help button sits 5 units left of x2Button. The parent's offset is added
                     // to turn x2Button's local position into stage coordinates.
-                    if (farkleDialog.helpButton != null) {
+                    if (farkleDialog.helpButton != null && x2Button.hasParent()) {
                         farkleDialog.helpButton.setPosition(
                                 x2Button.getX() + x2Button.getParent().getX() - farkleDialog.helpButton.getWidth() - 5,
                                 x2Button.getY() + x2Button.getParent().getY() );

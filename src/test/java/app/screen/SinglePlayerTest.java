@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import app.ad.FarkleGame;
 import app.ad.util.GamePrefs;
@@ -384,9 +385,15 @@ public class SinglePlayerTest {
 
         host.waitFor(SinglePlayerResultScreen.class, 5000);
         leaderboardShows(10000);
-        for (String period : new String[] {"Week", "All Time"}) {
-            host.tap(host.text(period));
-            leaderboardShows(10000);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // its lower case of I is a dotless i
+        try {
+            for (String period : new String[] {"Week", "All Time"}) {
+                host.tap(host.text(period));
+                leaderboardShows(10000);
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
         host.tap(host.text("Continue"));
         host.waitFor(DiceGameScreen.class, 5000);

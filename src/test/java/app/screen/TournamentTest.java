@@ -3,6 +3,8 @@ package app.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -187,9 +189,15 @@ public class TournamentTest {
         assertTrue(ShareDialog.shown.getContentUrl().getQueryParameter("text").contains("I won 2 place with 500 points in tournament and get 300 chips!"));
 
         int chips = Wallet.getInstance().getChips();
-        host.tap(host.text("Claim"));
+        Vector2 claim = host.text("Claim").localToStageCoordinates(new Vector2(10, 10));
+        ((BaseScreen) host.screen()).stage.stageToScreenCoordinates(claim);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            host.touch(action, claim.x, claim.y); // a double tap within one frame
+        }
         host.waitFor(GiftScreen.class, 10_000);
+        host.answered();
         assertEquals(chips + 300, Wallet.getInstance().getChips());
+        assertEquals("one claim", 1, host.server.requests.stream().filter(r -> r.optString("action").equals("tournament_claim_prize")).count());
         host.text("300");
         host.run(500);
         host.tap(GameHost.WIDTH / 2f, GameHost.HEIGHT / 2f);
