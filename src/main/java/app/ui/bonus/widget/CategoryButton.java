@@ -23,6 +23,7 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
     private Image icon;
     private Label label;
     private FarkleGame game;
+    private boolean disposed;
 
     public CategoryButton(FarkleGame game, TextButton.TextButtonStyle style, String id, String title, String price, String hint, String imageUrl, int index, int max) {
         super(style.up, style.down, style.checked);
@@ -80,6 +81,11 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
             public void onTextureLoaded(com.badlogic.gdx.graphics.g2d.Sprite region) {
                 // A null region leaves the icon empty, and dispose then has nothing to free.
                 if (region == null) return;
+                // A button disposed before the download arrived frees it at once.
+                if (disposed) {
+                    region.getTexture().dispose();
+                    return;
+                }
                 CategoryButton.this.icon.setDrawable(new TextureRegionDrawable(region));
             }
         });
@@ -101,6 +107,7 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
 
     @Override
     public void dispose() {
+        disposed = true;
         try {
             // The cast expects the icon drawable to be a TextureRegionDrawable. Anything else throws, and that
             // exception is caught below.
@@ -121,7 +128,7 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
         if (!isPressed()) {
             // Uses the same placement as in OptionButton, with costIndex/maxCost of the width.
             // maxCost must not be zero.
-            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getX() + getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
             float ys = getY() + getHeight() * 0.075f;
             batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
         }

@@ -23,7 +23,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
     private Label hintLabel;
     private Sprite texture;
 
-    private boolean imageLoaded;
+    private boolean imageLoaded, disposed;
 
     public CategoryCard (final FarkleGame game, String title, String description, String hint, String imagePath, boolean isHighlighted) {
         this.game = game;
@@ -101,6 +101,11 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
             public void onTextureLoaded(Sprite region) {
                 // A null region leaves both the placeholder and imageLoaded unchanged.
                 if (region == null) return;
+                // A card disposed before the download arrived frees it at once.
+                if (disposed) {
+                    region.getTexture().dispose();
+                    return;
+                }
 
                 imageLoaded = true;
                 texture = region;
@@ -134,6 +139,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
     @Override
     public void dispose() {
+        disposed = true;
         // Disposal failures are only logged, so removal of the card goes on.
         try {
             if (imageLoaded) texture.getTexture().dispose();

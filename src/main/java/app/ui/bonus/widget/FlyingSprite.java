@@ -60,7 +60,7 @@ public class FlyingSprite extends Actor {
         this.jitterY = jitterY;
         this.targetScale = targetScale;
         this.delay = delay;
-        this.jittered = !jitter;
+        this.jittered = jitter;
         if (jitter)
             setBounds(startX + GameUtils.randomFloat(-jitterX, jitterX) - region.getWidth() / 2, this.startY + GameUtils.randomFloat(-jitterY, jitterY) - region.getHeight() / 2, region.getWidth(), region.getHeight());
         else

@@ -67,10 +67,10 @@ public class OptionButton extends Button {
         }
         super.draw(batch, parentAlpha);
         if (!isChecked() || isPressed()) {
-            // The arrow starts index/slots of the width past getX(), capped at getWidth() minus the arrow
-            // width. For example, x 10, width 400, index 2 and slots 4 give 210. slots must not
+            // The arrow starts index/slots of the width past getX(), capped at the right edge minus the
+            // arrow width. For example, x 10, width 400, index 2 and slots 4 give 210. slots must not
             // be zero.
-            float offs = Math.min(getX() + (index * getWidth() / slots), getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float offs = Math.min(getX() + (index * getWidth() / slots), getX() + getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
             float ys = getY() + getHeight() * 0.075f;
             batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
         }

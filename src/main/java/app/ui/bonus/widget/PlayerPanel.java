@@ -43,9 +43,8 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		this.switchCount = 0;
 		panelWidth = game.sessionManager.gamescreenMain.getWidth();
 		panelHeight = game.sessionManager.gamescreenMain.getHeight();
-		// This is a reference to the session's sprite, not a copy, so the position and scale set
-		// below move that same shared sprite.
-		background = game.sessionManager.gamescreenMain;
+		// A copy of the session's sprite, so each panel keeps its own position and scale.
+		background = new com.badlogic.gdx.graphics.g2d.Sprite(game.sessionManager.gamescreenMain);
 
 		Label.LabelStyle headerLabelStyle = new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE);
 		idLabel = new Label(GameUtils.formatGrouped(data.getBet(), 3), headerLabelStyle);
@@ -116,7 +115,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	@Override
 	protected void positionChanged() {
 		super.positionChanged();
-		// Keeps the shared background at this panel's position whenever it changes.
+		// Keeps the background at this panel's position whenever it changes.
 		background.setPosition(getX(), getY());
 	}
 
@@ -213,7 +212,9 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 			return;
 		}
 
-		SoundManager.playTrack(SoundManager.targetAchieveIndex);
+		// The sound marks the start of the blink only.
+		if (active && !this.active)
+			SoundManager.playTrack(SoundManager.targetAchieveIndex);
 
 		this.active = active;
 

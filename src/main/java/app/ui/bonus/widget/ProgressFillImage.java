@@ -33,7 +33,7 @@ public class ProgressFillImage extends Actor {
 	public void draw(Batch batch, float parentAlpha) {
 		// For example, fill 30 in a range 0..120 gives 0.25, a quarter of the fill width and of
 		// its source region.
-		float percent = fillAmount / (maxValue - minValue);
+		float percent = (fillAmount - minValue) / (maxValue - minValue);
 
 		batch.draw(frames[0], getX(), getY());
 		batch.draw(frames[1].getTexture(), getX(), getY(), frames[1].getWidth() * percent, frames[1].getHeight(), frames[1].getRegionX(), frames[1].getRegionY() - frames[1].getRegionHeight(),

@@ -309,7 +309,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             else finished = true;
         }
 
-        if (roundNumber > 0) {
+        if (roundNumber > 0 && roundNumber <= rollGroup.getChildren().size) {
             RollRow prev = (RollRow) rollGroup.getChildren().get(roundNumber - 1);
             prev.icon = game.sessionManager.gamescreenCursors.get(1);
             int rollScore = player.rounds.get(roundNumber - 1).score;

@@ -497,7 +497,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                     getX(16) - game.sessionManager.storeSale.getWidth() * 1.05f,
                     getY() + game.sessionManager.storeSale.getHeight() * 0.05f);
 
-            game.sessionManager.fontSmall.draw(batch, "%",
+            game.sessionManager.fontSmall.draw(batch, saleText,
                     getX(16) - game.sessionManager.storeSale.getWidth() * 0.8f,
                     getY() + game.sessionManager.storeSale.getHeight() * 0.3f,
                     game.sessionManager.storeSale.getWidth(),
