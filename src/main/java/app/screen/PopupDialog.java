@@ -1274,6 +1274,19 @@ public class PopupDialog extends BaseScreen {
         }
     }
 
+    @Override
+    public void switchTo(BaseScreen screen) {
+        super.switchTo(screen);
+        // Back on its parent the popup is done with, and its renderer, batch and stage go.
+        if (screen == parentScreen) dispose();
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
+
     /**
      * Closes the popup. The override in showDialog calls this before running its decline action.
      */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.After;
@@ -56,12 +57,14 @@ public class MainMenuScreenTest {
     public void backAsksToQuitNoStaysAndYesLeaves() throws Exception {
         MainMenuScreen menu = host.launchToMenu();
         GameHost.prefs().edit().putLong("first_launch", System.currentTimeMillis() - 120_000).commit();
+        String meshes = Mesh.getManagedStatus();
         host.back();
         host.waitFor(PopupDialog.class, 1_000);
         host.text(UiStrings.quitMessages[0]);
         host.tap(host.text(UiStrings.noButton[0]));
         host.run(500);
         assertEquals(menu, host.screen());
+        assertEquals("the closed popup's batch and renderer are freed", meshes, Mesh.getManagedStatus());
         assertFalse(host.activity.isFinishing());
 
         host.back();
