@@ -96,6 +96,7 @@ public class MainMenuScreen extends BaseScreen {
                 frameIndex = 0;
                 frameTimer = -3;
             }
+            ((TextureRegionDrawable) diceView.getDrawable()).setRegion(game.sessionManager.mainLogos.get(frameIndex));
         }
 
         if (game.started) {

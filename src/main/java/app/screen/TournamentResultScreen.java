@@ -143,12 +143,11 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				resultsPane.bottom().addActor(row);
 				if (row.isSelf) {
 					positionLabel.setText(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": " + record.getInt("position"));
-					begin_people = i;
+					begin_people = resultsPane.getChildren().size - 1;
 				}
 			}
 			scrollPane.layout();
-			// The index comes from the records but is used on the table's children, so it is
-			// bounds-checked before use.
+			// The index is the own row's place among the table's children, headers included.
 			if (begin_people < resultsPane.getChildren().size)
 				scrollPane.scrollTo(0, resultsPane.getChildren().get(begin_people).getY(), 0, resultsPane.getChildren().get(begin_people).getHeight());
 			timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));

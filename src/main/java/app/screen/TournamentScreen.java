@@ -141,8 +141,9 @@ public class TournamentScreen extends BaseScreen {
 							prizesTable.bottom().addActor(dataRow);
 
 							if (dataRow.isSelf) {
-								// myPlace stays 0 when no row belongs to the player.
-								myPlace = i;
+								// myPlace stays 0 when no row belongs to the player. It counts the
+								// headers too, as it indexes the table's children.
+								myPlace = prizesTable.getChildren().size - 1;
 							}
 						}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.facebook.share.widget.ShareDialog;
 
@@ -278,5 +281,21 @@ public class MultiplayerTest {
         assertEquals(chips + bet / 2, Wallet.getInstance().getChips());
         tapText(LocalizedText.nextText(UiStrings.exitButton));
         host.waitFor(MainMenuScreen.class, 1000);
+    }
+
+    @Test
+    public void aLossTakesOneConsolationPick() throws Exception {
+        GameScreen screen = startMatch(luckyBot());
+        finish(screen, false);
+        int chips = Wallet.getInstance().getChips();
+        ChipSlot blank = host.find(ChipSlot.class, card -> card.getChip() == null);
+        ChipSlot prize = host.find(ChipSlot.class, card -> card.getChip() != null);
+        for (ChipSlot card : new ChipSlot[] {blank, prize}) { // two picks within one frame
+            Vector2 point = card.getStage().stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() / 2)));
+            host.touch(MotionEvent.ACTION_DOWN, point.x, point.y);
+            host.touch(MotionEvent.ACTION_UP, point.x, point.y);
+        }
+        host.frame();
+        assertEquals("the first pick only", chips, Wallet.getInstance().getChips());
     }
 }
