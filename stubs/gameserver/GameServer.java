@@ -73,6 +73,8 @@ public class GameServer {
     public final Map<String, String> bannerSides = new LinkedHashMap<>();
     /** Whether the install reply puts this player under the GDPR (the app then asks for consent). */
     public volatile boolean gdpr;
+    /** Set by a test: a field the next search answer leaves out. */
+    public volatile String missing;
     private final HttpServer http;
     /** The server's dice and choices; a test may set its own to drive the opponent. */
     public volatile Random random = new Random();
@@ -277,6 +279,8 @@ public class GameServer {
                         .put("opponent_id", bot.id).put("opponent_avatar", avatar(bot)).put("opponent_items", botItems)
                         .put("user_total_games", user.multiGames).put("user_total_wins", user.multiWins)
                         .put("opponent_total_games", bot.multiGames).put("opponent_total_wins", bot.multiWins);
+                if (missing != null) reply.remove(missing);
+                missing = null;
                 break;
             }
             case "multiplayer_opponent":

@@ -284,6 +284,20 @@ public class MultiplayerTest {
     }
 
     @Test
+    public void aSearchAnswerMissingAFieldLeavesTheBackButton() throws Exception {
+        toSetUp();
+        for (String field : new String[] {"opponent_avatar", "multiplayer_game_id"}) {
+            host.server.missing = field;
+            tapText(LocalizedText.nextText(UiStrings.startGameButton));
+            host.waitFor(SearchScreen.class, 1000);
+            host.answered();
+            host.frame();
+            tapText(LocalizedText.nextText(UiStrings.backButton));
+            host.waitFor(PreMultiScreen.class, 1000);
+        }
+    }
+
+    @Test
     public void aLossTakesOneConsolationPick() throws Exception {
         GameScreen screen = startMatch(luckyBot());
         finish(screen, false);
