@@ -305,7 +305,7 @@ public class MultiplayerTest {
         ChipSlot blank = host.find(ChipSlot.class, card -> card.getChip() == null);
         ChipSlot prize = host.find(ChipSlot.class, card -> card.getChip() != null);
         for (ChipSlot card : new ChipSlot[] {blank, prize}) { // two picks within one frame
-            Vector2 point = card.getStage().stageToScreenCoordinates(card.localToStageCoordinates(new Vector2(card.getWidth() / 2, card.getHeight() / 2)));
+            Vector2 point = host.centre(card);
             host.touch(MotionEvent.ACTION_DOWN, point.x, point.y);
             host.touch(MotionEvent.ACTION_UP, point.x, point.y);
         }

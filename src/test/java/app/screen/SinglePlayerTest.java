@@ -144,7 +144,7 @@ public class SinglePlayerTest {
 
     /** Drags an actor sideways by this many pixels, as a finger would. */
     private void drag(Actor actor, float dx) {
-        Vector2 point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        Vector2 point = host.centre(actor);
         host.touch(MotionEvent.ACTION_DOWN, point.x, point.y);
         for (int step = 1; step <= 10; step++) {
             host.frame();

@@ -189,8 +189,7 @@ public class TournamentTest {
         assertTrue(ShareDialog.shown.getContentUrl().getQueryParameter("text").contains("I won 2 place with 500 points in tournament and get 300 chips!"));
 
         int chips = Wallet.getInstance().getChips();
-        Vector2 claim = host.text("Claim").localToStageCoordinates(new Vector2(10, 10));
-        ((BaseScreen) host.screen()).stage.stageToScreenCoordinates(claim);
+        Vector2 claim = host.centre(host.text("Claim"));
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             host.touch(action, claim.x, claim.y); // a double tap within one frame
         }

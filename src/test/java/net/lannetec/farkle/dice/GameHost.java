@@ -219,9 +219,13 @@ public class GameHost {
 
     /** A tap on the middle of an actor, through the window as a finger would. */
     public void tap(Actor actor) {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(point);
+        Vector2 point = centre(actor);
         tap(point.x, point.y);
+    }
+
+    /** The window point, in pixels from its top left corner, at the middle of an actor. */
+    public Vector2 centre(Actor actor) {
+        return actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
 
     public void back() {
