@@ -6,6 +6,7 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -36,42 +37,42 @@ public class FarkleGame extends Game {
     public static String facebookUrl = "https://game-backend.example/api_v2_gdpr/fb.php";
     public static String shareImageUrl = "https://game-backend.example/api_v2_gdpr/images/1200x630.jpg";
     public static String gdprUrl = "https://game-backend.example/api_v2_gdpr/index.php";
-    public static String screenTag = "";
+    public static String appId = "";
 
     public static boolean debugMode = false;
-    public static boolean soundEnabled = false;
-    public static boolean musicEnabled = false;
-    public static boolean settingFlag;
+    public static boolean loggingEnabled = false;
+    public static boolean adTrackingWarning = false;
+    public static boolean facebookHidden;
     public static boolean statusFlag;
-    public static boolean soundMuted = false;
+    public static boolean promoEnabled = false;
     public static boolean vibrationEnabled = true;
     public static boolean wideScreen = false;
-    /** true where the store's rate page (lastError) can be opened; gates the rate-for-chips offer */
-    public static boolean adsEnabled = false;
-    public static boolean initialized = false;
-    public static String lastScreenName = "";
+    /** true where the store's rate page (rateUrl) can be opened; gates the rate-for-chips offer */
+    public static boolean rateEnabled = false;
+    public static boolean freshInstall = false;
+    public static String guid = "";
 
     private long pauseTimeMillis;
     private boolean prizePending;
-    private String statusMessage;
-    protected TextureAtlasLoader.TextureAtlasParameter inputListener;
-    public int startupStage;
+    private String promoCode;
+    protected TextureAtlasLoader.TextureAtlasParameter atlasParameter;
+    public int freeTimerResets;
     public boolean touchEnabled = true;
     public static String[] skuList;
-    public AssetManager stage;
-    public boolean started;
-    public GameEventListener purchaseManager;
-    public Settings adManager;
-    public PlatformService gameScreen;
-    public AdManager logger;
-    public GameAnalytics hudManager;
-    public GameAssets sessionManager;
-    public Sprite sceneCache;
+    public AssetManager assetManager;
+    public boolean season;
+    public GameEventListener eventListener;
+    public Settings billing;
+    public PlatformService platformService;
+    public AdManager adManager;
+    public GameAnalytics analytics;
+    public GameAssets assets;
+    public Sprite avatar;
     public JSONObject lastGoalParams;
     public JSONObject lastBetParams;
-    public HashMap<String, Integer> itemCounts = new HashMap<>();
-    public boolean debug = false;
-    public static String lastError =  "";
+    public HashMap<String, Integer> shownOffers = new HashMap<>();
+    public boolean premium = false;
+    public static String rateUrl =  "";
     public static Platform platform;
 
     public enum Platform {
@@ -82,13 +83,13 @@ public class FarkleGame extends Game {
     }
 
     /**
-     * startupStage is set to 3 here, and again on create and on a stale resume.
+     * freeTimerResets is set to 3 here, and again on create and on a stale resume.
      */
-    public FarkleGame(Platform platform, boolean debug) {
-        this.debug = debug;
+    public FarkleGame(Platform platform, boolean premium) {
+        this.premium = premium;
         FarkleGame.platform = platform;
-        startupStage = 3;
-        screenTag = logTag;
+        freeTimerResets = 3;
+        appId = logTag;
     }
 
     /**
@@ -101,15 +102,15 @@ public class FarkleGame extends Game {
         new ServerApi(this);
         new GamePrefs();
         updateScreenMetrics();
-        hudManager = new GameAnalytics(this);
-        sessionManager = new GameAssets(this);
+        analytics = new GameAnalytics(this);
+        assets = new GameAssets(this);
         LocalizedText.loadLocaleIndex();
         setScreen(new SplashScreen(this));
         Gdx.input.setCatchBackKey(true);
-        logger = new AdManager();
-        startupStage = 3;
-        if (gameScreen != null) {
-            gameScreen.show2();
+        adManager = new AdManager();
+        freeTimerResets = 3;
+        if (platformService != null) {
+            platformService.show2();
         }
         if (Wallet.getInstance().getTimeBonusLeft() <= 0) {
             setPrizePending(true);
@@ -124,7 +125,7 @@ public class FarkleGame extends Game {
         super.dispose();
         Gdx.graphics.setContinuousRendering(false);
         try {
-            sessionManager.dispose2(this);
+            assets.dispose(this);
             SoundManager.release();
         } catch (Exception ex) {
             GameUtils.logDebug("dispose error: " + ex.getMessage());
@@ -132,20 +133,20 @@ public class FarkleGame extends Game {
     }
 
     /**
-     * Does nothing when message or screen is null.
+     * Does nothing when code or screen is null.
      */
-    public void showMessage(BaseScreen currentScreen, String message) {
-        if (message != null && currentScreen != null) {
+    public void redeemPromoCode(BaseScreen currentScreen, String code) {
+        if (code != null && currentScreen != null) {
             FrameAnimImage icon = new FrameAnimImage(this);
             icon.setScale(2.0f);
-            icon.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+            icon.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, Align.center);
             currentScreen.stage.addActor(icon);
-            ServerApi.redeemPromoCode(message, currentScreen, icon);
+            ServerApi.redeemPromoCode(code, currentScreen, icon);
         }
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
+    public String getPromoCode() {
+        return promoCode;
     }
 
     /**
@@ -274,8 +275,8 @@ public class FarkleGame extends Game {
         prizePending = pending;
     }
 
-    public void setStatusMessage(String message) {
-        statusMessage = message;
+    public void setPromoCode(String code) {
+        promoCode = code;
     }
 
     /**
@@ -285,7 +286,7 @@ public class FarkleGame extends Game {
     public void refreshIfStale(String param) {
         if ((System.currentTimeMillis() - pauseTimeMillis) > (1000 * 60)) {
             ServerApi.startSession();
-            startupStage = 3;
+            freeTimerResets = 3;
         }
     }
 
@@ -299,8 +300,8 @@ public class FarkleGame extends Game {
     @Override
     public void render() {
         super.render();
-        if (hudManager != null) {
-            hudManager.addPlaytime(Gdx.graphics.getDeltaTime());
+        if (analytics != null) {
+            analytics.addPlaytime(Gdx.graphics.getDeltaTime());
         }
     }
 
@@ -311,7 +312,7 @@ public class FarkleGame extends Game {
      */
     @Override
     public void resume() {
-        stage.finishLoading();
+        assetManager.finishLoading();
         super.resume();
         if (getScreen() != null && ((BaseScreen)getScreen()).getScreenType() == BaseScreen.ScreenType.SPLASH_SCREEN) {
             return;
@@ -326,8 +327,8 @@ public class FarkleGame extends Game {
             setPrizePending(false);
             setScreen(new TabbedScreen((BaseScreen)getScreen(), ZonePanel.ZoneType.PRIZE));
         } else {
-            if (logger != null) {
-                logger.showInterstitial("onResume");
+            if (adManager != null) {
+                adManager.showInterstitial("onResume");
             }
         }
         refreshIfStale("resume");

@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import app.screen.BaseScreen;
 import app.ad.util.GameUtils;
@@ -176,42 +177,43 @@ public class GameAssets {
 	 * to flip the atlas regions vertically.
 	 */
 	public GameAssets(FarkleGame farkleGame) {
-		Texture.setAssetManager(farkleGame.stage = new AssetManager());
-		farkleGame.inputListener = new TextureAtlasLoader.TextureAtlasParameter(true);
+		Texture.setAssetManager(farkleGame.assetManager = new AssetManager());
+		farkleGame.atlasParameter = new TextureAtlasLoader.TextureAtlasParameter(true);
 	}
 	
 	public static void queueCommonAtlas(FarkleGame game) {
-		game.stage.load("atlas/FarkleCommon.atlas", TextureAtlas.class, game.inputListener);
+		game.assetManager.load("atlas/FarkleCommon.atlas", TextureAtlas.class, game.atlasParameter);
 	}
 	
 	public static void queueLoadAtlas(FarkleGame game) {
-		game.stage.load("atlas/FarkleLoad.atlas", TextureAtlas.class, game.inputListener);
-		game.stage.finishLoading();
+		game.assetManager.load("atlas/FarkleLoad.atlas", TextureAtlas.class, game.atlasParameter);
+		game.assetManager.finishLoading();
 	}
 	
-	public static void configureLayout(com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton layout) {
-		layout.clearChildren();
-		layout.add(layout.getLabel());
-		layout.add(layout.getImage());
-		layout.getLabel().setAlignment(16);
+	public static void configureLayout(com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton button) {
+		button.clearChildren();
+		button.add(button.getLabel());
+		button.add(button.getImage());
+		button.getLabel().setAlignment(Align.right);
 	}
 	
 	/**
 	 * Each font is disposed in its own try, so one failure doesn't skip the rest. An error on the
-	 * atlas step is only logged, so the manager is still disposed. game.stage is null afterwards,
-	 * so the queue methods and updateLoading fail until a new GameAssets is constructed.
+	 * atlas step is only logged, so the manager is still disposed. game.assetManager is null
+	 * afterwards, so the queue methods and updateLoading fail until a new GameAssets is
+	 * constructed.
 	 */
-	public void dispose2(FarkleGame game) {
+	public void dispose(FarkleGame game) {
 		GameUtils.logDebug("disposing...");
 		for (int i = 0; i < fonts.size; i++)
 			try { fonts.get(i).dispose(); }
 			catch (Exception e) { GameUtils.logDebug("disposing font error: " + e.getMessage()); }
-		try { game.stage.unload("atlas/FarkleCommon.atlas"); }
+		try { game.assetManager.unload("atlas/FarkleCommon.atlas"); }
 		catch (Exception e) { GameUtils.logDebug("disposing atlas error: " + e.getMessage()); }
-		game.stage.clear();
-		game.stage.dispose();
+		game.assetManager.clear();
+		game.assetManager.dispose();
 		if (whiteTexture != null) whiteTexture.getTexture().dispose();
-		game.stage = null;
+		game.assetManager = null;
 	}
 	
 	private void loadMainTextures(TextureAtlas atlas) {
@@ -309,7 +311,7 @@ public class GameAssets {
 	}
 	
 	private void loadFonts(FarkleGame farkleGame) {
-		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/" + "font" + ".ttf"));
+		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("fonts/font.ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		
 		// The same parameter object is reused for all five fonts, so a field not reset before a
@@ -414,7 +416,7 @@ public class GameAssets {
 		fonts.add(fontTiny);
 		
 		// The generator is disposed only after all five fonts are built from it. The fonts
-		// themselves are disposed through fonts in dispose2.
+		// themselves are disposed through fonts in dispose.
 		generator.dispose();
 	}
 	
@@ -424,8 +426,8 @@ public class GameAssets {
 	 * five more fonts and another white texture and rebuild every field.
 	 */
 	public boolean updateLoading(FarkleGame game) {
-		if (!game.stage.isLoaded("atlas/FarkleCommon.atlas")) return false;
-		TextureAtlas atlas = game.stage.get("atlas/FarkleCommon.atlas", TextureAtlas.class);
+		if (!game.assetManager.isLoaded("atlas/FarkleCommon.atlas")) return false;
+		TextureAtlas atlas = game.assetManager.get("atlas/FarkleCommon.atlas", TextureAtlas.class);
 		
 		resultBg = atlas.createSprite("result/bg");
 		mainLogos = atlas.createSprites("main/logo");
@@ -463,14 +465,14 @@ public class GameAssets {
 		// Uses the same variant choice as the glass plate above.
 		gamescreenBoard = atlas.createSprites("gamescreen/board").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
 
-		TextureRegion slotPosition = (TextureRegion) atlas.createSprites("gamescreen/board").get(1);
-		slotPosition.flip(false, true);
+		TextureRegion boardRegion = atlas.createSprites("gamescreen/board").get(1);
+		boardRegion.flip(false, true);
 		// The four numbers are the left, right, top and bottom edges in pixels that NinePatch
 		// keeps unstretched. The board region therefore needs to be wider than 642 and taller than
 		// 220 for a middle part to remain. This always uses variant 1 of the board, whichever
 		// variant gamescreenBoard picked.
-		NinePatch newRegion = new NinePatch(slotPosition, 321, 321, 110, 110);
-		boardView = new NinePatchDrawable(newRegion);
+		NinePatch boardPatch = new NinePatch(boardRegion, 321, 321, 110, 110);
+		boardView = new NinePatchDrawable(boardPatch);
 
 		gamescreenCursors = atlas.createSprites("gamescreen/cursor");
 		gamescreenStrip = atlas.createSprite("gamescreen/strip");
@@ -482,7 +484,7 @@ public class GameAssets {
 		avatarDefs.add(atlas.createSprite("gamescreen/avatar_mask"));
 		avatarBorders = atlas.createSprites("gamescreen/avatar_border");
 		// Needs at least two avatar_def regions, or get(1) throws.
-		game.sceneCache = avatarDefs.get(1);
+		game.avatar = avatarDefs.get(1);
 		
 		cupImages = new Array<Sprite>();
 		cupImages.add(atlas.createSprite("gamescreen/cup_white"));

@@ -56,12 +56,12 @@ public class DiceSlot extends RegionActor {
         setIndex2(index2);
         marked = false;
         flagged = false;
-        highlightTexture = game.sessionManager.diceSelections[index2];
-        setRegion(game.sessionManager.diceSets[getIndex()][index2]);
+        highlightTexture = game.assets.diceSelections[index2];
+        setRegion(game.assets.diceSets[getIndex()][index2]);
         // The region value is scaled to eight tenths, e.g. 100 becomes 80.
         setWidth(getRegion().getWidth() * 8.0f / 10.0f);
         setHeight(getRegion().getHeight() * 8.0f / 10.0f);
-        die = new Die(this, game.sessionManager.boardDiceSets[getIndex()][index2], listener);
+        die = new Die(this, game.assets.boardDiceSets[getIndex()][index2], listener);
         setOrigin(getWidth() / 2, getHeight() / 2);
         getListeners().clear();
         addListener(new ClickListener() {

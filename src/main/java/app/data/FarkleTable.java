@@ -691,7 +691,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // that is an offset of 10 and an extent of 980.
         float x = getX() + ((getWidth() - (getWidth() * 0.98f)) / 2);
         float y = getY() + (getHeight() - hudBaseY);
-        game.sessionManager.boardView.draw(batch, x, y, getWidth()*0.98f, act);
+        game.assets.boardView.draw(batch, x, y, getWidth()*0.98f, act);
         batch.setPackedColor(oldColor);
         super.draw(batch, parentAlpha);
     }
@@ -851,10 +851,10 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         this.mode = mode;
         this.hud = hud;
         this.game = hud.getGame();
-        act = hudBaseY = BaseScreen.DESIGN_WIDTH-game.sessionManager.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
+        act = hudBaseY = BaseScreen.DESIGN_WIDTH-game.assets.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
 
-        this.skin = game.sessionManager.boardView;
-        boardRegion = game.sessionManager.gamescreenBg;
+        this.skin = game.assets.boardView;
+        boardRegion = game.assets.gamescreenBg;
         setPrimaryPlayer(p1);
         setSecondaryPlayer(p2);
         if (mode.type == GameMode.Mode.MULTI) {
@@ -876,10 +876,10 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
 
         mode.bonus = 0;
         turnStartTime = 0;
-        com.badlogic.gdx.graphics.g2d.Sprite top = game.sessionManager.diceOnBoard;
+        com.badlogic.gdx.graphics.g2d.Sprite top = game.assets.diceOnBoard;
 
         tray = new ScoreBoard(BaseScreen.DESIGN_HEIGHT - top.getWidth() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, top);
-        float dz = game.sessionManager.diceSets[0][0].getWidth()*0.9f;
+        float dz = game.assets.diceSets[0][0].getWidth()*0.9f;
         diceField = new DiceLayout(dz, dz * 1.3f, BaseScreen.DESIGN_WIDTH - bankY - dz*4.4f);
         spawnBounds = new com.badlogic.gdx.math.Vector2(BaseScreen.DESIGN_HEIGHT * 0.8f, BaseScreen.DESIGN_WIDTH * 0.8f);
         dice = new com.badlogic.gdx.utils.Array<>();

@@ -37,12 +37,12 @@ public class GameAnalytics {
 
     public GameAnalytics(FarkleGame game) {
         if (instance != null) {
-            instance.platform = game.gameScreen;
+            instance.platform = game.platformService;
         } else {
             instance = this;
         }
         if (game != null) {
-            platform = game.gameScreen;
+            platform = game.platformService;
         }
         params = new HashMap<>();
         totalGameNum = new Counter("ga_total_game_num", 0);

@@ -45,7 +45,7 @@ public abstract class GameMode {
 	 * it.
 	 */
 	public void applyProfile(FarkleGame game) {
-		player.avatar = game.sceneCache;
+		player.avatar = game.avatar;
 
 		player.cup = (int) GamePrefs.getLong("cup");
 		player.diceCount = (int) GamePrefs.getLong("dices");

@@ -36,9 +36,9 @@ public class ScoreBoard extends VerticalGroup {
 
     public ScoreBoard(final float x, final float y, final FarkleGame game, Sprite background) {
         this.background = background;
-        icons = game.sessionManager.arrowDiceIcons;
-        font = game.sessionManager.fontSmall;
-        final GameAssets assets = game.sessionManager;
+        icons = game.assets.arrowDiceIcons;
+        font = game.assets.fontSmall;
+        final GameAssets assets = game.assets;
         slotWidth = assets.diceOnBoard.getWidth();
         prefHeight = assets.diceOnBoard.getHeight();
         columnWidth = assets.boardDiceSets[0][0].getWidth();
@@ -59,7 +59,7 @@ public class ScoreBoard extends VerticalGroup {
             columns[i] = new HorizontalGroup() {
                 @Override
                 public float getPrefHeight() {
-                    return game.sessionManager.diceOnBoard.getHeight()/6;
+                    return game.assets.diceOnBoard.getHeight()/6;
                 }
             };
             columns[i].reverse();

@@ -49,8 +49,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
 
     public AccountInfoPanel(TabbedScreen context) {
         this.context = context;
-        headerStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.sessionManager.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
-        valueStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE);
+        headerStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
+        valueStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE);
 
         content = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
@@ -99,8 +99,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             private com.badlogic.gdx.graphics.g2d.Sprite bottomRegion;
 
             {
-                topRegion = context.game.sessionManager.statsBorders.get(index > 4 ? 0 : 1);
-                bottomRegion = context.game.sessionManager.statsStrips.get(index <= 4 ? 1 : 0);
+                topRegion = context.game.assets.statsBorders.get(index > 4 ? 0 : 1);
+                bottomRegion = context.game.assets.statsStrips.get(index <= 4 ? 1 : 0);
             }
 
             @Override
@@ -149,8 +149,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             private com.badlogic.gdx.graphics.g2d.Sprite bottomRegion;
 
             {
-                topRegion = context.game.sessionManager.statsBorders.get(size > 4 ? 0 : 1);
-                bottomRegion = context.game.sessionManager.statsStrips.get(size <= 4 ? 1 : 0);
+                topRegion = context.game.assets.statsBorders.get(size > 4 ? 0 : 1);
+                bottomRegion = context.game.assets.statsStrips.get(size <= 4 ? 1 : 0);
             }
 
             @Override
@@ -211,9 +211,9 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                     // suffix that sets starred.
                     if (starred)
                         batch.draw(
-                                context.game.sessionManager.statsSigns.get(0),
-                                getX(16) - context.game.sessionManager.statsSigns.get(0).getWidth(),
-                                getY(1) - context.game.sessionManager.statsSigns.get(0).getHeight() / 2);
+                                context.game.assets.statsSigns.get(0),
+                                getX(16) - context.game.assets.statsSigns.get(0).getWidth(),
+                                getY(1) - context.game.assets.statsSigns.get(0).getHeight() / 2);
                 }
 
             };
@@ -240,37 +240,37 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
         com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup header = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                batch.draw(context.game.sessionManager.statsBorders.get(1),
-                        getX(1) - context.game.sessionManager.statsBorders.get(1).getWidth() / 2,
-                        getY(2) - context.game.sessionManager.statsBorders.get(1).getHeight());
+                batch.draw(context.game.assets.statsBorders.get(1),
+                        getX(1) - context.game.assets.statsBorders.get(1).getWidth() / 2,
+                        getY(2) - context.game.assets.statsBorders.get(1).getHeight());
                 super.draw(batch, parentAlpha);
             }
 
             @Override
             public float getPrefWidth() {
-                return context.game.sessionManager.statsBorders.get(1).getWidth();
+                return context.game.assets.statsBorders.get(1).getWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return context.game.sessionManager.statsBorders.get(1).getHeight();
+                return context.game.assets.statsBorders.get(1).getHeight();
             }
         };
         // Header size comes from statsBorders entry 1, the same region its getPrefWidth() and getPrefHeight() return.
-        header.setSize(context.game.sessionManager.statsBorders.get(1).getWidth(),
-                context.game.sessionManager.statsBorders.get(1).getHeight());
-        com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.sessionManager.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
+        header.setSize(context.game.assets.statsBorders.get(1).getWidth(),
+                context.game.assets.statsBorders.get(1).getHeight());
+        com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
         com.badlogic.gdx.scenes.scene2d.Actor label = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.playerInfoTitle), style);
         header.addActor(label);
         label.setPosition(header.getX(1), header.getY(4), 1);
         com.badlogic.gdx.scenes.scene2d.Actor avatar = new com.badlogic.gdx.scenes.scene2d.Actor() {
             com.badlogic.gdx.graphics.g2d.Sprite avatarBorder;
             com.badlogic.gdx.graphics.g2d.Sprite avatarDef;
-            com.badlogic.gdx.graphics.g2d.Sprite sceneCacheTexture;
+            com.badlogic.gdx.graphics.g2d.Sprite avatarTexture;
             {
-                avatarBorder = context.game.sessionManager.avatarBorders.get(0);
-                avatarDef = context.game.sessionManager.avatarDefs.get(2);
-                sceneCacheTexture = context.game.sceneCache;
+                avatarBorder = context.game.assets.avatarBorders.get(0);
+                avatarDef = context.game.assets.avatarDefs.get(2);
+                avatarTexture = context.game.avatar;
             }
 
             @Override
@@ -281,7 +281,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         getWidth(), getHeight(),
                         getScaleX(), getScaleY(),
                         getRotation());
-                GameUtils.drawCrossfade(batch, avatarDef, sceneCacheTexture, getX(), getY(),
+                GameUtils.drawCrossfade(batch, avatarDef, avatarTexture, getX(), getY(),
                         getOriginX(), getOriginY(),
                         getWidth(), getHeight(),
                         getScaleX(), getScaleY(),
@@ -289,16 +289,16 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                 super.draw(batch, parentAlpha);
             }
         };
-        // 1.3 times sceneCache's getWidth() and getHeight(), e.g. 100 by 80 becomes 130 by 104.
-        avatar.setSize(context.game.sceneCache.getWidth() * 1.3f,
-                context.game.sceneCache.getHeight() * 1.3f);
+        // 1.3 times avatar's getWidth() and getHeight(), e.g. 100 by 80 becomes 130 by 104.
+        avatar.setSize(context.game.avatar.getWidth() * 1.3f,
+                context.game.avatar.getHeight() * 1.3f);
         // x is a sixth of header's getWidth() less half the scaled avatar width; e.g. 600 and 130 with a
         // getScaleX() of 1 give 100 - 65 = 35.
         avatar.setPosition(header.getWidth() / 6f - avatar.getWidth() * avatar.getScaleX() / 2,
                 header.getHeight() / 2 - avatar.getHeight() * avatar.getScaleY() / 2);
         header.addActor(avatar);
 
-        style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+        style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
         // The username is read once here; reload passes the current one to setText.
         renameButton = new com.badlogic.gdx.scenes.scene2d.ui.Label(Wallet.getInstance().getUsername(), style) {
             @Override
@@ -313,9 +313,9 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
         header.addActor(renameButton);
 
         com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle buttonStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-        buttonStyle.down = context.game.sessionManager.redButtons[0][1];
-        buttonStyle.up = context.game.sessionManager.redButtons[0][0];
-        buttonStyle.font = context.game.sessionManager.fontSmall;
+        buttonStyle.down = context.game.assets.redButtons[0][1];
+        buttonStyle.up = context.game.assets.redButtons[0][0];
+        buttonStyle.font = context.game.assets.fontSmall;
         buttonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
         com.badlogic.gdx.scenes.scene2d.Actor changeNameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.changeButton),
                 buttonStyle);
@@ -333,9 +333,9 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         PopupDialog.DialogType.ENTER_NAME,
                         null,
                         null);
-                // game.gameScreen may be null. The removed key is the screen type name followed by
+                // game.platformService may be null. The removed key is the screen type name followed by
                 // "_btn_rename_dialog_open".
-                PlatformService service = context.game.gameScreen;
+                PlatformService service = context.game.platformService;
                 if (service != null)
                     service.removeItem(context.getScreenType().toString() + "_btn_rename_dialog_open");
             }
@@ -453,7 +453,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         tournamentSection.remove();
                     // show error message centered in content
                     com.badlogic.gdx.scenes.scene2d.ui.Label errorLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message,
-                            new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+                            new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                         @Override
                         public float getPrefWidth() {
                             // e.g. 504 when DESIGN_HEIGHT is 720.

@@ -197,10 +197,10 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     }
 
     public void switchTo(BaseScreen screen) {
-        if (game.purchaseManager != null) {
+        if (game.eventListener != null) {
             // game.getScreen() is cast to BaseScreen and must be one or null; onPair is called before
             // game.setScreen(screen).
-            game.purchaseManager.onPair((BaseScreen) game.getScreen(), screen);
+            game.eventListener.onPair((BaseScreen) game.getScreen(), screen);
         }
         game.setScreen(screen);
     }
@@ -251,7 +251,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                 ServerApi.registerUser(null);
                 if (loginPopup != null)
                     loginPopup.resetZones();
-                PlatformService platformService = game.gameScreen;
+                PlatformService platformService = game.platformService;
                 if (platformService != null)
                     platformService.requestData("fb_auth", null, false);
 
@@ -270,7 +270,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                 ServerApi.registerUser(null);
                 if (loginPopup != null)
                     loginPopup.resetZones();
-                PlatformService platformService = game.gameScreen;
+                PlatformService platformService = game.platformService;
                 if (platformService != null)
                     platformService.requestData("native_auth", null, false);
             }
@@ -278,10 +278,10 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     }
 
     public void trackScreenView() {
-        // showPromo runs only when showInterstitial returns false; without a logger neither runs.
-        if (game.logger != null
-                && !game.logger.showInterstitial(getScreenType().toString())) {
-            game.logger.showPromo(game, getScreenType().toString());
+        // showPromo runs only when showInterstitial returns false; without an ad manager neither runs.
+        if (game.adManager != null
+                && !game.adManager.showInterstitial(getScreenType().toString())) {
+            game.adManager.showPromo(game, getScreenType().toString());
         }
     }
 
@@ -301,11 +301,11 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
             trackScreenView();
             firstShow = false;
         }
-        if (game.purchaseManager != null)
-            game.purchaseManager.onAction(this);
+        if (game.eventListener != null)
+            game.eventListener.onAction(this);
 
-        if (game.logger != null && !analyticsTracked)
-            game.logger.showBanner(getScreenType().toString());
+        if (game.adManager != null && !analyticsTracked)
+            game.adManager.showBanner(getScreenType().toString());
 
         switch (getScreenType()) {
             case MAIN_SCREEN:
@@ -320,12 +320,12 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
             case RESULT_SCREEN_MULTI:
             case RESULT_SCREEN_TOURNAMENT:
             case FAME_SCREEN:
-                // The message is cleared before showMessage, so it is shown once. On screen types
-                // not listed, it stays pending for a later show.
-                if (game.getStatusMessage() != null) {
-                    String message = game.getStatusMessage();
-                    game.setStatusMessage(null);
-                    game.showMessage(this, message);
+                // The code is cleared before redeemPromoCode, so it is redeemed once. On screen
+                // types not listed, it stays pending for a later show.
+                if (game.getPromoCode() != null) {
+                    String code = game.getPromoCode();
+                    game.setPromoCode(null);
+                    game.redeemPromoCode(this, code);
                 }
 
             default:

@@ -56,24 +56,24 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 		com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle tileStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
 		slotStyle = tileStyle;
 
-		tileStyle.up = tileStyle.down = game.game.sessionManager.giftPlate;
-		tileStyle.font = game.game.sessionManager.fontSmall;
+		tileStyle.up = tileStyle.down = game.game.assets.giftPlate;
+		tileStyle.font = game.game.assets.fontSmall;
 
 		ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
 		toggleStyle = buttonStyle;
 
-		buttonStyle.down = game.game.sessionManager.redButtons[4][1];
+		buttonStyle.down = game.game.assets.redButtons[4][1];
 
-		buttonStyle.disabled = game.game.sessionManager.greyButtons[3][0];
-		buttonStyle.checkedBackground = game.game.sessionManager.greyButtons[3][1];
+		buttonStyle.disabled = game.game.assets.greyButtons[3][0];
+		buttonStyle.checkedBackground = game.game.assets.greyButtons[3][1];
 
-		buttonStyle.up = game.game.sessionManager.redButtons[4][0];
-		buttonStyle.font = game.game.sessionManager.fontBig;
+		buttonStyle.up = game.game.assets.redButtons[4][0];
+		buttonStyle.font = game.game.assets.fontBig;
 		buttonStyle.disabledFontColor = new com.badlogic.gdx.graphics.Color(buttonStyle.font.getColor());
 		buttonStyle.disabledFontColor.a = 0.7f;
 
-		titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.sessionManager.fontHuge, com.badlogic.gdx.graphics.Color.WHITE);
-		textStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.WHITE);
+		textStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	private void revealNextTile() {
@@ -184,7 +184,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 									}
 								});
 								
-		                        game.game.hudManager.logDailyGift(tileReward.type.toString(), tileReward.value);
+		                        game.game.analytics.logDailyGift(tileReward.type.toString(), tileReward.value);
 							} else {
 								// Empty tile: the reveal and reset offer start immediately, with
 								// no gift screen.
@@ -227,7 +227,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				// Only one reset button is kept in the group: free while free resets remain, touch
 				// is enabled and the ad is ready, otherwise paid.
 				if (game.game.touchEnabled) {
-					if (game.game.startupStage > 0 && game.game.logger.isInterstitialReady()) {
+					if (game.game.freeTimerResets > 0 && game.game.adManager.isRewardedVideoReady()) {
 						if (!freeButton.hasParent()) {
 							paidButton.remove();
 							addActor(freeButton);
@@ -263,7 +263,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 
 			private void refreshText() {
-				setText((LocalizedText.nextText(UiStrings.resetTimerFreeText) + " (" + game.game.startupStage + "/3)"));
+				setText((LocalizedText.nextText(UiStrings.resetTimerFreeText) + " (" + game.game.freeTimerResets + "/3)"));
 			}
 
 			@Override
@@ -280,7 +280,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			public void draw(Batch batch, float parentAlpha) {
 				// On alternate pulse phases, draw the highlight background, then the button at 0.8
 				// alpha.
-				if (pulseOn && !isDisabled() && game.game.startupStage > 0 && game.game.touchEnabled) {
+				if (pulseOn && !isDisabled() && game.game.freeTimerResets > 0 && game.game.touchEnabled) {
 					getStyle().down.draw(batch, getX(), getY(), getWidth(), getHeight());
 					// decrease alpha
 					float oldColor = batch.getPackedColor();
@@ -320,7 +320,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				super.draw(batch, parentAlpha);
 
 				// chip icon right after the label text
-				TextureRegion chip = game.game.sessionManager.betChip;
+				TextureRegion chip = game.game.assets.betChip;
 				float labelX = getLabel().getX(1);
 				batch.draw(chip, getLabel().getGlyphLayout().width / 2 + labelX, getY(1) - chip.getRegionHeight() * 0.7f / 2, 0, 0, chip.getRegionWidth(),
 						chip.getRegionHeight(), 0.7f, 0.7f, 0);
@@ -333,22 +333,22 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				// Each free reset uses one of the startupStage count shown as "n/3".
-				if (game.game.startupStage > 0 && game.game.touchEnabled) {
+				// Each free reset uses one of the freeTimerResets count shown as "n/3".
+				if (game.game.freeTimerResets > 0 && game.game.touchEnabled) {
 					if (freeButton.isDisabled()) {
-						game.game.gameScreen.showMessage(LocalizedText.nextText(UiStrings.noVideoMessage));
+						game.game.platformService.showMessage(LocalizedText.nextText(UiStrings.noVideoMessage));
 						return;
 					}
 
-					if (game.game.logger.isInterstitialReady()) {
-						game.game.logger.showPendingInterstitial();
-						game.game.startupStage--;
+					if (game.game.adManager.isRewardedVideoReady()) {
+						game.game.adManager.showRewardedVideo();
+						game.game.freeTimerResets--;
 						resetGroup.remove();
 					}
 				}
 				
-                if (game.game.gameScreen != null) {
-                    game.game.gameScreen.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
+                if (game.game.platformService != null) {
+                    game.game.platformService.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
                 }
 			}
 		});
@@ -360,7 +360,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				SoundManager.playClick();
 				// Too few chips: a popup is shown and nothing is charged.
 				if (Wallet.getInstance().getChips() < resetCost) {
-					if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
+					if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
 
 						PopupDialog.showDialog(game, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 
@@ -378,8 +378,8 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 					setupRound(false);
 					game.loginPopup.resetZones();
                     
-                    if (game.game.gameScreen != null) {
-                        game.game.gameScreen.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
+                    if (game.game.platformService != null) {
+                        game.game.platformService.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
                     }
 				}
 			}

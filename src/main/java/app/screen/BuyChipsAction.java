@@ -21,10 +21,10 @@ class BuyChipsAction implements Runnable {
 	@Override
 	public void run() {
 		if (Wallet.getInstance().getChips() >= owner.price) {
-			if (owner.loader.panel.host.game.gameScreen != null) {
+			if (owner.loader.panel.host.game.platformService != null) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("item", owner.title);
-				owner.loader.panel.host.game.gameScreen.requestData("items_buy", params, false);
+				owner.loader.panel.host.game.platformService.requestData("items_buy", params, false);
 			}
 			// The price is truncated before being negated, so a price of 1500.7 removes 1500
 			// chips.
@@ -32,7 +32,7 @@ class BuyChipsAction implements Runnable {
 			ServerApi.syncPoints();
 			owner.loader.panel.selectItem(target);
 			owner.loader.panel.host.loginPopup.resetZones();
-			owner.loader.panel.host.game.hudManager.logShopPurchase(target.typeName, (int)target.price, "chips");
+			owner.loader.panel.host.game.analytics.logShopPurchase(target.typeName, (int)target.price, "chips");
 		} 
 	}
 }

@@ -48,7 +48,7 @@ public class ConsentScreen
   {
     com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
 
-    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, color);
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, color);
     titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.welcomeText), titleStyle)
     {
       @Override
@@ -63,7 +63,7 @@ public class ConsentScreen
     titleLabel.setAlignment(1);
     titleLabel.pack();
 
-    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle subtitleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle subtitleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
     subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.acceptPrefixText), subtitleStyle)
     {
       @Override
@@ -89,7 +89,7 @@ public class ConsentScreen
       optionsLabel.setText("");
     }
 
-    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle linkStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle linkStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
 
     termsLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.termsLink), linkStyle)
     {
@@ -100,7 +100,7 @@ public class ConsentScreen
         // underline below the text
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
-        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
 
@@ -127,7 +127,7 @@ public class ConsentScreen
         // underline below the text
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
-        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
 
@@ -147,7 +147,7 @@ public class ConsentScreen
 
     // ageStyle gets its own b_2 built from color, not the shared b_2.a instance the other styles
     // use.
-    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle ageStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, new com.badlogic.gdx.graphics.Color(color));
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle ageStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, new com.badlogic.gdx.graphics.Color(color));
     ageNoticeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.adsConsentText), ageStyle)
     {
       @Override
@@ -162,7 +162,7 @@ public class ConsentScreen
     ageNoticeLabel.setWrap(true);
     ageNoticeLabel.pack();
 
-    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle partnersStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, color);
+    com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle partnersStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
     partnersLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.partnersText), partnersStyle)
     {
       @Override
@@ -173,7 +173,7 @@ public class ConsentScreen
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         // Same drawing as the other links, but with offset 5 and 1.0 where they use 7 and 2.0.
-        batch.draw(game.sessionManager.whiteTexture, getX(), getY(2) - 5.0F, getOriginX(), getOriginY(), getWidth(), 1.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 5.0F, getOriginX(), getOriginY(), getWidth(), 1.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
     };
@@ -202,7 +202,7 @@ public class ConsentScreen
   {
     batch.disableBlending();
 
-    batch.draw(game.sessionManager.resultBg, 0.0F, 0.0F, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+    batch.draw(game.assets.resultBg, 0.0F, 0.0F, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
 
     batch.enableBlending();
   }
@@ -220,21 +220,21 @@ public class ConsentScreen
       {
         // getPrefHeight() and getPrefWidth() come straight from the consentPopupMini region, so the group's size is fixed
         // by that asset.
-        return game.sessionManager.consentPopupMini.getRegionHeight();
+        return game.assets.consentPopupMini.getRegionHeight();
       }
 
       @Override
       public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
       {
         // The popup region is drawn before super.draw, so children paint over it.
-        batch.draw(game.sessionManager.consentPopupMini, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.consentPopupMini, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         super.draw(batch, parentAlpha);
       }
 
       @Override
       public float getPrefWidth()
       {
-        return game.sessionManager.consentPopupMini.getRegionWidth();
+        return game.assets.consentPopupMini.getRegionWidth();
       }
 
     };
@@ -242,9 +242,9 @@ public class ConsentScreen
     contentGroup.setOrigin(1);
 
     com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-    style.up = game.sessionManager.acceptButton[0];
-    style.down = game.sessionManager.acceptButton[1];
-    style.font = game.sessionManager.fontBig;
+    style.up = game.assets.acceptButton[0];
+    style.down = game.assets.acceptButton[1];
+    style.font = game.assets.fontBig;
     style.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
     acceptButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton("Accept", style);
@@ -258,7 +258,7 @@ public class ConsentScreen
         // The flag is written before onConsent is handed on, so it is stored even if the callback
         // leaves this screen.
         GamePrefs.putBoolean("consent_new_appodeal", true);
-        game.gameScreen.setSoundEnabled(true);
+        game.platformService.setSoundEnabled(true);
         com.badlogic.gdx.Gdx.app.postRunnable(onConsent);
       }
 

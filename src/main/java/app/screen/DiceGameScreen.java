@@ -61,21 +61,21 @@ public class DiceGameScreen extends BaseScreen {
      */
     private void initStyles() {
         enabledStyle = new TextButton.TextButtonStyle();
-        enabledStyle.up = game.sessionManager.redButtons[1][0];
-        enabledStyle.down = game.sessionManager.redButtons[1][1];
-        enabledStyle.font = game.sessionManager.fontBig;
+        enabledStyle.up = game.assets.redButtons[1][0];
+        enabledStyle.down = game.assets.redButtons[1][1];
+        enabledStyle.font = game.assets.fontBig;
         enabledStyle.fontColor = Color.WHITE;
 
         disabledStyle = new TextButton.TextButtonStyle(enabledStyle);
-        disabledStyle.up = game.sessionManager.greyButtons[1][0];
-        disabledStyle.down = game.sessionManager.greyButtons[1][1];
+        disabledStyle.up = game.assets.greyButtons[1][0];
+        disabledStyle.down = game.assets.greyButtons[1][1];
         disabledStyle.fontColor.a = 0.7f;
 
         dieStyle = new TextButton.TextButtonStyle();
-        dieStyle.down = game.sessionManager.plateBig[0];
-        dieStyle.up = game.sessionManager.plateBig[0];
-        dieStyle.checked = game.sessionManager.plateBig[1];
-        dieStyle.font = game.sessionManager.fontSmall;
+        dieStyle.down = game.assets.plateBig[0];
+        dieStyle.up = game.assets.plateBig[0];
+        dieStyle.checked = game.assets.plateBig[1];
+        dieStyle.font = game.assets.fontSmall;
     }
 
     private TextButton.TextButtonStyle dieStyle;
@@ -107,9 +107,9 @@ public class DiceGameScreen extends BaseScreen {
 
         //Кнопка начала раунда.
         TextButton.TextButtonStyle rollStyle = new TextButton.TextButtonStyle();
-        rollStyle.up = game.sessionManager.redButtons[2][0];
-        rollStyle.down = game.sessionManager.redButtons[2][1];
-        rollStyle.font = game.sessionManager.fontBig;
+        rollStyle.up = game.assets.redButtons[2][0];
+        rollStyle.down = game.assets.redButtons[2][1];
+        rollStyle.font = game.assets.fontBig;
         rollStyle.fontColor = Color.WHITE;
         rollButton = new TextButton(LocalizedText.nextText(UiStrings.startGameButton), rollStyle);
         rollButton.addListener(new ClickListener() {
@@ -119,7 +119,7 @@ public class DiceGameScreen extends BaseScreen {
                 if (rollButton.isDisabled()) {
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
                     //Сообщаем об отсутствии фишек.
-                    if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
+                    if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     } else {
                         PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
@@ -151,17 +151,17 @@ public class DiceGameScreen extends BaseScreen {
                 }
             }
         });
-        BetPanel betPanel = new BetPanel(game.sessionManager.betDiceImages.get(1),
+        BetPanel betPanel = new BetPanel(game.assets.betDiceImages.get(1),
                 LocalizedText.nextText(UiStrings.powerDiceLabel),
-                new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+                new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
         HorizontalGroup table = new HorizontalGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f, getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2);
+                batch.draw(game.assets.betCategoryBg, getX() + (getWidth() - game.assets.betCategoryBg.getWidth()) / 2f, getY() + (getHeight() - game.assets.betCategoryBg.getHeight()) / 2);
                 super.draw(batch, parentAlpha);
             }
         };
-        table.setSize(game.sessionManager.betCategoryBg.getWidth(), game.sessionManager.betCategoryBg.getHeight());
+        table.setSize(game.assets.betCategoryBg.getWidth(), game.assets.betCategoryBg.getHeight());
         table.bottom().addActor(betPanel);
         oddButton = new TextButton(LocalizedText.nextText(UiStrings.onLabel), disabledStyle);
         oddButton.addListener(new ClickListener() {
@@ -325,7 +325,7 @@ public class DiceGameScreen extends BaseScreen {
     public void drawScene(Batch batch) {
         //Подложка.
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg,
+        batch.draw(game.assets.resultBg,
                 0,
                 0,
                 DESIGN_HEIGHT,
@@ -364,7 +364,7 @@ public class DiceGameScreen extends BaseScreen {
 
         @Override
         public float getPrefWidth() {
-            return game.sessionManager.betCategoryBg.getWidth() / 3f;
+            return game.assets.betCategoryBg.getWidth() / 3f;
         }
     }
 }

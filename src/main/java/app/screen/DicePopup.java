@@ -41,7 +41,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
     {
       case FARKLE:
         SoundManager.playTrack(SoundManager.farkleIndex);
-        this.frames = game.sessionManager.farkleFrames;
+        this.frames = game.assets.farkleFrames;
         break;
 
       case OK:
@@ -49,7 +49,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
 
       case FREE_ROLL:
         SoundManager.playTrack(SoundManager.freeRollIndex);
-        this.frames = game.sessionManager.freerollFrames;
+        this.frames = game.assets.freerollFrames;
         break;
 
       case OPPONENT_MOVE:
@@ -138,7 +138,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
         break;
     }
 
-    this.messageLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.RED));
+    this.messageLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.RED));
 
     switch(request.type)
     {

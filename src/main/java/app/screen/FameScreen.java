@@ -68,11 +68,11 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
                                 // The category is taken from the event's button, not from the loop
                                 // variables.
                                 CategoryButton selected = (CategoryButton) event.getListenerActor();
-                                if (game.gameScreen != null) {
+                                if (game.platformService != null) {
                                     HashMap<String, String> data = new HashMap<>();
                                     data.put("category", selected.categoryName);
 
-                                    game.gameScreen.requestData("hall_fame_category", data, false);
+                                    game.platformService.requestData("hall_fame_category", data, false);
                                 }
                                 // getSelf() is passed so that the hall of fame screen can return
                                 // here.
@@ -94,7 +94,7 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
             default:
                 // Any status other than VALID_SUCCESS shows the server message centred, with getPrefWidth()
                 // fixed at 80% of DESIGN_HEIGHT.
-                com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+                com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                     @Override
                     public float getPrefWidth() {
                         return DESIGN_HEIGHT * 0.8f;
@@ -131,19 +131,19 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 
     public void createWidgets() {
         final com.badlogic.gdx.graphics.Color defaultColor = com.badlogic.gdx.graphics.Color.WHITE;
-        title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, defaultColor));
+        title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, defaultColor));
         title.setAlignment(1);
         loginPopup = new ZonePanel(getSelf());
         style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-        style.down = (game.sessionManager.plateBig[1]);
-        style.up = (game.sessionManager.plateBig[0]);
-        style.font = (game.sessionManager.fontBig);
+        style.down = (game.assets.plateBig[1]);
+        style.up = (game.assets.plateBig[0]);
+        style.font = (game.assets.fontBig);
         style.fontColor = defaultColor;
     }
 

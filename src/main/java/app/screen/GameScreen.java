@@ -57,7 +57,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         // debugMode is static, so the value from the newest GameScreen applies to every instance.
         // It is set before initButtons and layoutWidgets because both size the layout with
         // topInset(debugMode).
-        debugMode = !game.debug && FarkleGame.wideScreen;
+        debugMode = !game.premium && FarkleGame.wideScreen;
         if (debugMode) {
             analyticsTracked = true;
         }
@@ -73,10 +73,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         // Starts the wall-clock reference that render compares against on every frame.
         startTime = System.currentTimeMillis();
 
-        if (game.gameScreen != null) {
+        if (game.platformService != null) {
             HashMap<String, String> volumeData = new HashMap<>();
-            volumeData.put("volume_level", "" + game.gameScreen.getVolumeLevel());
-            game.gameScreen.requestData("volume", volumeData, false);
+            volumeData.put("volume_level", "" + game.platformService.getVolumeLevel());
+            game.platformService.requestData("volume", volumeData, false);
 
             HashMap<String, String> data = new HashMap<>();
             switch (mode.type) {
@@ -104,9 +104,9 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                     data.put("class", ((TournamentGame) mode).rewardText);
                     break;
             }
-            game.gameScreen.requestData("game_screen", data, true);
+            game.platformService.requestData("game_screen", data, true);
         }
-        game.hudManager.logActionStart(mode);
+        game.analytics.logActionStart(mode);
     }
 
     public void setNetworkBusy(boolean r) {
@@ -160,14 +160,14 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                     data.put("cause", "by_user");
 
                                     ServerApi.reportGameTerminated(gameSetup, "by_user");
-                                    game.hudManager.logActionEnd(gameSetup, 2);
+                                    game.analytics.logActionEnd(gameSetup, 2);
 
                                 } else {
                                     // leftPanel.getPlayer() is read before dispose, which sets
                                     // leftPanel to null.
                                     switchTo(new SinglePlayerResultScreen(game, gameSetup, leftPanel.getPlayer()));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameSetup, 0);
+                                    game.analytics.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
                                 break;
@@ -182,7 +182,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                         Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
                                     switchTo(new PreMultiScreen(null, game));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameSetup, isNetworkBusy() ? 2 : 3);
+                                    game.analytics.logActionEnd(gameSetup, isNetworkBusy() ? 2 : 3);
                                     data = new HashMap<>();
                                     data.put("mode", "multiplayer");
                                     data.put("id", gameSetup.name);
@@ -190,7 +190,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                 } else {
                                     switchTo(new MultiResultScreen(game, gameSetup));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameSetup, 0);
+                                    game.analytics.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
 
@@ -205,11 +205,11 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                     ServerApi.reportGameTerminated(gameSetup, "by_user");
                                     switchTo(new TournamentScreen(null, game, ((TournamentGame) gameSetup).rewardText));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameSetup, 2);
+                                    game.analytics.logActionEnd(gameSetup, 2);
                                 } else {
                                     switchTo(new TournamentResultScreen(game, gameSetup, leftPanel.getPlayer()));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameSetup, 0);
+                                    game.analytics.logActionEnd(gameSetup, 0);
                                     data = null;
                                 }
                                 break;
@@ -220,14 +220,14 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
                         // "game_terminated" is sent only for aborted games, because the result
                         // branches leave data null.
-                        PlatformService platform = game.gameScreen;
+                        PlatformService platform = game.platformService;
                         if (platform != null) {
                             if (data != null) {
                                 platform.requestData("game_terminated", data, false);
                             }
                             // This closes the "game_screen" event opened in the constructor,
                             // whether the game finished normally or was aborted.
-                            game.gameScreen.endTimedEvent("game_screen", null);
+                            game.platformService.endTimedEvent("game_screen", null);
                         }
                     }
                 })));
@@ -385,10 +385,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                     }
                     GameUtils.logDebug("farkle show error: " + e.getMessage());
 
-                    if (game.gameScreen != null) {
+                    if (game.platformService != null) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("log", e.getMessage());
-                        game.gameScreen.requestData("farkle_show_error", data, false);
+                        game.platformService.requestData("farkle_show_error", data, false);
                     }
                 }
                 break;
@@ -507,7 +507,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     public void show() {
         super.show();
         if (debugMode)
-            game.logger.showBanner("FORCE_BOTTOM");
+            game.adManager.showBanner("FORCE_BOTTOM");
     }
 
     public void initButtons() {
@@ -545,10 +545,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
             timerPanel.setScale(freeWidth / timerPanel.getPrefWidth());
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = game.sessionManager.redButtons[1][0];
-        style.down = game.sessionManager.redButtons[1][1];
+        style.up = game.assets.redButtons[1][0];
+        style.down = game.assets.redButtons[1][1];
         style.disabledFontColor = new Color(0x72 / 255f, 0x8a / 255f, 0x75 / 255f, 0.5f);
-        style.font = game.sessionManager.fontBig;
+        style.font = game.assets.fontBig;
         style.fontColor = Color.WHITE;
 
         collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {

@@ -53,29 +53,29 @@ public class GiftScreen extends BaseScreen {
         Actor spinner = new SpinningActor();
         // The spinner size uses the glow width and the gift height, matching the group's preferred
         // size.
-        spinner.setSize(game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.girlImages[1].getRegionHeight());
+        spinner.setSize(game.assets.giftBonusStar.getRegionWidth(), game.assets.girlImages[1].getRegionHeight());
         Color color = Color.GOLD;
         spinner.setColor(color);
 
         spinner.setScale(1.3f);
-        spinner.setOrigin(game.sessionManager.giftBonusStar.getRegionWidth()/2f, game.sessionManager.giftBonusStar.getRegionHeight()/2f);
+        spinner.setOrigin(game.assets.giftBonusStar.getRegionWidth()/2f, game.assets.giftBonusStar.getRegionHeight()/2f);
 
         Actor icon = new Image(new TextureRegionDrawable(info.getImage()));
 
         Label label = new Label(GameUtils.formatGrouped(info.value, 3),
-                new Label.LabelStyle(game.sessionManager.fontHuge, color));
+                new Label.LabelStyle(game.assets.fontHuge, color));
         label.setAlignment(1);
         label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.girlImages[1].getRegionHeight();
+                return game.assets.girlImages[1].getRegionHeight();
             }
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.giftBonusStar.getRegionWidth();
+                return game.assets.giftBonusStar.getRegionWidth();
             }
         };
         group.addActor(spinner);
@@ -121,29 +121,29 @@ public class GiftScreen extends BaseScreen {
         ServerApi.syncPoints();
 
         Actor spinner = new SpinningActor();
-        spinner.setSize(game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.girlImages[1].getRegionHeight());
+        spinner.setSize(game.assets.giftBonusStar.getRegionWidth(), game.assets.girlImages[1].getRegionHeight());
         Color color = Color.GOLD;
         spinner.setColor(color);
 
         spinner.setScale(1.3f);
-        spinner.setOrigin(game.sessionManager.giftBonusStar.getRegionWidth()/2f, game.sessionManager.giftBonusStar.getRegionHeight()/2f);
+        spinner.setOrigin(game.assets.giftBonusStar.getRegionWidth()/2f, game.assets.giftBonusStar.getRegionHeight()/2f);
 
-        Actor icon = new Image(game.sessionManager.bonusChips.get(2));
+        Actor icon = new Image(game.assets.bonusChips.get(2));
 
         Label label = new Label(GameUtils.formatGrouped(bonus, 3),
-                new Label.LabelStyle(game.sessionManager.fontHuge, color));
+                new Label.LabelStyle(game.assets.fontHuge, color));
         label.setAlignment(1);
         label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.girlImages[1].getRegionHeight();
+                return game.assets.girlImages[1].getRegionHeight();
             }
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.giftBonusStar.getRegionWidth();
+                return game.assets.giftBonusStar.getRegionWidth();
             }
         };
 
@@ -247,27 +247,27 @@ public class GiftScreen extends BaseScreen {
 
             batch.setColor(getColor().r, getColor().g, getColor().b, 0.7f);
 
-            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleA);
-            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleB);
-            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleC);
-            batch.draw(game.sessionManager.giftBonusStar, getX(1) - game.sessionManager.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.sessionManager.giftBonusStar.getRegionHeight() /2f,
-                    getOriginX(), getOriginY(), game.sessionManager.giftBonusStar.getRegionWidth(), game.sessionManager.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
+            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+                    getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleD);
             batch.setPackedColor(alpha);
 
             // The gift is drawn centred on the actor at its natural size, ignoring the actor's
             // scale.
-            batch.draw(game.sessionManager.girlImages[1], getX(1) - game.sessionManager.girlImages[1].getRegionWidth() /2f, getY(1) - game.sessionManager.girlImages[1].getRegionHeight() /2f);
+            batch.draw(game.assets.girlImages[1], getX(1) - game.assets.girlImages[1].getRegionWidth() /2f, getY(1) - game.assets.girlImages[1].getRegionHeight() /2f);
         }
 
         private float wrapAngle(float angle) {

@@ -75,7 +75,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
                 break;
             default:
                 Label errorLabel = new Label(response.message,
-                        new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+                        new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                     @Override
                     public float getPrefWidth() {
                         // force linebreak (word wrap)
@@ -112,7 +112,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw background
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 
@@ -122,7 +122,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     public void createWidgets() {
         // label
         titleLabel = new Label(titleText,
-                new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 // force linebreak (word wrap)
@@ -132,7 +132,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
         titleLabel.setWrap(true);
         titleLabel.setAlignment(2);
         subtitleLabel = new Label(subtitleText,
-                new Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 // force linebreak (word wrap)
@@ -144,9 +144,9 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
         loginPopup = new ZonePanel(getSelf());
         // config styles
         listStyle = new TextButton.TextButtonStyle();
-        listStyle.down = game.sessionManager.plateBig[1];
-        listStyle.up = game.sessionManager.plateBig[0];
-        listStyle.font = game.sessionManager.fontBig;
+        listStyle.down = game.assets.plateBig[1];
+        listStyle.up = game.assets.plateBig[0];
+        listStyle.font = game.assets.fontBig;
         listStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
     }
 

@@ -33,7 +33,7 @@ class ItemsLoader implements ResponseCallback {
 		if (r.status != ResponseStatus.VALID_SUCCESS) {
 			Label l = new ErrorLabel(this,
 					r.message, 
-					new Label.LabelStyle(panel.host.game.sessionManager.fontBig, Color.WHITE));
+					new Label.LabelStyle(panel.host.game.assets.fontBig, Color.WHITE));
 			l.setWrap(true);
 			l.setAlignment(1);
 			

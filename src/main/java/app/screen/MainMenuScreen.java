@@ -48,7 +48,7 @@ public class MainMenuScreen extends BaseScreen {
 
         float posY = offsetY / 2 + spacing;
 
-        FlyingSprite.spawnBurst(game.sessionManager.blissFrames.get(0), posY, button);
+        FlyingSprite.spawnBurst(game.assets.blissFrames.get(0), posY, button);
 
         return posY;
     }
@@ -68,13 +68,13 @@ public class MainMenuScreen extends BaseScreen {
                 new Vector2(425, 340)
         };
         float startTime = GameUtils.randomFloat(0.4f, 3);
-        FlyingSprite.spawnWave(game.sessionManager.blissFrames.get(0), startTime, diceView, diceOffsets);
+        FlyingSprite.spawnWave(game.assets.blissFrames.get(0), startTime, diceView, diceOffsets);
     }
 
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 
@@ -92,16 +92,16 @@ public class MainMenuScreen extends BaseScreen {
         if (frameTimer > 0.045f) {
             frameTimer = 0;
             frameIndex++;
-            if (frameIndex >= game.sessionManager.mainLogos.size) {
+            if (frameIndex >= game.assets.mainLogos.size) {
                 frameIndex = 0;
                 frameTimer = -3;
             }
-            ((TextureRegionDrawable) diceView.getDrawable()).setRegion(game.sessionManager.mainLogos.get(frameIndex));
+            ((TextureRegionDrawable) diceView.getDrawable()).setRegion(game.assets.mainLogos.get(frameIndex));
         }
 
-        if (game.started) {
+        if (game.season) {
             batch.begin();
-            batch.draw(game.sessionManager.xmasBack, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+            batch.draw(game.assets.xmasBack, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
             batch.end();
         }
     }
@@ -112,7 +112,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     public void createButtons() {
-        TextureRegionDrawable[] midBonus = game.sessionManager.mainSettings;
+        TextureRegionDrawable[] midBonus = game.assets.mainSettings;
         settingsButton = new Button(midBonus[0], midBonus[1]);
         settingsButton.addListener(new ClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class MainMenuScreen extends BaseScreen {
                 SoundManager.playClick();
                 switchTo(new SettingsScreen(getSelf()));
 
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_settings");
                 }
@@ -128,7 +128,7 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         ImageTextButton.ImageTextButtonStyle bonuses = new ImageTextButton.ImageTextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         bonuses.up = assets.mainButtons[0];
         bonuses.down = assets.mainButtons[1];
         bonuses.font = assets.fontHuge;
@@ -136,7 +136,7 @@ public class MainMenuScreen extends BaseScreen {
 
         bonuses.imageUp = assets.mainCategory1[0];
 
-        singlePlayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), bonuses, game.sessionManager.mainCategory1);
+        singlePlayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), bonuses, game.assets.mainCategory1);
         singlePlayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -145,7 +145,7 @@ public class MainMenuScreen extends BaseScreen {
                 DiceGameScreen diceGameScreen = new DiceGameScreen(getSelf(), game);
                 switchTo(diceGameScreen);
 
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_singleplayer");
                 }
@@ -154,15 +154,15 @@ public class MainMenuScreen extends BaseScreen {
         GameAssets.configureLayout(singlePlayerButton);
 
         ImageTextButton.ImageTextButtonStyle bonuses2 = new ImageTextButton.ImageTextButtonStyle(bonuses);
-        bonuses2.imageUp = game.sessionManager.mainCategory3[0];
+        bonuses2.imageUp = game.assets.mainCategory3[0];
 
-        multiplayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), bonuses2, game.sessionManager.mainCategory3);
+        multiplayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), bonuses2, game.assets.mainCategory3);
         multiplayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_multiplayer");
                 }
@@ -175,16 +175,16 @@ public class MainMenuScreen extends BaseScreen {
 
 
         ImageTextButton.ImageTextButtonStyle bonuses3 = new ImageTextButton.ImageTextButtonStyle(bonuses2);
-        bonuses3.imageUp = game.sessionManager.mainCategory2[0];
+        bonuses3.imageUp = game.assets.mainCategory2[0];
 
-        tournamentButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), bonuses3, game.sessionManager.mainCategory2);
+        tournamentButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), bonuses3, game.assets.mainCategory2);
 
         tournamentButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_tournament");
                 }
@@ -196,26 +196,26 @@ public class MainMenuScreen extends BaseScreen {
         GameAssets.configureLayout(tournamentButton);
 
 
-        diceView = new Image(game.sessionManager.mainLogos.first()) {
+        diceView = new Image(game.assets.mainLogos.first()) {
             @Override
             public void draw(Batch batch, float i) {
                 super.draw(batch, i);
 
-                if (game.started)
-                    batch.draw(game.sessionManager.xmasLogo, getX(1) - game.sessionManager.xmasLogo.getRegionWidth() / 2f, getY(1) - game.sessionManager.xmasLogo.getRegionHeight() / 2f);
+                if (game.season)
+                    batch.draw(game.assets.xmasLogo, getX(1) - game.assets.xmasLogo.getRegionWidth() / 2f, getY(1) - game.assets.xmasLogo.getRegionHeight() / 2f);
             }
         };
 
         Button.ButtonStyle cupStyle = new Button.ButtonStyle();
-        cupStyle.up = game.sessionManager.mainCrowns[0];
-        cupStyle.down = game.sessionManager.mainCrowns[1];
+        cupStyle.up = game.assets.mainCrowns[0];
+        cupStyle.down = game.assets.mainCrowns[1];
 
         hallOfFameButton = new Button(cupStyle);
         hallOfFameButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_hall_fame");
                 }
@@ -224,8 +224,8 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         Button.ButtonStyle shopStyle = new Button.ButtonStyle();
-        shopStyle.up = game.sessionManager.mainStoreButton[0];
-        shopStyle.down = game.sessionManager.mainStoreButton[1];
+        shopStyle.up = game.assets.mainStoreButton[0];
+        shopStyle.down = game.assets.mainStoreButton[1];
 
         shopButton = new Button(shopStyle);
         shopButton.addListener(new ClickListener() {
@@ -234,7 +234,7 @@ public class MainMenuScreen extends BaseScreen {
                 SoundManager.playClick();
                 switchTo(new TabbedScreen(MainMenuScreen.this, ZonePanel.ZoneType.SHOP));
 
-                PlatformService helper = game.gameScreen;
+                PlatformService helper = game.platformService;
                 if (helper != null) {
                     helper.removeItem(getScreenType().toString() + "_btn_store");
                 }
@@ -242,7 +242,7 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = game.sessionManager.fontSmall;
+        labelStyle.font = game.assets.fontSmall;
         labelStyle.fontColor = bonuses.fontColor;
         privacyButton = new Label("Privacy Policy", labelStyle);
         privacyButton.setFontScale(0.7f);
@@ -277,7 +277,7 @@ public class MainMenuScreen extends BaseScreen {
     public void layoutButtons() {
         float CENTER_X = DESIGN_HEIGHT / 2;
 
-        float NEXT_Y = 1.2f * game.sessionManager.mainLogos.get(0).getRegionHeight();
+        float NEXT_Y = 1.2f * game.assets.mainLogos.get(0).getRegionHeight();
 
         singlePlayerButton.setPosition(CENTER_X - singlePlayerButton.getWidth() / 2, NEXT_Y);
 
@@ -331,7 +331,7 @@ public class MainMenuScreen extends BaseScreen {
                         @Override
                         public void run() {
                             com.badlogic.gdx.Gdx.app.exit();
-                            game.logger.showInterstitial("onExit");
+                            game.adManager.showInterstitial("onExit");
                         }
                     }, null);
         } else {
@@ -341,7 +341,7 @@ public class MainMenuScreen extends BaseScreen {
                         @Override
                         public void run() {
                             com.badlogic.gdx.Gdx.app.exit();
-                            game.logger.showInterstitial("onExit");
+                            game.adManager.showInterstitial("onExit");
                         }
                     },
                     new Runnable() {

@@ -85,13 +85,13 @@ public class MultiResultScreen extends BaseScreen {
         ServerApi.submitMultiplayerResult(matchResult);
 
         // shown only once
-        if (FarkleGame.musicEnabled) {
+        if (FarkleGame.adTrackingWarning) {
             // The flag is stored before the message is shown, so it appears at most once across
-            // launches, and only while music is enabled.
+            // launches, and only while adTrackingWarning is set.
             if (!GamePrefs.getBool("warning_show")) {
                 GamePrefs.putBoolean("warning_show", true);
-                if (game.gameScreen != null)
-                    game.gameScreen.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE ?
+                if (game.platformService != null)
+                    game.platformService.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE ?
                         UiStrings.adTrackingLoginAppleText :
                         UiStrings.adTrackingLoginFbText));
             }
@@ -137,12 +137,12 @@ public class MultiResultScreen extends BaseScreen {
         };
         cardStack.reverse();
         cardStack.space(40);
-        cardStack.addActor(new Label(LocalizedText.nextText(UiStrings.consolationPrizeText), new Label.LabelStyle(game.sessionManager.fontBig, Color.GOLD)));
+        cardStack.addActor(new Label(LocalizedText.nextText(UiStrings.consolationPrizeText), new Label.LabelStyle(game.assets.fontBig, Color.GOLD)));
         cards = new Array<>();
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = style.down = game.sessionManager.giftPlate;
-        style.font = game.sessionManager.fontSmall;
+        style.up = style.down = game.assets.giftPlate;
+        style.font = game.assets.fontSmall;
 
         Group row = new HorizontalGroup();
         // Half the bet, truncated: a bet of 25 gives 12 chips.
@@ -155,9 +155,9 @@ public class MultiResultScreen extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
-                    if (game.gameScreen != null) {
-                        game.gameScreen.removeItem(getScreenType().toString() + "_consolation_prize");
-                        game.gameScreen.requestData("consolation_clicked", null, false);
+                    if (game.platformService != null) {
+                        game.platformService.removeItem(getScreenType().toString() + "_consolation_prize");
+                        game.platformService.requestData("consolation_clicked", null, false);
                     }
                     // Already-open cards, and every card once one is picked, are ignored, but the
                     // click is still reported above.
@@ -192,8 +192,8 @@ public class MultiResultScreen extends BaseScreen {
     private VerticalGroup createHandPanel(Player player, boolean winner) {
         VerticalGroup handCard = new VerticalGroup();
         handCard.reverse();
-        Label.LabelStyle labelAuthor = new Label.LabelStyle(game.sessionManager.fontBig, winner ? Color.GOLD : Color.LIGHT_GRAY);
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.sessionManager.fontHuge, winner ? Color.GOLD : Color.LIGHT_GRAY);
+        Label.LabelStyle labelAuthor = new Label.LabelStyle(game.assets.fontBig, winner ? Color.GOLD : Color.LIGHT_GRAY);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fontHuge, winner ? Color.GOLD : Color.LIGHT_GRAY);
         Label author = new Label(player.getName(), labelAuthor) {
             @Override
             public float getPrefWidth() {
@@ -204,19 +204,19 @@ public class MultiResultScreen extends BaseScreen {
         author.setAlignment(1);
         author.setFontScale(0.6f, 1.1f);
 
-        Image adAvatar = new Image(new TextureRegionDrawable(game.sessionManager.avatarBorders.get(winner ? 1 : 0))) {
+        Image adAvatar = new Image(new TextureRegionDrawable(game.assets.avatarBorders.get(winner ? 1 : 0))) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
-                GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), player.avatar, getX(), getY(), getOriginX(), getOriginY(),
+                GameUtils.drawCrossfade(batch, game.assets.avatarDefs.get(2), player.avatar, getX(), getY(), getOriginX(), getOriginY(),
                         getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
         Label score = new Label(GameUtils.formatGrouped(player.getTotalScore(), 3), labelStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.resultScoreBg, getX(1) - game.sessionManager.resultScoreBg.getWidth() / 2f,
-                        getY(1) - game.sessionManager.resultScoreBg.getHeight() / 2f);
+                batch.draw(game.assets.resultScoreBg, getX(1) - game.assets.resultScoreBg.getWidth() / 2f,
+                        getY(1) - game.assets.resultScoreBg.getHeight() / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -237,52 +237,52 @@ public class MultiResultScreen extends BaseScreen {
         socialPanel.reverse();
         socialPanel.space(10);
         ToggleButton.ToggleStyle shareStyle = new ToggleButton.ToggleStyle();
-        shareStyle.up = game.sessionManager.redButtons[2][0];
-        shareStyle.down = game.sessionManager.redButtons[2][1];
-        shareStyle.font = game.sessionManager.fontBig;
+        shareStyle.up = game.assets.redButtons[2][0];
+        shareStyle.down = game.assets.redButtons[2][1];
+        shareStyle.font = game.assets.fontBig;
         shareStyle.fontColor = Color.WHITE;
         Actor shareButton = new TextButton(LocalizedText.nextText(UiStrings.shareButton), shareStyle);
         shareButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                if (game.gameScreen != null) {
+                if (game.platformService != null) {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("place", "multi_result");
-                    game.gameScreen.requestData("org.robovm.bindings.facebook.share", data, false);
+                    game.platformService.requestData("org.robovm.bindings.facebook.share", data, false);
 
                     // Builds text such as "<wonAgainst> Bob (1200:850)", with the player's score
                     // first.
                     String text = LocalizedText.nextText(UiStrings.wonAgainstText) + " " + opponentHand.getName()
                             + " (" + playerHand.getTotalScore() + ":" + opponentHand.getTotalScore() + ")";
-                    game.gameScreen.uploadFile(text, null, new PlatformService.BooleanCallback() {
+                    game.platformService.uploadFile(text, null, new PlatformService.BooleanCallback() {
                         @Override
                         public void onResult(boolean success) {
                             // A failed upload shows nothing.
                             if (success) {
-                                game.gameScreen.showMessage("Sharing complete");
+                                game.platformService.showMessage("Sharing complete");
                             }
                         }
                     });
                 }
             }
         });
-        Label bonusValue = new Label(String.valueOf(matchResult.bet), new Label.LabelStyle(game.sessionManager.fontBig, Color.GOLD));
+        Label bonusValue = new Label(String.valueOf(matchResult.bet), new Label.LabelStyle(game.assets.fontBig, Color.GOLD));
         socialPanel.addActor(new Actor() {
             @Override
             public float getWidth() {
-                return game.sessionManager.betChips[4][0].getMinWidth() * 2f;
+                return game.assets.betChips[4][0].getMinWidth() * 2f;
             }
 
             @Override
             public float getHeight() {
-                return game.sessionManager.betChips[4][0].getMinHeight() * 2f;
+                return game.assets.betChips[4][0].getMinHeight() * 2f;
             }
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.setColor(1, 1, 1, parentAlpha);
-                game.sessionManager.betChips[4][0].draw(batch, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                game.assets.betChips[4][0].draw(batch, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         });
         socialPanel.addActor(bonusValue);
@@ -295,12 +295,12 @@ public class MultiResultScreen extends BaseScreen {
         loginPopup = new ZonePanel(getSelf());
 
         ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
-        buttonStyle.up = game.sessionManager.redButtons[2][0];
-        buttonStyle.down = game.sessionManager.redButtons[2][1];
-        buttonStyle.font = game.sessionManager.fontBig;
+        buttonStyle.up = game.assets.redButtons[2][0];
+        buttonStyle.down = game.assets.redButtons[2][1];
+        buttonStyle.font = game.assets.fontBig;
         buttonStyle.fontColor = Color.WHITE;
-        buttonStyle.disabled = game.sessionManager.greyButtons[2][0];
-        buttonStyle.checkedBackground = game.sessionManager.greyButtons[2][1];
+        buttonStyle.disabled = game.assets.greyButtons[2][0];
+        buttonStyle.checkedBackground = game.assets.greyButtons[2][1];
 
         buttonStyle.disabledFontColor = new Color(buttonStyle.fontColor);
         buttonStyle.disabledFontColor.a = 0.7f;
@@ -310,16 +310,16 @@ public class MultiResultScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
-                if (game.gameScreen != null)
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_exit");
+                if (game.platformService != null)
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_exit");
             }
         });
         continueButton = new ToggleButton(LocalizedText.nextText(UiStrings.playAgainButton), buttonStyle);
         continueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.gameScreen != null)
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_continue");
+                if (game.platformService != null)
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_continue");
                 if (!continueButton.isDisabled()) {
                     SoundManager.playClick();
                     // Reuses the finished match's threshold, bet and power-dice setting. The
@@ -330,7 +330,7 @@ public class MultiResultScreen extends BaseScreen {
                     // When ads are enabled and GamePrefs.isRateAgain() is false, the rate dialog
                     // replaces the plain out-of-chips warning.
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
-                    if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain())
+                    if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain())
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
                         PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
@@ -342,7 +342,7 @@ public class MultiResultScreen extends BaseScreen {
     public void layoutScreen() {
         // Half the width left beside the result table. For example, 800 minus 600 gives a margin
         // of 100 on each side.
-        float margin = (DESIGN_HEIGHT - game.sessionManager.resultTable.getWidth()) / 2f;
+        float margin = (DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2f;
 
         HorizontalGroup handRow = new HorizontalGroup();
         handRow.addActor(createHandPanel(playerHand, outcome == Outcome.WIN));
@@ -368,13 +368,13 @@ public class MultiResultScreen extends BaseScreen {
                 break;
         }
 
-        winLabel = new Label(title, new Label.LabelStyle(game.sessionManager.fontMedium, Color.BLACK)) {
+        winLabel = new Label(title, new Label.LabelStyle(game.assets.fontMedium, Color.BLACK)) {
             // Icon 1 is used for a win. Losses and draws both use icon 0.
-            TextureRegion resultIcon = game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion();
+            TextureRegion resultIcon = game.assets.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion();
 
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion().getRegionHeight();
+                return game.assets.resultLoseWin[outcome == Outcome.WIN ? 1 : 0].getRegion().getRegionHeight();
             }
 
             @Override
@@ -389,8 +389,8 @@ public class MultiResultScreen extends BaseScreen {
 
         Actor leftCup = null, rightCup = null;
         if (outcome == Outcome.WIN) {
-            leftCup = new Image(game.sessionManager.resultWinCrown);
-            rightCup = new Image(game.sessionManager.resultWinCrown);
+            leftCup = new Image(game.assets.resultWinCrown);
+            rightCup = new Image(game.assets.resultWinCrown);
         }
 
         // Every Outcome value sets a panel here, so centerPanel is never null when the layout
@@ -449,8 +449,8 @@ public class MultiResultScreen extends BaseScreen {
         // opponent's own avatar texture is released.
         switchTo(new MainMenuScreen(game));
         // only textures not shared with the default avatars are disposed
-        if (!(game.sessionManager.avatarDefs.get(1).equals(matchResult.opponent.avatar) ||
-                game.sessionManager.avatarDefs.get(0).equals(matchResult.opponent.avatar))) {
+        if (!(game.assets.avatarDefs.get(1).equals(matchResult.opponent.avatar) ||
+                game.assets.avatarDefs.get(0).equals(matchResult.opponent.avatar))) {
             matchResult.opponent.avatar.getTexture().dispose();
         }
         return false;
@@ -466,7 +466,7 @@ public class MultiResultScreen extends BaseScreen {
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 

@@ -31,7 +31,7 @@ public class OfferScreen extends BaseScreen {
 
     public OfferScreen(BaseScreen screen, MatchRecord bonus) {
         super(screen.game);
-        game.itemCounts.put(bonus.source, 1);
+        game.shownOffers.put(bonus.source, 1);
 
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
@@ -100,7 +100,7 @@ public class OfferScreen extends BaseScreen {
             }
 
             // show each offer only once, and only while it has time left
-            if (!game.itemCounts.containsKey(bonus.source) && (bonus.time - System.currentTimeMillis()) > 0) {
+            if (!game.shownOffers.containsKey(bonus.source) && (bonus.time - System.currentTimeMillis()) > 0) {
                 OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.getScreen(), bonus);
                 game.setScreen(newOfferScreen);
             }
@@ -135,7 +135,7 @@ public class OfferScreen extends BaseScreen {
             parentScreen.handleAuthCallback(values);
             switchTo(parentScreen);
         } else if (values != null && values.containsKey("success") && values.get("success").equals("1")) {
-            PlatformService helper = game.gameScreen;
+            PlatformService helper = game.platformService;
             if (helper != null) {
                 helper.requestData("inapp", values, false);
             }
@@ -184,28 +184,28 @@ public class OfferScreen extends BaseScreen {
 
     public void buildUi() {
         try {
-            offerIcon = new TextureRegionDrawable(game.sessionManager.popupPacks.get(offer.count));
+            offerIcon = new TextureRegionDrawable(game.assets.popupPacks.get(offer.count));
         } catch (Exception e) {
-            offerIcon = game.sessionManager.offerButton;
+            offerIcon = game.assets.offerButton;
         }
 
         com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup dialog = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
             protected void positionChanged() {
                 super.positionChanged();
-                game.sessionManager.popupFrames.get(2).setPosition(getX(), getY());
+                game.assets.popupFrames.get(2).setPosition(getX(), getY());
             }
 
             @Override
             public void draw(Batch batch, float i) {
-                game.sessionManager.popupFrames.get(2).draw(batch, i);
+                game.assets.popupFrames.get(2).draw(batch, i);
                 super.draw(batch, i);
             }
         };
 
         dialog.reverse();
-        dialog.setWidth(game.sessionManager.popupFrames.get(2).getWidth());
-        dialog.setHeight(game.sessionManager.popupFrames.get(2).getHeight());
+        dialog.setWidth(game.assets.popupFrames.get(2).getWidth());
+        dialog.setHeight(game.assets.popupFrames.get(2).getHeight());
 
         dialog.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH / 2, 1);
 
@@ -216,13 +216,13 @@ public class OfferScreen extends BaseScreen {
 
         dialog.align(4);
 
-        Label.LabelStyle headLabelStyle = new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+        Label.LabelStyle headLabelStyle = new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
         Label head = new Label(offer.detail.isEmpty() ? LocalizedText.nextText(UiStrings.specialOfferLabel) : offer.detail, headLabelStyle) {
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.popupFrames.get(2).getWidth() * 0.8f;
+                return game.assets.popupFrames.get(2).getWidth() * 0.8f;
             }
         };
 
@@ -238,7 +238,7 @@ public class OfferScreen extends BaseScreen {
             time = 0;
         }
 
-        dialog.addActor(new Label(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        dialog.addActor(new Label(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             private float timer = 0;
 
             @Override
@@ -268,7 +268,7 @@ public class OfferScreen extends BaseScreen {
             public void draw(Batch batch, float i) {
                 super.draw(batch, i);
 
-                batch.draw(game.sessionManager.giftBonusStar, getX(), getY() - 20, getOriginX(), getOriginY(), getWidth(), getHeight() + 40, getScaleX(), getScaleY(), getRotation());
+                batch.draw(game.assets.giftBonusStar, getX(), getY() - 20, getOriginX(), getOriginY(), getWidth(), getHeight() + 40, getScaleX(), getScaleY(), getRotation());
                 offerIcon.draw(batch, getX(1) - offerIcon.getMinWidth() / 2, getY(1) - offerIcon.getMinHeight() / 2, offerIcon.getMinWidth(), offerIcon.getMinHeight());
             }
         };
@@ -279,13 +279,13 @@ public class OfferScreen extends BaseScreen {
         dialog.addActor(gift);
 
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         textButtonStyle.down = assets.redButtons[2][1];
         textButtonStyle.up = assets.redButtons[2][0];
         textButtonStyle.font = assets.fontBig;
         textButtonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        Label msg = new Label(offer.label, new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        Label msg = new Label(offer.label, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefHeight() {
                 return getStyle().font.getLineHeight() * 4;
@@ -293,7 +293,7 @@ public class OfferScreen extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.popupFrames.get(2).getWidth() * 0.8f;
+                return game.assets.popupFrames.get(2).getWidth() * 0.8f;
             }
         };
 
@@ -307,7 +307,7 @@ public class OfferScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                Settings helper = game.adManager;
+                Settings helper = game.billing;
                 if (helper != null) {
                     helper.putString2(offer.key, GameUtils.toJson(null, offer));
                 }
@@ -317,8 +317,8 @@ public class OfferScreen extends BaseScreen {
         dialog.addActor(btn);
 
         closeButton = new Button(
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(0)),
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(1))
+                new TextureRegionDrawable(game.assets.popupCloses.get(0)),
+                new TextureRegionDrawable(game.assets.popupCloses.get(1))
         );
 
 
@@ -332,7 +332,7 @@ public class OfferScreen extends BaseScreen {
                 new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        PlatformService helper = game.gameScreen;
+                        PlatformService helper = game.platformService;
                         if (helper != null) {
                             helper.removeItem(getScreenType().toString() + "_btn_close");
                         }

@@ -70,8 +70,8 @@ public class PauseScreen extends BaseScreen {
     @Override
     public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // Centres popup frame 1 inside the design area.
-        batch.draw(game.sessionManager.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.sessionManager.popupFrames.get(1).getRegionWidth()) / 2f,
-                (BaseScreen.DESIGN_WIDTH - game.sessionManager.popupFrames.get(1).getRegionHeight()) / 2f);
+        batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionWidth()) / 2f,
+                (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionHeight()) / 2f);
     }
 
     public void createButtons() {
@@ -81,9 +81,9 @@ public class PauseScreen extends BaseScreen {
         table.space(10);
 
         buttonStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-        buttonStyle.down = game.sessionManager.redButtons[2][1];
-        buttonStyle.up = game.sessionManager.redButtons[2][0];
-        buttonStyle.font = game.sessionManager.fontBig;
+        buttonStyle.down = game.assets.redButtons[2][1];
+        buttonStyle.up = game.assets.redButtons[2][0];
+        buttonStyle.font = game.assets.fontBig;
 
         final String soundLabel = LocalizedText.nextText(UiStrings.soundLabel) + ": "
                 + (GamePrefs.isSoundOn()
@@ -115,8 +115,8 @@ public class PauseScreen extends BaseScreen {
                 // Goes back through allowsBack, so resuming plays the click and returns to the
                 // parent exactly as the back key does.
                 allowsBack();
-                if (game.gameScreen != null) {
-                    game.gameScreen.removeItem(
+                if (game.platformService != null) {
+                    game.platformService.removeItem(
                             getScreenType().toString() + "_btn_resume");
                 }
             }
@@ -133,8 +133,8 @@ public class PauseScreen extends BaseScreen {
                     ((GameScreen) parentScreen).setNetworkBusy(true);
                 } else
                     ((TutorialScreen) parentScreen).setTutorial(true);
-                if (game.gameScreen != null) {
-                    game.gameScreen.removeItem(
+                if (game.platformService != null) {
+                    game.platformService.removeItem(
                             getScreenType().toString() + "_btn_end_game");
                 }
             }
@@ -145,8 +145,8 @@ public class PauseScreen extends BaseScreen {
                 // Opens the rules page with the encoded value stored under devID appended as the
                 // data parameter.
                 com.badlogic.gdx.Gdx.net.openURI("https://rules.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
-                if (game.gameScreen != null) {
-                    game.gameScreen.removeItem(
+                if (game.platformService != null) {
+                    game.platformService.removeItem(
                             getScreenType().toString() + "_btn_help");
                 }
             }
@@ -164,10 +164,10 @@ public class PauseScreen extends BaseScreen {
                                 ? LocalizedText.nextText(UiStrings.onLabel)
                                 : LocalizedText.nextText(UiStrings.offLabel));
                 toggleButton.setText(updatedSoundLabel);
-                if (game.gameScreen != null) {
+                if (game.platformService != null) {
                     // The event name ends with the button's current label text, so it changes with
                     // language and sound state.
-                    game.gameScreen.removeItem(
+                    game.platformService.removeItem(
                             getScreenType().toString() + "_btn_" + toggleButton.getText().toString());
                 }
 

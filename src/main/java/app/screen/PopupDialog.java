@@ -105,11 +105,11 @@ public class PopupDialog extends BaseScreen {
 		// Shown for FB accounts: name, avatar and a logout button that resets the account to
 		// SIMPLE locally and on the server.
 		WidgetGroup container = new WidgetGroup();
-		container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-		container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+		container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+		container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
 
 		Label text = new Label(LocalizedText.nextText(UiStrings.loggedInAsLabel) + " " + Wallet.getInstance().getUsername(),
-				new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+				new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
 				return container.getWidth() * 0.8f;
@@ -121,11 +121,11 @@ public class PopupDialog extends BaseScreen {
 		text.setPosition(container.getWidth() / 2, 40, 4);
 		container.addActor(text);
 		Actor avatar = new Actor() {
-			TextureRegion border = PopupDialog.this.game.sessionManager.avatarBorders.get(0);
-			Sprite mask = PopupDialog.this.game.sessionManager.avatarDefs.get(2);
+			TextureRegion border = PopupDialog.this.game.assets.avatarBorders.get(0);
+			Sprite mask = PopupDialog.this.game.assets.avatarDefs.get(2);
 			// picture is read once, when this avatar is created. A later change to
-			// game.sceneCache, such as the one logout makes, is not seen by this avatar.
-			Sprite picture = PopupDialog.this.game.sceneCache;
+			// game.avatar, such as the one logout makes, is not seen by this avatar.
+			Sprite picture = PopupDialog.this.game.avatar;
 
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
@@ -135,18 +135,18 @@ public class PopupDialog extends BaseScreen {
 						getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 			}
 		};
-		avatar.setWidth(game.sessionManager.avatarBorders.get(0).getRegionWidth() * 1.2f);
-		avatar.setHeight(game.sessionManager.avatarBorders.get(0).getRegionHeight() * 1.2f);
+		avatar.setWidth(game.assets.avatarBorders.get(0).getRegionWidth() * 1.2f);
+		avatar.setHeight(game.assets.avatarBorders.get(0).getRegionHeight() * 1.2f);
 
 		TextButton.TextButtonStyle yesStyle = new TextButton.TextButtonStyle();
-		yesStyle.down = game.sessionManager.redButtons[2][1];
-		yesStyle.up = game.sessionManager.redButtons[2][0];
-		yesStyle.font = game.sessionManager.fontBig;
+		yesStyle.down = game.assets.redButtons[2][1];
+		yesStyle.up = game.assets.redButtons[2][0];
+		yesStyle.font = game.assets.fontBig;
 
 		TextButton.TextButtonStyle loginStyle = new TextButton.TextButtonStyle();
-		loginStyle.down = game.sessionManager.blueButtons[1][1];
-		loginStyle.up = game.sessionManager.blueButtons[1][0];
-		loginStyle.font = game.sessionManager.fontBig;
+		loginStyle.down = game.assets.blueButtons[1][1];
+		loginStyle.up = game.assets.blueButtons[1][0];
+		loginStyle.font = game.assets.fontBig;
 
 		Actor btnLogout = new TextButton(LocalizedText.nextText(UiStrings.logoutFbButton), loginStyle);
 		btnLogout.addListener(new ClickListener() {
@@ -163,8 +163,8 @@ public class PopupDialog extends BaseScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				if (game.gameScreen != null)
-					game.gameScreen.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_fb");
+				if (game.platformService != null)
+					game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_fb");
 				// Clears id, token and name, then sets the account type back to SIMPLE. The next
 				// ENTER_NAME popup then builds the enter-name variant.
 				GamePrefs.setUserId("");
@@ -173,12 +173,12 @@ public class PopupDialog extends BaseScreen {
 				GamePrefs.setAccountType(LoginType.SIMPLE);
 				// Resets the cached avatar picture to the default entry before leaving, so screens
 				// shown next draw the default avatar.
-				game.sceneCache = game.sessionManager.avatarDefs.get(1);
+				game.avatar = game.assets.avatarDefs.get(1);
 				// The header refresh waits for the session reset to answer. The response itself is
 				// ignored.
 				ServerApi.registerUser(r -> refreshHeader(r));
-				if (game.gameScreen != null) {
-					game.gameScreen.refresh();
+				if (game.platformService != null) {
+					game.platformService.refresh();
 				}
 				switchTo(parentScreen);
 			}
@@ -189,14 +189,14 @@ public class PopupDialog extends BaseScreen {
 		container.addActor(btnLogout);
 		container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
 		Actor btnBack = new Button(
-				new TextureRegionDrawable(game.sessionManager.popupCloses.get(0)),
-				new TextureRegionDrawable(game.sessionManager.popupCloses.get(1)));
+				new TextureRegionDrawable(game.assets.popupCloses.get(0)),
+				new TextureRegionDrawable(game.assets.popupCloses.get(1)));
 		btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
 		btnBack.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if (game.gameScreen != null)
-					game.gameScreen.removeItem(getScreenType().toString() + "_btn_close");
+				if (game.platformService != null)
+					game.platformService.removeItem(getScreenType().toString() + "_btn_close");
 				// Goes through allowsBack, which plays the click itself, so no click is played
 				// here. The popup closes only when closeOnBack is true.
 				allowsBack();
@@ -213,11 +213,11 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildFastExitDialog() {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
         Label titleLabel = new Label(LocalizedText.nextText(UiStrings.dontGoText),
-                new Label.LabelStyle(game.sessionManager.fontBig, white = Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -228,7 +228,7 @@ public class PopupDialog extends BaseScreen {
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
         Label textLabel = new Label(LocalizedText.nextText(UiStrings.gameRulesHint),
-                new Label.LabelStyle(game.sessionManager.fontBig, white)) {
+                new Label.LabelStyle(game.assets.fontBig, white)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -240,7 +240,7 @@ public class PopupDialog extends BaseScreen {
         container.addActor(textLabel);
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -253,7 +253,7 @@ public class PopupDialog extends BaseScreen {
                 // Hide help maps to onAccept and show help to onDecline. The log reads
                 // parentScreen and type, which stay set after the popup closes.
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no_show_help");
                 }
@@ -265,7 +265,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onDecline();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_show_help");
                 }
@@ -279,7 +279,7 @@ public class PopupDialog extends BaseScreen {
         container.addActor(btnShowHelp);
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         stage.addActor(container);
-        PlatformService platform = game.gameScreen;
+        PlatformService platform = game.platformService;
         if (platform != null) {
             // Logged once per build, when the popup is created.
             platform.requestData("fast_exit_popup_shown", null, false);
@@ -292,14 +292,14 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildNativeLoginDialog() {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         // String.replace treats both the placeholder and the name as plain text, and replaces
         // every "%name%".
         String message = LocalizedText.nextText(UiStrings.appleLoggedInLabel).replace("%name%", Wallet.getInstance().getUsername());
         Color white;
         Label text = new Label(message,
-                new Label.LabelStyle(game.sessionManager.fontBig, white = Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -311,9 +311,9 @@ public class PopupDialog extends BaseScreen {
         text.setPosition(container.getWidth() / 2, 40, 4);
         container.addActor(text);
         Actor avatar = new Actor() {
-            TextureRegion border = PopupDialog.this.game.sessionManager.avatarBorders.get(0);
-            Sprite mask = PopupDialog.this.game.sessionManager.avatarDefs.get(2);
-            Sprite picture = PopupDialog.this.game.sceneCache;
+            TextureRegion border = PopupDialog.this.game.assets.avatarBorders.get(0);
+            Sprite mask = PopupDialog.this.game.assets.avatarDefs.get(2);
+            Sprite picture = PopupDialog.this.game.avatar;
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -323,10 +323,10 @@ public class PopupDialog extends BaseScreen {
                         getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        avatar.setWidth(game.sessionManager.avatarBorders.get(0).getRegionWidth() * 1.2f);
-        avatar.setHeight(game.sessionManager.avatarBorders.get(0).getRegionHeight() * 1.2f);
+        avatar.setWidth(game.assets.avatarBorders.get(0).getRegionWidth() * 1.2f);
+        avatar.setHeight(game.assets.avatarBorders.get(0).getRegionHeight() * 1.2f);
         Label.LabelStyle linkStyle = new Label.LabelStyle();
-        linkStyle.font = game.sessionManager.fontSmall;
+        linkStyle.font = game.assets.fontSmall;
         linkStyle.fontColor = white;
         Label logoutLink = new Label(LocalizedText.nextText(UiStrings.logoutHelpTitle), linkStyle);
         logoutLink.setFontScale(0.8f);
@@ -334,7 +334,7 @@ public class PopupDialog extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_native");
                 }
@@ -351,14 +351,14 @@ public class PopupDialog extends BaseScreen {
         container.addActor(logoutLink);
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         Actor btnBack = new Button(
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(0)),
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(1)));
+                new TextureRegionDrawable(game.assets.popupCloses.get(0)),
+                new TextureRegionDrawable(game.assets.popupCloses.get(1)));
         btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
         btnBack.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.gameScreen != null)
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_close");
+                if (game.platformService != null)
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_close");
                 allowsBack();
             }
         });
@@ -371,11 +371,11 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildNoDicesDialog(String title, String text) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
         Label titleLabel = new Label(title,
-                new Label.LabelStyle(game.sessionManager.fontBig, white = Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -386,7 +386,7 @@ public class PopupDialog extends BaseScreen {
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
         Label textLabel = new Label(text,
-                new Label.LabelStyle(game.sessionManager.fontSmall, white)) {
+                new Label.LabelStyle(game.assets.fontSmall, white)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -398,7 +398,7 @@ public class PopupDialog extends BaseScreen {
         container.addActor(textLabel);
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -434,21 +434,21 @@ public class PopupDialog extends BaseScreen {
         container.addActor(btnNo);
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         stage.addActor(container);
-        if (game.gameScreen != null) {
+        if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
             // Logged once per build, with the parent screen type as from_screen.
-            game.gameScreen.requestData("no_dices_dlg", map, false);
+            game.platformService.requestData("no_dices_dlg", map, false);
         }
     }
 
     private void buildNoChipsDialog(String title, String text) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
         Label titleLabel = new Label(title,
-                new Label.LabelStyle(game.sessionManager.fontBig, white = Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -459,7 +459,7 @@ public class PopupDialog extends BaseScreen {
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
         Label textLabel = new Label(text,
-                new Label.LabelStyle(game.sessionManager.fontSmall, white)) {
+                new Label.LabelStyle(game.assets.fontSmall, white)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -471,7 +471,7 @@ public class PopupDialog extends BaseScreen {
         container.addActor(textLabel);
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -510,11 +510,11 @@ public class PopupDialog extends BaseScreen {
         container.addActor(btnNo);
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         stage.addActor(container);
-        if (game.gameScreen != null) {
+        if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
             // Same flow as buildNoDicesDialog, logged as no_money_dlg.
-            game.gameScreen.requestData("no_money_dlg", map, false);
+            game.platformService.requestData("no_money_dlg", map, false);
         }
     }
 
@@ -524,12 +524,12 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildPromoDialog(String title, String text, Actor attachedItem) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         // A null or empty title adds no label, so a promo can be just the item and the button.
         if (title != null && !title.isEmpty()) {
             Label titleLabel = new Label(title,
-                    new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -541,7 +541,7 @@ public class PopupDialog extends BaseScreen {
             container.addActor(titleLabel);
         }
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -552,7 +552,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
                 }
@@ -567,7 +567,7 @@ public class PopupDialog extends BaseScreen {
         }
         if (text != null && !text.isEmpty()) {
             Label textLabel = new Label(text,
-                    new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -593,11 +593,11 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildRateDialog(String title, String text) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         if (title != null && !title.isEmpty()) {
             Label titleLabel = new Label(title,
-                    new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -610,7 +610,7 @@ public class PopupDialog extends BaseScreen {
         }
         if (text != null && !text.isEmpty()) {
             Label textLabel = new Label(text,
-                    new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -623,7 +623,7 @@ public class PopupDialog extends BaseScreen {
         }
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -637,10 +637,10 @@ public class PopupDialog extends BaseScreen {
                 // Only onAccept and logging run here. Unlike buildRateNoMoneyDialog, no flag is
                 // set, no reward is given and no store page opens.
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
-                    game.gameScreen.requestData("rate_clicked", null, false);
+                    game.platformService.requestData("rate_clicked", null, false);
                 }
             }
         });
@@ -650,7 +650,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onDecline();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
                 }
@@ -676,13 +676,13 @@ public class PopupDialog extends BaseScreen {
         WidgetGroup container = new WidgetGroup();
         // Frame 0 must match drawScene's RATE_NO_MONEY branch. Every other type uses frame 1
         // in both places.
-        container.setWidth(game.sessionManager.popupFrames.get(0).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(0).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(0).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(0).getRegionWidth());
         // replaceAll takes a regex, but these placeholders contain no regex special characters, so
         // matching is literal. The digit-only replacements contain no group references.
         String message = LocalizedText.nextText(UiStrings.rateUsChipsMessage).replaceAll("%chips_count%", "500").replaceAll("%dice_count%", "3");
         Label textLabel = new Label(message,
-                new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -693,7 +693,7 @@ public class PopupDialog extends BaseScreen {
         textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.02f);
         container.addActor(textLabel);
         Actor rewardBanner = new Actor() {
-            TextureRegion icon = PopupDialog.this.game.sessionManager.popupPacks.get(6);
+            TextureRegion icon = PopupDialog.this.game.assets.popupPacks.get(6);
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -701,7 +701,7 @@ public class PopupDialog extends BaseScreen {
                 super.draw(batch, parentAlpha);
                 // The background starts 20 below and is 40 taller, so it overhangs 20 at top and
                 // bottom. With getHeight() at 80 it is drawn 120 tall.
-                batch.draw(PopupDialog.this.game.sessionManager.gamescreenStrip, getX(), getY() - 20.0f,
+                batch.draw(PopupDialog.this.game.assets.gamescreenStrip, getX(), getY() - 20.0f,
                         getOriginX(), getOriginY(), getWidth(), getHeight() + 40.0f, getScaleX(), getScaleY(), getRotation());
                 batch.draw(icon, getX(1) - icon.getRegionWidth() / 2.0f, getY(1) - icon.getRegionHeight() / 2.0f, icon.getRegionWidth(), icon.getRegionHeight());
             }
@@ -719,7 +719,7 @@ public class PopupDialog extends BaseScreen {
         container.addActor(rewardBanner);
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -741,18 +741,18 @@ public class PopupDialog extends BaseScreen {
                 Wallet.getInstance().addChips(500, "for_rate");
                 Wallet.getInstance().addPowerDices(3, "for_rate");
                 ServerApi.syncPoints();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
-                    game.gameScreen.requestData("rate_clicked", null, false);
+                    game.platformService.requestData("rate_clicked", null, false);
                     // fall back to the store page when no in-app review is shown
-                    if (!game.gameScreen.requestReview()) {
-                        Gdx.net.openURI(FarkleGame.lastError);
+                    if (!game.platformService.requestReview()) {
+                        Gdx.net.openURI(FarkleGame.rateUrl);
                     }
                 } else {
                     // With no platform service there is no review request, so the store page opens
                     // directly.
-                    Gdx.net.openURI(FarkleGame.lastError);
+                    Gdx.net.openURI(FarkleGame.rateUrl);
                 }
             }
         });
@@ -769,7 +769,7 @@ public class PopupDialog extends BaseScreen {
                 } else {
                     ((TabbedScreen) parentScreen).switchTab(ZonePanel.ZoneType.SHOP);
                 }
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
                 }
@@ -783,16 +783,16 @@ public class PopupDialog extends BaseScreen {
         container.addActor(btnLater);
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         stage.addActor(container);
-        if (game.gameScreen != null) {
+        if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
-            game.gameScreen.requestData("no_money_rate_dlg", map, false);
+            game.platformService.requestData("no_money_rate_dlg", map, false);
         }
     }
 
     /**
      * Enter-name form for SIMPLE accounts. Which login buttons appear depends on largeScreen, the
-     * device and settingFlag.
+     * device and facebookHidden.
      */
     private void buildEnterNameDialog() {
         VerticalGroup container = new VerticalGroup();
@@ -803,11 +803,11 @@ public class PopupDialog extends BaseScreen {
         } else {
             container.space(15.0f);
         }
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
         Label titleLabel = new Label(LocalizedText.nextText(UiStrings.nicknamePrompt),
-                new Label.LabelStyle(game.sessionManager.fontBig, white = Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return container.getWidth() * 0.8f;
@@ -817,12 +817,12 @@ public class PopupDialog extends BaseScreen {
         titleLabel.setWrap(true);
         titleLabel.pack();
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
-        fieldStyle.background = new TextureRegionDrawable(game.sessionManager.popupEnterText);
+        fieldStyle.background = new TextureRegionDrawable(game.assets.popupEnterText);
         // A new BitmapFont is built from fontBig's parts for each dialog and used only by this
         // field style.
-        fieldStyle.font = new BitmapFont(game.sessionManager.fontBig.getData(), game.sessionManager.fontBig.getRegions(), game.sessionManager.fontBig.usesIntegerPositions());
+        fieldStyle.font = new BitmapFont(game.assets.fontBig.getData(), game.assets.fontBig.getRegions(), game.assets.fontBig.usesIntegerPositions());
         fieldStyle.fontColor = white;
-        fieldStyle.cursor = new TextureRegionDrawable(game.sessionManager.storeCursor) {
+        fieldStyle.cursor = new TextureRegionDrawable(game.assets.storeCursor) {
             @Override
             public void draw(Batch batch, float x, float y, float width, float height) {
                 // Shifts the cursor left by half its width and down by a quarter of its height,
@@ -837,12 +837,12 @@ public class PopupDialog extends BaseScreen {
         TextField nameField = new TextField(Wallet.getInstance().getUsername(), fieldStyle) {
             @Override
             public float getPrefHeight() {
-                return PopupDialog.this.game.sessionManager.popupEnterText.getRegionHeight();
+                return PopupDialog.this.game.assets.popupEnterText.getRegionHeight();
             }
 
             @Override
             public float getPrefWidth() {
-                return PopupDialog.this.game.sessionManager.popupEnterText.getRegionWidth();
+                return PopupDialog.this.game.assets.popupEnterText.getRegionWidth();
             }
         };
         nameField.setTextFieldListener(new TextField.TextFieldListener() {
@@ -867,7 +867,7 @@ public class PopupDialog extends BaseScreen {
             }
         });
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[2][1];
         buttonStyle.up = buttonDrawables[2][0];
@@ -881,7 +881,7 @@ public class PopupDialog extends BaseScreen {
                 // onAccept closes the popup and runs any accept action before the server answers.
                 // The name change result arrives later.
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_change_name");
                 }
@@ -896,7 +896,7 @@ public class PopupDialog extends BaseScreen {
                             Wallet.getInstance().setUsername(nameField.getText());
                             ((TabbedScreen) parentScreen).loginPopup.userZone.refresh();
                             ((AccountInfoPanel) ((TabbedScreen) parentScreen).userTab).reload();
-                            PlatformService analytics = game.gameScreen;
+                            PlatformService analytics = game.platformService;
                             if (analytics != null) {
                                 analytics.requestData("change_name", null, false);
                             }
@@ -911,7 +911,7 @@ public class PopupDialog extends BaseScreen {
             }
         });
         Button.ButtonStyle nativeLoginStyle = new Button.ButtonStyle();
-        nativeLoginStyle.up = game.sessionManager.loginIosButton;
+        nativeLoginStyle.up = game.assets.loginIosButton;
         nativeLoginStyle.pressedOffsetY = 10.0f;
         Button btnNativeLogin = new Button(nativeLoginStyle);
         btnNativeLogin.addListener(new ClickListener() {
@@ -944,17 +944,17 @@ public class PopupDialog extends BaseScreen {
                 SoundManager.playClick();
                 onDecline();
                 nameField.getOnscreenKeyboard().show(false);
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     // Login starts only when a platform service exists. onDecline has already
                     // closed the popup either way.
                     platform.pause();
-                    game.gameScreen.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_native_login");
+                    game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_native_login");
                 }
             }
         });
         Button.ButtonStyle facebookStyle = new Button.ButtonStyle();
-        facebookStyle.up = game.sessionManager.loginFbButton;
+        facebookStyle.up = game.assets.loginFbButton;
         facebookStyle.pressedOffsetY = 10.0f;
         Button btnFacebook = new Button(facebookStyle);
         btnFacebook.addListener(new ClickListener() {
@@ -985,10 +985,10 @@ public class PopupDialog extends BaseScreen {
                 SoundManager.playClick();
                 onDecline();
                 nameField.getOnscreenKeyboard().show(false);
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.toggleVolume();
-                    game.gameScreen.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_facebook");
+                    game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_facebook");
                 }
             }
         });
@@ -1010,7 +1010,7 @@ public class PopupDialog extends BaseScreen {
                 container.addActor(btnNativeLogin);
             }
         }
-        if (!FarkleGame.settingFlag) {
+        if (!FarkleGame.facebookHidden) {
             container.addActor(btnFacebook);
         } else {
             // keep the layout with an empty spacer of the Facebook button's size
@@ -1035,14 +1035,14 @@ public class PopupDialog extends BaseScreen {
         }
         container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
         Actor btnBack = new Button(
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(0)),
-                new TextureRegionDrawable(game.sessionManager.popupCloses.get(1)));
+                new TextureRegionDrawable(game.assets.popupCloses.get(0)),
+                new TextureRegionDrawable(game.assets.popupCloses.get(1)));
         btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
         btnBack.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (game.gameScreen != null)
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_close");
+                if (game.platformService != null)
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_close");
                 allowsBack();
             }
         });
@@ -1086,11 +1086,11 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildDialog(String title, String text) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         if (title != null && !title.isEmpty()) {
             Label titleLabel = new Label(title,
-                    new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -1103,7 +1103,7 @@ public class PopupDialog extends BaseScreen {
         }
         if (text != null && !text.isEmpty()) {
             Label textLabel = new Label(text,
-                    new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -1116,7 +1116,7 @@ public class PopupDialog extends BaseScreen {
         }
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -1127,7 +1127,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
                 }
@@ -1139,7 +1139,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onDecline();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no");
                 }
@@ -1158,11 +1158,11 @@ public class PopupDialog extends BaseScreen {
      */
     private void buildErrorDialog(String title, String text) {
         WidgetGroup container = new WidgetGroup();
-        container.setWidth(game.sessionManager.popupFrames.get(1).getRegionWidth());
-        container.setHeight(game.sessionManager.popupFrames.get(1).getRegionWidth());
+        container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
+        container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         if (title != null && !title.isEmpty()) {
             Label titleLabel = new Label(title,
-                    new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -1175,7 +1175,7 @@ public class PopupDialog extends BaseScreen {
         }
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        GameAssets assets = game.sessionManager;
+        GameAssets assets = game.assets;
         TextureRegionDrawable[][] buttonDrawables = assets.redButtons;
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
@@ -1186,7 +1186,7 @@ public class PopupDialog extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onAccept();
-                PlatformService platform = game.gameScreen;
+                PlatformService platform = game.platformService;
                 if (platform != null) {
                     platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_ok");
                 }
@@ -1195,7 +1195,7 @@ public class PopupDialog extends BaseScreen {
         btnOk.setPosition((container.getWidth() - btnOk.getWidth()) / 2, container.getHeight() * 0.78f - btnOk.getHeight() / 2);
         if (text != null && !text.isEmpty()) {
             Label textLabel = new Label(text,
-                    new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
+                    new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return container.getWidth() * 0.8f;
@@ -1264,12 +1264,12 @@ public class PopupDialog extends BaseScreen {
         // drawn frame and the content drift apart.
         switch (type) {
             case RATE_NO_MONEY:
-                batch.draw(game.sessionManager.popupFrames.get(0), (BaseScreen.DESIGN_HEIGHT - game.sessionManager.popupFrames.get(0).getRegionWidth()) / 2.0f,
-                        (BaseScreen.DESIGN_WIDTH - game.sessionManager.popupFrames.get(0).getRegionHeight()) / 2.0f);
+                batch.draw(game.assets.popupFrames.get(0), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(0).getRegionWidth()) / 2.0f,
+                        (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(0).getRegionHeight()) / 2.0f);
                 break;
             default:
-                batch.draw(game.sessionManager.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.sessionManager.popupFrames.get(1).getRegionWidth()) / 2.0f,
-                        (BaseScreen.DESIGN_WIDTH - game.sessionManager.popupFrames.get(1).getRegionHeight()) / 2.0f);
+                batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionWidth()) / 2.0f,
+                        (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionHeight()) / 2.0f);
                 break;
         }
     }

@@ -56,21 +56,21 @@ public class PreMultiScreen extends BaseScreen {
     private void initStyles() {
 
         keepDiceStyle = new TextButton.TextButtonStyle();
-        keepDiceStyle.up = game.sessionManager.redButtons[1][0];
-        keepDiceStyle.down = game.sessionManager.redButtons[1][1];
-        keepDiceStyle.font = game.sessionManager.fontBig;
+        keepDiceStyle.up = game.assets.redButtons[1][0];
+        keepDiceStyle.down = game.assets.redButtons[1][1];
+        keepDiceStyle.font = game.assets.fontBig;
         keepDiceStyle.fontColor = Color.WHITE;
 
         rerollStyle = new TextButton.TextButtonStyle(keepDiceStyle);
-        rerollStyle.up = game.sessionManager.greyButtons[1][0];
-        rerollStyle.down = game.sessionManager.greyButtons[1][1];
+        rerollStyle.up = game.assets.greyButtons[1][0];
+        rerollStyle.down = game.assets.greyButtons[1][1];
         rerollStyle.fontColor.a = 0.7f;
 
         diceStyle = new TextButton.TextButtonStyle();
-        diceStyle.down = game.sessionManager.plateSmall[0];
-        diceStyle.up = game.sessionManager.plateSmall[0];
-        diceStyle.checked = game.sessionManager.plateSmall[1];
-        diceStyle.font = game.sessionManager.fontHuge;
+        diceStyle.down = game.assets.plateSmall[0];
+        diceStyle.up = game.assets.plateSmall[0];
+        diceStyle.checked = game.assets.plateSmall[1];
+        diceStyle.font = game.assets.fontHuge;
         diceStyle.fontColor = Color.WHITE;
     }
 
@@ -86,9 +86,9 @@ public class PreMultiScreen extends BaseScreen {
         mainTable.reverse(true);
 
         ToggleButton.ToggleStyle playStyle = new ToggleButton.ToggleStyle();
-        playStyle.up = game.sessionManager.redButtons[2][0];
-        playStyle.down = game.sessionManager.redButtons[2][1];
-        playStyle.font = game.sessionManager.fontBig;
+        playStyle.up = game.assets.redButtons[2][0];
+        playStyle.down = game.assets.redButtons[2][1];
+        playStyle.font = game.assets.fontBig;
         playStyle.fontColor = Color.WHITE;
 
         playButton = new ToggleButton(LocalizedText.nextText(UiStrings.startGameButton), playStyle);
@@ -102,7 +102,7 @@ public class PreMultiScreen extends BaseScreen {
                 if (playButton.isDisabled()) {
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
 
-                    if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain())
+                    if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain())
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
                         PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
@@ -133,21 +133,21 @@ public class PreMultiScreen extends BaseScreen {
         final HorizontalGroup betCategoryGroup = new HorizontalGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f,
-                        getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2f);
+                batch.draw(game.assets.betCategoryBg, getX() + (getWidth() - game.assets.betCategoryBg.getWidth()) / 2f,
+                        getY() + (getHeight() - game.assets.betCategoryBg.getHeight()) / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
 
-        betCategoryGroup.setSize(game.sessionManager.betCategoryBg.getWidth(),game.sessionManager.betCategoryBg.getHeight());
+        betCategoryGroup.setSize(game.assets.betCategoryBg.getWidth(),game.assets.betCategoryBg.getHeight());
 
-        IconButton betDiceIcon = new IconButton(game.sessionManager.betDiceImage,
+        IconButton betDiceIcon = new IconButton(game.assets.betDiceImage,
                 LocalizedText.nextText(UiStrings.goalLabel),
-                new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+                new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
         betCategoryGroup.bottom().addActor(betDiceIcon);
         betCategoryGroup.layout();
         betLabelTable = new Label(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3),
-                new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 // The score label's width fills whatever the group leaves after the dice icon.
@@ -161,15 +161,15 @@ public class PreMultiScreen extends BaseScreen {
         HorizontalGroup diceGroup = new HorizontalGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.betCategoryBg, getX() + (getWidth() - game.sessionManager.betCategoryBg.getWidth()) / 2f,
-                        getY() + (getHeight() - game.sessionManager.betCategoryBg.getHeight()) / 2f);
+                batch.draw(game.assets.betCategoryBg, getX() + (getWidth() - game.assets.betCategoryBg.getWidth()) / 2f,
+                        getY() + (getHeight() - game.assets.betCategoryBg.getHeight()) / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
-        diceGroup.setSize(game.sessionManager.betCategoryBg.getWidth(),game.sessionManager.betCategoryBg.getHeight());
+        diceGroup.setSize(game.assets.betCategoryBg.getWidth(),game.assets.betCategoryBg.getHeight());
 
 
-        diceGroup.bottom().addActor(new IconButton(game.sessionManager.betDiceImages.get(1), LocalizedText.nextText(UiStrings.powerDiceLabel), new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)));
+        diceGroup.bottom().addActor(new IconButton(game.assets.betDiceImages.get(1), LocalizedText.nextText(UiStrings.powerDiceLabel), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)));
 
         rerollButton = new TextButton(LocalizedText.nextText(UiStrings.offLabel), rerollStyle);
 
@@ -324,7 +324,7 @@ public class PreMultiScreen extends BaseScreen {
     public void drawScene(Batch batch) {
         batch.disableBlending();
         // The result background is stretched over the whole design area.
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 
@@ -357,7 +357,7 @@ public class PreMultiScreen extends BaseScreen {
         @Override
         public float getPrefWidth() {
             // Each icon button prefers one third of the category background width.
-            return game.sessionManager.betCategoryBg.getWidth() / 3f;
+            return game.assets.betCategoryBg.getWidth() / 3f;
         }
     }
 }

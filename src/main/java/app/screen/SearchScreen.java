@@ -94,7 +94,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 					searchLabel.setText(LocalizedText.nextText(UiStrings.waitingForOpponentText));
 					searchLabel.setAlignment(Align.center);
 					clockImage.remove();
-					Image vs = new Image(new TextureRegionDrawable(game.sessionManager.mainVs));
+					Image vs = new Image(new TextureRegionDrawable(game.assets.mainVs));
 					// DESIGN_HEIGHT is the horizontal span and DESIGN_WIDTH the vertical one, as
 					// the background rectangle in drawScene shows.
 					vs.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
@@ -226,7 +226,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 			// There is no retry.
 			default:
 				//we show the message with the back button
-				Label lbl = new Label(response.message, new LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+				Label lbl = new Label(response.message, new LabelStyle(game.assets.fontBig, Color.WHITE)) {
 					@Override
 					public float getPrefWidth() {
 						return DESIGN_HEIGHT * 0.8f;
@@ -269,7 +269,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	@Override
 	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 	batch.disableBlending();
-	batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+	batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
 	batch.enableBlending();
 	}
 	
@@ -280,15 +280,15 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	public void buildControls() {
 		Color fontColor;
 		searchLabel = new Label(LocalizedText.nextText(UiStrings.lookingForOpponentText), 
-				new LabelStyle(game.sessionManager.fontBig, fontColor = Color.WHITE));
+				new LabelStyle(game.assets.fontBig, fontColor = Color.WHITE));
 		searchLabel.setAlignment(Align.center);
 		
-		clockImage = new Image(new TextureRegionDrawable(game.sessionManager.mainClock));
+		clockImage = new Image(new TextureRegionDrawable(game.assets.mainClock));
 		
 		TextButtonStyle buttonStyle = new TextButtonStyle();
-		buttonStyle.up = game.sessionManager.redButtons[1][0];
-		buttonStyle.down = game.sessionManager.redButtons[1][1];
-		buttonStyle.font = game.sessionManager.fontBig;
+		buttonStyle.up = game.assets.redButtons[1][0];
+		buttonStyle.down = game.assets.redButtons[1][1];
+		buttonStyle.font = game.assets.fontBig;
 		buttonStyle.fontColor = fontColor;
 		cancelButton = new TextButton(LocalizedText.nextText(UiStrings.backButton), buttonStyle);
 		cancelButton.addListener(new ClickListener() {

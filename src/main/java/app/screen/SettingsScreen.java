@@ -56,14 +56,14 @@ public class SettingsScreen extends BaseScreen {
 		// "remove_ads". Every other callback only reaches super.
 		if(values != null && values.containsKey("success") && values.get("success").equals("1")
 				&& values.containsKey("value") && values.get("value").equals("remove_ads")) {
-			if(game.gameScreen != null) {
-				game.gameScreen.requestData("remove_ads", null, false);
+			if(game.platformService != null) {
+				game.platformService.requestData("remove_ads", null, false);
 			}
 			//hide this button
 			removeAdsButton.remove();
-			// buildControls adds removeAdsButton only while game.debug is false. Settings screens
+			// buildControls adds removeAdsButton only while game.premium is false. Settings screens
 			// built after this never show it.
-			game.debug = true;
+			game.premium = true;
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class SettingsScreen extends BaseScreen {
 		batch.disableBlending();
 		// DESIGN_HEIGHT is used as the horizontal extent and DESIGN_WIDTH as the vertical one. The
 		// layout below follows the same convention.
-		batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
 		batch.enableBlending();
 	}
 	
@@ -119,13 +119,13 @@ public class SettingsScreen extends BaseScreen {
 		table.space(20);
 		
 		titleLabel = new Label(LocalizedText.nextText(UiStrings.settingsTitle),
-				new LabelStyle(game.sessionManager.fontHuge, Color.WHITE));
+				new LabelStyle(game.assets.fontHuge, Color.WHITE));
 
 		TextButtonStyle buttonStyle = new TextButtonStyle();
-		buttonStyle.font = game.sessionManager.fontBig;
+		buttonStyle.font = game.assets.fontBig;
 		buttonStyle.fontColor = buttonStyle.font.getColor();
-		buttonStyle.up = game.sessionManager.redButtons[3][0];
-		buttonStyle.down = game.sessionManager.redButtons[3][1];
+		buttonStyle.up = game.assets.redButtons[3][0];
+		buttonStyle.down = game.assets.redButtons[3][1];
 		
 		String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
 		musicButton = new TextButton(text, buttonStyle);
@@ -149,9 +149,9 @@ public class SettingsScreen extends BaseScreen {
 		table.addActor(changeNameButton);
 		table.addActor(contactButton);
 		table.addActor(notificationsButton);
-		// The remove ads button is added only while game.debug is false, and the restore button
+		// The remove ads button is added only while game.premium is false, and the restore button
 		// only on IPHONE. Listeners are attached to both either way.
-		if(!game.debug) {
+		if(!game.premium) {
 			table.addActor(removeAdsButton);
 		}
 		if(FarkleGame.platform == FarkleGame.Platform.IPHONE) {
@@ -165,21 +165,21 @@ public class SettingsScreen extends BaseScreen {
 		    public void clicked(InputEvent event, float x, float y) {
 		    	SoundManager.playClick();
 		    	
-		    	// Without gameScreen, a click only plays the sound. The body carries app version,
+		    	// Without platformService, a click only plays the sound. The body carries app version,
 		    	// user name, internalID, device model and OS version.
-		    	if(game.gameScreen != null) {
+		    	if(game.platformService != null) {
 		    		//we send email
 		    		String mailtext = "\n---------------------" +
 		    			    "\napplication version: " + PlatformInfo.appVersion +	    			    
 		    			    "\nuser name: " + Wallet.getInstance().getUsername() +
 		    			    "\ngamehash: " + GamePrefs.getString("internalID") +
-		    			    "\ndevice model: " + PlatformInfo.defaultDeviceName +
+		    			    "\ndevice model: " + PlatformInfo.deviceModel +
 		    			    "\nos version: " + PlatformInfo.osVersion;
 		    		//email, subject, body
-		    		game.gameScreen.saveValue("support@studio.example", "Farkle: Golden Dices", mailtext);
+		    		game.platformService.saveValue("support@studio.example", "Farkle: Golden Dices", mailtext);
 		    		
 		    		// Every button here reports a key that starts with the screen type's string.
-		    		game.gameScreen.removeItem(getScreenType().toString() + "_btn_contact");
+		    		game.platformService.removeItem(getScreenType().toString() + "_btn_contact");
 		    	}
 		    }
 		});
@@ -192,8 +192,8 @@ public class SettingsScreen extends BaseScreen {
 				// string.
 				Gdx.net.openURI("https://game.example/rules.php?data=" + ServerClient.encodeText(
 							GamePrefs.getString("devID")));
-				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_help");
+				if(SettingsScreen.this.game.platformService != null) {
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_help");
 				}
             }
 		});
@@ -212,10 +212,10 @@ public class SettingsScreen extends BaseScreen {
 				} else {
 					SoundManager.stopTrack(SoundManager.musicIndex);
 				}
-				if(SettingsScreen.this.game.gameScreen != null) {
+				if(SettingsScreen.this.game.platformService != null) {
 					// This key is built after setText(text), so it is taken from the button once it has
 					// been updated.
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + musicButton.getText().toString());
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_" + musicButton.getText().toString());
 				}
 		    }
 		});
@@ -229,8 +229,8 @@ public class SettingsScreen extends BaseScreen {
 				// preference and relabels the button.
 				String text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
 				soundButton.setText(text);
-				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_" + soundButton.getText().toString());
+				if(SettingsScreen.this.game.platformService != null) {
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_" + soundButton.getText().toString());
 				}
 		    }
 		});
@@ -243,10 +243,10 @@ public class SettingsScreen extends BaseScreen {
 				
 				String text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
 				notificationsButton.setText(text);
-				if(SettingsScreen.this.game.gameScreen != null) {
+				if(SettingsScreen.this.game.platformService != null) {
 					// This key joins the screen type and the new on/off text with "_", without the
 					// "_btn_" part the other buttons use.
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_" + text);
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_" + text);
 				}
 		    }
 		});
@@ -259,8 +259,8 @@ public class SettingsScreen extends BaseScreen {
 				// this screen as its parent: showDialog parents the popup on the current screen.
 				switchTo(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER));
 				PopupDialog.showDialog(getSelf(), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
-				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_rename");
+				if(SettingsScreen.this.game.platformService != null) {
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_rename");
 				}
 		    }
 		});
@@ -269,11 +269,11 @@ public class SettingsScreen extends BaseScreen {
 		    @Override
 		    public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				if(SettingsScreen.this.game.adManager != null) {
-					SettingsScreen.this.game.adManager.stop();
+				if(SettingsScreen.this.game.billing != null) {
+					SettingsScreen.this.game.billing.stop();
 				}
-				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_remove_ads");
+				if(SettingsScreen.this.game.platformService != null) {
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_remove_ads");
 				}			
 			}
 		});
@@ -282,12 +282,12 @@ public class SettingsScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				if(SettingsScreen.this.game.adManager != null) {
+				if(SettingsScreen.this.game.billing != null) {
 					//force request purchases
-					SettingsScreen.this.game.adManager.release();
+					SettingsScreen.this.game.billing.release();
 				}
-				if(SettingsScreen.this.game.gameScreen != null) {
-					SettingsScreen.this.game.gameScreen.removeItem(getScreenType().toString() + "_btn_restore");
+				if(SettingsScreen.this.game.platformService != null) {
+					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_restore");
 				}			
 			}
 		});

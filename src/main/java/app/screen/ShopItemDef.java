@@ -56,7 +56,7 @@ class ShopItemDef extends ShopItem {
 			} else {
 				// With too few chips, the rate dialog appears only while the rating reward is
 				// unclaimed, the same condition the chips tab uses for its free row.
-				if (FarkleGame.adsEnabled && 
+				if (FarkleGame.rateEnabled && 
 						!GamePrefs.isRateAgain()) {
 					PopupDialog.showDialog(
 			                loader.panel.host, 

@@ -104,7 +104,7 @@ public class ShopPanel extends WidgetGroup {
 	
 	/**
 	 * Both tabs and the promo tab share one style and one listener. The promo tab exists only when
-	 * FarkleGame.soundMuted is set; otherwise promoTab stays null.
+	 * FarkleGame.promoEnabled is set; otherwise promoTab stays null.
 	 */
 	public void buildRateLayout() {
 		ClickListener tabClick = new ClickListener() {
@@ -117,9 +117,9 @@ public class ShopPanel extends WidgetGroup {
 		};
 		
 		TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
-		a1.up = host.game.sessionManager.smallRedButtons[0][0];
-		a1.down = host.game.sessionManager.smallRedButtons[0][1];
-		a1.font = host.game.sessionManager.fontSmall;
+		a1.up = host.game.assets.smallRedButtons[0][0];
+		a1.down = host.game.assets.smallRedButtons[0][1];
+		a1.font = host.game.assets.fontSmall;
 		a1.fontColor = Color.WHITE;
 		// Indexes 0, 1 and 2 of rewardTabs label CHIPS, ITEMS and PROMO, in that order.
 		chipsTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0), a1);
@@ -131,18 +131,18 @@ public class ShopPanel extends WidgetGroup {
 		itemsTab.setUserObject(ShopTab.ITEMS);
 		itemsTab.addListener(tabClick);
 		
-		if (FarkleGame.soundMuted) {
+		if (FarkleGame.promoEnabled) {
 			promoTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 2), a1);
 			promoTab.setUserObject(ShopTab.PROMO);
 			promoTab.addListener(tabClick);
 		}
 		
 		TextButton.TextButtonStyle a2 = new TextButton.TextButtonStyle();
-		a2.up = host.game.sessionManager.redButtons[3][0];
-		a2.down = host.game.sessionManager.redButtons[3][1];
-		a2.font = host.game.sessionManager.fontSmall;
+		a2.up = host.game.assets.redButtons[3][0];
+		a2.down = host.game.assets.redButtons[3][1];
+		a2.font = host.game.assets.fontSmall;
 		a2.fontColor = Color.WHITE;
-		tabSelector = new Image(new TextureRegionDrawable(host.game.sessionManager.buttonSel));
+		tabSelector = new Image(new TextureRegionDrawable(host.game.assets.buttonSel));
 	}
 	
 	/**
@@ -154,17 +154,17 @@ public class ShopPanel extends WidgetGroup {
 			@Override
 			public void draw(com.badlogic.gdx.graphics.g2d.Batch batch,
 					float parentAlpha) {
-				batch.draw(host.game.sessionManager.storeCategoryBg, getX(), getY());
+				batch.draw(host.game.assets.storeCategoryBg, getX(), getY());
 				super.draw(batch, parentAlpha);
 			}
 		};
 		tabHeader.setSize(
-				host.game.sessionManager.storeCategoryBg.getWidth(),
-				host.game.sessionManager.storeCategoryBg.getHeight());
+				host.game.assets.storeCategoryBg.getWidth(),
+				host.game.assets.storeCategoryBg.getHeight());
 		
 		// Must test the same flag as buildRateLayout, since this branch uses promoTab, which is
 		// only created under it.
-		if (FarkleGame.soundMuted) {
+		if (FarkleGame.promoEnabled) {
 			itemsTab.setPosition(tabHeader.getWidth()/2, tabHeader.getHeight()/2, 1);
 			chipsTab.setPosition(itemsTab.getX(), tabHeader.getHeight()/2, 17);
 			promoTab.setPosition(itemsTab.getX(16), tabHeader.getHeight()/2, 9);
@@ -177,7 +177,7 @@ public class ShopPanel extends WidgetGroup {
 		tabHeader.addActor(itemsTab);
 
 		
-		// Null unless FarkleGame.soundMuted was set when buildRateLayout ran.
+		// Null unless FarkleGame.promoEnabled was set when buildRateLayout ran.
 		if (promoTab != null) {
 			tabHeader.addActor(promoTab);
 		}
@@ -246,12 +246,12 @@ public class ShopPanel extends WidgetGroup {
 			chipsContent = new ScrollPane(l) {
 				@Override
 				public float getPrefWidth() {
-					return host.game.sessionManager.plateBig[0].getMinWidth();
+					return host.game.assets.plateBig[0].getMinWidth();
 				}
 				
 				// Evaluated once at construction, with contentHeight already set. For example, a
 				// height of 600 with a 64-high middle piece gives 9.375.
-				float middleRepeats = getPrefHeight()/host.game.sessionManager.storeBorderMiddle.getHeight();
+				float middleRepeats = getPrefHeight()/host.game.assets.storeBorderMiddle.getHeight();
 				
 				@Override
 				public float getPrefHeight() {
@@ -263,18 +263,18 @@ public class ShopPanel extends WidgetGroup {
 						com.badlogic.gdx.graphics.g2d.Batch batch,
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
-					batch.draw(host.game.sessionManager.storeBorderUp, 
-							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2,
-							getY()-host.game.sessionManager.storeBorderUp.getHeight()/2);
+					batch.draw(host.game.assets.storeBorderUp, 
+							getX(1)-host.game.assets.storeBorderUp.getWidth()/2,
+							getY()-host.game.assets.storeBorderUp.getHeight()/2);
 					// The int counter is compared with a float, so a fractional count rounds up:
 					// 9.375 draws 10 pieces, i = 0 to 9.
 					for (int i = 0; i < middleRepeats; ++i) {
-					batch.draw(host.game.sessionManager.storeBorderMiddle, 
-							getX(1)-host.game.sessionManager.storeBorderMiddle.getWidth()/2, 
-							getY() + i*host.game.sessionManager.storeBorderMiddle.getHeight());
+					batch.draw(host.game.assets.storeBorderMiddle, 
+							getX(1)-host.game.assets.storeBorderMiddle.getWidth()/2, 
+							getY() + i*host.game.assets.storeBorderMiddle.getHeight());
 					}
-					batch.draw(host.game.sessionManager.storeBorderDown, 
-							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2, 
+					batch.draw(host.game.assets.storeBorderDown, 
+							getX(1)-host.game.assets.storeBorderUp.getWidth()/2, 
 							getY(2));
 					// The value read from the batch before the children draw is handed back
 					// afterwards, so changes made by the children do not carry over to later
@@ -304,7 +304,7 @@ public class ShopPanel extends WidgetGroup {
 							if (r.status != ResponseStatus.VALID_SUCCESS) {
 								Label l = new Label(
 										r.message, 
-										new Label.LabelStyle(host.game.sessionManager.fontBig, Color.WHITE)) {
+										new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE)) {
 									@Override
 									public float getPrefWidth() {
 										return chipsContent.getWidth()*0.9f;
@@ -320,7 +320,7 @@ public class ShopPanel extends WidgetGroup {
 								JSONArray products = r.json.getJSONArray("product");
 								final int shift;
 								// Free reward for rating goes first while it has not been claimed
-								if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
+								if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
 									shift = 1;
 									list.addActor(
 											new ShopItem(host.game, 0, products.length()+1) {
@@ -333,7 +333,7 @@ public class ShopPanel extends WidgetGroup {
 													Wallet.getInstance().addChips(500, "for_rate");
 													Wallet.getInstance().addPowerDices(3, "for_rate");
 													ServerApi.syncPoints();
-													com.badlogic.gdx.Gdx.net.openURI(FarkleGame.lastError);
+													com.badlogic.gdx.Gdx.net.openURI(FarkleGame.rateUrl);
 													instance.remove();
 												}
 											});
@@ -355,8 +355,8 @@ public class ShopPanel extends WidgetGroup {
 											if (type == ItemType.OFFER) {
 												host.switchTo(new OfferScreen(host, instance.reward));
 											} else {
-												if (host.game.adManager != null) {
-													host.game.adManager.putString2(instance.iapId, GameUtils.toJson(instance, null));
+												if (host.game.billing != null) {
+													host.game.billing.putString2(instance.iapId, GameUtils.toJson(instance, null));
 												}
 											}
 										}
@@ -374,8 +374,8 @@ public class ShopPanel extends WidgetGroup {
 								// Runs only after the products are in the list, because
 								// applyPurchase matches a purchase only against items already
 								// there.
-								if (host.game.adManager != null) {
-									host.game.adManager.start();
+								if (host.game.billing != null) {
+									host.game.billing.start();
 								}
 								list.layout();
 								((ScrollPane)chipsContent).scrollTo(0, 0, 0, 0);
@@ -402,10 +402,10 @@ public class ShopPanel extends WidgetGroup {
 			itemsContent = new ScrollPane(l) {
 				@Override
 				public float getPrefWidth() {
-					return host.game.sessionManager.plateBig[0].getMinWidth();
+					return host.game.assets.plateBig[0].getMinWidth();
 				}
 				
-				float middleRepeats = getPrefHeight()/host.game.sessionManager.storeBorderMiddle.getHeight();
+				float middleRepeats = getPrefHeight()/host.game.assets.storeBorderMiddle.getHeight();
 				
 				@Override
 				public float getPrefHeight() {
@@ -417,16 +417,16 @@ public class ShopPanel extends WidgetGroup {
 						com.badlogic.gdx.graphics.g2d.Batch batch,
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
-					batch.draw(host.game.sessionManager.storeBorderUp, 
-							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2,
-							getY()-host.game.sessionManager.storeBorderUp.getHeight()/2);
+					batch.draw(host.game.assets.storeBorderUp, 
+							getX(1)-host.game.assets.storeBorderUp.getWidth()/2,
+							getY()-host.game.assets.storeBorderUp.getHeight()/2);
 					for (int i = 0; i < middleRepeats; ++i) {
-					batch.draw(host.game.sessionManager.storeBorderMiddle, 
-							getX(1)-host.game.sessionManager.storeBorderMiddle.getWidth()/2, 
-							getY() + i*host.game.sessionManager.storeBorderMiddle.getHeight());
+					batch.draw(host.game.assets.storeBorderMiddle, 
+							getX(1)-host.game.assets.storeBorderMiddle.getWidth()/2, 
+							getY() + i*host.game.assets.storeBorderMiddle.getHeight());
 					}
-					batch.draw(host.game.sessionManager.storeBorderDown, 
-							getX(1)-host.game.sessionManager.storeBorderUp.getWidth()/2, 
+					batch.draw(host.game.assets.storeBorderDown, 
+							getX(1)-host.game.assets.storeBorderUp.getWidth()/2, 
 							getY(2));
 					float c = batch.getPackedColor();
 					super.draw(batch, parentAlpha);
@@ -448,7 +448,7 @@ public class ShopPanel extends WidgetGroup {
 	}
 	
 	/**
-	 * Built once. Submitting hands the field text to showMessage, even when empty, then clears the
+	 * Built once. Submitting hands the field text to redeemPromoCode, even when empty, then clears the
 	 * field.
 	 */
 	public WidgetGroup buildItemLayout() {
@@ -458,16 +458,16 @@ public class ShopPanel extends WidgetGroup {
 			((VerticalGroup)promoContent).space(50);
 			((VerticalGroup)promoContent).padBottom(50);
 			promoContent.setWidth(BaseScreen.DESIGN_HEIGHT*0.9f);
-			promoContent.setHeight(host.game.sessionManager.plateBig[0].getRegion().getRegionHeight()*5);
+			promoContent.setHeight(host.game.assets.plateBig[0].getRegion().getRegionHeight()*5);
 			
 			TextField.TextFieldStyle fs = new TextField.TextFieldStyle();
-			fs.background = host.game.sessionManager.storePromoText;
+			fs.background = host.game.assets.storePromoText;
 			fs.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
-					host.game.sessionManager.fontBig.getData(),
-					host.game.sessionManager.fontBig.getRegions(),
-					host.game.sessionManager.fontBig.usesIntegerPositions());
+					host.game.assets.fontBig.getData(),
+					host.game.assets.fontBig.getRegions(),
+					host.game.assets.fontBig.usesIntegerPositions());
 			fs.fontColor = Color.WHITE;
-			fs.cursor = new TextureRegionDrawable(host.game.sessionManager.storeCursor) {
+			fs.cursor = new TextureRegionDrawable(host.game.assets.storeCursor) {
 				@Override
 				public void draw(com.badlogic.gdx.graphics.g2d.Batch batch,
 						float x, float y, float width, float height) {
@@ -483,19 +483,19 @@ public class ShopPanel extends WidgetGroup {
 			final TextField promoField = new TextField("", fs) {
 				@Override
 				public float getPrefHeight() {
-					return host.game.sessionManager.storePromoText.getRegion().getRegionHeight();
+					return host.game.assets.storePromoText.getRegion().getRegionHeight();
 				}
 				
 				@Override
 				public float getPrefWidth() {
-					return host.game.sessionManager.storePromoText.getRegion().getRegionWidth();
+					return host.game.assets.storePromoText.getRegion().getRegionWidth();
 				}
 			};
 			
 			TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
-			a1.up = host.game.sessionManager.redButtons[2][0];
-			a1.down = host.game.sessionManager.redButtons[2][1];
-			a1.font = host.game.sessionManager.fontBig;
+			a1.up = host.game.assets.redButtons[2][0];
+			a1.down = host.game.assets.redButtons[2][1];
+			a1.font = host.game.assets.fontBig;
 			a1.fontColor = Color.WHITE;
 			TextButton submitButton = new TextButton(
 					LocalizedText.nextText(UiStrings.submitButton), 
@@ -504,10 +504,10 @@ public class ShopPanel extends WidgetGroup {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					SoundManager.playClick();
-					host.game.showMessage(host, promoField.getText());
+					host.game.redeemPromoCode(host, promoField.getText());
 					promoField.setText("");
-					if (host.game.gameScreen != null) {
-						host.game.gameScreen.removeItem(host.getScreenType().toString()+"_btn_submit_promo");
+					if (host.game.platformService != null) {
+						host.game.platformService.removeItem(host.getScreenType().toString()+"_btn_submit_promo");
 					}
 				}
 			});
@@ -535,7 +535,7 @@ public class ShopPanel extends WidgetGroup {
 				}
 			});
 			
-			Label.LabelStyle ls = new Label.LabelStyle(host.game.sessionManager.fontBig, Color.WHITE);
+			Label.LabelStyle ls = new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE);
 			Label promoHint = new Label(
 					LocalizedText.nextText(UiStrings.promoHintMessages), 
 					ls) {
@@ -548,9 +548,9 @@ public class ShopPanel extends WidgetGroup {
 			promoHint.setAlignment(1);
 			
 			TextButton.TextButtonStyle fa = new TextButton.TextButtonStyle();
-			fa.up = host.game.sessionManager.blueButtons[0][0];
-			fa.down = host.game.sessionManager.blueButtons[0][1];
-			fa.font = host.game.sessionManager.fontBig;
+			fa.up = host.game.assets.blueButtons[0][0];
+			fa.down = host.game.assets.blueButtons[0][1];
+			fa.font = host.game.assets.fontBig;
 			fa.fontColor = Color.WHITE;
 			TextButton fButton = new TextButton("F", fa);
 			fButton.addListener(new ClickListener() {
@@ -657,10 +657,10 @@ public class ShopPanel extends WidgetGroup {
 					item.remove();
 				}
 				ServerApi.syncPoints();
-				if (host.game.gameScreen != null) {
+				if (host.game.platformService != null) {
 	    			HashMap<String, String> params = new HashMap<String, String>();
 	    			params.put("resources", item.iapId);
-					host.game.gameScreen.requestData("inapp", params, false);
+					host.game.platformService.requestData("inapp", params, false);
 				}
 				
 				return true;

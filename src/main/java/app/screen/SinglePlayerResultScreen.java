@@ -47,8 +47,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
     private boolean prizeWon;
 
-    Label.LabelStyle otherStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
-    Label.LabelStyle ownStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.GOLD);
+    Label.LabelStyle otherStyle = new Label.LabelStyle(game.assets.fontSmall, Color.WHITE);
+    Label.LabelStyle ownStyle = new Label.LabelStyle(game.assets.fontSmall, Color.GOLD);
     private TextButton continueButton, todayButton, weekButton, allTimeButton, exitButton;
     private Label titleLabel;
 
@@ -84,7 +84,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         // loading indicator shown until the leaderboard arrives
         Actor indicator = new FrameAnimImage(game);
-        indicator.setSize(game.sessionManager.resultTable.getWidth(), game.sessionManager.resultTable.getHeight() * 0.8f);
+        indicator.setSize(game.assets.resultTable.getWidth(), game.assets.resultTable.getHeight() * 0.8f);
         indicator.setScale(1.75f);
         // rankList only exists after layoutActors, so the indicator is added here. onResponse
         // clears it later.
@@ -97,12 +97,12 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 gameMode.getBet(), ((SingleGame) gameMode).threshold, gameMode.player, this);
 
 
-        // The flag is set even when gameScreen is null, so this message is tried at most once.
-        if (FarkleGame.musicEnabled && GamePrefs.getBool("warning_show") == false) {
+        // The flag is set even when platformService is null, so this message is tried at most once.
+        if (FarkleGame.adTrackingWarning && GamePrefs.getBool("warning_show") == false) {
             GamePrefs.putBoolean("warning_show", true);
-            if (game.gameScreen != null) {
+            if (game.platformService != null) {
                 String messageText = LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE ? UiStrings.adTrackingLoginAppleText : UiStrings.adTrackingLoginFbText);
-                game.gameScreen.showMessage(messageText);
+                game.platformService.showMessage(messageText);
             }
         }
     }
@@ -110,14 +110,14 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
     public void createButtons() {
         loginPopup = new ZonePanel(getSelf());
-        trophyImage = new Image(new TextureRegionDrawable(game.sessionManager.buttonSel));
+        trophyImage = new Image(new TextureRegionDrawable(game.assets.buttonSel));
 
         TextButton.TextButtonStyle bigStyle = new TextButton.TextButtonStyle();
-        bigStyle.up = game.sessionManager.redButtons[2][0];
-        bigStyle.down = game.sessionManager.redButtons[2][1];
+        bigStyle.up = game.assets.redButtons[2][0];
+        bigStyle.down = game.assets.redButtons[2][1];
 
 
-        bigStyle.font = game.sessionManager.fontBig;
+        bigStyle.font = game.assets.fontBig;
         bigStyle.fontColor = Color.WHITE;
 
         exitButton = new TextButton(LocalizedText.nextText(UiStrings.exitButton), bigStyle);
@@ -125,8 +125,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
-                if (game.gameScreen != null) {
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_exit");
+                if (game.platformService != null) {
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_exit");
                 }
             }
         });
@@ -137,8 +137,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 switchTo(new DiceGameScreen(null, game));
-                if (game.gameScreen != null) {
-                    game.gameScreen.removeItem(getScreenType().toString() + "_btn_continue");
+                if (game.platformService != null) {
+                    game.platformService.removeItem(getScreenType().toString() + "_btn_continue");
                 }
             }
         });
@@ -157,7 +157,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 // Old rows are replaced by a loading indicator until onResponse refills the list.
                 rankList.clearChildren();
                 Actor indicator = new FrameAnimImage(game);
-                indicator.setSize(game.sessionManager.resultTable.getWidth(), game.sessionManager.resultTable.getHeight() * 0.8f);
+                indicator.setSize(game.assets.resultTable.getWidth(), game.assets.resultTable.getHeight() * 0.8f);
                 indicator.setScale(1.75f);
                 rankList.addActor(indicator);
                 Actor button = event.getListenerActor();
@@ -165,10 +165,10 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 trophyImage.addAction(Actions.moveTo(button.getParent().getX() + button.getX(1) - trophyImage.getWidth() / 2.0f,
                         button.getParent().getY() + button.getY(1) - trophyImage.getHeight() * 0.42f, 0.1f, Interpolation.sine));
 
-                if (game.gameScreen != null) {
+                if (game.platformService != null) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type", period.toString());
-                    game.gameScreen.requestData("leaderboard_changed", params, false);
+                    game.platformService.requestData("leaderboard_changed", params, false);
                 }
             }
         };
@@ -176,10 +176,10 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         // This is a new style object, so exitButton and continueButton keep the big style.
         bigStyle = new TextButton.TextButtonStyle();
-        bigStyle.up = game.sessionManager.smallRedButtons[0][0];
-        bigStyle.down = game.sessionManager.smallRedButtons[0][1];
+        bigStyle.up = game.assets.smallRedButtons[0][0];
+        bigStyle.down = game.assets.smallRedButtons[0][1];
 
-        bigStyle.font = game.sessionManager.fontSmall;
+        bigStyle.font = game.assets.fontSmall;
         bigStyle.fontColor = Color.WHITE;
 
         todayButton = new TextButton(LocalizedText.nextText(UiStrings.todayLabel), bigStyle);
@@ -200,14 +200,14 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         String titColor = prizeWon ? LocalizedText.nextText(UiStrings.winText) : LocalizedText.nextText(UiStrings.loseText);
 
         // titColor holds the win or lose text, not a color.
-        titleLabel = new Label(titColor, new Label.LabelStyle(game.sessionManager.fontMedium, Color.BLACK)) {
-            TextureRegion icon = game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].getRegion();
+        titleLabel = new Label(titColor, new Label.LabelStyle(game.assets.fontMedium, Color.BLACK)) {
+            TextureRegion icon = game.assets.resultLoseWin[prizeWon ? 1 : 0].getRegion();
 
             @Override
             public float getPrefHeight() {
                 // The preferred height follows the icon, so the layout reserves room for the icon
                 // drawn behind the text.
-                return game.sessionManager.resultLoseWin[prizeWon ? 1 : 0].getRegion().getRegionHeight();
+                return game.assets.resultLoseWin[prizeWon ? 1 : 0].getRegion().getRegionHeight();
             }
 
             @Override
@@ -222,8 +222,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
         // Stars exist only on a win. Every later use is guarded by prizeWon to avoid null.
         if (prizeWon) {
-            leftStar = new Image(game.sessionManager.resultWinCrown);
-            rightStar = new Image(game.sessionManager.resultWinCrown);
+            leftStar = new Image(game.assets.resultWinCrown);
+            rightStar = new Image(game.assets.resultWinCrown);
 
         }
     }
@@ -239,27 +239,27 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             public float getPrefWidth() {
                 // Width always comes from the win texture, so the panel is the same width for both
                 // outcomes.
-                return game.sessionManager.resultLoseWin[1].getMinWidth();
+                return game.assets.resultLoseWin[1].getMinWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.resultScoreBg.getHeight();
+                return game.assets.resultScoreBg.getHeight();
             }
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.resultScoreBg,
-                        getX(1) - game.sessionManager.resultScoreBg.getWidth() / 2.0f,
-                        getY(1) - game.sessionManager.resultScoreBg.getHeight() * 0.4f);
+                batch.draw(game.assets.resultScoreBg,
+                        getX(1) - game.assets.resultScoreBg.getWidth() / 2.0f,
+                        getY(1) - game.assets.resultScoreBg.getHeight() * 0.4f);
                 super.draw(batch, parentAlpha);
             }
         };
         Label score = new Label(GameUtils.formatGrouped(position, 3),
-                new Label.LabelStyle(game.sessionManager.fontHuge, prizeWon ? Color.GOLD : Color.LIGHT_GRAY));
+                new Label.LabelStyle(game.assets.fontHuge, prizeWon ? Color.GOLD : Color.LIGHT_GRAY));
         // Shows the score against the target, as in "score/threshold".
         Label among = new Label("/" + GameUtils.formatGrouped(gameMode.getThreshold(), 3),
-                new Label.LabelStyle(game.sessionManager.fontSmall, prizeWon ? Color.GOLD : Color.LIGHT_GRAY)) {
+                new Label.LabelStyle(game.assets.fontSmall, prizeWon ? Color.GOLD : Color.LIGHT_GRAY)) {
             @Override
             public float getPrefHeight() {
                 return super.getPrefHeight() * 1.05f;
@@ -276,8 +276,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
 
         if (prizeWon) {
-            Actor cups = new Image(game.sessionManager.resultPrizes[0]);
-            Actor chips = new Image(game.sessionManager.resultPrizes[1]);
+            Actor cups = new Image(game.assets.resultPrizes[0]);
+            Actor chips = new Image(game.assets.resultPrizes[1]);
 
             cups.setPosition(0, resultBg.getHeight() / 2.0f, 8);
             chips.setPosition(resultBg.getPrefWidth(), resultBg.getHeight() / 2.0f, 16);
@@ -288,7 +288,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             chips.toFront();
 
 
-            Label.LabelStyle style = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
+            Label.LabelStyle style = new Label.LabelStyle(game.assets.fontSmall, Color.WHITE);
 
             Label cupsLabel = new Label(GameUtils.formatGrouped(gameMode.getPoints(), 3), style);
             cupsLabel.setAlignment(16);
@@ -341,7 +341,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 dateButtons.getY() + todayButton.getY(1) - trophyImage.getHeight() * 0.42f);
 
         scrollPane = new ScrollPane(rankList) {
-            private Sprite background = game.sessionManager.resultTable;
+            private Sprite background = game.assets.resultTable;
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -351,7 +351,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 super.draw(batch, parentAlpha);
             }
         };
-        scrollPane.setWidth(game.sessionManager.resultTable.getWidth());
+        scrollPane.setWidth(game.assets.resultTable.getWidth());
         scrollPane.setX((DESIGN_HEIGHT - scrollPane.getWidth()) / 2.0f);
         scrollPane.setY(trophyImage.getY() + trophyImage.getHeight() + space);
 
@@ -373,7 +373,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         // On failure, the list shows only the server message, wrapped to 80% of the list width.
         if (response.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
             rankList.clearChildren();
-            Label label = new Label(response.message, new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+            Label label = new Label(response.message, new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
                 @Override
                 public float getPrefWidth() {
                     return rankList.getWidth() * 0.8f;
@@ -447,7 +447,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
         batch.enableBlending();
     }
 
@@ -484,7 +484,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         @Override
         public float getPrefWidth() {
             // Every row is as wide as the strip texture.
-            return game.sessionManager.resultTableStrip.getWidth();
+            return game.assets.resultTableStrip.getWidth();
         }
 
         @Override
@@ -492,8 +492,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             super.draw(batch, parentAlpha);
             // Drawn after the children, centred, with the strip straddling the row's top edge as a
             // divider.
-            batch.draw(game.sessionManager.resultTableStrip, getX() + (getWidth() - game.sessionManager.resultTableStrip.getWidth()) / 2.0f,
-                    getY() + getHeight() - game.sessionManager.resultTableStrip.getHeight() / 2.0f);
+            batch.draw(game.assets.resultTableStrip, getX() + (getWidth() - game.assets.resultTableStrip.getWidth()) / 2.0f,
+                    getY() + getHeight() - game.assets.resultTableStrip.getHeight() / 2.0f);
         }
     }
 

@@ -35,13 +35,13 @@ public class SplashScreen extends BaseScreen {
 	 */
 	private void enterGame() {
 		//first create once image pools
-		game.logger.backgroundRegion = game.sessionManager.crossFrame;
-		game.logger.titleRegion = game.sessionManager.crossTitle;
-		game.logger.prevArrowFrames = game.sessionManager.crossArrowLeft;
-		game.logger.nextArrowFrames = game.sessionManager.crossArrowRight;
-		game.logger.thumbnailFrames = game.sessionManager.crossSelectors;
-		game.logger.closeFrames = game.sessionManager.crossClose;
-		game.logger.installFrames = game.sessionManager.crossButton;
+		game.adManager.backgroundRegion = game.assets.crossFrame;
+		game.adManager.titleRegion = game.assets.crossTitle;
+		game.adManager.prevArrowFrames = game.assets.crossArrowLeft;
+		game.adManager.nextArrowFrames = game.assets.crossArrowRight;
+		game.adManager.thumbnailFrames = game.assets.crossSelectors;
+		game.adManager.closeFrames = game.assets.crossClose;
+		game.adManager.installFrames = game.assets.crossButton;
 		transitioning = true;
 
 		final Runnable runnable = new Runnable() {
@@ -52,12 +52,12 @@ public class SplashScreen extends BaseScreen {
 				if(TutorialScreen.needsTutorial()) {
 					TutorialScreen tutorial = new TutorialScreen(game);
 					switchTo(tutorial);
-					FarkleGame.initialized = false;
+					FarkleGame.freshInstall = false;
 		    	} else {
 					MainMenuScreen mainMenu = new MainMenuScreen(game);
-					// The prize tab opens only when a prize is pending and there is no status
-					// message. The flag is cleared first, so it opens once.
-					if(game.isPrizePending() && game.getStatusMessage() == null) {
+					// The prize tab opens only when a prize is pending and there is no promo
+					// code. The flag is cleared first, so it opens once.
+					if(game.isPrizePending() && game.getPromoCode() == null) {
 					    game.setPrizePending(false);
 					    switchTo(new TabbedScreen(mainMenu, ZonePanel.ZoneType.PRIZE));
 					} else {
@@ -70,10 +70,10 @@ public class SplashScreen extends BaseScreen {
 		
 		// ConsentScreen receives the runnable. Otherwise Gdx.app.postRunnable runs it on the
 		// render thread on a later frame.
-		if(game.gameScreen.isMusicEnabled() && !GamePrefs.getBool("consent_new_appodeal")) {
+		if(game.platformService.isMusicEnabled() && !GamePrefs.getBool("consent_new_appodeal")) {
 		    switchTo(new ConsentScreen(game, runnable));
 		} else {
-		    game.gameScreen.setSoundEnabled(false);
+		    game.platformService.setSoundEnabled(false);
 		    Gdx.app.postRunnable(runnable);
 		}
 		//start menu music
@@ -89,23 +89,23 @@ public class SplashScreen extends BaseScreen {
 		super.render(delta);
 
 		float progress = 0.05f;
-		if(game.stage.update() && !assetsLoaded) {
-			assetsLoaded = game.sessionManager.updateLoading(game);
+		if(game.assetManager.update() && !assetsLoaded) {
+			assetsLoaded = game.assets.updateLoading(game);
 			if(assetsLoaded) {
 				SoundManager.load(game);
-				if(game.gameScreen != null) {
-					game.gameScreen.hide();
+				if(game.platformService != null) {
+					game.platformService.hide();
 				}
 			}
 		}
 		if(assetsLoaded) progress = 0.5f;
-		if(game.stage.getProgress() == 0) {
+		if(game.assetManager.getProgress() == 0) {
 			// Fill grows by progress / 50 per update: 0.001 while loading and 0.01 once loaded.
 			// From 0, the loaded rate needs 100 updates to reach 1.
 			progressBar.fillAmount += progress / 50;
 		} else {
 			// Math.max keeps the bar from moving backward.
-			progressBar.fillAmount = Math.max(com.badlogic.gdx.math.Interpolation.linear.apply(progressBar.fillAmount, game.stage.getProgress(), progress), progressBar.fillAmount);
+			progressBar.fillAmount = Math.max(com.badlogic.gdx.math.Interpolation.linear.apply(progressBar.fillAmount, game.assetManager.getProgress(), progress), progressBar.fillAmount);
 		}
 		
 		frameTimer += delta;
@@ -120,14 +120,14 @@ public class SplashScreen extends BaseScreen {
 		}
 		//once everything is loaded and the logo animation ended we leave
 		if(assetsLoaded && progressBar.fillAmount >= 1
-				&& logoFrame >= logoFrames.size - 1 && !transitioning && game.gameScreen.isReady()) {
+				&& logoFrame >= logoFrames.size - 1 && !transitioning && game.platformService.isReady()) {
 			enterGame();
 		}
 	}
 
 	@Override
 	public void hide() {
-		game.stage.unload("atlas/FarkleLoad.atlas");
+		game.assetManager.unload("atlas/FarkleLoad.atlas");
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class SplashScreen extends BaseScreen {
 		// This builds progressBar and logoFrames, which render and drawScene use. It must run
 		// before either of them.
 		super.trackScreenView();
-		TextureAtlas commonAtlas = game.stage.get("atlas/FarkleLoad.atlas", TextureAtlas.class);
+		TextureAtlas commonAtlas = game.assetManager.get("atlas/FarkleLoad.atlas", TextureAtlas.class);
 		backgroundRegion = commonAtlas.findRegion("bg");
 		logoFrames = commonAtlas.findRegions("logo");
 		progressBar = new ProgressFillImage(new com.badlogic.gdx.graphics.g2d.Sprite[] {commonAtlas.createSprite("loading"),
@@ -152,7 +152,7 @@ public class SplashScreen extends BaseScreen {
 		stage.addActor(progressBar);
 
 		GameAssets.queueCommonAtlas(game);
-		SoundManager.unload(game);
+		SoundManager.queueLoading(game);
 		game.loadLastParams();
 	}
 	

@@ -165,8 +165,8 @@ public class TabbedScreen extends BaseScreen {
 		// finalize new tab
 		currentTab = targetTab;
 		this.loginPopup.setActiveZone(targetTab);
-		if (game.purchaseManager != null)
-			game.purchaseManager.onAction(this);
+		if (game.eventListener != null)
+			game.eventListener.onAction(this);
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class TabbedScreen extends BaseScreen {
 		if (data != null) {
 			if (data.containsKey("success")
 					&& data.get("success").equals("1")) {
-				if (game.gameScreen != null)
-					game.gameScreen.requestData("inapp", data, false);
+				if (game.platformService != null)
+					game.platformService.requestData("inapp", data, false);
 				if (currentTab != ZoneType.SHOP || !((ShopPanel) shopTab).handlePurchase(data.get("sku")))
 					GameUtils.grantPurchase(game, data.get("payload"));
 				GamePrefs.putString(data.get("sku"), "");
@@ -220,7 +220,7 @@ public class TabbedScreen extends BaseScreen {
 		// draw background
 		batch.disableBlending();
 		batch.draw(
-				game.sessionManager.resultBg, 0,
+				game.assets.resultBg, 0,
 				((com.badlogic.gdx.scenes.scene2d.Actor) stage.getActors().first())
 						.getY(),
 				DESIGN_HEIGHT, DESIGN_WIDTH);

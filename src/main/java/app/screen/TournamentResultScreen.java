@@ -63,10 +63,10 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 
 		// The flag is stored before the message is shown, so the warning appears at most once,
 		// even when no game screen is there to show it.
-		if (FarkleGame.musicEnabled && !GamePrefs.getBool("warning_show")) {
+		if (FarkleGame.adTrackingWarning && !GamePrefs.getBool("warning_show")) {
 			GamePrefs.putBoolean("warning_show", true);
-			if (context.gameScreen != null) {
-				context.gameScreen.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
+			if (context.platformService != null) {
+				context.platformService.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		// leaves endTime at 0, so the countdown and the play-button disabling never start.
 		if (result.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
 			resultsPane.clearChildren();
-			Label errorLabel = new Label(result.message, new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+			Label errorLabel = new Label(result.message, new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 				@Override
 				public float getPrefWidth() {
 					return resultsPane.getWidth() * 0.9f;
@@ -124,7 +124,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			resultsPane.clear();
 			JSONArray records = result.json.getJSONArray("records");
 			if (prize_line != -1 && records.length() > 0) {
-				resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.awardsTab), new Label.LabelStyle(game.sessionManager.fontSmall,
+				resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.awardsTab), new Label.LabelStyle(game.assets.fontSmall,
 						Color.GOLD)));
 			}
 			// If the player's own record is not in the list, this stays 0 and the scroll targets
@@ -132,7 +132,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			int begin_people = 0;
 			for (int i = 0; i < records.length(); i++) {
 				if (i == prize_line)
-					resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.pretendersTab), new Label.LabelStyle(game.sessionManager.fontSmall,
+					resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.pretendersTab), new Label.LabelStyle(game.assets.fontSmall,
 							Color.WHITE)));
 				// Rows before prize_line are prize places. For example, prize_places 3 colours
 				// rows 0 to 2 with Color.GOLD and puts the pretenders header before row 3.
@@ -186,7 +186,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 	@Override
 	public void drawScene(Batch batch) {
 		batch.disableBlending();
-		batch.draw(game.sessionManager.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
 		batch.enableBlending();
 	}
 
@@ -206,19 +206,19 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 
 		TextButton.TextButtonStyle secretButtons = new TextButton.TextButtonStyle();
 		{
-			secretButtons.up = game.sessionManager.tourneerPlate;
-			secretButtons.font = game.sessionManager.fontBig;
+			secretButtons.up = game.assets.tourneerPlate;
+			secretButtons.font = game.assets.fontBig;
 			secretButtons.fontColor = Color.WHITE;
 		}
 		ToggleButton.ToggleStyle styleButtons = new ToggleButton.ToggleStyle();
 
 		{
-			styleButtons.up = game.sessionManager.redButtons[2][0];
-			styleButtons.down = game.sessionManager.redButtons[2][1];
-			styleButtons.disabled = game.sessionManager.greyButtons[2][0];
-			styleButtons.checkedBackground = game.sessionManager.greyButtons[2][1];
+			styleButtons.up = game.assets.redButtons[2][0];
+			styleButtons.down = game.assets.redButtons[2][1];
+			styleButtons.disabled = game.assets.greyButtons[2][0];
+			styleButtons.checkedBackground = game.assets.greyButtons[2][1];
 
-			styleButtons.font = game.sessionManager.fontBig;
+			styleButtons.font = game.assets.fontBig;
 			styleButtons.fontColor = Color.WHITE;
 
 
@@ -232,14 +232,14 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		playButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if (game.gameScreen != null) {
-					game.gameScreen.removeItem(getScreenType().toString() +"_btn_game");
+				if (game.platformService != null) {
+					game.platformService.removeItem(getScreenType().toString() +"_btn_game");
 				}
 				// The chip check runs before the disabled check, so a player without enough chips
 				// gets the no-chips popup even after the tournament has ended.
 				if (Wallet.getInstance().getChips() < entryData.getBet()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
-					if (FarkleGame.adsEnabled && !GamePrefs.isRateAgain()) {
+					if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
 						PopupDialog.showDialog(getSelf(), true, "", "", null,
 						                      PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 					} else {
@@ -276,23 +276,23 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			public void clicked(InputEvent event, float x, float y) {
 				// allowsBack() plays the click and switches to the tournament screen.
 				allowsBack();
-				if (game.gameScreen != null) {
-					game.gameScreen.removeItem(getScreenType().toString() +"_btn_exit");
+				if (game.platformService != null) {
+					game.platformService.removeItem(getScreenType().toString() +"_btn_exit");
 				}
 			}
 		});
 
 		prizePoolLabel = new Label(LocalizedText.nextText(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(tournamentInfo.getTotalScore(), 3), new Label.LabelStyle(
-				game.sessionManager.fontBig, Color.WHITE));
+				game.assets.fontBig, Color.WHITE));
 		prizePoolLabel.setAlignment(1);
 
-		positionLabel = new Label(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.sessionManager.fontBig,
+		positionLabel = new Label(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig,
 		                                                                                         Color.WHITE));
 		positionLabel.setAlignment(1);
 
-		infoLabel = new Label(LocalizedText.nextText(UiStrings.rankingChangeNote), new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE));
+		infoLabel = new Label(LocalizedText.nextText(UiStrings.rankingChangeNote), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
 		infoLabel.setAlignment(1);
-		timeLabel = new Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE));
+		timeLabel = new Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
 		timeLabel.setAlignment(1);
 
 
@@ -303,15 +303,15 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 
 		/* Scroll pane drawing a background strip behind itself; the taller texture is used once the height exceeds the short one */
 		scrollPane = new ScrollPane(resultsPane) {
-			private TextureRegion currentStrip = game.sessionManager.tourneerTable;
+			private TextureRegion currentStrip = game.assets.tourneerTable;
 
 			@Override
 			public void setHeight(float height) {
 				super.setHeight(height);
-				if (height < game.sessionManager.tourneerTable.getHeight()) {
-					currentStrip = game.sessionManager.tourneerTable;
+				if (height < game.assets.tourneerTable.getHeight()) {
+					currentStrip = game.assets.tourneerTable;
 				} else {
-					currentStrip = game.sessionManager.resultTable;
+					currentStrip = game.assets.resultTable;
 				}
 			}
 
@@ -321,10 +321,10 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				super.draw(batch, parentAlpha);
 			}
 		};
-		scrollPane.setWidth(game.sessionManager.tourneerTable.getWidth());
+		scrollPane.setWidth(game.assets.tourneerTable.getWidth());
 		// This first height is 0.85 of the short strip's value, so the short strip is chosen until
 		// layoutUi sets the final height.
-		scrollPane.setHeight(game.sessionManager.tourneerTable.getHeight() * .85f);
+		scrollPane.setHeight(game.assets.tourneerTable.getHeight() * .85f);
 		banner = new FrameAnimImage(game);
 		banner.setScale(1.5f);
 		banner.setSize(scrollPane.getWidth(), scrollPane.getHeight() * .8f);
@@ -346,7 +346,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		               loginPopup.getHeight());
 
 		float topGap =
-		(DESIGN_HEIGHT - game.sessionManager.resultTable.getWidth()) / 2.0f;
+		(DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2.0f;
 		exitButton.setPosition(topGap, DESIGN_WIDTH - exitButton.getHeight());
 		playButton.setPosition(DESIGN_HEIGHT - playButton.getWidth() - topGap, DESIGN_WIDTH - playButton.getHeight());
 
@@ -377,7 +377,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			// Only the row whose user_id matches the stored internalID is marked as the player's
 			// own. It is drawn in Color.GREEN, which overrides the prize colour.
 			isSelf = user_id.equals(GamePrefs.getString("internalID"));
-			Label.LabelStyle fontStyle = new Label.LabelStyle(game.sessionManager.fontSmall, isSelf ? Color.GREEN : color);
+			Label.LabelStyle fontStyle = new Label.LabelStyle(game.assets.fontSmall, isSelf ? Color.GREEN : color);
 			scoreLabel = new Label(GameUtils.formatGrouped(scores, 3), fontStyle);
 			scoreLabel.setAlignment(16);
 			nameLabel = new Label(step + ". " + name, fontStyle) {
@@ -401,13 +401,13 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
-			batch.draw(game.sessionManager.tourneerTableStrip, getX(), getY() + getHeight() - game.sessionManager.tourneerTableStrip.getHeight() * .67f);
+			batch.draw(game.assets.tourneerTableStrip, getX(), getY() + getHeight() - game.assets.tourneerTableStrip.getHeight() * .67f);
 			super.draw(batch, parentAlpha);
 		}
 
 		@Override
 		public float getPrefWidth() {
-			return game.sessionManager.tourneerTable.getWidth() * .9f;
+			return game.assets.tourneerTable.getWidth() * .9f;
 		}
 	}
 

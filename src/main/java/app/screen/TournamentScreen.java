@@ -34,10 +34,10 @@ public class TournamentScreen extends BaseScreen {
 	private boolean serverReqOn;
 
 	private void startTournament(final String classname) {
-		if (game.gameScreen != null) {
+		if (game.platformService != null) {
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("class",classname);
-			game.gameScreen.requestData("pre_tournament", m, false);
+			game.platformService.requestData("pre_tournament", m, false);
 		}
 		prizesTable.clear();
 		prizesTable.center().addActor(prizesBackDraw);
@@ -56,7 +56,7 @@ public class TournamentScreen extends BaseScreen {
 				if (response.status != ResponseStatus.VALID_SUCCESS) {
 					prizesTable.clearChildren();
 					com.badlogic.gdx.scenes.scene2d.ui.Label msgLbl = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message,
-							new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+							new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 						@Override
 						public float getPrefWidth() {
 							return prizesTable.getWidth() * 0.9f;
@@ -124,12 +124,12 @@ public class TournamentScreen extends BaseScreen {
 						// the first row.
 						if (startPrize != -1 && records.length() > 0)
 							prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.awardsTab),
-									new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.GOLD)));
+									new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.GOLD)));
 
 						for (int i = 0; i < records.length(); i++) {
 							if (i == startPrize)
 								prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.pretendersTab),
-										new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)));
+										new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)));
 
 							com.badlogic.gdx.graphics.Color textColor = i >= startPrize ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GOLD;
 
@@ -178,7 +178,7 @@ public class TournamentScreen extends BaseScreen {
 				} catch (org.json.JSONException e) {
 					prizesTable.clearChildren();
 					com.badlogic.gdx.scenes.scene2d.ui.Label msgLbl = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextTextAt(UiStrings.connectionErrorMessages, 2),
-							new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+							new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 						@Override
 						public float getPrefWidth() {
 							return prizesTable.getWidth() * 0.8f;
@@ -197,8 +197,8 @@ public class TournamentScreen extends BaseScreen {
 		loginPopup = new ZonePanel(getSelf());
 
 		final com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle tourneernavStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-		tourneernavStyle.up = game.sessionManager.tourneerPlate;
-		tourneernavStyle.font = game.sessionManager.fontBig;
+		tourneernavStyle.up = game.assets.tourneerPlate;
+		tourneernavStyle.font = game.assets.fontBig;
 		tourneernavStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
 		backButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton("<< " + LocalizedText.nextText(UiStrings.prevButton), tourneernavStyle) {
@@ -250,11 +250,11 @@ public class TournamentScreen extends BaseScreen {
 
 		// play button
 		ToggleButton.ToggleStyle playBtnStyle = new ToggleButton.ToggleStyle();
-		playBtnStyle.up = game.sessionManager.redButtons[2][0];
-		playBtnStyle.down = game.sessionManager.redButtons[2][1];
-		playBtnStyle.disabled = game.sessionManager.greyButtons[2][0];
-		playBtnStyle.checkedBackground = game.sessionManager.greyButtons[2][1];
-		playBtnStyle.font = game.sessionManager.fontBig;
+		playBtnStyle.up = game.assets.redButtons[2][0];
+		playBtnStyle.down = game.assets.redButtons[2][1];
+		playBtnStyle.disabled = game.assets.greyButtons[2][0];
+		playBtnStyle.checkedBackground = game.assets.greyButtons[2][1];
+		playBtnStyle.font = game.assets.fontBig;
 		playBtnStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 		playBtnStyle.disabledFontColor = new com.badlogic.gdx.graphics.Color(playBtnStyle.fontColor);
 		playBtnStyle.disabledFontColor.a = 0.7f;
@@ -313,48 +313,48 @@ public class TournamentScreen extends BaseScreen {
 		diceView = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
 			@Override
 			public float getPrefHeight() {
-				return game.sessionManager.tourneerCupImg.getMinHeight() + game.sessionManager.fontBig.getLineHeight() *1.5f;
+				return game.assets.tourneerCupImg.getMinHeight() + game.assets.fontBig.getLineHeight() *1.5f;
 			}
 
 			@Override
 			public void draw(Batch batch, float alpha) {
-				batch.draw(game.sessionManager.tourneerCupImg.getRegion(), getX()
+				batch.draw(game.assets.tourneerCupImg.getRegion(), getX()
 						, getY(), getOriginX(), getOriginY(),
-						game.sessionManager.tourneerCupImg.getMinWidth(), game.sessionManager.tourneerCupImg.getMinHeight(),
+						game.assets.tourneerCupImg.getMinWidth(), game.assets.tourneerCupImg.getMinHeight(),
 						getScaleX(), getScaleY(), getRotation());
 				super.draw(batch, alpha);
 				// This needs at least three prizes, because indices 0, 1 and 2 are all read. Prize
 				// 0 sits in the middle third, prize 1 in the left third and prize 2 in the right
 				// third, each at its own height.
 				if (selectedData != null) {
-					com.badlogic.gdx.graphics.Color saveColor = game.sessionManager.fontBig.getColor();
+					com.badlogic.gdx.graphics.Color saveColor = game.assets.fontBig.getColor();
 
 					float x1 = getX(),
 							y1 = getY() + 270;
-					game.sessionManager.fontBig.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+					game.assets.fontBig.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
-					GlyphLayout rt = game.sessionManager.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[1], 3),
+					GlyphLayout rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[1], 3),
 							x1, y1, getWidth() / 3, 1, false);
 					// The chip is drawn at 0.75 scale just right of the centred text, and is
 					// vertically centred against one line of fontBig.
-					batch.draw(game.sessionManager.betChip, x1 + getWidth()/6 + rt.width/2
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
 							, y1 +
-									(game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getRegionHeight() * 0.75f )/2,
-							0, 0, game.sessionManager.betChip.getRegionWidth(),
-							game.sessionManager.betChip.getRegionHeight(),
+									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
+							0, 0, game.assets.betChip.getRegionWidth(),
+							game.assets.betChip.getRegionHeight(),
 							0.75f,
 							0.75f,
 							0);
 
 					x1 = getX() + getWidth() / 3f;
 					y1 = getY() + 250;
-					rt = game.sessionManager.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[0], 3),
+					rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[0], 3),
 							x1, y1, getWidth() / 3, 1, false);
-					batch.draw(game.sessionManager.betChip, x1 + getWidth()/6 + rt.width/2
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
 							, y1 +
-									(game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getRegionHeight() * 0.75f )/2,
-							0, 0, game.sessionManager.betChip.getRegionWidth(),
-							game.sessionManager.betChip.getRegionHeight(),
+									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
+							0, 0, game.assets.betChip.getRegionWidth(),
+							game.assets.betChip.getRegionHeight(),
 							0.75f,
 							0.75f,
 							0);
@@ -362,52 +362,52 @@ public class TournamentScreen extends BaseScreen {
 
 					x1 =  getX() + getWidth() * 2f / 3f;
 					y1 = getY() + 265;
-					rt = game.sessionManager.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[2], 3),
+					rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[2], 3),
 							x1, y1, getWidth() / 3, 1, false);
-					batch.draw(game.sessionManager.betChip, x1 + getWidth()/6 + rt.width/2
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
 							, y1 +
-									(game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getRegionHeight() * 0.75f )/2,
-							0, 0, game.sessionManager.betChip.getRegionWidth(),
-							game.sessionManager.betChip.getRegionHeight(),
+									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
+							0, 0, game.assets.betChip.getRegionWidth(),
+							game.assets.betChip.getRegionHeight(),
 							0.75f,
 							0.75f,
 							0);
 
-					game.sessionManager.fontBig.setColor(saveColor);
+					game.assets.fontBig.setColor(saveColor);
 				}
 			}
 
 			@Override
 			public float getPrefWidth() {
-				return game.sessionManager.tourneerCupImg.getMinWidth();
+				return game.assets.tourneerCupImg.getMinWidth();
 			}
 		};
 		diceView.pack();
 
 		titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.loadingText),
-				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
+				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
 		titleLabel.setAlignment(1);
 		timeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---",
-				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		timeLabel.setAlignment(1);
 		poolLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.betLabel) + ": ---",
-				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
-			float chipscale = this.getHeight() / game.sessionManager.betChip.getRegionHeight();
+				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
+			float chipscale = this.getHeight() / game.assets.betChip.getRegionHeight();
 
 			@Override
 			public void draw(Batch batch, float alpha) {
 				super.draw(batch, alpha);
 				if (selectedData == null)
 					return;
-				batch.draw(game.sessionManager.betChip, getX(16),
-						getY(1) - game.sessionManager.betChip.getRegionHeight() * chipscale/2, 0, 0,
-						game.sessionManager.betChip.getRegionWidth(),
-						game.sessionManager.betChip.getRegionHeight(), chipscale, chipscale, 0);
+				batch.draw(game.assets.betChip, getX(16),
+						getY(1) - game.assets.betChip.getRegionHeight() * chipscale/2, 0, 0,
+						game.assets.betChip.getRegionWidth(),
+						game.assets.betChip.getRegionHeight(), chipscale, chipscale, 0);
 			}
 		};
 		poolLabel.setAlignment(1);
 		powerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.powerDiceText) + ": ---",
-				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		powerLabel.setAlignment(1);
 
 		prizesTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
@@ -415,7 +415,7 @@ public class TournamentScreen extends BaseScreen {
 		prizesTable.padTop(20);
 
 		prizeScrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(prizesTable) {
-			private TextureRegion bg = game.sessionManager.resultTable;
+			private TextureRegion bg = game.assets.resultTable;
 
 			@Override
 			public void setHeight(float height) {
@@ -423,10 +423,10 @@ public class TournamentScreen extends BaseScreen {
 				// The background swaps to tourneerTable whenever the pane is shorter than that
 				// region. The initial height below, 0.77 of it, therefore starts with
 				// tourneerTable.
-				if (height < game.sessionManager.tourneerTable.getRegionHeight())
-					bg = game.sessionManager.tourneerTable;
+				if (height < game.assets.tourneerTable.getRegionHeight())
+					bg = game.assets.tourneerTable;
 				else
-					bg = game.sessionManager.resultTable;
+					bg = game.assets.resultTable;
 			}
 
 			@Override
@@ -438,8 +438,8 @@ public class TournamentScreen extends BaseScreen {
 				super.draw(batch, alpha);
 			}
 		};
-		prizeScrollPane.setWidth(game.sessionManager.tourneerTable.getRegionWidth());
-		prizeScrollPane.setHeight(game.sessionManager.tourneerTable.getRegionHeight() * 0.77f);
+		prizeScrollPane.setWidth(game.assets.tourneerTable.getRegionWidth());
+		prizeScrollPane.setHeight(game.assets.tourneerTable.getRegionHeight() * 0.77f);
 
 
 		prizesBackDraw = new FrameAnimImage(game);
@@ -532,7 +532,7 @@ public class TournamentScreen extends BaseScreen {
 			isSelf = userID.equals(GamePrefs.getString("internalID"));
 			textColor = isSelf ? com.badlogic.gdx.graphics.Color.GREEN : textColor;
 
-			com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle textLabelStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, textColor);
+			com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle textLabelStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, textColor);
 
 			scoreLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(GameUtils.formatGrouped(scores, 3),
 					textLabelStyle);
@@ -554,7 +554,7 @@ public class TournamentScreen extends BaseScreen {
 
 		@Override
 		public float getPrefWidth() {
-			return game.sessionManager.tourneerTable.getRegionWidth() * 0.9f;
+			return game.assets.tourneerTable.getRegionWidth() * 0.9f;
 		}
 
 		@Override
@@ -566,8 +566,8 @@ public class TournamentScreen extends BaseScreen {
 			// The strip's bottom sits 0.67 of its height below the row's top, so the remaining
 			// third sticks out above the row. For example, a 30-unit strip sits 20 below and 10
 			// above.
-			batch.draw(game.sessionManager.tourneerTableStrip, getX(), getY() + getHeight()
-					- game.sessionManager.tourneerTableStrip.getRegionHeight() * 0.67f);
+			batch.draw(game.assets.tourneerTableStrip, getX(), getY() + getHeight()
+					- game.assets.tourneerTableStrip.getRegionHeight() * 0.67f);
 			super.draw(batch, alpha);
 		}
 	}
@@ -590,7 +590,7 @@ public class TournamentScreen extends BaseScreen {
 		batch.disableBlending();
 		// The background is stretched to DESIGN_HEIGHT wide and DESIGN_WIDTH tall, the same way
 		// the layout code uses DESIGN_HEIGHT for horizontal centring.
-		batch.draw(game.sessionManager.resultBg, 0f, 0f, DESIGN_HEIGHT,
+		batch.draw(game.assets.resultBg, 0f, 0f, DESIGN_HEIGHT,
 				DESIGN_WIDTH);
 
 		batch.enableBlending();

@@ -68,14 +68,14 @@ public class TournamentScreen2 extends BaseScreen {
     public void buildActors() {
         loginPopup = new ZonePanel(getSelf());
         TextButton.TextButtonStyle green = new TextButton.TextButtonStyle();
-        green.up = game.sessionManager.tourneerPlate;
-        green.font = game.sessionManager.fontBig;
+        green.up = game.assets.tourneerPlate;
+        green.font = game.assets.fontBig;
         green.fontColor = Color.WHITE;
         TextButton.TextButtonStyle orange = new TextButton.TextButtonStyle();
-        orange.up = game.sessionManager.redButtons[2][0];
-        orange.down = game.sessionManager.redButtons[2][1];
-        orange.disabled = game.sessionManager.greyButtons[2][0];
-        orange.font = game.sessionManager.fontBig;
+        orange.up = game.assets.redButtons[2][0];
+        orange.down = game.assets.redButtons[2][1];
+        orange.disabled = game.assets.greyButtons[2][0];
+        orange.font = game.assets.fontBig;
         orange.fontColor = Color.WHITE;
         orange.disabledFontColor = new Color(orange.fontColor);
         orange.disabledFontColor.a = 0.7f;
@@ -99,7 +99,7 @@ public class TournamentScreen2 extends BaseScreen {
                 });
 
                 // This runs on the click itself, not inside the slide-out task.
-                if (game.gameScreen != null) game.gameScreen.removeItem(getScreenType().toString() + "_btn_claim");
+                if (game.platformService != null) game.platformService.removeItem(getScreenType().toString() + "_btn_claim");
             }
         });
 
@@ -109,10 +109,10 @@ public class TournamentScreen2 extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
-                if (game.gameScreen != null) {
+                if (game.platformService != null) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("place", "tournament_result");
-                    game.gameScreen.requestData("org.robovm.bindings.facebook.share", map, false);
+                    game.platformService.requestData("org.robovm.bindings.facebook.share", map, false);
 
                     // The %count%, %prize% and %scores% placeholders are replaced with the
                     // constructor values. If a placeholder is missing from the text, it is left
@@ -122,7 +122,7 @@ public class TournamentScreen2 extends BaseScreen {
                             .replace("%prize%", "" + prize)
                             .replace("%scores%", "" + scores);
                     // The upload result is ignored.
-                    game.gameScreen.uploadFile(imageText, null, new PlatformService.BooleanCallback() {
+                    game.platformService.uploadFile(imageText, null, new PlatformService.BooleanCallback() {
                         @Override
                         public void onResult(boolean value) {
 
@@ -137,13 +137,13 @@ public class TournamentScreen2 extends BaseScreen {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.draw(
-                        game.sessionManager.tourneerCupImg.getRegion(),
+                        game.assets.tourneerCupImg.getRegion(),
                         getX(),
                         getY(),
                         getOriginX(),
                         getOriginY(),
-                        game.sessionManager.tourneerCupImg.getMinWidth(),
-                        game.sessionManager.tourneerCupImg.getMinHeight(),
+                        game.assets.tourneerCupImg.getMinWidth(),
+                        game.assets.tourneerCupImg.getMinHeight(),
                         getScaleX(),
                         getScaleY(),
                         getRotation());
@@ -159,20 +159,20 @@ public class TournamentScreen2 extends BaseScreen {
                 // winners leaves the later podium slots empty.
                 if (results.size > 1) {
                     // A null name or score prints as "null" because of the "" + concatenation.
-                    GlyphLayout textBounds = game.sessionManager.fontSmall.draw(batch, "" + results.get(1).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.sessionManager.fontSmall.draw(batch, "" + results.get(1).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(1).name, x + 15, y, getWidth() / 3, 1, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(1).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
                     // Prize heights relative to getY(): second at 20 + 260 = 280, first at -20 + 270
                     // = 250, third at 45 + 240 = 285.
-                    textBounds = game.sessionManager.fontBig.draw(batch, "" + results.get(1).prize, x, y + 260, getWidth() / 3, 1, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(1).prize, x, y + 260, getWidth() / 3, 1, false);
                     // The chip is drawn at 0.75 scale, and the same 0.75 is used in the vertical
                     // term so it centres against the scaled chip height.
-                    batch.draw(game.sessionManager.betChip,
+                    batch.draw(game.assets.betChip,
                             x + getWidth() / 6 + textBounds.width / 2,
-                            y + 260 + (game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getHeight() * 0.75f) / 2,
+                            y + 260 + (game.assets.fontBig.getLineHeight() - game.assets.betChip.getHeight() * 0.75f) / 2,
                             0,
                             0,
-                            game.sessionManager.betChip.getWidth(),
-                            game.sessionManager.betChip.getHeight(),
+                            game.assets.betChip.getWidth(),
+                            game.assets.betChip.getHeight(),
                             0.75f,
                             0.75f,
                             0);
@@ -183,16 +183,16 @@ public class TournamentScreen2 extends BaseScreen {
                 if (results.size > 0) {
                     x = getX() + getWidth() / 3;
                     y = getY() - 20;
-                    GlyphLayout textBounds = game.sessionManager.fontSmall.draw(batch, "" + results.get(0).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.sessionManager.fontSmall.draw(batch, "" + results.get(0).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
-                    textBounds = game.sessionManager.fontBig.draw(batch, "" + results.get(0).prize, x, y + 270, getWidth() / 3, 1, false);
-                    batch.draw(game.sessionManager.betChip,
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(0).name, x + 15, y, getWidth() / 3, 1, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(0).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(0).prize, x, y + 270, getWidth() / 3, 1, false);
+                    batch.draw(game.assets.betChip,
                             x + getWidth() / 6 + textBounds.width / 2,
-                            y + 270 + (game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getHeight() * 0.75f) / 2,
+                            y + 270 + (game.assets.fontBig.getLineHeight() - game.assets.betChip.getHeight() * 0.75f) / 2,
                             0,
                             0,
-                            game.sessionManager.betChip.getWidth(),
-                            game.sessionManager.betChip.getHeight(),
+                            game.assets.betChip.getWidth(),
+                            game.assets.betChip.getHeight(),
                             0.75f,
                             0.75f,
                             0);
@@ -203,16 +203,16 @@ public class TournamentScreen2 extends BaseScreen {
                 if (results.size > 2) {
                     x = getX() + getWidth() * 2 / 3;
                     y = getY() + 45;
-                    GlyphLayout textBounds = game.sessionManager.fontSmall.draw(batch, "" + results.get(2).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.sessionManager.fontSmall.draw(batch, "" + results.get(2).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
-                    textBounds = game.sessionManager.fontBig.draw(batch, "" + results.get(2).prize, x, y + 240, getWidth() / 3, 1, false);
-                    batch.draw(game.sessionManager.betChip,
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(2).name, x + 15, y, getWidth() / 3, 1, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(2).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(2).prize, x, y + 240, getWidth() / 3, 1, false);
+                    batch.draw(game.assets.betChip,
                             x + getWidth() / 6 + textBounds.width / 2,
-                            y + 240 + (game.sessionManager.fontBig.getLineHeight() - game.sessionManager.betChip.getHeight() * 0.75f) / 2,
+                            y + 240 + (game.assets.fontBig.getLineHeight() - game.assets.betChip.getHeight() * 0.75f) / 2,
                             0,
                             0,
-                            game.sessionManager.betChip.getWidth(),
-                            game.sessionManager.betChip.getHeight(),
+                            game.assets.betChip.getWidth(),
+                            game.assets.betChip.getHeight(),
                             0.75f,
                             0.75f,
                             0);
@@ -221,22 +221,22 @@ public class TournamentScreen2 extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.tourneerCupImg.getMinWidth();
+                return game.assets.tourneerCupImg.getMinWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.tourneerCupImg.getMinHeight() + game.sessionManager.fontBig.getLineHeight() * 2.5f;
+                return game.assets.tourneerCupImg.getMinHeight() + game.assets.fontBig.getLineHeight() * 2.5f;
             }
         };
         scoreboard.pack();
-        titleLabel = new Label(title, new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE));
+        titleLabel = new Label(title, new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
         titleLabel.setAlignment(1);
 
-        subtitleLabel = new Label(subtitle, new Label.LabelStyle(game.sessionManager.fontMedium, Color.BLACK)) {
+        subtitleLabel = new Label(subtitle, new Label.LabelStyle(game.assets.fontMedium, Color.BLACK)) {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.tourneerStrip.getHeight();
+                return game.assets.tourneerStrip.getHeight();
             }
 
             @Override
@@ -245,9 +245,9 @@ public class TournamentScreen2 extends BaseScreen {
                 // so the strip's tint does not reach the label text.
                 float color = batch.getPackedColor();
                 batch.setColor(1, 1, 1, parentAlpha);
-                batch.draw(game.sessionManager.tourneerStrip,
-                        getX(1) - game.sessionManager.tourneerStrip.getWidth() / 2,
-                        getY(1) - game.sessionManager.tourneerStrip.getHeight() / 2);
+                batch.draw(game.assets.tourneerStrip,
+                        getX(1) - game.assets.tourneerStrip.getWidth() / 2,
+                        getY(1) - game.assets.tourneerStrip.getHeight() / 2);
                 batch.setPackedColor(color);
                 super.draw(batch, parentAlpha);
             }
@@ -256,7 +256,7 @@ public class TournamentScreen2 extends BaseScreen {
         subtitleLabel.setAlignment(1);
 
         prizeLabel = new Label(LocalizedText.nextText(UiStrings.yourRewardLabel) + ": " + prize,
-                new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+                new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 
             // The same scale sets both the extra width reported below and the size of the chip
             // drawn after the text, so the two always match.
@@ -264,32 +264,32 @@ public class TournamentScreen2 extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return super.getPrefWidth() + game.sessionManager.betChip.getWidth() * iconScale;
+                return super.getPrefWidth() + game.assets.betChip.getWidth() * iconScale;
             }
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
-                batch.draw(game.sessionManager.betChip,
-                        getX(16) - game.sessionManager.betChip.getWidth() * iconScale,
-                        getY(1) - game.sessionManager.betChip.getHeight() * iconScale / 2f,
+                batch.draw(game.assets.betChip,
+                        getX(16) - game.assets.betChip.getWidth() * iconScale,
+                        getY(1) - game.assets.betChip.getHeight() * iconScale / 2f,
                         0,
                         0,
-                        game.sessionManager.betChip.getWidth(),
-                        game.sessionManager.betChip.getHeight(),
+                        game.assets.betChip.getWidth(),
+                        game.assets.betChip.getHeight(),
                         iconScale,
                         iconScale,
                         0);
             }
         };
         prizeLabel.setAlignment(8);
-        banner = new Image(game.sessionManager.tourneerChips);
+        banner = new Image(game.assets.tourneerChips);
 
         stack = new WidgetGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.disableBlending();
-                batch.draw(game.sessionManager.resultBg, getX(), getY(), getWidth(), getHeight());
+                batch.draw(game.assets.resultBg, getX(), getY(), getWidth(), getHeight());
                 batch.enableBlending();
                 super.draw(batch, parentAlpha);
             }
@@ -300,7 +300,7 @@ public class TournamentScreen2 extends BaseScreen {
     public void layoutActors() {
 
         // Both buttons are inset by the same margin, taken from the result table's width.
-        float margin = (DESIGN_HEIGHT - game.sessionManager.resultTable.getWidth()) / 2;
+        float margin = (DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2;
         shareButton.setPosition(margin, DESIGN_WIDTH - shareButton.getHeight());
         claimButton.setPosition(DESIGN_HEIGHT - claimButton.getWidth() - margin, DESIGN_WIDTH - claimButton.getHeight());
 

@@ -82,12 +82,12 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         }
 
         lastTime = System.currentTimeMillis();
-        // When gameScreen is null no analytics requests are sent, but hudManager still gets
+        // When platformService is null no analytics requests are sent, but analytics still gets
         // logActionStart.
-        if (app.gameScreen != null) {
+        if (app.platformService != null) {
             HashMap<String,String> hash = new HashMap<String, String>();
-            hash.put("volume_level", "" + app.gameScreen.getVolumeLevel());
-            app.gameScreen.requestData("volume", hash, false);
+            hash.put("volume_level", "" + app.platformService.getVolumeLevel());
+            app.platformService.requestData("volume", hash, false);
 
             hash = new HashMap<String, String>();
             hash.put("bet", "" + gameData.bet);
@@ -95,9 +95,9 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             hash.put("target", "" + ((SingleGame)gameData).threshold);
             hash.put("dices", "" + ((SingleGame)gameData).powerDice);
 
-            app.gameScreen.requestData("game_screen", hash, true);
+            app.platformService.requestData("game_screen", hash, true);
         }
-        app.hudManager.logActionStart(gameData);
+        app.analytics.logActionStart(gameData);
 
         // As everywhere in these screens, DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH
         // the vertical one.
@@ -113,7 +113,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
      * stores the "tutor_complete" flag.
      */
     public static boolean needsTutorial() {
-        return (FarkleGame.initialized && !GamePrefs.getBool("tutor_complete"))
+        return (FarkleGame.freshInstall && !GamePrefs.getBool("tutor_complete"))
                 || FarkleGame.platform == FarkleGame.Platform.DESKTOP;
     }
 
@@ -169,17 +169,17 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                     hashMap.put("mode", "tutorial");
                                     hashMap.put("id", "singleplayer");
                                     hashMap.put("cause", "by_user");
-                                    game.hudManager.logActionEnd(gameData, 2);
+                                    game.analytics.logActionEnd(gameData, 2);
                                 } else {
                                     switchTo(new MainMenuScreen(game));
                                     dispose();
-                                    game.hudManager.logActionEnd(gameData, 0);
+                                    game.analytics.logActionEnd(gameData, 0);
                                 }
-                                PlatformService screen = game.gameScreen;
+                                PlatformService screen = game.platformService;
                                 if (screen != null) {
                                     if (hashMap != null)
                                         screen.requestData("game_terminated", hashMap, false);
-                                    game.gameScreen.endTimedEvent("game_screen", null);
+                                    game.platformService.endTimedEvent("game_screen", null);
                                 }
                             }
                         }
@@ -300,10 +300,10 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                         farkleDialog = null;
                     }
                     GameUtils.logDebug("farkle show error: " + e.getMessage());
-                    if (game.gameScreen != null) {
+                    if (game.platformService != null) {
                         HashMap<String,String> hash = new HashMap<String, String>();
                         hash.put("log", e.getMessage());
-                        game.gameScreen.requestData("farkle_show_error", hash, false);
+                        game.platformService.requestData("farkle_show_error", hash, false);
                     }
 
                 }
@@ -433,10 +433,10 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         }
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = game.sessionManager.redButtons[1][0];
-        style.down = game.sessionManager.redButtons[1][1];
+        style.up = game.assets.redButtons[1][0];
+        style.down = game.assets.redButtons[1][1];
         style.disabledFontColor = new Color(0.44705883f, 0.5411765f, 0.45882353f, 0.5f);
-        style.font = game.sessionManager.fontBig;
+        style.font = game.assets.fontBig;
         style.fontColor = Color.WHITE;
 
         (collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {

@@ -78,7 +78,7 @@ public class GameAssetsTest {
         try {
             FarkleGame game = host.game();
             GameAssets assets = new GameAssets(game);
-            game.stage.setLoader(TextureAtlas.class, new SynchronousAssetLoader<TextureAtlas, TextureAtlasLoader.TextureAtlasParameter>(new InternalFileHandleResolver()) {
+            game.assetManager.setLoader(TextureAtlas.class, new SynchronousAssetLoader<TextureAtlas, TextureAtlasLoader.TextureAtlasParameter>(new InternalFileHandleResolver()) {
                 @Override
                 public TextureAtlas load(AssetManager manager, String fileName, FileHandle file, TextureAtlasLoader.TextureAtlasParameter parameter) {
                     return new RecordingAtlas(file, parameter.flip);
@@ -92,7 +92,7 @@ public class GameAssetsTest {
             });
             // The splash screen's steps: its own lookups in FarkleLoad, then FarkleCommon, fonts and sounds.
             new SplashScreen(game).trackScreenView();
-            game.stage.finishLoading();
+            game.assetManager.finishLoading();
             assertTrue(assets.updateLoading(game));
             SoundManager.load(game);
             assertEquals("regions the atlases lack", "[]", missing.toString());

@@ -46,7 +46,7 @@ public class AccountJobsTest {
 
     /** Main menu, settings, then the user tab of the header. */
     private TabbedScreen openUserTab() {
-        host.tap(host.button(host.game().sessionManager.mainSettings[0]));
+        host.tap(host.button(host.game().assets.mainSettings[0]));
         host.tap(((SettingsScreen) host.screen()).loginPopup.userZone);
         host.run(1000);
         return (TabbedScreen) host.screen();
@@ -109,13 +109,13 @@ public class AccountJobsTest {
         launch();
         TabbedScreen tab = openUserTab();
         String plainName = headerName(tab), plainId = GamePrefs.getString("internalID");
-        signInWith(host.game().sessionManager.loginIosButton);
-        signInWith(host.game().sessionManager.loginFbButton);
+        signInWith(host.game().assets.loginIosButton);
+        signInWith(host.game().assets.loginFbButton);
         assertEquals(LoginType.SIMPLE, GamePrefs.getAccountType());
         assertEquals(plainName, headerName(tab));
 
         Profile.setCurrentProfile(new Profile("fb42", "Ann Fb"));
-        signInWith(host.game().sessionManager.loginFbButton);
+        signInWith(host.game().assets.loginFbButton);
         host.until(() -> !plainId.equals(GamePrefs.getString("internalID")));
         assertEquals(LoginType.FB, GamePrefs.getAccountType());
         assertEquals("fb42", GamePrefs.getUserId());
@@ -143,7 +143,7 @@ public class AccountJobsTest {
         MultiGame match = new MultiGame(host.game(), "m1", 300, 100, false, new Player("Bob", "2", Player.PlayerType.REMOTE_1));
         match.player.totalScore = 300;
         match.opponent.totalScore = 120;
-        match.opponent.avatar = host.game().sceneCache;
+        match.opponent.avatar = host.game().avatar;
         BaseScreen menu = (BaseScreen) host.screen();
         menu.switchTo(new MultiResultScreen(host.game(), match));
         if (host.screen() instanceof PopupDialog) host.back(); // the rate prompt a win may bring

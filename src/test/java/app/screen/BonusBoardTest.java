@@ -33,7 +33,7 @@ public class BonusBoardTest {
     private void openBonusTab(long cooldown) throws IOException {
         MainMenuScreen menu = host.launchToMenu();
         host.prefs().edit().putLong("time_bonus", System.currentTimeMillis() + cooldown).commit();
-        host.tap(host.button(menu.game.sessionManager.mainStoreButton[0]));
+        host.tap(host.button(menu.game.assets.mainStoreButton[0]));
         host.tap(((TabbedScreen) host.screen()).loginPopup.prizeZone);
         host.run(1000);
     }
@@ -75,7 +75,7 @@ public class BonusBoardTest {
     @Test
     public void thePaidResetCostsByTheHoursLeftAndNeedsTheChips() throws IOException {
         openBonusTab(HOUR + HOUR / 2);
-        host.game().startupStage = 0; // the session's free resets are used
+        host.game().freeTimerResets = 0; // the session's free resets are used
         host.prefs().edit().putLong("chips", 299).commit();
         host.tap(button("Play now for 300"));
         assertTrue(host.screen() instanceof PopupDialog);

@@ -40,7 +40,7 @@ public class MainMenuScreenTest {
     @Test
     public void eachButtonOpensItsScreenOrPage() throws Exception {
         host.launchToMenu();
-        GameAssets assets = host.game().sessionManager;
+        GameAssets assets = host.game().assets;
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)), DiceGameScreen.class);
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 1)), PreMultiScreen.class);
         opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 2)), TournamentScreen.class);

@@ -40,7 +40,7 @@ public class SettingsScreenTest {
     }
 
     private SettingsScreen openSettings() {
-        host.tap(host.button(host.game().sessionManager.mainSettings[0]));
+        host.tap(host.button(host.game().assets.mainSettings[0]));
         return host.waitFor(SettingsScreen.class, 5_000);
     }
 
@@ -113,13 +113,13 @@ public class SettingsScreenTest {
         assertEquals(View.VISIBLE, bannerVisibility());
         host.tap(host.text(UiStrings.removeAdsButton[0]));
         host.run(500);
-        assertFalse(host.game().debug);
+        assertFalse(host.game().premium);
         host.text(UiStrings.removeAdsButton[0]);
 
         BillingClient.purchases.add(new Purchase("{\"productId\":\"" + REMOVE_ADS + "\",\"orderId\":\"GPA.1\",\"purchaseToken\":\"token-1\"}"));
         host.tap(host.text(UiStrings.removeAdsButton[0]));
         host.run(500);
-        assertTrue(host.game().debug);
+        assertTrue(host.game().premium);
         assertNull(host.find(TextButton.class, button -> button.getText().toString().equals(UiStrings.removeAdsButton[0])));
         assertEquals(View.GONE, bannerVisibility());
     }

@@ -246,7 +246,7 @@ public class SinglePlayerTest {
     public void scoreBoardScoresOnesFivesKindsPairsAndStraights() throws Exception {
         host.launchToMenu();
         FarkleGame game = host.game();
-        ScoreBoard board = new ScoreBoard(0, 0, game, game.sessionManager.diceOnBoard);
+        ScoreBoard board = new ScoreBoard(0, 0, game, game.assets.diceOnBoard);
         int[][] cases = {{1}, {5}, {2}, {1, 1}, {5, 5}, {1, 5}, {2, 2, 2}, {1, 1, 1}, {3, 3, 3, 3}, {4, 4, 4, 4, 4},
                 {6, 6, 6, 6, 6, 6}, {1, 1, 1, 1}, {2, 2, 2, 1, 5}, {2, 2, 3, 3, 4, 4}, {1, 1, 5, 5, 6, 6}, {1, 2, 3, 4, 5, 6}};
         int[] points = {100, 50, 0, 200, 100, 150, 200, 1000, 600, 1200, 2400, 2000, 350, 750, 750, 1500};
@@ -260,7 +260,7 @@ public class SinglePlayerTest {
             }
             assertEquals(Arrays.toString(cases[i]), points[i], board.getTotal());
         }
-        ScoreBoard fresh = new ScoreBoard(0, 0, game, game.sessionManager.diceOnBoard);
+        ScoreBoard fresh = new ScoreBoard(0, 0, game, game.assets.diceOnBoard);
         for (int i = 0; i < 3; i++) {
             DiceSlot slot = new DiceSlot();
             slot.setUp(game, 0, 1, null);
@@ -380,7 +380,7 @@ public class SinglePlayerTest {
         assertEquals(powerDice + 10, Wallet.getInstance().getPowerDices());
         host.run(500);
         host.tap(host.text("Rate"));
-        assertEquals("the store page", FarkleGame.lastError, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("the store page", FarkleGame.rateUrl, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue("not asked again", GamePrefs.isRateAgain());
 
         host.waitFor(SinglePlayerResultScreen.class, 5000);

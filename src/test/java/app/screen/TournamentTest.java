@@ -211,7 +211,7 @@ public class TournamentTest {
         enter("Ann", "1hr", 900);
         enter(null, "1day", 100);
         host.server.endTournaments();
-        host.tap(host.button(host.game().sessionManager.mainCrowns[0]));
+        host.tap(host.button(host.game().assets.mainCrowns[0]));
         FameScreen fame = host.waitFor(FameScreen.class, 5_000);
         host.tap(waitText("Tournament wins").getParent());
         host.waitFor(HallFameScreen.class, 5_000);

@@ -222,7 +222,7 @@ public class AdConfig {
                 if (httpResponse == null) return;
                 String responseData = httpResponse.getResultAsString();
                 AdHelper.log("Complete download encoded\n" + responseData);
-                responseData = AdHelper.decompress(responseData);
+                responseData = AdHelper.decode(responseData);
                 AdHelper.log("Complete download\n" + responseData);
                 parseConfig(responseData, interstitialChances, bannerPositions);
                 listener.onConfigLoaded();
@@ -241,7 +241,7 @@ public class AdConfig {
                             String content = loadLocalConfig();
                             // decode
                             AdHelper.log("Using local file encoded\n" + content);
-                            content = AdHelper.decompress(content);
+                            content = AdHelper.decode(content);
                             AdHelper.log("Using local file\n" + content);
                             parseConfig(content, interstitialChances, bannerPositions);
                             listener.onConfigLoaded();

@@ -39,7 +39,7 @@ public class AdHelper {
      * @param text
      * @return decoded text, or an empty string on failure
      */
-    protected static String decompress(String text) {
+    protected static String decode(String text) {
          // Null and failed input both give an empty string, which parseConfig then fails to parse
          // and only logs.
          if (text == null) return "";
@@ -73,11 +73,11 @@ public class AdHelper {
                 @Override
                 public void run() {
                     try {
-                        Texture pixmap = new Texture(Gdx.files.local(fileName));
-                        creative.image = new Sprite(pixmap);
+                        Texture texture = new Texture(Gdx.files.local(fileName));
+                        creative.image = new Sprite(texture);
                         creative.image.setFlip(false, true);
-                        creative.image.setRegionWidth(pixmap.getWidth());
-                        creative.image.setRegionHeight(pixmap.getHeight());
+                        creative.image.setRegionWidth(texture.getWidth());
+                        creative.image.setRegionHeight(texture.getHeight());
                         if (callback != null)
                             callback.onImageLoaded(creative);
                     } catch (Exception e) {
@@ -87,10 +87,10 @@ public class AdHelper {
                 }
             });
         } else {
-            Net.HttpRequest builder = new Net.HttpRequest("GET");
-            builder.setUrl(app.data.analytics.ServerClient.serverUrl(url));
-            builder.setTimeOut(10000);
-            Gdx.net.sendHttpRequest(builder, new ImageFetchCallback(creative, callback, fileName));
+            Net.HttpRequest request = new Net.HttpRequest("GET");
+            request.setUrl(app.data.analytics.ServerClient.serverUrl(url));
+            request.setTimeOut(10000);
+            Gdx.net.sendHttpRequest(request, new ImageFetchCallback(creative, callback, fileName));
         }
     }
 

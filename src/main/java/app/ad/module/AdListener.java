@@ -5,7 +5,7 @@ package app.ad.module;
  * failed download happens on a separate thread.
  */
 public interface AdListener {
-    void showPendingInterstitial();
+    void showRewardedVideo();
 
     void onConfigLoaded();
 
@@ -23,7 +23,7 @@ public interface AdListener {
      */
     void showInterstitial(String position);
 
-    boolean isInterstitialReady();
+    boolean isRewardedVideoReady();
 
     /**
      * Creatives whose app id returns true here are left out of the promo.

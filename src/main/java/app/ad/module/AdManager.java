@@ -43,9 +43,9 @@ public class AdManager {
      *
      * @return true if the interstitial is ready
      */
-    public boolean isInterstitialReady() {
+    public boolean isRewardedVideoReady() {
         if (this.listener != null && this.config.enabled)
-            return this.listener.isInterstitialReady();
+            return this.listener.isRewardedVideoReady();
         return false;
     }
 
@@ -96,7 +96,7 @@ public class AdManager {
      */
     public boolean showPromo(FarkleGame game, String position) {
         if (this.listener == null
-                || game.debug
+                || game.premium
                 || prevArrowFrames == null
                 || nextArrowFrames == null
                 || closeFrames == null
@@ -151,11 +151,11 @@ public class AdManager {
      * Does not check the interval, but resets it, so the next showInterstitial waits a full
      * interval from here.
      */
-    public void showPendingInterstitial() {
+    public void showRewardedVideo() {
         if (listener == null)
             return;
-        if(listener.isInterstitialReady() && config.enabled) {
-            listener.showPendingInterstitial();
+        if(listener.isRewardedVideoReady() && config.enabled) {
+            listener.showRewardedVideo();
             lastInterstitialTime = System.currentTimeMillis();
         }
     }

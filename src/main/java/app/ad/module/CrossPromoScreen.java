@@ -1,6 +1,7 @@
 package app.ad.module;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.screen.BaseScreen;
@@ -51,8 +53,8 @@ public class CrossPromoScreen extends BaseScreen {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.draw(creatives.get(currentIndex).image,
-                        getX(1) - creatives.get(currentIndex).image.getWidth() / 2f,
-                        getY(1) - creatives.get(currentIndex).image.getHeight() / 2f);
+                        getX(Align.center) - creatives.get(currentIndex).image.getWidth() / 2f,
+                        getY(Align.center) - creatives.get(currentIndex).image.getHeight() / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -202,13 +204,13 @@ public class CrossPromoScreen extends BaseScreen {
     public void layoutElements() {
         // On this screen x is measured against DESIGN_HEIGHT and y against DESIGN_WIDTH, matching
         // the overlay rectangle drawn in render.
-        carousel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-        titleImage.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(4) - titleImage.getHeight() / 2, 1);
-        installButton.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(2), 4);
-        closeButton.setPosition(carousel.getX(20) - closeButton.getWidth() * 0.4f, carousel.getY(4) + closeButton.getHeight() * 0.38f, 1);
-        previousButton.setPosition(carousel.getX(8) + previousButton.getWidth(), carousel.getY(1), 8);
-        nextButton.setPosition(carousel.getX(16) - nextButton.getWidth(), carousel.getY(1), 16);
-        thumbnailStrip.setPosition(carousel.getX(1), carousel.getY(2) - thumbnailStrip.getHeight() * 2, 2);
+        carousel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, Align.center);
+        titleImage.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(Align.bottom) - titleImage.getHeight() / 2, Align.center);
+        installButton.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(Align.top), Align.bottom);
+        closeButton.setPosition(carousel.getX(Align.bottomRight) - closeButton.getWidth() * 0.4f, carousel.getY(Align.bottom) + closeButton.getHeight() * 0.38f, Align.center);
+        previousButton.setPosition(carousel.getX(Align.left) + previousButton.getWidth(), carousel.getY(Align.center), Align.left);
+        nextButton.setPosition(carousel.getX(Align.right) - nextButton.getWidth(), carousel.getY(Align.center), Align.right);
+        thumbnailStrip.setPosition(carousel.getX(Align.center), carousel.getY(Align.top) - thumbnailStrip.getHeight() * 2, Align.top);
 
         stage.addActor(carousel);
         stage.addActor(titleImage);
@@ -228,14 +230,13 @@ public class CrossPromoScreen extends BaseScreen {
         // The parent screen is drawn first, then a black layer at 70% opacity, then this stage on
         // top.
         parentScreen.render(delta);
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0f, 0f, 0f, 0.7f);
         shapeRenderer.rect(0f, 0f, DESIGN_HEIGHT, DESIGN_WIDTH);
         shapeRenderer.end();
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         super.render(delta);
     }
 

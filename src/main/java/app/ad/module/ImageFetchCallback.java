@@ -36,11 +36,11 @@ class ImageFetchCallback implements Net.HttpResponseListener {
                     public void run() {
                         try {
                             Pixmap imageData = new Pixmap(result, 0, result.length);
-                            Texture pixmap = new Texture(imageData);
-                            pixmap.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                            com.badlogic.gdx.graphics.g2d.Sprite image = new com.badlogic.gdx.graphics.g2d.Sprite(pixmap);
+                            Texture texture = new Texture(imageData);
+                            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                            com.badlogic.gdx.graphics.g2d.Sprite image = new com.badlogic.gdx.graphics.g2d.Sprite(texture);
                             image.setFlip(false, true);
-                            image.setSize(pixmap.getWidth(), pixmap.getHeight());
+                            image.setSize(texture.getWidth(), texture.getHeight());
                             creative.image = image;
                             // The callback runs before the cache write, so a failed write does not
                             // affect the displayed image.

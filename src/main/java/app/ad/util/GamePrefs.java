@@ -12,7 +12,7 @@ public class GamePrefs {
   private static Preferences prefs;
 
   public GamePrefs() {
-    this.prefs = Gdx.app.getPreferences(FarkleGame.screenTag + "_" + "params");
+    this.prefs = Gdx.app.getPreferences(FarkleGame.appId + "_" + "params");
 
     if (getLong("init") == -1) {
       resetDefaults();
@@ -112,7 +112,7 @@ public class GamePrefs {
     GamePrefs.putLong("dices_white", 0L);
     GamePrefs.putLong("first_launch", System.currentTimeMillis());
 
-    FarkleGame.initialized = true;
+    FarkleGame.freshInstall = true;
   }
 
   public static void setTelemetryId(String id) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.RandomXS128;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 
 import app.ad.FarkleGame;
 import app.data.MatchRecord;
@@ -95,29 +96,29 @@ public class GameUtils {
 
   public static void drawCrossfade(
       com.badlogic.gdx.graphics.g2d.Batch batch,
-      Sprite textureA,
-      Sprite textureB,
+      Sprite mask,
+      Sprite texture,
       float x,
       float y,
       float originX,
       float originY,
       float regionWidth,
       float regionHeight,
-      float scaleAll,
-      float mul,
-      float overlayAlpha) {
-    if (textureB.getWidth() == 134) {
+      float scaleX,
+      float scaleY,
+      float rotation) {
+    if (texture.getWidth() == 134) {
       batch.draw(
-          textureB,
-          x + (regionWidth - regionWidth * scaleAll) / 2,
-          y + (regionHeight - regionHeight * mul) / 2,
+          texture,
+          x + (regionWidth - regionWidth * scaleX) / 2,
+          y + (regionHeight - regionHeight * scaleY) / 2,
           originX,
           originY,
           regionWidth,
           regionHeight,
-          scaleAll,
-          mul,
-          overlayAlpha);
+          scaleX,
+          scaleY,
+          rotation);
       return;
     }
 
@@ -132,38 +133,38 @@ public class GameUtils {
         true); // alpha only
 
     // write the mask's alpha only
-    batch.setBlendFunction(1, 0);
+    batch.setBlendFunction(GL20.GL_ONE, GL20.GL_ZERO);
     batch.begin();
     batch.draw(
-        textureA,
-        x + (regionWidth - regionWidth * scaleAll) / 2,
-        y + (regionHeight - regionHeight * mul) / 2,
+        mask,
+        x + (regionWidth - regionWidth * scaleX) / 2,
+        y + (regionHeight - regionHeight * scaleY) / 2,
         originX,
         originY,
         regionWidth,
         regionHeight,
-        scaleAll,
-        mul,
-        overlayAlpha);
+        scaleX,
+        scaleY,
+        rotation);
 
     batch.end();
     Gdx.gl.glColorMask(true, true, true, true);
     // blend by destination alpha, so the mask shapes the texture
-    batch.setBlendFunction(772, 773);
+    batch.setBlendFunction(GL20.GL_DST_ALPHA, GL20.GL_ONE_MINUS_DST_ALPHA);
 
     batch.begin();
 
     batch.draw(
-        textureB,
-        x + (regionWidth - regionWidth * scaleAll) / 2,
-        y + (regionHeight - regionHeight * mul) / 2,
+        texture,
+        x + (regionWidth - regionWidth * scaleX) / 2,
+        y + (regionHeight - regionHeight * scaleY) / 2,
         originX,
         originY,
         regionWidth,
         regionHeight,
-        scaleAll,
-        mul,
-        overlayAlpha);
+        scaleX,
+        scaleY,
+        rotation);
     batch.end();
     batch.setBlendFunction(source, dest);
     batch.begin();
@@ -306,14 +307,14 @@ public class GameUtils {
     return root.toString();
   }
 
-  public static void logDebug(String noper) {
-    if (FarkleGame.soundEnabled == true) {
-      Gdx.app.log(FarkleGame.logTag, noper);
+  public static void logDebug(String message) {
+    if (FarkleGame.loggingEnabled == true) {
+      Gdx.app.log(FarkleGame.logTag, message);
     }
   }
 
   public static void logDebugTagged(String tag, String value) {
-    if (FarkleGame.soundEnabled == true) {
+    if (FarkleGame.loggingEnabled == true) {
       Gdx.app.log(FarkleGame.logTag + "_" + tag, value);
     }
   }

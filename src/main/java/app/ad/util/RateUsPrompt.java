@@ -40,11 +40,11 @@ public class RateUsPrompt {
           public void run() {
             GamePrefs.setRateAgain(true);
 
-            Gdx.net.openURI(FarkleGame.lastError);
+            Gdx.net.openURI(FarkleGame.rateUrl);
           }
         };
 
-    PlatformService gs = screen.game.gameScreen;
+    PlatformService gs = screen.game.platformService;
     if (gs == null || gs.isConnected() == true) {
       return;
     }

@@ -104,25 +104,25 @@ public class SoundManager {
 
     for (int i = 0; i < instance.effectSounds.length; i++) {
       instance.effectSounds[i] =
-          game.stage.get(uiSoundFiles[i], Sound.class);
+          game.assetManager.get(uiSoundFiles[i], Sound.class);
     }
 
     instance.musicTracks = new Music[musicFiles.length];
 
     for (int i = 0; i < instance.musicTracks.length; i++) {
-      instance.musicTracks[i] = game.stage.get(musicFiles[i], Music.class);
+      instance.musicTracks[i] = game.assetManager.get(musicFiles[i], Music.class);
     }
 
     instance.loaded = true;
   }
 
-  public static void unload(final FarkleGame game) {
+  public static void queueLoading(final FarkleGame game) {
     for (int i = 0; i < uiSoundFiles.length; i++) {
-      game.stage.load(uiSoundFiles[i], Sound.class);
+      game.assetManager.load(uiSoundFiles[i], Sound.class);
     }
 
     for (int i = 0; i < musicFiles.length; i++) {
-      game.stage.load(musicFiles[i], Music.class);
+      game.assetManager.load(musicFiles[i], Music.class);
     }
   }
 

@@ -71,7 +71,7 @@ public class ServerApi {
 			request.put("action", "user_account");
 			request.put("name", Wallet.getInstance().getUsername());
 			// The guid is sent only while the "server_aprove" flag is false.
-			if(!GamePrefs.getBool("server_aprove")) request.put("guid", FarkleGame.lastScreenName);
+			if(!GamePrefs.getBool("server_aprove")) request.put("guid", FarkleGame.guid);
 			request.put("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
 		} catch (JSONException e) {}
 
@@ -86,7 +86,7 @@ public class ServerApi {
 					// Each field is read in its own try block, so a missing or malformed key skips
 					// only that field and the rest are still applied.
 					try {
-						app.started = resp.json.getString("is_season").equals("1");
+						app.season = resp.json.getString("is_season").equals("1");
 					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
@@ -129,8 +129,8 @@ public class ServerApi {
 						ServerClient.downloadTexture(resp.json.getString("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
 							@Override
 							public void onTextureLoaded(Sprite tex) {
-								// A null texture keeps the previous app.sceneCache.
-								if(tex != null) app.sceneCache = tex;
+								// A null texture keeps the previous app.avatar.
+								if(tex != null) app.avatar = tex;
 							}
 						});
 					} catch (JSONException e) {
@@ -149,7 +149,7 @@ public class ServerApi {
 		final JSONObject request = new JSONObject();
 		try {
 			request.put("action", "user_register");
-			request.put("guid", FarkleGame.lastScreenName);
+			request.put("guid", FarkleGame.guid);
 			request.put("gdpr", GamePrefs.getBool("under_gdpr") ? 1 : 0);
 			// The name is sent only when one is stored locally; otherwise the field is left out.
 			if(!GamePrefs.getString("user_name").isEmpty()) {
@@ -164,7 +164,7 @@ public class ServerApi {
 					loggedIn = true;
 
 					try {
-						app.started = resp.json.getString("is_season").equals("1");
+						app.season = resp.json.getString("is_season").equals("1");
 					} catch (JSONException e) {
 						GameUtils.logDebug("internal id parsing error: " + e.getMessage());
 					}
@@ -185,7 +185,7 @@ public class ServerApi {
 						ServerClient.downloadTexture(resp.json.getString("user_avatar"), 110.0F, 110.0F, new ServerClient.TextureCallback() {
 							@Override
 							public void onTextureLoaded(Sprite tex) {
-								if(tex != null) app.sceneCache = tex;
+								if(tex != null) app.avatar = tex;
 							}
 						});
 					} catch (JSONException e) {
@@ -246,10 +246,10 @@ public class ServerApi {
 						// only the dice are credited. When neither is positive, the popup shows
 						// with no image and nothing is added.
 						if (dices > 0) {
-							img = new Image(app.sessionManager.betPdDice[3][0]);
+							img = new Image(app.assets.betPdDice[3][0]);
 							Wallet.getInstance().addPowerDices(dices, "promo_dices");
 						} else if (chips > 0) {
-							img = new Image(app.sessionManager.betChips[3][0]);
+							img = new Image(app.assets.betChips[3][0]);
 							Wallet.getInstance().addChips(chips, "promo_chips");
 						}
 						PopupDialog.showDialog(screen, true, "Congratulations!", resp.message, img, PopupDialog.DialogType.PROMO, null, null);

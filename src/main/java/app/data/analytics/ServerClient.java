@@ -105,13 +105,13 @@ public class ServerClient {
                 params.put("email", GamePrefs.getTelemetryId());
             }
             params.put("version", PlatformInfo.appVersion);
-            params.put("device", PlatformInfo.platformType);
-            params.put("model", PlatformInfo.defaultDeviceName);
-            params.put("brand", PlatformInfo.brandKey);
-            params.put("vendor_id", PlatformInfo.vendorIdKey);
+            params.put("device", PlatformInfo.deviceType);
+            params.put("model", PlatformInfo.deviceModel);
+            params.put("brand", PlatformInfo.brand);
+            params.put("vendor_id", PlatformInfo.vendorId);
             params.put("os", PlatformInfo.osVersion);
-            params.put("appid", FarkleGame.screenTag);
-            params.put("store", PlatformInfo.storeKey);
+            params.put("appid", FarkleGame.appId);
+            params.put("store", PlatformInfo.store);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -69,22 +69,22 @@ public class AdModuleTest {
             host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
             host.server.fullscreenChances.put("FAME_SCREEN", 0);
         });
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertEquals(Gravity.TOP, bannerGravity());
         assertEquals(1, interstitials());
         host.back();
         assertEquals(Gravity.BOTTOM, bannerGravity());
 
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertEquals(1, interstitials());
         host.back();
-        host.game().logger.lastInterstitialTime -= 60_000;
-        tap(menu.game.sessionManager.mainCrowns[0]);
+        host.game().adManager.lastInterstitialTime -= 60_000;
+        tap(menu.game.assets.mainCrowns[0]);
         assertTrue(host.screen() instanceof FameScreen);
         assertEquals(Gravity.NO_GRAVITY, bannerGravity());
         assertEquals(1, interstitials());
         host.back();
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertEquals(2, interstitials());
     }
 
@@ -96,7 +96,7 @@ public class AdModuleTest {
             host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
             host.server.bannerSides.put("SETTINGS_SCREEN", "top");
         });
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertEquals(Gravity.TOP, bannerGravity());
         assertEquals(1, interstitials());
     }
@@ -109,12 +109,12 @@ public class AdModuleTest {
             host.server.fullscreenChances.put("SETTINGS_SCREEN", 100);
             host.server.promoChances.put("FAME_SCREEN", 100);
         });
-        assertTrue(host.game().debug);
-        tap(menu.game.sessionManager.mainSettings[0]);
+        assertTrue(host.game().premium);
+        tap(menu.game.assets.mainSettings[0]);
         assertEquals(Gravity.NO_GRAVITY, bannerGravity());
         assertEquals(0, interstitials());
         host.back();
-        tap(menu.game.sessionManager.mainCrowns[0]);
+        tap(menu.game.assets.mainCrowns[0]);
         assertTrue(host.screen() instanceof FameScreen);
     }
 
@@ -125,12 +125,12 @@ public class AdModuleTest {
     @Test
     public void theCrossPromoOpensOverTheScreenPagesThroughCreativesInstallsAndCloses() throws Exception {
         launch(() -> host.server.promoChances.put("SETTINGS_SCREEN", 100));
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertTrue(((CrossPromoScreen) host.screen()).parentScreen instanceof SettingsScreen);
         assertEquals(0, creative());
-        tap(menu.game.sessionManager.crossArrowRight[0]);
+        tap(menu.game.assets.crossArrowRight[0]);
         assertEquals(1, creative());
-        tap(menu.game.sessionManager.crossArrowLeft[0]);
+        tap(menu.game.assets.crossArrowLeft[0]);
         assertEquals(0, creative());
         host.touch(MotionEvent.ACTION_DOWN, 500, 450);
         host.frame();
@@ -140,14 +140,14 @@ public class AdModuleTest {
         host.frame();
         assertEquals(1, creative());
 
-        tap(menu.game.sessionManager.crossButton[0]);
+        tap(menu.game.assets.crossButton[0]);
         assertTrue(host.screen() instanceof SettingsScreen);
         assertEquals("market://details?id=com.example.backgammon", host.openedPage());
 
         host.back();
-        tap(menu.game.sessionManager.mainSettings[0]);
+        tap(menu.game.assets.mainSettings[0]);
         assertTrue(host.screen() instanceof CrossPromoScreen);
-        tap(menu.game.sessionManager.crossClose[0]);
+        tap(menu.game.assets.crossClose[0]);
         assertTrue(host.screen() instanceof SettingsScreen);
     }
 }

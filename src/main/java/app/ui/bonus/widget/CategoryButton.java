@@ -128,9 +128,9 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
         if (!isPressed()) {
             // Uses the same placement as in OptionButton, with costIndex/maxCost of the width.
             // maxCost must not be zero.
-            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getX() + getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
             float ys = getY() + getHeight() * 0.075f;
-            batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
+            batch.draw(game.assets.blikFrames.get(0), offs, ys - game.assets.blikFrames.get(0).getHeight() / 2);
         }
     }
 }

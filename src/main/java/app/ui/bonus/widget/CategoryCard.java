@@ -32,12 +32,12 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
         this.imagePath = imagePath;
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = game.sessionManager.fontBig;
+        labelStyle.font = game.assets.fontBig;
         labelStyle.fontColor = isHighlighted ? Color.GREEN : Color.WHITE;
         descriptionLabel = new Label(description, labelStyle) {
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.storeBorderUp.getWidth();
+                return game.assets.storeBorderUp.getWidth();
             }
         };
         descriptionLabel.setWrap(false);
@@ -49,26 +49,26 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
         layout.padLeft(20f);
         layout.space(20f);
         layout.padRight(20f);
-        layout.setWidth(game.sessionManager.storeBorderUp.getWidth());
+        layout.setWidth(game.assets.storeBorderUp.getWidth());
         image = new com.badlogic.gdx.scenes.scene2d.Actor() {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.avatarBorders.get(0), getX(), getY(), getOriginX(), getOriginY(),
+                batch.draw(game.assets.avatarBorders.get(0), getX(), getY(), getOriginX(), getOriginY(),
                         getWidth(), getHeight(),
                         getScaleX(), getScaleY(),
                         getRotation());
                 if (texture != null) {
-                    GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), texture,
+                    GameUtils.drawCrossfade(batch, game.assets.avatarDefs.get(2), texture,
                             getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
                             getScaleX(), getScaleY(), getRotation());
                 }
             }
         };
-        image.setSize(game.sessionManager.avatarBorders.get(0).getWidth(), game.sessionManager.avatarBorders.get(0).getHeight());
+        image.setSize(game.assets.avatarBorders.get(0).getWidth(), game.assets.avatarBorders.get(0).getHeight());
         layout.addActor(image);
 
         Label.LabelStyle hintStyle = new Label.LabelStyle();
-        hintStyle.font = game.sessionManager.fontSmall;
+        hintStyle.font = game.assets.fontSmall;
         hintStyle.fontColor = Color.WHITE;
 
         hintLabel = new Label(hint, hintStyle) {
@@ -76,7 +76,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
             public float getPrefWidth() {
                 // The hint is narrower than the card by 1.1 times the image width. With a region
                 // width of 300 and an image width of 100, it returns 190.
-                return game.sessionManager.storeBorderUp.getWidth() - image.getWidth() * 1.1f;
+                return game.assets.storeBorderUp.getWidth() - image.getWidth() * 1.1f;
             }
         };
         hintLabel.setWrap(true);
@@ -93,7 +93,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
         // The shared placeholder shows until a download arrives. imageLoaded stays false for it,
         // so dispose() never releases it.
-        texture = game.sessionManager.avatarDefs.get(0);
+        texture = game.assets.avatarDefs.get(0);
         // An empty imagePath keeps the placeholder, and imagePath must not be null here.
         if (!imagePath.isEmpty())
         ServerClient.downloadTextureRegion(imagePath, 110, 110, new ServerClient.TextureCallback() {
@@ -120,7 +120,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
     @Override
     public float getPrefWidth() {
-        return game.sessionManager.storeBorderUp.getWidth();
+        return game.assets.storeBorderUp.getWidth();
     }
 
     @Override
@@ -150,14 +150,14 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-        batch.draw(game.sessionManager.storeBorderUp, getX(1) - game.sessionManager.storeBorderUp.getWidth() / 2f, getY() - game.sessionManager.storeBorderUp.getHeight() / 2f);
+        batch.draw(game.assets.storeBorderUp, getX(1) - game.assets.storeBorderUp.getWidth() / 2f, getY() - game.assets.storeBorderUp.getHeight() / 2f);
         // Middle tiles stack up from the bottom piece and stop one tile short of getY(2), where the
         // top piece goes. With getY() 0, storeBorderUp height 40, storeBorderMiddle height 30, getY(2)
         // 200, tiles start at 20, 50, 80, 110 and 140.
-        for (int i = (int) (getY() + game.sessionManager.storeBorderUp.getHeight() / 2f); i < (int) (getY(2) - game.sessionManager.storeBorderMiddle.getHeight()); i += game.sessionManager.storeBorderMiddle.getHeight()) {
-            batch.draw(game.sessionManager.storeBorderMiddle, getX(1) - game.sessionManager.storeBorderMiddle.getWidth() / 2f, i);
+        for (int i = (int) (getY() + game.assets.storeBorderUp.getHeight() / 2f); i < (int) (getY(2) - game.assets.storeBorderMiddle.getHeight()); i += game.assets.storeBorderMiddle.getHeight()) {
+            batch.draw(game.assets.storeBorderMiddle, getX(1) - game.assets.storeBorderMiddle.getWidth() / 2f, i);
         }
-        batch.draw(game.sessionManager.storeBorderDown, getX(1) - game.sessionManager.storeBorderUp.getWidth() / 2f, getY(2) - game.sessionManager.storeBorderUp.getHeight() / 2f);
+        batch.draw(game.assets.storeBorderDown, getX(1) - game.assets.storeBorderUp.getWidth() / 2f, getY(2) - game.assets.storeBorderUp.getHeight() / 2f);
 
         super.draw(batch, parentAlpha);
     }

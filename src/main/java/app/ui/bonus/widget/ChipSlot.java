@@ -27,7 +27,7 @@ public class ChipSlot extends TextButton {
 
 	public ChipSlot(FarkleGame game, String text, TextButton.TextButtonStyle style) {
 		super(text, style);
-		this.emptyLabel = game.sessionManager.giftQuest;
+		this.emptyLabel = game.assets.giftQuest;
 	}
 
 	public ChipInfo getChip() {
@@ -100,10 +100,10 @@ public class ChipSlot extends TextButton {
 				// not found, or an index past the sprite count, falls back to sprite 2.
 				int i = Arrays.binarySearch(ScoreTables.bonusAmounts, value);
 
-				if (i < 0 || i >= game.sessionManager.bonusChips.size) {
-					image = game.sessionManager.bonusChips.get(2);
+				if (i < 0 || i >= game.assets.bonusChips.size) {
+					image = game.assets.bonusChips.get(2);
 				} else {
-					image = game.sessionManager.bonusChips.get(i);
+					image = game.assets.bonusChips.get(i);
 				}
 				break;
 
@@ -111,8 +111,8 @@ public class ChipSlot extends TextButton {
 				// A dice value with no match leaves image null, so the slot draws no chip for it.
 				int index = Arrays.binarySearch(ScoreTables.diceSetSizes, value);
 
-				if (index >= 0 && index < game.sessionManager.bonusDice.size) {
-					image = game.sessionManager.bonusDice.get(index);
+				if (index >= 0 && index < game.assets.bonusDice.size) {
+					image = game.assets.bonusDice.get(index);
 				}
 				break;
 			}

@@ -14,7 +14,7 @@ public class FrameAnimImage extends Actor {
 	public FrameAnimImage(FarkleGame game) {
 		this.game = game;
 		// The size is taken from the first frame, since frameIndex starts at 0.
-		setSize(game.sessionManager.loadingCoub.get(frameIndex).getWidth(), game.sessionManager.loadingCoub.get(frameIndex).getHeight());
+		setSize(game.assets.loadingCoub.get(frameIndex).getWidth(), game.assets.loadingCoub.get(frameIndex).getHeight());
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class FrameAnimImage extends Actor {
 			frameIndex++;
 			frameTimer = 0;
 
-			if (frameIndex >= game.sessionManager.loadingCoub.size) {
+			if (frameIndex >= game.assets.loadingCoub.size) {
 				frameIndex = 0;
 			}
 		}
@@ -38,8 +38,8 @@ public class FrameAnimImage extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		// Offsetting by half the scaled frame size keeps every frame centred on the same point.
-		batch.draw(game.sessionManager.loadingCoub.get(frameIndex), getX(1) - game.sessionManager.loadingCoub.get(frameIndex).getWidth() * getScaleX() / 2, getY(1)
-				- game.sessionManager.loadingCoub.get(frameIndex).getHeight() * getScaleY() / 2, getOriginX(), getOriginY(), game.sessionManager.loadingCoub.get(frameIndex).getWidth(),
-				game.sessionManager.loadingCoub.get(frameIndex).getHeight(), getScaleX(), getScaleY(), getRotation());
+		batch.draw(game.assets.loadingCoub.get(frameIndex), getX(1) - game.assets.loadingCoub.get(frameIndex).getWidth() * getScaleX() / 2, getY(1)
+				- game.assets.loadingCoub.get(frameIndex).getHeight() * getScaleY() / 2, getOriginX(), getOriginY(), game.assets.loadingCoub.get(frameIndex).getWidth(),
+				game.assets.loadingCoub.get(frameIndex).getHeight(), getScaleX(), getScaleY(), getRotation());
 	}
 }

@@ -66,11 +66,11 @@ public class GoalCard extends com.badlogic.gdx.scenes.scene2d.ui.Button {
         y = getY() + (getHeight() - style.font.getLineHeight()) / 2;
         // index picks the icon row. Variant 1 is used when isChecked() or isPressed() is true, otherwise variant
         // 0.
-        drawIconLabel(batch, game.sessionManager.betChips[index][isChecked() || isPressed() ? 1 : 0].getRegion(), x, y, progressText);
+        drawIconLabel(batch, game.assets.betChips[index][isChecked() || isPressed() ? 1 : 0].getRegion(), x, y, progressText);
 
         x = getX() + getWidth() * 0.81f;
         y = getY() + (getHeight() - style.font.getLineHeight()) / 2;
-        drawIconLabel(batch, game.sessionManager.betPdDice[index][isChecked() || isPressed() ? 1 : 0], x, y, rewardText);
+        drawIconLabel(batch, game.assets.betPdDice[index][isChecked() || isPressed() ? 1 : 0], x, y, rewardText);
     }
 
     private void drawTitle(com.badlogic.gdx.graphics.g2d.Batch batch) {
@@ -107,11 +107,11 @@ public class GoalCard extends com.badlogic.gdx.scenes.scene2d.ui.Button {
             // eighths.
             float x = getX() + (index + 1) * getWidth() / 8;
             float y = getY() + getHeight() * 0.075f;
-            batch.draw(game.sessionManager.blikFrames.get(0), x, y - game.sessionManager.blikFrames.get(0).getHeight() / 2f);
+            batch.draw(game.assets.blikFrames.get(0), x, y - game.assets.blikFrames.get(0).getHeight() / 2f);
         }
         float x = getX() + getWidth() / 3;
         float y = getY() + getHeight() / 2;
-        batch.draw(game.sessionManager.blikFrames.get(1), x, y - game.sessionManager.blikFrames.get(1).getHeight() / 2f);
+        batch.draw(game.assets.blikFrames.get(1), x, y - game.assets.blikFrames.get(1).getHeight() / 2f);
 
         style.font.setColor(color);
         drawTitle(batch);

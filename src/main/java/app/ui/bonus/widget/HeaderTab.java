@@ -59,15 +59,15 @@ public class HeaderTab extends HorizontalGroup {
         // children.
         switch (type) {
             case PRIZE:
-                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.GOLD);
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.GOLD);
                 initPrize();
                 break;
             case SHOP:
-                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.WHITE);
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.WHITE);
                 initShop();
                 break;
             case USER:
-                labelStyle = new Label.LabelStyle(screen.screen.game.sessionManager.fontBig, Color.WHITE);
+                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.WHITE);
                 initUser();
                 break;
         }
@@ -97,7 +97,7 @@ public class HeaderTab extends HorizontalGroup {
                 if (animating && (frameTime += delta) > 0.055f) {
                     frameTime = 0;
                     frameIndex++;
-                    if (frameIndex >= screen.screen.game.sessionManager.headerButtons.length)
+                    if (frameIndex >= screen.screen.game.assets.headerButtons.length)
                         frameIndex = 0;
                 }
             }
@@ -107,14 +107,14 @@ public class HeaderTab extends HorizontalGroup {
                 // The animation runs only while the bonus is ready and the tab is not held.
                 // Pressing shows headerCat2[1].
                 if (animating && !pressed) {
-                    batch.draw(screen.screen.game.sessionManager.headerButtons[frameIndex], getX(), getY());
+                    batch.draw(screen.screen.game.assets.headerButtons[frameIndex], getX(), getY());
                 } else {
-                    batch.draw(screen.screen.game.sessionManager.headerCat2[pressed ? 1 : 0].getRegion(), getX(), getY());
+                    batch.draw(screen.screen.game.assets.headerCat2[pressed ? 1 : 0].getRegion(), getX(), getY());
                 }
             }
         };
 
-        tabIcon.setBounds(0, 0, screen.screen.game.sessionManager.headerCat2[0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat2[0].getRegion().getRegionHeight());
+        tabIcon.setBounds(0, 0, screen.screen.game.assets.headerCat2[0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat2[0].getRegion().getRegionHeight());
 
         Label timeLabel = new Label(countdownText, labelStyle);
         tabIcon.setPosition(0, (getHeight() - tabIcon.getHeight()) / 2f);
@@ -145,10 +145,10 @@ public class HeaderTab extends HorizontalGroup {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        topIcon.setSize(screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat3[pressed ? 1 : 0].getRegion().getRegionHeight());
+        topIcon.setSize(screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionHeight());
 
         // top is power dies
         topCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3), labelStyle);
@@ -157,10 +157,10 @@ public class HeaderTab extends HorizontalGroup {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.sessionManager.headerCat4[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(screen.screen.game.assets.headerCat4[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        bottomIcon.setSize(screen.screen.game.sessionManager.headerCat4[0].getRegion().getRegionWidth(), screen.screen.game.sessionManager.headerCat4[0].getRegion().getRegionHeight());
+        bottomIcon.setSize(screen.screen.game.assets.headerCat4[0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat4[0].getRegion().getRegionHeight());
         bottomCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3), labelStyle);
 
         HorizontalGroup topRow = new HorizontalGroup();
@@ -187,9 +187,9 @@ public class HeaderTab extends HorizontalGroup {
         setY(screen.getHeight() / 2f);
 
         Actor avatar = new Actor() {
-            Sprite avatar = screen.screen.game.sessionManager.avatarBorders.get(0);
-            Sprite fromIcon = screen.screen.game.sessionManager.avatarDefs.get(2);
-            Sprite toIcon = screen.screen.game.sceneCache;
+            Sprite avatar = screen.screen.game.assets.avatarBorders.get(0);
+            Sprite fromIcon = screen.screen.game.assets.avatarDefs.get(2);
+            Sprite toIcon = screen.screen.game.avatar;
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -203,7 +203,7 @@ public class HeaderTab extends HorizontalGroup {
                 GameUtils.drawCrossfade(batch, fromIcon, toIcon, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        avatar.setSize(screen.screen.game.sessionManager.headerButtons[0].getRegionWidth(), screen.screen.game.sessionManager.headerButtons[0].getRegionHeight());
+        avatar.setSize(screen.screen.game.assets.headerButtons[0].getRegionWidth(), screen.screen.game.assets.headerButtons[0].getRegionHeight());
         Label userName = new Label(Wallet.getInstance().getUsername(), labelStyle) {
 
             @Override

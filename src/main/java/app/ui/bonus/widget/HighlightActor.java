@@ -26,8 +26,8 @@ public class HighlightActor extends Actor {
     public HighlightActor(FarkleGame game, Player source) {
         this.game = game;
         this.source = source;
-        setWidth(game.sessionManager.avatarBorders.get(0).getWidth());
-        setHeight(game.sessionManager.avatarBorders.get(0).getHeight());
+        setWidth(game.assets.avatarBorders.get(0).getWidth());
+        setHeight(game.assets.avatarBorders.get(0).getHeight());
     }
 
     private void resetPulse() {
@@ -50,9 +50,9 @@ public class HighlightActor extends Actor {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        Sprite highlight = game.sessionManager.avatarBorders.get(source.isActive() ? 1 : 0);
+        Sprite highlight = game.assets.avatarBorders.get(source.isActive() ? 1 : 0);
         batch.draw(highlight, getX(1) - getWidth() * getScaleX() / 2, getY(1) - getHeight() * getScaleY() / 2, getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-        GameUtils.drawCrossfade(batch, game.sessionManager.avatarDefs.get(2), source.avatar, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+        GameUtils.drawCrossfade(batch, game.assets.avatarDefs.get(2), source.avatar, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         // The pulse advances only while source is active. If it turns inactive mid-pulse,
         // glowAlpha and scale stay where they are until the next state change resets them.
         if (pulsing && source.isActive()) {
@@ -68,9 +68,9 @@ public class HighlightActor extends Actor {
                     getOriginX(), getOriginY(), highlight.getWidth(), highlight.getHeight(), scale, scale, 0);
             batch.setPackedColor(c);
         }
-        // The marker is drawn only after the game has started.
-        if (game.started) {
-            batch.draw(game.sessionManager.xmasHat, getX() + getWidth() * 0.44f, getY() - getHeight() * 0.12f);
+        // The hat is drawn only in the season.
+        if (game.season) {
+            batch.draw(game.assets.xmasHat, getX() + getWidth() * 0.44f, getY() - getHeight() * 0.12f);
         }
     }
 

@@ -70,13 +70,13 @@ public class OptionButton extends Button {
             // The arrow starts index/slots of the width past getX(), capped at the right edge minus the
             // arrow width. For example, x 10, width 400, index 2 and slots 4 give 210. slots must not
             // be zero.
-            float offs = Math.min(getX() + (index * getWidth() / slots), getX() + getWidth() - game.sessionManager.blikFrames.get(0).getWidth());
+            float offs = Math.min(getX() + (index * getWidth() / slots), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
             float ys = getY() + getHeight() * 0.075f;
-            batch.draw(game.sessionManager.blikFrames.get(0), offs, ys - game.sessionManager.blikFrames.get(0).getHeight() / 2);
+            batch.draw(game.assets.blikFrames.get(0), offs, ys - game.assets.blikFrames.get(0).getHeight() / 2);
         }
         // The icon column uses the same isChecked() || isPressed() test as the background, so the icon and
         // background always switch together.
-        TextureRegionDrawable slot = game.sessionManager.betChips[index][isChecked() || isPressed() ? 1 : 0];
+        TextureRegionDrawable slot = game.assets.betChips[index][isChecked() || isPressed() ? 1 : 0];
         slot.draw(batch, getX() + label.getX() + label.getPrefWidth(), getY() + (getHeight() - slot.getMinHeight()) / 2, slot.getMinWidth(), slot.getMinHeight());
     }
 

@@ -41,12 +41,12 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	public PlayerPanel(final FarkleGame game, GameMode data, Player player) {
 		this.seat = data;
 		this.switchCount = 0;
-		panelWidth = game.sessionManager.gamescreenMain.getWidth();
-		panelHeight = game.sessionManager.gamescreenMain.getHeight();
+		panelWidth = game.assets.gamescreenMain.getWidth();
+		panelHeight = game.assets.gamescreenMain.getHeight();
 		// A copy of the session's sprite, so each panel keeps its own position and scale.
-		background = new com.badlogic.gdx.graphics.g2d.Sprite(game.sessionManager.gamescreenMain);
+		background = new com.badlogic.gdx.graphics.g2d.Sprite(game.assets.gamescreenMain);
 
-		Label.LabelStyle headerLabelStyle = new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE);
+		Label.LabelStyle headerLabelStyle = new Label.LabelStyle(game.assets.fontBig, Color.WHITE);
 		idLabel = new Label(GameUtils.formatGrouped(data.getBet(), 3), headerLabelStyle);
 		idLabel.setAlignment(1);
 
@@ -54,7 +54,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		scoreLabel = new Label(data.getPoints() == 0 ? "---" : GameUtils.formatGrouped(data.getPoints(), 3), headerLabelStyle);
 		scoreLabel.setAlignment(1);
 
-		chipsLabel = new Label(data.getThreshold() != 0 ? GameUtils.formatGrouped(data.getThreshold(), 3) : "---", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+		chipsLabel = new Label(data.getThreshold() != 0 ? GameUtils.formatGrouped(data.getThreshold(), 3) : "---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 			@Override
 			public float getPrefHeight() {
 				return 2 * getStyle().font.getLineHeight();
@@ -74,7 +74,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 			statusLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
 		}
 
-		timerLabel = new Label("--:--", new Label.LabelStyle(game.sessionManager.fontBig, Color.WHITE)) {
+		timerLabel = new Label("--:--", new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 			@Override
 			public float getPrefHeight() {
 				return 2 * getStyle().font.getLineHeight();
@@ -82,9 +82,9 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		};
 		timerLabel.setAlignment(1);
 
-		setWidth(game.sessionManager.gamescreenMain.getWidth());
-		setHeight(game.sessionManager.gamescreenMain.getHeight());
-		game.sessionManager.gamescreenMain.setOrigin(getWidth() / 2, getHeight() / 2);
+		setWidth(game.assets.gamescreenMain.getWidth());
+		setHeight(game.assets.gamescreenMain.getHeight());
+		game.assets.gamescreenMain.setOrigin(getWidth() / 2, getHeight() / 2);
 		setOrigin(getWidth() / 2, getHeight() / 2);
 
 		// The same spacing is recomputed in scaleChanged(), so keep the two sets of factors identical.

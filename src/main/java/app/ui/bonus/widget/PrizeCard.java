@@ -37,12 +37,12 @@ public class PrizeCard extends VerticalGroup {
 
 		// The default avatar is written onto the shared Player, not kept locally.
 		if (slot.avatar == null) {
-			slot.avatar = game.sessionManager.avatarDefs.get(1);
+			slot.avatar = game.assets.avatarDefs.get(1);
 		}
 
 		detailPanel = new HighlightActor(game, slot);
 
-		Label labelName = new Label(slot.name, new Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+		Label labelName = new Label(slot.name, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
 				return BaseScreen.DESIGN_HEIGHT * 0.48f;
@@ -55,7 +55,7 @@ public class PrizeCard extends VerticalGroup {
 
 		// The integer cast truncates, so 7 of 9 lines shows 77%.
 		String statsText = LocalizedText.nextTextAt(UiStrings.gameStats, 1) + ": " + (int) (linesWon * 100.0f / iterations) + "%";
-		Label labelStats = new Label(statsText, new Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+		Label labelStats = new Label(statsText, new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		labelStats.setAlignment(1);
 		labelStats.setPosition(getWidth() / 3, getHeight() - (labelStats.getHeight() * 1.5f));
 
@@ -83,10 +83,10 @@ public class PrizeCard extends VerticalGroup {
 				}
 
 				// The frame stays hidden until revealed.
-				batch.draw(game.sessionManager.boardDiceSets[3][frameIndex], getX(), getY());
+				batch.draw(game.assets.boardDiceSets[3][frameIndex], getX(), getY());
 			}
 		};
-		frameImage.setSize(game.sessionManager.boardDiceSets[3][frameIndex].getWidth(), game.sessionManager.boardDiceSets[3][frameIndex].getHeight());
+		frameImage.setSize(game.assets.boardDiceSets[3][frameIndex].getWidth(), game.assets.boardDiceSets[3][frameIndex].getHeight());
 
 		addActor(frameImage);
 
@@ -108,7 +108,7 @@ public class PrizeCard extends VerticalGroup {
 			// The frame advances once per update, not by elapsed time, while the countdown runs in
 			// seconds.
 			frameIndex++;
-			if (frameIndex >= screen.sessionManager.boardDiceSets[3].length) {
+			if (frameIndex >= screen.assets.boardDiceSets[3].length) {
 				frameIndex = 0;
 			}
 
@@ -132,7 +132,7 @@ public class PrizeCard extends VerticalGroup {
 		if (done) {
 			// Lands on a random frame from 0 to length-1. act() stops advancing once done, so that
 			// frame stays.
-			frameIndex = (int) GameUtils.randomFloat(0, screen.sessionManager.boardDiceSets[3].length);
+			frameIndex = (int) GameUtils.randomFloat(0, screen.assets.boardDiceSets[3].length);
 		}
 	}
 

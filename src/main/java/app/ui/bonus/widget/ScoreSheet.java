@@ -37,11 +37,11 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
     public ScoreSheet (FarkleGame game, Player turn, GameMode mode, boolean compact) {
         this.mode = mode;
         this.game = game;
-        // game must be assigned before this line, because getPrefWidth() reads game.sessionManager.
+        // game must be assigned before this line, because getPrefWidth() reads game.assets.
         rowWidth = getPrefWidth() * 0.8f;
         reverse(true);
-        setWidth(game.sessionManager.gamescreenGlassPlate.getWidth());
-        setHeight(game.sessionManager.gamescreenGlassPlate.getHeight());
+        setWidth(game.assets.gamescreenGlassPlate.getWidth());
+        setHeight(game.assets.gamescreenGlassPlate.getHeight());
         this.turn = turn;
 
         // Only the roll-row layout registers this sheet as the player's listener. The other
@@ -63,10 +63,10 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     return ScoreSheet.this.getHeight();
                 }
             };
-            Image image = new Image(game.sessionManager.gamescreenTable);
+            Image image = new Image(game.assets.gamescreenTable);
             // Offsets by half the gap between the background's and the image's heights. For example,
             // 400 and 300 give 50.
-            space((game.sessionManager.gamescreenGlassPlate.getHeight() - game.sessionManager.gamescreenTable.getRegion().getRegionHeight()) / 2f);
+            space((game.assets.gamescreenGlassPlate.getHeight() - game.assets.gamescreenTable.getRegion().getRegionHeight()) / 2f);
             wrapper.addActor(image);
             top().addActor(wrapper);
         }
@@ -96,22 +96,22 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
     private void buildRollRows() {
         if (turn.avatar == null)
-            turn.avatar = game.sessionManager.avatarDefs.get(1);
+            turn.avatar = game.assets.avatarDefs.get(1);
         // The sheet is registered only here, where rollGroup, cursor and totalLabel all exist for
         // the callbacks.
         turn.addListener(this);
 
         turnPanel = new HighlightActor(game, turn);
-        turnPanel.setWidth(game.sessionManager.avatarBorders.get(0).getWidth());
-        turnPanel.setHeight(game.sessionManager.avatarBorders.get(0).getHeight());
+        turnPanel.setWidth(game.assets.avatarBorders.get(0).getWidth());
+        turnPanel.setHeight(game.assets.avatarBorders.get(0).getHeight());
 
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fontSmall, Color.WHITE);
         Label turnLabel = new Label(turn.name, labelStyle) {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.gamescreenStrip,
+                batch.draw(game.assets.gamescreenStrip,
                         getX() + (getWidth() - getPrefWidth()) / 2f, getY() + getHeight() * 0.8f,
-                        getPrefWidth(), game.sessionManager.gamescreenStrip.getHeight());
+                        getPrefWidth(), game.assets.gamescreenStrip.getHeight());
                 super.draw(batch, parentAlpha);
             }
 
@@ -143,21 +143,21 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         cursor.scrollTo(0, 0, 0, 0);
 
         // total score
-        Label.LabelStyle totalStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
+        Label.LabelStyle totalStyle = new Label.LabelStyle(game.assets.fontTiny, Color.WHITE);
         totalLabel = new Label("0", totalStyle) {
             @Override
             public float getPrefHeight() {
-                return game.sessionManager.totalScore.getHeight();
+                return game.assets.totalScore.getHeight();
             }
 
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.totalScore,
-                        getX() + (getWidth() - getPrefWidth()) / 2f, getY(1) - game.sessionManager.totalScore.getHeight() / 2f,
-                        getPrefWidth(), game.sessionManager.totalScore.getHeight());
-                batch.draw(game.sessionManager.gamescreenStrip,
+                batch.draw(game.assets.totalScore,
+                        getX() + (getWidth() - getPrefWidth()) / 2f, getY(1) - game.assets.totalScore.getHeight() / 2f,
+                        getPrefWidth(), game.assets.totalScore.getHeight());
+                batch.draw(game.assets.gamescreenStrip,
                         getX() + (getWidth() - getPrefWidth()) / 2f, getY() + getHeight(),
-                        getPrefWidth(), game.sessionManager.gamescreenStrip.getHeight());
+                        getPrefWidth(), game.assets.gamescreenStrip.getHeight());
                 super.draw(batch, parentAlpha);
             }
 
@@ -223,7 +223,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
                     // show the server message while there are no records yet
                     rollGroup.clearChildren();
-                    Label messageLabel = new Label(response.message, new Label.LabelStyle(game.sessionManager.fontSmall, Color.WHITE)) {
+                    Label messageLabel = new Label(response.message, new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)) {
                         @Override
                         public float getPrefWidth() {
                             return rollGroup.getWidth() * 0.8f;
@@ -273,7 +273,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             }
 
             RollRow row = null;
-            Label.LabelStyle button_style = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLD);
+            Label.LabelStyle button_style = new Label.LabelStyle(game.assets.fontTiny, Color.GOLD);
 
             switch (action) {
                 case ADD_ROLL:
@@ -311,7 +311,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
         if (roundNumber > 0 && roundNumber <= rollGroup.getChildren().size) {
             RollRow prev = (RollRow) rollGroup.getChildren().get(roundNumber - 1);
-            prev.icon = game.sessionManager.gamescreenCursors.get(1);
+            prev.icon = game.assets.gamescreenCursors.get(1);
             int rollScore = player.rounds.get(roundNumber - 1).score;
 
             // A zero score reads "Farkle!". Both zero and negative scores set the style's font colour
@@ -339,7 +339,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
         RollRow row = ((RollRow) rollGroup.getChildren().get(roundNumber));
         // Marker 0 flags the active player's row; marker 1 is used otherwise.
-        row.icon = game.sessionManager.gamescreenCursors.get(player.isActive() ? 0 : 1);
+        row.icon = game.assets.gamescreenCursors.get(player.isActive() ? 0 : 1);
         row.layout();
         String scoreText = GameUtils.formatGrouped(total, 3);
         // Text is set only when it differs from what the label already shows.
@@ -352,12 +352,12 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
     @Override
     public float getPrefHeight() {
-        return game.sessionManager.gamescreenGlassPlate.getHeight();
+        return game.assets.gamescreenGlassPlate.getHeight();
     }
 
     @Override
     public float getPrefWidth() {
-        return game.sessionManager.gamescreenGlassPlate.getWidth();
+        return game.assets.gamescreenGlassPlate.getWidth();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-        batch.draw(game.sessionManager.gamescreenGlassPlate, getX(), getY());
+        batch.draw(game.assets.gamescreenGlassPlate, getX(), getY());
         super.draw(batch, parentAlpha);
     }
 
@@ -382,9 +382,9 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             // Two-digit numbering with a leading space: index 0 gives " 01" and index 9 gives "
             // 10".
             final String label = " " + ((index + 1) > 9 ? (index + 1) : "0" + (index + 1));
-            Label.LabelStyle style = new Label.LabelStyle(game.sessionManager.fontTiny, new Color(0, 0, 0, 0.6f));
+            Label.LabelStyle style = new Label.LabelStyle(game.assets.fontTiny, new Color(0, 0, 0, 0.6f));
             // The first row starts with marker 0 only if the player is already active.
-            icon = game.sessionManager.gamescreenCursors.get(index == 0 && turn.isActive() ? 0 : 1);
+            icon = game.assets.gamescreenCursors.get(index == 0 && turn.isActive() ? 0 : 1);
             rollLabel = new Label(label, style) {
                 @Override
                 public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
@@ -402,13 +402,13 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
                 @Override
                 public float getPrefHeight() {
-                    return game.sessionManager.gamescreenCursors.get(0).getHeight();
+                    return game.assets.gamescreenCursors.get(0).getHeight();
                 }
             };
             rollLabel.setAlignment(8);
             addActor(rollLabel);
 
-            Label.LabelStyle boldStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
+            Label.LabelStyle boldStyle = new Label.LabelStyle(game.assets.fontTiny, Color.WHITE);
             scoreLabel = new Label("0", boldStyle) {
                 @Override
                 public float getPrefWidth() {
@@ -431,7 +431,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
         @Override
         public float getPrefHeight() {
-            return game.sessionManager.gamescreenCursors.get(0).getHeight();
+            return game.assets.gamescreenCursors.get(0).getHeight();
         }
 
         @Override
@@ -441,7 +441,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
         @Override
         public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-            batch.draw(game.sessionManager.scoreStrip, getX(), getY() + getHeight() - game.sessionManager.scoreStrip.getHeight() * 0.67f, getPrefWidth(), game.sessionManager.scoreStrip.getHeight());
+            batch.draw(game.assets.scoreStrip, getX(), getY() + getHeight() - game.assets.scoreStrip.getHeight() * 0.67f, getPrefWidth(), game.assets.scoreStrip.getHeight());
             super.draw(batch, parentAlpha);
         }
     }
@@ -459,15 +459,15 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             // players' rows use LIGHT_GRAY and WHITE.
             if (isCurrent) {
                 if (journeyed) {
-                    nameStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.LIME);
-                    scoreStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GREEN);
+                    nameStyle = new Label.LabelStyle(game.assets.fontTiny, Color.LIME);
+                    scoreStyle = new Label.LabelStyle(game.assets.fontTiny, Color.GREEN);
                 } else {
-                    nameStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLDENROD);
-                    scoreStyle = new Label.LabelStyle(game.sessionManager.fontTiny, Color.GOLD);
+                    nameStyle = new Label.LabelStyle(game.assets.fontTiny, Color.GOLDENROD);
+                    scoreStyle = new Label.LabelStyle(game.assets.fontTiny, Color.GOLD);
                 }
             } else {
-                nameStyle =  new Label.LabelStyle(game.sessionManager.fontTiny, Color.LIGHT_GRAY);
-                scoreStyle =  new Label.LabelStyle(game.sessionManager.fontTiny, Color.WHITE);
+                nameStyle =  new Label.LabelStyle(game.assets.fontTiny, Color.LIGHT_GRAY);
+                scoreStyle =  new Label.LabelStyle(game.assets.fontTiny, Color.WHITE);
             }
 
             // score label
@@ -498,8 +498,8 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
         @Override
         public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-            batch.draw(game.sessionManager.scoreStrip,
-                    getX(1) - game.sessionManager.scoreStrip.getWidth() / 2f, getY() + getHeight() - game.sessionManager.scoreStrip.getHeight() * 0.67f);
+            batch.draw(game.assets.scoreStrip,
+                    getX(1) - game.assets.scoreStrip.getWidth() / 2f, getY() + getHeight() - game.assets.scoreStrip.getHeight() * 0.67f);
 
             super.draw(batch, parentAlpha);
         }

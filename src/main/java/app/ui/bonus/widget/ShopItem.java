@@ -45,8 +45,8 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
      */
     public ShopItem(FarkleGame game, org.json.JSONObject data, ItemSource source, int slotIndex, int slotCount) {
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
-        setWidth(game.sessionManager.plateBig[0].getRegion().getRegionWidth());
-        setHeight(game.sessionManager.plateBig[0].getRegion().getRegionHeight());
+        setWidth(game.assets.plateBig[0].getRegion().getRegionWidth());
+        setHeight(game.assets.plateBig[0].getRegion().getRegionHeight());
         this.game = game;
         this.slotCount = slotCount;
         this.slotIndex = slotIndex;
@@ -57,8 +57,8 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
             // A missing "iap" key becomes an empty string, which also skips the store price lookup
             // below.
             iapId = data.isNull("iap") ? "" : data.getString("iap");
-            if (game.adManager != null && !iapId.isEmpty()) {
-                float iapPrice = game.adManager.readFloat(iapId);
+            if (game.billing != null && !iapId.isEmpty()) {
+                float iapPrice = game.billing.readFloat(iapId);
                 // A zero store price keeps the price from the data.
                 if (iapPrice != 0) price = iapPrice;
             }
@@ -138,8 +138,8 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
     public ShopItem(final FarkleGame game, int slotIndex, int slotCount) {
         // rate us card
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
-        setWidth(game.sessionManager.plateBig[0].getRegion().getRegionWidth());
-        setHeight(game.sessionManager.plateBig[0].getRegion().getRegionHeight());
+        setWidth(game.assets.plateBig[0].getRegion().getRegionWidth());
+        setHeight(game.assets.plateBig[0].getRegion().getRegionHeight());
         this.game = game;
         this.slotCount = slotCount;
         this.slotIndex = slotIndex;
@@ -167,7 +167,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         // indexOf also sets type, so it must run before the type checks below. On this path an
         // unrecognised name leaves type unset and iconId 0.
         iconId = indexOf(typeName);
-        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = type != ItemType.OFFER ? new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(iconId < 4 ? game.sessionManager.diceSets[iconId][5] : game.sessionManager.cupImages.get(iconId - 4)) : game.sessionManager.offerButton;
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = type != ItemType.OFFER ? new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(iconId < 4 ? game.assets.diceSets[iconId][5] : game.assets.cupImages.get(iconId - 4)) : game.assets.offerButton;
         com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup iconTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
             public float getPrefWidth() {
@@ -182,7 +182,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         //cup/dice description, only for dices/cups
         if (type != ItemType.OFFER) {
             com.badlogic.gdx.scenes.scene2d.ui.Label countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(description,
-                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
             countLabel.setFontScale(0.83f, 1.3f);
             iconTable.center().addActor(countLabel);
         }
@@ -201,7 +201,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
         //title
         com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
-                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
             public float getPrefWidth() {
                 return ShopItem.this.getPrefWidth() * .5f;
@@ -245,9 +245,9 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                     break;
             }
         }
-        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             // Computed once, when the label is created; a later height change does not update it.
-            float scale = getHeight() / game.sessionManager.betChip.getHeight();
+            float scale = getHeight() / game.assets.betChip.getHeight();
 
             @Override
             public float getPrefWidth() {
@@ -255,7 +255,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 // it.
                 float width = super.getPrefWidth();
                 if (type != ItemType.OFFER && state == ItemState.NOT_BUY)
-                    width += game.sessionManager.betChip.getWidth() * scale;
+                    width += game.assets.betChip.getWidth() * scale;
                 return width;
             }
 
@@ -265,9 +265,9 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 // Same condition as the width adjustment above, so the space reserved always
                 // matches the icon drawn.
                 if (state == ItemState.NOT_BUY && type != ItemType.OFFER)
-                    batch.draw(game.sessionManager.betChip,
-                            getX(16) - game.sessionManager.betChip.getWidth() * scale, getY(1) - game.sessionManager.betChip.getHeight() * scale / 2, 0, 0,
-                            game.sessionManager.betChip.getWidth(), game.sessionManager.betChip.getHeight(), scale, scale, 0);
+                    batch.draw(game.assets.betChip,
+                            getX(16) - game.assets.betChip.getWidth() * scale, getY(1) - game.assets.betChip.getHeight() * scale / 2, 0, 0,
+                            game.assets.betChip.getWidth(), game.assets.betChip.getHeight(), scale, scale, 0);
             }
         };
 
@@ -295,7 +295,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
      * The rate card is always NOT_BUY and has an empty saleText, so it never gets a sale badge.
      */
     private void buildRateLayout() {
-        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.sessionManager.popupPacks.get(6));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.assets.popupPacks.get(6));
         state = ItemState.NOT_BUY;
 
         com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup iconTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
@@ -320,7 +320,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
         //title
         com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
-                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
             public float getPrefWidth() {
                 return ShopItem.this.getPrefWidth() * .6f;
@@ -330,7 +330,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         table.right().addActor(titleLabel);
 
         String text = LocalizedText.nextText(UiStrings.specialBonusText);
-        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
         table.right().addActor(stateLabel);
 
         table.space(15);
@@ -352,13 +352,13 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
             case CHIPS:
                 // iconId comes from "icon_id" and defaults to 0, so it must be a valid row of
                 // betChips or betPdDice.
-                icon = game.sessionManager.betChips[iconId][0];
+                icon = game.assets.betChips[iconId][0];
                 break;
             case POWER_DICES:
-                icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.sessionManager.betPdDice[iconId][0]);
+                icon = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(game.assets.betPdDice[iconId][0]);
                 break;
             case OFFER:
-                icon = game.sessionManager.offerButton;
+                icon = game.assets.offerButton;
                 break;
         }
 
@@ -378,7 +378,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         if (type != ItemType.OFFER) {
             iconTable.center().addActor(iconImage);
             com.badlogic.gdx.scenes.scene2d.ui.Label countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(GameUtils.formatGrouped(count, 3),
-                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
+                    new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
             countLabel.setFontScale(0.8f, 1.3f);
             iconTable.center().addActor(countLabel);
         } else iconTable.left().addActor(iconImage);
@@ -394,7 +394,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
         //title
         com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(title,
-                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
+                new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.GOLD)) {
             @Override
             public float getPrefWidth() {
                 return ShopItem.this.getPrefWidth() * .6f;
@@ -405,7 +405,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
         //price, or time left for offers
         String text = type == ItemType.OFFER ? GameUtils.formatDuration(endTime - System.currentTimeMillis()) : "$" + price;
-        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 return ShopItem.this.getPrefWidth() * .6f;
@@ -420,7 +420,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
     @Override
     public float getPrefHeight() {
-        return game.sessionManager.plateBig[0].getRegion().getRegionHeight();
+        return game.assets.plateBig[0].getRegion().getRegionHeight();
     }
 
     @Override
@@ -428,10 +428,10 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         super.positionChanged();
         // Slots divide the width minus one frame into slotCount + 1 steps. Width 400, frame 40,
         // slotCount 3, slotIndex 1 gives getX() + 90.
-        x = getX() + slotIndex * (getWidth() - game.sessionManager.blikFrames.get(0).getWidth()) / (slotCount + 1);
+        x = getX() + slotIndex * (getWidth() - game.assets.blikFrames.get(0).getWidth()) / (slotCount + 1);
         // Keeps the frame from starting before getX().
         x = Math.max(x, getX());
-        y = getY() + getHeight() * 0.075f - game.sessionManager.blikFrames.get(0).getHeight() / 2f;
+        y = getY() + getHeight() * 0.075f - game.assets.blikFrames.get(0).getHeight() / 2f;
     }
 
     @Override
@@ -479,28 +479,28 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         if (clickListener.isVisualPressed()) {
-            game.sessionManager.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
+            game.assets.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
         }
-        game.sessionManager.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
+        game.assets.plateBig[0].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
         // SELECTED cards get the second background over the first.
         if (state == ItemState.SELECTED)
-            game.sessionManager.plateBig[1].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
+            game.assets.plateBig[1].draw(batch, getX(), getY(), getPrefWidth(), getPrefHeight());
 
         //frame for icon
-        if (type != ItemType.OFFER) batch.draw(game.sessionManager.blikFrames.get(0), x, y);
+        if (type != ItemType.OFFER) batch.draw(game.assets.blikFrames.get(0), x, y);
 
         super.draw(batch, parentAlpha);
 
         //sale badge
         if (!saleText.isEmpty() && state == ItemState.NOT_BUY) {
-            batch.draw(game.sessionManager.storeSale,
-                    getX(16) - game.sessionManager.storeSale.getWidth() * 1.05f,
-                    getY() + game.sessionManager.storeSale.getHeight() * 0.05f);
+            batch.draw(game.assets.storeSale,
+                    getX(16) - game.assets.storeSale.getWidth() * 1.05f,
+                    getY() + game.assets.storeSale.getHeight() * 0.05f);
 
-            game.sessionManager.fontSmall.draw(batch, saleText,
-                    getX(16) - game.sessionManager.storeSale.getWidth() * 0.8f,
-                    getY() + game.sessionManager.storeSale.getHeight() * 0.3f,
-                    game.sessionManager.storeSale.getWidth(),
+            game.assets.fontSmall.draw(batch, saleText,
+                    getX(16) - game.assets.storeSale.getWidth() * 0.8f,
+                    getY() + game.assets.storeSale.getHeight() * 0.3f,
+                    game.assets.storeSale.getWidth(),
                     1, false);
         }
     }
@@ -538,7 +538,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
     @Override
     public float getPrefWidth() {
-        return game.sessionManager.plateBig[0].getRegion().getRegionWidth();
+        return game.assets.plateBig[0].getRegion().getRegionWidth();
     }
 
     public enum ItemType {

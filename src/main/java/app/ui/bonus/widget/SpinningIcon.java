@@ -30,7 +30,7 @@ public class SpinningIcon extends Actor {
     public SpinningIcon(int frame, Callback listener) {
         this.listener = listener;
         // listener must be a FarkleTable. Any other Callback makes this cast throw.
-        this.frames = ((FarkleTable) listener).game.sessionManager.cupImages;
+        this.frames = ((FarkleTable) listener).game.assets.cupImages;
         setFrame(frame);
         image.setOrigin(image.getWidth() * 0.65f, image.getHeight() * 0.65f);
         setWidth(image.getWidth() * 0.8f);

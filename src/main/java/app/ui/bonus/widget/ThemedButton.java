@@ -47,14 +47,14 @@ public class ThemedButton extends ToggleButton
         style.unpressedOffsetY = 10;
         style.checkedOffsetY = 10;
 
-        style.font = game.sessionManager.fontBig;
+        style.font = game.assets.fontBig;
 
         style.fontColor = Color.WHITE;
 
-        style.up = game.sessionManager.pdButtons[1][0];
-        style.down = game.sessionManager.pdButtons[1][1];
+        style.up = game.assets.pdButtons[1][0];
+        style.down = game.assets.pdButtons[1][1];
 
-        style.pressedBackground = game.sessionManager.pdButtons[0][0];
+        style.pressedBackground = game.assets.pdButtons[0][0];
 
         style.lockedFontColor = Color.GRAY;
 

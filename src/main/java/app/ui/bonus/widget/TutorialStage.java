@@ -412,8 +412,8 @@ public class TutorialStage extends WidgetGroup {
 	 */
 	@Override
 	public boolean remove() {
-		if (this.assets.hudManager != null) {
-			this.assets.hudManager.logTutorialStep(step.ordinal());
+		if (this.assets.analytics != null) {
+			this.assets.analytics.logTutorialStep(step.ordinal());
 		}
 			
 		return super.remove();
@@ -500,18 +500,18 @@ public class TutorialStage extends WidgetGroup {
 				
 		final float labelWidth2 = (DESIGN_HEIGHT - game.leftDiceRow.getWidth()) * 0.95f;
 
-		Label.LabelStyle style = new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
-		Label.LabelStyle contStyle = new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		Label.LabelStyle style = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		Label.LabelStyle contStyle = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
 		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-		textButtonStyle.up = assets.sessionManager.redButtons[2][0];
-		textButtonStyle.down = assets.sessionManager.redButtons[2][1];
-		textButtonStyle.font = assets.sessionManager.fontBig;
+		textButtonStyle.up = assets.assets.redButtons[2][0];
+		textButtonStyle.down = assets.assets.redButtons[2][1];
+		textButtonStyle.font = assets.assets.fontBig;
 
 		switch (step) {
 			case STEP_1: {
 				String s = LocalizedText.nextTextAt(UiStrings.tutorialScoreSteps, pageIndex);
-				stepLabel = new Label(s, new Label.LabelStyle(assets.sessionManager.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+				stepLabel = new Label(s, new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 					public float getPrefWidth() {
 						return labelWidth2;
 					}
@@ -989,7 +989,7 @@ public class TutorialStage extends WidgetGroup {
 		float dw = game.rightDiceRow.getWidth();
 		float dh = game.rightDiceRow.getHeight();
 		
-		com.badlogic.gdx.graphics.g2d.TextureRegion tableGlass = assets.sessionManager.gamescreenTable.getRegion();
+		com.badlogic.gdx.graphics.g2d.TextureRegion tableGlass = assets.assets.gamescreenTable.getRegion();
 		float tw = tableGlass.getRegionWidth();
 		float th = tableGlass.getRegionHeight();
 		tableGlass.getRegionHeight();
@@ -1052,7 +1052,7 @@ public class TutorialStage extends WidgetGroup {
 		// since part 0 recurses into it first.
 		if ((part == 0 && step != Step.STEP_12) 
 				|| (step== Step.STEP_12 && part == 1)) {
-			batch.draw(assets.sessionManager.gamescreenGlassPlate, 
+			batch.draw(assets.assets.gamescreenGlassPlate, 
 				xmin, ymin, dw, dh);
 		}
 		
@@ -1074,7 +1074,7 @@ public class TutorialStage extends WidgetGroup {
 		batch.setColor(1f, 1f, 1f, pulseAlpha);
 		// The frame is 5 px wider on each side and 10 px taller at each end than the strip, and is
 		// drawn at pulseAlpha.
-		batch.draw(assets.sessionManager.mainClock, 
+		batch.draw(assets.assets.mainClock, 
 				x - 5, y - 10, tw + 10, thInnerShadow + 20);
 		batch.setPackedColor(color);
 	}

@@ -32,18 +32,18 @@ public class ValueSelector extends Table {
         values = ScoreTables.scoreTables[getRay];
         valueText = GameUtils.formatGrouped(currentValue(), 3);
 
-        setWidth(game.sessionManager.betCategoryBg.getWidth());
-        float width = (getWidth() - game.sessionManager.betStrip.getWidth()) / 2;
+        setWidth(game.assets.betCategoryBg.getWidth());
+        float width = (getWidth() - game.assets.betStrip.getWidth()) / 2;
         // Arrow scale is the smaller of the two fits against slot icons 0 and 3, times 1.2. For
         // example, width 60 with icons 50 and 40 wide gives min(1.2, 1.5) × 1.2 = 1.44.
-        float scale = Math.min(width / game.sessionManager.betChips[0][0].getRegion().getRegionWidth(),
-                width / game.sessionManager.betChips[3][0].getRegion().getRegionWidth()) * 1.2f;
-        leftArrow = new Image(game.sessionManager.chipIcons[0]);
-        rightArrow = new Image(game.sessionManager.chipIcons[1]);
-        slider = new Image(new TextureRegionDrawable(game.sessionManager.betCursor)) {
+        float scale = Math.min(width / game.assets.betChips[0][0].getRegion().getRegionWidth(),
+                width / game.assets.betChips[3][0].getRegion().getRegionWidth()) * 1.2f;
+        leftArrow = new Image(game.assets.chipIcons[0]);
+        rightArrow = new Image(game.assets.chipIcons[1]);
+        slider = new Image(new TextureRegionDrawable(game.assets.betCursor)) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                game.sessionManager.fontBig.draw(batch, valueText, getX(), getY() - game.sessionManager.fontBig.getLineHeight(), getWidth(), 1, false);
+                game.assets.fontBig.draw(batch, valueText, getX(), getY() - game.assets.fontBig.getLineHeight(), getWidth(), 1, false);
                 super.draw(batch, parentAlpha);
             }
 
@@ -89,14 +89,14 @@ public class ValueSelector extends Table {
         Group sliderHolder = new com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.sessionManager.betStrip,
-                        getX() + (getWidth() - game.sessionManager.betStrip.getWidth()) / 2, getY() + (getHeight() - game.sessionManager.betStrip.getHeight()) * 0.4f);
+                batch.draw(game.assets.betStrip,
+                        getX() + (getWidth() - game.assets.betStrip.getWidth()) / 2, getY() + (getHeight() - game.assets.betStrip.getHeight()) * 0.4f);
                 super.draw(batch, parentAlpha);
             }
 
             @Override
             public float getPrefWidth() {
-                return game.sessionManager.betStrip.getWidth();
+                return game.assets.betStrip.getWidth();
             }
         };
         sliderHolder.addActor(slider);
@@ -104,7 +104,7 @@ public class ValueSelector extends Table {
         add(sliderHolder);
         add(rightArrow).width(rightArrow.getWidth() * scale).height(rightArrow.getHeight() * scale).align(1);
         row();
-        add().colspan(3).width(getWidth()).height(game.sessionManager.fontBig.getLineHeight());
+        add().colspan(3).width(getWidth()).height(game.assets.fontBig.getLineHeight());
     }
 
     public int currentValue() {
@@ -114,7 +114,7 @@ public class ValueSelector extends Table {
     public float sliderRange() {
         // Track width minus knob width. It must be positive, or the index maths divides by zero or
         // goes negative.
-        return game.sessionManager.betStrip.getWidth() - game.sessionManager.betCursor.getWidth();
+        return game.assets.betStrip.getWidth() - game.assets.betCursor.getWidth();
     }
 
     public void setValueIndex(int value) {

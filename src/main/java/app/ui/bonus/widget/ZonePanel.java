@@ -37,9 +37,9 @@ public class ZonePanel extends WidgetGroup {
 		this.shopZone = new HeaderTab(this, ZoneType.SHOP);
 
 		ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
-		style.up = screen.game.sessionManager.redButtons[0][0];
-		style.down = screen.game.sessionManager.redButtons[0][1];
-		style.imageUp = new TextureRegionDrawable(screen.game.sessionManager.headerStore);
+		style.up = screen.game.assets.redButtons[0][0];
+		style.down = screen.game.assets.redButtons[0][1];
+		style.imageUp = new TextureRegionDrawable(screen.game.assets.headerStore);
 		this.shopButton = new ImageButton(style);
 		this.shopButton.addListener(new ClickListener() {
 			@Override
@@ -50,7 +50,7 @@ public class ZonePanel extends WidgetGroup {
 		});
 
 		ImageButton.ImageButtonStyle style1 = new ImageButton.ImageButtonStyle(style);
-		style1.imageUp = new TextureRegionDrawable(screen.game.sessionManager.headerBack);
+		style1.imageUp = new TextureRegionDrawable(screen.game.assets.headerBack);
 		this.backButton = new ImageButton(style1);
 		this.backButton.addListener(new ClickListener() {
 			@Override
@@ -73,7 +73,7 @@ public class ZonePanel extends WidgetGroup {
 		pack();
 		// Uses the smaller of 93% of the background width and the gap between the buttons less
 		// 10%. For example, 1000 - (100+100)*1.1 = 780.
-		dividerWidth = Math.min(screen.game.sessionManager.betCategoryBg.getWidth() * .93f, getWidth() - (backButton.getWidth() + shopButton.getWidth()) * 1.1f);
+		dividerWidth = Math.min(screen.game.assets.betCategoryBg.getWidth() * .93f, getWidth() - (backButton.getWidth() + shopButton.getWidth()) * 1.1f);
 	}
 
 	@Override
@@ -145,6 +145,6 @@ public class ZonePanel extends WidgetGroup {
 	@Override
 	public float getHeight() {
 		// The height follows the blue button texture, 4% taller.
-		return screen.game.sessionManager.blueButtons[0][0].getMinHeight() * 1.04f;
+		return screen.game.assets.blueButtons[0][0].getMinHeight() * 1.04f;
 	}
 }

@@ -56,38 +56,37 @@ public class Analytics
 			{
 					GameUtils.logDebugTagged("firebase", "status = success");
 
-					FirebaseRemoteConfig mFirebaseRemoteConfig12 = FirebaseRemoteConfig.getInstance();
-					mFirebaseRemoteConfig12.activate();
+					FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+					remoteConfig.activate();
 
 					long timeToGetConfig = System.currentTimeMillis() - startTime;
 
 					GameUtils.logDebugTagged("firebase", "time to get config: " + timeToGetConfig);
 
-					HashMap<String, String> map1 = new HashMap<>();
+					HashMap<String, String> values = new HashMap<>();
 
 					// Whole seconds, truncated: 2500 ms is reported as "2".
-					map1.put("time_firebase", timeToGetConfig / 1000 + "");
+					values.put("time_firebase", timeToGetConfig / 1000 + "");
 
-					FirebaseRemoteConfig mFirebaseRemoteConfig1 = FirebaseRemoteConfig.getInstance();
-					Set<String> keys1 = mFirebaseRemoteConfig1.getKeysByPrefix(null);
+					Set<String> keys = remoteConfig.getKeysByPrefix(null);
 
 					// Config keys go in after the timing entry, so a config key named
 					// "time_firebase" would replace it.
-					for (String key : keys1) {
-						String value = mFirebaseRemoteConfig1.getString(key);
+					for (String key : keys) {
+						String value = remoteConfig.getString(key);
 						GameUtils.logDebugTagged("firebase", key + " = " + value);
-						map1.put(key, value);
+						values.put(key, value);
 					}
 
-					Bundle bundle1 = new Bundle();
-					Set<Map.Entry<String, String>> entrySet1 = map1.entrySet();
+					Bundle bundle = new Bundle();
+					Set<Map.Entry<String, String>> entrySet = values.entrySet();
 
-					for (Map.Entry<String, String> entry : entrySet1)
+					for (Map.Entry<String, String> entry : entrySet)
 					{
-						bundle1.putString(entry.getKey(), entry.getValue());
+						bundle.putString(entry.getKey(), entry.getValue());
 					}
 
-					firebaseAnalytics.logEvent("config_firebase", bundle1);
+					firebaseAnalytics.logEvent("config_firebase", bundle);
 			}
 			else
 				GameUtils.logDebugTagged("firebase", "status = unsuccess");
@@ -105,7 +104,7 @@ public class Analytics
 					GameUtils.logDebugTagged("events", "flurry init");
 				}
 			})
-			.withLogEnabled(FarkleGame.soundEnabled)
+			.withLogEnabled(FarkleGame.loggingEnabled)
 			.build(context, apiKey);
 
 		// Set right after build, not on session start, so events are sent to Flurry from this

@@ -88,13 +88,13 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	private boolean installReported = false;
 	private static boolean underGdpr, installFailed;
 
-	private FacebookManager pushHelper;
+	private FacebookManager facebook;
 
 	private void initAds() {
 		Appodeal.setSmartBanners(false);
 		Appodeal.set728x90Banners(false);
 
-		if (FarkleGame.soundEnabled) {
+		if (FarkleGame.loggingEnabled) {
 			Appodeal.setLogLevel(Log.LogLevel.verbose);
 		} else {
 			Appodeal.setLogLevel(Log.LogLevel.none);
@@ -124,7 +124,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onInterstitialShown() {
-				game.logger.lastInterstitialTime = System.currentTimeMillis();
+				game.adManager.lastInterstitialTime = System.currentTimeMillis();
 				Analytics.sendEvent("ad_interstitial_impression", null, false);
 			}
 
@@ -140,7 +140,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onInterstitialClosed() {
-				game.logger.lastInterstitialTime = System.currentTimeMillis();
+				game.adManager.lastInterstitialTime = System.currentTimeMillis();
 
 			}
 
@@ -173,7 +173,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onRewardedVideoFinished(double v, String s) {
-				game.logger.lastInterstitialTime = System.currentTimeMillis();
+				game.adManager.lastInterstitialTime = System.currentTimeMillis();
 				HashMap<String, String> params = new HashMap<>();
 				params.put("rewarded", "1");
 				// The reward reaches the game only through the current screen's
@@ -186,7 +186,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 			@Override
 			public void onRewardedVideoClosed(boolean b) {
-				game.logger.lastInterstitialTime = System.currentTimeMillis();
+				game.adManager.lastInterstitialTime = System.currentTimeMillis();
 			}
 
 			@Override
@@ -235,14 +235,14 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		// Extra data is set after initialize. is_premium is refreshed when the remove-ads purchase
 		// is seen.
 		Appodeal.setExtraData("internal", GamePrefs.getString("internalID"));
-		Appodeal.setExtraData("is_premium", game.debug);
+		Appodeal.setExtraData("is_premium", game.premium);
 
 		bannerView = Appodeal.getBannerView(this);
 	}
 
-	private void initHelper() {
-		pushHelper = new FacebookManager();
-		pushHelper.init(this, game);
+	private void initFacebook() {
+		facebook = new FacebookManager();
+		facebook.init(this, game);
 	}
 
 	private void setupGame(FrameLayout fl) {
@@ -251,9 +251,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		cfg.useCompass = false;
 		game = new FarkleGame(FarkleGame.Platform.ANDROID, false);
 
-		FarkleGame.lastError = "market://details?id=" + getPackageName();
-		FarkleGame.adsEnabled = true;
-		FarkleGame.soundEnabled = false;
+		FarkleGame.rateUrl = "market://details?id=" + getPackageName();
+		FarkleGame.rateEnabled = true;
+		FarkleGame.loggingEnabled = false;
 
 		// Launch intent extras and deep link are handled before the game's managers are assigned
 		// below.
@@ -261,9 +261,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 			handleBonus(getIntent().getExtras());
 			handleDeepLink(getIntent());
 		}
-		game.adManager = this;
-		game.gameScreen = this;
-		game.purchaseManager = this;
+		game.billing = this;
+		game.platformService = this;
+		game.eventListener = this;
 		cfg.r = 8;
 		cfg.g = 8;
 		cfg.b = 8;
@@ -315,30 +315,30 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				@Override
 				public void onPurchasesUpdated(List<Purchase> purchases) {
 					GameUtils.logDebug("billing query inventory updated.");
-					for (Purchase inventory : purchases) {
-						GameUtils.logDebug("billing  inventory: " + inventory.getSkus().get(0));
+					for (Purchase purchase : purchases) {
+						GameUtils.logDebug("billing  inventory: " + purchase.getSkus().get(0));
 						// State 1 is Purchase.PurchaseState.PURCHASED; pending and other states
 						// are skipped and left for a later query. Only the first SKU of each
 						// purchase is looked at.
-						if (inventory.getPurchaseState() != 1) continue;
+						if (purchase.getPurchaseState() != 1) continue;
 						// SKUs ending in "_consumable" are consumed and granted in onConsumed; all
 						// others are acknowledged and granted here. A failing consume or
 						// acknowledge is swallowed so the rest of the list is still processed.
-						if (inventory.getSkus().get(0).endsWith("_consumable")) {
+						if (purchase.getSkus().get(0).endsWith("_consumable")) {
 							try {
-								billing.consumePurchase(inventory);
+								billing.consumePurchase(purchase);
 							} catch (Exception ignored) {
 							}
 						} else {
 							try {
-								billing.acknowledgePurchase(inventory);
+								billing.acknowledgePurchase(purchase);
 							} catch (Exception ignored) {
 							}
-							if (inventory.getSkus().get(0).equals(removeAdsSku)) {
-								// game.debug acts as the premium flag: placeBanner and
-								// showInterstitial skip ads while it is set, and Appodeal gets
-								// is_premium. GamePrefs "initName" is stored as well.
-								game.debug = true;
+							if (purchase.getSkus().get(0).equals(removeAdsSku)) {
+								// placeBanner and showInterstitial skip ads while premium is
+								// set, and Appodeal gets is_premium. GamePrefs "initName" is
+								// stored as well.
+								game.premium = true;
 								Appodeal.setExtraData("is_premium", true);
 								GamePrefs.putBoolean("initName", true);
 								if (game.getScreen() != null)
@@ -350,9 +350,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 									params.put("value", "remove_ads");
 									((SettingsScreen) game.getScreen()).handleAuthCallback(params);
 								}
-								game.logger.setEnabled(false);
+								game.adManager.setEnabled(false);
 							} else {
-								GameUtils.grantPurchase(game, inventory.getDeveloperPayload());
+								GameUtils.grantPurchase(game, purchase.getDeveloperPayload());
 							}
 						}
 					}
@@ -361,7 +361,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				@Override
 				public void onAcknowledged(Purchase purchase, BillingResult result) {
 					GameUtils.logDebug("billing acknowledge finished for iap: " + purchase.getSkus().get(0) + " with result " + result.getResponseCode());
-					game.hudManager.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.analytics.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 
 				@Override
@@ -381,7 +381,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 					} else {
 						GameUtils.grantPurchase(game, purchase.getDeveloperPayload());
 					}
-					game.hudManager.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.analytics.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 			});
 		} catch (Exception ignored) {
@@ -402,10 +402,10 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 			public void onResponse(ServerClient.ServerResponse serverResponse) {
 				if (serverResponse.status == ServerClient.ResponseStatus.VALID_SUCCESS) {
 					try {
-						// Only need_promo == 1 sets soundMuted. A bad or missing field is logged
+						// Only need_promo == 1 sets promoEnabled. A bad or missing field is logged
 						// and leaves it unchanged.
 						if (serverResponse.json.getJSONObject("config").getInt("need_promo") == 1) {
-							FarkleGame.soundMuted = true;
+							FarkleGame.promoEnabled = true;
 						}
 					} catch (JSONException e) {
 						GameUtils.logDebug(e.getMessage());
@@ -467,28 +467,28 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		String action = intent.getAction();
 		Uri data = intent.getData();
 
-		// Only ACTION_VIEW with a URI is used: its last path segment becomes the status message,
+		// Only ACTION_VIEW with a URI is used: its last path segment becomes the promo code,
 		// e.g. ".../promo/abc" gives "abc".
 		if (Intent.ACTION_VIEW.equals(action) && data != null) {
-			String status_msg = data.getLastPathSegment();
+			String promoCode = data.getLastPathSegment();
 			if (game != null)
-				game.setStatusMessage(status_msg);
+				game.setPromoCode(promoCode);
 		}
 	}
 
-	private void initAnalytics(String id)
+	private void initAdModule(String deviceId)
 	{
-		AppInfo.appId = FarkleGame.screenTag;
+		AppInfo.appId = FarkleGame.appId;
 		AppInfo.appVersion = PlatformInfo.appVersion;
-		AppInfo.deviceType = PlatformInfo.platformType;
-		AppInfo.deviceId = id;
+		AppInfo.deviceType = PlatformInfo.deviceType;
+		AppInfo.deviceId = deviceId;
 		AppInfo.orientation = "port";
 		AppInfo.softwareName = "android";
 
-		// The logger is configured before initAds so the ad callbacks can use game.logger.
-		game.logger.setDebug(FarkleGame.soundEnabled);
-		game.logger.setListener(this);
-		game.logger.setEnabled(!game.debug);
+		// The ad module is configured before initAds so the ad callbacks can use game.adManager.
+		game.adManager.setDebug(FarkleGame.loggingEnabled);
+		game.adManager.setListener(this);
+		game.adManager.setEnabled(!game.premium);
 		initAds();
 	}
 
@@ -504,7 +504,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	public void putString2(String key, String value) {
 		// Stamps lastAdTime 10000 ms ahead of now, the same field the ad callbacks stamp on show
 		// and close. Does nothing while billing has not been created by queryInventory.
-		game.logger.lastInterstitialTime = System.currentTimeMillis() + 10000;
+		game.adManager.lastInterstitialTime = System.currentTimeMillis() + 10000;
 		if (billing != null)
 			billing.launchPurchaseFlow(key, BillingClient.SkuType.INAPP);
 		else
@@ -512,15 +512,13 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void showPendingInterstitial() {
+	public void showRewardedVideo() {
 		GameUtils.logDebug("try to show reward");
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// This shows a rewarded video, not an interstitial; isInterstitialReady checks the
-				// rewarded-video cache.
-				if (isInterstitialReady()) {
-					game.logger.lastInterstitialTime = System.currentTimeMillis();
+				if (isRewardedVideoReady()) {
+					game.adManager.lastInterstitialTime = System.currentTimeMillis();
 					Appodeal.show(AndroidLauncher.this, Appodeal.REWARDED_VIDEO);
 				}
 			}
@@ -543,12 +541,12 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// initAnalytics, and with it initAds, runs only when the advertising ID arrives.
+				// initAdModule, and with it initAds, runs only when the advertising ID arrives.
 				// initServices below runs at once without waiting for it.
 				DeviceUtils.fetchAdvertisingId(new DeviceUtils.DeviceIdCallback() {
                     @Override
                     public void onIdReady(String deviceId) {
-						initAnalytics(deviceId);
+						initAdModule(deviceId);
                     }
                 },
 				AndroidLauncher.this);
@@ -589,22 +587,22 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 		readReferrer();
 
-		initHelper();
+		initFacebook();
 
 		// The first launch stores the device GUID, cut to 50 characters. Later launches reuse the
 		// stored value so the ID stays stable.
 		if (GamePrefs.getString("guid").isEmpty()) {
-			FarkleGame.lastScreenName = DeviceUtils.deviceGuid();
-			if (FarkleGame.lastScreenName.length() > 50) {
-				FarkleGame.lastScreenName = FarkleGame.lastScreenName.substring(0, 50);
+			FarkleGame.guid = DeviceUtils.deviceGuid();
+			if (FarkleGame.guid.length() > 50) {
+				FarkleGame.guid = FarkleGame.guid.substring(0, 50);
 			}
-			GamePrefs.putString("guid", FarkleGame.lastScreenName);
-		} else FarkleGame.lastScreenName = GamePrefs.getString("guid");
+			GamePrefs.putString("guid", FarkleGame.guid);
+		} else FarkleGame.guid = GamePrefs.getString("guid");
 
 		// The install is reported until one call succeeds. Later launches skip the request and
 		// read the stored GDPR flag.
 		if (!GamePrefs.getBool("install")) {
-			ServerApi.registerInstall(FarkleGame.lastScreenName, new ServerClient.ResponseCallback() {
+			ServerApi.registerInstall(FarkleGame.guid, new ServerClient.ResponseCallback() {
 				@Override
 				public void onResponse(ServerClient.ServerResponse serverResponse) {
 					// Set on any response, even a failed one, so isReady turns true once the
@@ -641,7 +639,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		// Billing starts after the install check has been sent, not after it answers.
 		start();
 
-		FarkleGame.soundEnabled = false;
+		FarkleGame.loggingEnabled = false;
 	}
 
 	@Override
@@ -654,9 +652,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	@Override
 	public void placeBanner(String id, AdConfig.BannerState state, int zIndex) {
-		// While premium (game.debug), every request only hides the banner. Any hide error is
+		// While premium, every request only hides the banner. Any hide error is
 		// ignored.
-		if (!game.debug) {
+		if (!game.premium) {
 			switch (state) {
 				case HIDE:
 					runOnUiThread(new Runnable() {
@@ -734,7 +732,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	@Override
 	public void showInterstitial(String id) {
-		if (game.debug) return;
+		if (game.premium) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -776,15 +774,14 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	@Override
 	public void toggleVolume() {
-		if (pushHelper != null) pushHelper.loginWithFacebook(this);
+		if (facebook != null) facebook.loginWithFacebook(this);
 	}
 
 	@Override
 	public int getVolumeLevel() {
 		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-		int currentVolume = audio.getStreamVolume(3);
-		// Rounds the music stream volume (stream 3) down to a multiple of 5, e.g. 13 gives 10 and
-		// 4 gives 0.
+		int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// Rounds the music stream volume down to a multiple of 5, e.g. 13 gives 10 and 4 gives 0.
 		return (currentVolume / 5) * 5;
 	}
 
@@ -806,9 +803,9 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 
 	@Override
 	public void uploadFile(String link, byte[] bytes, PlatformService.BooleanCallback callback) {
-		// Does nothing before show2 has created pushHelper.
-		if (pushHelper == null) return;
-		pushHelper.share("Farkle Golden Dice", link, FarkleGame.facebookUrl, FarkleGame.shareImageUrl, callback);
+		// Does nothing before show2 has created facebook.
+		if (facebook == null) return;
+		facebook.share("Farkle Golden Dice", link, FarkleGame.facebookUrl, FarkleGame.shareImageUrl, callback);
 	}
 
 	@Override
@@ -849,8 +846,8 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		GameUtils.logDebug("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
 		try {
-			// If pushHelper throws, super still runs from the catch.
-			if (pushHelper != null) pushHelper.onActivityResult(requestCode, resultCode, data);
+			// If facebook throws, super still runs from the catch.
+			if (facebook != null) facebook.onActivityResult(requestCode, resultCode, data);
 			super.onActivityResult(requestCode, resultCode, data);
 		} catch (Exception e) {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -868,13 +865,13 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public boolean isInterstitialReady() {
+	public boolean isRewardedVideoReady() {
 		return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
 	}
 
 	@Override
 	public void refresh() {
-		if (pushHelper != null) pushHelper.logOut();
+		if (facebook != null) facebook.logOut();
 	}
 
 	@Override
@@ -895,12 +892,12 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		}
 
 		PlatformInfo.largeScreen = DeviceUtils.isTablet(this);
-		PlatformInfo.platformType = PlatformInfo.largeScreen ? "tablet" : "phone";
+		PlatformInfo.deviceType = PlatformInfo.largeScreen ? "tablet" : "phone";
 
-		PlatformInfo.defaultDeviceName = Build.DEVICE;
+		PlatformInfo.deviceModel = Build.DEVICE;
 		PlatformInfo.osVersion = Build.VERSION.SDK_INT + "";
-		PlatformInfo.brandKey = Build.BRAND + "";
-		PlatformInfo.storeKey = "google_play";
+		PlatformInfo.brand = Build.BRAND + "";
+		PlatformInfo.store = "google_play";
 
 		bannerLayout = new FrameLayout(this);
 		setupGame(bannerLayout);
@@ -950,7 +947,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		} catch (Exception ignored) {
 		}
 
-		if (pushHelper != null) pushHelper.onDestroy();
+		if (facebook != null) facebook.onDestroy();
 	}
 
 	@Override

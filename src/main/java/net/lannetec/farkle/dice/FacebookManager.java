@@ -113,10 +113,10 @@ public class FacebookManager
 						} catch (JSONException ignored) {
 						}
 
-						String devId = "";
+						String fbId = "";
 
 						try {
-							devId = object.getString("id");
+							fbId = object.getString("id");
 						} catch (JSONException ignored) {
 						}
 
@@ -130,7 +130,7 @@ public class FacebookManager
 						HashMap<String, String> data = new HashMap<>();
 
 						data.put("name", name);
-						data.put("fb_id", devId);
+						data.put("fb_id", fbId);
 						data.put("email", email);
 
 						if(game.getScreen() != null)
@@ -153,12 +153,12 @@ public class FacebookManager
 				// empty string.
 				if(Profile.getCurrentProfile() != null) {
 					String name = Profile.getCurrentProfile().getName();
-					String devId = Profile.getCurrentProfile().getId();
+					String fbId = Profile.getCurrentProfile().getId();
 
 					HashMap<String, String> data = new HashMap<>();
 
 					data.put("name", name);
-					data.put("fb_id", devId);
+					data.put("fb_id", fbId);
 					data.put("email", "");
 
 					((BaseScreen)game.getScreen()).handleAuthCallback(data);

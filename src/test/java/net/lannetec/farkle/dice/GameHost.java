@@ -199,7 +199,7 @@ public class GameHost {
 
     /** Runs frames until the ad module has its configuration from the server, and the app has handled the answer. */
     public void adsConfigured() {
-        until(() -> game().logger.isInterstitialReady());
+        until(() -> game().adManager.isRewardedVideoReady());
         answered();
     }
 

@@ -92,7 +92,7 @@ public class MessageNotification extends BroadcastReceiver {
      * epoch milliseconds. Each call replaces the earlier alarm, because the PendingIntent is the
      * same.
      */
-    public static void scheduleNotification(Context context, long index, long pendingSeconds) {
+    public static void scheduleNotification(Context context, long index, long triggerAtMillis) {
         // Read later when the notification is built, and it must be a valid index into the
         // bonusTitle and bonusReadyText arrays. The intent carries it too, for a receiver run in a
         // new process.
@@ -103,7 +103,7 @@ public class MessageNotification extends BroadcastReceiver {
         notificationIntent.putExtra("bonus_index", bonusIndex);
         notificationIntent.setAction(NOTIFICATION_CHANNEL_ID);
         PendingIntent pendingIntent = getBroadcastIntent(context, notificationIntent);
-        long delay = pendingSeconds - System.currentTimeMillis();
+        long delay = triggerAtMillis - System.currentTimeMillis();
 
         // A target time already past fires after 5 minutes. For example, a target 10 s ago gives a
         // 300000 ms delay.
@@ -171,7 +171,7 @@ public class MessageNotification extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setOnlyAlertOnce(true)
-                .setDefaults(4)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                 .setContentText(UiStrings.bonusReadyText[bonusIndex])
                 .setSmallIcon(R.drawable.ic_stat_ic_notification);
