@@ -110,7 +110,7 @@ public class FarkleGame extends Game {
         adManager = new AdManager();
         freeTimerResets = 3;
         if (platformService != null) {
-            platformService.show2();
+            platformService.onGameCreated();
         }
         if (Wallet.getInstance().getTimeBonusLeft() <= 0) {
             setPrizePending(true);

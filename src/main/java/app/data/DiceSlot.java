@@ -36,9 +36,9 @@ public class DiceSlot extends RegionActor {
     }
 
     public interface SlotListener {
-        void onDieChanged(Die die, boolean val);
+        void onDieChanged(Die die, boolean selected);
     }
-    public int index2;
+    public int face;
     public DiceSlot.SlotListener listener;
     public Die die;
     private Sprite highlightTexture;
@@ -47,21 +47,21 @@ public class DiceSlot extends RegionActor {
     private boolean empty;
     /**
      * Order matters: setIndex and listener must be set before the Die is built, because the Die
-     * copies slot.getIndex() and the listener in its constructor. index2 must be a valid index
+     * copies slot.getIndex() and the listener in its constructor. face must be a valid index
      * into diceSelections and diceSets[getIndex()].
      */
-    public void setUp(final FarkleGame game, int index, int index2, DiceSlot.SlotListener li) {
+    public void setUp(final FarkleGame game, int index, int face, DiceSlot.SlotListener slotListener) {
         setIndex(index);
-        listener = li;
-        setIndex2(index2);
+        listener = slotListener;
+        setFace(face);
         marked = false;
         flagged = false;
-        highlightTexture = game.assets.diceSelections[index2];
-        setRegion(game.assets.diceSets[getIndex()][index2]);
+        highlightTexture = game.assets.diceSelections[face];
+        setRegion(game.assets.diceSets[getIndex()][face]);
         // The region value is scaled to eight tenths, e.g. 100 becomes 80.
         setWidth(getRegion().getWidth() * 8.0f / 10.0f);
         setHeight(getRegion().getHeight() * 8.0f / 10.0f);
-        die = new Die(this, game.assets.boardDiceSets[getIndex()][index2], listener);
+        die = new Die(this, game.assets.boardDiceSets[getIndex()][face], listener);
         setOrigin(getWidth() / 2, getHeight() / 2);
         getListeners().clear();
         addListener(new ClickListener() {
@@ -133,11 +133,11 @@ public class DiceSlot extends RegionActor {
         batch.setPackedColor(startColor);
     }
 
-    public int getIndex2() {
-        return index2;
+    public int getFace() {
+        return face;
     }
 
-    public void setIndex2(int index2) {
-        this.index2 = index2;
+    public void setFace(int face) {
+        this.face = face;
     }
 }

@@ -24,21 +24,21 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     public Player primaryPlayer;
     public Player secondaryPlayer;
     public FarkleGame game;
-    public TutorialController aiController;
+    public TutorialController tutorialController;
     private com.badlogic.gdx.math.Vector2 spawnBounds;
     public com.badlogic.gdx.utils.Array<DiceSlot> dice;
 
     private final Pool<DiceSlot> dicePool;
     private DicePopup.PopupRequest pendingPopup;
-    private float act = 0;
+    private float hudY = 0;
     private float hudBaseY = 0;
     private com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable skin;
     private com.badlogic.gdx.graphics.g2d.Sprite boardRegion;
     public TableListener listener;
     public TableHud hud;
-    private boolean turnEnded;
+    private boolean stopRequested;
     private boolean inputLocked;
-    private boolean settling;
+    private boolean settled;
     private boolean idleHintArmed;
     private float idleTime;
     public GameMode mode;
@@ -61,13 +61,13 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
             // In BEFORE_BANK only slots with hasDie() are counted. In AFTER_THROW every slot is,
             // and only that phase marks slots.
             if (phase == ThrowPhase.BEFORE_BANK && !slot.hasDie()) continue;
-            counts[slot.getIndex2()]++;
+            counts[slot.getFace()]++;
             total++;
         }
 
         int scoringDice = 0;
         // Seven entries cover counts 0 to 6, so no face may be counted more than six times.
-        // getIndex2() must lie in 0 to 5 for counts.
+        // getFace() must lie in 0 to 5 for counts.
         byte[] countHistogram = new byte[7];
         for (byte i = 0; i <6; i++) {
             if (counts[i] > 0) countHistogram[counts[i]]++;
@@ -80,7 +80,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
             // BEFORE_BANK — пропускаем костей которые не выбрал игрок
             if (phase == ThrowPhase.BEFORE_BANK && !slot.hasDie()) continue;
 
-            int idx = slot.getIndex2();
+            int idx = slot.getFace();
 
             if (idx == 0 || idx == 4) {
                 // 1 и 5 — всегда засчитываются
@@ -88,19 +88,19 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                 if (phase == ThrowPhase.AFTER_THROW) slot.setMarked(true);
             } else {
                 // 2, 3, 4, 6 — засчитываются только в комбинациях
-                if (countHistogram[counts[slot.getIndex2()]] == 6) {
+                if (countHistogram[counts[slot.getFace()]] == 6) {
                     // стрит — все шесть значений
                     scoringDice++;
                     if (phase == ThrowPhase.AFTER_THROW) slot.setMarked(true);
-                } else if (countHistogram[counts[slot.getIndex2()]] > 2) {
+                } else if (countHistogram[counts[slot.getFace()]] > 2) {
                     // три пары
-                    if (counts[slot.getIndex2()] > 1) {
+                    if (counts[slot.getFace()] > 1) {
                         scoringDice++;
                         if (phase == ThrowPhase.AFTER_THROW) slot.setMarked(true);
                     }
                 } else {
                     // иначе нужны три одинаковых и больше
-                    if (counts[slot.getIndex2()] > 2) {
+                    if (counts[slot.getFace()] > 2) {
                         scoringDice++;
                         if (phase == ThrowPhase.AFTER_THROW) slot.setMarked(true);
                     }
@@ -178,7 +178,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                 pendingPopup = null;
                 dialog.dismiss();
                 onButton(ButtonAction.BTN_UNFARKLE);
-                turnStartTime = mode.bonus;
+                turnStartTime = mode.elapsedTime;
             }
 
             @Override
@@ -220,7 +220,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
             }
             dice.clear();
             this.hud.clearIcons();
-            turnStartTime = mode.bonus;
+            turnStartTime = mode.elapsedTime;
         } else {
             // Свободный бросок — ждём действие
             pendingPopup = new DicePopup.PopupRequest(PopupType.FREE_ROLL) {
@@ -237,7 +237,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     dialog.dismiss();
                     pendingPopup = null;
                     hud.clearIcons();
-                    turnStartTime = mode.bonus;
+                    turnStartTime = mode.elapsedTime;
                 }
             };
             this.hud.showPopup(pendingPopup);
@@ -302,8 +302,8 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     return false;
                 }
 
-                boolean result2 = bankDice(BankMode.DOUBLED);
-                if (result2) {
+                boolean banked = bankDice(BankMode.DOUBLED);
+                if (banked) {
                     currentPlayer.applyAction(PlayerAction.X2);
                     this.hud.addIcon(TableHud.HudIcon.NOT_X2);
                     if (currentPlayer.getDicesAvailable() <= 0 && mode.isPowerDice()) {
@@ -311,7 +311,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     }
                     beginTurn();
                 }
-                return result2;
+                return banked;
 
             // ── 6 костей ─────────────────────────────────────────────────────
             case BTN_6DICES:
@@ -384,12 +384,12 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     pendingPopup.dismiss();
                     return false;
                 }
-                PopupType result3 = evaluateDice(ThrowPhase.BEFORE_BANK);
-                if (dice.size == 0 || result3 == PopupType.OK) {
+                PopupType cupResult = evaluateDice(ThrowPhase.BEFORE_BANK);
+                if (dice.size == 0 || cupResult == PopupType.OK) {
                     cupDice();
                     return true;
                 } else {
-                    this.hud.showPopup(new DicePopup.PopupRequest(result3,
+                    this.hud.showPopup(new DicePopup.PopupRequest(cupResult,
                             mode.isPowerDice() && currentPlayer.getDicesAvailable() > 0));
 
                 }
@@ -443,9 +443,9 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         if (listener != null)
             listener.onTurnStart(currentPlayer, this.primaryPlayer, (MultiGame) mode);
         if (pendingPopup != null) pendingPopup.dialog.dismiss();
-        turnStartTime = mode.bonus;
+        turnStartTime = mode.elapsedTime;
         this.hud.setBankVisible(currentPlayer.type!= Player.PlayerType.LOCAL_PLAYER);
-        this.hud.setScore(currentPlayer.cup);
+        this.hud.setCup(currentPlayer.cup);
         return currentPlayer;
     }
 
@@ -461,7 +461,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // Until every slot reports isEmpty(), the rest of the frame is skipped. So the idle hint
         // and the timers only run once the dice have settled. With no dice the table counts as
         // settled at once.
-        if (!isSettling()) {
+        if (!isSettled()) {
             // Кости ещё двигаются?
             boolean allSettled = true;
             for (int i = 0; i < dice.size; i++) {
@@ -470,7 +470,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     break;
                 }
             }
-            setSettling(allSettled);
+            setSettled(allSettled);
             return;
         }
 
@@ -522,7 +522,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     // ── Геттеры ──────────────────────────────────────────────────────────────
 
     public float getHudY() {
-        return act;
+        return hudY;
     }
 
     /**
@@ -532,8 +532,8 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     public double getTimeLeft() {
         // Многопользовательская 20.5 сек, остальные 180.5
         return mode.type == GameMode.Mode.MULTI
-                ? Math.max(20.5f - (mode.bonus - turnStartTime), 0)
-                : Math.max(180.5f - mode.bonus, 0);
+                ? Math.max(20.5f - (mode.elapsedTime - turnStartTime), 0)
+                : Math.max(180.5f - mode.elapsedTime, 0);
     }
 
     public Player getPrimaryPlayer() {
@@ -561,7 +561,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                 this.dice.get(i).remove();
             }
             dice.clear();
-            turnStartTime = mode.bonus;
+            turnStartTime = mode.elapsedTime;
         }
         this.hud.addIcon(TableHud.HudIcon.EMPTY);
         currentPlayer.incrementRollCounter();
@@ -571,7 +571,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     }
 
     public boolean isStopRequested() {
-        return turnEnded;
+        return stopRequested;
     }
 
     /** Полная очистка ресурсов */
@@ -584,13 +584,13 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         diceField = null;
         tray = null;
         listener = null;
-        aiController = null;
+        tutorialController = null;
         hud = null;
         pendingPopup = null;
     }
 
-    public boolean isSettling() {
-        return this.settling;
+    public boolean isSettled() {
+        return this.settled;
     }
 
     public boolean isInputLocked() {
@@ -602,18 +602,18 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         diceField.clearOccupancy();
 
         if (listener != null && currentPlayer.type != Player.PlayerType.LOCAL_PLAYER) {
-            listener.drawTable(currentPlayer, this, diceField, dice, dicePool, spawnBounds);
-        } else if (aiController == null || !aiController.placeDice(currentPlayer, this, diceField, dice, dicePool, spawnBounds)) {
+            listener.placeDice(currentPlayer, this, diceField, dice, dicePool, spawnBounds);
+        } else if (tutorialController == null || !tutorialController.placeDice(currentPlayer, this, diceField, dice, dicePool, spawnBounds)) {
             int count = 0;
             // При 4–6 костях с некоторым шансом перебрасываем выпавший фаркл (не больше двух бросков)
-            float sleepTime;
+            float startScale;
             while (true) {
-                sleepTime = 0.1f;
+                startScale = 0.1f;
                 count++;
-                boolean shouldSimulateFail = false;
-                if(currentPlayer.getDiceLeft() == 4) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_12);
-                else if(currentPlayer.getDiceLeft() == 5) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_25);
-                else if (currentPlayer.getDiceLeft() == 6) shouldSimulateFail = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_50);
+                boolean rethrowFarkle = false;
+                if(currentPlayer.getDiceLeft() == 4) rethrowFarkle = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_12);
+                else if(currentPlayer.getDiceLeft() == 5) rethrowFarkle = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_25);
+                else if (currentPlayer.getDiceLeft() == 6) rethrowFarkle = GameUtils.rollChance(GameUtils.RandomChance.RANDOM_50);
                 // Slots of a discarded throw are handed back to dicePool. addActor is called only for
                 // the final throw's slots, after the loop.
                 for (int i = 0; i < dice.size; i++) {
@@ -623,10 +623,9 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                 diceField.clearOccupancy();
                 for (int i = 0; i < currentPlayer.getDiceLeft(); i++) {
                     byte face = (byte) GameUtils.getRandom().nextInt(6);
-                    // This local dice shadows the field, hence this.dice below.
-                    DiceSlot dice = dicePool.obtain();
-                    dice.setUp(game, currentPlayer.diceCount, face, this);
-                    dice.setScale(sleepTime);
+                    DiceSlot slot = dicePool.obtain();
+                    slot.setUp(game, currentPlayer.diceSkin, face, this);
+                    slot.setScale(startScale);
                     int slotIdx = GameUtils.getRandom().nextInt(diceField.getSlots().size());
                     // Picks random slots until a free one turns up. diceField needs at least as
                     // many slots as getDiceLeft(), or this loop never ends.
@@ -635,19 +634,17 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
                     }
                     diceField.getSlots().get(slotIdx).occupied = true;
 
-                    float startX = spawnBounds.x;
-                    float startY = spawnBounds.y;
-                    dice.setPosition(startX, startY);
-                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(diceField.getSlots().get(slotIdx).x - dice.getWidth() / 2, diceField.getSlots().get(slotIdx).y - dice.getHeight() / 2, 0.28f));
-                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(360, 0.25f));
-                    dice.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1, 1, 0.25f));
-                    this.dice.add(dice);
+                    slot.setPosition(spawnBounds.x, spawnBounds.y);
+                    slot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(diceField.getSlots().get(slotIdx).x - slot.getWidth() / 2, diceField.getSlots().get(slotIdx).y - slot.getHeight() / 2, 0.28f));
+                    slot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(360, 0.25f));
+                    slot.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1, 1, 0.25f));
+                    this.dice.add(slot);
                 }
 
                 // A throw is kept unless all of these hold: it is the first throw, the chance for
                 // 4, 5 or 6 dice came up, and the throw farkles. So at most one farkled throw is
                 // replaced, and with 1 to 3 dice nothing is ever thrown again.
-                if (count >= 2 || !shouldSimulateFail || evaluateDice(ThrowPhase.AFTER_THROW) != PopupType.FARKLE) {
+                if (count >= 2 || !rethrowFarkle || evaluateDice(ThrowPhase.AFTER_THROW) != PopupType.FARKLE) {
                     break;
                 }
             }
@@ -657,18 +654,18 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
             }
         }
         SoundManager.playTrack(SoundManager.diceRollIndices[Math.min(currentPlayer.getDiceLeft() / 2, SoundManager.diceRollIndices.length - 1)]);
-        // Evaluated again on every path, including dice placed by drawTable or aiController. This
+        // Evaluated again on every path, including dice placed by placeDice or tutorialController. This
         // marks the scoring dice and decides whether a farkle popup comes on settle.
         lastResult = evaluateDice(ThrowPhase.AFTER_THROW);
         // Setting false lets act watch the new dice until they stop.
-        setSettling(false);
+        setSettled(false);
         idleTime = 0f;
         idleHintArmed = true;
     }
 
     public void setStopRequested(boolean stopRequested) {
         // Sticky: once true it never returns to false, and onButton then refuses every action.
-        this.turnEnded = this.turnEnded || stopRequested;
+        this.stopRequested = this.stopRequested || stopRequested;
     }
 
     public FarkleTable setIdleHintArmed(boolean idleHintArmed) {
@@ -691,7 +688,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // that is an offset of 10 and an extent of 980.
         float x = getX() + ((getWidth() - (getWidth() * 0.98f)) / 2);
         float y = getY() + (getHeight() - hudBaseY);
-        game.assets.boardView.draw(batch, x, y, getWidth()*0.98f, act);
+        game.assets.boardView.draw(batch, x, y, getWidth()*0.98f, hudY);
         batch.setPackedColor(oldColor);
         super.draw(batch, parentAlpha);
     }
@@ -702,8 +699,8 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // A TutorialController is made only in SINGLE with a TutorialScreen hud. It also listens
         // to primaryPlayer.
         if (mode.type== GameMode.Mode.SINGLE && this.hud instanceof TutorialScreen) {
-            aiController = new TutorialController(game, to);
-            primaryPlayer.addListener(aiController);
+            tutorialController = new TutorialController(game, to);
+            primaryPlayer.addListener(tutorialController);
         }
     }
 
@@ -715,14 +712,14 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         this.secondaryPlayer = secondaryPlayer;
     }
 
-    public void setSettling(boolean settling) {
+    public void setSettled(boolean settled) {
         // True only when the value changes. The settle callbacks therefore fire once per throw,
         // and only if dice are on the table.
-        if (!isSettling() == settling) {
-            this.settling = settling;
-            if (isSettling() && dice.size > 0) {
+        if (!isSettled() == settled) {
+            this.settled = settled;
+            if (isSettled() && dice.size > 0) {
                 if (listener != null) listener.onSettled(currentPlayer);
-                if (aiController != null) aiController.onTurnEnd(currentPlayer);
+                if (tutorialController != null) tutorialController.onTurnEnd(currentPlayer);
                 // lastResult comes from throwDice, so the farkle popup waits until the dice have
                 // stopped.
                 if (lastResult == PopupType.FARKLE) offerUnfarkle();
@@ -814,7 +811,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
          * Builds the throw for a player that is not LOCAL_PLAYER, using dice, dicePool and
          * spawnBounds in place of the random throw.
          */
-        void drawTable(Player player, FarkleTable table, DiceLayout diceLayout, com.badlogic.gdx.utils.Array<DiceSlot> dice, Pool<DiceSlot> dicePool, com.badlogic.gdx.math.Vector2 spawnBounds);
+        void placeDice(Player player, FarkleTable table, DiceLayout diceLayout, com.badlogic.gdx.utils.Array<DiceSlot> dice, Pool<DiceSlot> dicePool, com.badlogic.gdx.math.Vector2 spawnBounds);
 
         void onTurnEnd(Player player);
     }
@@ -838,7 +835,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
 
         void showPopup(DicePopup.PopupRequest popupRequest);
 
-        void setScore(int score);
+        void setCup(int score);
 
         void removeIcon(HudIcon hudIcon);
 
@@ -851,7 +848,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         this.mode = mode;
         this.hud = hud;
         this.game = hud.getGame();
-        act = hudBaseY = BaseScreen.DESIGN_WIDTH-game.assets.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
+        hudY = hudBaseY = BaseScreen.DESIGN_WIDTH-game.assets.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
 
         this.skin = game.assets.boardView;
         boardRegion = game.assets.gamescreenBg;
@@ -874,13 +871,13 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // clocks it sets are zeroed right after.
         beginTurn();
 
-        mode.bonus = 0;
+        mode.elapsedTime = 0;
         turnStartTime = 0;
-        com.badlogic.gdx.graphics.g2d.Sprite top = game.assets.diceOnBoard;
+        com.badlogic.gdx.graphics.g2d.Sprite trayBackground = game.assets.diceOnBoard;
 
-        tray = new ScoreBoard(BaseScreen.DESIGN_HEIGHT - top.getWidth() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, top);
-        float dz = game.assets.diceSets[0][0].getWidth()*0.9f;
-        diceField = new DiceLayout(dz, dz * 1.3f, BaseScreen.DESIGN_WIDTH - bankY - dz*4.4f);
+        tray = new ScoreBoard(BaseScreen.DESIGN_HEIGHT - trayBackground.getWidth() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, trayBackground);
+        float dieSize = game.assets.diceSets[0][0].getWidth()*0.9f;
+        diceField = new DiceLayout(dieSize, dieSize * 1.3f, BaseScreen.DESIGN_WIDTH - bankY - dieSize*4.4f);
         spawnBounds = new com.badlogic.gdx.math.Vector2(BaseScreen.DESIGN_HEIGHT * 0.8f, BaseScreen.DESIGN_WIDTH * 0.8f);
         dice = new com.badlogic.gdx.utils.Array<>();
         dicePool = new Pool<DiceSlot>() {

@@ -156,7 +156,7 @@ public class GameAnalytics {
         GameUtils.logDebug("\nsending game analytics: " + tag + ":\n" + params.toString());
         // Without a platform the event is only written to the debug log and goes nowhere else.
         if (platform != null) {
-            platform.requestData(tag, params, false);
+            platform.sendEvent(tag, params, false);
         }
     }
 
@@ -187,33 +187,33 @@ public class GameAnalytics {
         sendEvent("earn_virtual_currency", params);
     }
 
-    public void logActionEnd(GameMode singleGame, int status) {
+    public void logActionEnd(GameMode mode, int status) {
         params.clear();
-        params.put("bet", String.valueOf(singleGame.getBet()));
-        params.put("power_dice", singleGame.isPowerDice() ? "1" : "0");
+        params.put("bet", String.valueOf(mode.getBet()));
+        params.put("power_dice", mode.isPowerDice() ? "1" : "0");
         params.put("game_num", String.valueOf(totalGameNum.getValue()));
         // Mode ordinal plus one: SINGLE=1, MULTI=2, TOURNAMENT=3. Reordering Mode changes the
         // reported values.
-        params.put("type", String.valueOf(singleGame.type.ordinal() + 1));
-        switch (singleGame.type) {
+        params.put("type", String.valueOf(mode.type.ordinal() + 1));
+        switch (mode.type) {
             case SINGLE:
                 // Status 0 means "derive the result": "1" when the player reached the threshold,
                 // "0" when the player fell short. Any other status is reported as it is.
                 if (status == 0) {
-                    params.put("result", singleGame.getThreshold() > singleGame.player.getTotalScore() ? "0" : "1");
+                    params.put("result", mode.getThreshold() > mode.player.getTotalScore() ? "0" : "1");
                 } else {
                     params.put("result", String.valueOf(status));
                 }
-                params.put("score", String.valueOf(singleGame.getPoints() + singleGame.getBet()));
+                params.put("score", String.valueOf(mode.getPoints() + mode.getBet()));
                 break;
             case MULTI:
                 if (status == 0) {
                     // The cast requires every MULTI game to be a MultiGame.
-                    params.put("result", ((MultiGame) singleGame).opponent.getTotalScore() > singleGame.player.getTotalScore() ? "0" : "1");
+                    params.put("result", ((MultiGame) mode).opponent.getTotalScore() > mode.player.getTotalScore() ? "0" : "1");
                 } else {
                     params.put("result", String.valueOf(status));
                 }
-                params.put("score", String.valueOf(singleGame.getBet()));
+                params.put("score", String.valueOf(mode.getBet()));
                 break;
             case TOURNAMENT:
                 if (status == 0) {
@@ -351,13 +351,13 @@ public class GameAnalytics {
         sendEvent("spend_virtual_currency", params);
     }
 
-    public void logActionStart(GameMode table) {
+    public void logActionStart(GameMode mode) {
         totalGameNum.increment();
         params.clear();
-        params.put("bet", String.valueOf(table.getBet()));
-        params.put("power_dice", table.isPowerDice() ? "1" : "0");
+        params.put("bet", String.valueOf(mode.getBet()));
+        params.put("power_dice", mode.isPowerDice() ? "1" : "0");
         params.put("game_num", String.valueOf(totalGameNum.getValue()));
-        params.put("type", String.valueOf(table.type.ordinal() + 1));
+        params.put("type", String.valueOf(mode.type.ordinal() + 1));
         sendEvent("action_start", params);
     }
 

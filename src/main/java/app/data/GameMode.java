@@ -12,7 +12,7 @@ public abstract class GameMode {
 	public int bet;
 	public Player player;
 	public Mode type;
-	public float bonus;
+	public float elapsedTime;
 	public String name;
 	public boolean powerDice;
 
@@ -48,7 +48,7 @@ public abstract class GameMode {
 		player.avatar = game.avatar;
 
 		player.cup = (int) GamePrefs.getLong("cup");
-		player.diceCount = (int) GamePrefs.getLong("dices");
+		player.diceSkin = (int) GamePrefs.getLong("dices");
 		player.name = Wallet.getInstance().getUsername();
 	}
 

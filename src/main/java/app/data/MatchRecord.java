@@ -9,29 +9,29 @@ import com.badlogic.gdx.utils.Array;
  */
 public class MatchRecord {
 
-	public String label;
-	public int count;
-	public long time;
-	public String source;
-	public String detail;
-	public String key;
+	public String text;
+	public int iconId;
+	public long endTime;
+	public String type;
+	public String title;
+	public String sku;
 	public Array<ScoreEntry> entries;
 
 
-	public MatchRecord(String key, String label, int count, long time, String source, String detail) {
-		this.key = key;
-		this.label = label;
-		this.count = count;
-		this.time = time;
-		this.source = source;
-		this.detail = detail;
+	public MatchRecord(String sku, String text, int iconId, long endTime, String type, String title) {
+		this.sku = sku;
+		this.text = text;
+		this.iconId = iconId;
+		this.endTime = endTime;
+		this.type = type;
+		this.title = title;
 		entries = new Array<ScoreEntry>();
 	}
 
 	public static class ScoreEntry {
 
 		public ShopItem.ItemType kind;
-		public String label;
+		public String typeName;
 		public int amount;
 		public int multiplier;
 

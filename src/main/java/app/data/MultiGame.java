@@ -9,7 +9,7 @@ public class MultiGame extends GameMode {
 
 	public int threshold;
 	public Player opponent;
-	public String label;
+	public String server;
 
 	public MultiGame(FarkleGame game, String name, int threshold, int bet, boolean powerDice, Player opp) {
 		super(game, name, bet, powerDice);

@@ -18,7 +18,7 @@ public class Player {
 	protected int turnScore;
 	public ArrayList<Round> rounds;
 	public int totalScore;
-	public int diceCount;
+	public int diceSkin;
 	public Sprite avatar;
 	public int cup;
 	protected Array<PlayerListener> listeners;
@@ -201,11 +201,11 @@ public class Player {
 	}
 
 	public interface PlayerListener {
-		void onRoll(Player id, int turnNumber, int total, BankMode mode);
+		void onRoll(Player player, int turnNumber, int total, BankMode mode);
 
-		void onAction(Player id, int turnNumber, PlayerAction action);
+		void onAction(Player player, int turnNumber, PlayerAction action);
 
-		void onScoreChanged(Player id, int turnNumber, int score);
+		void onScoreChanged(Player player, int turnNumber, int score);
 
 		public static enum PlayerAction {
 			UNFARKLE, X2, ADD_ROLL

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Comparator;
 
@@ -43,11 +44,11 @@ public class ScoreBoard extends VerticalGroup {
         prefHeight = assets.diceOnBoard.getHeight();
         columnWidth = assets.boardDiceSets[0][0].getWidth();
         rowHeight = assets.boardDiceSets[0][0].getHeight();
-        // Orders dice by descending slot index2. The cast requires every column child to be a Die.
+        // Orders dice by descending slot face. The cast requires every column child to be a Die.
         slotOrder = new Comparator<com.badlogic.gdx.scenes.scene2d.Actor>() {
             @Override
             public int compare(com.badlogic.gdx.scenes.scene2d.Actor o1, com.badlogic.gdx.scenes.scene2d.Actor o2) {
-                return ((Die)o2).getSlot().getIndex2() - ((Die)o1).getSlot().getIndex2();
+                return ((Die)o2).getSlot().getFace() - ((Die)o1).getSlot().getFace();
             }
         };
         // This runs before columns exists, so it only allocates columnScores and resets
@@ -73,11 +74,11 @@ public class ScoreBoard extends VerticalGroup {
             wrapper.right().addActor(columns[i]);
             addActor(wrapper);
         }
-        align(18);
+        align(Align.topRight);
         setBounds(x-10, y+20, assets.diceOnBoard.getWidth(), assets.diceOnBoard.getHeight());
 
-        assets.diceOnBoard.setPosition(getX(1)- assets.diceOnBoard.getWidth()/2,
-                getY(1)-assets.diceOnBoard.getHeight()/2);
+        assets.diceOnBoard.setPosition(getX(Align.center)- assets.diceOnBoard.getWidth()/2,
+                getY(Align.center)-assets.diceOnBoard.getHeight()/2);
     }
 
     private void sumColumnScores() {
@@ -91,7 +92,7 @@ public class ScoreBoard extends VerticalGroup {
         boolean[] drawn = new boolean[6];
         Die die;
         float x, y;
-        int maxScoreInt;
+        int score;
         // counts and countOfCounts are set only by scoreColumn, so it must run before the popup is
         // drawn.
         for (int i = columns[selectedColumn].getChildren().size - 1; i >= 0; --i) {
@@ -103,41 +104,41 @@ public class ScoreBoard extends VerticalGroup {
             y = die.getY() + columns[selectedColumn].getY() + columns[selectedColumn].getParent().getY() + getY();
             // Three or more equal-sized groups larger than one (three pairs) show a single 750
             // label six columns wide, then stop. This mirrors scoreColumn.
-            if (countOfCounts[counts[die.getSlot().getIndex2()]] > 2 && counts[die.getSlot().getIndex2()] > 1) {
+            if (countOfCounts[counts[die.getSlot().getFace()]] > 2 && counts[die.getSlot().getFace()] > 1) {
                 batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].getHeight());
-                maxScoreInt = 750;
-                font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                score = 750;
+                font.draw(batch, ""+score, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, Align.center, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 return;
-            } else if (countOfCounts[counts[die.getSlot().getIndex2()]] == 6 && counts[die.getSlot().getIndex2()] == 1) {
+            } else if (countOfCounts[counts[die.getSlot().getFace()]] == 6 && counts[die.getSlot().getFace()] == 1) {
                 batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * 6, icons[1].getHeight());
-                maxScoreInt = (1500);
-                font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                score = (1500);
+                font.draw(batch, ""+score, x, y + rowHeight+icons[1].getHeight(), columnWidth * 6, Align.center, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 return;
-            } else if (counts[die.getSlot().getIndex2()] > 2) {
+            } else if (counts[die.getSlot().getFace()] > 2) {
                 // Example: four 5s (index 4) give 5*100*2 = 1000, and three 1s give 1000*1 = 1000.
                 // This matches scoreColumn.
-                if (die.getSlot().getIndex2() > 0) {
-                    maxScoreInt = (((die.getSlot().getIndex2() + 1) * 100) * (counts[die.getSlot().getIndex2()] - 2));
+                if (die.getSlot().getFace() > 0) {
+                    score = (((die.getSlot().getFace() + 1) * 100) * (counts[die.getSlot().getFace()] - 2));
                 } else {
-                    maxScoreInt = (((die.getSlot().getIndex2() + 1) * 1000) * (counts[die.getSlot().getIndex2()] - 2));
+                    score = (((die.getSlot().getFace() + 1) * 1000) * (counts[die.getSlot().getFace()] - 2));
                 }
                 // drawn keeps one label per face group, as wide as that face's count.
-                if (!drawn[die.getSlot().getIndex2()]) {
-                    drawn[die.getSlot().getIndex2()] = true;
-                    batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * counts[die.getSlot().getIndex2()], icons[1].getHeight());
-                    font.draw(batch, ""+maxScoreInt, x, y + rowHeight+icons[1].getHeight(), columnWidth * counts[die.getSlot().getIndex2()], 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                if (!drawn[die.getSlot().getFace()]) {
+                    drawn[die.getSlot().getFace()] = true;
+                    batch.draw(icons[1], x, y + rowHeight*0.92f, columnWidth * counts[die.getSlot().getFace()], icons[1].getHeight());
+                    font.draw(batch, ""+score, x, y + rowHeight+icons[1].getHeight(), columnWidth * counts[die.getSlot().getFace()], Align.center, false);//float x, float y, float targetWidth, int halign, boolean wrap);
                 }
-            } else if (counts[die.getSlot().getIndex2()] > 0) {
+            } else if (counts[die.getSlot().getFace()] > 0) {
                 // A single 1 shows 100, a single 5 shows 50, and any other single face shows "?".
-                if (die.getSlot().getIndex2() == 0) {
-                    maxScoreInt = (100);
-                } else if (die.getSlot().getIndex2() == 4) {
-                    maxScoreInt = (50);
+                if (die.getSlot().getFace() == 0) {
+                    score = (100);
+                } else if (die.getSlot().getFace() == 4) {
+                    score = (50);
                 } else {
-                    maxScoreInt = 0;
+                    score = 0;
                 }
                 batch.draw(icons[0], x + (columnWidth - icons[0].getWidth()) / 2, y + rowHeight*0.92f);
-                font.draw(batch, maxScoreInt > 0 ? String.valueOf((maxScoreInt)):"?", x, y + rowHeight+icons[0].getHeight(), columnWidth, 1, false);//float x, float y, float targetWidth, int halign, boolean wrap);
+                font.draw(batch, score > 0 ? String.valueOf((score)):"?", x, y + rowHeight+icons[0].getHeight(), columnWidth, Align.center, false);//float x, float y, float targetWidth, int halign, boolean wrap);
             }
         }
     }
@@ -162,7 +163,7 @@ public class ScoreBoard extends VerticalGroup {
             if (columnScores[i] > 0) {
                 // A column i label sits one columnWidth left of column i's x and rowHeight*i up.
                 // Only positive scores are drawn.
-                font.draw(batch, "" + columnScores[i], getX() - columnWidth + columnWidth * i, (getY() + rowHeight * i) + (rowHeight - font.getLineHeight()) / 2, columnWidth, 16, false);
+                font.draw(batch, "" + columnScores[i], getX() - columnWidth + columnWidth * i, (getY() + rowHeight * i) + (rowHeight - font.getLineHeight()) / 2, columnWidth, Align.right, false);
             }//float x, float y, float alignmentWidth, int horizontalAlignment, boolean wrap
         }
         if (isScoreVisible()) {
@@ -173,7 +174,7 @@ public class ScoreBoard extends VerticalGroup {
     public void addDie(Die die, int column) {
         if (column >= columns.length) return;
         columns[column].addActor(die);
-        // The column is re-sorted after each add so its dice stay in descending index2 order.
+        // The column is re-sorted after each add so its dice stay in descending face order.
         synchronized (getChildren()) {
             columns[column].getChildren().sort(slotOrder);
         }
@@ -192,7 +193,7 @@ public class ScoreBoard extends VerticalGroup {
             if (die == null) {
                 continue;
             }
-            ++columnCounts[die.getSlot().getIndex2()];
+            ++columnCounts[die.getSlot().getFace()];
         }
         // Length 7 because a face count runs from 0 to 6. Index 0 is never incremented.
         byte[] columnCountCounts = new byte[7];

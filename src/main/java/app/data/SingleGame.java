@@ -5,20 +5,19 @@ import app.ad.FarkleGame;
 public class SingleGame extends GameMode {
 
 	public int points;
-	public int bonus2;
+	public int bonus;
 	public int threshold;
 
 
 	/**
-	 * The score parameter becomes threshold. bonus2 is separate from the inherited float bonus
-	 * field.
+	 * The score parameter becomes threshold.
 	 */
 	public SingleGame(FarkleGame game, String name, int score, int bet, int points, int bonus, boolean powerDice) {
 		super(game, name, bet, powerDice);
 
 		type = GameMode.Mode.SINGLE;
 		this.points = points;
-		this.bonus2 = bonus;
+		this.bonus = bonus;
 		this.threshold = score;
 	}
 
@@ -29,7 +28,7 @@ public class SingleGame extends GameMode {
 
 	@Override
 	public int getBonus() {
-		return bonus2;
+		return bonus;
 	}
 
 	@Override

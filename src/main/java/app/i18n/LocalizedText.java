@@ -8,13 +8,13 @@ public class LocalizedText implements UiStrings {
     /**
      * An index past the array's end resets localeIndex to 0, so the first entry is returned.
      */
-    public static String nextText(String[] texts) {
+    public static String text(String[] texts) {
         if (localeIndex >= texts.length) localeIndex = 0;
 
         return texts[localeIndex];
     }
 
-    public static String nextTextAt(String[][] texts, int index) {
+    public static String textAt(String[][] texts, int index) {
         if (localeIndex >= texts.length) localeIndex = 0;
         if (index >= texts[localeIndex].length) {
             // Names the table by its first entry.

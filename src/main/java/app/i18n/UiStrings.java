@@ -41,8 +41,8 @@ public interface UiStrings {
 
     /**
      * One row per locale, in the same twelve-locale order as promoHintMessages. Each row holds
-     * five steps read by position through nextTextAt. Every row must keep five entries, because
-     * nextTextAt throws when the step index exceeds the current row. The second step ends with a
+     * five steps read by position through textAt. Every row must keep five entries, because
+     * textAt throws when the step index exceeds the current row. The second step ends with a
      * newline in every row; keep it when adding a language.
      */
     public static final String[][] tutorialSteps = new String[][]{

@@ -3,10 +3,10 @@ package app.platform;
 import app.screen.BaseScreen;
 
 /**
- * Both callbacks receive a BaseScreen; onPair also receives a second, named parent.
+ * Told of each screen shown and of each switch from one screen to another.
  */
 public interface GameEventListener {
-    void onAction(BaseScreen self);
+    void onScreenShown(BaseScreen screen);
 
-    void onPair(BaseScreen self, BaseScreen parent);
+    void onScreenChanged(BaseScreen from, BaseScreen to);
 }

@@ -7,36 +7,36 @@ public interface PlatformService {
 
     boolean isConnected();
 
-    boolean isMusicEnabled();
+    boolean isConsentNeeded();
 
-    void setSoundEnabled(boolean enabled);
+    void startServices(boolean consentGiven);
 
-    void show2();
+    void onGameCreated();
 
     void hide();
 
-    void refresh();
+    void logOutFacebook();
 
-    void pause();
+    void loginNative();
 
     void endTimedEvent(String eventName, HashMap<String, String> params);
 
-    void requestData(String key, HashMap<String, String> params, boolean isFallbackHost);
+    void sendEvent(String eventName, HashMap<String, String> params, boolean timed);
 
     /**
-     * The upload result arrives through the callback, not as a return value.
+     * The share result arrives through the callback, not as a return value.
      */
-    void uploadFile(String rawParams, byte[] file, BooleanCallback callback);
+    void share(String text, byte[] image, BooleanCallback callback);
 
-    void saveValue(String key, String value, String type);
+    void sendMail(String address, String subject, String body);
 
-    void removeItem(String key);
+    void logEvent(String eventName);
 
     int getVolumeLevel();
 
     void showMessage(String message);
 
-    void toggleVolume();
+    void loginFacebook();
 
     boolean requestReview();
 

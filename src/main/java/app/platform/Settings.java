@@ -1,16 +1,16 @@
 package app.platform;
 
 /**
- * Keyed settings access plus a start, stop and release lifecycle.
+ * The store: SKU prices, purchases, the owned-purchase inventory, remove-ads and restore.
  */
 public interface Settings {
-    float readFloat(String key);
+    float getPrice(String sku);
 
-    void putString2(String key, String value);
+    void purchase(String sku, String payload);
 
-    void start();
+    void loadInventory();
 
-    void stop();
+    void removeAds();
 
-    void release();
+    void restorePurchases();
 }

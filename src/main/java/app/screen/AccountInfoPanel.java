@@ -260,7 +260,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
         header.setSize(context.game.assets.statsBorders.get(1).getWidth(),
                 context.game.assets.statsBorders.get(1).getHeight());
         com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
-        com.badlogic.gdx.scenes.scene2d.Actor label = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.playerInfoTitle), style);
+        com.badlogic.gdx.scenes.scene2d.Actor label = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.playerInfoTitle), style);
         header.addActor(label);
         label.setPosition(header.getX(1), header.getY(4), 1);
         com.badlogic.gdx.scenes.scene2d.Actor avatar = new com.badlogic.gdx.scenes.scene2d.Actor() {
@@ -317,7 +317,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
         buttonStyle.up = context.game.assets.redButtons[0][0];
         buttonStyle.font = context.game.assets.fontSmall;
         buttonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
-        com.badlogic.gdx.scenes.scene2d.Actor changeNameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.changeButton),
+        com.badlogic.gdx.scenes.scene2d.Actor changeNameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.changeButton),
                 buttonStyle);
         changeNameButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -333,11 +333,11 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         PopupDialog.DialogType.ENTER_NAME,
                         null,
                         null);
-                // game.platformService may be null. The removed key is the screen type name followed by
-                // "_btn_rename_dialog_open".
+                // game.platformService may be null. The logged event is the screen type name
+                // followed by "_btn_rename_dialog_open".
                 PlatformService service = context.game.platformService;
                 if (service != null)
-                    service.removeItem(context.getScreenType().toString() + "_btn_rename_dialog_open");
+                    service.logEvent(context.getScreenType().toString() + "_btn_rename_dialog_open");
             }
         });
         changeNameButton.setPosition(header.getX(16) - 20, header.getY(1), 20);
@@ -357,9 +357,9 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             multiSection.remove();
         if (tournamentSection != null)
             tournamentSection.remove();
-        singleSection = createSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), headerStyle, 5);
-        multiSection = createSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), headerStyle, 5);
-        tournamentSection = createSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), headerStyle, 4);
+        singleSection = createSection(LocalizedText.textAt(UiStrings.modeButtons, 0), headerStyle, 5);
+        multiSection = createSection(LocalizedText.textAt(UiStrings.modeButtons, 1), headerStyle, 5);
+        tournamentSection = createSection(LocalizedText.textAt(UiStrings.modeButtons, 2), headerStyle, 4);
         content.addActor(singleSection);
         content.addActor(multiSection);
         content.addActor(tournamentSection);
@@ -383,23 +383,23 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         // the " -* " suffix for the "_dices_on" values.
                         singleStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.totalGamesStats, 0),
+                                        LocalizedText.textAt(UiStrings.totalGamesStats, 0),
                                         response.json.getInt("single_total_games")));
                         singleStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.totalGamesStats, 1),
+                                        LocalizedText.textAt(UiStrings.totalGamesStats, 1),
                                         response.json.getInt("single_best_result_dices_off")));
                         singleStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.totalGamesStats, 2),
+                                        LocalizedText.textAt(UiStrings.totalGamesStats, 2),
                                         response.json.getInt("single_best_round_dices_off")));
                         singleStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.totalGamesStats, 1) + " -* ",
+                                        LocalizedText.textAt(UiStrings.totalGamesStats, 1) + " -* ",
                                         response.json.getInt("single_best_result_dices_on")));
                         singleStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.totalGamesStats, 2) + " -* ",
+                                        LocalizedText.textAt(UiStrings.totalGamesStats, 2) + " -* ",
                                         response.json.getInt("single_best_round_dices_on")));
 
                         // Four entries here and in tournamentStats select region entry 1 in
@@ -407,37 +407,37 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         ArrayList<StatEntry> multiStats = new ArrayList<>();
                         multiStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.gameStats, 0),
+                                        LocalizedText.textAt(UiStrings.gameStats, 0),
                                         response.json.getInt("multi_total_games")));
                         multiStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.gameStats, 1),
+                                        LocalizedText.textAt(UiStrings.gameStats, 1),
                                         response.json.getInt("multi_total_wins")));
                         multiStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.gameStats, 2),
+                                        LocalizedText.textAt(UiStrings.gameStats, 2),
                                         response.json.getInt("multi_total_loses")));
                         multiStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.gameStats, 3),
+                                        LocalizedText.textAt(UiStrings.gameStats, 3),
                                         response.json.getInt("multi_wins_percent")));
 
                         ArrayList<StatEntry> tournamentStats = new ArrayList<>();
                         tournamentStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.placesStats, 0),
+                                        LocalizedText.textAt(UiStrings.placesStats, 0),
                                         response.json.getInt("tournament_1st")));
                         tournamentStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.placesStats, 1),
+                                        LocalizedText.textAt(UiStrings.placesStats, 1),
                                         response.json.getInt("tournament_2nd")));
                         tournamentStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.placesStats, 2),
+                                        LocalizedText.textAt(UiStrings.placesStats, 2),
                                         response.json.getInt("tournament_3rd")));
                         tournamentStats.add(
                                 new StatEntry(
-                                        LocalizedText.nextTextAt(UiStrings.placesStats, 3),
+                                        LocalizedText.textAt(UiStrings.placesStats, 3),
                                         response.json.getInt("tournament_total_games")));
 
                         showStats(singleStats, multiStats, tournamentStats);
@@ -481,11 +481,11 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             multiSection.remove();
         if (tournamentSection != null)
             tournamentSection.remove();
-        singleSection = createStatSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), singleStats,
+        singleSection = createStatSection(LocalizedText.textAt(UiStrings.modeButtons, 0), singleStats,
                 headerStyle, valueStyle);
-        multiSection = createStatSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), multiStats, headerStyle,
+        multiSection = createStatSection(LocalizedText.textAt(UiStrings.modeButtons, 1), multiStats, headerStyle,
                 valueStyle);
-        tournamentSection = createStatSection(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), tournamentStats,
+        tournamentSection = createStatSection(LocalizedText.textAt(UiStrings.modeButtons, 2), tournamentStats,
                 headerStyle,
                 valueStyle);
         content.addActor(singleSection);

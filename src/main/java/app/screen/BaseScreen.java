@@ -198,9 +198,9 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
 
     public void switchTo(BaseScreen screen) {
         if (game.eventListener != null) {
-            // game.getScreen() is cast to BaseScreen and must be one or null; onPair is called before
+            // game.getScreen() is cast to BaseScreen and must be one or null; onScreenChanged is called before
             // game.setScreen(screen).
-            game.eventListener.onPair((BaseScreen) game.getScreen(), screen);
+            game.eventListener.onScreenChanged((BaseScreen) game.getScreen(), screen);
         }
         game.setScreen(screen);
     }
@@ -253,7 +253,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                     loginPopup.resetZones();
                 PlatformService platformService = game.platformService;
                 if (platformService != null)
-                    platformService.requestData("fb_auth", null, false);
+                    platformService.sendEvent("fb_auth", null, false);
 
             }
             if (response.containsKey("native_auth")) {
@@ -272,7 +272,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                     loginPopup.resetZones();
                 PlatformService platformService = game.platformService;
                 if (platformService != null)
-                    platformService.requestData("native_auth", null, false);
+                    platformService.sendEvent("native_auth", null, false);
             }
         }
     }
@@ -302,7 +302,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
             firstShow = false;
         }
         if (game.eventListener != null)
-            game.eventListener.onAction(this);
+            game.eventListener.onScreenShown(this);
 
         if (game.adManager != null && !analyticsTracked)
             game.adManager.showBanner(getScreenType().toString());

@@ -111,7 +111,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			tickTimer = 0;
 
 			if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-				timerLabel.setText(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
+				timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
 			} else if (timerActive) {
 				setupRound(false);
 				timerActive = false;
@@ -129,13 +129,13 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 	}
 
 	public void initWidgets() {
-		headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.giftFieldTitle), titleStyle);
+		headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.giftFieldTitle), titleStyle);
 		headerLabel.setAlignment(1);
 		if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName(),
+			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName(),
 					textStyle);
 		} else {
-			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.selectCellHint), textStyle);
+			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.selectCellHint), textStyle);
 		}
 
 		timerLabel.setAlignment(1);
@@ -246,7 +246,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 		};
 
-		freeButton = new ToggleButton(LocalizedText.nextText(UiStrings.resetTimerFreeText), toggleStyle) {
+		freeButton = new ToggleButton(LocalizedText.text(UiStrings.resetTimerFreeText), toggleStyle) {
 			float pulseTimer = 0;
 			boolean pulseOn = false;
 
@@ -263,7 +263,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 
 			private void refreshText() {
-				setText((LocalizedText.nextText(UiStrings.resetTimerFreeText) + " (" + game.game.freeTimerResets + "/3)"));
+				setText((LocalizedText.text(UiStrings.resetTimerFreeText) + " (" + game.game.freeTimerResets + "/3)"));
 			}
 
 			@Override
@@ -293,7 +293,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 		};
 
-		paidButton = new ToggleButton(LocalizedText.nextText(UiStrings.resetTimerFreeText), toggleStyle) {
+		paidButton = new ToggleButton(LocalizedText.text(UiStrings.resetTimerFreeText), toggleStyle) {
 			private void refreshText() {
 				// Cost is 150 per started hour plus 150, clamped to 150..600. For example, 1 h
 				// left gives 300, and 4 h left gives 750, capped to 600.
@@ -301,7 +301,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				resetCost = Math.min(resetCost, 600);
 				resetCost = Math.max(resetCost, 150);
 
-				setText((LocalizedText.nextText(UiStrings.playNowForLabel) + " " + resetCost));
+				setText((LocalizedText.text(UiStrings.playNowForLabel) + " " + resetCost));
 				setDisabled(false);
 			}
 
@@ -336,7 +336,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				// Each free reset uses one of the freeTimerResets count shown as "n/3".
 				if (game.game.freeTimerResets > 0 && game.game.touchEnabled) {
 					if (freeButton.isDisabled()) {
-						game.game.platformService.showMessage(LocalizedText.nextText(UiStrings.noVideoMessage));
+						game.game.platformService.showMessage(LocalizedText.text(UiStrings.noVideoMessage));
 						return;
 					}
 
@@ -348,7 +348,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				}
 				
                 if (game.game.platformService != null) {
-                    game.game.platformService.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
+                    game.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
                 }
 			}
 		});
@@ -365,7 +365,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 						PopupDialog.showDialog(game, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 
 					} else {
-						PopupDialog.showDialog(game, true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+						PopupDialog.showDialog(game, true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
 					}
 
 					return;
@@ -379,7 +379,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 					game.loginPopup.resetZones();
                     
                     if (game.game.platformService != null) {
-                        game.game.platformService.removeItem(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
+                        game.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
                     }
 				}
 			}
@@ -433,10 +433,10 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 		}
 
 		if (timerActive) {
-			timerLabel.setText(LocalizedText.nextText(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
+			timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
 		} else {
 			Wallet.getInstance().extendTimeBonus(0);
-			timerLabel.setText(LocalizedText.nextText(UiStrings.selectCellHint));
+			timerLabel.setText(LocalizedText.text(UiStrings.selectCellHint));
 
 			// With no cooldown, the reset offer is taken off the screen.
 			if (resetGroup.hasParent())

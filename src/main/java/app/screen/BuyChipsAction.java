@@ -24,7 +24,7 @@ class BuyChipsAction implements Runnable {
 			if (owner.loader.panel.host.game.platformService != null) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("item", owner.title);
-				owner.loader.panel.host.game.platformService.requestData("items_buy", params, false);
+				owner.loader.panel.host.game.platformService.sendEvent("items_buy", params, false);
 			}
 			// The price is truncated before being negated, so a price of 1500.7 removes 1500
 			// chips.

@@ -49,7 +49,7 @@ public class ConsentScreen
     com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
 
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, color);
-    titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.welcomeText), titleStyle)
+    titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.welcomeText), titleStyle)
     {
       @Override
       public float getPrefWidth()
@@ -64,7 +64,7 @@ public class ConsentScreen
     titleLabel.pack();
 
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle subtitleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
-    subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.acceptPrefixText), subtitleStyle)
+    subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.acceptPrefixText), subtitleStyle)
     {
       @Override
       public float getPrefWidth()
@@ -78,10 +78,10 @@ public class ConsentScreen
     subtitleLabel.pack();
     subtitleLabel.setFontScale(1.1F, 1.2F);
 
-    consentLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.andConnector), subtitleStyle);
+    consentLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.andConnector), subtitleStyle);
     consentLabel.setFontScale(1.1F, 1.2F);
 
-    String optionsText = LocalizedText.nextText(UiStrings.continueSuffix);
+    String optionsText = LocalizedText.text(UiStrings.continueSuffix);
     optionsLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(optionsText, subtitleStyle);
     optionsLabel.setFontScale(1.1F, 1.2F);
     // "%empty%" stands for no text in this part of the sentence
@@ -91,7 +91,7 @@ public class ConsentScreen
 
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle linkStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
 
-    termsLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.termsLink), linkStyle)
+    termsLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.termsLink), linkStyle)
     {
       @Override
       public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
@@ -118,7 +118,7 @@ public class ConsentScreen
 
     });
 
-    privacyLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.privacyPolicyLink), linkStyle)
+    privacyLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.privacyPolicyLink), linkStyle)
     {
       @Override
       public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
@@ -148,7 +148,7 @@ public class ConsentScreen
     // ageStyle gets its own b_2 built from color, not the shared b_2.a instance the other styles
     // use.
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle ageStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, new com.badlogic.gdx.graphics.Color(color));
-    ageNoticeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.adsConsentText), ageStyle)
+    ageNoticeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.adsConsentText), ageStyle)
     {
       @Override
       public float getPrefWidth()
@@ -163,7 +163,7 @@ public class ConsentScreen
     ageNoticeLabel.pack();
 
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle partnersStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
-    partnersLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.partnersText), partnersStyle)
+    partnersLink = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.partnersText), partnersStyle)
     {
       @Override
       public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
@@ -258,7 +258,7 @@ public class ConsentScreen
         // The flag is written before onConsent is handed on, so it is stored even if the callback
         // leaves this screen.
         GamePrefs.putBoolean("consent_new_appodeal", true);
-        game.platformService.setSoundEnabled(true);
+        game.platformService.startServices(true);
         com.badlogic.gdx.Gdx.app.postRunnable(onConsent);
       }
 

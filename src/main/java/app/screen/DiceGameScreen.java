@@ -48,7 +48,7 @@ public class DiceGameScreen extends BaseScreen {
     public DiceGameScreen(BaseScreen parentScreen, FarkleGame game) {
         super(game);
         this.parentScreen = parentScreen;
-        // Bet, points, bonus2 and threshold are placeholders here. They are filled from the
+        // Bet, points, bonus and threshold are placeholders here. They are filled from the
         // selected card when the round starts.
         this.gameParams = new SingleGame(game, "", 0, 0, 0, 0, false);
         initStyles();
@@ -111,7 +111,7 @@ public class DiceGameScreen extends BaseScreen {
         rollStyle.down = game.assets.redButtons[2][1];
         rollStyle.font = game.assets.fontBig;
         rollStyle.fontColor = Color.WHITE;
-        rollButton = new TextButton(LocalizedText.nextText(UiStrings.startGameButton), rollStyle);
+        rollButton = new TextButton(LocalizedText.text(UiStrings.startGameButton), rollStyle);
         rollButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -122,7 +122,7 @@ public class DiceGameScreen extends BaseScreen {
                     if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     } else {
-                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                     }
                 } else {
                     SoundManager.playClick();
@@ -131,7 +131,7 @@ public class DiceGameScreen extends BaseScreen {
                     if (selectedDie >= 0) {
                         gameParams.bet = betWidget.currentValue();
                         gameParams.points = dice[selectedDie].progress;
-                        gameParams.bonus2 = dice[selectedDie].goalCount;
+                        gameParams.bonus = dice[selectedDie].goalCount;
                         gameParams.threshold = dice[selectedDie].goal;
                         try {
                             // These keys are the ones buildUi reads back on the next visit:
@@ -152,7 +152,7 @@ public class DiceGameScreen extends BaseScreen {
             }
         });
         BetPanel betPanel = new BetPanel(game.assets.betDiceImages.get(1),
-                LocalizedText.nextText(UiStrings.powerDiceLabel),
+                LocalizedText.text(UiStrings.powerDiceLabel),
                 new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
         HorizontalGroup table = new HorizontalGroup() {
             @Override
@@ -163,7 +163,7 @@ public class DiceGameScreen extends BaseScreen {
         };
         table.setSize(game.assets.betCategoryBg.getWidth(), game.assets.betCategoryBg.getHeight());
         table.bottom().addActor(betPanel);
-        oddButton = new TextButton(LocalizedText.nextText(UiStrings.onLabel), disabledStyle);
+        oddButton = new TextButton(LocalizedText.text(UiStrings.onLabel), disabledStyle);
         oddButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -179,7 +179,7 @@ public class DiceGameScreen extends BaseScreen {
                 }
             }
         });
-        evenButton = new TextButton(LocalizedText.nextText(UiStrings.offLabel), disabledStyle);
+        evenButton = new TextButton(LocalizedText.text(UiStrings.offLabel), disabledStyle);
         evenButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -115,26 +115,26 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
       case FARKLE:
         // Indexes into diceMessages: 0 EMPTY, 1 FARKLE, 2 FREE_ROLL, 3 NOT_ENOUGN, 4
         // NO_POWERDICES, 5 WRONG_CHOICE, 6 OPPONENT_MOVE. OK and HELP keep the empty text.
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 1);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 1);
         break;
       case FREE_ROLL:
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 2);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 2);
         break;
       case OPPONENT_MOVE:
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 6);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 6);
         break;
       case EMPTY:
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 0);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 0);
         break;
       case NOT_ENOUGN:
         // Only the first "%points%" is replaced.
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 3).replaceFirst("%points%", "300");
+        text = LocalizedText.textAt(UiStrings.diceMessages, 3).replaceFirst("%points%", "300");
         break;
       case NO_POWERDICES:
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 4);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 4);
         break;
       case WRONG_CHOICE:
-        text = LocalizedText.nextTextAt(UiStrings.diceMessages, 5);
+        text = LocalizedText.textAt(UiStrings.diceMessages, 5);
         break;
     }
 

@@ -72,7 +72,7 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
                                     HashMap<String, String> data = new HashMap<>();
                                     data.put("category", selected.categoryName);
 
-                                    game.platformService.requestData("hall_fame_category", data, false);
+                                    game.platformService.sendEvent("hall_fame_category", data, false);
                                 }
                                 // getSelf() is passed so that the hall of fame screen can return
                                 // here.
@@ -137,7 +137,7 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
 
     public void createWidgets() {
         final com.badlogic.gdx.graphics.Color defaultColor = com.badlogic.gdx.graphics.Color.WHITE;
-        title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, defaultColor));
+        title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, defaultColor));
         title.setAlignment(1);
         loginPopup = new ZonePanel(getSelf());
         style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();

@@ -76,7 +76,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         if (game.platformService != null) {
             HashMap<String, String> volumeData = new HashMap<>();
             volumeData.put("volume_level", "" + game.platformService.getVolumeLevel());
-            game.platformService.requestData("volume", volumeData, false);
+            game.platformService.sendEvent("volume", volumeData, false);
 
             HashMap<String, String> data = new HashMap<>();
             switch (mode.type) {
@@ -104,7 +104,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                     data.put("class", ((TournamentGame) mode).rewardText);
                     break;
             }
-            game.platformService.requestData("game_screen", data, true);
+            game.platformService.sendEvent("game_screen", data, true);
         }
         game.analytics.logActionStart(mode);
     }
@@ -223,7 +223,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                         PlatformService platform = game.platformService;
                         if (platform != null) {
                             if (data != null) {
-                                platform.requestData("game_terminated", data, false);
+                                platform.sendEvent("game_terminated", data, false);
                             }
                             // This closes the "game_screen" event opened in the constructor,
                             // whether the game finished normally or was aborted.
@@ -246,7 +246,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 // MULTI adds fractional seconds. For example, 2500 ms adds 2.5 here, while
                 // TOURNAMENT's integer division adds 2.
                 if (elapsed > 1000) {
-                    gameSetup.bonus += elapsed / 1000f;
+                    gameSetup.elapsedTime += elapsed / 1000f;
                     GameUtils.logDebug("added s: " + elapsed / 1000);
                     if (elapsed > 30000)
                         gameBoard.setStopRequested(true);
@@ -265,7 +265,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
             case TOURNAMENT:
                 if (elapsed > 1000) {
 
-                    gameSetup.bonus += elapsed / 1000;
+                    gameSetup.elapsedTime += elapsed / 1000;
                     GameUtils.logDebug("added s: " + elapsed / 1000);
                     if (elapsed > 30000)
                         gameBoard.setStopRequested(true);
@@ -281,7 +281,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         }
         // Added on every frame that is not finishing, in all modes, including frames that already
         // added a wall-clock gap above.
-        gameSetup.bonus += delta;
+        gameSetup.elapsedTime += delta;
     }
 
     @Override
@@ -388,7 +388,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                     if (game.platformService != null) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("log", e.getMessage());
-                        game.platformService.requestData("farkle_show_error", data, false);
+                        game.platformService.sendEvent("farkle_show_error", data, false);
                     }
                 }
                 break;
@@ -424,7 +424,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void setScore(int r) {
+    public void setCup(int r) {
         if (rollPanel != null) rollPanel.setFrame(r);
     }
 
@@ -497,8 +497,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     @Override
     public void trackScreenView() {
         // The AI starts only when the screen view is tracked, not at construction.
-        if (gameBoard.aiController != null) {
-            gameBoard.aiController.start();
+        if (gameBoard.tutorialController != null) {
+            gameBoard.tutorialController.start();
         }
         super.trackScreenView();
     }
@@ -527,7 +527,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         }
         // A value above both refresh intervals makes the first render update the timer text.
         timer = 1;
-        gameSetup.bonus = 0;
+        gameSetup.elapsedTime = 0;
 
         gameBoard = new FarkleTable(this, gameSetup, gameSetup.player, opponent, topInset(debugMode));
         timerPanel = new PlayerPanel(game, gameSetup, gameSetup.player);
@@ -551,7 +551,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         style.font = game.assets.fontBig;
         style.fontColor = Color.WHITE;
 
-        collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {
+        collectButton = new TextButton(LocalizedText.text(UiStrings.collectButton), style) {
             @Override
             protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
                 // In that state, with full parent alpha, the button is drawn with 0.3. The batch
@@ -612,7 +612,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
         // The exit button shares the collect button's style and goes through allowsBack, so it is
         // ignored while finishing.
-        exitButton = new TextButton(LocalizedText.nextText(UiStrings.menuTitle), style);
+        exitButton = new TextButton(LocalizedText.text(UiStrings.menuTitle), style);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

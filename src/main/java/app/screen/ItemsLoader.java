@@ -56,7 +56,7 @@ class ItemsLoader implements ResponseCallback {
 						products.length());
 				// Expired offers are skipped
 				if (item.type == ItemType.OFFER && 
-						(item.type != ItemType.OFFER || item.reward.time-System.currentTimeMillis() <= 0)) {
+						(item.type != ItemType.OFFER || item.reward.endTime-System.currentTimeMillis() <= 0)) {
 					continue;
 				}
 				// Cups are kept in their own group, so selecting a cup does not deselect an item

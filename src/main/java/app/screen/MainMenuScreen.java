@@ -122,7 +122,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_settings");
+                    helper.logEvent(getScreenType().toString() + "_btn_settings");
                 }
             }
         });
@@ -136,7 +136,7 @@ public class MainMenuScreen extends BaseScreen {
 
         bonuses.imageUp = assets.mainCategory1[0];
 
-        singlePlayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 0), bonuses, game.assets.mainCategory1);
+        singlePlayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 0), bonuses, game.assets.mainCategory1);
         singlePlayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -147,7 +147,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_singleplayer");
+                    helper.logEvent(getScreenType().toString() + "_btn_singleplayer");
                 }
             }
         });
@@ -156,7 +156,7 @@ public class MainMenuScreen extends BaseScreen {
         ImageTextButton.ImageTextButtonStyle bonuses2 = new ImageTextButton.ImageTextButtonStyle(bonuses);
         bonuses2.imageUp = game.assets.mainCategory3[0];
 
-        multiplayerButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 1), bonuses2, game.assets.mainCategory3);
+        multiplayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 1), bonuses2, game.assets.mainCategory3);
         multiplayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -164,7 +164,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_multiplayer");
+                    helper.logEvent(getScreenType().toString() + "_btn_multiplayer");
                 }
 
                 PreMultiScreen screen = new PreMultiScreen(getSelf(), game);
@@ -177,7 +177,7 @@ public class MainMenuScreen extends BaseScreen {
         ImageTextButton.ImageTextButtonStyle bonuses3 = new ImageTextButton.ImageTextButtonStyle(bonuses2);
         bonuses3.imageUp = game.assets.mainCategory2[0];
 
-        tournamentButton = new FrameCycleImage(LocalizedText.nextTextAt(UiStrings.modeButtons, 2), bonuses3, game.assets.mainCategory2);
+        tournamentButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 2), bonuses3, game.assets.mainCategory2);
 
         tournamentButton.addListener(new ClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_tournament");
+                    helper.logEvent(getScreenType().toString() + "_btn_tournament");
                 }
 
                 TournamentScreen screen = new TournamentScreen(getSelf(), game, "1hr");
@@ -217,7 +217,7 @@ public class MainMenuScreen extends BaseScreen {
                 SoundManager.playClick();
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_hall_fame");
+                    helper.logEvent(getScreenType().toString() + "_btn_hall_fame");
                 }
                 switchTo(new FameScreen(getSelf()));
             }
@@ -236,7 +236,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 PlatformService helper = game.platformService;
                 if (helper != null) {
-                    helper.removeItem(getScreenType().toString() + "_btn_store");
+                    helper.logEvent(getScreenType().toString() + "_btn_store");
                 }
             }
         });
@@ -325,7 +325,7 @@ public class MainMenuScreen extends BaseScreen {
 
         long delay = System.currentTimeMillis() - GamePrefs.getLong("first_launch");
         if (delay > 60 * 1000) {
-            PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.quitMessages), "", null,
+            PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.quitMessages), "", null,
                     PopupDialog.DialogType.DIALOG,
                     new Runnable() {
                         @Override

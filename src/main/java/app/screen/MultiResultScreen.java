@@ -91,7 +91,7 @@ public class MultiResultScreen extends BaseScreen {
             if (!GamePrefs.getBool("warning_show")) {
                 GamePrefs.putBoolean("warning_show", true);
                 if (game.platformService != null)
-                    game.platformService.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE ?
+                    game.platformService.showMessage(LocalizedText.text(FarkleGame.platform == FarkleGame.Platform.IPHONE ?
                         UiStrings.adTrackingLoginAppleText :
                         UiStrings.adTrackingLoginFbText));
             }
@@ -137,7 +137,7 @@ public class MultiResultScreen extends BaseScreen {
         };
         cardStack.reverse();
         cardStack.space(40);
-        cardStack.addActor(new Label(LocalizedText.nextText(UiStrings.consolationPrizeText), new Label.LabelStyle(game.assets.fontBig, Color.GOLD)));
+        cardStack.addActor(new Label(LocalizedText.text(UiStrings.consolationPrizeText), new Label.LabelStyle(game.assets.fontBig, Color.GOLD)));
         cards = new Array<>();
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
@@ -156,8 +156,8 @@ public class MultiResultScreen extends BaseScreen {
                 public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
                     if (game.platformService != null) {
-                        game.platformService.removeItem(getScreenType().toString() + "_consolation_prize");
-                        game.platformService.requestData("consolation_clicked", null, false);
+                        game.platformService.logEvent(getScreenType().toString() + "_consolation_prize");
+                        game.platformService.sendEvent("consolation_clicked", null, false);
                     }
                     // Already-open cards, and every card once one is picked, are ignored, but the
                     // click is still reported above.
@@ -241,7 +241,7 @@ public class MultiResultScreen extends BaseScreen {
         shareStyle.down = game.assets.redButtons[2][1];
         shareStyle.font = game.assets.fontBig;
         shareStyle.fontColor = Color.WHITE;
-        Actor shareButton = new TextButton(LocalizedText.nextText(UiStrings.shareButton), shareStyle);
+        Actor shareButton = new TextButton(LocalizedText.text(UiStrings.shareButton), shareStyle);
         shareButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -249,13 +249,13 @@ public class MultiResultScreen extends BaseScreen {
                 if (game.platformService != null) {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("place", "multi_result");
-                    game.platformService.requestData("org.robovm.bindings.facebook.share", data, false);
+                    game.platformService.sendEvent("org.robovm.bindings.facebook.share", data, false);
 
                     // Builds text such as "<wonAgainst> Bob (1200:850)", with the player's score
                     // first.
-                    String text = LocalizedText.nextText(UiStrings.wonAgainstText) + " " + opponentHand.getName()
+                    String text = LocalizedText.text(UiStrings.wonAgainstText) + " " + opponentHand.getName()
                             + " (" + playerHand.getTotalScore() + ":" + opponentHand.getTotalScore() + ")";
-                    game.platformService.uploadFile(text, null, new PlatformService.BooleanCallback() {
+                    game.platformService.share(text, null, new PlatformService.BooleanCallback() {
                         @Override
                         public void onResult(boolean success) {
                             // A failed upload shows nothing.
@@ -305,21 +305,21 @@ public class MultiResultScreen extends BaseScreen {
         buttonStyle.disabledFontColor = new Color(buttonStyle.fontColor);
         buttonStyle.disabledFontColor.a = 0.7f;
 
-        exitButton = new TextButton(LocalizedText.nextText(UiStrings.exitButton), buttonStyle);
+        exitButton = new TextButton(LocalizedText.text(UiStrings.exitButton), buttonStyle);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
                 if (game.platformService != null)
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_exit");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_exit");
             }
         });
-        continueButton = new ToggleButton(LocalizedText.nextText(UiStrings.playAgainButton), buttonStyle);
+        continueButton = new ToggleButton(LocalizedText.text(UiStrings.playAgainButton), buttonStyle);
         continueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (game.platformService != null)
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_continue");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_continue");
                 if (!continueButton.isDisabled()) {
                     SoundManager.playClick();
                     // Reuses the finished match's threshold, bet and power-dice setting. The
@@ -333,7 +333,7 @@ public class MultiResultScreen extends BaseScreen {
                     if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain())
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
-                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                 }
             }
         });
@@ -355,13 +355,13 @@ public class MultiResultScreen extends BaseScreen {
         String title;
         switch (outcome) {
             case LOSE:
-                title = LocalizedText.nextText(UiStrings.loseText);
+                title = LocalizedText.text(UiStrings.loseText);
                 break;
             case WIN:
-                title = LocalizedText.nextText(UiStrings.winText);
+                title = LocalizedText.text(UiStrings.winText);
                 break;
             case DRAW:
-                title = LocalizedText.nextText(UiStrings.drawText);
+                title = LocalizedText.text(UiStrings.drawText);
                 break;
             default:
                 title = "";

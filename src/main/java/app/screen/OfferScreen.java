@@ -31,7 +31,7 @@ public class OfferScreen extends BaseScreen {
 
     public OfferScreen(BaseScreen screen, MatchRecord bonus) {
         super(screen.game);
-        game.shownOffers.put(bonus.source, 1);
+        game.shownOffers.put(bonus.type, 1);
 
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
@@ -62,37 +62,37 @@ public class OfferScreen extends BaseScreen {
                 MatchRecord.ScoreEntry res = new MatchRecord.ScoreEntry();
                 res.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
 
-                res.label = resources.getJSONObject(i).getString("type");
+                res.typeName = resources.getJSONObject(i).getString("type");
 
-                if (res.label.startsWith("cup")) {
+                if (res.typeName.startsWith("cup")) {
                     res.kind = ShopItem.ItemType.CUPS;
 
-                    if (res.label.endsWith("white")) {
+                    if (res.typeName.endsWith("white")) {
                         res.multiplier = 4;
-                    } else if (res.label.endsWith("red")) {
+                    } else if (res.typeName.endsWith("red")) {
                         res.multiplier = 5;
-                    } else if (res.label.endsWith("black")) {
+                    } else if (res.typeName.endsWith("black")) {
                         res.multiplier = 6;
-                    } else if (res.label.endsWith("gold")) {
+                    } else if (res.typeName.endsWith("gold")) {
                         res.multiplier = 7;
                     }
 
-                } else if (res.label.startsWith("dices")) {
+                } else if (res.typeName.startsWith("dices")) {
                     res.kind = ShopItem.ItemType.DICES;
 
-                    if (res.label.endsWith("white")) {
+                    if (res.typeName.endsWith("white")) {
                         res.multiplier = 0;
-                    } else if (res.label.endsWith("red")) {
+                    } else if (res.typeName.endsWith("red")) {
                         res.multiplier = 1;
-                    } else if (res.label.endsWith("black")) {
+                    } else if (res.typeName.endsWith("black")) {
                         res.multiplier = 2;
-                    } else if (res.label.endsWith("gold")) {
+                    } else if (res.typeName.endsWith("gold")) {
                         res.multiplier = 3;
                     }
 
-                } else if (res.label.equals("chips")) {
+                } else if (res.typeName.equals("chips")) {
                     res.kind = ShopItem.ItemType.CHIPS;
-                } else if (res.label.equals("power_dices")) {
+                } else if (res.typeName.equals("power_dices")) {
                     res.kind = ShopItem.ItemType.POWER_DICES;
                 }
 
@@ -100,7 +100,7 @@ public class OfferScreen extends BaseScreen {
             }
 
             // show each offer only once, and only while it has time left
-            if (!game.shownOffers.containsKey(bonus.source) && (bonus.time - System.currentTimeMillis()) > 0) {
+            if (!game.shownOffers.containsKey(bonus.type) && (bonus.endTime - System.currentTimeMillis()) > 0) {
                 OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.getScreen(), bonus);
                 game.setScreen(newOfferScreen);
             }
@@ -137,9 +137,9 @@ public class OfferScreen extends BaseScreen {
         } else if (values != null && values.containsKey("success") && values.get("success").equals("1")) {
             PlatformService helper = game.platformService;
             if (helper != null) {
-                helper.requestData("inapp", values, false);
+                helper.sendEvent("inapp", values, false);
             }
-            if (values.get("sku").equals(offer.key)) {
+            if (values.get("sku").equals(offer.sku)) {
 
                 for (int i = 0; i < offer.entries.size; i++) {
 
@@ -149,13 +149,13 @@ public class OfferScreen extends BaseScreen {
                             break;
                         case CUPS:
                             GamePrefs.putLong("cup", offer.entries.get(i).multiplier - 4);
-                            Wallet.getInstance().addChips(0, offer.entries.get(i).label);
-                            GamePrefs.putLong(offer.entries.get(i).label, 0L);
+                            Wallet.getInstance().addChips(0, offer.entries.get(i).typeName);
+                            GamePrefs.putLong(offer.entries.get(i).typeName, 0L);
                             break;
                         case DICES:
                             GamePrefs.putLong("dices", offer.entries.get(i).multiplier);
-                            Wallet.getInstance().addChips(0, offer.entries.get(i).label);
-                            GamePrefs.putLong(offer.entries.get(i).label, 0L);
+                            Wallet.getInstance().addChips(0, offer.entries.get(i).typeName);
+                            GamePrefs.putLong(offer.entries.get(i).typeName, 0L);
                             break;
                         case POWER_DICES:
                             Wallet.getInstance().addPowerDices(offer.entries.get(i).amount, "inapp_buy");
@@ -184,7 +184,7 @@ public class OfferScreen extends BaseScreen {
 
     public void buildUi() {
         try {
-            offerIcon = new TextureRegionDrawable(game.assets.popupPacks.get(offer.count));
+            offerIcon = new TextureRegionDrawable(game.assets.popupPacks.get(offer.iconId));
         } catch (Exception e) {
             offerIcon = game.assets.offerButton;
         }
@@ -218,7 +218,7 @@ public class OfferScreen extends BaseScreen {
 
         Label.LabelStyle headLabelStyle = new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
-        Label head = new Label(offer.detail.isEmpty() ? LocalizedText.nextText(UiStrings.specialOfferLabel) : offer.detail, headLabelStyle) {
+        Label head = new Label(offer.title.isEmpty() ? LocalizedText.text(UiStrings.specialOfferLabel) : offer.title, headLabelStyle) {
 
             @Override
             public float getPrefWidth() {
@@ -233,12 +233,12 @@ public class OfferScreen extends BaseScreen {
         head.setFontScaleY(0.7f);
         dialog.addActor(head);
 
-        long time = offer.time - System.currentTimeMillis();
+        long time = offer.endTime - System.currentTimeMillis();
         if (time < 0) {
             time = 0;
         }
 
-        dialog.addActor(new Label(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        dialog.addActor(new Label(LocalizedText.text(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(time), new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             private float timer = 0;
 
             @Override
@@ -248,12 +248,12 @@ public class OfferScreen extends BaseScreen {
 
                 // refresh the countdown and close the offer once it has run out
                 if (timer > 0.3f) {
-                    long diff = offer.time - System.currentTimeMillis();
+                    long diff = offer.endTime - System.currentTimeMillis();
                     if (diff < 0) {
                         diff = 0;
                     }
                     timer = 0;
-                    setText(LocalizedText.nextText(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(diff));
+                    setText(LocalizedText.text(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(diff));
                     if (diff == 0) {
                         allowsBack();
                     }
@@ -285,7 +285,7 @@ public class OfferScreen extends BaseScreen {
         textButtonStyle.font = assets.fontBig;
         textButtonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        Label msg = new Label(offer.label, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        Label msg = new Label(offer.text, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefHeight() {
                 return getStyle().font.getLineHeight() * 4;
@@ -302,14 +302,14 @@ public class OfferScreen extends BaseScreen {
         dialog.addActor(msg);
 
 
-        TextButton btn = new TextButton(LocalizedText.nextText(UiStrings.purchaseButton), textButtonStyle);
+        TextButton btn = new TextButton(LocalizedText.text(UiStrings.purchaseButton), textButtonStyle);
         btn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 Settings helper = game.billing;
                 if (helper != null) {
-                    helper.putString2(offer.key, GameUtils.toJson(null, offer));
+                    helper.purchase(offer.sku, GameUtils.toJson(null, offer));
                 }
 
             }
@@ -334,7 +334,7 @@ public class OfferScreen extends BaseScreen {
                     public void clicked(InputEvent event, float x, float y) {
                         PlatformService helper = game.platformService;
                         if (helper != null) {
-                            helper.removeItem(getScreenType().toString() + "_btn_close");
+                            helper.logEvent(getScreenType().toString() + "_btn_close");
                         }
                         allowsBack();
                     }

@@ -85,23 +85,23 @@ public class PauseScreen extends BaseScreen {
         buttonStyle.up = game.assets.redButtons[2][0];
         buttonStyle.font = game.assets.fontBig;
 
-        final String soundLabel = LocalizedText.nextText(UiStrings.soundLabel) + ": "
+        final String soundLabel = LocalizedText.text(UiStrings.soundLabel) + ": "
                 + (GamePrefs.isSoundOn()
-                        ? LocalizedText.nextText(UiStrings.onLabel)
-                        : LocalizedText.nextText(UiStrings.offLabel));
+                        ? LocalizedText.text(UiStrings.onLabel)
+                        : LocalizedText.text(UiStrings.offLabel));
         toggleButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(soundLabel, buttonStyle);
-        helpButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.helpButton), buttonStyle);
+        helpButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.helpButton), buttonStyle);
         // A multiplayer GameScreen gets the surrender label, any other GameScreen gets end game,
         // and every other parent gets skip tutorial.
         if (parentScreen instanceof GameScreen)
             if (((GameScreen) parentScreen).gameSetup.type == GameMode.Mode.MULTI)
-                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.surrenderButton), buttonStyle);
+                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.surrenderButton), buttonStyle);
             else
-                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.endGameButton), buttonStyle);
+                endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.endGameButton), buttonStyle);
         else
-            endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.skipTutorialButton), buttonStyle);
+            endGameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.skipTutorialButton), buttonStyle);
 
-        resumeButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.resumeButton), buttonStyle);
+        resumeButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.resumeButton), buttonStyle);
 
 
         table.addActor(resumeButton);
@@ -116,7 +116,7 @@ public class PauseScreen extends BaseScreen {
                 // parent exactly as the back key does.
                 allowsBack();
                 if (game.platformService != null) {
-                    game.platformService.removeItem(
+                    game.platformService.logEvent(
                             getScreenType().toString() + "_btn_resume");
                 }
             }
@@ -134,7 +134,7 @@ public class PauseScreen extends BaseScreen {
                 } else
                     ((TutorialScreen) parentScreen).setTutorial(true);
                 if (game.platformService != null) {
-                    game.platformService.removeItem(
+                    game.platformService.logEvent(
                             getScreenType().toString() + "_btn_end_game");
                 }
             }
@@ -146,7 +146,7 @@ public class PauseScreen extends BaseScreen {
                 // data parameter.
                 com.badlogic.gdx.Gdx.net.openURI("https://rules.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
                 if (game.platformService != null) {
-                    game.platformService.removeItem(
+                    game.platformService.logEvent(
                             getScreenType().toString() + "_btn_help");
                 }
             }
@@ -159,15 +159,15 @@ public class PauseScreen extends BaseScreen {
                 GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
                 SoundManager.playClick();
 
-                final String updatedSoundLabel = LocalizedText.nextText(UiStrings.soundLabel) + ": "
+                final String updatedSoundLabel = LocalizedText.text(UiStrings.soundLabel) + ": "
                         + (GamePrefs.isSoundOn()
-                                ? LocalizedText.nextText(UiStrings.onLabel)
-                                : LocalizedText.nextText(UiStrings.offLabel));
+                                ? LocalizedText.text(UiStrings.onLabel)
+                                : LocalizedText.text(UiStrings.offLabel));
                 toggleButton.setText(updatedSoundLabel);
                 if (game.platformService != null) {
                     // The event name ends with the button's current label text, so it changes with
                     // language and sound state.
-                    game.platformService.removeItem(
+                    game.platformService.logEvent(
                             getScreenType().toString() + "_btn_" + toggleButton.getText().toString());
                 }
 

@@ -84,7 +84,7 @@ public class PopupDialog extends BaseScreen {
             case RATE:
                 // RATE ignores the title and text arguments and always uses the localized rate
                 // strings.
-                buildRateDialog( LocalizedText.nextText(UiStrings.rateGameTitles),  LocalizedText.nextText(UiStrings.rateGameMessage));
+                buildRateDialog( LocalizedText.text(UiStrings.rateGameTitles),  LocalizedText.text(UiStrings.rateGameMessage));
                 break;
             case FAST_EXIT:
             	buildFastExitDialog();
@@ -108,7 +108,7 @@ public class PopupDialog extends BaseScreen {
 		container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
 		container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
 
-		Label text = new Label(LocalizedText.nextText(UiStrings.loggedInAsLabel) + " " + Wallet.getInstance().getUsername(),
+		Label text = new Label(LocalizedText.text(UiStrings.loggedInAsLabel) + " " + Wallet.getInstance().getUsername(),
 				new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
@@ -148,7 +148,7 @@ public class PopupDialog extends BaseScreen {
 		loginStyle.up = game.assets.blueButtons[1][0];
 		loginStyle.font = game.assets.fontBig;
 
-		Actor btnLogout = new TextButton(LocalizedText.nextText(UiStrings.logoutFbButton), loginStyle);
+		Actor btnLogout = new TextButton(LocalizedText.text(UiStrings.logoutFbButton), loginStyle);
 		btnLogout.addListener(new ClickListener() {
 			
 			private void refreshHeader(ServerClient.ServerResponse response) {
@@ -164,7 +164,7 @@ public class PopupDialog extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				if (game.platformService != null)
-					game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_fb");
+					game.platformService.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_fb");
 				// Clears id, token and name, then sets the account type back to SIMPLE. The next
 				// ENTER_NAME popup then builds the enter-name variant.
 				GamePrefs.setUserId("");
@@ -178,7 +178,7 @@ public class PopupDialog extends BaseScreen {
 				// ignored.
 				ServerApi.registerUser(r -> refreshHeader(r));
 				if (game.platformService != null) {
-					game.platformService.refresh();
+					game.platformService.logOutFacebook();
 				}
 				switchTo(parentScreen);
 			}
@@ -196,7 +196,7 @@ public class PopupDialog extends BaseScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.platformService != null)
-					game.platformService.removeItem(getScreenType().toString() + "_btn_close");
+					game.platformService.logEvent(getScreenType().toString() + "_btn_close");
 				// Goes through allowsBack, which plays the click itself, so no click is played
 				// here. The popup closes only when closeOnBack is true.
 				allowsBack();
@@ -216,7 +216,7 @@ public class PopupDialog extends BaseScreen {
         container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
         container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
-        Label titleLabel = new Label(LocalizedText.nextText(UiStrings.dontGoText),
+        Label titleLabel = new Label(LocalizedText.text(UiStrings.dontGoText),
                 new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
@@ -227,7 +227,7 @@ public class PopupDialog extends BaseScreen {
         titleLabel.setWrap(true);
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
-        Label textLabel = new Label(LocalizedText.nextText(UiStrings.gameRulesHint),
+        Label textLabel = new Label(LocalizedText.text(UiStrings.gameRulesHint),
                 new Label.LabelStyle(game.assets.fontBig, white)) {
             @Override
             public float getPrefWidth() {
@@ -245,7 +245,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnHideHelp = new TextButton(LocalizedText.nextText(UiStrings.exitLabel), buttonStyle);
+        Actor btnHideHelp = new TextButton(LocalizedText.text(UiStrings.exitLabel), buttonStyle);
         btnHideHelp.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -255,11 +255,11 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no_show_help");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no_show_help");
                 }
             }
         });
-        Actor btnShowHelp = new TextButton(LocalizedText.nextText(UiStrings.viewButton), buttonStyle);
+        Actor btnShowHelp = new TextButton(LocalizedText.text(UiStrings.viewButton), buttonStyle);
         btnShowHelp.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -267,7 +267,7 @@ public class PopupDialog extends BaseScreen {
                 onDecline();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_show_help");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_show_help");
                 }
             }
         });
@@ -282,7 +282,7 @@ public class PopupDialog extends BaseScreen {
         PlatformService platform = game.platformService;
         if (platform != null) {
             // Logged once per build, when the popup is created.
-            platform.requestData("fast_exit_popup_shown", null, false);
+            platform.sendEvent("fast_exit_popup_shown", null, false);
         }
     }
 
@@ -296,7 +296,7 @@ public class PopupDialog extends BaseScreen {
         container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         // String.replace treats both the placeholder and the name as plain text, and replaces
         // every "%name%".
-        String message = LocalizedText.nextText(UiStrings.appleLoggedInLabel).replace("%name%", Wallet.getInstance().getUsername());
+        String message = LocalizedText.text(UiStrings.appleLoggedInLabel).replace("%name%", Wallet.getInstance().getUsername());
         Color white;
         Label text = new Label(message,
                 new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
@@ -328,7 +328,7 @@ public class PopupDialog extends BaseScreen {
         Label.LabelStyle linkStyle = new Label.LabelStyle();
         linkStyle.font = game.assets.fontSmall;
         linkStyle.fontColor = white;
-        Label logoutLink = new Label(LocalizedText.nextText(UiStrings.logoutHelpTitle), linkStyle);
+        Label logoutLink = new Label(LocalizedText.text(UiStrings.logoutHelpTitle), linkStyle);
         logoutLink.setFontScale(0.8f);
         logoutLink.addListener(new ClickListener() {
             @Override
@@ -336,7 +336,7 @@ public class PopupDialog extends BaseScreen {
                 SoundManager.playClick();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_native");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_logout_native");
                 }
                 // Opens an external page, then closes the popup. Unlike the FB variant, no account
                 // prefs are cleared here.
@@ -358,7 +358,7 @@ public class PopupDialog extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (game.platformService != null)
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_close");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_close");
                 allowsBack();
             }
         });
@@ -403,7 +403,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnYes = new TextButton(LocalizedText.nextText(UiStrings.yesButton), buttonStyle);
+        Actor btnYes = new TextButton(LocalizedText.text(UiStrings.yesButton), buttonStyle);
         btnYes.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -420,7 +420,7 @@ public class PopupDialog extends BaseScreen {
                 }
             }
         });
-        Actor btnNo = new TextButton(LocalizedText.nextText(UiStrings.noButton), buttonStyle);
+        Actor btnNo = new TextButton(LocalizedText.text(UiStrings.noButton), buttonStyle);
         btnNo.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -438,7 +438,7 @@ public class PopupDialog extends BaseScreen {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
             // Logged once per build, with the parent screen type as from_screen.
-            game.platformService.requestData("no_dices_dlg", map, false);
+            game.platformService.sendEvent("no_dices_dlg", map, false);
         }
     }
 
@@ -476,7 +476,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnYes = new TextButton(LocalizedText.nextText(UiStrings.yesButton), buttonStyle);
+        Actor btnYes = new TextButton(LocalizedText.text(UiStrings.yesButton), buttonStyle);
         btnYes.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -496,7 +496,7 @@ public class PopupDialog extends BaseScreen {
                 }
             }
         });
-        Actor btnNo = new TextButton(LocalizedText.nextText(UiStrings.noButton), buttonStyle);
+        Actor btnNo = new TextButton(LocalizedText.text(UiStrings.noButton), buttonStyle);
         btnNo.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -514,7 +514,7 @@ public class PopupDialog extends BaseScreen {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
             // Same flow as buildNoDicesDialog, logged as no_money_dlg.
-            game.platformService.requestData("no_money_dlg", map, false);
+            game.platformService.sendEvent("no_money_dlg", map, false);
         }
     }
 
@@ -546,7 +546,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnOk = new TextButton(LocalizedText.nextText(UiStrings.okButton), buttonStyle);
+        Actor btnOk = new TextButton(LocalizedText.text(UiStrings.okButton), buttonStyle);
         btnOk.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -554,7 +554,7 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
                 }
             }
         });
@@ -629,7 +629,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
         String[][] rateButtons;
-        Actor btnRate = new TextButton(LocalizedText.nextTextAt(rateButtons = UiStrings.rateButtons, 0), buttonStyle);
+        Actor btnRate = new TextButton(LocalizedText.textAt(rateButtons = UiStrings.rateButtons, 0), buttonStyle);
         btnRate.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -639,12 +639,12 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
-                    game.platformService.requestData("rate_clicked", null, false);
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
+                    game.platformService.sendEvent("rate_clicked", null, false);
                 }
             }
         });
-        Actor btnLater = new TextButton(LocalizedText.nextTextAt(rateButtons, 1), buttonStyle);
+        Actor btnLater = new TextButton(LocalizedText.textAt(rateButtons, 1), buttonStyle);
         btnLater.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -652,7 +652,7 @@ public class PopupDialog extends BaseScreen {
                 onDecline();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
                 }
             }
         });
@@ -680,7 +680,7 @@ public class PopupDialog extends BaseScreen {
         container.setHeight(game.assets.popupFrames.get(0).getRegionWidth());
         // replaceAll takes a regex, but these placeholders contain no regex special characters, so
         // matching is literal. The digit-only replacements contain no group references.
-        String message = LocalizedText.nextText(UiStrings.rateUsChipsMessage).replaceAll("%chips_count%", "500").replaceAll("%dice_count%", "3");
+        String message = LocalizedText.text(UiStrings.rateUsChipsMessage).replaceAll("%chips_count%", "500").replaceAll("%dice_count%", "3");
         Label textLabel = new Label(message,
                 new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
             @Override
@@ -725,7 +725,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
         String[][] rateButtons;
-        Actor btnRate = new TextButton(LocalizedText.nextTextAt(rateButtons = UiStrings.rateButtons, 0), buttonStyle);
+        Actor btnRate = new TextButton(LocalizedText.textAt(rateButtons = UiStrings.rateButtons, 0), buttonStyle);
         btnRate.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -743,8 +743,8 @@ public class PopupDialog extends BaseScreen {
                 ServerApi.syncPoints();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
-                    game.platformService.requestData("rate_clicked", null, false);
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_rate");
+                    game.platformService.sendEvent("rate_clicked", null, false);
                     // fall back to the store page when no in-app review is shown
                     if (!game.platformService.requestReview()) {
                         Gdx.net.openURI(FarkleGame.rateUrl);
@@ -756,7 +756,7 @@ public class PopupDialog extends BaseScreen {
                 }
             }
         });
-        Actor btnLater = new TextButton(LocalizedText.nextTextAt(rateButtons, 1), buttonStyle);
+        Actor btnLater = new TextButton(LocalizedText.textAt(rateButtons, 1), buttonStyle);
         btnLater.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -771,7 +771,7 @@ public class PopupDialog extends BaseScreen {
                 }
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_later");
                 }
             }
         });
@@ -786,7 +786,7 @@ public class PopupDialog extends BaseScreen {
         if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("from_screen", parentScreen.getScreenType().toString());
-            game.platformService.requestData("no_money_rate_dlg", map, false);
+            game.platformService.sendEvent("no_money_rate_dlg", map, false);
         }
     }
 
@@ -806,7 +806,7 @@ public class PopupDialog extends BaseScreen {
         container.setWidth(game.assets.popupFrames.get(1).getRegionWidth());
         container.setHeight(game.assets.popupFrames.get(1).getRegionWidth());
         Color white;
-        Label titleLabel = new Label(LocalizedText.nextText(UiStrings.nicknamePrompt),
+        Label titleLabel = new Label(LocalizedText.text(UiStrings.nicknamePrompt),
                 new Label.LabelStyle(game.assets.fontBig, white = Color.WHITE)) {
             @Override
             public float getPrefWidth() {
@@ -872,7 +872,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[2][1];
         buttonStyle.up = buttonDrawables[2][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnChangeName = new TextButton(LocalizedText.nextText(UiStrings.changeNameButton), buttonStyle);
+        Actor btnChangeName = new TextButton(LocalizedText.text(UiStrings.changeNameButton), buttonStyle);
         btnChangeName.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -883,7 +883,7 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_change_name");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_change_name");
                 }
                 // nameField.getText() is read now for the request and read again inside the callback
                 // when the answer arrives, after the popup has closed.
@@ -898,12 +898,12 @@ public class PopupDialog extends BaseScreen {
                             ((AccountInfoPanel) ((TabbedScreen) parentScreen).userTab).reload();
                             PlatformService analytics = game.platformService;
                             if (analytics != null) {
-                                analytics.requestData("change_name", null, false);
+                                analytics.sendEvent("change_name", null, false);
                             }
                         } else {
                             // The popup has closed by now, so the error stacks on the current
                             // screen. It shows the server's message and closes on back.
-                            PopupDialog.showDialog((BaseScreen) game.getScreen(), true, LocalizedText.nextText(UiStrings.errorTitle),
+                            PopupDialog.showDialog((BaseScreen) game.getScreen(), true, LocalizedText.text(UiStrings.errorTitle),
                                     response.message, null, DialogType.ERROR, null, null);
                         }
                     }
@@ -948,8 +948,8 @@ public class PopupDialog extends BaseScreen {
                 if (platform != null) {
                     // Login starts only when a platform service exists. onDecline has already
                     // closed the popup either way.
-                    platform.pause();
-                    game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_native_login");
+                    platform.loginNative();
+                    game.platformService.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_native_login");
                 }
             }
         });
@@ -987,8 +987,8 @@ public class PopupDialog extends BaseScreen {
                 nameField.getOnscreenKeyboard().show(false);
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.toggleVolume();
-                    game.platformService.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_facebook");
+                    platform.loginFacebook();
+                    game.platformService.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_facebook");
                 }
             }
         });
@@ -1042,7 +1042,7 @@ public class PopupDialog extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (game.platformService != null)
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_close");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_close");
                 allowsBack();
             }
         });
@@ -1121,7 +1121,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnYes = new TextButton(LocalizedText.nextText(UiStrings.yesButton), buttonStyle);
+        Actor btnYes = new TextButton(LocalizedText.text(UiStrings.yesButton), buttonStyle);
         btnYes.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -1129,11 +1129,11 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_yes");
                 }
             }
         });
-        Actor btnNo = new TextButton(LocalizedText.nextText(UiStrings.noButton), buttonStyle);
+        Actor btnNo = new TextButton(LocalizedText.text(UiStrings.noButton), buttonStyle);
         btnNo.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -1141,7 +1141,7 @@ public class PopupDialog extends BaseScreen {
                 onDecline();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_no");
                 }
             }
         });
@@ -1180,7 +1180,7 @@ public class PopupDialog extends BaseScreen {
         buttonStyle.down = buttonDrawables[1][1];
         buttonStyle.up = buttonDrawables[1][0];
         buttonStyle.font = assets.fontBig;
-        Actor btnOk = new TextButton(LocalizedText.nextText(UiStrings.okButton), buttonStyle);
+        Actor btnOk = new TextButton(LocalizedText.text(UiStrings.okButton), buttonStyle);
         btnOk.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -1188,7 +1188,7 @@ public class PopupDialog extends BaseScreen {
                 onAccept();
                 PlatformService platform = game.platformService;
                 if (platform != null) {
-                    platform.removeItem(parentScreen.getScreenType() + "_" + type.toString() + "_btn_ok");
+                    platform.logEvent(parentScreen.getScreenType() + "_" + type.toString() + "_btn_ok");
                 }
             }
         });

@@ -91,7 +91,7 @@ public class PreMultiScreen extends BaseScreen {
         playStyle.font = game.assets.fontBig;
         playStyle.fontColor = Color.WHITE;
 
-        playButton = new ToggleButton(LocalizedText.nextText(UiStrings.startGameButton), playStyle);
+        playButton = new ToggleButton(LocalizedText.text(UiStrings.startGameButton), playStyle);
 
 
         playButton.addListener(new ClickListener() {
@@ -105,7 +105,7 @@ public class PreMultiScreen extends BaseScreen {
                     if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain())
                         PopupDialog.showDialog(getSelf(), true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
                     else
-                        PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle), LocalizedText.nextText(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+                        PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                 } else {
                     SoundManager.playClick();
                     // betIndex picks the target score, the power flag picks the payout row, and
@@ -142,7 +142,7 @@ public class PreMultiScreen extends BaseScreen {
         betCategoryGroup.setSize(game.assets.betCategoryBg.getWidth(),game.assets.betCategoryBg.getHeight());
 
         IconButton betDiceIcon = new IconButton(game.assets.betDiceImage,
-                LocalizedText.nextText(UiStrings.goalLabel),
+                LocalizedText.text(UiStrings.goalLabel),
                 new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
         betCategoryGroup.bottom().addActor(betDiceIcon);
         betCategoryGroup.layout();
@@ -169,9 +169,9 @@ public class PreMultiScreen extends BaseScreen {
         diceGroup.setSize(game.assets.betCategoryBg.getWidth(),game.assets.betCategoryBg.getHeight());
 
 
-        diceGroup.bottom().addActor(new IconButton(game.assets.betDiceImages.get(1), LocalizedText.nextText(UiStrings.powerDiceLabel), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)));
+        diceGroup.bottom().addActor(new IconButton(game.assets.betDiceImages.get(1), LocalizedText.text(UiStrings.powerDiceLabel), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)));
 
-        rerollButton = new TextButton(LocalizedText.nextText(UiStrings.offLabel), rerollStyle);
+        rerollButton = new TextButton(LocalizedText.text(UiStrings.offLabel), rerollStyle);
 
         rerollButton.addListener(new ClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class PreMultiScreen extends BaseScreen {
 
         diceGroup.bottom().addActor(rerollButton);
 
-        keepDiceButton = new TextButton(LocalizedText.nextText(UiStrings.onLabel), keepDiceStyle);
+        keepDiceButton = new TextButton(LocalizedText.text(UiStrings.onLabel), keepDiceStyle);
         keepDiceButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent actor, float x, float y) {

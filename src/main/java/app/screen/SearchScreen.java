@@ -91,7 +91,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 				// This branch is the one that adds opponentCard to the stage. Both cards are then
 				// marked revealed with countdown 2 in the same frame.
 				if(opponentCard.getParent() == null) {
-					searchLabel.setText(LocalizedText.nextText(UiStrings.waitingForOpponentText));
+					searchLabel.setText(LocalizedText.text(UiStrings.waitingForOpponentText));
 					searchLabel.setAlignment(Align.center);
 					clockImage.remove();
 					Image vs = new Image(new TextureRegionDrawable(game.assets.mainVs));
@@ -158,10 +158,10 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 					// A missing required field throws here and skips everything below, including
 					// both cards. The outer catch logs it and shows the back button.
 					multiGame.name = response.json.getString("multiplayer_game_id");
-					multiGame.label = response.json.getString("server");
+					multiGame.server = response.json.getString("server");
 					multiGame.opponent = new Player(response.json.getString("opponent_name"), response.json.getString("opponent_id"), Player.PlayerType.REMOTE_1);
 					try {
-						// The items list has its own catch. A bad list leaves cup and diceCount
+						// The items list has its own catch. A bad list leaves cup and diceSkin
 						// unchanged while the match still goes ahead.
 						JSONArray jArray = response.json.getJSONArray("opponent_items");
 						for(int i = 0; i < jArray.length(); i++) {
@@ -182,13 +182,13 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 								}
 							} else if(id.startsWith("dices")) {
 								if(id.endsWith("white")) {
-									multiGame.opponent.diceCount = 0;
+									multiGame.opponent.diceSkin = 0;
 								} else if(id.endsWith("red")) {
-									multiGame.opponent.diceCount = 1;
+									multiGame.opponent.diceSkin = 1;
 								} else if(id.endsWith("black")) {
-									multiGame.opponent.diceCount = 2;
+									multiGame.opponent.diceSkin = 2;
 								} else if(id.endsWith("gold")) {
-									multiGame.opponent.diceCount = 3;
+									multiGame.opponent.diceSkin = 3;
 								}
 							}
 						}
@@ -279,7 +279,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 */
 	public void buildControls() {
 		Color fontColor;
-		searchLabel = new Label(LocalizedText.nextText(UiStrings.lookingForOpponentText), 
+		searchLabel = new Label(LocalizedText.text(UiStrings.lookingForOpponentText), 
 				new LabelStyle(game.assets.fontBig, fontColor = Color.WHITE));
 		searchLabel.setAlignment(Align.center);
 		
@@ -290,7 +290,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 		buttonStyle.down = game.assets.redButtons[1][1];
 		buttonStyle.font = game.assets.fontBig;
 		buttonStyle.fontColor = fontColor;
-		cancelButton = new TextButton(LocalizedText.nextText(UiStrings.backButton), buttonStyle);
+		cancelButton = new TextButton(LocalizedText.text(UiStrings.backButton), buttonStyle);
 		cancelButton.addListener(new ClickListener() {
 		    @Override
 		    public void clicked(InputEvent event, float x, float y) {

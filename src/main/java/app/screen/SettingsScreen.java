@@ -57,7 +57,7 @@ public class SettingsScreen extends BaseScreen {
 		if(values != null && values.containsKey("success") && values.get("success").equals("1")
 				&& values.containsKey("value") && values.get("value").equals("remove_ads")) {
 			if(game.platformService != null) {
-				game.platformService.requestData("remove_ads", null, false);
+				game.platformService.sendEvent("remove_ads", null, false);
 			}
 			//hide this button
 			removeAdsButton.remove();
@@ -118,7 +118,7 @@ public class SettingsScreen extends BaseScreen {
 		table.reverse();
 		table.space(20);
 		
-		titleLabel = new Label(LocalizedText.nextText(UiStrings.settingsTitle),
+		titleLabel = new Label(LocalizedText.text(UiStrings.settingsTitle),
 				new LabelStyle(game.assets.fontHuge, Color.WHITE));
 
 		TextButtonStyle buttonStyle = new TextButtonStyle();
@@ -127,19 +127,19 @@ public class SettingsScreen extends BaseScreen {
 		buttonStyle.up = game.assets.redButtons[3][0];
 		buttonStyle.down = game.assets.redButtons[3][1];
 		
-		String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		String text = LocalizedText.text(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 		musicButton = new TextButton(text, buttonStyle);
-		text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		text = LocalizedText.text(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 		soundButton = new TextButton(text, buttonStyle);
-		helpButton = new TextButton(LocalizedText.nextText(UiStrings.helpButton), buttonStyle);
-		changeNameButton = new TextButton(LocalizedText.nextText(UiStrings.changeNameButton), buttonStyle);
-		contactButton = new TextButton(LocalizedText.nextText(UiStrings.contactUsButton), buttonStyle);
-		removeAdsButton = new TextButton(LocalizedText.nextText(UiStrings.removeAdsButton), buttonStyle);
+		helpButton = new TextButton(LocalizedText.text(UiStrings.helpButton), buttonStyle);
+		changeNameButton = new TextButton(LocalizedText.text(UiStrings.changeNameButton), buttonStyle);
+		contactButton = new TextButton(LocalizedText.text(UiStrings.contactUsButton), buttonStyle);
+		removeAdsButton = new TextButton(LocalizedText.text(UiStrings.removeAdsButton), buttonStyle);
 		
-		restorePurchaseButton = new TextButton(LocalizedText.nextText(UiStrings.restorePurchaseButton), buttonStyle);
+		restorePurchaseButton = new TextButton(LocalizedText.text(UiStrings.restorePurchaseButton), buttonStyle);
 		restorePurchaseButton.getLabel().setFontScaleX(0.55f);
 		
-		text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+		text = LocalizedText.text(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 		notificationsButton = new TextButton(text, buttonStyle);
 		
 		table.addActor(musicButton);
@@ -176,10 +176,10 @@ public class SettingsScreen extends BaseScreen {
 		    			    "\ndevice model: " + PlatformInfo.deviceModel +
 		    			    "\nos version: " + PlatformInfo.osVersion;
 		    		//email, subject, body
-		    		game.platformService.saveValue("support@studio.example", "Farkle: Golden Dices", mailtext);
+		    		game.platformService.sendMail("support@studio.example", "Farkle: Golden Dices", mailtext);
 		    		
 		    		// Every button here reports a key that starts with the screen type's string.
-		    		game.platformService.removeItem(getScreenType().toString() + "_btn_contact");
+		    		game.platformService.logEvent(getScreenType().toString() + "_btn_contact");
 		    	}
 		    }
 		});
@@ -193,7 +193,7 @@ public class SettingsScreen extends BaseScreen {
 				Gdx.net.openURI("https://game.example/rules.php?data=" + ServerClient.encodeText(
 							GamePrefs.getString("devID")));
 				if(SettingsScreen.this.game.platformService != null) {
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_help");
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_help");
 				}
             }
 		});
@@ -205,7 +205,7 @@ public class SettingsScreen extends BaseScreen {
 				// read the new value.
 				GamePrefs.setMusicOn(!GamePrefs.isMusicOn());
 				SoundManager.playClick();
-				String text = LocalizedText.nextText(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				String text = LocalizedText.text(UiStrings.musicLabel) + ": " + (GamePrefs.isMusicOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 				musicButton.setText(text);
 				if(GamePrefs.isMusicOn()) {
 					SoundManager.playTrack(SoundManager.musicIndex);
@@ -215,7 +215,7 @@ public class SettingsScreen extends BaseScreen {
 				if(SettingsScreen.this.game.platformService != null) {
 					// This key is built after setText(text), so it is taken from the button once it has
 					// been updated.
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_" + musicButton.getText().toString());
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_" + musicButton.getText().toString());
 				}
 		    }
 		});
@@ -227,10 +227,10 @@ public class SettingsScreen extends BaseScreen {
 				SoundManager.playClick();
 				// Unlike music, the sound toggle starts or stops nothing here. It only stores the
 				// preference and relabels the button.
-				String text = LocalizedText.nextText(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				String text = LocalizedText.text(UiStrings.soundLabel) + ": " + (GamePrefs.isSoundOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 				soundButton.setText(text);
 				if(SettingsScreen.this.game.platformService != null) {
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_" + soundButton.getText().toString());
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_" + soundButton.getText().toString());
 				}
 		    }
 		});
@@ -241,12 +241,12 @@ public class SettingsScreen extends BaseScreen {
 		    	SoundManager.playClick();
 				GamePrefs.setNotificationsOn(!GamePrefs.isNotificationsOn());
 				
-				String text = LocalizedText.nextText(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel));
+				String text = LocalizedText.text(UiStrings.notificationTitle) + ": " + (GamePrefs.isNotificationsOn() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel));
 				notificationsButton.setText(text);
 				if(SettingsScreen.this.game.platformService != null) {
 					// This key joins the screen type and the new on/off text with "_", without the
 					// "_btn_" part the other buttons use.
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_" + text);
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_" + text);
 				}
 		    }
 		});
@@ -260,7 +260,7 @@ public class SettingsScreen extends BaseScreen {
 				switchTo(new TabbedScreen(getSelf(), ZonePanel.ZoneType.USER));
 				PopupDialog.showDialog(getSelf(), true, null, null, null, PopupDialog.DialogType.ENTER_NAME, null, null);
 				if(SettingsScreen.this.game.platformService != null) {
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_rename");
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_rename");
 				}
 		    }
 		});
@@ -270,10 +270,10 @@ public class SettingsScreen extends BaseScreen {
 		    public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				if(SettingsScreen.this.game.billing != null) {
-					SettingsScreen.this.game.billing.stop();
+					SettingsScreen.this.game.billing.removeAds();
 				}
 				if(SettingsScreen.this.game.platformService != null) {
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_remove_ads");
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_remove_ads");
 				}			
 			}
 		});
@@ -284,10 +284,10 @@ public class SettingsScreen extends BaseScreen {
 				SoundManager.playClick();
 				if(SettingsScreen.this.game.billing != null) {
 					//force request purchases
-					SettingsScreen.this.game.billing.release();
+					SettingsScreen.this.game.billing.restorePurchases();
 				}
 				if(SettingsScreen.this.game.platformService != null) {
-					SettingsScreen.this.game.platformService.removeItem(getScreenType().toString() + "_btn_restore");
+					SettingsScreen.this.game.platformService.logEvent(getScreenType().toString() + "_btn_restore");
 				}			
 			}
 		});

@@ -40,14 +40,14 @@ class ShopItemDef extends ShopItem {
 			// The confirmation text fills %name% and %price%. The price is truncated to an int
 			// first, so 1500.9 shows as 1500.
 			if (Wallet.getInstance().getChips() >= price) {
-				String deal = LocalizedText.nextText(UiStrings.confirmPurchaseMessage);
+				String deal = LocalizedText.text(UiStrings.confirmPurchaseMessage);
 				deal = deal.replace("%name%", title);
 				deal = deal.replace("%price%", GameUtils.formatGrouped((int)price, 3));
 				
 				PopupDialog.showDialog(
 		    			loader.panel.host, 
 		    			true, 
-		    			LocalizedText.nextText(UiStrings.buyButton) + " " + title + "?", 
+		    			LocalizedText.text(UiStrings.buyButton) + " " + title + "?", 
 		    			deal, 
 		    			null, 
 		    			PopupDialog.DialogType.DIALOG,
@@ -71,8 +71,8 @@ class ShopItemDef extends ShopItem {
 					PopupDialog.showDialog(
 					    		loader.panel.host, 
 					    		true, 
-					    		LocalizedText.nextText(UiStrings.warningTitle), 
-					    		LocalizedText.nextText(UiStrings.noChipsBuyMessage),
+					    		LocalizedText.text(UiStrings.warningTitle), 
+					    		LocalizedText.text(UiStrings.noChipsBuyMessage),
 					    		null, 
 					    		PopupDialog.DialogType.NO_CHIPS, 
 					    		null, 

@@ -122,17 +122,17 @@ public class ShopPanel extends WidgetGroup {
 		a1.font = host.game.assets.fontSmall;
 		a1.fontColor = Color.WHITE;
 		// Indexes 0, 1 and 2 of rewardTabs label CHIPS, ITEMS and PROMO, in that order.
-		chipsTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0), a1);
+		chipsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 0), a1);
 		chipsTab.setUserObject(ShopTab.CHIPS);
 		chipsTab.addListener(tabClick);
 		
 		
-		itemsTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 1), a1);
+		itemsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 1), a1);
 		itemsTab.setUserObject(ShopTab.ITEMS);
 		itemsTab.addListener(tabClick);
 		
 		if (FarkleGame.promoEnabled) {
-			promoTab = new TextButton(LocalizedText.nextTextAt(UiStrings.rewardTabs, 2), a1);
+			promoTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 2), a1);
 			promoTab.setUserObject(ShopTab.PROMO);
 			promoTab.addListener(tabClick);
 		}
@@ -356,7 +356,7 @@ public class ShopPanel extends WidgetGroup {
 												host.switchTo(new OfferScreen(host, instance.reward));
 											} else {
 												if (host.game.billing != null) {
-													host.game.billing.putString2(instance.iapId, GameUtils.toJson(instance, null));
+													host.game.billing.purchase(instance.iapId, GameUtils.toJson(instance, null));
 												}
 											}
 										}
@@ -366,7 +366,7 @@ public class ShopPanel extends WidgetGroup {
 									// already assigned, so a skipped offer leaves a gap in the
 									// numbering.
 									if (item.type == ItemType.OFFER && 
-											(item.type != ItemType.OFFER || item.reward.time-System.currentTimeMillis() <= 0)) {
+											(item.type != ItemType.OFFER || item.reward.endTime-System.currentTimeMillis() <= 0)) {
 										continue;
 									}
 									list.addActor(item);									
@@ -375,7 +375,7 @@ public class ShopPanel extends WidgetGroup {
 								// applyPurchase matches a purchase only against items already
 								// there.
 								if (host.game.billing != null) {
-									host.game.billing.start();
+									host.game.billing.loadInventory();
 								}
 								list.layout();
 								((ScrollPane)chipsContent).scrollTo(0, 0, 0, 0);
@@ -498,7 +498,7 @@ public class ShopPanel extends WidgetGroup {
 			a1.font = host.game.assets.fontBig;
 			a1.fontColor = Color.WHITE;
 			TextButton submitButton = new TextButton(
-					LocalizedText.nextText(UiStrings.submitButton), 
+					LocalizedText.text(UiStrings.submitButton), 
 					a1);
 			submitButton.addListener(new ClickListener() {
 				@Override
@@ -507,12 +507,12 @@ public class ShopPanel extends WidgetGroup {
 					host.game.redeemPromoCode(host, promoField.getText());
 					promoField.setText("");
 					if (host.game.platformService != null) {
-						host.game.platformService.removeItem(host.getScreenType().toString()+"_btn_submit_promo");
+						host.game.platformService.logEvent(host.getScreenType().toString()+"_btn_submit_promo");
 					}
 				}
 			});
 			
-			promoField.setMessageText(LocalizedText.nextText(UiStrings.promoCodeHint));
+			promoField.setMessageText(LocalizedText.text(UiStrings.promoCodeHint));
 			promoField.setTextFieldListener(new TextField.TextFieldListener() {
 				@Override
 				public void keyTyped(TextField textField, char c) {
@@ -537,7 +537,7 @@ public class ShopPanel extends WidgetGroup {
 			
 			Label.LabelStyle ls = new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE);
 			Label promoHint = new Label(
-					LocalizedText.nextText(UiStrings.promoHintMessages), 
+					LocalizedText.text(UiStrings.promoHintMessages), 
 					ls) {
 				@Override
 				public float getPrefWidth() {
@@ -563,7 +563,7 @@ public class ShopPanel extends WidgetGroup {
 			});
 			
 			promoContent.addActor(new Label(
-					LocalizedText.nextText(UiStrings.enterPromoTitle), 
+					LocalizedText.text(UiStrings.enterPromoTitle), 
 					ls));
 			promoContent.addActor(promoField);
 			promoContent.addActor(submitButton);
@@ -640,12 +640,12 @@ public class ShopPanel extends WidgetGroup {
 							case CUPS:
 							case DICES:
 								GameUtils.logDebug("offer cup/dices iab find: " + iap);
-								Wallet.getInstance().addChips(0, item.reward.entries.get(j).label);
+								Wallet.getInstance().addChips(0, item.reward.entries.get(j).typeName);
 								// Selects the row whose typeName matches the granted cup or dice
 								// label.
 								for (int l = 0; l < table.getChildren().size; ++l) {
 									ShopItem temp = (ShopItem) table.getChildren().get(l);
-									if (temp.typeName.equals(item.reward.entries.get(j).label)) {
+									if (temp.typeName.equals(item.reward.entries.get(j).typeName)) {
 										selectItem(temp);
 										break;
 									}
@@ -660,7 +660,7 @@ public class ShopPanel extends WidgetGroup {
 				if (host.game.platformService != null) {
 	    			HashMap<String, String> params = new HashMap<String, String>();
 	    			params.put("resources", item.iapId);
-					host.game.platformService.requestData("inapp", params, false);
+					host.game.platformService.sendEvent("inapp", params, false);
 				}
 				
 				return true;

@@ -93,7 +93,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
 
         // The cast requires gameMode to be a SingleGame. The reply arrives in onResponse.
-        ServerApi.submitSingleResult(position, player.bestRound, gameMode.isPowerDice(), (long) gameMode.bonus,
+        ServerApi.submitSingleResult(position, player.bestRound, gameMode.isPowerDice(), (long) gameMode.elapsedTime,
                 gameMode.getBet(), ((SingleGame) gameMode).threshold, gameMode.player, this);
 
 
@@ -101,7 +101,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         if (FarkleGame.adTrackingWarning && GamePrefs.getBool("warning_show") == false) {
             GamePrefs.putBoolean("warning_show", true);
             if (game.platformService != null) {
-                String messageText = LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE ? UiStrings.adTrackingLoginAppleText : UiStrings.adTrackingLoginFbText);
+                String messageText = LocalizedText.text(FarkleGame.platform == FarkleGame.Platform.IPHONE ? UiStrings.adTrackingLoginAppleText : UiStrings.adTrackingLoginFbText);
                 game.platformService.showMessage(messageText);
             }
         }
@@ -120,25 +120,25 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         bigStyle.font = game.assets.fontBig;
         bigStyle.fontColor = Color.WHITE;
 
-        exitButton = new TextButton(LocalizedText.nextText(UiStrings.exitButton), bigStyle);
+        exitButton = new TextButton(LocalizedText.text(UiStrings.exitButton), bigStyle);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 allowsBack();
                 if (game.platformService != null) {
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_exit");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_exit");
                 }
             }
         });
 
-        continueButton = new TextButton(LocalizedText.nextText(UiStrings.continueButton), bigStyle);
+        continueButton = new TextButton(LocalizedText.text(UiStrings.continueButton), bigStyle);
         continueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 switchTo(new DiceGameScreen(null, game));
                 if (game.platformService != null) {
-                    game.platformService.removeItem(getScreenType().toString() + "_btn_continue");
+                    game.platformService.logEvent(getScreenType().toString() + "_btn_continue");
                 }
             }
         });
@@ -168,7 +168,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 if (game.platformService != null) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type", period.toString());
-                    game.platformService.requestData("leaderboard_changed", params, false);
+                    game.platformService.sendEvent("leaderboard_changed", params, false);
                 }
             }
         };
@@ -182,22 +182,22 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         bigStyle.font = game.assets.fontSmall;
         bigStyle.fontColor = Color.WHITE;
 
-        todayButton = new TextButton(LocalizedText.nextText(UiStrings.todayLabel), bigStyle);
+        todayButton = new TextButton(LocalizedText.text(UiStrings.todayLabel), bigStyle);
         todayButton.setUserObject(LeaderboardPeriod.TODAY);
 
         todayButton.addListener(periodListener);
 
-        weekButton = new TextButton(LocalizedText.nextText(UiStrings.weekLabel), bigStyle);
+        weekButton = new TextButton(LocalizedText.text(UiStrings.weekLabel), bigStyle);
         weekButton.setUserObject(LeaderboardPeriod.WEEK);
 
         weekButton.addListener(periodListener);
 
-        allTimeButton = new TextButton(LocalizedText.nextText(UiStrings.allTimeLabel), bigStyle);
+        allTimeButton = new TextButton(LocalizedText.text(UiStrings.allTimeLabel), bigStyle);
         allTimeButton.setUserObject(LeaderboardPeriod.ALL_TIME);
 
         allTimeButton.addListener(periodListener);
 
-        String titColor = prizeWon ? LocalizedText.nextText(UiStrings.winText) : LocalizedText.nextText(UiStrings.loseText);
+        String titColor = prizeWon ? LocalizedText.text(UiStrings.winText) : LocalizedText.text(UiStrings.loseText);
 
         // titColor holds the win or lose text, not a color.
         titleLabel = new Label(titColor, new Label.LabelStyle(game.assets.fontMedium, Color.BLACK)) {

@@ -70,10 +70,10 @@ public class SplashScreen extends BaseScreen {
 		
 		// ConsentScreen receives the runnable. Otherwise Gdx.app.postRunnable runs it on the
 		// render thread on a later frame.
-		if(game.platformService.isMusicEnabled() && !GamePrefs.getBool("consent_new_appodeal")) {
+		if(game.platformService.isConsentNeeded() && !GamePrefs.getBool("consent_new_appodeal")) {
 		    switchTo(new ConsentScreen(game, runnable));
 		} else {
-		    game.platformService.setSoundEnabled(false);
+		    game.platformService.startServices(false);
 		    Gdx.app.postRunnable(runnable);
 		}
 		//start menu music

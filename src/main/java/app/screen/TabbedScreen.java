@@ -166,7 +166,7 @@ public class TabbedScreen extends BaseScreen {
 		currentTab = targetTab;
 		this.loginPopup.setActiveZone(targetTab);
 		if (game.eventListener != null)
-			game.eventListener.onAction(this);
+			game.eventListener.onScreenShown(this);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class TabbedScreen extends BaseScreen {
 			if (data.containsKey("success")
 					&& data.get("success").equals("1")) {
 				if (game.platformService != null)
-					game.platformService.requestData("inapp", data, false);
+					game.platformService.sendEvent("inapp", data, false);
 				if (currentTab != ZoneType.SHOP || !((ShopPanel) shopTab).handlePurchase(data.get("sku")))
 					GameUtils.grantPurchase(game, data.get("payload"));
 				GamePrefs.putString(data.get("sku"), "");

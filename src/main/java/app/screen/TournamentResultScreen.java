@@ -58,7 +58,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		// This is sent after the UI is built because onResponse writes into resultsPane,
 		// positionLabel and timeLabel.
 		ServerApi.submitTournamentResult(entryData.player, tournamentInfo.getTotalScore(),
-		                                 tournamentInfo.bestRound, entryData.isPowerDice(), (long) entryData.bonus,
+		                                 tournamentInfo.bestRound, entryData.isPowerDice(), (long) entryData.elapsedTime,
 		                                 entryData.name, this);
 
 		// The flag is stored before the message is shown, so the warning appears at most once,
@@ -66,7 +66,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		if (FarkleGame.adTrackingWarning && !GamePrefs.getBool("warning_show")) {
 			GamePrefs.putBoolean("warning_show", true);
 			if (context.platformService != null) {
-				context.platformService.showMessage(LocalizedText.nextText(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
+				context.platformService.showMessage(LocalizedText.text(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				// When the countdown reaches 0 the play button is disabled, and its click handler
 				// then shows the tournament-ended error instead of starting a game.
 				playButton.setDisabled(remaining == 0);
-				timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(remaining));
+				timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(remaining));
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			resultsPane.clear();
 			JSONArray records = result.json.getJSONArray("records");
 			if (prize_line != -1 && records.length() > 0) {
-				resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.awardsTab), new Label.LabelStyle(game.assets.fontSmall,
+				resultsPane.addActor(new Label(LocalizedText.text(UiStrings.awardsTab), new Label.LabelStyle(game.assets.fontSmall,
 						Color.GOLD)));
 			}
 			// If the player's own record is not in the list, this stays 0 and the scroll targets
@@ -132,7 +132,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			int begin_people = 0;
 			for (int i = 0; i < records.length(); i++) {
 				if (i == prize_line)
-					resultsPane.addActor(new Label(LocalizedText.nextText(UiStrings.pretendersTab), new Label.LabelStyle(game.assets.fontSmall,
+					resultsPane.addActor(new Label(LocalizedText.text(UiStrings.pretendersTab), new Label.LabelStyle(game.assets.fontSmall,
 							Color.WHITE)));
 				// Rows before prize_line are prize places. For example, prize_places 3 colours
 				// rows 0 to 2 with Color.GOLD and puts the pretenders header before row 3.
@@ -142,7 +142,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 						"scores"), record.getString("user_id"), scoreColor);
 				resultsPane.bottom().addActor(row);
 				if (row.isSelf) {
-					positionLabel.setText(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": " + record.getInt("position"));
+					positionLabel.setText(LocalizedText.text(UiStrings.currentPositionLabel) + ": " + record.getInt("position"));
 					begin_people = resultsPane.getChildren().size - 1;
 				}
 			}
@@ -150,7 +150,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			// The index is the own row's place among the table's children, headers included.
 			if (begin_people < resultsPane.getChildren().size)
 				scrollPane.scrollTo(0, resultsPane.getChildren().get(begin_people).getY(), 0, resultsPane.getChildren().get(begin_people).getHeight());
-			timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));
+			timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));
 			// prize time
 			if (result.json.getInt("tournament_prize") == 1) {
 
@@ -227,13 +227,13 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		}
 
 
-		playButton = new ToggleButton(LocalizedText.nextText(UiStrings.playAgainButton), styleButtons);
+		playButton = new ToggleButton(LocalizedText.text(UiStrings.playAgainButton), styleButtons);
 
 		playButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.platformService != null) {
-					game.platformService.removeItem(getScreenType().toString() +"_btn_game");
+					game.platformService.logEvent(getScreenType().toString() +"_btn_game");
 				}
 				// The chip check runs before the disabled check, so a player without enough chips
 				// gets the no-chips popup even after the tournament has ended.
@@ -244,8 +244,8 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 						                      PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 					} else {
 						PopupDialog.showDialog(getSelf(), true,
-						                      LocalizedText.nextText(UiStrings.warningTitle),
-						                      LocalizedText.nextText(UiStrings.noChipsMessage), null,
+						                      LocalizedText.text(UiStrings.warningTitle),
+						                      LocalizedText.text(UiStrings.noChipsMessage), null,
 						                      PopupDialog.DialogType.NO_CHIPS, null, null);
 					}
 					return;
@@ -262,14 +262,14 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				} else {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
 					PopupDialog.showDialog(getSelf(), true,
-					                      LocalizedText.nextText(UiStrings.errorTitle),
-					                      LocalizedText.nextText(UiStrings.tournamentEndedMessage), null,
+					                      LocalizedText.text(UiStrings.errorTitle),
+					                      LocalizedText.text(UiStrings.tournamentEndedMessage), null,
 					                      PopupDialog.DialogType.ERROR, null, null);
 				}
 			}
 		});
 
-		exitButton = new ToggleButton(LocalizedText.nextText(UiStrings.exitButton), styleButtons);
+		exitButton = new ToggleButton(LocalizedText.text(UiStrings.exitButton), styleButtons);
 
 		exitButton.addListener(new ClickListener() {
 			@Override
@@ -277,22 +277,22 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				// allowsBack() plays the click and switches to the tournament screen.
 				allowsBack();
 				if (game.platformService != null) {
-					game.platformService.removeItem(getScreenType().toString() +"_btn_exit");
+					game.platformService.logEvent(getScreenType().toString() +"_btn_exit");
 				}
 			}
 		});
 
-		prizePoolLabel = new Label(LocalizedText.nextText(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(tournamentInfo.getTotalScore(), 3), new Label.LabelStyle(
+		prizePoolLabel = new Label(LocalizedText.text(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(tournamentInfo.getTotalScore(), 3), new Label.LabelStyle(
 				game.assets.fontBig, Color.WHITE));
 		prizePoolLabel.setAlignment(1);
 
-		positionLabel = new Label(LocalizedText.nextText(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig,
+		positionLabel = new Label(LocalizedText.text(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig,
 		                                                                                         Color.WHITE));
 		positionLabel.setAlignment(1);
 
-		infoLabel = new Label(LocalizedText.nextText(UiStrings.rankingChangeNote), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
+		infoLabel = new Label(LocalizedText.text(UiStrings.rankingChangeNote), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
 		infoLabel.setAlignment(1);
-		timeLabel = new Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
+		timeLabel = new Label(LocalizedText.text(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
 		timeLabel.setAlignment(1);
 
 

@@ -37,7 +37,7 @@ public class TournamentScreen extends BaseScreen {
 		if (game.platformService != null) {
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("class",classname);
-			game.platformService.requestData("pre_tournament", m, false);
+			game.platformService.sendEvent("pre_tournament", m, false);
 		}
 		prizesTable.clear();
 		prizesTable.center().addActor(prizesBackDraw);
@@ -123,12 +123,12 @@ public class TournamentScreen extends BaseScreen {
 						// from 3 on use colour a. With prize_places 0, both headers come before
 						// the first row.
 						if (startPrize != -1 && records.length() > 0)
-							prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.awardsTab),
+							prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.awardsTab),
 									new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.GOLD)));
 
 						for (int i = 0; i < records.length(); i++) {
 							if (i == startPrize)
-								prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.pretendersTab),
+								prizesTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.pretendersTab),
 										new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)));
 
 							com.badlogic.gdx.graphics.Color textColor = i >= startPrize ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GOLD;
@@ -158,13 +158,13 @@ public class TournamentScreen extends BaseScreen {
 					}
 
 					titleLabel.setText(response.json.getString("tournament_name"));
-					timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": "
+					timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": "
 							+ GameUtils.formatDuration(selectedData.startTime
 									- System.currentTimeMillis()));
-					poolLabel.setText(LocalizedText.nextText(UiStrings.betLabel) + ": "
+					poolLabel.setText(LocalizedText.text(UiStrings.betLabel) + ": "
 							+ GameUtils.formatGrouped(selectedData.bet, 3));
 
-					powerLabel.setText(LocalizedText.nextText(UiStrings.powerDiceText) + " " + (selectedData.isPowerDice() ? "ON" : "OFF"));
+					powerLabel.setText(LocalizedText.text(UiStrings.powerDiceText) + " " + (selectedData.isPowerDice() ? "ON" : "OFF"));
 
 					try {
 						// A missing tournament_prize field is only logged and does not count as a
@@ -177,7 +177,7 @@ public class TournamentScreen extends BaseScreen {
 					}
 				} catch (org.json.JSONException e) {
 					prizesTable.clearChildren();
-					com.badlogic.gdx.scenes.scene2d.ui.Label msgLbl = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextTextAt(UiStrings.connectionErrorMessages, 2),
+					com.badlogic.gdx.scenes.scene2d.ui.Label msgLbl = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.textAt(UiStrings.connectionErrorMessages, 2),
 							new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 						@Override
 						public float getPrefWidth() {
@@ -201,7 +201,7 @@ public class TournamentScreen extends BaseScreen {
 		tourneernavStyle.font = game.assets.fontBig;
 		tourneernavStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-		backButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton("<< " + LocalizedText.nextText(UiStrings.prevButton), tourneernavStyle) {
+		backButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton("<< " + LocalizedText.text(UiStrings.prevButton), tourneernavStyle) {
 			@Override
 			public void draw(Batch batch, float alpha) {
 				// drawn a second time while pressed
@@ -225,7 +225,7 @@ public class TournamentScreen extends BaseScreen {
 		});
 		backButton.setVisible(false);
 
-		nextButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.nextText(UiStrings.nextButton) + " >>", tourneernavStyle) {
+		nextButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.nextButton) + " >>", tourneernavStyle) {
 			@Override
 			public void draw(Batch batch, float alpha) {
 				// drawn a second time while pressed
@@ -259,7 +259,7 @@ public class TournamentScreen extends BaseScreen {
 		playBtnStyle.disabledFontColor = new com.badlogic.gdx.graphics.Color(playBtnStyle.fontColor);
 		playBtnStyle.disabledFontColor.a = 0.7f;
 
-		playButton = new ToggleButton(LocalizedText.nextText(UiStrings.startGameButton), playBtnStyle);
+		playButton = new ToggleButton(LocalizedText.text(UiStrings.startGameButton), playBtnStyle);
 
 		playButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
@@ -271,24 +271,24 @@ public class TournamentScreen extends BaseScreen {
 				// set only after all of them pass, so a refused click never locks the screen.
 				if (selectedData == null) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
-					PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.errorTitle),
-							LocalizedText.nextText(UiStrings.connectionErrorMessages[0]),
+					PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.errorTitle),
+							LocalizedText.text(UiStrings.connectionErrorMessages[0]),
 							null, PopupDialog.DialogType.ERROR, null, null);
 					return;
 				}
 
 				if (playButton.isDisabled()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
-					PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.errorTitle),
-							LocalizedText.nextText(UiStrings.tournamentEndedMessage),
+					PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.errorTitle),
+							LocalizedText.text(UiStrings.tournamentEndedMessage),
 							null, PopupDialog.DialogType.ERROR, null, null);
 					return;
 				}
 
 				if (Wallet.getInstance().getChips() < selectedData.getBet()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
-					PopupDialog.showDialog(getSelf(), true, LocalizedText.nextText(UiStrings.warningTitle),
-							LocalizedText.nextText(UiStrings.noChipsMessage),
+					PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle),
+							LocalizedText.text(UiStrings.noChipsMessage),
 							null, PopupDialog.DialogType.NO_CHIPS, null, null);
 					return;
 				}
@@ -384,13 +384,13 @@ public class TournamentScreen extends BaseScreen {
 		};
 		diceView.pack();
 
-		titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.loadingText),
+		titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.loadingText),
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
 		titleLabel.setAlignment(1);
-		timeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": ---",
+		timeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.timeLeftLabel) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		timeLabel.setAlignment(1);
-		poolLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.betLabel) + ": ---",
+		poolLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.betLabel) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
 			float chipscale = this.getHeight() / game.assets.betChip.getRegionHeight();
 
@@ -406,7 +406,7 @@ public class TournamentScreen extends BaseScreen {
 			}
 		};
 		poolLabel.setAlignment(1);
-		powerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.nextText(UiStrings.powerDiceText) + ": ---",
+		powerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.powerDiceText) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		powerLabel.setAlignment(1);
 
@@ -518,7 +518,7 @@ public class TournamentScreen extends BaseScreen {
 			long timeDiff = Math.max(selectedData.startTime - System.currentTimeMillis(), 0L);
 
 			playButton.setDisabled(timeDiff == 0);
-			timeLabel.setText(LocalizedText.nextText(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(timeDiff));
+			timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(timeDiff));
 		}
 	}
 

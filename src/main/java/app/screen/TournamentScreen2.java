@@ -80,7 +80,7 @@ public class TournamentScreen2 extends BaseScreen {
         orange.disabledFontColor = new Color(orange.fontColor);
         orange.disabledFontColor.a = 0.7f;
 
-        claimButton = new TextButton(LocalizedText.nextText(UiStrings.claimButton), orange);
+        claimButton = new TextButton(LocalizedText.text(UiStrings.claimButton), orange);
         claimButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -99,11 +99,11 @@ public class TournamentScreen2 extends BaseScreen {
                 });
 
                 // This runs on the click itself, not inside the slide-out task.
-                if (game.platformService != null) game.platformService.removeItem(getScreenType().toString() + "_btn_claim");
+                if (game.platformService != null) game.platformService.logEvent(getScreenType().toString() + "_btn_claim");
             }
         });
 
-        shareButton = new TextButton(LocalizedText.nextText(UiStrings.shareButton), orange);
+        shareButton = new TextButton(LocalizedText.text(UiStrings.shareButton), orange);
         shareButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -112,17 +112,17 @@ public class TournamentScreen2 extends BaseScreen {
                 if (game.platformService != null) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("place", "tournament_result");
-                    game.platformService.requestData("org.robovm.bindings.facebook.share", map, false);
+                    game.platformService.sendEvent("org.robovm.bindings.facebook.share", map, false);
 
                     // The %count%, %prize% and %scores% placeholders are replaced with the
                     // constructor values. If a placeholder is missing from the text, it is left
                     // unchanged.
-                    String imageText = LocalizedText.nextText(UiStrings.tournamentWinText)
+                    String imageText = LocalizedText.text(UiStrings.tournamentWinText)
                             .replace("%count%", "" + count)
                             .replace("%prize%", "" + prize)
                             .replace("%scores%", "" + scores);
-                    // The upload result is ignored.
-                    game.platformService.uploadFile(imageText, null, new PlatformService.BooleanCallback() {
+                    // The share result is ignored.
+                    game.platformService.share(imageText, null, new PlatformService.BooleanCallback() {
                         @Override
                         public void onResult(boolean value) {
 
@@ -255,7 +255,7 @@ public class TournamentScreen2 extends BaseScreen {
         subtitleLabel.setFontScale(1, 1.3f);
         subtitleLabel.setAlignment(1);
 
-        prizeLabel = new Label(LocalizedText.nextText(UiStrings.yourRewardLabel) + ": " + prize,
+        prizeLabel = new Label(LocalizedText.text(UiStrings.yourRewardLabel) + ": " + prize,
                 new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 
             // The same scale sets both the extra width reported below and the size of the chip

@@ -66,7 +66,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         gameData = new SingleGame(app, "", 0, 0, 0, 0, false);
         gameData.bet =bet;
         ((SingleGame)gameData).points = (int) (bet* ScoreTables.multipliers[0]);
-        ((SingleGame)gameData).bonus2 = ScoreTables.bonusMultipliers[0][0];
+        ((SingleGame)gameData).bonus = ScoreTables.bonusMultipliers[0][0];
         ((SingleGame)gameData).threshold = ScoreTables.prizeThresholds[0][0];
 
 
@@ -87,7 +87,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         if (app.platformService != null) {
             HashMap<String,String> hash = new HashMap<String, String>();
             hash.put("volume_level", "" + app.platformService.getVolumeLevel());
-            app.platformService.requestData("volume", hash, false);
+            app.platformService.sendEvent("volume", hash, false);
 
             hash = new HashMap<String, String>();
             hash.put("bet", "" + gameData.bet);
@@ -95,7 +95,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             hash.put("target", "" + ((SingleGame)gameData).threshold);
             hash.put("dices", "" + ((SingleGame)gameData).powerDice);
 
-            app.platformService.requestData("game_screen", hash, true);
+            app.platformService.sendEvent("game_screen", hash, true);
         }
         app.analytics.logActionStart(gameData);
 
@@ -178,7 +178,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                 PlatformService screen = game.platformService;
                                 if (screen != null) {
                                     if (hashMap != null)
-                                        screen.requestData("game_terminated", hashMap, false);
+                                        screen.sendEvent("game_terminated", hashMap, false);
                                     game.platformService.endTimedEvent("game_screen", null);
                                 }
                             }
@@ -192,7 +192,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         } else {
             // Time accumulates into gameData.bonus only while the round is live. buildStage resets
             // it to 0.
-            gameData.bonus += delta;
+            gameData.elapsedTime += delta;
         }
 
     }
@@ -303,7 +303,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                     if (game.platformService != null) {
                         HashMap<String,String> hash = new HashMap<String, String>();
                         hash.put("log", e.getMessage());
-                        game.platformService.requestData("farkle_show_error", hash, false);
+                        game.platformService.sendEvent("farkle_show_error", hash, false);
                     }
 
                 }
@@ -336,7 +336,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void setScore(int i) {
+    public void setCup(int i) {
         if (cup!=null) {
             cup.setFrame(i);
         }
@@ -402,22 +402,22 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
     @Override
     public void trackScreenView() {
-        if (gameStage.aiController != null)
-            gameStage.aiController.start();
+        if (gameStage.tutorialController != null)
+            gameStage.tutorialController.start();
         super.trackScreenView();
     }
 
     public void buildStage() {
 
-        gameData.bonus = 0;
-        // The subclass re-attaches this screen to the aiController after the base call, when one
+        gameData.elapsedTime = 0;
+        // The subclass re-attaches this screen to the tutorialController after the base call, when one
         // exists.
         gameStage = new FarkleTable(this, gameData, gameData.player, null, topInset(false)) {
             @Override
             protected void setStage(Stage owner) {
                 super.setStage(owner);
-                if (gameStage.aiController != null)
-                    gameStage.aiController.withGame(TutorialScreen.this);
+                if (gameStage.tutorialController != null)
+                    gameStage.tutorialController.withGame(TutorialScreen.this);
             }
         };
 
@@ -439,7 +439,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         style.font = game.assets.fontBig;
         style.fontColor = Color.WHITE;
 
-        (collectButton = new TextButton(LocalizedText.nextText(UiStrings.collectButton), style) {
+        (collectButton = new TextButton(LocalizedText.text(UiStrings.collectButton), style) {
             @Override
             protected void drawBackground(Batch batch, float parentAlpha,
                                  float x, float y) {
@@ -501,7 +501,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             }
         };
 
-        (helpButton = new TextButton(LocalizedText.nextText(UiStrings.menuTitle), style))
+        (helpButton = new TextButton(LocalizedText.text(UiStrings.menuTitle), style))
                 .addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {

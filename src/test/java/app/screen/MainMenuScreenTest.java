@@ -41,9 +41,9 @@ public class MainMenuScreenTest {
     public void eachButtonOpensItsScreenOrPage() throws Exception {
         host.launchToMenu();
         GameAssets assets = host.game().assets;
-        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)), DiceGameScreen.class);
-        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 1)), PreMultiScreen.class);
-        opens(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 2)), TournamentScreen.class);
+        opens(host.text(LocalizedText.textAt(UiStrings.modeButtons, 0)), DiceGameScreen.class);
+        opens(host.text(LocalizedText.textAt(UiStrings.modeButtons, 1)), PreMultiScreen.class);
+        opens(host.text(LocalizedText.textAt(UiStrings.modeButtons, 2)), TournamentScreen.class);
         opens(host.button(assets.mainCrowns[0]), FameScreen.class);
         opens(host.button(assets.mainStoreButton[0]), TabbedScreen.class);
         opens(host.button(assets.mainSettings[0]), SettingsScreen.class);

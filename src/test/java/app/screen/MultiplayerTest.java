@@ -69,13 +69,13 @@ public class MultiplayerTest {
     private PreMultiScreen toSetUp() throws Exception {
         host.launchToMenu();
         GameHost.prefs().edit().putBoolean("is_rate_again", true).commit();
-        String multiplayer = LocalizedText.nextTextAt(UiStrings.modeButtons, 1);
+        String multiplayer = LocalizedText.textAt(UiStrings.modeButtons, 1);
         host.tap(host.find(FrameCycleImage.class, button -> button.getText().toString().equals(multiplayer)));
         return host.waitFor(PreMultiScreen.class, 1000);
     }
 
     private static String bet(int chips) {
-        return LocalizedText.nextText(UiStrings.betLabel) + ": " + GameUtils.formatGrouped(chips, 3);
+        return LocalizedText.text(UiStrings.betLabel) + ": " + GameUtils.formatGrouped(chips, 3);
     }
 
     /**
@@ -96,7 +96,7 @@ public class MultiplayerTest {
     private GameScreen startMatch(Random bot) throws Exception {
         toSetUp();
         host.server.random = bot;
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         return host.waitFor(GameScreen.class, 20_000);
     }
 
@@ -116,7 +116,7 @@ public class MultiplayerTest {
      * die, then collects from 300 points on, else throws again (which also closes a farkle).
      */
     private void playThrow(GameScreen screen) {
-        if (screen.gameBoard.currentPlayer.type != Player.PlayerType.LOCAL_PLAYER || !screen.gameBoard.isSettling()
+        if (screen.gameBoard.currentPlayer.type != Player.PlayerType.LOCAL_PLAYER || !screen.gameBoard.isSettled()
                 || screen.rollPanel.animating) {
             return;
         }
@@ -135,28 +135,28 @@ public class MultiplayerTest {
         for (int payout : new int[] {50, 100, 250, 500, 1000}) {
             host.text(bet(payout));
         }
-        tapText(LocalizedText.nextText(UiStrings.onLabel));
+        tapText(LocalizedText.text(UiStrings.onLabel));
         assertEquals(GameUtils.formatGrouped(7500, 3), target.getText().toString());
         for (int payout : new int[] {500, 1000, 2500, 5000, 10000}) {
             host.text(bet(payout));
         }
 
         tapText(bet(2500));
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         host.frame();
         assertTrue(host.screen() instanceof PopupDialog);
-        host.text(LocalizedText.nextText(UiStrings.noChipsMessage));
+        host.text(LocalizedText.text(UiStrings.noChipsMessage));
 
         host.back();
         host.waitFor(PreMultiScreen.class, 1000);
-        tapText(LocalizedText.nextText(UiStrings.offLabel));
+        tapText(LocalizedText.text(UiStrings.offLabel));
         assertEquals(GameUtils.formatGrouped(5000, 3), target.getText().toString());
     }
 
     @Test
     public void searchPairsThePlayerAndTheDiceRollOffDecidesWhoStarts() throws Exception {
         toSetUp();
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         PrizeCard playerCard = null, opponentCard = null;
         boolean tie = false;
         long end = System.currentTimeMillis() + 20_000;
@@ -175,7 +175,7 @@ public class MultiplayerTest {
         }
         GameScreen game = (GameScreen) host.screen();
         MultiGame mode = (MultiGame) game.gameSetup;
-        assertEquals(host.server.url + "/probe", mode.label);
+        assertEquals(host.server.url + "/probe", mode.server);
         assertEquals(mode.player, playerCard.slot);
         assertEquals(mode.opponent, opponentCard.slot);
         assertTrue(tie);
@@ -189,10 +189,10 @@ public class MultiplayerTest {
         // The app's balance is ahead of the one the server knows.
         GameHost.prefs().edit().putLong("chips", 5000).commit();
         tapText(bet(1000));
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         host.waitFor(SearchScreen.class, 1000);
         host.waitForText("Not enough chips for this bet");
-        tapText(LocalizedText.nextText(UiStrings.backButton));
+        tapText(LocalizedText.text(UiStrings.backButton));
         host.waitFor(PreMultiScreen.class, 1000);
     }
 
@@ -209,7 +209,7 @@ public class MultiplayerTest {
                 break;
             }
             if (screen.gameBoard.currentPlayer == opponent && screen.gameBoard.dice.size == 6) {
-                opponentsDice |= screen.gameBoard.dice.get(0).getIndex2() == 0 && screen.gameBoard.dice.get(5).getIndex2() == 0;
+                opponentsDice |= screen.gameBoard.dice.get(0).getFace() == 0 && screen.gameBoard.dice.get(5).getFace() == 0;
             }
             if (screen.gameBoard.currentPlayer == player) {
                 String shown = screen.timerPanel.timerLabel.getText().toString();
@@ -224,7 +224,7 @@ public class MultiplayerTest {
         assertEquals(8000, opponent.getTotalScore());
         assertEquals(player.rounds.size(), player.farkleStreak);
         assertEquals(0, player.getTotalScore());
-        host.text(LocalizedText.nextText(UiStrings.loseText));
+        host.text(LocalizedText.text(UiStrings.loseText));
     }
 
     @Test
@@ -233,14 +233,14 @@ public class MultiplayerTest {
         int chips = Wallet.getInstance().getChips();
         host.back();
         host.waitFor(PauseScreen.class, 1000);
-        tapText(LocalizedText.nextText(UiStrings.surrenderButton));
+        tapText(LocalizedText.text(UiStrings.surrenderButton));
         host.waitFor(PreMultiScreen.class, 5000);
         host.answered(); // the surrender's report, whose answer brings the server's balance
         assertEquals(chips, Wallet.getInstance().getChips());
 
         // A bet that the chips left after it don't cover again, but the refunded chips do.
         tapText(bet(250));
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         host.waitFor(GameScreen.class, 20_000);
         assertEquals(chips - 250, Wallet.getInstance().getChips());
         host.server.stop();
@@ -248,7 +248,7 @@ public class MultiplayerTest {
         assertEquals(chips, Wallet.getInstance().getChips());
         assertNotNull(host.find(Label.class, label -> label.isDescendantOf(setUp.loginPopup.shopZone)
                 && label.getText().toString().equals(GameUtils.formatGrouped(chips, 3))));
-        tapText(LocalizedText.nextText(UiStrings.startGameButton));
+        tapText(LocalizedText.text(UiStrings.startGameButton));
         host.waitFor(SearchScreen.class, 1000);
     }
 
@@ -257,29 +257,29 @@ public class MultiplayerTest {
         GameScreen screen = startMatch(farklingBot());
         int bet = screen.gameSetup.bet, chips = Wallet.getInstance().getChips();
         finish(screen, true);
-        host.text(LocalizedText.nextText(UiStrings.winText));
+        host.text(LocalizedText.text(UiStrings.winText));
         assertEquals(chips + 2 * bet, Wallet.getInstance().getChips());
         int toasts = ShadowToast.shownToastCount();
-        tapText(LocalizedText.nextText(UiStrings.shareButton));
+        tapText(LocalizedText.text(UiStrings.shareButton));
         assertEquals(toasts, ShadowToast.shownToastCount());
         ShareDialog.postId = "post";
-        tapText(LocalizedText.nextText(UiStrings.shareButton));
+        tapText(LocalizedText.text(UiStrings.shareButton));
         host.frame();
         assertEquals("Sharing complete", ShadowToast.getTextOfLatestToast());
 
         host.server.random = luckyBot();
-        tapText(LocalizedText.nextText(UiStrings.playAgainButton));
+        tapText(LocalizedText.text(UiStrings.playAgainButton));
         host.waitFor(SearchScreen.class, 1000);
         GameScreen again = host.waitFor(GameScreen.class, 20_000);
         assertEquals(bet, again.gameSetup.bet);
         finish(again, false);
-        host.text(LocalizedText.nextText(UiStrings.loseText));
+        host.text(LocalizedText.text(UiStrings.loseText));
         chips = Wallet.getInstance().getChips();
         ChipSlot prize = host.find(ChipSlot.class, card -> card.getChip() != null);
         assertEquals(bet / 2, prize.getChip().value);
         host.tap(prize);
         assertEquals(chips + bet / 2, Wallet.getInstance().getChips());
-        tapText(LocalizedText.nextText(UiStrings.exitButton));
+        tapText(LocalizedText.text(UiStrings.exitButton));
         host.waitFor(MainMenuScreen.class, 1000);
     }
 
@@ -288,11 +288,11 @@ public class MultiplayerTest {
         toSetUp();
         for (String field : new String[] {"opponent_avatar", "multiplayer_game_id"}) {
             host.server.missing = field;
-            tapText(LocalizedText.nextText(UiStrings.startGameButton));
+            tapText(LocalizedText.text(UiStrings.startGameButton));
             host.waitFor(SearchScreen.class, 1000);
             host.answered();
             host.frame();
-            tapText(LocalizedText.nextText(UiStrings.backButton));
+            tapText(LocalizedText.text(UiStrings.backButton));
             host.waitFor(PreMultiScreen.class, 1000);
         }
     }

@@ -25,7 +25,7 @@ public class PauseScreenTest {
     @Test
     public void resumeTheSoundSwitchAndEndGameInASingleGame() throws Exception {
         host.launchToMenu();
-        host.tap(host.text(LocalizedText.nextTextAt(UiStrings.modeButtons, 0)));
+        host.tap(host.text(LocalizedText.textAt(UiStrings.modeButtons, 0)));
         host.waitFor(DiceGameScreen.class, 5_000);
         host.run(500);
         host.tap(host.text(UiStrings.startGameButton[0]));

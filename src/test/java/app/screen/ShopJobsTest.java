@@ -55,7 +55,7 @@ public class ShopJobsTest {
         host.tap(ReflectionHelpers.getField(host.launchToMenu(), "shopButton"));
         TabbedScreen shop = host.waitFor(TabbedScreen.class, 5000);
         host.run(1000);
-        host.tap(host.text(LocalizedText.nextTextAt(UiStrings.rewardTabs, tab.equals("Chips") ? 0 : tab.equals("Items") ? 1 : 2)));
+        host.tap(host.text(LocalizedText.textAt(UiStrings.rewardTabs, tab.equals("Chips") ? 0 : tab.equals("Items") ? 1 : 2)));
         return shop;
     }
 
@@ -131,19 +131,19 @@ public class ShopJobsTest {
     public void rateUsRowRewardsOnceAndOpensTheStorePage() throws Exception {
         openShop("Chips");
         int chips = Wallet.getInstance().getChips(), dice = Wallet.getInstance().getPowerDices();
-        host.tap(row(LocalizedText.nextText(UiStrings.rateUsTitle)));
+        host.tap(row(LocalizedText.text(UiStrings.rateUsTitle)));
         host.run(500);
         assertEquals(chips + 500, Wallet.getInstance().getChips());
         assertEquals(dice + 3, Wallet.getInstance().getPowerDices());
         assertTrue(host.openedPage().startsWith("market://details?id="));
-        assertFalse(shown(LocalizedText.nextText(UiStrings.rateUsTitle)));
+        assertFalse(shown(LocalizedText.text(UiStrings.rateUsTitle)));
         host.back();
         host.run(1000);
         host.tap(ReflectionHelpers.getField(host.screen(), "shopButton"));
         host.run(1000);
-        host.tap(host.text(LocalizedText.nextTextAt(UiStrings.rewardTabs, 0)));
+        host.tap(host.text(LocalizedText.textAt(UiStrings.rewardTabs, 0)));
         assertNotNull(row("5000 chips"));
-        assertFalse(shown(LocalizedText.nextText(UiStrings.rateUsTitle)));
+        assertFalse(shown(LocalizedText.text(UiStrings.rateUsTitle)));
     }
 
     @Test
@@ -151,13 +151,13 @@ public class ShopJobsTest {
         openShop("Items");
         host.tap(row("red cup"));
         host.run(500);
-        assertNotNull(host.text(LocalizedText.nextText(UiStrings.rateUsChipsMessage).replace("%chips_count%", "500").replace("%dice_count%", "3")));
+        assertNotNull(host.text(LocalizedText.text(UiStrings.rateUsChipsMessage).replace("%chips_count%", "500").replace("%dice_count%", "3")));
         host.back();
         host.run(500);
         Wallet.getInstance().addChips(1000, "test");
         host.tap(row("red cup"));
         host.run(500);
-        host.tap(host.text(LocalizedText.nextText(UiStrings.yesButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.yesButton)));
         host.run(500);
         assertEquals(500, Wallet.getInstance().getChips());
         assertTrue(row("red cup").isSelected());
@@ -175,13 +175,13 @@ public class ShopJobsTest {
         TextField code = host.find(TextField.class, field -> true);
         int dice = Wallet.getInstance().getPowerDices();
         code.setText("DICE10");
-        host.tap(host.text(LocalizedText.nextText(UiStrings.submitButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.submitButton)));
         host.until(() -> host.screen() instanceof PopupDialog);
         assertNotNull(host.text("You got 10 power dice"));
         assertEquals(dice + 10, Wallet.getInstance().getPowerDices());
         host.back();
         host.run(500);
-        host.tap(host.text(LocalizedText.nextText(UiStrings.submitButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.submitButton)));
         host.until(() -> host.screen() instanceof PopupDialog);
         assertNotNull(host.text("Unknown promo code"));
     }
@@ -193,14 +193,14 @@ public class ShopJobsTest {
         host.tap(ReflectionHelpers.getField(host.screen(), "hallOfFameButton"));
         BaseScreen under = host.waitFor(OfferScreen.class, 10_000).parentScreen;
         host.run(500);
-        assertNotNull(host.find(Label.class, label -> label.getText().toString().matches(LocalizedText.nextText(UiStrings.expiresInLabel) + " \\d\\d:\\d\\d:\\d\\d")));
+        assertNotNull(host.find(Label.class, label -> label.getText().toString().matches(LocalizedText.text(UiStrings.expiresInLabel) + " \\d\\d:\\d\\d:\\d\\d")));
         int chips = Wallet.getInstance().getChips(), dice = Wallet.getInstance().getPowerDices();
-        host.tap(host.text(LocalizedText.nextText(UiStrings.purchaseButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.purchaseButton)));
         host.run(500);
         assertTrue(host.screen() instanceof OfferScreen);
         assertEquals(chips, Wallet.getInstance().getChips());
         buy(OFFER, "");
-        host.tap(host.text(LocalizedText.nextText(UiStrings.purchaseButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.purchaseButton)));
         host.run(500);
         assertEquals(chips + 10000, Wallet.getInstance().getChips());
         assertEquals(dice + 20, Wallet.getInstance().getPowerDices());
@@ -221,7 +221,7 @@ public class ShopJobsTest {
         buy(OFFER, "");
         host.tap(row("Starter pack"));
         host.waitFor(OfferScreen.class, 1000);
-        host.tap(host.text(LocalizedText.nextText(UiStrings.purchaseButton)));
+        host.tap(host.text(LocalizedText.text(UiStrings.purchaseButton)));
         host.run(500);
         assertEquals(shop, host.screen());
         assertEquals(chips + 10000, Wallet.getInstance().getChips());

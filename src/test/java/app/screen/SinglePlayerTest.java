@@ -102,7 +102,7 @@ public class SinglePlayerTest {
     private void settle(GameScreen game) {
         do {
             host.frame();
-        } while (game.rollPanel.animating || !game.gameBoard.isSettling());
+        } while (game.rollPanel.animating || !game.gameBoard.isSettled());
     }
 
     /** Taps a die of this face that still lies on the table. */
@@ -118,7 +118,7 @@ public class SinglePlayerTest {
     /** Taps the upper part of a die of this face, the part that no button covers, and checks that it moved. */
     private void tapDie(GameScreen game, int face, boolean inTray) {
         for (DiceSlot slot : game.gameBoard.dice) {
-            if (slot.getIndex2() == face - 1 && slot.hasDie() == inTray) {
+            if (slot.getFace() == face - 1 && slot.hasDie() == inTray) {
                 Vector2 point = game.stage.stageToScreenCoordinates(slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 4)));
                 host.tap(point.x, point.y);
                 assertEquals("the " + face + " moved", !inTray, slot.hasDie());
@@ -275,7 +275,7 @@ public class SinglePlayerTest {
         GameScreen game = start(false);
         roll(game, 5, 2, 3, 4, 6, 2);
         for (DiceSlot slot : game.gameBoard.dice) {
-            assertEquals("only the 5 scores", slot.getIndex2() == 4, slot.isMarked());
+            assertEquals("only the 5 scores", slot.getFace() == 4, slot.isMarked());
         }
         pick(game, 5);
         assertEquals(50, player(game).getCurrentScore());

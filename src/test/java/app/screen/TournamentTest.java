@@ -119,7 +119,7 @@ public class TournamentTest {
                 post(ownId(), "tournament_get_info", "class", "1hr").getJSONArray("records").getJSONObject(0).getString("user_id"));
         assertEquals(180.5, game.gameBoard.getTimeLeft(), 1);
         waitText("1. " + Wallet.getInstance().getUsername());
-        game.gameSetup.bonus = 180.4f;
+        game.gameSetup.elapsedTime = 180.4f;
         host.run(500);
         assertTrue(game.gameBoard.isStopRequested());
     }
@@ -154,7 +154,7 @@ public class TournamentTest {
         enter("Bob", "1hr", 800);
         openLobby();
         host.tap(host.text("Start Game"));
-        host.waitFor(GameScreen.class, 10_000).gameSetup.bonus = 180;
+        host.waitFor(GameScreen.class, 10_000).gameSetup.elapsedTime = 180;
         host.waitFor(TournamentResultScreen.class, 10_000);
         waitText("Current position: 3");
         assertEquals(Color.GREEN, waitText("3. ").getStyle().fontColor);
@@ -162,7 +162,7 @@ public class TournamentTest {
 
         int chips = Wallet.getInstance().getChips();
         host.tap(host.text("Play Again"));
-        host.waitFor(GameScreen.class, 5_000).gameSetup.bonus = 180;
+        host.waitFor(GameScreen.class, 5_000).gameSetup.elapsedTime = 180;
         assertEquals(chips - 100, Wallet.getInstance().getChips());
         host.waitFor(TournamentResultScreen.class, 10_000);
         waitText("Current position: 3");

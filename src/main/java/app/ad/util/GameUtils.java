@@ -59,7 +59,7 @@ public class GameUtils {
 
     if (days > 0) {
       textBuffer.append(String.valueOf(days));
-      textBuffer.append(LocalizedText.nextText(UiStrings.daySuffix));
+      textBuffer.append(LocalizedText.text(UiStrings.daySuffix));
       String result = textBuffer.toString();
       textBuffer.setLength(0);
       return result;
@@ -290,7 +290,7 @@ public class GameUtils {
 
           for (int i = 0; i < record.entries.size; i++) {
             org.json.JSONObject offer = new org.json.JSONObject();
-            offer.put("type", record.entries.get(i).label);
+            offer.put("type", record.entries.get(i).typeName);
             offer.put("count", record.entries.get(i).amount);
 
             offers.put(offer);

@@ -36,7 +36,7 @@ enum ButtonState {
  * onTick. Turns of the local player are never acted on; their callbacks only probe the network.
  */
 public class OpponentController implements FarkleTable.TableListener {
-    private FarkleTable game;
+    private FarkleTable table;
     private Array<Turn> turns;
     private ButtonState button = ButtonState.NONE;
     float delay = 1;
@@ -47,7 +47,7 @@ public class OpponentController implements FarkleTable.TableListener {
     float elapsed;
 
     public OpponentController(FarkleTable table) {
-        this.game = table;
+        this.table = table;
     }
 
     /**
@@ -73,9 +73,9 @@ public class OpponentController implements FarkleTable.TableListener {
             }
             // The die goes to the first slot whose index matches its zero-based value, that holds
             // no die and has a listener. If none matches, the die is still removed.
-            for (int i = 0; i < game.dice.size; i++) {
-                if (dice.value == game.dice.get(i).getIndex2() && !game.dice.get(i).hasDie() && game.dice.get(i).listener != null) {
-                    game.dice.get(i).listener.onDieChanged(game.dice.get(i).die, true);
+            for (int i = 0; i < table.dice.size; i++) {
+                if (dice.value == table.dice.get(i).getFace() && !table.dice.get(i).hasDie() && table.dice.get(i).listener != null) {
+                    table.dice.get(i).listener.onDieChanged(table.dice.get(i).die, true);
                     break;
                 }
             }
@@ -127,8 +127,8 @@ public class OpponentController implements FarkleTable.TableListener {
                     return;
                 }
                 button = ButtonState.NONE;
-                game.setInputLocked(true);
-                game.setStopRequested(true);
+                table.setInputLocked(true);
+                table.setStopRequested(true);
                 break;
             case GET_INFO:
                 if (player.type == Player.PlayerType.LOCAL_PLAYER) {
@@ -145,7 +145,7 @@ public class OpponentController implements FarkleTable.TableListener {
                 }
                 elapsed = 0;
                 button = ButtonState.NONE;
-                startNetworkTurn((MultiGame) game.mode, game.primaryPlayer, game.secondaryPlayer);
+                startNetworkTurn((MultiGame) table.mode, table.primaryPlayer, table.secondaryPlayer);
                 break;
             case THROW_DICES:
                 if (player.type == Player.PlayerType.LOCAL_PLAYER) {
@@ -162,7 +162,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.hud.clearIcons();
+                        table.hud.clearIcons();
                     }
                 });
                 break;
@@ -179,7 +179,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
+                        table.onButton(FarkleTable.ButtonAction.BTN_COLLECT);
                     }
                 });
                 break;
@@ -196,7 +196,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.onButton(FarkleTable.ButtonAction.BTN_UNFARKLE);
+                        table.onButton(FarkleTable.ButtonAction.BTN_UNFARKLE);
                     }
                 });
                 break;
@@ -213,7 +213,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.onButton(FarkleTable.ButtonAction.BTN_6DICES);
+                        table.onButton(FarkleTable.ButtonAction.BTN_6DICES);
                     }
                 });
                 break;
@@ -230,7 +230,7 @@ public class OpponentController implements FarkleTable.TableListener {
                     @Override
                     public void run() {
                         button = ButtonState.NONE;
-                        game.onButton(FarkleTable.ButtonAction.BTN_X2);
+                        table.onButton(FarkleTable.ButtonAction.BTN_X2);
                     }
                 });
                 break;
@@ -359,7 +359,7 @@ public class OpponentController implements FarkleTable.TableListener {
      * server sent.
      */
     @Override
-    public void drawTable(Player player, FarkleTable table, DiceLayout layout, Array<DiceSlot> dices, Pool<DiceSlot> pool, Vector2 centre) {
+    public void placeDice(Player player, FarkleTable table, DiceLayout layout, Array<DiceSlot> dices, Pool<DiceSlot> pool, Vector2 centre) {
         if (player.type == Player.PlayerType.LOCAL_PLAYER) {
             checkNetworkThen("on throw", null);
             return;
@@ -373,7 +373,7 @@ public class OpponentController implements FarkleTable.TableListener {
             // Values are already zero-based, as Turn.Dice stores the server number minus one.
             byte d = (byte) currentTurn.dices.get(i).value;
             DiceSlot slot = pool.obtain();
-            slot.setUp(table.game, player.diceCount, d, table);
+            slot.setUp(table.game, player.diceSkin, d, table);
             slot.setScale(0.1f);
             // pick a random free slot on the field
             int s = GameUtils.getRandom().nextInt(layout.getSlots().size());
@@ -479,7 +479,7 @@ public class OpponentController implements FarkleTable.TableListener {
                         // delay. The error count is reset only once turns have been parsed.
                         if (turns.size == 0) {
                             GameUtils.logDebug("next try - length array 0");
-                            startNetworkTurn((MultiGame) game.mode, game.primaryPlayer, game.secondaryPlayer);
+                            startNetworkTurn((MultiGame) table.mode, table.primaryPlayer, table.secondaryPlayer);
                         } else {
                             delay = 1;
                             button = ButtonState.THROW_DICES;
@@ -489,7 +489,7 @@ public class OpponentController implements FarkleTable.TableListener {
                         GameUtils.logDebug("opponent parsing error: " + e.getMessage());
                         GameUtils.logDebug("next try - json");
                         // A parse error is also fetched again at once, with no delay.
-                        startNetworkTurn((MultiGame) game.mode, game.primaryPlayer, game.secondaryPlayer);
+                        startNetworkTurn((MultiGame) table.mode, table.primaryPlayer, table.secondaryPlayer);
                     }
                 } else {
                     GameUtils.logDebug("next try - invalid or null");
@@ -509,7 +509,7 @@ public class OpponentController implements FarkleTable.TableListener {
         }
         GameUtils.logDebug("check network: " + msg);
         networkReady = false;
-        ServerClient.sendProbe(((MultiGame) game.mode).label, new ServerClient.ResponseCallback() {
+        ServerClient.sendProbe(((MultiGame) table.mode).server, new ServerClient.ResponseCallback() {
             @Override
             public void onResponse(ServerClient.ServerResponse response) {
                 networkReady = true;
@@ -518,8 +518,8 @@ public class OpponentController implements FarkleTable.TableListener {
                     // Compares before incrementing, so the game stops on the 52nd consecutive
                     // error. Any other status resets the count.
                     if (networkErrorCount++ > 50) {
-                        game.setInputLocked(true);
-                        game.setStopRequested(true);
+                        table.setInputLocked(true);
+                        table.setStopRequested(true);
                     }
                     return;
                 }

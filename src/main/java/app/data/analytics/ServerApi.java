@@ -32,9 +32,9 @@ public class ServerApi {
 	private static boolean loggedIn = false;
 	static FarkleGame app;
 
-	public ServerApi(FarkleGame app_) {
+	public ServerApi(FarkleGame game) {
 		loggedIn = false;
-		app = app_;
+		app = game;
 	}
 
 	public static void acceptTournament(final String id, final ServerClient.ResponseCallback callback) {
@@ -468,7 +468,7 @@ public class ServerApi {
 			request.put("power_dices", game.isPowerDice());
 			request.put("scores", game.player.getTotalScore());
 			request.put("best_round", game.player.bestRound);
-			request.put("time", game.bonus);
+			request.put("time", game.elapsedTime);
 			request.put("cause", cause);
 		} catch (JSONException e) {}
 
@@ -572,11 +572,11 @@ public class ServerApi {
 		}
 	}
 
-	public static void registerInstall(String uguid, final ServerClient.ResponseCallback callback) {
+	public static void registerInstall(String guid, final ServerClient.ResponseCallback callback) {
 		final JSONObject request = new JSONObject();
 		try {
 			request.put("action", "install");
-			request.put("guid", uguid);
+			request.put("guid", guid);
 		} catch (JSONException e) {}
 
 		// Sent to FarkleGame.gdprUrl without the login check, so it does not depend on an account
@@ -817,7 +817,7 @@ public class ServerApi {
 			request.put("multiplayer_game_id", game.name);
 			request.put("scores", game.player.getTotalScore());
 			request.put("best_round", game.player.bestRound);
-			request.put("time", game.bonus);
+			request.put("time", game.elapsedTime);
 			request.put("opponent_scores", game.opponent.getTotalScore());
 			try {
 				request.put("opponent_scores", game.opponent.getTotalScore());
@@ -973,10 +973,10 @@ public class ServerApi {
 		public int prize;
 		public int scores;
 
-		public Winner(String name_, int prize_, int scores_) {
-			name = name_;
-			prize = prize_;
-			scores = scores_;
+		public Winner(String name, int prize, int scores) {
+			this.name = name;
+			this.prize = prize;
+			this.scores = scores;
 		}
 	};
 }

@@ -52,11 +52,11 @@ public class ServerClient {
                     this.message = "Canceled Request";
                     return;
                 case INTERNET_ERROR:
-                    this.message = LocalizedText.nextTextAt(UiStrings.connectionErrorMessages, 0);
+                    this.message = LocalizedText.textAt(UiStrings.connectionErrorMessages, 0);
                     return;
                 case INVALID:
                 case VALID_FAIL:
-                    this.message = LocalizedText.nextTextAt(UiStrings.connectionErrorMessages, 1);
+                    this.message = LocalizedText.textAt(UiStrings.connectionErrorMessages, 1);
                     return;
                 default:
                     return;

@@ -47,11 +47,11 @@ public class Turn {
         public boolean selected;
 
         /**
-         * Stores the die number minus one, e.g. a 3 is kept as 2, to match DiceSlot.getIndex2.
+         * Stores the die number minus one, e.g. a 3 is kept as 2, to match DiceSlot.getFace.
          */
-        public Dice(int i, boolean y) {
-            this.value = i - 1;
-            selected = y;
+        public Dice(int number, boolean selected) {
+            this.value = number - 1;
+            this.selected = selected;
         }
     }
 

@@ -60,7 +60,7 @@ public class GoalCard extends com.badlogic.gdx.scenes.scene2d.ui.Button {
     private void drawContent(com.badlogic.gdx.graphics.g2d.Batch batch) {
         float x = getX() + getWidth() / 3;
         float y = getY() + getHeight() / 7;
-        style.font.draw(batch, LocalizedText.nextText(UiStrings.prizeLabel), x, y, getWidth() * 2 / 3, 1, false);
+        style.font.draw(batch, LocalizedText.text(UiStrings.prizeLabel), x, y, getWidth() * 2 / 3, 1, false);
 
         x = getX() + getWidth() * 0.51f;
         y = getY() + (getHeight() - style.font.getLineHeight()) / 2;
@@ -84,7 +84,7 @@ public class GoalCard extends com.badlogic.gdx.scenes.scene2d.ui.Button {
      */
     public void updateValues(boolean big, int value) {
         goal = ScoreTables.prizeThresholds[big ? 1 : 0][index];
-        titleText = LocalizedText.nextText(UiStrings.goalFormat).replace("%goal%", GameUtils.formatGrouped(goal, 3));
+        titleText = LocalizedText.text(UiStrings.goalFormat).replace("%goal%", GameUtils.formatGrouped(goal, 3));
         // The int cast truncates: a value of 150 with a multiplier of 0.5 gives 75.
         progress = (int) (value * ScoreTables.multipliers[index]);
         progressText = GameUtils.formatGrouped(progress, 3);

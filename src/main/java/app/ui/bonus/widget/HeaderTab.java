@@ -80,7 +80,7 @@ public class HeaderTab extends HorizontalGroup {
     private void initPrize() {
         setY(screen.getHeight() / 2f);
         if (Wallet.getInstance().getTimeBonusLeft() == 0) {
-            countdownText = LocalizedText.nextText(UiStrings.bonusTitle);
+            countdownText = LocalizedText.text(UiStrings.bonusTitle);
         } else {
             countdownText = Wallet.getInstance().getTimeBonusText();
         }
@@ -253,7 +253,7 @@ public class HeaderTab extends HorizontalGroup {
                 // check to see if the countdown finished
                 if (Wallet.getInstance().getTimeBonusLeft() == 0) {
 
-                    countdownText = LocalizedText.nextText(UiStrings.bonusTitle);
+                    countdownText = LocalizedText.text(UiStrings.bonusTitle);
                     animating = true;
                 } else {
                     countdownText = Wallet.getInstance().getTimeBonusText();

@@ -35,7 +35,7 @@ public class OptionButton extends Button {
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = style.font;
         labelStyle.fontColor = style.fontColor;
-        label = new Label(LocalizedText.nextText(UiStrings.betLabel) + ": " +
+        label = new Label(LocalizedText.text(UiStrings.betLabel) + ": " +
                 GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3), labelStyle);
         label.setAlignment(8);
         label.setPosition(getWidth() / 8, (getHeight() - label.getHeight()) / 2);
@@ -94,7 +94,7 @@ public class OptionButton extends Button {
      * constructor builds.
      */
     public void refreshLabel(boolean getRay) {
-        label.setText(LocalizedText.nextText(UiStrings.betLabel) + ": " +
+        label.setText(LocalizedText.text(UiStrings.betLabel) + ": " +
                 GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3));
     }
 

@@ -62,7 +62,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		};
 		chipsLabel.setAlignment(1);
 
-		statusLabel = new Label(data.isPowerDice() ? LocalizedText.nextText(UiStrings.onLabel) : LocalizedText.nextText(UiStrings.offLabel),
+		statusLabel = new Label(data.isPowerDice() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel),
 				headerLabelStyle) {
 			@Override
 			public float getPrefHeight() {

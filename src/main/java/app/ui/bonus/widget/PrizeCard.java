@@ -54,7 +54,7 @@ public class PrizeCard extends VerticalGroup {
 		labelName.setPosition(getWidth() / 3, detailPanel.getY());
 
 		// The integer cast truncates, so 7 of 9 lines shows 77%.
-		String statsText = LocalizedText.nextTextAt(UiStrings.gameStats, 1) + ": " + (int) (linesWon * 100.0f / iterations) + "%";
+		String statsText = LocalizedText.textAt(UiStrings.gameStats, 1) + ": " + (int) (linesWon * 100.0f / iterations) + "%";
 		Label labelStats = new Label(statsText, new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		labelStats.setAlignment(1);
 		labelStats.setPosition(getWidth() / 3, getHeight() - (labelStats.getHeight() * 1.5f));

@@ -58,7 +58,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
             // below.
             iapId = data.isNull("iap") ? "" : data.getString("iap");
             if (game.billing != null && !iapId.isEmpty()) {
-                float iapPrice = game.billing.readFloat(iapId);
+                float iapPrice = game.billing.getPrice(iapId);
                 // A zero store price keeps the price from the data.
                 if (iapPrice != 0) price = iapPrice;
             }
@@ -84,9 +84,9 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 for (int i = 0; i < resources.length(); i++) {
                     MatchRecord.ScoreEntry entry = new MatchRecord.ScoreEntry();
                     entry.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
-                    entry.label = resources.getJSONObject(i).getString("type");
+                    entry.typeName = resources.getJSONObject(i).getString("type");
 
-                    String label = entry.label;
+                    String label = entry.typeName;
                     // Multipliers use the same numbers indexOf returns: dices 0 to 3 and cups 4 to
                     // 7 for white, red, black, gold. An unknown suffix leaves the default.
                     if (label.startsWith("cup")) {
@@ -147,7 +147,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         description = "";
         iapId = "";
         typeName = "";
-        title = LocalizedText.nextText(UiStrings.rateUsTitle);
+        title = LocalizedText.text(UiStrings.rateUsTitle);
         saleText = "";
 
         buildRateLayout();
@@ -234,14 +234,14 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         } else {
             switch (state) {
                 case BUY:
-                    text = LocalizedText.nextText(UiStrings.tapToSelectText);
+                    text = LocalizedText.text(UiStrings.tapToSelectText);
                     break;
                 case NOT_BUY:
                     // The price is cast to int for display, dropping any fraction.
                     text = GameUtils.formatGrouped((int) price, 3);
                     break;
                 case SELECTED:
-                    text = LocalizedText.nextText(UiStrings.selectedLabel);
+                    text = LocalizedText.text(UiStrings.selectedLabel);
                     break;
             }
         }
@@ -329,7 +329,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         titleLabel.setAlignment(16); // right
         table.right().addActor(titleLabel);
 
-        String text = LocalizedText.nextText(UiStrings.specialBonusText);
+        String text = LocalizedText.text(UiStrings.specialBonusText);
         stateLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(text, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
         table.right().addActor(stateLabel);
 
@@ -520,7 +520,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         else state = ItemState.BUY;
         GamePrefs.putLong(typeName, 0);
 
-        String text = state == ItemState.BUY ? LocalizedText.nextText(UiStrings.tapToSelectText) : LocalizedText.nextText(UiStrings.selectedLabel);
+        String text = state == ItemState.BUY ? LocalizedText.text(UiStrings.tapToSelectText) : LocalizedText.text(UiStrings.selectedLabel);
         stateLabel.setText(text);
 
         if (selected) {

@@ -262,12 +262,12 @@ public class TutorialStage extends WidgetGroup {
 							// counter of 0 or 1. Dice past the row's end take FACE_FALLBACK at the
 							// same index.
 							if (i < FACE_TABLES[0][player.getRollCounter()].length) {
-								newDie.setUp(table.game, player.diceCount, FACE_TABLES[0][player.getRollCounter()][i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_TABLES[0][player.getRollCounter()][i], table);
 							} else {
 								// FACE_FALLBACK has six entries, so this path needs i below 6. For
 								// example, with six dice left and a five-entry row, die 5 takes
 								// FACE_FALLBACK[5].
-								newDie.setUp(table.game, player.diceCount, FACE_FALLBACK[i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_FALLBACK[i], table);
 							}
 							
 							break;
@@ -280,9 +280,9 @@ public class TutorialStage extends WidgetGroup {
 							// counter 0 takes FACE_TABLES[1][1] and counter 1 takes [1][2]. With
 							// three rows, the counter must stay below 2 here or the index throws.
 							if (i < FACE_TABLES[1][player.getRollCounter()+1].length) {
-								newDie.setUp(table.game, player.diceCount, FACE_TABLES[1][player.getRollCounter()+1][i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_TABLES[1][player.getRollCounter()+1][i], table);
 							} else {
-								newDie.setUp(table.game, player.diceCount, FACE_FALLBACK[i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_FALLBACK[i], table);
 							}
 							
 							break;
@@ -292,9 +292,9 @@ public class TutorialStage extends WidgetGroup {
 						case STEP_6:
 							
 							if (i < FACE_TABLES[1][player.getRollCounter()].length) {
-								newDie.setUp(table.game, player.diceCount, FACE_TABLES[1][player.getRollCounter()][i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_TABLES[1][player.getRollCounter()][i], table);
 							} else {
-								newDie.setUp(table.game, player.diceCount, FACE_FALLBACK[i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_FALLBACK[i], table);
 							}
 
 							break;	
@@ -304,9 +304,9 @@ public class TutorialStage extends WidgetGroup {
 							// FACE_TABLES[2] has a single row, so STEP_11 only works with a roll
 							// counter of 0.
 							if (i < FACE_TABLES[2][player.getRollCounter()].length) {
-								newDie.setUp(table.game, player.diceCount, FACE_TABLES[2][player.getRollCounter()][i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_TABLES[2][player.getRollCounter()][i], table);
 							} else {
-								newDie.setUp(table.game, player.diceCount, FACE_FALLBACK[i], table);
+								newDie.setUp(table.game, player.diceSkin, FACE_FALLBACK[i], table);
 							}
 
 							break;
@@ -315,7 +315,7 @@ public class TutorialStage extends WidgetGroup {
 						default:
 							
 							// nextInt(6) yields 0 to 5, the same range the tables hold.
-							newDie.setUp(table.game, player.diceCount, GameUtils.getRandom().nextInt(6), table);
+							newDie.setUp(table.game, player.diceSkin, GameUtils.getRandom().nextInt(6), table);
 						}
 				}
 
@@ -510,7 +510,7 @@ public class TutorialStage extends WidgetGroup {
 
 		switch (step) {
 			case STEP_1: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialScoreSteps, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialScoreSteps, pageIndex);
 				stepLabel = new Label(s, new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -523,7 +523,7 @@ public class TutorialStage extends WidgetGroup {
 				
 				stepLabel.setPosition(game.leftDiceRow.getX(16), game.leftDiceRow.getY(1), 8);
 	
-				String next = LocalizedText.nextText(UiStrings.continueButton);	
+				String next = LocalizedText.text(UiStrings.continueButton);	
 				continueButton = new TextButton(next, textButtonStyle);
 				continueButton.getLabel().setAlignment(1);
 				continueButton.getLabel().setWrap(true);
@@ -539,7 +539,7 @@ public class TutorialStage extends WidgetGroup {
 						// The text changes only while tutorialScoreSteps has a page at this index;
 						// past the end, the last text stays.
 						if (pageIndex < UiStrings.tutorialScoreSteps[0].length) {
-							String s1 = LocalizedText.nextTextAt(UiStrings.tutorialScoreSteps, pageIndex);
+							String s1 = LocalizedText.textAt(UiStrings.tutorialScoreSteps, pageIndex);
 							stepLabel.setText(s1);
 							stepLabel.pack();
 						}
@@ -574,7 +574,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 	
 			case STEP_2: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialStart, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialStart, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -595,7 +595,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 	
 			case STEP_3: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialRollAgain, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialRollAgain, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -614,7 +614,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 	
 			case STEP_4: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialTripleFive, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialTripleFive, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -633,7 +633,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 	
 			case STEP_5: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialCollect, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialCollect, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -654,7 +654,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 			
 			case STEP_6: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialRoundsText, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialRoundsText, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -674,7 +674,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 
 			case STEP_7: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialSixDice, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialSixDice, pageIndex);
 				
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
@@ -696,7 +696,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 
 			case STEP_8: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialBonusRoll, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialBonusRoll, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -716,7 +716,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 				
 			case STEP_9: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialThreeOnes, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialThreeOnes, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -737,7 +737,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 		
 			case STEP_10: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialOnFire, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialOnFire, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -756,7 +756,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 
 			case STEP_11: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialFarkle, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialFarkle, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -775,7 +775,7 @@ public class TutorialStage extends WidgetGroup {
 			}			
 
 			case STEP_12: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialDelightful, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialDelightful, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -793,7 +793,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 				
 			case STEP_13: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialLastDice, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialLastDice, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth2;
@@ -812,7 +812,7 @@ public class TutorialStage extends WidgetGroup {
 			}
 				
 			case STEP_14: {
-				String s = LocalizedText.nextTextAt(UiStrings.tutorialCongrats, pageIndex);
+				String s = LocalizedText.textAt(UiStrings.tutorialCongrats, pageIndex);
 				stepLabel = new Label(s, style) {
 					public float getPrefWidth() {
 						return labelWidth;
@@ -825,7 +825,7 @@ public class TutorialStage extends WidgetGroup {
 				
 				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
 				
-				String next = LocalizedText.nextText(UiStrings.continueButton);	
+				String next = LocalizedText.text(UiStrings.continueButton);	
 				continueButton = new TextButton(next, textButtonStyle);
 				continueButton.getLabel().setAlignment(1);
 				continueButton.getLabel().setWrap(true);

@@ -361,7 +361,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				@Override
 				public void onAcknowledged(Purchase purchase, BillingResult result) {
 					GameUtils.logDebug("billing acknowledge finished for iap: " + purchase.getSkus().get(0) + " with result " + result.getResponseCode());
-					game.analytics.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.analytics.logPurchase(purchase.getSkus().get(0), getPrice(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 
 				@Override
@@ -381,7 +381,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 					} else {
 						GameUtils.grantPurchase(game, purchase.getDeveloperPayload());
 					}
-					game.analytics.logPurchase(purchase.getSkus().get(0), readFloat(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
+					game.analytics.logPurchase(purchase.getSkus().get(0), getPrice(purchase.getSkus().get(0)), "USD", purchase.getOrderId());
 				}
 			});
 		} catch (Exception ignored) {
@@ -422,7 +422,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		// and the flag is then cleared in this bundle.
 		game.setPrizePending(extras.getBoolean("bonus", false));
 		if (game.isPrizePending()) {
-			requestData("launch_by_push", null, false);
+			sendEvent("launch_by_push", null, false);
 		}
 		extras.putBoolean("bonus", false);
 	}
@@ -493,20 +493,20 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public float readFloat(String key) {
+	public float getPrice(String sku) {
 		// Price in currency units from Play's micro amount, e.g. 1990000 micros gives 1.99.
 		// Returns 0 until the SKU has been registered by the first SKU-details response after
 		// billing setup.
-		return (SkuInfo.find(key) != null ? SkuInfo.find(key).getPriceMicros() / 1_000_000F : 0);
+		return (SkuInfo.find(sku) != null ? SkuInfo.find(sku).getPriceMicros() / 1_000_000F : 0);
 	}
 
 	@Override
-	public void putString2(String key, String value) {
-		// Stamps lastAdTime 10000 ms ahead of now, the same field the ad callbacks stamp on show
+	public void purchase(String sku, String payload) {
+		// Stamps lastInterstitialTime 10000 ms ahead of now, the same field the ad callbacks stamp on show
 		// and close. Does nothing while billing has not been created by queryInventory.
 		game.adManager.lastInterstitialTime = System.currentTimeMillis() + 10000;
 		if (billing != null)
-			billing.launchPurchaseFlow(key, BillingClient.SkuType.INAPP);
+			billing.launchPurchaseFlow(sku, BillingClient.SkuType.INAPP);
 		else
 			return;
 	}
@@ -526,14 +526,14 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void onAction(final BaseScreen from) {
-		GameUtils.logDebug("on show screen: " + from.getScreenType().toString());
+	public void onScreenShown(final BaseScreen screen) {
+		GameUtils.logDebug("on show screen: " + screen.getScreenType().toString());
 	}
 
 	@Override
-	public void setSoundEnabled(final boolean enabled) {
+	public void startServices(final boolean consentGiven) {
 		// Consent is granted to Appodeal only when enabled is true. It is never revoked here.
-		if (enabled) {
+		if (consentGiven) {
 			Appodeal.updateGDPRUserConsent(GDPRUserConsent.Personalized);
 			Appodeal.updateCCPAUserConsent(CCPAUserConsent.OptIn);
 		}
@@ -556,7 +556,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void start() {
+	public void loadInventory() {
 		// SKUs are loaded first when the list is absent, and queryInventory runs after they are
 		// loaded.
 		if (FarkleGame.skuList == null) {
@@ -572,7 +572,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void show2() {
+	public void onGameCreated() {
 		DeviceUtils.fetchAdvertisingId(null, this);
 
 		// bannerHeightPx is assigned inside this expression: 50 dp in pixels, which placeBanner
@@ -637,13 +637,13 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		}
 
 		// Billing starts after the install check has been sent, not after it answers.
-		start();
+		loadInventory();
 
 		FarkleGame.loggingEnabled = false;
 	}
 
 	@Override
-	public boolean isMusicEnabled() {
+	public boolean isConsentNeeded() {
 		boolean shouldShow = ConsentManager.getShouldShow();
 		// True when the install report failed, the user is under GDPR, or the consent manager says
 		// its form should be shown.
@@ -756,7 +756,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void pause() {
+	public void loginNative() {
 
 	}
 
@@ -773,7 +773,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void toggleVolume() {
+	public void loginFacebook() {
 		if (facebook != null) facebook.loginWithFacebook(this);
 	}
 
@@ -802,43 +802,42 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void uploadFile(String link, byte[] bytes, PlatformService.BooleanCallback callback) {
-		// Does nothing before show2 has created facebook.
+	public void share(String text, byte[] image, PlatformService.BooleanCallback callback) {
+		// Does nothing before onGameCreated has created facebook.
 		if (facebook == null) return;
-		facebook.share("Farkle Golden Dice", link, FarkleGame.facebookUrl, FarkleGame.shareImageUrl, callback);
+		facebook.share("Farkle Golden Dice", text, FarkleGame.facebookUrl, FarkleGame.shareImageUrl, callback);
 	}
 
 	@Override
-	public void saveValue(String id, String text, String title) {
-		// id is the recipient, text the subject and title the body.
+	public void sendMail(String address, String subject, String body) {
 		Intent email = new Intent(android.content.Intent.ACTION_SEND);
 		email.setType("plain/text");
-		email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{id});
-		email.putExtra(android.content.Intent.EXTRA_SUBJECT, text);
-		email.putExtra(android.content.Intent.EXTRA_TEXT, title);
+		email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{address});
+		email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(android.content.Intent.EXTRA_TEXT, body);
 
 		startActivity(Intent.createChooser(email, "Send mail..."));
 	}
 
 	@Override
-	public void release() {
-		start();
+	public void restorePurchases() {
+		loadInventory();
 	}
 
 	@Override
-	public void requestData(String from, HashMap<String, String> params, boolean force) {
-		Analytics.sendEvent(from, params, force);
+	public void sendEvent(String eventName, HashMap<String, String> params, boolean timed) {
+		Analytics.sendEvent(eventName, params, timed);
 	}
 
 	@Override
-	public void removeItem(String from) {
-		Analytics.logEvent(from);
+	public void logEvent(String eventName) {
+		Analytics.logEvent(eventName);
 	}
 
 	@Override
-	public void stop() {
+	public void removeAds() {
 		// Starts the purchase flow for the remove-ads SKU.
-		putString2(removeAdsSku, removeAdsSku);
+		purchase(removeAdsSku, removeAdsSku);
 	}
 
 	@Override
@@ -870,7 +869,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void refresh() {
+	public void logOutFacebook() {
 		if (facebook != null) facebook.logOut();
 	}
 
@@ -1010,7 +1009,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 	}
 
 	@Override
-	public void onPair(BaseScreen from, BaseScreen to) {
+	public void onScreenChanged(BaseScreen from, BaseScreen to) {
 		GameUtils.logDebug(from.getScreenType() + "" + " => " + to.getScreenType());
 	}
 
