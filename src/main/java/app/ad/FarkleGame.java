@@ -139,7 +139,7 @@ public class FarkleGame extends Game {
         if (code != null && currentScreen != null) {
             FrameAnimImage icon = new FrameAnimImage(this);
             icon.setScale(2.0f);
-            icon.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, Align.center);
+            icon.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
             currentScreen.stage.addActor(icon);
             ServerApi.redeemPromoCode(code, currentScreen, icon);
         }
@@ -188,8 +188,8 @@ public class FarkleGame extends Game {
     public void updateScreenMetrics() {
         float ratio = Gdx.graphics.getWidth() / (1.0f * Gdx.graphics.getHeight());
         if (ratio < 0.495f) {
-            BaseScreen.DESIGN_HEIGHT = 720;
-            BaseScreen.DESIGN_WIDTH = 1440;
+            BaseScreen.DESIGN_WIDTH = 720;
+            BaseScreen.DESIGN_HEIGHT = 1440;
             wideScreen = true;
         } else {
             wideScreen = false;
@@ -207,33 +207,33 @@ public class FarkleGame extends Game {
 
         // For example, on a 1080-wide screen: 720 / 1080 = 0.667. The font scale uses the same
         // value.
-        BaseScreen.uiScale = BaseScreen.DESIGN_HEIGHT / screenWidth;
-        BaseScreen.fontScale = BaseScreen.uiScale;
+        BaseScreen.scaleX = BaseScreen.DESIGN_WIDTH / screenWidth;
+        BaseScreen.scaleY = BaseScreen.scaleX;
 
         if (diagonal >= 6.5) {
             PlatformInfo.largeScreen = true;
-            BaseScreen.topBarHeight = (GameUtils.scaledSize(90) * BaseScreen.fontScale) + 5;
-            BaseScreen.transitionDuration = GameUtils.scaledSize(728) * BaseScreen.uiScale;
+            BaseScreen.bannerHeight = (GameUtils.scaledSize(90) * BaseScreen.scaleY) + 5;
+            BaseScreen.bannerWidth = GameUtils.scaledSize(728) * BaseScreen.scaleX;
         } else {
-            BaseScreen.topBarHeight = (GameUtils.scaledSize(50) * BaseScreen.fontScale) + 5;
-            BaseScreen.transitionDuration = GameUtils.scaledSize(320) * BaseScreen.uiScale;
+            BaseScreen.bannerHeight = (GameUtils.scaledSize(50) * BaseScreen.scaleY) + 5;
+            BaseScreen.bannerWidth = GameUtils.scaledSize(320) * BaseScreen.scaleX;
         }
 
         // Half of the difference between scaled height and design size. For example, at 2400 high:
         // |2400 × 0.667 − 1440| / 2 = 80.
-        BaseScreen.insetMinimum = Math.abs(Gdx.graphics.getHeight() * BaseScreen.fontScale - BaseScreen.DESIGN_WIDTH) / 2;
+        BaseScreen.shiftY = Math.abs(Gdx.graphics.getHeight() * BaseScreen.scaleY - BaseScreen.DESIGN_HEIGHT) / 2;
 
         StringBuilder info = new StringBuilder();
         info.append("SCREEN SIZE:")
                 .append("\nREAL WIDTH: ").append(Gdx.graphics.getWidth())
                 .append("\nREAL HEIGHT: ").append(Gdx.graphics.getHeight())
-                .append("\nVIRTUAL WIDTH: ").append(BaseScreen.DESIGN_HEIGHT)
-                .append("\nVIRTUAL HEIGHT: ").append(BaseScreen.DESIGN_WIDTH)
-                .append("\nVIRT W * COEF_X: ").append(BaseScreen.DESIGN_HEIGHT / BaseScreen.uiScale)
-                .append("\nVIRT H * COEF_Y: ").append(BaseScreen.DESIGN_WIDTH / BaseScreen.fontScale)
-                .append("\nCOEF_X: ").append(BaseScreen.uiScale)
-                .append("\nCOEF_Y: ").append(BaseScreen.fontScale)
-                .append("\nSHIFT_Y: ").append(BaseScreen.insetMinimum)
+                .append("\nVIRTUAL WIDTH: ").append(BaseScreen.DESIGN_WIDTH)
+                .append("\nVIRTUAL HEIGHT: ").append(BaseScreen.DESIGN_HEIGHT)
+                .append("\nVIRT W * COEF_X: ").append(BaseScreen.DESIGN_WIDTH / BaseScreen.scaleX)
+                .append("\nVIRT H * COEF_Y: ").append(BaseScreen.DESIGN_HEIGHT / BaseScreen.scaleY)
+                .append("\nCOEF_X: ").append(BaseScreen.scaleX)
+                .append("\nCOEF_Y: ").append(BaseScreen.scaleY)
+                .append("\nSHIFT_Y: ").append(BaseScreen.shiftY)
                 .append("\nRATIO: ").append(ratio)
                 .append("\nWIDE SCREEN: ").append(wideScreen);
 

@@ -461,9 +461,9 @@ public class GameAssets {
 		gamescreenBg = atlas.createSprite("gamescreen/bg");
 		gamescreenMain = atlas.createSprite("gamescreen/main");
 		// Screens with an aspect ratio below 1.5 use the second variant
-		gamescreenGlassPlate = atlas.createSprites("gamescreen/glass_plate").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
+		gamescreenGlassPlate = atlas.createSprites("gamescreen/glass_plate").get(BaseScreen.DESIGN_HEIGHT / BaseScreen.DESIGN_WIDTH < 1.5 ? 1 : 0);
 		// Uses the same variant choice as the glass plate above.
-		gamescreenBoard = atlas.createSprites("gamescreen/board").get(BaseScreen.DESIGN_WIDTH / BaseScreen.DESIGN_HEIGHT < 1.5 ? 1 : 0);
+		gamescreenBoard = atlas.createSprites("gamescreen/board").get(BaseScreen.DESIGN_HEIGHT / BaseScreen.DESIGN_WIDTH < 1.5 ? 1 : 0);
 
 		TextureRegion boardRegion = atlas.createSprites("gamescreen/board").get(1);
 		boardRegion.flip(false, true);

@@ -172,7 +172,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         // player has not yet unfarkled.
         DicePopup.PopupRequest popup = pendingPopup = new DicePopup.PopupRequest(PopupType.FARKLE, mode.isPowerDice() && currentPlayer.getDicesAvailable() > 0 && !currentPlayer.unfarkled) {
             @Override
-            public void onHide() {
+            public void onUnfarkle() {
                 // Cleared before onButton, so the BTN_UNFARKLE branch does not dismiss this dialog
                 // again. turnStartTime is reset afterwards, which restarts the MULTI turn clock.
                 pendingPopup = null;
@@ -444,7 +444,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
             listener.onTurnStart(currentPlayer, this.primaryPlayer, (MultiGame) mode);
         if (pendingPopup != null) pendingPopup.dialog.dismiss();
         turnStartTime = mode.elapsedTime;
-        this.hud.setBankVisible(currentPlayer.type!= Player.PlayerType.LOCAL_PLAYER);
+        this.hud.setOpponentTurn(currentPlayer.type!= Player.PlayerType.LOCAL_PLAYER);
         this.hud.setCup(currentPlayer.cup);
         return currentPlayer;
     }
@@ -526,7 +526,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     }
 
     /**
-     * The result is never below 0. For example, in MULTI with mode.bonus at 12 and turnStartTime
+     * The result is never below 0. For example, in MULTI with mode.elapsedTime at 12 and turnStartTime
      * at 5, 20.5 − 7 = 13.5 s are left.
      */
     public double getTimeLeft() {
@@ -680,7 +680,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         }
         float oldColor = batch.getPackedColor();
         batch.setColor(1.0f, 1.0f, 1.0f, parentAlpha);
-        batch.draw(boardRegion, 0.0f, 0.0f, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+        batch.draw(boardRegion, 0.0f, 0.0f, BaseScreen.DESIGN_WIDTH, BaseScreen.DESIGN_HEIGHT);
         if (!tray.hidden) {
             batch.enableBlending();
         }
@@ -831,7 +831,7 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
 
         void addIcon(HudIcon hudIcon);
 
-        void setBankVisible(boolean visible);
+        void setOpponentTurn(boolean visible);
 
         void showPopup(DicePopup.PopupRequest popupRequest);
 
@@ -844,11 +844,11 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
     }
 
     public FarkleTable(TableHud hud, GameMode mode, Player p1, Player p2, float bankY) {
-        setBounds(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH-bankY);
+        setBounds(0, 0, BaseScreen.DESIGN_WIDTH, BaseScreen.DESIGN_HEIGHT-bankY);
         this.mode = mode;
         this.hud = hud;
         this.game = hud.getGame();
-        hudY = hudBaseY = BaseScreen.DESIGN_WIDTH-game.assets.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.debugMode?BaseScreen.topBarHeight:0f);
+        hudY = hudBaseY = BaseScreen.DESIGN_HEIGHT-game.assets.gamescreenGlassPlate.getHeight()-BaseScreen.insetOffset -(GameScreen.bottomBanner?BaseScreen.bannerHeight:0f);
 
         this.skin = game.assets.boardView;
         boardRegion = game.assets.gamescreenBg;
@@ -875,10 +875,10 @@ public class FarkleTable extends com.badlogic.gdx.scenes.scene2d.Group implement
         turnStartTime = 0;
         com.badlogic.gdx.graphics.g2d.Sprite trayBackground = game.assets.diceOnBoard;
 
-        tray = new ScoreBoard(BaseScreen.DESIGN_HEIGHT - trayBackground.getWidth() - BaseScreen.DESIGN_HEIGHT / 16, BaseScreen.DESIGN_WIDTH - bankY - this.getHudY() + (BaseScreen.DESIGN_WIDTH / 32), game, trayBackground);
+        tray = new ScoreBoard(BaseScreen.DESIGN_WIDTH - trayBackground.getWidth() - BaseScreen.DESIGN_WIDTH / 16, BaseScreen.DESIGN_HEIGHT - bankY - this.getHudY() + (BaseScreen.DESIGN_HEIGHT / 32), game, trayBackground);
         float dieSize = game.assets.diceSets[0][0].getWidth()*0.9f;
-        diceField = new DiceLayout(dieSize, dieSize * 1.3f, BaseScreen.DESIGN_WIDTH - bankY - dieSize*4.4f);
-        spawnBounds = new com.badlogic.gdx.math.Vector2(BaseScreen.DESIGN_HEIGHT * 0.8f, BaseScreen.DESIGN_WIDTH * 0.8f);
+        diceField = new DiceLayout(dieSize, dieSize * 1.3f, BaseScreen.DESIGN_HEIGHT - bankY - dieSize*4.4f);
+        spawnBounds = new com.badlogic.gdx.math.Vector2(BaseScreen.DESIGN_WIDTH * 0.8f, BaseScreen.DESIGN_HEIGHT * 0.8f);
         dice = new com.badlogic.gdx.utils.Array<>();
         dicePool = new Pool<DiceSlot>() {
             @Override

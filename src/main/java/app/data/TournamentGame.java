@@ -5,21 +5,21 @@ import app.ad.FarkleGame;
 public class TournamentGame extends GameMode {
 
 	public int[] prizes;
-	public long startTime;
-	public String roundName;
-	public String tournamentId;
-	public String rewardText;
+	public long endTime;
+	public String prevClass;
+	public String nextClass;
+	public String tournamentClass;
 
 
 	/**
 	 * prizes must hold at least one element, because getPoints reads prizes[0].
 	 */
-	public TournamentGame(FarkleGame game, String label, long startTime, int entryFee, int[] prizes, boolean powerDice, String rewardText) {
+	public TournamentGame(FarkleGame game, String label, long endTime, int entryFee, int[] prizes, boolean powerDice, String tournamentClass) {
 		super(game, label, entryFee, powerDice);
 
-		this.startTime = startTime;
+		this.endTime = endTime;
 		this.prizes = prizes;
-		this.rewardText = rewardText;
+		this.tournamentClass = tournamentClass;
 		type = GameMode.Mode.TOURNAMENT;
 	}
 

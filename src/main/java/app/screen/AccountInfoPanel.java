@@ -14,6 +14,7 @@ import app.i18n.UiStrings;
 import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Panel with a header and three sections for single, multi and tournament modes. Sections from
@@ -32,7 +33,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
     private com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup tournamentSection;
     private com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle headerStyle;
     private com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle valueStyle;
-    private TabbedScreen context;
+    private TabbedScreen host;
     private com.badlogic.gdx.scenes.scene2d.ui.Label renameButton;
     private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup header;
 
@@ -47,32 +48,32 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
         }
     }
 
-    public AccountInfoPanel(TabbedScreen context) {
-        this.context = context;
-        headerStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
-        valueStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE);
+    public AccountInfoPanel(TabbedScreen host) {
+        this.host = host;
+        headerStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
+        valueStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE);
 
         content = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup() {
             @Override
             public float getPrefWidth() {
-                // 90% of DESIGN_HEIGHT, e.g. 648 when DESIGN_HEIGHT is 720.
-                return BaseScreen.DESIGN_HEIGHT * 0.9f;
+                // 90% of DESIGN_WIDTH, e.g. 648 when DESIGN_WIDTH is 720.
+                return BaseScreen.DESIGN_WIDTH * 0.9f;
             }
 
             @Override
             public float getPrefHeight() {
                 // context.loginPopup must be non-null whenever getPrefHeight() runs, the constructor's spacing
-                // included; e.g. DESIGN_WIDTH 1280 and a getHeight() of 180 give 1100.
-                return BaseScreen.DESIGN_WIDTH * 1.0f - context.loginPopup.getHeight();
+                // included; e.g. DESIGN_HEIGHT 1280 and a getHeight() of 180 give 1100.
+                return BaseScreen.DESIGN_HEIGHT * 1.0f - host.header.getHeight();
             }
 
         };
 
         content.reverse();
         content.pack();
-        header = createHeader(context);
+        header = createHeader(host);
         content.addActor(header);
-        content.setPosition(BaseScreen.DESIGN_HEIGHT / 2f, BaseScreen.DESIGN_WIDTH, 2);
+        content.setPosition(BaseScreen.DESIGN_WIDTH / 2f, BaseScreen.DESIGN_HEIGHT, Align.top);
         addActor(content);
 
         // refreshStats must run before the spacing below, which reads multiSection.getPrefHeight() and would
@@ -99,8 +100,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             private com.badlogic.gdx.graphics.g2d.Sprite bottomRegion;
 
             {
-                topRegion = context.game.assets.statsBorders.get(index > 4 ? 0 : 1);
-                bottomRegion = context.game.assets.statsStrips.get(index <= 4 ? 1 : 0);
+                topRegion = host.game.assets.statsBorders.get(index > 4 ? 0 : 1);
+                bottomRegion = host.game.assets.statsStrips.get(index <= 4 ? 1 : 0);
             }
 
             @Override
@@ -117,16 +118,16 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 // Both regions are offset left by half their getWidth(); bottomRegion's y offset is the
                 // average of the two getHeight() values, e.g. getHeight() of 300 and 40 give getY(2) - 170.
-                batch.draw(topRegion, getX(1) - topRegion.getWidth() / 2, getY(2) - topRegion.getHeight());
-                batch.draw(bottomRegion, getX(1) - bottomRegion.getWidth() / 2,
-                        getY(2) - (topRegion.getHeight() + bottomRegion.getHeight()) / 2);
+                batch.draw(topRegion, getX(Align.center) - topRegion.getWidth() / 2, getY(Align.top) - topRegion.getHeight());
+                batch.draw(bottomRegion, getX(Align.center) - bottomRegion.getWidth() / 2,
+                        getY(Align.top) - (topRegion.getHeight() + bottomRegion.getHeight()) / 2);
                 // super.draw runs only after both regions are handed to the batch.
                 super.draw(batch, parentAlpha);
             }
         };
         section.reverse();
         section.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(title, headerStyle));
-        com.badlogic.gdx.scenes.scene2d.Actor image = new FrameAnimImage(context.game);
+        com.badlogic.gdx.scenes.scene2d.Actor image = new FrameAnimImage(host.game);
         // The image keeps 95% of its current getWidth() and getHeight(), e.g. 200 by 100 becomes 190 by 95.
         image.setSize(image.getWidth() * 0.95f, image.getHeight() * 0.95f);
         section.addActor(image);
@@ -149,8 +150,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             private com.badlogic.gdx.graphics.g2d.Sprite bottomRegion;
 
             {
-                topRegion = context.game.assets.statsBorders.get(size > 4 ? 0 : 1);
-                bottomRegion = context.game.assets.statsStrips.get(size <= 4 ? 1 : 0);
+                topRegion = host.game.assets.statsBorders.get(size > 4 ? 0 : 1);
+                bottomRegion = host.game.assets.statsStrips.get(size <= 4 ? 1 : 0);
             }
 
             @Override
@@ -166,11 +167,11 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 batch.draw(topRegion,
-                        getX(1) - topRegion.getWidth() / 2,
-                        getY(2) - topRegion.getHeight());
+                        getX(Align.center) - topRegion.getWidth() / 2,
+                        getY(Align.top) - topRegion.getHeight());
                 batch.draw(bottomRegion,
-                        getX(1) - bottomRegion.getWidth() / 2,
-                        getY(2) - (topRegion.getHeight() + bottomRegion.getHeight()) / 2);
+                        getX(Align.center) - bottomRegion.getWidth() / 2,
+                        getY(Align.top) - (topRegion.getHeight() + bottomRegion.getHeight()) / 2);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -211,9 +212,9 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                     // suffix that sets starred.
                     if (starred)
                         batch.draw(
-                                context.game.assets.statsSigns.get(0),
-                                getX(16) - context.game.assets.statsSigns.get(0).getWidth(),
-                                getY(1) - context.game.assets.statsSigns.get(0).getHeight() / 2);
+                                host.game.assets.statsSigns.get(0),
+                                getX(Align.right) - host.game.assets.statsSigns.get(0).getWidth(),
+                                getY(Align.center) - host.game.assets.statsSigns.get(0).getHeight() / 2);
                 }
 
             };
@@ -222,8 +223,8 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             com.badlogic.gdx.scenes.scene2d.ui.Label valueLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("" + stats.get(i).value, valueStyle);
             leftSpacer.right().addActor(label);
             rightSpacer.left().addActor(valueLabel);
-            label.setAlignment(16);
-            valueLabel.setAlignment(8);
+            label.setAlignment(Align.right);
+            valueLabel.setAlignment(Align.left);
         }
 
         section.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Label(title, headerStyle));
@@ -236,47 +237,47 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
      * Builds the header and, as a side effect, assigns the renameButton field that reload updates.
      * The context parameter shadows the field of the same name.
      */
-    private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup createHeader(TabbedScreen context) {
+    private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup createHeader(TabbedScreen host) {
         com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup header = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                batch.draw(context.game.assets.statsBorders.get(1),
-                        getX(1) - context.game.assets.statsBorders.get(1).getWidth() / 2,
-                        getY(2) - context.game.assets.statsBorders.get(1).getHeight());
+                batch.draw(host.game.assets.statsBorders.get(1),
+                        getX(Align.center) - host.game.assets.statsBorders.get(1).getWidth() / 2,
+                        getY(Align.top) - host.game.assets.statsBorders.get(1).getHeight());
                 super.draw(batch, parentAlpha);
             }
 
             @Override
             public float getPrefWidth() {
-                return context.game.assets.statsBorders.get(1).getWidth();
+                return host.game.assets.statsBorders.get(1).getWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return context.game.assets.statsBorders.get(1).getHeight();
+                return host.game.assets.statsBorders.get(1).getHeight();
             }
         };
         // Header size comes from statsBorders entry 1, the same region its getPrefWidth() and getPrefHeight() return.
-        header.setSize(context.game.assets.statsBorders.get(1).getWidth(),
-                context.game.assets.statsBorders.get(1).getHeight());
-        com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
+        header.setSize(host.game.assets.statsBorders.get(1).getWidth(),
+                host.game.assets.statsBorders.get(1).getHeight());
+        com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.GOLD);
         com.badlogic.gdx.scenes.scene2d.Actor label = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.playerInfoTitle), style);
         header.addActor(label);
-        label.setPosition(header.getX(1), header.getY(4), 1);
+        label.setPosition(header.getX(Align.center), header.getY(Align.bottom), Align.center);
         com.badlogic.gdx.scenes.scene2d.Actor avatar = new com.badlogic.gdx.scenes.scene2d.Actor() {
             com.badlogic.gdx.graphics.g2d.Sprite avatarBorder;
             com.badlogic.gdx.graphics.g2d.Sprite avatarDef;
             com.badlogic.gdx.graphics.g2d.Sprite avatarTexture;
             {
-                avatarBorder = context.game.assets.avatarBorders.get(0);
-                avatarDef = context.game.assets.avatarDefs.get(2);
-                avatarTexture = context.game.avatar;
+                avatarBorder = host.game.assets.avatarBorders.get(0);
+                avatarDef = host.game.assets.avatarDefs.get(2);
+                avatarTexture = host.game.avatar;
             }
 
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 batch.draw(avatarBorder,
-                        getX(1) - getWidth() * getScaleX() / 2, getY(1) - getHeight() * getScaleY() / 2,
+                        getX(Align.center) - getWidth() * getScaleX() / 2, getY(Align.center) - getHeight() * getScaleY() / 2,
                         getOriginX(), getOriginY(),
                         getWidth(), getHeight(),
                         getScaleX(), getScaleY(),
@@ -290,15 +291,15 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
             }
         };
         // 1.3 times avatar's getWidth() and getHeight(), e.g. 100 by 80 becomes 130 by 104.
-        avatar.setSize(context.game.avatar.getWidth() * 1.3f,
-                context.game.avatar.getHeight() * 1.3f);
+        avatar.setSize(host.game.avatar.getWidth() * 1.3f,
+                host.game.avatar.getHeight() * 1.3f);
         // x is a sixth of header's getWidth() less half the scaled avatar width; e.g. 600 and 130 with a
         // getScaleX() of 1 give 100 - 65 = 35.
         avatar.setPosition(header.getWidth() / 6f - avatar.getWidth() * avatar.getScaleX() / 2,
                 header.getHeight() / 2 - avatar.getHeight() * avatar.getScaleY() / 2);
         header.addActor(avatar);
 
-        style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+        style = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
         // The username is read once here; reload passes the current one to setText.
         renameButton = new com.badlogic.gdx.scenes.scene2d.ui.Label(Wallet.getInstance().getUsername(), style) {
             @Override
@@ -307,15 +308,15 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                 return header.getPrefWidth() * 0.65f;
             }
         };
-        renameButton.setAlignment(16);
+        renameButton.setAlignment(Align.right);
         renameButton.setEllipsis(true);
-        renameButton.setPosition(header.getX(16) - 30, header.getY(1) - 40, 16);
+        renameButton.setPosition(header.getX(Align.right) - 30, header.getY(Align.center) - 40, Align.right);
         header.addActor(renameButton);
 
         com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle buttonStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
-        buttonStyle.down = context.game.assets.redButtons[0][1];
-        buttonStyle.up = context.game.assets.redButtons[0][0];
-        buttonStyle.font = context.game.assets.fontSmall;
+        buttonStyle.down = host.game.assets.redButtons[0][1];
+        buttonStyle.up = host.game.assets.redButtons[0][0];
+        buttonStyle.font = host.game.assets.fontSmall;
         buttonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
         com.badlogic.gdx.scenes.scene2d.Actor changeNameButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.changeButton),
                 buttonStyle);
@@ -325,7 +326,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                 SoundManager.playClick();
 
                 PopupDialog.showDialog(
-                        context,
+                        host,
                         true,
                         null,
                         null,
@@ -335,12 +336,12 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         null);
                 // game.platformService may be null. The logged event is the screen type name
                 // followed by "_btn_rename_dialog_open".
-                PlatformService service = context.game.platformService;
+                PlatformService service = host.game.platformService;
                 if (service != null)
-                    service.logEvent(context.getScreenType().toString() + "_btn_rename_dialog_open");
+                    service.logEvent(host.getScreenType().toString() + "_btn_rename_dialog_open");
             }
         });
-        changeNameButton.setPosition(header.getX(16) - 20, header.getY(1), 20);
+        changeNameButton.setPosition(header.getX(Align.right) - 20, header.getY(Align.center), Align.bottomRight);
         header.addActor(changeNameButton);
 
         return header;
@@ -453,14 +454,14 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
                         tournamentSection.remove();
                     // show error message centered in content
                     com.badlogic.gdx.scenes.scene2d.ui.Label errorLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message,
-                            new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(context.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+                            new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                         @Override
                         public float getPrefWidth() {
-                            // e.g. 504 when DESIGN_HEIGHT is 720.
-                            return BaseScreen.DESIGN_HEIGHT * 0.7f;
+                            // e.g. 504 when DESIGN_WIDTH is 720.
+                            return BaseScreen.DESIGN_WIDTH * 0.7f;
                         }
                     };
-                    errorLabel.setAlignment(1);
+                    errorLabel.setAlignment(Align.center);
                     errorLabel.setWrap(true);
                     content.center().addActor(errorLabel);
                 }

@@ -16,28 +16,28 @@ import app.ad.util.GameUtils;
  * transitions.
  */
 public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
-    public static float DESIGN_WIDTH = 1280;
+    public static float DESIGN_HEIGHT = 1280;
     /**
-     * Computed once at class initialization as DESIGN_WIDTH times width over height. The 1f keeps
+     * Computed once at class initialization as DESIGN_HEIGHT times width over height. The 1f keeps
      * the ratio in floating point, so 1920 and 1080 give 1280 / 1.777... = 720. A width of 0 makes
-     * the ratio infinite and DESIGN_HEIGHT 0.
+     * the ratio infinite and DESIGN_WIDTH 0.
      */
-    public static float DESIGN_HEIGHT = DESIGN_WIDTH / (com.badlogic.gdx.Gdx.graphics.getHeight() / (com.badlogic.gdx.Gdx.graphics.getWidth() * 1f));
-    public static float uiScale = 1f;
-    public static float fontScale = 1f;
-    public static float insetMinimum = 0f;
-    public static float topBarHeight = 115f;
-    public static float transitionDuration = 1000f;
+    public static float DESIGN_WIDTH = DESIGN_HEIGHT / (com.badlogic.gdx.Gdx.graphics.getHeight() / (com.badlogic.gdx.Gdx.graphics.getWidth() * 1f));
+    public static float scaleX = 1f;
+    public static float scaleY = 1f;
+    public static float shiftY = 0f;
+    public static float bannerHeight = 115f;
+    public static float bannerWidth = 1000f;
     public static float scrollSpeed = 5f;
     public static float insetOffset = 0f;
 
     /** returns how far the inset exceeds the minimum inset, or 0. */
-    protected static float topInset(boolean compensateScale) {
-        // e.g. topBarHeight 115, insetOffset 0 and insetMinimum 20 give 95 with compensateScale,
-        // and 0 without it.
-        float inset = (compensateScale ? topBarHeight : 0) + insetOffset;
-        if (inset > insetMinimum)
-            return inset - insetMinimum;
+    protected static float topInset(boolean withBanner) {
+        // e.g. bannerHeight 115, insetOffset 0 and shiftY 20 give 95 when withBanner is
+        // set, and 0 without it.
+        float inset = (withBanner ? bannerHeight : 0) + insetOffset;
+        if (inset > shiftY)
+            return inset - shiftY;
         return 0;
     }
 
@@ -64,18 +64,18 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     /** when true, stage touch input is ignored */
     private boolean inputBlocked;
     /** when true, show() requests no banner */
-    protected boolean analyticsTracked;
+    protected boolean skipBanner;
 
     public BaseScreen(FarkleGame game) {
         this.game = game;
 
         camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 
-        // Camera and viewport both take DESIGN_HEIGHT first and DESIGN_WIDTH second; keep the two
+        // Camera and viewport both take DESIGN_WIDTH first and DESIGN_HEIGHT second; keep the two
         // calls in step.
-        camera.setToOrtho(true, DESIGN_HEIGHT, DESIGN_WIDTH);
+        camera.setToOrtho(true, DESIGN_WIDTH, DESIGN_HEIGHT);
 
-        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(DESIGN_HEIGHT, DESIGN_WIDTH, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(DESIGN_WIDTH, DESIGN_HEIGHT, camera);
         batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
 
@@ -108,8 +108,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
 
             @Override
             public boolean keyDown(int keycode) {
-                // 4: back, 111: escape
-                if (keycode == 4 || keycode == 111)
+                if (keycode == com.badlogic.gdx.Input.Keys.BACK || keycode == com.badlogic.gdx.Input.Keys.ESCAPE)
                     pendingBackKey = keycode;
                 else
                     pendingBackKey = -1;
@@ -119,15 +118,14 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
 
             @Override
             public boolean keyUp(int keycode) {
-                // 4: back, 111: escape
-                if (keycode == 4 || keycode == 111) {
+                if (keycode == com.badlogic.gdx.Input.Keys.BACK || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
                     // Back and escape act only when keyDown saw the same code last, and the reset lets
                     // one keyDown lead to at most one action. These codes never reach super.keyUp, whatever
-                    // allowsBack returns.
+                    // onBack returns.
                     if (keycode != pendingBackKey)
                         return false;
                     pendingBackKey = -1;
-                    if (allowsBack())
+                    if (onBack())
                         com.badlogic.gdx.Gdx.app.exit();
                     return false;
                 }
@@ -158,8 +156,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     public void render(float delta) {
         if (!clearDisabled) {
             com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
-            // color buffer bit
-            com.badlogic.gdx.Gdx.gl.glClear(16384);
+            com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
         }
         // camera.combined is passed to the batch after camera.update on every frame.
         camera.update();
@@ -192,7 +189,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     /**
      * Subclasses return false so that back and escape do nothing on that screen.
      */
-    public boolean allowsBack() {
+    public boolean onBack() {
         return true;
     }
 
@@ -226,10 +223,10 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     /// ========================================
     /// ================ AUTH ==================
     /// ========================================
-    protected ZonePanel loginPopup;
+    protected ZonePanel header;
 
     /** stores the login data received after authentication */
-    public void handleAuthCallback(HashMap<String, String> response) {
+    public void handleCallback(HashMap<String, String> response) {
         // If both "fb_id" and "native_auth" are present, both branches run and the native one sets
         // id and account type last. The Facebook branch reads the id from "fb_id", the native one
         // from "id". A null map is only logged.
@@ -249,8 +246,8 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
 
                 // Id and account type are stored before ServerApi.registerUser runs.
                 ServerApi.registerUser(null);
-                if (loginPopup != null)
-                    loginPopup.resetZones();
+                if (header != null)
+                    header.resetZones();
                 PlatformService platformService = game.platformService;
                 if (platformService != null)
                     platformService.sendEvent("fb_auth", null, false);
@@ -268,8 +265,8 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
                     Wallet.getInstance().setUsername(response.get("name"));
 
                 ServerApi.registerUser(null);
-                if (loginPopup != null)
-                    loginPopup.resetZones();
+                if (header != null)
+                    header.resetZones();
                 PlatformService platformService = game.platformService;
                 if (platformService != null)
                     platformService.sendEvent("native_auth", null, false);
@@ -277,7 +274,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
         }
     }
 
-    public void trackScreenView() {
+    public void onFirstShow() {
         // showPromo runs only when showInterstitial returns false; without an ad manager neither runs.
         if (game.adManager != null
                 && !game.adManager.showInterstitial(getScreenType().toString())) {
@@ -288,7 +285,7 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
     @Override
     public void resume() { // called when app is brought back from background
         super.resume();
-        // Everything in show runs again on resume except trackScreenView, which firstShow limits
+        // Everything in show runs again on resume except onFirstShow, which firstShow limits
         // to the first show.
         show();
     }
@@ -298,13 +295,13 @@ public abstract class BaseScreen extends com.badlogic.gdx.ScreenAdapter {
         com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 
         if (firstShow) {
-            trackScreenView();
+            onFirstShow();
             firstShow = false;
         }
         if (game.eventListener != null)
             game.eventListener.onScreenShown(this);
 
-        if (game.adManager != null && !analyticsTracked)
+        if (game.adManager != null && !skipBanner)
             game.adManager.showBanner(getScreenType().toString());
 
         switch (getScreenType()) {

@@ -14,6 +14,7 @@ import app.ad.util.SoundManager;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Free-bonus board: a 4x4 grid of tiles hiding shuffled rewards. One tile can be opened per
@@ -22,7 +23,7 @@ import com.badlogic.gdx.utils.Array;
 public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup {
 	private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle slotStyle;
 	private ToggleButton.ToggleStyle toggleStyle;
-	private TabbedScreen game;
+	private TabbedScreen host;
 	private com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle titleStyle, textStyle;
 	private com.badlogic.gdx.scenes.scene2d.ui.Label headerLabel, timerLabel;
 	private ToggleButton paidButton, freeButton;
@@ -37,11 +38,11 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 	private boolean timerActive;
 	private int resetCost;
 
-	public BonusScreen(TabbedScreen game) {
+	public BonusScreen(TabbedScreen host) {
 		// Starting at 1.0 makes the first frame with a positive delta refresh the countdown text
 		// at once.
 		tickTimer = 1.0f;
-		this.game = game;
+		this.host = host;
 		state = RevealState.NONE;
 		initStyles();
 		initWidgets();
@@ -56,24 +57,24 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 		com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle tileStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
 		slotStyle = tileStyle;
 
-		tileStyle.up = tileStyle.down = game.game.assets.giftPlate;
-		tileStyle.font = game.game.assets.fontSmall;
+		tileStyle.up = tileStyle.down = host.game.assets.giftPlate;
+		tileStyle.font = host.game.assets.fontSmall;
 
 		ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
 		toggleStyle = buttonStyle;
 
-		buttonStyle.down = game.game.assets.redButtons[4][1];
+		buttonStyle.down = host.game.assets.redButtons[4][1];
 
-		buttonStyle.disabled = game.game.assets.greyButtons[3][0];
-		buttonStyle.checkedBackground = game.game.assets.greyButtons[3][1];
+		buttonStyle.disabled = host.game.assets.greyButtons[3][0];
+		buttonStyle.checkedBackground = host.game.assets.greyButtons[3][1];
 
-		buttonStyle.up = game.game.assets.redButtons[4][0];
-		buttonStyle.font = game.game.assets.fontBig;
+		buttonStyle.up = host.game.assets.redButtons[4][0];
+		buttonStyle.font = host.game.assets.fontBig;
 		buttonStyle.disabledFontColor = new com.badlogic.gdx.graphics.Color(buttonStyle.font.getColor());
 		buttonStyle.disabledFontColor.a = 0.7f;
 
-		titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.WHITE);
-		textStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		titleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontHuge, com.badlogic.gdx.graphics.Color.WHITE);
+		textStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(host.game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 	}
 
 	private void revealNextTile() {
@@ -111,7 +112,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			tickTimer = 0;
 
 			if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-				timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
+				timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + host.header.getPrizeName());
 			} else if (timerActive) {
 				setupRound(false);
 				timerActive = false;
@@ -130,25 +131,25 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 
 	public void initWidgets() {
 		headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.giftFieldTitle), titleStyle);
-		headerLabel.setAlignment(1);
+		headerLabel.setAlignment(Align.center);
 		if (Wallet.getInstance().getTimeBonusLeft() > 0) {
-			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName(),
+			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + host.header.getPrizeName(),
 					textStyle);
 		} else {
 			timerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.selectCellHint), textStyle);
 		}
 
-		timerLabel.setAlignment(1);
+		timerLabel.setAlignment(Align.center);
 		tiles = new Array<ChipSlot>();
 
 		// 4 rows by 4 columns, giving 16 tiles. The offsets center four tile sizes in the design
 		// area.
 		for (int y = 0; y < 4; y++) {
 			for (int x = 0; x < 4; x++) {
-				ChipSlot slot = new ChipSlot(game.game, "", slotStyle);
+				ChipSlot slot = new ChipSlot(host.game, "", slotStyle);
 				slot.hideEmptyLabel = Wallet.getInstance().getTimeBonusLeft() > 0;
-				slot.setPosition(x * slot.getWidth() + (BaseScreen.DESIGN_HEIGHT - slot.getWidth() * 4) / 2,
-						headerLabel.getHeight() + y * slot.getHeight() + (BaseScreen.DESIGN_WIDTH - slot.getHeight() * 4) / 2);
+				slot.setPosition(x * slot.getWidth() + (BaseScreen.DESIGN_WIDTH - slot.getWidth() * 4) / 2,
+						headerLabel.getHeight() + y * slot.getHeight() + (BaseScreen.DESIGN_HEIGHT - slot.getHeight() * 4) / 2);
 
 				com.badlogic.gdx.scenes.scene2d.utils.ClickListener gridClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
@@ -166,9 +167,9 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 							ChipSlot.ChipInfo tileReward = ((ChipSlot) event.getListenerActor()).getChip();
 							
 							if (tileReward != null) {
-								game.switchTo(new GiftScreen(game, tileReward) {
+								host.switchTo(new GiftScreen(host, tileReward) {
 									@Override
-									public boolean allowsBack() {
+									public boolean onBack() {
 										// Leaving the gift screen starts revealing the remaining
 										// tiles from the first one.
 										BonusScreen.this.state = RevealState.OPEN;
@@ -180,11 +181,11 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 											BonusScreen.this.addActor(BonusScreen.this.resetGroup);
 										}
 
-										return super.allowsBack();
+										return super.onBack();
 									}
 								});
 								
-		                        game.game.analytics.logDailyGift(tileReward.type.toString(), tileReward.value);
+		                        host.game.analytics.logDailyGift(tileReward.type.toString(), tileReward.value);
 							} else {
 								// Empty tile: the reveal and reset offer start immediately, with
 								// no gift screen.
@@ -226,8 +227,8 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 
 				// Only one reset button is kept in the group: free while free resets remain, touch
 				// is enabled and the ad is ready, otherwise paid.
-				if (game.game.touchEnabled) {
-					if (game.game.freeTimerResets > 0 && game.game.adManager.isRewardedVideoReady()) {
+				if (host.game.touchEnabled) {
+					if (host.game.freeTimerResets > 0 && host.game.adManager.isRewardedVideoReady()) {
 						if (!freeButton.hasParent()) {
 							paidButton.remove();
 							addActor(freeButton);
@@ -263,14 +264,14 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 
 			private void refreshText() {
-				setText((LocalizedText.text(UiStrings.resetTimerFreeText) + " (" + game.game.freeTimerResets + "/3)"));
+				setText((LocalizedText.text(UiStrings.resetTimerFreeText) + " (" + host.game.freeTimerResets + "/3)"));
 			}
 
 			@Override
-			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group e) {
-				super.setParent(e);
+			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group parent) {
+				super.setParent(parent);
 
-				if (e == null)
+				if (parent == null)
 					return;
 
 				refreshText();
@@ -280,7 +281,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			public void draw(Batch batch, float parentAlpha) {
 				// On alternate pulse phases, draw the highlight background, then the button at 0.8
 				// alpha.
-				if (pulseOn && !isDisabled() && game.game.freeTimerResets > 0 && game.game.touchEnabled) {
+				if (pulseOn && !isDisabled() && host.game.freeTimerResets > 0 && host.game.touchEnabled) {
 					getStyle().down.draw(batch, getX(), getY(), getWidth(), getHeight());
 					// decrease alpha
 					float oldColor = batch.getPackedColor();
@@ -306,10 +307,10 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			}
 
 			@Override
-			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group e) {
-				super.setParent(e);
+			protected void setParent(com.badlogic.gdx.scenes.scene2d.Group parent) {
+				super.setParent(parent);
 
-				if (e == null)
+				if (parent == null)
 					return;
 
 				refreshText();
@@ -320,9 +321,9 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				super.draw(batch, parentAlpha);
 
 				// chip icon right after the label text
-				TextureRegion chip = game.game.assets.betChip;
-				float labelX = getLabel().getX(1);
-				batch.draw(chip, getLabel().getGlyphLayout().width / 2 + labelX, getY(1) - chip.getRegionHeight() * 0.7f / 2, 0, 0, chip.getRegionWidth(),
+				TextureRegion chip = host.game.assets.betChip;
+				float labelX = getLabel().getX(Align.center);
+				batch.draw(chip, getLabel().getGlyphLayout().width / 2 + labelX, getY(Align.center) - chip.getRegionHeight() * 0.7f / 2, 0, 0, chip.getRegionWidth(),
 						chip.getRegionHeight(), 0.7f, 0.7f, 0);
 			}
 
@@ -334,21 +335,21 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				SoundManager.playClick();
 				// Each free reset uses one of the freeTimerResets count shown as "n/3".
-				if (game.game.freeTimerResets > 0 && game.game.touchEnabled) {
+				if (host.game.freeTimerResets > 0 && host.game.touchEnabled) {
 					if (freeButton.isDisabled()) {
-						game.game.platformService.showMessage(LocalizedText.text(UiStrings.noVideoMessage));
+						host.game.platformService.showMessage(LocalizedText.text(UiStrings.noVideoMessage));
 						return;
 					}
 
-					if (game.game.adManager.isRewardedVideoReady()) {
-						game.game.adManager.showRewardedVideo();
-						game.game.freeTimerResets--;
+					if (host.game.adManager.isRewardedVideoReady()) {
+						host.game.adManager.showRewardedVideo();
+						host.game.freeTimerResets--;
 						resetGroup.remove();
 					}
 				}
 				
-                if (game.game.platformService != null) {
-                    game.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
+                if (host.game.platformService != null) {
+                    host.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_free");
                 }
 			}
 		});
@@ -362,10 +363,10 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 				if (Wallet.getInstance().getChips() < resetCost) {
 					if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
 
-						PopupDialog.showDialog(game, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
+						PopupDialog.showDialog(host, true, "", "", null, PopupDialog.DialogType.RATE_NO_MONEY, null, null);
 
 					} else {
-						PopupDialog.showDialog(game, true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
+						PopupDialog.showDialog(host, true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
 					}
 
 					return;
@@ -376,24 +377,24 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 					// Cleared before setupRound so Y does not rebuild the board again.
 					timerActive = false;
 					setupRound(false);
-					game.loginPopup.resetZones();
+					host.header.resetZones();
                     
-                    if (game.game.platformService != null) {
-                        game.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
+                    if (host.game.platformService != null) {
+                        host.game.platformService.logEvent(BaseScreen.ScreenType.HEADER_BONUS_SCREEN + "_btn_reset_timer_paid");
                     }
 				}
 			}
 		});
 
 		resetGroup.pack();
-		resetGroup.setPosition((BaseScreen.DESIGN_HEIGHT - resetGroup.getWidth()) / 2, BaseScreen.DESIGN_WIDTH - freeButton.getHeight() * 1.2f);
+		resetGroup.setPosition((BaseScreen.DESIGN_WIDTH - resetGroup.getWidth()) / 2, BaseScreen.DESIGN_HEIGHT - freeButton.getHeight() * 1.2f);
 
 	}
 
 	public void layoutWidgets() {
-		headerLabel.setPosition((BaseScreen.DESIGN_HEIGHT - headerLabel.getWidth()) / 2, game.loginPopup.getHeight() * 1.2f);
+		headerLabel.setPosition((BaseScreen.DESIGN_WIDTH - headerLabel.getWidth()) / 2, host.header.getHeight() * 1.2f);
 		addActor(headerLabel);
-		timerLabel.setPosition((BaseScreen.DESIGN_HEIGHT - timerLabel.getWidth()) / 2, headerLabel.getY() + headerLabel.getHeight() * 1.2f);
+		timerLabel.setPosition((BaseScreen.DESIGN_WIDTH - timerLabel.getWidth()) / 2, headerLabel.getY() + headerLabel.getHeight() * 1.2f);
 		addActor(timerLabel);
 
 		if (Wallet.getInstance().getTimeBonusLeft() > 0)
@@ -407,11 +408,11 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 		// The reward count from both tables must not exceed the tile count (16), or the placement
 		// loop below never finds an empty tile.
 		for (int i = 0; i < ScoreTables.rewardSteps.length; ++i) {
-			rewards.add(new ChipSlot.ChipInfo(game.game, ChipSlot.ChipType.CHIPS, ScoreTables.rewardSteps[i]));
+			rewards.add(new ChipSlot.ChipInfo(host.game, ChipSlot.ChipType.CHIPS, ScoreTables.rewardSteps[i]));
 		}
 
 		for (int i = 0; i < ScoreTables.diceSetSizes.length; ++i) {
-			rewards.add(new ChipSlot.ChipInfo(game.game, ChipSlot.ChipType.DICES, ScoreTables.diceSetSizes[i]));
+			rewards.add(new ChipSlot.ChipInfo(host.game, ChipSlot.ChipType.DICES, ScoreTables.diceSetSizes[i]));
 		}
 
 		rewards.shuffle();
@@ -433,7 +434,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 		}
 
 		if (timerActive) {
-			timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + game.loginPopup.getPrizeName());
+			timerLabel.setText(LocalizedText.text(UiStrings.bonusNotReadyText) + "\n" + LocalizedText.text(UiStrings.timeLeftLabel) + ": " + host.header.getPrizeName());
 		} else {
 			Wallet.getInstance().extendTimeBonus(0);
 			timerLabel.setText(LocalizedText.text(UiStrings.selectCellHint));
@@ -446,7 +447,7 @@ public class BonusScreen extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup 
 
 	@Override
 	public float getPrefWidth() {
-		return BaseScreen.DESIGN_HEIGHT;
+		return BaseScreen.DESIGN_WIDTH;
 	}
 
 	enum RevealState {

@@ -31,7 +31,7 @@ class BuyChipsAction implements Runnable {
 			Wallet.getInstance().addChips((int)(owner.price)*-1, target.typeName);
 			ServerApi.syncPoints();
 			owner.loader.panel.selectItem(target);
-			owner.loader.panel.host.loginPopup.resetZones();
+			owner.loader.panel.host.header.resetZones();
 			owner.loader.panel.host.game.analytics.logShopPurchase(target.typeName, (int)target.price, "chips");
 		} 
 	}

@@ -5,6 +5,7 @@ import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 import app.ad.util.GamePrefs;
 import app.ad.util.SoundManager;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Consent screen shown before play. Back is refused, and only the accept button's handler marks
@@ -60,7 +61,7 @@ public class ConsentScreen
 
     };
     titleLabel.setWrap(true);
-    titleLabel.setAlignment(1);
+    titleLabel.setAlignment(Align.center);
     titleLabel.pack();
 
     com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle subtitleStyle = new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, color);
@@ -74,7 +75,7 @@ public class ConsentScreen
 
     };
     subtitleLabel.setWrap(true);
-    subtitleLabel.setAlignment(1);
+    subtitleLabel.setAlignment(Align.center);
     subtitleLabel.pack();
     subtitleLabel.setFontScale(1.1F, 1.2F);
 
@@ -100,13 +101,13 @@ public class ConsentScreen
         // underline below the text
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
-        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(Align.top) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
 
     };
     termsLink.setFontScale(1.1F, 1.2F);
-    termsLink.setAlignment(1);
+    termsLink.setAlignment(Align.center);
     termsLink.pack();
     termsLink.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
@@ -127,13 +128,13 @@ public class ConsentScreen
         // underline below the text
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
-        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(Align.top) - 7.0F, getOriginX(), getOriginY(), getWidth(), 2.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
 
     };
     privacyLink.setFontScale(1.1F, 1.2F);
-    privacyLink.setAlignment(1);
+    privacyLink.setAlignment(Align.center);
     privacyLink.pack();
     privacyLink.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
     {
@@ -157,7 +158,7 @@ public class ConsentScreen
       }
 
     };
-    ageNoticeLabel.setAlignment(1);
+    ageNoticeLabel.setAlignment(Align.center);
     ageNoticeLabel.setFontScale(0.9F);
     ageNoticeLabel.setWrap(true);
     ageNoticeLabel.pack();
@@ -173,7 +174,7 @@ public class ConsentScreen
         float color = batch.getPackedColor();
         batch.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         // Same drawing as the other links, but with offset 5 and 1.0 where they use 7 and 2.0.
-        batch.draw(game.assets.whiteTexture, getX(), getY(2) - 5.0F, getOriginX(), getOriginY(), getWidth(), 1.0F, getScaleX(), getScaleY(), getRotation());
+        batch.draw(game.assets.whiteTexture, getX(), getY(Align.top) - 5.0F, getOriginX(), getOriginY(), getWidth(), 1.0F, getScaleX(), getScaleY(), getRotation());
         batch.setPackedColor(color);
       }
     };
@@ -195,14 +196,14 @@ public class ConsentScreen
   }
 
   /**
-   * resultBg is drawn over the whole DESIGN_HEIGHT x DESIGN_WIDTH area from the origin.
+   * resultBg is drawn over the whole DESIGN_WIDTH x DESIGN_HEIGHT area from the origin.
    */
   @Override
   public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch)
   {
     batch.disableBlending();
 
-    batch.draw(game.assets.resultBg, 0.0F, 0.0F, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+    batch.draw(game.assets.resultBg, 0.0F, 0.0F, BaseScreen.DESIGN_WIDTH, BaseScreen.DESIGN_HEIGHT);
 
     batch.enableBlending();
   }
@@ -239,7 +240,7 @@ public class ConsentScreen
 
     };
     contentGroup.pack();
-    contentGroup.setOrigin(1);
+    contentGroup.setOrigin(Align.center);
 
     com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
     style.up = game.assets.acceptButton[0];
@@ -318,7 +319,7 @@ public class ConsentScreen
     table.reverse();
     table.space(0.0F);
     table.padTop(30.0F);
-    table.align(1);
+    table.align(Align.center);
 
     table.addActor(titleLabel);
 
@@ -342,22 +343,22 @@ public class ConsentScreen
     table.addActor(partnersLink);
 
     table.pack();
-    table.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, 1);
+    table.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, Align.center);
     contentGroup.addActor(table);
 
     // The larger of two heights wins. If the first term is 120 and the second 100, the button sits
     // at 120, so it never overlaps the table.
-    float buttonY = Math.max(table.getY(2) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
-    acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, 1);
+    float buttonY = Math.max(table.getY(Align.top) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
+    acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, Align.center);
     contentGroup.addActor(acceptButton);
-    // Half of getWidth() times getScaleX() is taken from the centre. DESIGN_HEIGHT 480, getWidth() 400 and getScaleX() 1 give 240 -
+    // Half of getWidth() times getScaleX() is taken from the centre. DESIGN_WIDTH 480, getWidth() 400 and getScaleX() 1 give 240 -
     // 200 = 40.
-    contentGroup.setPosition(BaseScreen.DESIGN_HEIGHT / 2.0F - contentGroup.getWidth() / 2.0F * contentGroup.getScaleX(), BaseScreen.DESIGN_WIDTH / 2.0F - contentGroup.getHeight() / 2.0F * contentGroup.getScaleY());
+    contentGroup.setPosition(BaseScreen.DESIGN_WIDTH / 2.0F - contentGroup.getWidth() / 2.0F * contentGroup.getScaleX(), BaseScreen.DESIGN_HEIGHT / 2.0F - contentGroup.getHeight() / 2.0F * contentGroup.getScaleY());
     stage.addActor(contentGroup);
   }
 
   @Override
-  public boolean allowsBack()
+  public boolean onBack()
   {
     return false;
   }

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import org.json.JSONException;
 
@@ -39,10 +40,10 @@ public class DiceGameScreen extends BaseScreen {
      */
     private VerticalGroup rootTable;
 
-    private TextButton rollButton;
-    private GoalCard[] dice;
-    private TextButton oddButton;
-    private TextButton evenButton;
+    private TextButton startButton;
+    private GoalCard[] goalCards;
+    private TextButton powerOnButton;
+    private TextButton powerOffButton;
     private ValueSelector betWidget;
 
     public DiceGameScreen(BaseScreen parentScreen, FarkleGame game) {
@@ -71,38 +72,38 @@ public class DiceGameScreen extends BaseScreen {
         disabledStyle.down = game.assets.greyButtons[1][1];
         disabledStyle.fontColor.a = 0.7f;
 
-        dieStyle = new TextButton.TextButtonStyle();
-        dieStyle.down = game.assets.plateBig[0];
-        dieStyle.up = game.assets.plateBig[0];
-        dieStyle.checked = game.assets.plateBig[1];
-        dieStyle.font = game.assets.fontSmall;
+        goalStyle = new TextButton.TextButtonStyle();
+        goalStyle.down = game.assets.plateBig[0];
+        goalStyle.up = game.assets.plateBig[0];
+        goalStyle.checked = game.assets.plateBig[1];
+        goalStyle.font = game.assets.fontSmall;
     }
 
-    private TextButton.TextButtonStyle dieStyle;
+    private TextButton.TextButtonStyle goalStyle;
     private TextButton.TextButtonStyle enabledStyle;
     private TextButton.TextButtonStyle disabledStyle;
 
-    private int selectedDie;
+    private int selectedGoal;
 
     private void refreshDice() {
         // refreshDice is reached from the bet widget before the dice array exists, because the
         // cards are built after betWidget, so it must tolerate a null array.
-        if(dice == null) return;
-        for (int i = 0; i < dice.length; i++) {
-            dice[i].updateValues(gameParams.powerDice, betWidget.currentValue());
+        if(goalCards == null) return;
+        for (int i = 0; i < goalCards.length; i++) {
+            goalCards[i].updateValues(gameParams.powerDice, betWidget.currentValue());
         }
     }
 
     public void buildUi() {
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
         //Корневая таблица
         rootTable = new VerticalGroup() {
             @Override
             public float getPrefWidth() {
-                return DESIGN_HEIGHT;
+                return DESIGN_WIDTH;
             }
         };
-        rootTable.setWidth(DESIGN_HEIGHT);
+        rootTable.setWidth(DESIGN_WIDTH);
         rootTable.reverse(true);
 
         //Кнопка начала раунда.
@@ -111,12 +112,12 @@ public class DiceGameScreen extends BaseScreen {
         rollStyle.down = game.assets.redButtons[2][1];
         rollStyle.font = game.assets.fontBig;
         rollStyle.fontColor = Color.WHITE;
-        rollButton = new TextButton(LocalizedText.text(UiStrings.startGameButton), rollStyle);
-        rollButton.addListener(new ClickListener() {
+        startButton = new TextButton(LocalizedText.text(UiStrings.startGameButton), rollStyle);
+        startButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 //блокируем клики, если фишек нет.
-                if (rollButton.isDisabled()) {
+                if (startButton.isDisabled()) {
                     SoundManager.playEffect(SoundManager.wrongClickIndex);
                     //Сообщаем об отсутствии фишек.
                     if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
@@ -126,18 +127,18 @@ public class DiceGameScreen extends BaseScreen {
                     }
                 } else {
                     SoundManager.playClick();
-                    // selectedDie indexes the four cards, so it must be 0 to 3. A negative value
+                    // selectedGoal indexes the four cards, so it must be 0 to 3. A negative value
                     // makes the click only play a sound, with no game started.
-                    if (selectedDie >= 0) {
+                    if (selectedGoal >= 0) {
                         gameParams.bet = betWidget.currentValue();
-                        gameParams.points = dice[selectedDie].progress;
-                        gameParams.bonus = dice[selectedDie].goalCount;
-                        gameParams.threshold = dice[selectedDie].goal;
+                        gameParams.points = goalCards[selectedGoal].progress;
+                        gameParams.bonus = goalCards[selectedGoal].goalCount;
+                        gameParams.threshold = goalCards[selectedGoal].goal;
                         try {
                             // These keys are the ones buildUi reads back on the next visit:
                             // "target_id" for the card, "bet" for the bet index and "dices" for
                             // power dice. They are written before the screen switch.
-                            game.lastGoalParams.put("target_id", selectedDie);
+                            game.lastGoalParams.put("target_id", selectedGoal);
                             game.lastGoalParams.put("bet", gameParams.getBet());
                             game.lastGoalParams.put("dices", gameParams.isPowerDice());
                             GamePrefs.putString("last_goal_param", game.lastGoalParams.toString());
@@ -163,30 +164,30 @@ public class DiceGameScreen extends BaseScreen {
         };
         table.setSize(game.assets.betCategoryBg.getWidth(), game.assets.betCategoryBg.getHeight());
         table.bottom().addActor(betPanel);
-        oddButton = new TextButton(LocalizedText.text(UiStrings.onLabel), disabledStyle);
-        oddButton.addListener(new ClickListener() {
+        powerOnButton = new TextButton(LocalizedText.text(UiStrings.onLabel), disabledStyle);
+        powerOnButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 // Если силовых костей нет, то предлагаем их купить
                 if (Wallet.getInstance().getPowerDices() <= 0) {
-                    loginPopup.shopZone.pulseTopCount();
+                    header.shopZone.pulseTopCount();
                 } else {
-                    oddButton.setStyle(enabledStyle);
-                    evenButton.setStyle(disabledStyle);
+                    powerOnButton.setStyle(enabledStyle);
+                    powerOffButton.setStyle(disabledStyle);
                     gameParams.powerDice = true;
                     refreshDice();
                 }
             }
         });
-        evenButton = new TextButton(LocalizedText.text(UiStrings.offLabel), disabledStyle);
-        evenButton.addListener(new ClickListener() {
+        powerOffButton = new TextButton(LocalizedText.text(UiStrings.offLabel), disabledStyle);
+        powerOffButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Turning power dice off is always allowed, since it needs nothing from the
                 // wallet.
-                oddButton.setStyle(disabledStyle);
-                evenButton.setStyle(enabledStyle);
+                powerOnButton.setStyle(disabledStyle);
+                powerOffButton.setStyle(enabledStyle);
                 gameParams.powerDice = false;
                 SoundManager.playClick();
                 refreshDice();
@@ -205,26 +206,26 @@ public class DiceGameScreen extends BaseScreen {
             usePowerDice = false;
         }
         if (usePowerDice) {
-            oddButton.setStyle(enabledStyle);
-            evenButton.setStyle(disabledStyle);
+            powerOnButton.setStyle(enabledStyle);
+            powerOffButton.setStyle(disabledStyle);
             gameParams.powerDice = true;
         } else {
-            oddButton.setStyle(disabledStyle);
-            evenButton.setStyle(enabledStyle);
+            powerOnButton.setStyle(disabledStyle);
+            powerOffButton.setStyle(enabledStyle);
             gameParams.powerDice = false;
         }
         //Кнопка силовых костей.
-        table.addActor(evenButton);
-        table.addActor(oddButton);
+        table.addActor(powerOffButton);
+        table.addActor(powerOnButton);
         rootTable.addActor(table);
         try {
-            selectedDie = game.lastGoalParams.getInt("target_id");
+            selectedGoal = game.lastGoalParams.getInt("target_id");
         } catch (JSONException e) {
             // A missing saved card falls back to the first card.
-            selectedDie = 0;
+            selectedGoal = 0;
         }
         //размещаем виджет выбора ставки.
-        betWidget = new ValueSelector(game, selectedDie) {
+        betWidget = new ValueSelector(game, selectedGoal) {
             @Override
             protected void setParent(Group stage) {
                 super.setParent(stage);
@@ -243,11 +244,11 @@ public class DiceGameScreen extends BaseScreen {
             public void onSelectionChanged() {
                 //если фишек не хватает - блокируем кнопку старта.
                 if (Wallet.getInstance().getChips() >= currentValue() &&
-                        selectedDie >= 0) {
-                    rollButton.setDisabled(false);
+                        selectedGoal >= 0) {
+                    startButton.setDisabled(false);
                 } else {
-                    loginPopup.shopZone.pulseBottomCount();
-                    rollButton.setDisabled(true);
+                    header.shopZone.pulseBottomCount();
+                    startButton.setDisabled(true);
                 }
                 refreshDice();
             }
@@ -261,34 +262,34 @@ public class DiceGameScreen extends BaseScreen {
         }
         //разположить кости
 
-        dice = new GoalCard[4];
-        for (int i = 0; i < dice.length; i++) {
-            dice[i] = new GoalCard(game, dieStyle, i, gameParams.powerDice, betWidget.currentValue());
-            dice[i].addListener(new ClickListener() {
+        goalCards = new GoalCard[4];
+        for (int i = 0; i < goalCards.length; i++) {
+            goalCards[i] = new GoalCard(game, goalStyle, i, gameParams.powerDice, betWidget.currentValue());
+            goalCards[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
-                    // Only the second branch changes selectedDie and the bet options. Other cards
+                    // Only the second branch changes selectedGoal and the bet options. Other cards
                     // are unchecked by identity with the event target.
                     if (!((GoalCard) event.getListenerActor()).isChecked()) {
                         ((GoalCard) event.getListenerActor()).setChecked(true);
                     } else {
-                        for (int j = 0; j < dice.length; j++) {
-                            if (!dice[j].equals(event.getListenerActor())) {
-                                dice[j].setChecked(false);
+                        for (int j = 0; j < goalCards.length; j++) {
+                            if (!goalCards[j].equals(event.getListenerActor())) {
+                                goalCards[j].setChecked(false);
                             } else {
-                                selectedDie = j;
+                                selectedGoal = j;
                             }
                         }
                         // The bet choices depend on the chosen card, so they are reset after every
                         // change of card.
-                        betWidget.setValues(selectedDie);
+                        betWidget.setValues(selectedGoal);
                     }
                 }
             });
-            rootTable.addActor(dice[i]);
-            // The initial checked card follows the restored selectedDie.
-            dice[i].setChecked(i == selectedDie);
+            rootTable.addActor(goalCards[i]);
+            // The initial checked card follows the restored selectedGoal.
+            goalCards[i].setChecked(i == selectedGoal);
         }
         refreshDice();
         rootTable.addActor(betWidget);
@@ -296,15 +297,15 @@ public class DiceGameScreen extends BaseScreen {
 
     public void layoutUi() {
         rootTable.layout();
-        rootTable.setPosition(DESIGN_HEIGHT / 2.0f, DESIGN_WIDTH - (rollButton.getHeight() * 1.1f), 4);
+        rootTable.setPosition(DESIGN_WIDTH / 2.0f, DESIGN_HEIGHT - (startButton.getHeight() * 1.1f), Align.bottom);
         stage.addActor(rootTable);
-        rollButton.setPosition((DESIGN_HEIGHT - rollButton.getWidth()) / 2, DESIGN_WIDTH - (rollButton.getHeight() * 1.2f));
-        float deltaY = (rollButton.getY() - loginPopup.getHeight() - rootTable.getPrefHeight()) / (rootTable.getChildren().size + 1);
+        startButton.setPosition((DESIGN_WIDTH - startButton.getWidth()) / 2, DESIGN_HEIGHT - (startButton.getHeight() * 1.2f));
+        float deltaY = (startButton.getY() - header.getHeight() - rootTable.getPrefHeight()) / (rootTable.getChildren().size + 1);
         rootTable.space(deltaY);
         rootTable.padTop(rootTable.getSpace());
         rootTable.layout();
-        stage.addActor(rollButton);
-        stage.addActor(loginPopup);
+        stage.addActor(startButton);
+        stage.addActor(header);
     }
 
     @Override
@@ -313,7 +314,7 @@ public class DiceGameScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         // Back navigation is done here, to the parent or to a new main menu, and false is
         // returned.
         switchTo(parentScreen != null ? parentScreen : new MainMenuScreen(game));
@@ -328,16 +329,16 @@ public class DiceGameScreen extends BaseScreen {
         batch.draw(game.assets.resultBg,
                 0,
                 0,
-                DESIGN_HEIGHT,
-                DESIGN_WIDTH);
+                DESIGN_WIDTH,
+                DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
     @Override
     public void show() {
         super.show();
-        if (loginPopup != null)
-            loginPopup.resetZones();
+        if (header != null)
+            header.resetZones();
 
         // The chip balance may have changed on other screens, so the start button state is
         // recomputed each time the screen is shown.

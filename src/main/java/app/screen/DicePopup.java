@@ -6,6 +6,7 @@ import app.i18n.UiStrings;
 import app.ui.bonus.widget.ThemedButton;
 import app.ad.util.SoundManager;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Full-screen popup for dice events. The type picks the sound, the frames and the message, and
@@ -16,11 +17,11 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
   protected PopupRequest request;
   private boolean dismissed;
   private FarkleGame game;
-  public ThemedButton helpButton;
+  public ThemedButton unfarkleButton;
   private Array<com.badlogic.gdx.graphics.g2d.Sprite> frames;
   private com.badlogic.gdx.scenes.scene2d.Actor shimmerEffect;
   private com.badlogic.gdx.scenes.scene2d.ui.Label messageLabel;
-  private com.badlogic.gdx.scenes.scene2d.ui.Container<com.badlogic.gdx.scenes.scene2d.ui.Label> linkGroup;
+  private com.badlogic.gdx.scenes.scene2d.ui.Container<com.badlogic.gdx.scenes.scene2d.ui.Label> messageGroup;
 
   /**
    * Sets request.dialog, so PopupRequest.dismiss() only works once a popup has been built for that
@@ -31,9 +32,9 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
     this.request = request;
     request.dialog = this;
     this.game = game;
-    this.setWidth(BaseScreen.DESIGN_HEIGHT);
-    this.setHeight(BaseScreen.DESIGN_WIDTH);
-    this.setPosition(0.0F, BaseScreen.DESIGN_WIDTH / 2.0f - this.getHeight() / 2.0f);
+    this.setWidth(BaseScreen.DESIGN_WIDTH);
+    this.setHeight(BaseScreen.DESIGN_HEIGHT);
+    this.setPosition(0.0F, BaseScreen.DESIGN_HEIGHT / 2.0f - this.getHeight() / 2.0f);
 
     // frames must be set here, before buildAnimation(), which only makes shimmerEffect when frames
     // is non-null.
@@ -60,7 +61,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
         break;
     }
 
-    // buildMessage() must come first: it creates helpButton, which buildAnimation() then places.
+    // buildMessage() must come first: it creates unfarkleButton, which buildAnimation() then places.
     this.buildMessage();
     this.buildAnimation();
 
@@ -145,27 +146,27 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
       case FARKLE:
         this.messageLabel.getStyle().fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        // helpButton exists only for a skippable FARKLE request. The null check below covers every
-        // other case.
-        if(request.skippable)
-          helpButton = new ThemedButton("-F", game);
+        // unfarkleButton exists only for a FARKLE request that canUnfarkle. The null check below
+        // covers every other case.
+        if(request.canUnfarkle)
+          unfarkleButton = new ThemedButton("-F", game);
         break;
       case FREE_ROLL:
         this.messageLabel.getStyle().fontColor = new com.badlogic.gdx.graphics.Color(253.F / 255.0F, 220.F / 255.0F, 59.F / 255.0F, 1.0F);
         break;
     }
 
-    if(this.helpButton != null)
+    if(this.unfarkleButton != null)
     {
-      this.helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
+      this.unfarkleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener()
       {
         @Override
         public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y)
         {
           SoundManager.playClick();
-          // onHide() does nothing here. Subclasses of PopupRequest override it to react to the
-          // help button.
-          request.onHide();
+          // onUnfarkle() does nothing here. Subclasses of PopupRequest override it to react to the
+          // unfarkle button.
+          request.onUnfarkle();
           dismiss();
         }
       });
@@ -209,9 +210,9 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
           batch.setColor(getColor());
           // frames needs at least two entries. Index 1 is drawn first and index 0 over it, scaled
           // by alpha.
-          batch.draw(frames.get(1), getX(1) - frames.get(1).getRegionWidth() / 2.0F, getY(1) - frames.get(1).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+          batch.draw(frames.get(1), getX(Align.center) - frames.get(1).getRegionWidth() / 2.0F, getY(Align.center) - frames.get(1).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
           batch.setColor(1.0F, 1.0F, 1.0F, alpha * getColor().a);
-          batch.draw(frames.get(0), getX(1) - frames.get(0).getRegionWidth() / 2.0F, getY(1) - frames.get(0).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+          batch.draw(frames.get(0), getX(Align.center) - frames.get(0).getRegionWidth() / 2.0F, getY(Align.center) - frames.get(0).getRegionHeight() / 2.0F, getWidth() / 2.0F, getHeight() / 2.0F, getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
           batch.setPackedColor(color);
         }
       }).setSize(frames.get(0).getRegionWidth(), frames.get(0).getRegionHeight());
@@ -222,39 +223,39 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
     switch(request.type)
     {
       case FARKLE:
-        if(helpButton != null)
+        if(unfarkleButton != null)
         {
-          helpButton.setPosition(BaseScreen.DESIGN_HEIGHT * 0.16F, BaseScreen.DESIGN_WIDTH - helpButton.getHeight() * 1.5f);
-          this.addActor(helpButton);
+          unfarkleButton.setPosition(BaseScreen.DESIGN_WIDTH * 0.16F, BaseScreen.DESIGN_HEIGHT - unfarkleButton.getHeight() * 1.5f);
+          this.addActor(unfarkleButton);
         }
 
-        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, 1);
+        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, Align.center);
         this.addActor(shimmerEffect);
 
         break;
       case FREE_ROLL:
-        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, 1);
+        shimmerEffect.setPosition(getWidth() / 2.0F, getHeight() * 0.5F, Align.center);
         this.addActor(shimmerEffect);
         break;
 
       default:
-        // linkGroup is made only for types without frames. FARKLE and FREE_ROLL close through
+        // messageGroup is made only for types without frames. FARKLE and FREE_ROLL close through
         // shimmerEffect instead.
-        linkGroup = new com.badlogic.gdx.scenes.scene2d.ui.Container<>(messageLabel);
-        linkGroup.pack();
-        linkGroup.setOrigin(linkGroup.getWidth()/2.0F, linkGroup.getHeight()/2.0F);
-        linkGroup.setPosition(getWidth() / 2.0F, getHeight() / 2.0F, 1);
-        linkGroup.setScale(0.01F);
-        linkGroup.setTransform(true);
-        linkGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.25F, com.badlogic.gdx.math.Interpolation.sineOut));
-        this.addActor(linkGroup);
+        messageGroup = new com.badlogic.gdx.scenes.scene2d.ui.Container<>(messageLabel);
+        messageGroup.pack();
+        messageGroup.setOrigin(messageGroup.getWidth()/2.0F, messageGroup.getHeight()/2.0F);
+        messageGroup.setPosition(getWidth() / 2.0F, getHeight() / 2.0F, Align.center);
+        messageGroup.setScale(0.01F);
+        messageGroup.setTransform(true);
+        messageGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0F, 1.0F, 0.25F, com.badlogic.gdx.math.Interpolation.sineOut));
+        this.addActor(messageGroup);
         break;
     }
 
   }
 
   /**
-   * Runs at most once. Later calls from the tap handler, the help button or PopupRequest return at
+   * Runs at most once. Later calls from the tap handler, the unfarkle button or PopupRequest return at
    * once.
    */
   public void dismiss()
@@ -263,8 +264,8 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
     this.dismissed = true;
 
     // Each of these exists only for some types, hence both null checks.
-    if(this.linkGroup != null)
-      this.linkGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.1F, 0.1F, 0.2F, com.badlogic.gdx.math.Interpolation.sineOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
+    if(this.messageGroup != null)
+      this.messageGroup.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(0.1F, 0.1F, 0.2F, com.badlogic.gdx.math.Interpolation.sineOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
 
     if(shimmerEffect != null)
       this.shimmerEffect.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2F), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this)));
@@ -288,18 +289,18 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
   {
     public PopupType type;
     public DicePopup dialog;
-    boolean skippable;
+    boolean canUnfarkle;
 
-    public PopupRequest(PopupType type, boolean skippable)
+    public PopupRequest(PopupType type, boolean canUnfarkle)
     {
       this.type = type;
-      this.skippable = skippable;
+      this.canUnfarkle = canUnfarkle;
     }
 
     public PopupRequest(PopupType type)
     {
       this.type = type;
-      this.skippable = false;
+      this.canUnfarkle = false;
     }
 
     public void dismiss()
@@ -307,7 +308,7 @@ public class DicePopup extends com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup im
       dialog.dismiss();
     }
 
-    public void onHide() {}
+    public void onUnfarkle() {}
   }
 
 }

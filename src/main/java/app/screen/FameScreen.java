@@ -3,6 +3,7 @@ package app.screen;
 import java.util.HashMap;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.utils.Align;
 
 import app.data.analytics.ServerApi;
 import app.data.analytics.ServerClient;
@@ -93,16 +94,16 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
                 break;
             default:
                 // Any status other than VALID_SUCCESS shows the server message centred, with getPrefWidth()
-                // fixed at 80% of DESIGN_HEIGHT.
+                // fixed at 80% of DESIGN_WIDTH.
                 com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label(response.message, new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
                     @Override
                     public float getPrefWidth() {
-                        return DESIGN_HEIGHT * 0.8f;
+                        return DESIGN_WIDTH * 0.8f;
                     }
                 };
                 label.setWrap(true);
-                label.setAlignment(1);
-                label.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+                label.setAlignment(Align.center);
+                label.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT / 2f, Align.center);
                 stage.addActor(label);
                 break;
         }
@@ -120,9 +121,9 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
-        // Switch first, then dispose. allowsBack always returns false.
+        // Switch first, then dispose. onBack always returns false.
         switchTo(parentScreen);
         dispose();
         return false;
@@ -131,15 +132,15 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
     public void createWidgets() {
         final com.badlogic.gdx.graphics.Color defaultColor = com.badlogic.gdx.graphics.Color.WHITE;
         title = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.hallOfFameTab), new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, defaultColor));
-        title.setAlignment(1);
-        loginPopup = new ZonePanel(getSelf());
+        title.setAlignment(Align.center);
+        header = new ZonePanel(getSelf());
         style = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
         style.down = (game.assets.plateBig[1]);
         style.up = (game.assets.plateBig[0]);
@@ -148,8 +149,8 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
     }
 
     public void layoutWidgets() {
-        stage.addActor(loginPopup);
-        title.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getHeight() + title.getHeight() / 2, 1);
+        stage.addActor(header);
+        title.setPosition(DESIGN_WIDTH / 2f, header.getHeight() + title.getHeight() / 2, Align.center);
         stage.addActor(title);
 
         categoryTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
@@ -160,22 +161,22 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
         scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(categoryTable) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                final float d = batch.getPackedColor();
+                final float color = batch.getPackedColor();
                 super.draw(batch, parentAlpha);
-                batch.setPackedColor(d);
+                batch.setPackedColor(color);
             }
         };
-        scrollPane.setWidth(DESIGN_HEIGHT);
-        // The scroll pane fills the height left below the title. For example, with DESIGN_WIDTH at
+        scrollPane.setWidth(DESIGN_WIDTH);
+        // The scroll pane fills the height left below the title. For example, with DESIGN_HEIGHT at
         // 1280, a title at 1100 and a title height of 80, the pane gets 100.
-        scrollPane.setHeight(DESIGN_WIDTH - (title.getY() + title.getHeight()));
-        scrollPane.setPosition(0, DESIGN_WIDTH - scrollPane.getHeight());
+        scrollPane.setHeight(DESIGN_HEIGHT - (title.getY() + title.getHeight()));
+        scrollPane.setPosition(0, DESIGN_HEIGHT - scrollPane.getHeight());
 
         stage.addActor(scrollPane);
 
         spinner = new FrameAnimImage(game);
         spinner.setScale(2f);
-        spinner.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+        spinner.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT / 2f, Align.center);
         stage.addActor(spinner);
     }
 }

@@ -3,6 +3,7 @@ package app.screen;
 import java.util.HashMap;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.data.FarkleTable;
@@ -35,15 +37,15 @@ import app.ad.util.SoundManager;
  * Screen where all games are played.
  */
 public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
-    public static boolean debugMode;
-    public SpinningIcon rollPanel;
+    public static boolean bottomBanner;
+    public SpinningIcon cup;
     public ThemedButton x2Button;
     public ThemedButton rollButton;
     protected TextButton collectButton;
     protected TextButton exitButton;
     protected FarkleTable gameBoard;
     private DicePopup popup;
-    private boolean networkBusy;
+    private boolean endedByUser;
     private float timer;
     private boolean finishing;
     public PlayerPanel timerPanel;
@@ -54,12 +56,12 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
     public GameScreen(FarkleGame game, GameMode mode) {
         super(game);
-        // debugMode is static, so the value from the newest GameScreen applies to every instance.
+        // bottomBanner is static, so the value from the newest GameScreen applies to every instance.
         // It is set before initButtons and layoutWidgets because both size the layout with
-        // topInset(debugMode).
-        debugMode = !game.premium && FarkleGame.wideScreen;
-        if (debugMode) {
-            analyticsTracked = true;
+        // topInset(bottomBanner).
+        bottomBanner = !game.premium && FarkleGame.wideScreen;
+        if (bottomBanner) {
+            skipBanner = true;
         }
         gameSetup = mode;
         // initButtons must run before layoutWidgets, which positions gameBoard, the score sheets
@@ -101,7 +103,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 case TOURNAMENT:
                     Wallet.getInstance().addChips(-mode.getBet(), "tournament_bet");
                     data.put("mode", "tournament");
-                    data.put("class", ((TournamentGame) mode).rewardText);
+                    data.put("class", ((TournamentGame) mode).tournamentClass);
                     break;
             }
             game.platformService.sendEvent("game_screen", data, true);
@@ -109,30 +111,30 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         game.analytics.logActionStart(mode);
     }
 
-    public void setNetworkBusy(boolean r) {
-        networkBusy = r;
+    public void setEndedByUser(boolean value) {
+        endedByUser = value;
     }
 
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         this.stage.act(delta);
         this.stage.draw();
 
         // Wall-clock milliseconds since the previous frame, then the reference is reset. Unlike
         // delta, this grows while frames are not rendered. Gaps over 1000 ms are added to the
-        // bonus, and gaps over 30000 ms stop the game.
+        // elapsed time, and gaps over 30000 ms stop the game.
         long elapsed = System.currentTimeMillis() - startTime;
         startTime = System.currentTimeMillis();
 
-        // Once a stop or a network-busy flag is seen, this branch returns on every frame. The mode
-        // timers and bonus below then stop advancing.
-        if (gameBoard.isStopRequested() || isNetworkBusy()) {
+        // Once a stop or an end by the user is seen, this branch returns on every frame. The mode
+        // timers and elapsed time below then stop advancing.
+        if (gameBoard.isStopRequested() || isEndedByUser()) {
             // The finishing flag makes the exit sequence get scheduled only once, even though this
-            // branch runs on every following frame. It also makes allowsBack ignore back presses.
+            // branch runs on every following frame. It also makes onBack ignore back presses.
             if (!finishing) {
-                rollPanel.finished = true;
+                cup.finished = true;
                 setInputBlocked(true);
                 leftPanel.finished = true;
                 rightPanel.finished = true;
@@ -150,7 +152,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                             case SINGLE:
                                 // The onGameFinished code follows the cause: 0 for a normal
                                 // result, 2 for "by_user" and 3 for "by_error".
-                                if (isNetworkBusy()) {
+                                if (isEndedByUser()) {
                                     switchTo(new DiceGameScreen(null, game));
                                     dispose();
 
@@ -172,21 +174,21 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                                 }
                                 break;
                             case MULTI:
-                                // A locked board without networkBusy counts as an error
-                                // ("by_error", code 3) and refunds the bet. A networkBusy abort
+                                // A locked board without endedByUser counts as an error
+                                // ("by_error", code 3) and refunds the bet. An abort by the user
                                 // counts as "by_user" (code 2) and keeps the bet.
-                                if (gameBoard.isInputLocked() || isNetworkBusy()) {
-                                    ServerApi.reportGameTerminated(gameSetup, isNetworkBusy() ? "by_user" : "by_error");
+                                if (gameBoard.isInputLocked() || isEndedByUser()) {
+                                    ServerApi.reportGameTerminated(gameSetup, isEndedByUser() ? "by_user" : "by_error");
                                     // The refund comes first: the set-up reads the wallet as it opens.
-                                    if (!isNetworkBusy())
+                                    if (!isEndedByUser())
                                         Wallet.getInstance().addChips(gameSetup.getBet(), "return_chips_error_network");
                                     switchTo(new PreMultiScreen(null, game));
                                     dispose();
-                                    game.analytics.logActionEnd(gameSetup, isNetworkBusy() ? 2 : 3);
+                                    game.analytics.logActionEnd(gameSetup, isEndedByUser() ? 2 : 3);
                                     data = new HashMap<>();
                                     data.put("mode", "multiplayer");
                                     data.put("id", gameSetup.name);
-                                    data.put("cause", isNetworkBusy() ? "by_user" : "by_error");
+                                    data.put("cause", isEndedByUser() ? "by_user" : "by_error");
                                 } else {
                                     switchTo(new MultiResultScreen(game, gameSetup));
                                     dispose();
@@ -196,14 +198,14 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
                                 break;
                             case TOURNAMENT:
-                                if (isNetworkBusy()) {
+                                if (isEndedByUser()) {
                                     data = new HashMap<>();
                                     data.put("mode", "tournament");
                                     data.put("id", gameSetup.name);
                                     data.put("cause", "by_user");
 
                                     ServerApi.reportGameTerminated(gameSetup, "by_user");
-                                    switchTo(new TournamentScreen(null, game, ((TournamentGame) gameSetup).rewardText));
+                                    switchTo(new TournamentScreen(null, game, ((TournamentGame) gameSetup).tournamentClass));
                                     dispose();
                                     game.analytics.logActionEnd(gameSetup, 2);
                                 } else {
@@ -298,7 +300,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     @Override
     public void clearIcons() {
         // This calls the overridden isIdle, which may start a cup roll.
-        rollPanel.isIdle();
+        cup.isIdle();
         // Resetting timer delays the next timer text refresh by a full interval.
         timer = 0;
     }
@@ -307,7 +309,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     public void addIcon(HudIcon e) {
         // FarkleTable receives this HUD in initButtons before the buttons exist, so calls that
         // arrive before then are ignored.
-        if (rollButton == null || x2Button == null || rollPanel == null || collectButton == null)
+        if (rollButton == null || x2Button == null || cup == null || collectButton == null)
             return;
 
         switch (e) {
@@ -349,8 +351,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void setBankVisible(boolean r) {
-        setInputBlocked(r);
+    public void setOpponentTurn(boolean value) {
+        setInputBlocked(value);
     }
 
     @Override
@@ -372,9 +374,9 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                     };
                     collectButton.setVisible(false);
                     stage.addActor(popup);
-                    rollPanel.toFront();
-                    if (popup.helpButton != null)
-                        popup.helpButton.setPosition(x2Button.getX() + x2Button.getParent().getX() - popup.helpButton.getWidth() - 5, x2Button.getY() + x2Button.getParent().getY());
+                    cup.toFront();
+                    if (popup.unfarkleButton != null)
+                        popup.unfarkleButton.setPosition(x2Button.getX() + x2Button.getParent().getX() - popup.unfarkleButton.getWidth() - 5, x2Button.getY() + x2Button.getParent().getY());
                 } catch (Exception e) {
                     // On any failure, collectButton is restored and a partly shown popup is
                     // closed. The error is only logged and reported, never rethrown.
@@ -405,7 +407,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
                 stage.addActor(popup);
                 if (x2Button.hasParent())
                     x2Button.getParent().toFront();
-                rollPanel.toFront();
+                cup.toFront();
                 collectButton.getParent().toFront();
                 rollButton.setDisabled(true);
                 break;
@@ -424,8 +426,8 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void setCup(int r) {
-        if (rollPanel != null) rollPanel.setFrame(r);
+    public void setCup(int value) {
+        if (cup != null) cup.setFrame(value);
     }
 
     @Override
@@ -471,22 +473,22 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
     @Override
     public boolean isInputBlocked() {
-        boolean r = super.isInputBlocked();
+        boolean blocked = super.isInputBlocked();
         // While input is blocked, any popup other than OPPONENT_MOVE is closed. In MULTI, an
         // OPPONENT_MOVE popup is shown instead. Later calls then see that popup and do not open
         // another.
-        if (r && (popup == null || popup.request.type != DicePopup.PopupType.OPPONENT_MOVE)) {
+        if (blocked && (popup == null || popup.request.type != DicePopup.PopupType.OPPONENT_MOVE)) {
             if (popup != null)
                 popup.remove();
             if (gameSetup.type == GameMode.Mode.MULTI) {
                 showPopup(new DicePopup.PopupRequest(DicePopup.PopupType.OPPONENT_MOVE));
             }
         }
-        return r;
+        return blocked;
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         if (finishing) return false;
         SoundManager.playClick();
         switchTo(new PauseScreen(this));
@@ -495,18 +497,18 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         // The AI starts only when the screen view is tracked, not at construction.
         if (gameBoard.tutorialController != null) {
             gameBoard.tutorialController.start();
         }
-        super.trackScreenView();
+        super.onFirstShow();
     }
 
     @Override
     public void show() {
         super.show();
-        if (debugMode)
+        if (bottomBanner)
             game.adManager.showBanner("FORCE_BOTTOM");
     }
 
@@ -529,7 +531,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         timer = 1;
         gameSetup.elapsedTime = 0;
 
-        gameBoard = new FarkleTable(this, gameSetup, gameSetup.player, opponent, topInset(debugMode));
+        gameBoard = new FarkleTable(this, gameSetup, gameSetup.player, opponent, topInset(bottomBanner));
         timerPanel = new PlayerPanel(game, gameSetup, gameSetup.player);
         leftPanel = new ScoreSheet(game, gameBoard.getPrimaryPlayer(), gameSetup, true);
         if (gameSetup.type == GameMode.Mode.TOURNAMENT)
@@ -538,7 +540,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
             rightPanel = new ScoreSheet(game, gameBoard.getSecondaryPlayer(), gameSetup, false);
 
         // shrink the timer panel when it does not fit between the score sheets
-        final float freeWidth = DESIGN_HEIGHT - leftPanel.getPrefWidth() - rightPanel.getPrefWidth();
+        final float freeWidth = DESIGN_WIDTH - leftPanel.getPrefWidth() - rightPanel.getPrefWidth();
         // The ratio passed is always below 1. For example, 300 free units for a 400-unit panel
         // gives 0.75.
         if (freeWidth < timerPanel.getPrefWidth())
@@ -596,48 +598,47 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         });
         rollButton.setDisabled(true);
 
-        rollPanel = new SpinningIcon(gameBoard.currentPlayer.cup, gameBoard) {
+        cup = new SpinningIcon(gameBoard.currentPlayer.cup, gameBoard) {
             @Override
             public boolean isIdle() {
                 // The order relies on short-circuiting: the board is asked for BTN_CUP only when
                 // it is not stopping and the icon is idle. The animation starts only if the board
                 // accepts.
                 if (!GameScreen.this.gameBoard.isStopRequested() && super.isIdle() && GameScreen.this.gameBoard.onButton(FarkleTable.ButtonAction.BTN_CUP)) {
-                    GameScreen.this.rollPanel.startAnimation();
+                    GameScreen.this.cup.startAnimation();
                 }
                 // Always returns false, whatever happened above.
                 return false;
             }
         };
 
-        // The exit button shares the collect button's style and goes through allowsBack, so it is
+        // The exit button shares the collect button's style and goes through onBack, so it is
         // ignored while finishing.
         exitButton = new TextButton(LocalizedText.text(UiStrings.menuTitle), style);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                allowsBack();
+                onBack();
             }
         });
     }
 
     public void layoutWidgets() {
-        // Horizontal positions in this file use DESIGN_HEIGHT and vertical ones use DESIGN_WIDTH.
-        // In debugMode, the top bar height is also taken off.
-        final float hudHeight = DESIGN_WIDTH - gameBoard.getHudY() - (debugMode ? topBarHeight : 0);
-        leftPanel.setPosition(DESIGN_HEIGHT / 72f, hudHeight, 10);
-        // The score sheets sit at 1/72 and 71/72 of DESIGN_HEIGHT from the left edge.
-        rightPanel.setPosition((DESIGN_HEIGHT * 71) / 72f, hudHeight, 18);
+        // With bottomBanner set, the banner height is also taken off.
+        final float hudHeight = DESIGN_HEIGHT - gameBoard.getHudY() - (bottomBanner ? bannerHeight : 0);
+        leftPanel.setPosition(DESIGN_WIDTH / 72f, hudHeight, Align.topLeft);
+        // The score sheets sit at 1/72 and 71/72 of DESIGN_WIDTH from the left edge.
+        rightPanel.setPosition((DESIGN_WIDTH * 71) / 72f, hudHeight, Align.topRight);
 
         // Half the height difference, so the timer panel is centred against the left score sheet.
         final float topPadding = (leftPanel.getHeight() - timerPanel.getHeight()) / 2;
-        timerPanel.setPosition(DESIGN_HEIGHT / 2f, hudHeight - topPadding, 2);
+        timerPanel.setPosition(DESIGN_WIDTH / 2f, hudHeight - topPadding, Align.top);
 
         stage.addActor(leftPanel);
         stage.addActor(timerPanel);
         stage.addActor(rightPanel);
 
-        exitButton.setPosition(DESIGN_HEIGHT / 2f, (timerPanel.getY(2) - exitButton.getHeight() * 0.07f), 4);
+        exitButton.setPosition(DESIGN_WIDTH / 2f, (timerPanel.getY(Align.top) - exitButton.getHeight() * 0.07f), Align.bottom);
         stage.addActor(exitButton);
 
         final HorizontalGroup buttonsPanel = new HorizontalGroup() {
@@ -656,10 +657,10 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         }
 
         buttonsPanel.pack();
-        rollPanel.setPosition(DESIGN_HEIGHT - rollPanel.getWidth() * 0.8f, DESIGN_WIDTH - topInset(debugMode) - rollPanel.getHeight());
-        buttonsPanel.setPosition(DESIGN_HEIGHT * 0.05f, DESIGN_WIDTH - topInset(debugMode) - buttonsPanel.getHeight() * 1.5f);
+        cup.setPosition(DESIGN_WIDTH - cup.getWidth() * 0.8f, DESIGN_HEIGHT - topInset(bottomBanner) - cup.getHeight());
+        buttonsPanel.setPosition(DESIGN_WIDTH * 0.05f, DESIGN_HEIGHT - topInset(bottomBanner) - buttonsPanel.getHeight() * 1.5f);
         stage.addActor(buttonsPanel);
-        stage.addActor(rollPanel);
+        stage.addActor(cup);
 
         stage.addActor(gameBoard);
         gameBoard.toBack();
@@ -667,7 +668,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
         collectButton.setY(collectButton.getY() + 10);
     }
 
-    public boolean isNetworkBusy() {
-        return networkBusy;
+    public boolean isEndedByUser() {
+        return endedByUser;
     }
 }

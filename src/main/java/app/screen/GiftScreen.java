@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
@@ -45,7 +46,7 @@ public class GiftScreen extends BaseScreen {
         // The header is refreshed only when the previous screen is a TabbedScreen. Any exception,
         // including a failed cast, is swallowed.
         try {
-           ((TabbedScreen)previous).loginPopup.resetZones();
+           ((TabbedScreen)previous).header.resetZones();
         } catch (Exception e) {
         }
         ServerApi.syncPoints();
@@ -64,7 +65,7 @@ public class GiftScreen extends BaseScreen {
 
         Label label = new Label(GameUtils.formatGrouped(info.value, 3),
                 new Label.LabelStyle(game.assets.fontHuge, color));
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
@@ -84,11 +85,11 @@ public class GiftScreen extends BaseScreen {
 
         // Positions are fractions of the group's preferred size. The label is centred at 68%/9%,
         // and the icon is top-aligned at 26%/34.5%.
-        label.setPosition(group.getPrefWidth() * 0.68f, group.getPrefHeight() * 0.09f, 1);
-        icon.setPosition(group.getPrefWidth() * 0.26f, group.getPrefHeight() * 0.345f, 2);
+        label.setPosition(group.getPrefWidth() * 0.68f, group.getPrefHeight() * 0.09f, Align.center);
+        icon.setPosition(group.getPrefWidth() * 0.26f, group.getPrefHeight() * 0.345f, Align.top);
 
         Container<WidgetGroup> container = new Container<>(group);
-        container.setPosition(DESIGN_HEIGHT/2f, DESIGN_WIDTH/2f, 1);
+        container.setPosition(DESIGN_WIDTH/2f, DESIGN_HEIGHT/2f, Align.center);
         // The card starts at 10% scale and grows to full size over 0.3 s.
         container.setScale(0.1f);
 
@@ -100,7 +101,7 @@ public class GiftScreen extends BaseScreen {
         stage.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        allowsBack();
+                        onBack();
                     }
         });
 
@@ -132,7 +133,7 @@ public class GiftScreen extends BaseScreen {
 
         Label label = new Label(GameUtils.formatGrouped(bonus, 3),
                 new Label.LabelStyle(game.assets.fontHuge, color));
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setFontScale(0.6f, 1.4f);
 
         WidgetGroup group = new WidgetGroup() {
@@ -151,11 +152,11 @@ public class GiftScreen extends BaseScreen {
         group.addActor(label);
         group.addActor(icon);
 
-        label.setPosition(group.getPrefWidth() * 0.68f, group.getPrefHeight() * 0.09f, 1);
-        icon.setPosition(group.getPrefWidth() * 0.26f, group.getPrefHeight() * 0.345f, 2);
+        label.setPosition(group.getPrefWidth() * 0.68f, group.getPrefHeight() * 0.09f, Align.center);
+        icon.setPosition(group.getPrefWidth() * 0.26f, group.getPrefHeight() * 0.345f, Align.top);
 
         Container<WidgetGroup> container = new Container<>(group);
-        container.setPosition(DESIGN_HEIGHT/2f, DESIGN_WIDTH/2f, 1);
+        container.setPosition(DESIGN_WIDTH/2f, DESIGN_HEIGHT/2f, Align.center);
         container.setScale(0.1f);
 
         container.addAction(Actions.scaleTo(1, 1, 0.3f));
@@ -165,7 +166,7 @@ public class GiftScreen extends BaseScreen {
         stage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                allowsBack();
+                onBack();
             }
         });
 
@@ -187,7 +188,7 @@ public class GiftScreen extends BaseScreen {
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, 0.4f);
-        shapeRenderer.rect(0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        shapeRenderer.rect(0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
         super.render(delta);
@@ -200,7 +201,7 @@ public class GiftScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         switchTo(parentScreen);
         // With backScreen set, switchTo runs twice and the final screen is backScreen.
@@ -243,37 +244,37 @@ public class GiftScreen extends BaseScreen {
         public void draw(Batch batch, float parentAlpha) {
             // The batch colour is saved before the glows are drawn at 0.7 alpha, and restored
             // before the gift image.
-            float alpha = batch.getPackedColor();
+            float color = batch.getPackedColor();
 
             batch.setColor(getColor().r, getColor().g, getColor().b, 0.7f);
 
-            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+            batch.draw(game.assets.giftBonusStar, getX(Align.center) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(Align.center) - game.assets.giftBonusStar.getRegionHeight() /2f,
                     getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleA);
-            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+            batch.draw(game.assets.giftBonusStar, getX(Align.center) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(Align.center) - game.assets.giftBonusStar.getRegionHeight() /2f,
                     getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleB);
-            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+            batch.draw(game.assets.giftBonusStar, getX(Align.center) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(Align.center) - game.assets.giftBonusStar.getRegionHeight() /2f,
                     getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleC);
-            batch.draw(game.assets.giftBonusStar, getX(1) - game.assets.giftBonusStar.getRegionWidth() /2f,
-                    getY(1) - game.assets.giftBonusStar.getRegionHeight() /2f,
+            batch.draw(game.assets.giftBonusStar, getX(Align.center) - game.assets.giftBonusStar.getRegionWidth() /2f,
+                    getY(Align.center) - game.assets.giftBonusStar.getRegionHeight() /2f,
                     getOriginX(), getOriginY(), game.assets.giftBonusStar.getRegionWidth(), game.assets.giftBonusStar.getRegionHeight(), getScaleX(), getScaleY(),
                     angleD);
-            batch.setPackedColor(alpha);
+            batch.setPackedColor(color);
 
             // The gift is drawn centred on the actor at its natural size, ignoring the actor's
             // scale.
-            batch.draw(game.assets.girlImages[1], getX(1) - game.assets.girlImages[1].getRegionWidth() /2f, getY(1) - game.assets.girlImages[1].getRegionHeight() /2f);
+            batch.draw(game.assets.girlImages[1], getX(Align.center) - game.assets.girlImages[1].getRegionWidth() /2f, getY(Align.center) - game.assets.girlImages[1].getRegionHeight() /2f);
         }
 
         private float wrapAngle(float angle) {
-            if (angle < 0) return angle = 360f + angle;
+            if (angle < 0) return 360f + angle;
             else
-                if (angle > 360) return angle = angle - 360f;
+                if (angle > 360) return angle - 360f;
             return angle;
         }
     }

@@ -12,16 +12,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 public class HallFameScreen extends BaseScreen implements ServerClient.ResponseCallback {
 
-    private VerticalGroup stage2;
+    private VerticalGroup usersList;
     private ScrollPane usersScroll;
     private String titleText;
     private String subtitleText;
     private Label titleLabel;
     private Label subtitleLabel;
-    private FrameAnimImage infoPanel;
+    private FrameAnimImage spinner;
     private TextButton.TextButtonStyle listStyle;
 
     public HallFameScreen(BaseScreen parentScreen, String categoryId, String title, String subtitle) {
@@ -41,12 +42,12 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
 
     @Override
     public void onResponse(ServerClient.ServerResponse response) {
-        if (infoPanel != null)
-            infoPanel.remove();
+        if (spinner != null)
+            spinner.remove();
         switch (response.status) {
             case VALID_SUCCESS:
                 try {
-                    stage2.clear();
+                    usersList.clear();
                     org.json.JSONArray hallList = response.json.getJSONArray("hall_list");
                     int currentIndex = -1;
                     for (int i = 0; i < hallList.length(); i++) {
@@ -58,15 +59,15 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
                         CategoryCard user = new CategoryCard(game, block.getString("internal_id"),
                                 block.getString("name"), block.getString("data_block"), block.getString("icon"),
                                 isCurrent);
-                        stage2.bottom().addActor(user);
+                        usersList.bottom().addActor(user);
                     }
                     usersScroll.layout();
                     // scroll to the current player's entry
                     if (currentIndex >= 0)
                         usersScroll.scrollTo(0,
-                                ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getY()
-                                        - ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getHeight() / 2,
-                                0, ((com.badlogic.gdx.scenes.scene2d.Actor) stage2.getChildren().get(currentIndex)).getHeight());
+                                ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getY()
+                                        - ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getHeight() / 2,
+                                0, ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getHeight());
                     else
                         usersScroll.scrollTo(0, 0, 0, 0);
                 } catch (org.json.JSONException e) {
@@ -79,19 +80,19 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
                     @Override
                     public float getPrefWidth() {
                         // force linebreak (word wrap)
-                        return (DESIGN_HEIGHT * .8f);
+                        return (DESIGN_WIDTH * .8f);
                     }
                 };
                 errorLabel.setWrap(true);
-                errorLabel.setAlignment(1);
-                errorLabel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
+                errorLabel.setAlignment(Align.center);
+                errorLabel.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT / 2f, Align.center);
                 stage.addActor(errorLabel);
         }
     }
 
     @Override
     public void dispose() {
-        stage2.clear();
+        usersList.clear();
         super.dispose();
     }
 
@@ -101,7 +102,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         switchTo(parentScreen);
         dispose();
@@ -112,7 +113,7 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
     public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // draw background
         batch.disableBlending();
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
@@ -126,22 +127,22 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
             @Override
             public float getPrefWidth() {
                 // force linebreak (word wrap)
-                return (DESIGN_HEIGHT * .9f);
+                return (DESIGN_WIDTH * .9f);
             }
         };
         titleLabel.setWrap(true);
-        titleLabel.setAlignment(2);
+        titleLabel.setAlignment(Align.top);
         subtitleLabel = new Label(subtitleText,
                 new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefWidth() {
                 // force linebreak (word wrap)
-                return (DESIGN_HEIGHT * .9f);
+                return (DESIGN_WIDTH * .9f);
             }
         };
-        subtitleLabel.setAlignment(2);
+        subtitleLabel.setAlignment(Align.top);
         subtitleLabel.setWrap(true);
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
         // config styles
         listStyle = new TextButton.TextButtonStyle();
         listStyle.down = game.assets.plateBig[1];
@@ -152,36 +153,36 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
 
     public void layoutWidgets() {
         // add header panel
-        stage.addActor(loginPopup);
-        titleLabel.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getHeight() * 1.3f,
-                4);
+        stage.addActor(header);
+        titleLabel.setPosition(DESIGN_WIDTH / 2f, header.getHeight() * 1.3f,
+                Align.bottom);
         stage.addActor(titleLabel);
-        subtitleLabel.setPosition(DESIGN_HEIGHT / 2f,
-                titleLabel.getY() + titleLabel.getPrefHeight(), 4);
+        subtitleLabel.setPosition(DESIGN_WIDTH / 2f,
+                titleLabel.getY() + titleLabel.getPrefHeight(), Align.bottom);
         stage.addActor(subtitleLabel);
         // init list
-        stage2 = new VerticalGroup();
-        stage2.reverse();
-        stage2.padTop(30);
-        stage2.padBottom(50);
-        stage2.space(80);
-        usersScroll = new ScrollPane(stage2) {
+        usersList = new VerticalGroup();
+        usersList.reverse();
+        usersList.padTop(30);
+        usersList.padBottom(50);
+        usersList.space(80);
+        usersScroll = new ScrollPane(usersList) {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-                float param = batch.getPackedColor();
+                float color = batch.getPackedColor();
                 super.draw(batch, parentAlpha);
-                batch.setPackedColor(param);
+                batch.setPackedColor(color);
             }
         };
-        usersScroll.setWidth(DESIGN_HEIGHT);
-        usersScroll.setHeight(DESIGN_WIDTH
+        usersScroll.setWidth(DESIGN_WIDTH);
+        usersScroll.setHeight(DESIGN_HEIGHT
                 - (subtitleLabel.getY() + subtitleLabel.getPrefHeight()));
-        usersScroll.setPosition(0, DESIGN_WIDTH - usersScroll.getHeight());
+        usersScroll.setPosition(0, DESIGN_HEIGHT - usersScroll.getHeight());
         stage.addActor(usersScroll);
         // animation
-        infoPanel = new FrameAnimImage(game);
-        infoPanel.setScale(2f);
-        infoPanel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, 1);
-        stage.addActor(infoPanel);
+        spinner = new FrameAnimImage(game);
+        spinner.setScale(2f);
+        spinner.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT / 2f, Align.center);
+        stage.addActor(spinner);
     }
 }

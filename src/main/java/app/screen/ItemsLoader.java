@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import org.json.JSONArray;
 
 /**
@@ -27,24 +28,24 @@ class ItemsLoader implements ResponseCallback {
 	}
 	
 	@Override
-	public void onResponse(ServerResponse r) {
+	public void onResponse(ServerResponse response) {
 		VerticalGroup list = (VerticalGroup)((ScrollPane)panel.itemsContent).getActor();
 		list.clearChildren();
-		if (r.status != ResponseStatus.VALID_SUCCESS) {
-			Label l = new ErrorLabel(this,
-					r.message, 
+		if (response.status != ResponseStatus.VALID_SUCCESS) {
+			Label label = new ErrorLabel(this,
+					response.message, 
 					new Label.LabelStyle(panel.host.game.assets.fontBig, Color.WHITE));
-			l.setWrap(true);
-			l.setAlignment(1);
+			label.setWrap(true);
+			label.setAlignment(Align.center);
 			
-			list.center().addActor(l);
+			list.center().addActor(label);
 			
 			return;
 		}
 		try {
 			panel.cupItems = new com.badlogic.gdx.utils.Array<ShopItem>();
 			panel.itemList = new com.badlogic.gdx.utils.Array<ShopItem>();
-			JSONArray products = r.json.getJSONArray("product");
+			JSONArray products = response.json.getJSONArray("product");
 			float selItemPos = 0.0f;
 			for (int i = 0; i < products.length(); ++i) {
 				ShopItem item = new ShopItemDef(

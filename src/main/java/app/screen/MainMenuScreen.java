@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 
 public class MainMenuScreen extends BaseScreen {
@@ -74,7 +75,7 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
@@ -101,13 +102,13 @@ public class MainMenuScreen extends BaseScreen {
 
         if (game.season) {
             batch.begin();
-            batch.draw(game.assets.xmasBack, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+            batch.draw(game.assets.xmasBack, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
             batch.end();
         }
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         arrangeDice();
     }
 
@@ -127,16 +128,16 @@ public class MainMenuScreen extends BaseScreen {
             }
         });
 
-        ImageTextButton.ImageTextButtonStyle bonuses = new ImageTextButton.ImageTextButtonStyle();
+        ImageTextButton.ImageTextButtonStyle singleStyle = new ImageTextButton.ImageTextButtonStyle();
         GameAssets assets = game.assets;
-        bonuses.up = assets.mainButtons[0];
-        bonuses.down = assets.mainButtons[1];
-        bonuses.font = assets.fontHuge;
-        bonuses.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
+        singleStyle.up = assets.mainButtons[0];
+        singleStyle.down = assets.mainButtons[1];
+        singleStyle.font = assets.fontHuge;
+        singleStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        bonuses.imageUp = assets.mainCategory1[0];
+        singleStyle.imageUp = assets.mainCategory1[0];
 
-        singlePlayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 0), bonuses, game.assets.mainCategory1);
+        singlePlayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 0), singleStyle, game.assets.mainCategory1);
         singlePlayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -153,10 +154,10 @@ public class MainMenuScreen extends BaseScreen {
         });
         GameAssets.configureLayout(singlePlayerButton);
 
-        ImageTextButton.ImageTextButtonStyle bonuses2 = new ImageTextButton.ImageTextButtonStyle(bonuses);
-        bonuses2.imageUp = game.assets.mainCategory3[0];
+        ImageTextButton.ImageTextButtonStyle multiStyle = new ImageTextButton.ImageTextButtonStyle(singleStyle);
+        multiStyle.imageUp = game.assets.mainCategory3[0];
 
-        multiplayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 1), bonuses2, game.assets.mainCategory3);
+        multiplayerButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 1), multiStyle, game.assets.mainCategory3);
         multiplayerButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -174,10 +175,10 @@ public class MainMenuScreen extends BaseScreen {
         GameAssets.configureLayout(multiplayerButton);
 
 
-        ImageTextButton.ImageTextButtonStyle bonuses3 = new ImageTextButton.ImageTextButtonStyle(bonuses2);
-        bonuses3.imageUp = game.assets.mainCategory2[0];
+        ImageTextButton.ImageTextButtonStyle tournamentStyle = new ImageTextButton.ImageTextButtonStyle(multiStyle);
+        tournamentStyle.imageUp = game.assets.mainCategory2[0];
 
-        tournamentButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 2), bonuses3, game.assets.mainCategory2);
+        tournamentButton = new FrameCycleImage(LocalizedText.textAt(UiStrings.modeButtons, 2), tournamentStyle, game.assets.mainCategory2);
 
         tournamentButton.addListener(new ClickListener() {
             @Override
@@ -198,11 +199,11 @@ public class MainMenuScreen extends BaseScreen {
 
         diceView = new Image(game.assets.mainLogos.first()) {
             @Override
-            public void draw(Batch batch, float i) {
-                super.draw(batch, i);
+            public void draw(Batch batch, float parentAlpha) {
+                super.draw(batch, parentAlpha);
 
                 if (game.season)
-                    batch.draw(game.assets.xmasLogo, getX(1) - game.assets.xmasLogo.getRegionWidth() / 2f, getY(1) - game.assets.xmasLogo.getRegionHeight() / 2f);
+                    batch.draw(game.assets.xmasLogo, getX(Align.center) - game.assets.xmasLogo.getRegionWidth() / 2f, getY(Align.center) - game.assets.xmasLogo.getRegionHeight() / 2f);
             }
         };
 
@@ -243,7 +244,7 @@ public class MainMenuScreen extends BaseScreen {
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = game.assets.fontSmall;
-        labelStyle.fontColor = bonuses.fontColor;
+        labelStyle.fontColor = singleStyle.fontColor;
         privacyButton = new Label("Privacy Policy", labelStyle);
         privacyButton.setFontScale(0.7f);
         privacyButton.addListener(new ClickListener() {
@@ -270,36 +271,36 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public void handleAuthCallback(HashMap<String, String> values) {
-        super.handleAuthCallback(values);
+    public void handleCallback(HashMap<String, String> values) {
+        super.handleCallback(values);
     }
 
     public void layoutButtons() {
-        float CENTER_X = DESIGN_HEIGHT / 2;
+        float centerX = DESIGN_WIDTH / 2;
 
-        float NEXT_Y = 1.2f * game.assets.mainLogos.get(0).getRegionHeight();
+        float nextY = 1.2f * game.assets.mainLogos.get(0).getRegionHeight();
 
-        singlePlayerButton.setPosition(CENTER_X - singlePlayerButton.getWidth() / 2, NEXT_Y);
+        singlePlayerButton.setPosition(centerX - singlePlayerButton.getWidth() / 2, nextY);
 
-        NEXT_Y += singlePlayerButton.getHeight();
+        nextY += singlePlayerButton.getHeight();
 
-        tournamentButton.setPosition(CENTER_X - tournamentButton.getWidth() / 2, NEXT_Y);
+        tournamentButton.setPosition(centerX - tournamentButton.getWidth() / 2, nextY);
 
-        NEXT_Y += tournamentButton.getHeight();
+        nextY += tournamentButton.getHeight();
 
-        multiplayerButton.setPosition(CENTER_X - multiplayerButton.getWidth() / 2, NEXT_Y);
+        multiplayerButton.setPosition(centerX - multiplayerButton.getWidth() / 2, nextY);
 
-        NEXT_Y += multiplayerButton.getHeight();
+        nextY += multiplayerButton.getHeight();
 
-        NEXT_Y += 0.6f * settingsButton.getHeight();
+        nextY += 0.6f * settingsButton.getHeight();
 
-        hallOfFameButton.setPosition(3 * DESIGN_HEIGHT / 4 - hallOfFameButton.getWidth() / 2, NEXT_Y - hallOfFameButton.getHeight() / 2);
+        hallOfFameButton.setPosition(3 * DESIGN_WIDTH / 4 - hallOfFameButton.getWidth() / 2, nextY - hallOfFameButton.getHeight() / 2);
 
-        shopButton.setPosition(DESIGN_HEIGHT / 2 - shopButton.getWidth() / 2, NEXT_Y - shopButton.getHeight() / 2);
+        shopButton.setPosition(DESIGN_WIDTH / 2 - shopButton.getWidth() / 2, nextY - shopButton.getHeight() / 2);
 
-        settingsButton.setPosition(DESIGN_HEIGHT / 4 - settingsButton.getWidth() / 2, NEXT_Y - settingsButton.getHeight() / 2);
+        settingsButton.setPosition(DESIGN_WIDTH / 4 - settingsButton.getWidth() / 2, nextY - settingsButton.getHeight() / 2);
 
-        diceView.setPosition((DESIGN_HEIGHT - diceView.getWidth()) / 2, 30);
+        diceView.setPosition((DESIGN_WIDTH - diceView.getWidth()) / 2, 30);
 
         stage.addActor(diceView);
 
@@ -311,8 +312,8 @@ public class MainMenuScreen extends BaseScreen {
         stage.addActor(shopButton);
 
         // align 10: top-left corner
-        privacyButton.setPosition(10, DESIGN_WIDTH, 10);
-        termsButton.setPosition(DESIGN_HEIGHT - termsButton.getWidth() * termsButton.getFontScaleX() - 10, DESIGN_WIDTH, 10);
+        privacyButton.setPosition(10, DESIGN_HEIGHT, Align.topLeft);
+        termsButton.setPosition(DESIGN_WIDTH - termsButton.getWidth() * termsButton.getFontScaleX() - 10, DESIGN_HEIGHT, Align.topLeft);
 
         stage.addActor(privacyButton);
 
@@ -320,7 +321,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
 
         long delay = System.currentTimeMillis() - GamePrefs.getLong("first_launch");

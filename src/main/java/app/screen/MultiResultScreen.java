@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.ad.util.GamePrefs;
@@ -48,8 +49,8 @@ public class MultiResultScreen extends BaseScreen {
     private TextButton exitButton;
     private TextButton continueButton;
     private Outcome outcome;
-    private Player playerHand;
-    private Player opponentHand;
+    private Player player;
+    private Player opponent;
     private int prize;
     private Array<ChipSlot> cards;
     private MultiGame matchResult;
@@ -58,12 +59,12 @@ public class MultiResultScreen extends BaseScreen {
         super(game);
         // gameMode must be a MultiGame, or this cast throws ClassCastException.
         this.matchResult = (MultiGame) gameMode;
-        this.playerHand = gameMode.player;
-        this.opponentHand = matchResult.opponent;
+        this.player = gameMode.player;
+        this.opponent = matchResult.opponent;
 
         // Reaching the threshold exactly counts as a win. Anything below it is a loss, whatever
         // the opponent scored.
-        if (gameMode.getThreshold() <= playerHand.getTotalScore()) {
+        if (gameMode.getThreshold() <= player.getTotalScore()) {
             outcome = Outcome.WIN;
             // A bet of 100 gives a prize of 200. The points are credited on top but are not part
             // of the prize.
@@ -76,7 +77,7 @@ public class MultiResultScreen extends BaseScreen {
         }
 
         // initButtons must run first because layoutScreen positions exitButton, continueButton and
-        // loginPopup, which are created there. outcome must also be set by now, since the layout
+        // header, which are created there. outcome must also be set by now, since the layout
         // branches on it.
         initButtons();
         layoutScreen();
@@ -132,7 +133,7 @@ public class MultiResultScreen extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return DESIGN_HEIGHT;
+                return DESIGN_WIDTH;
             }
         };
         cardStack.reverse();
@@ -150,7 +151,7 @@ public class MultiResultScreen extends BaseScreen {
         for (int i = 0; i < 4; i++) {
             ChipSlot card = new ChipSlot(game, "", style);
             card.hideEmptyLabel = false;
-            card.setPosition((DESIGN_HEIGHT - card.getWidth() * 4f) / 2f + (i * card.getWidth()), (DESIGN_WIDTH - card.getHeight() * 4f) / 2f);
+            card.setPosition((DESIGN_WIDTH - card.getWidth() * 4f) / 2f + (i * card.getWidth()), (DESIGN_HEIGHT - card.getHeight() * 4f) / 2f);
             card.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -173,7 +174,7 @@ public class MultiResultScreen extends BaseScreen {
                         if (chip.type == ChipSlot.ChipType.CHIPS) {
                             Wallet.getInstance().addChips(chip.value, "consolation_prize");
                             ServerApi.syncPoints();
-                            loginPopup.resetZones();
+                            header.resetZones();
                             SoundManager.playTrack(SoundManager.freeRollIndex);
                         }
                     }
@@ -189,7 +190,7 @@ public class MultiResultScreen extends BaseScreen {
         return cardStack;
     }
 
-    private VerticalGroup createHandPanel(Player player, boolean winner) {
+    private VerticalGroup createPlayerPanel(Player player, boolean winner) {
         VerticalGroup handCard = new VerticalGroup();
         handCard.reverse();
         Label.LabelStyle labelAuthor = new Label.LabelStyle(game.assets.fontBig, winner ? Color.GOLD : Color.LIGHT_GRAY);
@@ -197,11 +198,11 @@ public class MultiResultScreen extends BaseScreen {
         Label author = new Label(player.getName(), labelAuthor) {
             @Override
             public float getPrefWidth() {
-                return DESIGN_HEIGHT / 2f;
+                return DESIGN_WIDTH / 2f;
             }
         };
         author.setEllipsis(true);
-        author.setAlignment(1);
+        author.setAlignment(Align.center);
         author.setFontScale(0.6f, 1.1f);
 
         Image adAvatar = new Image(new TextureRegionDrawable(game.assets.avatarBorders.get(winner ? 1 : 0))) {
@@ -215,8 +216,8 @@ public class MultiResultScreen extends BaseScreen {
         Label score = new Label(GameUtils.formatGrouped(player.getTotalScore(), 3), labelStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(game.assets.resultScoreBg, getX(1) - game.assets.resultScoreBg.getWidth() / 2f,
-                        getY(1) - game.assets.resultScoreBg.getHeight() / 2f);
+                batch.draw(game.assets.resultScoreBg, getX(Align.center) - game.assets.resultScoreBg.getWidth() / 2f,
+                        getY(Align.center) - game.assets.resultScoreBg.getHeight() / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -231,7 +232,7 @@ public class MultiResultScreen extends BaseScreen {
         VerticalGroup socialPanel = new VerticalGroup() {
             @Override
             public float getPrefWidth() {
-                return DESIGN_HEIGHT;
+                return DESIGN_WIDTH;
             }
         };
         socialPanel.reverse();
@@ -253,8 +254,8 @@ public class MultiResultScreen extends BaseScreen {
 
                     // Builds text such as "<wonAgainst> Bob (1200:850)", with the player's score
                     // first.
-                    String text = LocalizedText.text(UiStrings.wonAgainstText) + " " + opponentHand.getName()
-                            + " (" + playerHand.getTotalScore() + ":" + opponentHand.getTotalScore() + ")";
+                    String text = LocalizedText.text(UiStrings.wonAgainstText) + " " + opponent.getName()
+                            + " (" + player.getTotalScore() + ":" + opponent.getTotalScore() + ")";
                     game.platformService.share(text, null, new PlatformService.BooleanCallback() {
                         @Override
                         public void onResult(boolean success) {
@@ -292,7 +293,7 @@ public class MultiResultScreen extends BaseScreen {
     }
 
     public void initButtons() {
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
 
         ToggleButton.ToggleStyle buttonStyle = new ToggleButton.ToggleStyle();
         buttonStyle.up = game.assets.redButtons[2][0];
@@ -309,7 +310,7 @@ public class MultiResultScreen extends BaseScreen {
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                allowsBack();
+                onBack();
                 if (game.platformService != null)
                     game.platformService.logEvent(getScreenType().toString() + "_btn_exit");
             }
@@ -324,8 +325,8 @@ public class MultiResultScreen extends BaseScreen {
                     SoundManager.playClick();
                     // Reuses the finished match's threshold, bet and power-dice setting. The
                     // opponent's name goes to SearchScreen separately.
-                    MultiGame mp = new MultiGame(game, "", matchResult.getThreshold(), matchResult.getBet(), matchResult.isPowerDice(), null);
-                    switchTo(new SearchScreen(getSelf(), mp, matchResult.name));
+                    MultiGame multiGame = new MultiGame(game, "", matchResult.getThreshold(), matchResult.getBet(), matchResult.isPowerDice(), null);
+                    switchTo(new SearchScreen(getSelf(), multiGame, matchResult.name));
                 } else {
                     // When ads are enabled and GamePrefs.isRateAgain() is false, the rate dialog
                     // replaces the plain out-of-chips warning.
@@ -342,14 +343,14 @@ public class MultiResultScreen extends BaseScreen {
     public void layoutScreen() {
         // Half the width left beside the result table. For example, 800 minus 600 gives a margin
         // of 100 on each side.
-        float margin = (DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2f;
+        float margin = (DESIGN_WIDTH - game.assets.resultTable.getWidth()) / 2f;
 
-        HorizontalGroup handRow = new HorizontalGroup();
-        handRow.addActor(createHandPanel(playerHand, outcome == Outcome.WIN));
+        HorizontalGroup playerRow = new HorizontalGroup();
+        playerRow.addActor(createPlayerPanel(player, outcome == Outcome.WIN));
         // The opponent's panel is highlighted only on a loss. A draw highlights neither panel.
-        handRow.addActor(createHandPanel(opponentHand, outcome == Outcome.LOSE));
-        handRow.space(0);
-        handRow.pack();
+        playerRow.addActor(createPlayerPanel(opponent, outcome == Outcome.LOSE));
+        playerRow.space(0);
+        playerRow.pack();
 
         Label winLabel = null;
         String title;
@@ -379,12 +380,12 @@ public class MultiResultScreen extends BaseScreen {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(resultIcon, getX(1) - resultIcon.getRegionWidth() / 2f,
-                        getY(1) - resultIcon.getRegionHeight() / 2f);
+                batch.draw(resultIcon, getX(Align.center) - resultIcon.getRegionWidth() / 2f,
+                        getY(Align.center) - resultIcon.getRegionHeight() / 2f);
                 super.draw(batch, parentAlpha);
             }
         };
-        winLabel.setAlignment(1);
+        winLabel.setAlignment(Align.center);
         winLabel.setFontScaleX(0.9f);
 
         Actor leftCup = null, rightCup = null;
@@ -410,23 +411,23 @@ public class MultiResultScreen extends BaseScreen {
                 break;
         }
 
-        exitButton.setPosition(margin, DESIGN_WIDTH - exitButton.getHeight() - 0);
-        continueButton.setPosition(DESIGN_HEIGHT - continueButton.getWidth() - margin, DESIGN_WIDTH - continueButton.getHeight() - 0);
+        exitButton.setPosition(margin, DESIGN_HEIGHT - exitButton.getHeight() - 0);
+        continueButton.setPosition(DESIGN_WIDTH - continueButton.getWidth() - margin, DESIGN_HEIGHT - continueButton.getHeight() - 0);
 
         // spread the remaining vertical space evenly between the rows
-        float extraSpace = (continueButton.getY() - loginPopup.getHeight() - handRow.getHeight() - winLabel.getHeight() - centerPanel.getHeight()) / 4f;
-        // The rows stack upward from the top of loginPopup with one gap each. The fourth gap lies
+        float extraSpace = (continueButton.getY() - header.getHeight() - playerRow.getHeight() - winLabel.getHeight() - centerPanel.getHeight()) / 4f;
+        // The rows stack upward from the top of header with one gap each. The fourth gap lies
         // between centerPanel and the buttons, so 400 spare units give gaps of 100.
-        handRow.setPosition(DESIGN_HEIGHT / 2f, loginPopup.getY() + loginPopup.getHeight() + extraSpace, 4);
-        winLabel.setPosition(DESIGN_HEIGHT / 2f, handRow.getY(2) + extraSpace, 4);
-        centerPanel.setPosition(DESIGN_HEIGHT / 2f, winLabel.getY(2) + extraSpace, 4);
+        playerRow.setPosition(DESIGN_WIDTH / 2f, header.getY() + header.getHeight() + extraSpace, Align.bottom);
+        winLabel.setPosition(DESIGN_WIDTH / 2f, playerRow.getY(Align.top) + extraSpace, Align.bottom);
+        centerPanel.setPosition(DESIGN_WIDTH / 2f, winLabel.getY(Align.top) + extraSpace, Align.bottom);
 
-        stage.addActor(loginPopup);
-        stage.addActor(handRow);
+        stage.addActor(header);
+        stage.addActor(playerRow);
         stage.addActor(winLabel);
         if (outcome == Outcome.WIN && leftCup != null && rightCup != null) {
-            leftCup.setPosition(winLabel.getX() - leftCup.getWidth() * 2f, winLabel.getY(1) - leftCup.getHeight() * 0.6f);
-            rightCup.setPosition(winLabel.getX(16) + rightCup.getWidth() * 1f, winLabel.getY(1) - rightCup.getHeight() * 0.6f);
+            leftCup.setPosition(winLabel.getX() - leftCup.getWidth() * 2f, winLabel.getY(Align.center) - leftCup.getHeight() * 0.6f);
+            rightCup.setPosition(winLabel.getX(Align.right) + rightCup.getWidth() * 1f, winLabel.getY(Align.center) - rightCup.getHeight() * 0.6f);
             stage.addActor(leftCup);
             stage.addActor(rightCup);
         }
@@ -442,7 +443,7 @@ public class MultiResultScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
 
         // The default avatars at indexes 0 and 1 are shared with other screens, so only an
@@ -457,24 +458,24 @@ public class MultiResultScreen extends BaseScreen {
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         // Screen tracking is skipped whenever the rate prompt is shown instead.
         if (!RateUsPrompt.maybeShowRatePrompt(this))
-            super.trackScreenView();
+            super.onFirstShow();
     }
 
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
     @Override
     public void show() {
         super.show();
-        if (loginPopup != null)
-            loginPopup.resetZones();
+        if (header != null)
+            header.resetZones();
         // Recomputed on every show so the balance after any consolation chips counts. For example,
         // 150 chips against a bet of 200 passes true.
         continueButton.setDisabled(Wallet.getInstance().getChips() < matchResult.getBet());

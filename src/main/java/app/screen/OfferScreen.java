@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 
 public class OfferScreen extends BaseScreen {
@@ -29,15 +30,15 @@ public class OfferScreen extends BaseScreen {
     private TextureRegionDrawable offerIcon;
     private ShapeRenderer shapeRenderer;
 
-    public OfferScreen(BaseScreen screen, MatchRecord bonus) {
+    public OfferScreen(BaseScreen screen, MatchRecord offer) {
         super(screen.game);
-        game.shownOffers.put(bonus.type, 1);
+        game.shownOffers.put(offer.type, 1);
 
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
 
         parentScreen = screen;
-        offer = bonus;
+        this.offer = offer;
         buildUi();
 
         clearDisabled = true;
@@ -54,54 +55,54 @@ public class OfferScreen extends BaseScreen {
             String name = json.isNull("name") ? "" : json.getString("name");
 
 
-            MatchRecord bonus = new MatchRecord(iap, text, icon, time, type, name);
+            MatchRecord offer = new MatchRecord(iap, text, icon, time, type, name);
 
             org.json.JSONArray resources = json.getJSONArray("resources");
 
             for (int i = 0; i < resources.length(); i++) {
-                MatchRecord.ScoreEntry res = new MatchRecord.ScoreEntry();
-                res.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
+                MatchRecord.ScoreEntry resource = new MatchRecord.ScoreEntry();
+                resource.amount = resources.getJSONObject(i).isNull("count") ? 0 : resources.getJSONObject(i).getInt("count");
 
-                res.typeName = resources.getJSONObject(i).getString("type");
+                resource.typeName = resources.getJSONObject(i).getString("type");
 
-                if (res.typeName.startsWith("cup")) {
-                    res.kind = ShopItem.ItemType.CUPS;
+                if (resource.typeName.startsWith("cup")) {
+                    resource.kind = ShopItem.ItemType.CUPS;
 
-                    if (res.typeName.endsWith("white")) {
-                        res.multiplier = 4;
-                    } else if (res.typeName.endsWith("red")) {
-                        res.multiplier = 5;
-                    } else if (res.typeName.endsWith("black")) {
-                        res.multiplier = 6;
-                    } else if (res.typeName.endsWith("gold")) {
-                        res.multiplier = 7;
+                    if (resource.typeName.endsWith("white")) {
+                        resource.multiplier = 4;
+                    } else if (resource.typeName.endsWith("red")) {
+                        resource.multiplier = 5;
+                    } else if (resource.typeName.endsWith("black")) {
+                        resource.multiplier = 6;
+                    } else if (resource.typeName.endsWith("gold")) {
+                        resource.multiplier = 7;
                     }
 
-                } else if (res.typeName.startsWith("dices")) {
-                    res.kind = ShopItem.ItemType.DICES;
+                } else if (resource.typeName.startsWith("dices")) {
+                    resource.kind = ShopItem.ItemType.DICES;
 
-                    if (res.typeName.endsWith("white")) {
-                        res.multiplier = 0;
-                    } else if (res.typeName.endsWith("red")) {
-                        res.multiplier = 1;
-                    } else if (res.typeName.endsWith("black")) {
-                        res.multiplier = 2;
-                    } else if (res.typeName.endsWith("gold")) {
-                        res.multiplier = 3;
+                    if (resource.typeName.endsWith("white")) {
+                        resource.multiplier = 0;
+                    } else if (resource.typeName.endsWith("red")) {
+                        resource.multiplier = 1;
+                    } else if (resource.typeName.endsWith("black")) {
+                        resource.multiplier = 2;
+                    } else if (resource.typeName.endsWith("gold")) {
+                        resource.multiplier = 3;
                     }
 
-                } else if (res.typeName.equals("chips")) {
-                    res.kind = ShopItem.ItemType.CHIPS;
-                } else if (res.typeName.equals("power_dices")) {
-                    res.kind = ShopItem.ItemType.POWER_DICES;
+                } else if (resource.typeName.equals("chips")) {
+                    resource.kind = ShopItem.ItemType.CHIPS;
+                } else if (resource.typeName.equals("power_dices")) {
+                    resource.kind = ShopItem.ItemType.POWER_DICES;
                 }
 
-                bonus.entries.add(res);
+                offer.entries.add(resource);
             }
 
             // show each offer only once, and only while it has time left
-            if (!game.shownOffers.containsKey(bonus.type) && (bonus.endTime - System.currentTimeMillis()) > 0) {
-                OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.getScreen(), bonus);
+            if (!game.shownOffers.containsKey(offer.type) && (offer.endTime - System.currentTimeMillis()) > 0) {
+                OfferScreen newOfferScreen = new OfferScreen((BaseScreen) game.getScreen(), offer);
                 game.setScreen(newOfferScreen);
             }
 
@@ -115,24 +116,24 @@ public class OfferScreen extends BaseScreen {
     public void render(float delta) {
         parentScreen.render(delta);
 
-        // dim the parent screen (3042: GL_BLEND)
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        // dim the parent screen
+        com.badlogic.gdx.Gdx.gl.glEnable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, 0.8f);
-        shapeRenderer.rect(0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        shapeRenderer.rect(0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         shapeRenderer.end();
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
 
         super.render(delta);
     }
 
     @Override
-    public void handleAuthCallback(HashMap<String, String> values) {
-        super.handleAuthCallback(values);
+    public void handleCallback(HashMap<String, String> values) {
+        super.handleCallback(values);
 
         if (parentScreen.getScreenType() == ScreenType.HEADER_STORE_SCREEN) {
-            parentScreen.handleAuthCallback(values);
+            parentScreen.handleCallback(values);
             switchTo(parentScreen);
         } else if (values != null && values.containsKey("success") && values.get("success").equals("1")) {
             PlatformService helper = game.platformService;
@@ -176,7 +177,7 @@ public class OfferScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         switchTo(parentScreen);
         return false;
@@ -197,9 +198,9 @@ public class OfferScreen extends BaseScreen {
             }
 
             @Override
-            public void draw(Batch batch, float i) {
-                game.assets.popupFrames.get(2).draw(batch, i);
-                super.draw(batch, i);
+            public void draw(Batch batch, float parentAlpha) {
+                game.assets.popupFrames.get(2).draw(batch, parentAlpha);
+                super.draw(batch, parentAlpha);
             }
         };
 
@@ -207,14 +208,14 @@ public class OfferScreen extends BaseScreen {
         dialog.setWidth(game.assets.popupFrames.get(2).getWidth());
         dialog.setHeight(game.assets.popupFrames.get(2).getHeight());
 
-        dialog.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH / 2, 1);
+        dialog.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT / 2, Align.center);
 
         dialog.padBottom(20);
 
         dialog.padTop(10);
         dialog.space(15);
 
-        dialog.align(4);
+        dialog.align(Align.bottom);
 
         Label.LabelStyle headLabelStyle = new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
@@ -226,7 +227,7 @@ public class OfferScreen extends BaseScreen {
             }
         };
 
-        head.setAlignment(1);
+        head.setAlignment(Align.center);
         head.setEllipsis(true);
         head.setWrap(false);
         head.setFontScaleX(0.6f);
@@ -255,7 +256,7 @@ public class OfferScreen extends BaseScreen {
                     timer = 0;
                     setText(LocalizedText.text(UiStrings.expiresInLabel) + " " + GameUtils.formatDuration(diff));
                     if (diff == 0) {
-                        allowsBack();
+                        onBack();
                     }
                 }
             }
@@ -265,11 +266,11 @@ public class OfferScreen extends BaseScreen {
 
         com.badlogic.gdx.scenes.scene2d.Actor gift = new com.badlogic.gdx.scenes.scene2d.Actor() {
             @Override
-            public void draw(Batch batch, float i) {
-                super.draw(batch, i);
+            public void draw(Batch batch, float parentAlpha) {
+                super.draw(batch, parentAlpha);
 
                 batch.draw(game.assets.giftBonusStar, getX(), getY() - 20, getOriginX(), getOriginY(), getWidth(), getHeight() + 40, getScaleX(), getScaleY(), getRotation());
-                offerIcon.draw(batch, getX(1) - offerIcon.getMinWidth() / 2, getY(1) - offerIcon.getMinHeight() / 2, offerIcon.getMinWidth(), offerIcon.getMinHeight());
+                offerIcon.draw(batch, getX(Align.center) - offerIcon.getMinWidth() / 2, getY(Align.center) - offerIcon.getMinHeight() / 2, offerIcon.getMinWidth(), offerIcon.getMinHeight());
             }
         };
 
@@ -285,7 +286,7 @@ public class OfferScreen extends BaseScreen {
         textButtonStyle.font = assets.fontBig;
         textButtonStyle.fontColor = com.badlogic.gdx.graphics.Color.WHITE;
 
-        Label msg = new Label(offer.text, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+        Label textLabel = new Label(offer.text, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
             @Override
             public float getPrefHeight() {
                 return getStyle().font.getLineHeight() * 4;
@@ -297,13 +298,13 @@ public class OfferScreen extends BaseScreen {
             }
         };
 
-        msg.setAlignment(1);
-        msg.setWrap(true);
-        dialog.addActor(msg);
+        textLabel.setAlignment(Align.center);
+        textLabel.setWrap(true);
+        dialog.addActor(textLabel);
 
 
-        TextButton btn = new TextButton(LocalizedText.text(UiStrings.purchaseButton), textButtonStyle);
-        btn.addListener(new ClickListener() {
+        TextButton buyButton = new TextButton(LocalizedText.text(UiStrings.purchaseButton), textButtonStyle);
+        buyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
@@ -314,7 +315,7 @@ public class OfferScreen extends BaseScreen {
 
             }
         });
-        dialog.addActor(btn);
+        dialog.addActor(buyButton);
 
         closeButton = new Button(
                 new TextureRegionDrawable(game.assets.popupCloses.get(0)),
@@ -324,7 +325,7 @@ public class OfferScreen extends BaseScreen {
 
         // align 16: right edge of the dialog
         closeButton.setPosition(
-                dialog.getX(16) - closeButton.getWidth() * 0.9f,
+                dialog.getX(Align.right) - closeButton.getWidth() * 0.9f,
                 dialog.getY() + closeButton.getHeight() * 0.4f);
 
 
@@ -336,7 +337,7 @@ public class OfferScreen extends BaseScreen {
                         if (helper != null) {
                             helper.logEvent(getScreenType().toString() + "_btn_close");
                         }
-                        allowsBack();
+                        onBack();
                     }
                 }
         );

@@ -12,7 +12,7 @@ public class PauseScreen extends BaseScreen {
 
     private com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup table;
 
-    private com.badlogic.gdx.scenes.scene2d.ui.TextButton helpButton, endGameButton, resumeButton, toggleButton;
+    private com.badlogic.gdx.scenes.scene2d.ui.TextButton helpButton, endGameButton, resumeButton, soundButton;
     private com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle buttonStyle;
 
     private com.badlogic.gdx.graphics.glutils.ShapeRenderer shapeRenderer;
@@ -41,13 +41,13 @@ public class PauseScreen extends BaseScreen {
         parentScreen.render(delta);
 
         // translucent overlay over the paused screen
-        com.badlogic.gdx.Gdx.gl.glEnable(3042);
+        com.badlogic.gdx.Gdx.gl.glEnable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, 0.6f);
-        shapeRenderer.rect(0, 0, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+        shapeRenderer.rect(0, 0, BaseScreen.DESIGN_WIDTH, BaseScreen.DESIGN_HEIGHT);
         shapeRenderer.end();
-        com.badlogic.gdx.Gdx.gl.glDisable(3042);
+        com.badlogic.gdx.Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
 
         super.render(delta);
 
@@ -59,7 +59,7 @@ public class PauseScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         // Switches back to the parent and returns false. The resume and end-game buttons reuse
         // this path.
         SoundManager.playClick();
@@ -70,8 +70,8 @@ public class PauseScreen extends BaseScreen {
     @Override
     public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
         // Centres popup frame 1 inside the design area.
-        batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionWidth()) / 2f,
-                (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionHeight()) / 2f);
+        batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionWidth()) / 2f,
+                (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionHeight()) / 2f);
     }
 
     public void createButtons() {
@@ -89,7 +89,7 @@ public class PauseScreen extends BaseScreen {
                 + (GamePrefs.isSoundOn()
                         ? LocalizedText.text(UiStrings.onLabel)
                         : LocalizedText.text(UiStrings.offLabel));
-        toggleButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(soundLabel, buttonStyle);
+        soundButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(soundLabel, buttonStyle);
         helpButton = new com.badlogic.gdx.scenes.scene2d.ui.TextButton(LocalizedText.text(UiStrings.helpButton), buttonStyle);
         // A multiplayer GameScreen gets the surrender label, any other GameScreen gets end game,
         // and every other parent gets skip tutorial.
@@ -105,16 +105,16 @@ public class PauseScreen extends BaseScreen {
 
 
         table.addActor(resumeButton);
-        table.addActor(toggleButton);
+        table.addActor(soundButton);
         table.addActor(helpButton);
         table.addActor(endGameButton);
 
         resumeButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
-                // Goes back through allowsBack, so resuming plays the click and returns to the
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                // Goes back through onBack, so resuming plays the click and returns to the
                 // parent exactly as the back key does.
-                allowsBack();
+                onBack();
                 if (game.platformService != null) {
                     game.platformService.logEvent(
                             getScreenType().toString() + "_btn_resume");
@@ -123,16 +123,16 @@ public class PauseScreen extends BaseScreen {
         });
         endGameButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Switching back to the parent happens before the parent is told to finish, in
                 // both branches.
-                allowsBack();
+                onBack();
                 // Any parent that is not a GameScreen is cast to TutorialScreen, so this screen
                 // only works above those two types.
                 if (parentScreen instanceof GameScreen) {
-                    ((GameScreen) parentScreen).setNetworkBusy(true);
+                    ((GameScreen) parentScreen).setEndedByUser(true);
                 } else
-                    ((TutorialScreen) parentScreen).setTutorial(true);
+                    ((TutorialScreen) parentScreen).setSkipped(true);
                 if (game.platformService != null) {
                     game.platformService.logEvent(
                             getScreenType().toString() + "_btn_end_game");
@@ -141,7 +141,7 @@ public class PauseScreen extends BaseScreen {
         });
         helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Opens the rules page with the encoded value stored under devID appended as the
                 // data parameter.
                 com.badlogic.gdx.Gdx.net.openURI("https://rules.example/rules.php?data=" + ServerClient.encodeText(GamePrefs.getString("devID")));
@@ -151,9 +151,9 @@ public class PauseScreen extends BaseScreen {
                 }
             }
         });
-        toggleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        soundButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The preference is flipped before the label is rebuilt, so the label shows the
                 // new state.
                 GamePrefs.setSoundOn(!GamePrefs.isSoundOn());
@@ -163,12 +163,12 @@ public class PauseScreen extends BaseScreen {
                         + (GamePrefs.isSoundOn()
                                 ? LocalizedText.text(UiStrings.onLabel)
                                 : LocalizedText.text(UiStrings.offLabel));
-                toggleButton.setText(updatedSoundLabel);
+                soundButton.setText(updatedSoundLabel);
                 if (game.platformService != null) {
                     // The event name ends with the button's current label text, so it changes with
                     // language and sound state.
                     game.platformService.logEvent(
-                            getScreenType().toString() + "_btn_" + toggleButton.getText().toString());
+                            getScreenType().toString() + "_btn_" + soundButton.getText().toString());
                 }
 
             }
@@ -180,7 +180,7 @@ public class PauseScreen extends BaseScreen {
     public void layoutTable() {
         table.pack();
         // Centring uses the table's own size, so it must follow the table being filled.
-        table.setPosition((DESIGN_HEIGHT - table.getWidth()) / 2f, (DESIGN_WIDTH - table.getHeight()) / 2f);
+        table.setPosition((DESIGN_WIDTH - table.getWidth()) / 2f, (DESIGN_HEIGHT - table.getHeight()) / 2f);
         stage.addActor(table);
     }
 

@@ -15,6 +15,7 @@ import app.ad.util.GamePrefs;
 import app.ad.util.GameUtils;
 import app.ad.util.SoundManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -34,6 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 
 /**
@@ -115,10 +117,10 @@ public class PopupDialog extends BaseScreen {
 				return container.getWidth() * 0.8f;
 			}
 		};
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		text.setWrap(true);
 		text.pack();
-		text.setPosition(container.getWidth() / 2, 40, 4);
+		text.setPosition(container.getWidth() / 2, 40, Align.bottom);
 		container.addActor(text);
 		Actor avatar = new Actor() {
 			TextureRegion border = PopupDialog.this.game.assets.avatarBorders.get(0);
@@ -129,7 +131,7 @@ public class PopupDialog extends BaseScreen {
 
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
-				batch.draw(border, getX(1) - getWidth() * getScaleX() / 2, getY(1) - getHeight() * getScaleY() / 2,
+				batch.draw(border, getX(Align.center) - getWidth() * getScaleX() / 2, getY(Align.center) - getHeight() * getScaleY() / 2,
 						getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				GameUtils.drawCrossfade(batch, mask, picture,
 						getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
@@ -155,8 +157,8 @@ public class PopupDialog extends BaseScreen {
 				// By the time the server answers, parentScreen or its header may be null, hence
 				// both checks.
 				if (parentScreen != null) {
-					if (parentScreen.loginPopup != null)
-						parentScreen.loginPopup.resetZones();
+					if (parentScreen.header != null)
+						parentScreen.header.resetZones();
 				}
 			}
 			
@@ -176,30 +178,30 @@ public class PopupDialog extends BaseScreen {
 				game.avatar = game.assets.avatarDefs.get(1);
 				// The header refresh waits for the session reset to answer. The response itself is
 				// ignored.
-				ServerApi.registerUser(r -> refreshHeader(r));
+				ServerApi.registerUser(response -> refreshHeader(response));
 				if (game.platformService != null) {
 					game.platformService.logOutFacebook();
 				}
 				switchTo(parentScreen);
 			}
 		});
-		avatar.setPosition(container.getWidth() / 2, text.getY(2) + 20, 4);
+		avatar.setPosition(container.getWidth() / 2, text.getY(Align.top) + 20, Align.bottom);
 		container.addActor(avatar);
-		btnLogout.setPosition(container.getWidth() / 2, container.getHeight() - btnLogout.getHeight() * 1.6f, 4);
+		btnLogout.setPosition(container.getWidth() / 2, container.getHeight() - btnLogout.getHeight() * 1.6f, Align.bottom);
 		container.addActor(btnLogout);
-		container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+		container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
 		Actor btnBack = new Button(
 				new TextureRegionDrawable(game.assets.popupCloses.get(0)),
 				new TextureRegionDrawable(game.assets.popupCloses.get(1)));
-		btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
+		btnBack.setPosition(container.getX(Align.right) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
 		btnBack.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (game.platformService != null)
 					game.platformService.logEvent(getScreenType().toString() + "_btn_close");
-				// Goes through allowsBack, which plays the click itself, so no click is played
+				// Goes through onBack, which plays the click itself, so no click is played
 				// here. The popup closes only when closeOnBack is true.
-				allowsBack();
+				onBack();
 			}
 		});
 
@@ -209,7 +211,7 @@ public class PopupDialog extends BaseScreen {
 
     /**
      * Two choices, hide help (accept) or show help (decline). Back always closes this type, see
-     * allowsBack.
+     * onBack.
      */
     private void buildFastExitDialog() {
         WidgetGroup container = new WidgetGroup();
@@ -223,7 +225,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
@@ -234,7 +236,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        textLabel.setAlignment(1);
+        textLabel.setAlignment(Align.center);
         textLabel.setWrap(true);
         textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.41f);
         container.addActor(textLabel);
@@ -277,7 +279,7 @@ public class PopupDialog extends BaseScreen {
         btnShowHelp.setPosition(container.getWidth() / 2, container.getHeight() * 0.78f - btnShowHelp.getHeight() / 2);
         container.addActor(btnHideHelp);
         container.addActor(btnShowHelp);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
         PlatformService platform = game.platformService;
         if (platform != null) {
@@ -305,10 +307,10 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        text.setAlignment(1);
+        text.setAlignment(Align.center);
         text.setWrap(true);
         text.pack();
-        text.setPosition(container.getWidth() / 2, 40, 4);
+        text.setPosition(container.getWidth() / 2, 40, Align.bottom);
         container.addActor(text);
         Actor avatar = new Actor() {
             TextureRegion border = PopupDialog.this.game.assets.avatarBorders.get(0);
@@ -317,7 +319,7 @@ public class PopupDialog extends BaseScreen {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(border, getX(1) - getWidth() * getScaleX() / 2, getY(1) - getHeight() * getScaleY() / 2,
+                batch.draw(border, getX(Align.center) - getWidth() * getScaleX() / 2, getY(Align.center) - getHeight() * getScaleY() / 2,
                         getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 GameUtils.drawCrossfade(batch, mask, picture,
                         getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
@@ -345,21 +347,21 @@ public class PopupDialog extends BaseScreen {
             }
         });
         logoutLink.pack();
-        avatar.setPosition(container.getWidth() / 2, text.getY(2) + 20, 4);
+        avatar.setPosition(container.getWidth() / 2, text.getY(Align.top) + 20, Align.bottom);
         container.addActor(avatar);
-        logoutLink.setPosition(container.getWidth() / 2, container.getHeight() - logoutLink.getHeight() * 3.0f, 4);
+        logoutLink.setPosition(container.getWidth() / 2, container.getHeight() - logoutLink.getHeight() * 3.0f, Align.bottom);
         container.addActor(logoutLink);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         Actor btnBack = new Button(
                 new TextureRegionDrawable(game.assets.popupCloses.get(0)),
                 new TextureRegionDrawable(game.assets.popupCloses.get(1)));
-        btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
+        btnBack.setPosition(container.getX(Align.right) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
         btnBack.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (game.platformService != null)
                     game.platformService.logEvent(getScreenType().toString() + "_btn_close");
-                allowsBack();
+                onBack();
             }
         });
         stage.addActor(container);
@@ -381,7 +383,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
@@ -392,7 +394,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        textLabel.setAlignment(1);
+        textLabel.setAlignment(Align.center);
         textLabel.setWrap(true);
         textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.41f);
         container.addActor(textLabel);
@@ -432,7 +434,7 @@ public class PopupDialog extends BaseScreen {
         btnNo.setPosition(container.getWidth() / 2, container.getHeight() * 0.78f - btnNo.getHeight() / 2);
         container.addActor(btnYes);
         container.addActor(btnNo);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
         if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
@@ -454,7 +456,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
         titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
         container.addActor(titleLabel);
@@ -465,7 +467,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        textLabel.setAlignment(1);
+        textLabel.setAlignment(Align.center);
         textLabel.setWrap(true);
         textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.41f);
         container.addActor(textLabel);
@@ -508,7 +510,7 @@ public class PopupDialog extends BaseScreen {
         btnNo.setPosition(container.getWidth() / 2, container.getHeight() * 0.78f - btnNo.getHeight() / 2);
         container.addActor(btnYes);
         container.addActor(btnNo);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
         if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
@@ -535,7 +537,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            titleLabel.setAlignment(1);
+            titleLabel.setAlignment(Align.center);
             titleLabel.setWrap(true);
             titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.1f);
             container.addActor(titleLabel);
@@ -573,7 +575,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            textLabel.setAlignment(1);
+            textLabel.setAlignment(Align.center);
             textLabel.setWrap(true);
             // With an item, the text sits above it at 1.2 times its own getHeight(). Without one, it
             // falls back to 41% of the container's getHeight().
@@ -583,7 +585,7 @@ public class PopupDialog extends BaseScreen {
         }
         // The button is added last, after the optional item and text.
         container.addActor(btnOk);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
     }
 
@@ -603,7 +605,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            titleLabel.setAlignment(1);
+            titleLabel.setAlignment(Align.center);
             titleLabel.setWrap(true);
             titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
             container.addActor(titleLabel);
@@ -616,7 +618,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            textLabel.setAlignment(1);
+            textLabel.setAlignment(Align.center);
             textLabel.setWrap(true);
             textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.41f);
             container.addActor(textLabel);
@@ -662,10 +664,10 @@ public class PopupDialog extends BaseScreen {
         container.addActor(btnRate);
         container.addActor(btnLater);
         // starts off screen to the right and slides into the center
-        container.setPosition(BaseScreen.DESIGN_HEIGHT + container.getWidth() / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
-        // The target is centred. For example, DESIGN_HEIGHT 720 and container getWidth() 600 give a target x of
+        container.setPosition(BaseScreen.DESIGN_WIDTH + container.getWidth() / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
+        // The target is centred. For example, DESIGN_WIDTH 720 and container getWidth() 600 give a target x of
         // 60, reached in 0.2 seconds.
-        container.addAction(Actions.moveTo(BaseScreen.DESIGN_HEIGHT / 2 - container.getWidth() / 2, BaseScreen.DESIGN_WIDTH / 2 - container.getHeight() / 2, 0.2f, Interpolation.bounceOut));
+        container.addAction(Actions.moveTo(BaseScreen.DESIGN_WIDTH / 2 - container.getWidth() / 2, BaseScreen.DESIGN_HEIGHT / 2 - container.getHeight() / 2, 0.2f, Interpolation.bounceOut));
         stage.addActor(container);
     }
 
@@ -688,7 +690,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        textLabel.setAlignment(1);
+        textLabel.setAlignment(Align.center);
         textLabel.setWrap(true);
         textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.02f);
         container.addActor(textLabel);
@@ -703,7 +705,7 @@ public class PopupDialog extends BaseScreen {
                 // bottom. With getHeight() at 80 it is drawn 120 tall.
                 batch.draw(PopupDialog.this.game.assets.gamescreenStrip, getX(), getY() - 20.0f,
                         getOriginX(), getOriginY(), getWidth(), getHeight() + 40.0f, getScaleX(), getScaleY(), getRotation());
-                batch.draw(icon, getX(1) - icon.getRegionWidth() / 2.0f, getY(1) - icon.getRegionHeight() / 2.0f, icon.getRegionWidth(), icon.getRegionHeight());
+                batch.draw(icon, getX(Align.center) - icon.getRegionWidth() / 2.0f, getY(Align.center) - icon.getRegionHeight() / 2.0f, icon.getRegionWidth(), icon.getRegionHeight());
             }
 
             // Ties getHeight() to the icon: an icon getRegionHeight() of 100 gives 80. The setHeight call below reads this
@@ -715,7 +717,7 @@ public class PopupDialog extends BaseScreen {
         };
         rewardBanner.setWidth(container.getWidth());
         rewardBanner.setHeight(rewardBanner.getHeight());
-        rewardBanner.setPosition((container.getWidth() - rewardBanner.getWidth()) / 2, textLabel.getY(2) + 15.0f);
+        rewardBanner.setPosition((container.getWidth() - rewardBanner.getWidth()) / 2, textLabel.getY(Align.top) + 15.0f);
         container.addActor(rewardBanner);
         new TextButton.TextButtonStyle();
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
@@ -781,7 +783,7 @@ public class PopupDialog extends BaseScreen {
         btnRate.setPosition(container.getWidth() / 2, container.getHeight() * 0.98f - btnRate.getHeight());
         container.addActor(btnRate);
         container.addActor(btnLater);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
         if (game.platformService != null) {
             HashMap<String, String> map = new HashMap<>();
@@ -813,7 +815,7 @@ public class PopupDialog extends BaseScreen {
                 return container.getWidth() * 0.8f;
             }
         };
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setWrap(true);
         titleLabel.pack();
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
@@ -894,11 +896,11 @@ public class PopupDialog extends BaseScreen {
                             // The wallet name changes only on VALID_SUCCESS. The parent is the
                             // TabbedScreen on its user tab (Settings opens one for this popup).
                             Wallet.getInstance().setUsername(nameField.getText());
-                            ((TabbedScreen) parentScreen).loginPopup.userZone.refresh();
+                            ((TabbedScreen) parentScreen).header.userZone.refresh();
                             ((AccountInfoPanel) ((TabbedScreen) parentScreen).userTab).reload();
-                            PlatformService analytics = game.platformService;
-                            if (analytics != null) {
-                                analytics.sendEvent("change_name", null, false);
+                            PlatformService platform = game.platformService;
+                            if (platform != null) {
+                                platform.sendEvent("change_name", null, false);
                             }
                         } else {
                             // The popup has closed by now, so the error stacks on the current
@@ -1033,17 +1035,17 @@ public class PopupDialog extends BaseScreen {
             }
             container.addActor(btnChangeName);
         }
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         Actor btnBack = new Button(
                 new TextureRegionDrawable(game.assets.popupCloses.get(0)),
                 new TextureRegionDrawable(game.assets.popupCloses.get(1)));
-        btnBack.setPosition(container.getX(16) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
+        btnBack.setPosition(container.getX(Align.right) - btnBack.getWidth() * 0.9f, container.getY() - btnBack.getHeight() * 0.1f);
         btnBack.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (game.platformService != null)
                     game.platformService.logEvent(getScreenType().toString() + "_btn_close");
-                allowsBack();
+                onBack();
             }
         });
         stage.addActor(container);
@@ -1096,7 +1098,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            titleLabel.setAlignment(1);
+            titleLabel.setAlignment(Align.center);
             titleLabel.setWrap(true);
             titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.15f);
             container.addActor(titleLabel);
@@ -1109,7 +1111,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            textLabel.setAlignment(1);
+            textLabel.setAlignment(Align.center);
             textLabel.setWrap(true);
             textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, container.getHeight() * 0.41f);
             container.addActor(textLabel);
@@ -1149,7 +1151,7 @@ public class PopupDialog extends BaseScreen {
         btnNo.setPosition(container.getWidth() / 2, container.getHeight() * 0.78f - btnNo.getHeight() / 2);
         container.addActor(btnYes);
         container.addActor(btnNo);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
     }
 
@@ -1168,7 +1170,7 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            titleLabel.setAlignment(1);
+            titleLabel.setAlignment(Align.center);
             titleLabel.setWrap(true);
             titleLabel.setPosition((container.getWidth() - titleLabel.getWidth()) / 2, container.getHeight() * 0.1f);
             container.addActor(titleLabel);
@@ -1201,37 +1203,37 @@ public class PopupDialog extends BaseScreen {
                     return container.getWidth() * 0.8f;
                 }
             };
-            textLabel.setAlignment(1);
+            textLabel.setAlignment(Align.center);
             textLabel.setWrap(true);
             float textY = container.getHeight() * 0.41f;
             textLabel.setPosition((container.getWidth() - textLabel.getWidth()) / 2, textY);
             container.addActor(textLabel);
         }
         container.addActor(btnOk);
-        container.setPosition(BaseScreen.DESIGN_HEIGHT / 2, BaseScreen.DESIGN_WIDTH / 2, 1);
+        container.setPosition(BaseScreen.DESIGN_WIDTH / 2, BaseScreen.DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(container);
     }
 
     @Override
     public void render(float delta) {
         // Order matters. The parent is drawn and advanced by delta first, then a black rectangle
-        // at alpha 0.6 covers DESIGN_HEIGHT by DESIGN_WIDTH, and the popup stage is drawn last so it sits above
+        // at alpha 0.6 covers DESIGN_WIDTH by DESIGN_HEIGHT, and the popup stage is drawn last so it sits above
         // the dim.
         parentScreen.render(delta);
-        // dim the screen behind the popup (3042 = GL_BLEND)
-        Gdx.gl.glEnable(3042);
+        // dim the screen behind the popup
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0.0f, 0.0f, 0.0f, 0.6f);
-        shapeRenderer.rect(0.0f, 0.0f, BaseScreen.DESIGN_HEIGHT, BaseScreen.DESIGN_WIDTH);
+        shapeRenderer.rect(0.0f, 0.0f, BaseScreen.DESIGN_WIDTH, BaseScreen.DESIGN_HEIGHT);
         shapeRenderer.end();
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         super.render(delta);
     }
 
     @Override
-    public void handleAuthCallback(HashMap<String, String> map) {
-        super.handleAuthCallback(map);
+    public void handleCallback(HashMap<String, String> map) {
+        super.handleCallback(map);
         // show is called after super.handleAuthCallback so the popup appears only once the base handling has run.
         show();
     }
@@ -1242,7 +1244,7 @@ public class PopupDialog extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         // FAST_EXIT closes on back even when closeOnBack is false. It uses switchTo rather than
         // onDecline, so no decline action runs. Every path returns false.
@@ -1264,12 +1266,12 @@ public class PopupDialog extends BaseScreen {
         // drawn frame and the content drift apart.
         switch (type) {
             case RATE_NO_MONEY:
-                batch.draw(game.assets.popupFrames.get(0), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(0).getRegionWidth()) / 2.0f,
-                        (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(0).getRegionHeight()) / 2.0f);
+                batch.draw(game.assets.popupFrames.get(0), (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(0).getRegionWidth()) / 2.0f,
+                        (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(0).getRegionHeight()) / 2.0f);
                 break;
             default:
-                batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionWidth()) / 2.0f,
-                        (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionHeight()) / 2.0f);
+                batch.draw(game.assets.popupFrames.get(1), (BaseScreen.DESIGN_WIDTH - game.assets.popupFrames.get(1).getRegionWidth()) / 2.0f,
+                        (BaseScreen.DESIGN_HEIGHT - game.assets.popupFrames.get(1).getRegionHeight()) / 2.0f);
                 break;
         }
     }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import org.json.JSONException;
 
@@ -29,24 +30,24 @@ import app.ui.bonus.widget.ZonePanel;
 
 public class PreMultiScreen extends BaseScreen {
     private VerticalGroup mainTable;
-    private TextButton.TextButtonStyle diceStyle, keepDiceStyle, rerollStyle;
-    private OptionButton[] diceViews;
+    private TextButton.TextButtonStyle betStyle, activeStyle, inactiveStyle;
+    private OptionButton[] betOptions;
     private ToggleButton playButton;
-    private int diceCount;
     private int betIndex;
-    private Label betLabelTable;
-    private TextButton keepDiceButton, rerollButton;
+    private int targetIndex;
+    private Label targetLabel;
+    private TextButton powerOnButton, powerOffButton;
     private MultiGame betSession;
 
     /**
      * betSession must exist before createUI, because the restored settings and the option
-     * listeners write its powerDice. loginPopup must exist before layoutUI and refreshState, which
+     * listeners write its powerDice. header must exist before layoutUI and refreshState, which
      * read its size and its shopZone.
      */
     public PreMultiScreen(BaseScreen parent, FarkleGame game) {
         super(game);
         parentScreen = parent;
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
         betSession = new MultiGame(game, "", 0, 0, false, null);
         initStyles();
         createUI();
@@ -55,23 +56,23 @@ public class PreMultiScreen extends BaseScreen {
 
     private void initStyles() {
 
-        keepDiceStyle = new TextButton.TextButtonStyle();
-        keepDiceStyle.up = game.assets.redButtons[1][0];
-        keepDiceStyle.down = game.assets.redButtons[1][1];
-        keepDiceStyle.font = game.assets.fontBig;
-        keepDiceStyle.fontColor = Color.WHITE;
+        activeStyle = new TextButton.TextButtonStyle();
+        activeStyle.up = game.assets.redButtons[1][0];
+        activeStyle.down = game.assets.redButtons[1][1];
+        activeStyle.font = game.assets.fontBig;
+        activeStyle.fontColor = Color.WHITE;
 
-        rerollStyle = new TextButton.TextButtonStyle(keepDiceStyle);
-        rerollStyle.up = game.assets.greyButtons[1][0];
-        rerollStyle.down = game.assets.greyButtons[1][1];
-        rerollStyle.fontColor.a = 0.7f;
+        inactiveStyle = new TextButton.TextButtonStyle(activeStyle);
+        inactiveStyle.up = game.assets.greyButtons[1][0];
+        inactiveStyle.down = game.assets.greyButtons[1][1];
+        inactiveStyle.fontColor.a = 0.7f;
 
-        diceStyle = new TextButton.TextButtonStyle();
-        diceStyle.down = game.assets.plateSmall[0];
-        diceStyle.up = game.assets.plateSmall[0];
-        diceStyle.checked = game.assets.plateSmall[1];
-        diceStyle.font = game.assets.fontHuge;
-        diceStyle.fontColor = Color.WHITE;
+        betStyle = new TextButton.TextButtonStyle();
+        betStyle.down = game.assets.plateSmall[0];
+        betStyle.up = game.assets.plateSmall[0];
+        betStyle.checked = game.assets.plateSmall[1];
+        betStyle.font = game.assets.fontHuge;
+        betStyle.fontColor = Color.WHITE;
     }
 
     public void createUI() {
@@ -79,10 +80,10 @@ public class PreMultiScreen extends BaseScreen {
         mainTable = new VerticalGroup() {
             @Override
             public float getPrefWidth() {
-                return DESIGN_HEIGHT;
+                return DESIGN_WIDTH;
             }
         };
-        mainTable.setWidth(DESIGN_HEIGHT);
+        mainTable.setWidth(DESIGN_WIDTH);
         mainTable.reverse(true);
 
         ToggleButton.ToggleStyle playStyle = new ToggleButton.ToggleStyle();
@@ -96,7 +97,7 @@ public class PreMultiScreen extends BaseScreen {
 
         playButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // This branch shows the no-chips popup instead of starting a game. When ads are
                 // enabled and isRateAgain is false, it shows the rate popup instead.
                 if (playButton.isDisabled()) {
@@ -108,17 +109,17 @@ public class PreMultiScreen extends BaseScreen {
                         PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle), LocalizedText.text(UiStrings.noChipsMessage), null, PopupDialog.DialogType.NO_CHIPS, null, null);
                 } else {
                     SoundManager.playClick();
-                    // betIndex picks the target score, the power flag picks the payout row, and
-                    // diceCount picks the column. For example, power on with diceCount 2 bets
+                    // targetIndex picks the target score, the power flag picks the payout row, and
+                    // betIndex picks the column. For example, power on with betIndex 2 bets
                     // payouts[1][2].
-                    betSession.threshold = ScoreTables.targetScores[betIndex];
-                    betSession.bet = ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][diceCount];
+                    betSession.threshold = ScoreTables.targetScores[targetIndex];
+                    betSession.bet = ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][betIndex];
                     switchTo(new SearchScreen(PreMultiScreen.this, betSession, null));
 
                     // The choice is saved after the switch, and a JSONException is swallowed, so a
                     // failed save never stops the game from starting.
                     try {
-                        game.lastBetParams.put("bet", diceCount);
+                        game.lastBetParams.put("bet", betIndex);
                         game.lastBetParams.put("dices", betSession.isPowerDice());
                         GamePrefs.putString("last_bet_param", game.lastBetParams.toString());
                     } catch (JSONException ignored) {
@@ -128,7 +129,7 @@ public class PreMultiScreen extends BaseScreen {
             }
         });
 
-        betIndex = 0;
+        targetIndex = 0;
 
         final HorizontalGroup betCategoryGroup = new HorizontalGroup() {
             @Override
@@ -146,7 +147,7 @@ public class PreMultiScreen extends BaseScreen {
                 new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
         betCategoryGroup.bottom().addActor(betDiceIcon);
         betCategoryGroup.layout();
-        betLabelTable = new Label(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3),
+        targetLabel = new Label(GameUtils.formatGrouped(ScoreTables.targetScores[targetIndex], 3),
                 new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
             @Override
             public float getPrefWidth() {
@@ -154,8 +155,8 @@ public class PreMultiScreen extends BaseScreen {
                 return betCategoryGroup.getWidth() - betDiceIcon.getWidth();
             }
         };
-        betLabelTable.setAlignment(1);
-        betCategoryGroup.bottom().addActor(betLabelTable);
+        targetLabel.setAlignment(Align.center);
+        betCategoryGroup.bottom().addActor(targetLabel);
 
 
         HorizontalGroup diceGroup = new HorizontalGroup() {
@@ -171,39 +172,39 @@ public class PreMultiScreen extends BaseScreen {
 
         diceGroup.bottom().addActor(new IconButton(game.assets.betDiceImages.get(1), LocalizedText.text(UiStrings.powerDiceLabel), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE)));
 
-        rerollButton = new TextButton(LocalizedText.text(UiStrings.offLabel), rerollStyle);
+        powerOffButton = new TextButton(LocalizedText.text(UiStrings.offLabel), inactiveStyle);
 
-        rerollButton.addListener(new ClickListener() {
+        powerOffButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
 
-                // The chosen option wears keepDiceStyle and the other wears the grey rerollStyle.
-                // Power off also resets betIndex to 0, so the target score follows the power flag.
-                keepDiceButton.setStyle(rerollStyle);
-                rerollButton.setStyle(keepDiceStyle);
+                // The chosen option wears activeStyle and the other wears the grey inactiveStyle.
+                // Power off also resets targetIndex to 0, so the target score follows the power flag.
+                powerOnButton.setStyle(inactiveStyle);
+                powerOffButton.setStyle(activeStyle);
                 betSession.powerDice = false;
-                betIndex = 0;
+                targetIndex = 0;
                 refreshState();
             }
         });
 
-        diceGroup.bottom().addActor(rerollButton);
+        diceGroup.bottom().addActor(powerOffButton);
 
-        keepDiceButton = new TextButton(LocalizedText.text(UiStrings.onLabel), keepDiceStyle);
-        keepDiceButton.addListener(new ClickListener() {
+        powerOnButton = new TextButton(LocalizedText.text(UiStrings.onLabel), activeStyle);
+        powerOnButton.addListener(new ClickListener() {
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 SoundManager.playClick();
-                keepDiceButton.setStyle(keepDiceStyle);
-                rerollButton.setStyle(rerollStyle);
+                powerOnButton.setStyle(activeStyle);
+                powerOffButton.setStyle(inactiveStyle);
                 betSession.powerDice = true;
-                betIndex = 1;
+                targetIndex = 1;
                 refreshState();
             }
         });
 
-        diceGroup.bottom().addActor(keepDiceButton);
+        diceGroup.bottom().addActor(powerOnButton);
 
         boolean power = false;
         // A missing or unreadable saved flag leaves power false.
@@ -213,48 +214,48 @@ public class PreMultiScreen extends BaseScreen {
         }
 
         if (power) {
-            keepDiceButton.setStyle(keepDiceStyle);
-            rerollButton.setStyle(rerollStyle);
+            powerOnButton.setStyle(activeStyle);
+            powerOffButton.setStyle(inactiveStyle);
             betSession.powerDice = true;
-            betIndex = 1;
+            targetIndex = 1;
         } else {
-            keepDiceButton.setStyle(rerollStyle);
-            rerollButton.setStyle(keepDiceStyle);
+            powerOnButton.setStyle(inactiveStyle);
+            powerOffButton.setStyle(activeStyle);
             betSession.powerDice = false;
-            betIndex = 0;
+            targetIndex = 0;
         }
 
         mainTable.addActor(diceGroup);
         mainTable.addActor(betCategoryGroup);
 
-        // If no saved bet can be read, diceCount keeps its current value, which is 0 on a fresh
+        // If no saved bet can be read, betIndex keeps its current value, which is 0 on a fresh
         // screen.
         try {
-            diceCount = game.lastBetParams.getInt("bet");
+            betIndex = game.lastBetParams.getInt("bet");
 
         } catch (JSONException ignored) {
         }
 
         // There is one view per column of the normal payout row. The power row is indexed with the
-        // same diceCount, so it must be at least as long.
-        diceViews = new OptionButton[ScoreTables.payouts[0].length];
-        for (int i = 0; i < diceViews.length; i++) {
-            diceViews[i] = new OptionButton(game, diceStyle, i,
-                    power, diceViews.length);
-            diceViews[i].addListener(new ClickListener() {
+        // same betIndex, so it must be at least as long.
+        betOptions = new OptionButton[ScoreTables.payouts[0].length];
+        for (int i = 0; i < betOptions.length; i++) {
+            betOptions[i] = new OptionButton(game, betStyle, i,
+                    power, betOptions.length);
+            betOptions[i].addListener(new ClickListener() {
                 @Override
-                public void clicked(InputEvent actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     SoundManager.playClick();
                     // When isChecked() is false the view only gets setChecked(true). Otherwise every other view
-                    // gets setChecked(false) and diceCount takes the clicked index.
-                    if (!((OptionButton) actor.getListenerActor()).isChecked()) {
-                        ((OptionButton) actor.getListenerActor()).setChecked(true);
+                    // gets setChecked(false) and betIndex takes the clicked index.
+                    if (!((OptionButton) event.getListenerActor()).isChecked()) {
+                        ((OptionButton) event.getListenerActor()).setChecked(true);
                     } else {
-                        for (int j = 0; j < diceViews.length; j++) {
-                            if (!diceViews[j].equals(actor.getListenerActor())) {
-                                diceViews[j].setChecked(false);
+                        for (int j = 0; j < betOptions.length; j++) {
+                            if (!betOptions[j].equals(event.getListenerActor())) {
+                                betOptions[j].setChecked(false);
                             } else {
-                                diceCount = j;
+                                betIndex = j;
                             }
                         }
                     }
@@ -263,9 +264,9 @@ public class PreMultiScreen extends BaseScreen {
                 }
             });
 
-            mainTable.addActor(diceViews[i]);
-            // Only the view at the restored diceCount starts with setChecked(true).
-            diceViews[i].setChecked(i == diceCount);
+            mainTable.addActor(betOptions[i]);
+            // Only the view at the restored betIndex starts with setChecked(true).
+            betOptions[i].setChecked(i == betIndex);
         }
 
         refreshState();
@@ -274,13 +275,13 @@ public class PreMultiScreen extends BaseScreen {
     public void layoutUI() {
         mainTable.layout();
         // The first pass places the table so its getPrefHeight() value can be read for the spacing below.
-        mainTable.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH - playButton.getHeight() * 1.1f, 4);
+        mainTable.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT - playButton.getHeight() * 1.1f, Align.bottom);
         stage.addActor(mainTable);
 
-        playButton.setPosition((DESIGN_HEIGHT - playButton.getWidth()) / 2f, DESIGN_WIDTH - playButton.getHeight() * 1.2f);
+        playButton.setPosition((DESIGN_WIDTH - playButton.getWidth()) / 2f, DESIGN_HEIGHT - playButton.getHeight() * 1.2f);
 
         // space left between the login panel and the play button
-        float height = playButton.getY() - loginPopup.getHeight() - mainTable.getPrefHeight();
+        float height = playButton.getY() - header.getHeight() - mainTable.getPrefHeight();
 
         // The free height is split into one more gap than getChildren().size. For example, 400 free units with
         // size 4 give 80 per gap.
@@ -291,21 +292,21 @@ public class PreMultiScreen extends BaseScreen {
         // on top.
         mainTable.layout();
         stage.addActor(playButton);
-        stage.addActor(loginPopup);
+        stage.addActor(header);
     }
 
     protected void refreshState() {
-        for (int i = 0; i < diceViews.length; i++)
-            diceViews[i].refreshLabel(betSession.isPowerDice());
-        // Play is enabled only when diceCount is not -1 and the wallet holds at least the chosen
+        for (int i = 0; i < betOptions.length; i++)
+            betOptions[i].refreshLabel(betSession.isPowerDice());
+        // Play is enabled only when betIndex is not -1 and the wallet holds at least the chosen
         // payout. Otherwise the shop zone is highlighted as well.
-        if (diceCount != -1 && ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][diceCount] <= Wallet.getInstance().getChips()) {
+        if (betIndex != -1 && ScoreTables.payouts[betSession.isPowerDice() ? 1 : 0][betIndex] <= Wallet.getInstance().getChips()) {
             playButton.setDisabled(false);
         } else {
             playButton.setDisabled(true);
-            loginPopup.shopZone.pulseBottomCount();
+            header.shopZone.pulseBottomCount();
         }
-        betLabelTable.setText(GameUtils.formatGrouped(ScoreTables.targetScores[betIndex], 3));
+        targetLabel.setText(GameUtils.formatGrouped(ScoreTables.targetScores[targetIndex], 3));
     }
 
     @Override
@@ -314,7 +315,7 @@ public class PreMultiScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         switchTo(parentScreen == null ? new MainMenuScreen(game) : parentScreen);
         SoundManager.playClick();
         return false;
@@ -324,7 +325,7 @@ public class PreMultiScreen extends BaseScreen {
     public void drawScene(Batch batch) {
         batch.disableBlending();
         // The result background is stretched over the whole design area.
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
@@ -334,8 +335,8 @@ public class PreMultiScreen extends BaseScreen {
         // each time this screen appears. Both fields are null-checked because they stay null until
         // the constructor assigns them.
         super.show();
-        if (loginPopup != null)
-            loginPopup.resetZones();
+        if (header != null)
+            header.resetZones();
         refreshState();
         if (betSession != null)
             betSession.applyProfile(game);

@@ -67,7 +67,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 * @param multiGame - the param of new game
 	 * @param location - passed on to the search request
 	 */
-	public SearchScreen(BaseScreen parent, MultiGame multiGame, String location) {
+	public SearchScreen(BaseScreen parent, MultiGame multiGame, String lastGameId) {
 		super(parent.game);
 		this.multiGame = multiGame;
 		this.parentScreen = parent;
@@ -76,7 +76,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 		
 		// The reply arrives in onResponse with this screen as the callback. The controls are built
 		// first because onResponse uses spinner, clockImage and cancelButton.
-		ServerApi.searchMultiplayer(multiGame.getBet(), multiGame.getThreshold(), multiGame.isPowerDice(), location, this);
+		ServerApi.searchMultiplayer(multiGame.getBet(), multiGame.getThreshold(), multiGame.isPowerDice(), lastGameId, this);
 	}
 
 	/** we reveal the opponent after the delay and start the game once the cards differ
@@ -95,11 +95,9 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 					searchLabel.setAlignment(Align.center);
 					clockImage.remove();
 					Image vs = new Image(new TextureRegionDrawable(game.assets.mainVs));
-					// DESIGN_HEIGHT is the horizontal span and DESIGN_WIDTH the vertical one, as
-					// the background rectangle in drawScene shows.
-					vs.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
+					vs.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) / 2, Align.center);
 					stage.addActor(vs);
-					opponentCard.setPosition((DESIGN_HEIGHT) * 0.75f, (DESIGN_WIDTH) / 2, Align.center);
+					opponentCard.setPosition((DESIGN_WIDTH) * 0.75f, (DESIGN_HEIGHT) / 2, Align.center);
 					stage.addActor(opponentCard);
 					playerCard.revealed = true;
 					opponentCard.revealed = true;
@@ -198,10 +196,10 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 					// The player card gets an empty avatar url. Only the opponent card gets one
 					// from the response.
 					playerCard = new PrizeCard(game, multiGame.player, "", response.json.getInt("user_total_games"), response.json.getInt("user_total_wins"));
-					playerCard.setPosition((DESIGN_HEIGHT) / 4, (DESIGN_WIDTH) / 2, Align.center);
+					playerCard.setPosition((DESIGN_WIDTH) / 4, (DESIGN_HEIGHT) / 2, Align.center);
 					
 					stage.addActor(playerCard);
-					clockImage.setPosition((DESIGN_HEIGHT) * 3 / 4, (DESIGN_WIDTH) * 0.47f, Align.center);
+					clockImage.setPosition((DESIGN_WIDTH) * 3 / 4, (DESIGN_HEIGHT) * 0.47f, Align.center);
 					stage.addActor(clockImage);
 					
 					revealDelay = GameUtils.randomFloat(2, 5);
@@ -213,12 +211,12 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 						opponentCard = new PrizeCard(game, multiGame.opponent, url, response.json.getInt("opponent_total_games"), response.json.getInt("opponent_total_wins"));
 					} catch(JSONException je) {
 						GameUtils.logDebug("opponent parsing error: " + je.getMessage());
-						cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+						cancelButton.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) - cancelButton.getHeight() * 2, Align.center);
 						stage.addActor(cancelButton);
 					}
 				} catch(JSONException je) {
 					GameUtils.logDebug("search opponent parsing error: " + je.getMessage());
-					cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+					cancelButton.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) - cancelButton.getHeight() * 2, Align.center);
 					stage.addActor(cancelButton);
 				}
 				break;
@@ -229,13 +227,13 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 				Label lbl = new Label(response.message, new LabelStyle(game.assets.fontBig, Color.WHITE)) {
 					@Override
 					public float getPrefWidth() {
-						return DESIGN_HEIGHT * 0.8f;
+						return DESIGN_WIDTH * 0.8f;
 					}
 				};
 				lbl.setWrap(true);
 				lbl.setAlignment(Align.center);
-				lbl.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
-				cancelButton.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) - cancelButton.getHeight() * 2, Align.center);
+				lbl.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) / 2, Align.center);
+				cancelButton.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) - cancelButton.getHeight() * 2, Align.center);
 				stage.addActor(lbl);
 				stage.addActor(cancelButton);
 				break;
@@ -255,7 +253,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	  * @return always false
 	  */
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		// The cancel button calls this as well. It switches to the parent itself and returns
 		// false.
 		SoundManager.playClick();
@@ -269,7 +267,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	@Override
 	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 	batch.disableBlending();
-	batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+	batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
 	batch.enableBlending();
 	}
 	
@@ -294,7 +292,7 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 		cancelButton.addListener(new ClickListener() {
 		    @Override
 		    public void clicked(InputEvent event, float x, float y) {
-		    	SearchScreen.this.allowsBack();
+		    	SearchScreen.this.onBack();
 		    }
 		});
 	}
@@ -304,11 +302,11 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 	 * 
 	 */
 	public void layoutControls() {
-		searchLabel.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 10, Align.center);
+		searchLabel.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) / 10, Align.center);
 		stage.addActor(searchLabel);
 		spinner = new FrameAnimImage(game);
 		spinner.setScale(2);
-		spinner.setPosition((DESIGN_HEIGHT) / 2, (DESIGN_WIDTH) / 2, Align.center);
+		spinner.setPosition((DESIGN_WIDTH) / 2, (DESIGN_HEIGHT) / 2, Align.center);
 		stage.addActor(spinner);
 	}
 }

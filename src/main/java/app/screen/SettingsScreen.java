@@ -50,8 +50,8 @@ public class SettingsScreen extends BaseScreen {
 	}
 
 	@Override
-	public void handleAuthCallback(HashMap<String, String> values) {
-		super.handleAuthCallback(values);
+	public void handleCallback(HashMap<String, String> values) {
+		super.handleCallback(values);
 		// Acts only when the map is non-null, "success" equals "1" and "value" equals
 		// "remove_ads". Every other callback only reaches super.
 		if(values != null && values.containsKey("success") && values.get("success").equals("1")
@@ -79,7 +79,7 @@ public class SettingsScreen extends BaseScreen {
 	 * @return always false
 	 */
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		SoundManager.playClick();
 		switchTo(parentScreen);
 		return false; 
@@ -91,9 +91,7 @@ public class SettingsScreen extends BaseScreen {
 	@Override
 	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		batch.disableBlending();
-		// DESIGN_HEIGHT is used as the horizontal extent and DESIGN_WIDTH as the vertical one. The
-		// layout below follows the same convention.
-		batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
 		batch.enableBlending();
 	}
 	
@@ -101,8 +99,8 @@ public class SettingsScreen extends BaseScreen {
 	public void show() {
 		super.show();
 		// Runs on every show, not only when the screen is first built.
-		if(loginPopup != null) {
-			loginPopup.resetZones();
+		if(header != null) {
+			header.resetZones();
 		}
 	}
 	
@@ -111,8 +109,8 @@ public class SettingsScreen extends BaseScreen {
 	 * 
 	 */
 	public void buildControls() {
-		// Must exist before layout, which places the title relative to loginPopup.
-		loginPopup = new ZonePanel(this);
+		// Must exist before layout, which places the title relative to header.
+		header = new ZonePanel(this);
 		
 		table = new VerticalGroup();
 		table.reverse();
@@ -298,15 +296,15 @@ public class SettingsScreen extends BaseScreen {
 	 */
 	public void layout() {
 		table.pack();
-		titleLabel.setPosition((DESIGN_HEIGHT - titleLabel.getWidth()) / 2,  loginPopup.getY(Align.top) 
+		titleLabel.setPosition((DESIGN_WIDTH - titleLabel.getWidth()) / 2,  header.getY(Align.top) 
 				+ titleLabel.getHeight() * 1);
 		// With getY(Align.top) = 500 and getHeight() = 60 for the title, getHeight() = 200 for the table and
-		// DESIGN_WIDTH = 800, the y value is 500 + (800 - 500 - 60 - 200) / 2 = 520.
-		table.setPosition((DESIGN_HEIGHT - table.getWidth()) / 2, titleLabel.getY(Align.top)
-				+ (DESIGN_WIDTH - titleLabel.getY(Align.top) - titleLabel.getHeight() - table.getHeight()) / 2);
+		// DESIGN_HEIGHT = 800, the y value is 500 + (800 - 500 - 60 - 200) / 2 = 520.
+		table.setPosition((DESIGN_WIDTH - table.getWidth()) / 2, titleLabel.getY(Align.top)
+				+ (DESIGN_HEIGHT - titleLabel.getY(Align.top) - titleLabel.getHeight() - table.getHeight()) / 2);
 		
-		// Added in the order loginPopup, title, table.
-		stage.addActor(loginPopup);
+		// Added in the order header, title, table.
+		stage.addActor(header);
 		stage.addActor(titleLabel);
 		stage.addActor(table);
 	}

@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import org.json.JSONArray;
 
 /**
@@ -74,29 +75,29 @@ public class ShopPanel extends WidgetGroup {
 		currentTab = type;
 		// Set before any content panel is built, because each panel's getPrefHeight() returns contentHeight
 		// and its middleRepeats initializer calls getPrefHeight() during construction.
-		contentHeight = BaseScreen.DESIGN_WIDTH - tabHeader.getY(2) - 50;
+		contentHeight = BaseScreen.DESIGN_HEIGHT - tabHeader.getY(Align.top) - 50;
 		switch (type) {
 			case CHIPS:
 				addActor(buildChipsPanel());
 				// Same offset formula as the animated move in onTabChanged; keep the two in step
 				// so the first placement matches later ones.
 				tabSelector.setPosition(
-						chipsTab.getX(1) - tabSelector.getWidth()/2, 
-						chipsTab.getY(1) - tabSelector.getHeight()*0.42f
+						chipsTab.getX(Align.center) - tabSelector.getWidth()/2, 
+						chipsTab.getY(Align.center) - tabSelector.getHeight()*0.42f
 						);
 				break;
 			case ITEMS:
 				addActor(buildItemsPanel());
 				tabSelector.setPosition(
-						itemsTab.getX(1) - tabSelector.getWidth()/2, 
-						itemsTab.getY(1) - tabSelector.getHeight()*0.42f
+						itemsTab.getX(Align.center) - tabSelector.getWidth()/2, 
+						itemsTab.getY(Align.center) - tabSelector.getHeight()*0.42f
 						);
 				break;
 			case PROMO:
 				addActor(buildItemLayout());
 				tabSelector.setPosition(
-						promoTab.getX(1) - tabSelector.getWidth()/2, 
-						promoTab.getY(1) - tabSelector.getHeight()*0.42f
+						promoTab.getX(Align.center) - tabSelector.getWidth()/2, 
+						promoTab.getY(Align.center) - tabSelector.getHeight()*0.42f
 						);
 				break;
 		}
@@ -111,28 +112,28 @@ public class ShopPanel extends WidgetGroup {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				SoundManager.playClick();
-				com.badlogic.gdx.scenes.scene2d.Actor t = event.getListenerActor();
-				onTabChanged(t);
+				com.badlogic.gdx.scenes.scene2d.Actor tab = event.getListenerActor();
+				onTabChanged(tab);
 			}
 		};
 		
-		TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
-		a1.up = host.game.assets.smallRedButtons[0][0];
-		a1.down = host.game.assets.smallRedButtons[0][1];
-		a1.font = host.game.assets.fontSmall;
-		a1.fontColor = Color.WHITE;
+		TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle();
+		tabStyle.up = host.game.assets.smallRedButtons[0][0];
+		tabStyle.down = host.game.assets.smallRedButtons[0][1];
+		tabStyle.font = host.game.assets.fontSmall;
+		tabStyle.fontColor = Color.WHITE;
 		// Indexes 0, 1 and 2 of rewardTabs label CHIPS, ITEMS and PROMO, in that order.
-		chipsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 0), a1);
+		chipsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 0), tabStyle);
 		chipsTab.setUserObject(ShopTab.CHIPS);
 		chipsTab.addListener(tabClick);
 		
 		
-		itemsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 1), a1);
+		itemsTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 1), tabStyle);
 		itemsTab.setUserObject(ShopTab.ITEMS);
 		itemsTab.addListener(tabClick);
 		
 		if (FarkleGame.promoEnabled) {
-			promoTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 2), a1);
+			promoTab = new TextButton(LocalizedText.textAt(UiStrings.rewardTabs, 2), tabStyle);
 			promoTab.setUserObject(ShopTab.PROMO);
 			promoTab.addListener(tabClick);
 		}
@@ -165,12 +166,12 @@ public class ShopPanel extends WidgetGroup {
 		// Must test the same flag as buildRateLayout, since this branch uses promoTab, which is
 		// only created under it.
 		if (FarkleGame.promoEnabled) {
-			itemsTab.setPosition(tabHeader.getWidth()/2, tabHeader.getHeight()/2, 1);
-			chipsTab.setPosition(itemsTab.getX(), tabHeader.getHeight()/2, 17);
-			promoTab.setPosition(itemsTab.getX(16), tabHeader.getHeight()/2, 9);
+			itemsTab.setPosition(tabHeader.getWidth()/2, tabHeader.getHeight()/2, Align.center);
+			chipsTab.setPosition(itemsTab.getX(), tabHeader.getHeight()/2, Align.center | Align.right);
+			promoTab.setPosition(itemsTab.getX(Align.right), tabHeader.getHeight()/2, Align.center | Align.left);
 		} else {
-			itemsTab.setPosition(tabHeader.getX(16), tabHeader.getHeight()/2, 17);
-			chipsTab.setPosition(0, tabHeader.getHeight()/2, 9);
+			itemsTab.setPosition(tabHeader.getX(Align.right), tabHeader.getHeight()/2, Align.center | Align.right);
+			chipsTab.setPosition(0, tabHeader.getHeight()/2, Align.center | Align.left);
 		}
 		tabHeader.addActor(tabSelector);
 		tabHeader.addActor(chipsTab);
@@ -183,8 +184,8 @@ public class ShopPanel extends WidgetGroup {
 		}
 		tabHeader.layout();
 		tabHeader.setPosition(
-				(BaseScreen.DESIGN_HEIGHT - tabHeader.getWidth()) / 2, 
-				host.loginPopup.getHeight()*1.2f);
+				(BaseScreen.DESIGN_WIDTH - tabHeader.getWidth()) / 2, 
+				host.header.getHeight()*1.2f);
 		
 		addActor(tabHeader);
 	}
@@ -193,13 +194,13 @@ public class ShopPanel extends WidgetGroup {
 	 * The selector moves on every click, including a click on the current tab. Only a different
 	 * tab replaces the content. The other two panels may still be null if they were never opened.
 	 */
-	public void onTabChanged(com.badlogic.gdx.scenes.scene2d.Actor t) {
+	public void onTabChanged(com.badlogic.gdx.scenes.scene2d.Actor tab) {
 		tabSelector.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(
-				t.getX(1) - tabSelector.getWidth()/2,
-				t.getY(1) - tabSelector.getHeight()*0.42f,
+				tab.getX(Align.center) - tabSelector.getWidth()/2,
+				tab.getY(Align.center) - tabSelector.getHeight()*0.42f,
 				0.1f,
 				com.badlogic.gdx.math.Interpolation.sine));
-		ShopTab type = (ShopTab) t.getUserObject();
+		ShopTab type = (ShopTab) tab.getUserObject();
 		if (type == currentTab) {
 			return;
 		}
@@ -264,18 +265,18 @@ public class ShopPanel extends WidgetGroup {
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
 					batch.draw(host.game.assets.storeBorderUp, 
-							getX(1)-host.game.assets.storeBorderUp.getWidth()/2,
+							getX(Align.center)-host.game.assets.storeBorderUp.getWidth()/2,
 							getY()-host.game.assets.storeBorderUp.getHeight()/2);
 					// The int counter is compared with a float, so a fractional count rounds up:
 					// 9.375 draws 10 pieces, i = 0 to 9.
 					for (int i = 0; i < middleRepeats; ++i) {
 					batch.draw(host.game.assets.storeBorderMiddle, 
-							getX(1)-host.game.assets.storeBorderMiddle.getWidth()/2, 
+							getX(Align.center)-host.game.assets.storeBorderMiddle.getWidth()/2, 
 							getY() + i*host.game.assets.storeBorderMiddle.getHeight());
 					}
 					batch.draw(host.game.assets.storeBorderDown, 
-							getX(1)-host.game.assets.storeBorderUp.getWidth()/2, 
-							getY(2));
+							getX(Align.center)-host.game.assets.storeBorderUp.getWidth()/2, 
+							getY(Align.top));
 					// The value read from the batch before the children draw is handed back
 					// afterwards, so changes made by the children do not carry over to later
 					// draws.
@@ -286,8 +287,8 @@ public class ShopPanel extends WidgetGroup {
 				
 			};
 			chipsContent.pack();
-			chipsContent.setPosition((BaseScreen.DESIGN_HEIGHT - chipsContent.getWidth()) / 2, 
-					chipsTab.getParent().getY(2) + 25);
+			chipsContent.setPosition((BaseScreen.DESIGN_WIDTH - chipsContent.getWidth()) / 2, 
+					chipsTab.getParent().getY(Align.top) + 25);
 			final FrameAnimImage loadIndicator = new FrameAnimImage(host.game);
 			loadIndicator.setWidth(loadIndicator.getWidth()*2);
 			loadIndicator.setHeight(loadIndicator.getHeight()*2);
@@ -297,13 +298,13 @@ public class ShopPanel extends WidgetGroup {
 					new ResponseCallback() {
 						
 						@Override
-						public void onResponse(ServerResponse r) {
+						public void onResponse(ServerResponse response) {
 							// clearChildren runs before either branch adds anything to the list.
 							VerticalGroup list = (VerticalGroup)((ScrollPane)chipsContent).getActor();
 							list.clearChildren();
-							if (r.status != ResponseStatus.VALID_SUCCESS) {
+							if (response.status != ResponseStatus.VALID_SUCCESS) {
 								Label l = new Label(
-										r.message, 
+										response.message, 
 										new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE)) {
 									@Override
 									public float getPrefWidth() {
@@ -311,13 +312,13 @@ public class ShopPanel extends WidgetGroup {
 									}
 								};
 								l.setWrap(true);
-								l.setAlignment(1);
+								l.setAlignment(Align.center);
 								list.center().addActor(l);
 								
 								return;
 							}
 							try {
-								JSONArray products = r.json.getJSONArray("product");
+								JSONArray products = response.json.getJSONArray("product");
 								final int shift;
 								// Free reward for rating goes first while it has not been claimed
 								if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
@@ -418,24 +419,24 @@ public class ShopPanel extends WidgetGroup {
 						float parentAlpha) {
 					// Frame: top cap, tiled middle pieces, bottom cap
 					batch.draw(host.game.assets.storeBorderUp, 
-							getX(1)-host.game.assets.storeBorderUp.getWidth()/2,
+							getX(Align.center)-host.game.assets.storeBorderUp.getWidth()/2,
 							getY()-host.game.assets.storeBorderUp.getHeight()/2);
 					for (int i = 0; i < middleRepeats; ++i) {
 					batch.draw(host.game.assets.storeBorderMiddle, 
-							getX(1)-host.game.assets.storeBorderMiddle.getWidth()/2, 
+							getX(Align.center)-host.game.assets.storeBorderMiddle.getWidth()/2, 
 							getY() + i*host.game.assets.storeBorderMiddle.getHeight());
 					}
 					batch.draw(host.game.assets.storeBorderDown, 
-							getX(1)-host.game.assets.storeBorderUp.getWidth()/2, 
-							getY(2));
+							getX(Align.center)-host.game.assets.storeBorderUp.getWidth()/2, 
+							getY(Align.top));
 					float c = batch.getPackedColor();
 					super.draw(batch, parentAlpha);
 					batch.setPackedColor(c);
 				}
 			};
 			itemsContent.pack();
-			itemsContent.setPosition((BaseScreen.DESIGN_HEIGHT - itemsContent.getWidth()) / 2, 
-					itemsTab.getParent().getY(2) + 25);
+			itemsContent.setPosition((BaseScreen.DESIGN_WIDTH - itemsContent.getWidth()) / 2, 
+					itemsTab.getParent().getY(Align.top) + 25);
 			final FrameAnimImage loadIndicator = new FrameAnimImage(host.game);
 			loadIndicator.setWidth(loadIndicator.getWidth()*2);
 			loadIndicator.setHeight(loadIndicator.getHeight()*2);
@@ -457,17 +458,17 @@ public class ShopPanel extends WidgetGroup {
 			((VerticalGroup)promoContent).reverse();
 			((VerticalGroup)promoContent).space(50);
 			((VerticalGroup)promoContent).padBottom(50);
-			promoContent.setWidth(BaseScreen.DESIGN_HEIGHT*0.9f);
+			promoContent.setWidth(BaseScreen.DESIGN_WIDTH*0.9f);
 			promoContent.setHeight(host.game.assets.plateBig[0].getRegion().getRegionHeight()*5);
 			
-			TextField.TextFieldStyle fs = new TextField.TextFieldStyle();
-			fs.background = host.game.assets.storePromoText;
-			fs.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
+			TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
+			fieldStyle.background = host.game.assets.storePromoText;
+			fieldStyle.font = new com.badlogic.gdx.graphics.g2d.BitmapFont(
 					host.game.assets.fontBig.getData(),
 					host.game.assets.fontBig.getRegions(),
 					host.game.assets.fontBig.usesIntegerPositions());
-			fs.fontColor = Color.WHITE;
-			fs.cursor = new TextureRegionDrawable(host.game.assets.storeCursor) {
+			fieldStyle.fontColor = Color.WHITE;
+			fieldStyle.cursor = new TextureRegionDrawable(host.game.assets.storeCursor) {
 				@Override
 				public void draw(com.badlogic.gdx.graphics.g2d.Batch batch,
 						float x, float y, float width, float height) {
@@ -476,11 +477,11 @@ public class ShopPanel extends WidgetGroup {
 					super.draw(batch, x - width/2f, y - height/3f, width, height);
 				}
 			};
-			fs.background.setLeftWidth(10);
-			fs.background.setRightWidth(10);
-			fs.background.setMinHeight(50);
+			fieldStyle.background.setLeftWidth(10);
+			fieldStyle.background.setRightWidth(10);
+			fieldStyle.background.setMinHeight(50);
 			// Its size is fixed to the storePromoText drawable, whatever the text.
-			final TextField promoField = new TextField("", fs) {
+			final TextField promoField = new TextField("", fieldStyle) {
 				@Override
 				public float getPrefHeight() {
 					return host.game.assets.storePromoText.getRegion().getRegionHeight();
@@ -492,14 +493,14 @@ public class ShopPanel extends WidgetGroup {
 				}
 			};
 			
-			TextButton.TextButtonStyle a1 = new TextButton.TextButtonStyle();
-			a1.up = host.game.assets.redButtons[2][0];
-			a1.down = host.game.assets.redButtons[2][1];
-			a1.font = host.game.assets.fontBig;
-			a1.fontColor = Color.WHITE;
+			TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle();
+			tabStyle.up = host.game.assets.redButtons[2][0];
+			tabStyle.down = host.game.assets.redButtons[2][1];
+			tabStyle.font = host.game.assets.fontBig;
+			tabStyle.fontColor = Color.WHITE;
 			TextButton submitButton = new TextButton(
 					LocalizedText.text(UiStrings.submitButton), 
-					a1);
+					tabStyle);
 			submitButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
@@ -535,25 +536,25 @@ public class ShopPanel extends WidgetGroup {
 				}
 			});
 			
-			Label.LabelStyle ls = new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE);
+			Label.LabelStyle hintStyle = new Label.LabelStyle(host.game.assets.fontBig, Color.WHITE);
 			Label promoHint = new Label(
 					LocalizedText.text(UiStrings.promoHintMessages), 
-					ls) {
+					hintStyle) {
 				@Override
 				public float getPrefWidth() {
 					return promoContent.getWidth()*0.8f;
 				}			
 			};
 			promoHint.setWrap(true);
-			promoHint.setAlignment(1);
+			promoHint.setAlignment(Align.center);
 			
-			TextButton.TextButtonStyle fa = new TextButton.TextButtonStyle();
-			fa.up = host.game.assets.blueButtons[0][0];
-			fa.down = host.game.assets.blueButtons[0][1];
-			fa.font = host.game.assets.fontBig;
-			fa.fontColor = Color.WHITE;
-			TextButton fButton = new TextButton("F", fa);
-			fButton.addListener(new ClickListener() {
+			TextButton.TextButtonStyle facebookStyle = new TextButton.TextButtonStyle();
+			facebookStyle.up = host.game.assets.blueButtons[0][0];
+			facebookStyle.down = host.game.assets.blueButtons[0][1];
+			facebookStyle.font = host.game.assets.fontBig;
+			facebookStyle.fontColor = Color.WHITE;
+			TextButton facebookButton = new TextButton("F", facebookStyle);
+			facebookButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					SoundManager.playClick();
@@ -564,15 +565,15 @@ public class ShopPanel extends WidgetGroup {
 			
 			promoContent.addActor(new Label(
 					LocalizedText.text(UiStrings.enterPromoTitle), 
-					ls));
+					hintStyle));
 			promoContent.addActor(promoField);
 			promoContent.addActor(submitButton);
 			promoContent.addActor(promoHint);
-			promoContent.addActor(fButton);
+			promoContent.addActor(facebookButton);
 			promoContent.pack();
 			promoContent.setPosition(
-					(BaseScreen.DESIGN_HEIGHT - promoContent.getWidth()) / 2, 
-					BaseScreen.DESIGN_WIDTH/2 - promoContent.getHeight()/2);
+					(BaseScreen.DESIGN_WIDTH - promoContent.getWidth()) / 2, 
+					BaseScreen.DESIGN_HEIGHT/2 - promoContent.getHeight()/2);
 		}
 		
 		return promoContent;
@@ -583,32 +584,32 @@ public class ShopPanel extends WidgetGroup {
 	 * lists must already be filled by ItemsLoader. A null argument, or an item that is already
 	 * selected, changes nothing.
 	 */
-	final void selectItem(ShopItem sel) {
-		if (sel == null) {
+	final void selectItem(ShopItem item) {
+		if (item == null) {
 			return;
 		}
 		com.badlogic.gdx.utils.Array<ShopItem> l = null;
-		if (sel.type == ItemType.CUPS) {
+		if (item.type == ItemType.CUPS) {
 			l = cupItems;
 		} else {
 			l = itemList;
 		}
 		for (int i = 0; i < l.size; ++i) {
 			if (l.get(i).isSelected()) {
-				if (l.get(i).equals(sel)) {
+				if (l.get(i).equals(item)) {
 					return;
 				}
 				l.get(i).setSelected(false);
 			}
 		}
-		sel.setSelected(true);
+		item.setSelected(true);
 	}
 	
 	/**
 	 * Credits the first row whose iapId matches and returns true. Returns false when there is no
 	 * match. Children that are not ShopItem rows, such as an error label, are skipped.
 	 */
-	private boolean applyPurchase(VerticalGroup table, String iap) {
+	private boolean applyPurchase(VerticalGroup table, String sku) {
 		for (int i = 0; i < table.getChildren().size; ++i) {
 			ShopItem item = null;
 			try {
@@ -617,36 +618,36 @@ public class ShopPanel extends WidgetGroup {
 				continue;
 			}
 			
-			if (item.iapId.equals(iap)) {
+			if (item.iapId.equals(sku)) {
 				if (item.type == ItemType.CHIPS) {
-					GameUtils.logDebug("chips iab find: " + iap);
+					GameUtils.logDebug("chips iab find: " + sku);
 					Wallet.getInstance().addChips(item.count, "inapp_buy");
 				} else if (item.type == ItemType.POWER_DICES) {
 					Wallet.getInstance().addPowerDices(item.count, "inapp_buy");
-					GameUtils.logDebug("dices iab find: " + iap);
+					GameUtils.logDebug("dices iab find: " + sku);
 				} else if (item.type == ItemType.OFFER) {
-					GameUtils.logDebug("offer iab find: " + iap);
+					GameUtils.logDebug("offer iab find: " + sku);
 					if (item.reward != null) {
 						for (int j = 0; j < item.reward.entries.size; ++j) {
 							switch(item.reward.entries.get(j).kind) {
 							case CHIPS:
-								GameUtils.logDebug("offer chips iab find: " + iap);
+								GameUtils.logDebug("offer chips iab find: " + sku);
 								Wallet.getInstance().addChips(item.reward.entries.get(j).amount, "inapp_buy");
 								break;
 							case POWER_DICES:
-								GameUtils.logDebug("offer powerdices iab find: " + iap);
+								GameUtils.logDebug("offer powerdices iab find: " + sku);
 								Wallet.getInstance().addPowerDices(item.reward.entries.get(j).amount, "inapp_buy");
 								break;
 							case CUPS:
 							case DICES:
-								GameUtils.logDebug("offer cup/dices iab find: " + iap);
+								GameUtils.logDebug("offer cup/dices iab find: " + sku);
 								Wallet.getInstance().addChips(0, item.reward.entries.get(j).typeName);
 								// Selects the row whose typeName matches the granted cup or dice
 								// label.
 								for (int l = 0; l < table.getChildren().size; ++l) {
-									ShopItem temp = (ShopItem) table.getChildren().get(l);
-									if (temp.typeName.equals(item.reward.entries.get(j).typeName)) {
-										selectItem(temp);
+									ShopItem other = (ShopItem) table.getChildren().get(l);
+									if (other.typeName.equals(item.reward.entries.get(j).typeName)) {
+										selectItem(other);
 										break;
 									}
 								}
@@ -673,15 +674,15 @@ public class ShopPanel extends WidgetGroup {
 	 * The chips list is checked first, and the items list only if nothing matched there. A
 	 * purchase whose tab was never opened, or that matches neither list, is not credited here.
 	 */
-	public boolean handlePurchase(String iap) {
+	public boolean handlePurchase(String sku) {
 		if (chipsContent != null) {
-			if (applyPurchase(((VerticalGroup)((ScrollPane)chipsContent).getActor()), iap)) {
+			if (applyPurchase(((VerticalGroup)((ScrollPane)chipsContent).getActor()), sku)) {
 				return true;
 			}
 		}
 		
 		if (itemsContent != null) {
-			return applyPurchase(((VerticalGroup)((ScrollPane)itemsContent).getActor()), iap);
+			return applyPurchase(((VerticalGroup)((ScrollPane)itemsContent).getActor()), sku);
 		}
 		return false;
 	}

@@ -32,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             SoundManager.playTrack(SoundManager.fanfareSadIndex);
         }
 
-        // createButtons must run first because layoutActors positions loginPopup, titleLabel,
+        // createButtons must run first because layoutActors positions header, titleLabel,
         // trophyImage and the buttons it creates.
         createButtons();
         layoutActors();
@@ -89,7 +90,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         // rankList only exists after layoutActors, so the indicator is added here. onResponse
         // clears it later.
         rankList.addActor(indicator);
-        indicator.setPosition(rankList.getParent().getWidth() / 2.0f, rankList.getParent().getHeight() / 2.0f, 1);
+        indicator.setPosition(rankList.getParent().getWidth() / 2.0f, rankList.getParent().getHeight() / 2.0f, Align.center);
 
 
         // The cast requires gameMode to be a SingleGame. The reply arrives in onResponse.
@@ -109,7 +110,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
 
     public void createButtons() {
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
         trophyImage = new Image(new TextureRegionDrawable(game.assets.buttonSel));
 
         TextButton.TextButtonStyle bigStyle = new TextButton.TextButtonStyle();
@@ -124,7 +125,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                allowsBack();
+                onBack();
                 if (game.platformService != null) {
                     game.platformService.logEvent(getScreenType().toString() + "_btn_exit");
                 }
@@ -162,8 +163,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 rankList.addActor(indicator);
                 Actor button = event.getListenerActor();
                 // slide the marker under the selected period button
-                trophyImage.addAction(Actions.moveTo(button.getParent().getX() + button.getX(1) - trophyImage.getWidth() / 2.0f,
-                        button.getParent().getY() + button.getY(1) - trophyImage.getHeight() * 0.42f, 0.1f, Interpolation.sine));
+                trophyImage.addAction(Actions.moveTo(button.getParent().getX() + button.getX(Align.center) - trophyImage.getWidth() / 2.0f,
+                        button.getParent().getY() + button.getY(Align.center) - trophyImage.getHeight() * 0.42f, 0.1f, Interpolation.sine));
 
                 if (game.platformService != null) {
                     HashMap<String, String> params = new HashMap<>();
@@ -212,12 +213,12 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(icon, getX(1) - icon.getRegionWidth() / 2.0f,
-                        getY(1) - icon.getRegionHeight() / 2.0f);
+                batch.draw(icon, getX(Align.center) - icon.getRegionWidth() / 2.0f,
+                        getY(Align.center) - icon.getRegionHeight() / 2.0f);
                 super.draw(batch, parentAlpha);
             }
         };
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setFontScaleX(0.9f);
 
         // Stars exist only on a win. Every later use is guarded by prizeWon to avoid null.
@@ -229,10 +230,9 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     }
 
     public void layoutActors() {
-        float space = loginPopup.getHeight() * 0.3f;
-        // On this screen DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH the vertical one,
-        // as in drawScene. This places the button centred at the top.
-        continueButton.setPosition(DESIGN_HEIGHT / 2.0f - continueButton.getWidth() / 2.0f, DESIGN_WIDTH - continueButton.getHeight() - 0.0f);
+        float space = header.getHeight() * 0.3f;
+        // This places the button centred at the top.
+        continueButton.setPosition(DESIGN_WIDTH / 2.0f - continueButton.getWidth() / 2.0f, DESIGN_HEIGHT - continueButton.getHeight() - 0.0f);
 
         WidgetGroup resultBg = new WidgetGroup() {
             @Override
@@ -250,8 +250,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.draw(game.assets.resultScoreBg,
-                        getX(1) - game.assets.resultScoreBg.getWidth() / 2.0f,
-                        getY(1) - game.assets.resultScoreBg.getHeight() * 0.4f);
+                        getX(Align.center) - game.assets.resultScoreBg.getWidth() / 2.0f,
+                        getY(Align.center) - game.assets.resultScoreBg.getHeight() * 0.4f);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -265,12 +265,12 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 return super.getPrefHeight() * 1.05f;
             }
         };
-        among.setAlignment(2);
+        among.setAlignment(Align.top);
         HorizontalGroup numbers = new HorizontalGroup();
         numbers.addActor(score);
         numbers.addActor(among);
         numbers.pack();
-        numbers.setPosition(resultBg.getPrefWidth() / 2.0f, resultBg.getPrefHeight() / 2.0f, 1);
+        numbers.setPosition(resultBg.getPrefWidth() / 2.0f, resultBg.getPrefHeight() / 2.0f, Align.center);
         resultBg.addActor(numbers);
         resultBg.pack();
 
@@ -279,8 +279,8 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             Actor cups = new Image(game.assets.resultPrizes[0]);
             Actor chips = new Image(game.assets.resultPrizes[1]);
 
-            cups.setPosition(0, resultBg.getHeight() / 2.0f, 8);
-            chips.setPosition(resultBg.getPrefWidth(), resultBg.getHeight() / 2.0f, 16);
+            cups.setPosition(0, resultBg.getHeight() / 2.0f, Align.left);
+            chips.setPosition(resultBg.getPrefWidth(), resultBg.getHeight() / 2.0f, Align.right);
             resultBg.addActor(cups);
             resultBg.addActor(chips);
 
@@ -291,13 +291,13 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             Label.LabelStyle style = new Label.LabelStyle(game.assets.fontSmall, Color.WHITE);
 
             Label cupsLabel = new Label(GameUtils.formatGrouped(gameMode.getPoints(), 3), style);
-            cupsLabel.setAlignment(16);
-            cupsLabel.setPosition(cups.getX(1), cups.getY(1), 16);
+            cupsLabel.setAlignment(Align.right);
+            cupsLabel.setPosition(cups.getX(Align.center), cups.getY(Align.center), Align.right);
             Label chipsLabel = new Label(GameUtils.formatGrouped(gameMode.getBonus(), 3), style);
-            chipsLabel.setAlignment(16);
+            chipsLabel.setAlignment(Align.right);
             // The chips label is shifted left by 13% of the chips image width. It uses the cups'
             // centre y so both labels share one line.
-            chipsLabel.setPosition(chips.getX(1) - chips.getWidth() * 0.13f, cups.getY(1), 16);
+            chipsLabel.setPosition(chips.getX(Align.center) - chips.getWidth() * 0.13f, cups.getY(Align.center), Align.right);
 
             resultBg.addActor(cupsLabel);
             resultBg.addActor(chipsLabel);
@@ -308,14 +308,14 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         // Each block is stacked on the previous one with a gap of 30% of the popup height: popup,
         // result panel, title, period buttons, marker, list. Changing the order breaks the
         // positions.
-        resultBg.setPosition((DESIGN_HEIGHT - resultBg.getWidth()) / 2.0f, loginPopup.getY() + loginPopup.getHeight() + space);
+        resultBg.setPosition((DESIGN_WIDTH - resultBg.getWidth()) / 2.0f, header.getY() + header.getHeight() + space);
 
 
-        titleLabel.setPosition(DESIGN_HEIGHT / 2.0f, resultBg.getY() + resultBg.getPrefHeight() + space, 4);
+        titleLabel.setPosition(DESIGN_WIDTH / 2.0f, resultBg.getY() + resultBg.getPrefHeight() + space, Align.bottom);
 
         if (prizeWon) {
-            leftStar.setPosition(titleLabel.getX() - leftStar.getWidth() - space * 2.0f, titleLabel.getY(1) - leftStar.getHeight() * 0.6f);
-            rightStar.setPosition(titleLabel.getX(16) + space * 2.0f, titleLabel.getY(1) - rightStar.getHeight() * 0.6f);
+            leftStar.setPosition(titleLabel.getX() - leftStar.getWidth() - space * 2.0f, titleLabel.getY(Align.center) - leftStar.getHeight() * 0.6f);
+            rightStar.setPosition(titleLabel.getX(Align.right) + space * 2.0f, titleLabel.getY(Align.center) - rightStar.getHeight() * 0.6f);
         }
 
         stage.addActor(resultBg);
@@ -335,10 +335,10 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         dateButtons.addActor(weekButton);
         dateButtons.addActor(allTimeButton);
         dateButtons.pack();
-        dateButtons.setPosition(DESIGN_HEIGHT / 2.0f, titleLabel.getY() + titleLabel.getPrefHeight() + space, 4);
+        dateButtons.setPosition(DESIGN_WIDTH / 2.0f, titleLabel.getY() + titleLabel.getPrefHeight() + space, Align.bottom);
 
-        trophyImage.setPosition(dateButtons.getX() + todayButton.getX(1) - trophyImage.getWidth() / 2.0f,
-                dateButtons.getY() + todayButton.getY(1) - trophyImage.getHeight() * 0.42f);
+        trophyImage.setPosition(dateButtons.getX() + todayButton.getX(Align.center) - trophyImage.getWidth() / 2.0f,
+                dateButtons.getY() + todayButton.getY(Align.center) - trophyImage.getHeight() * 0.42f);
 
         scrollPane = new ScrollPane(rankList) {
             private Sprite background = game.assets.resultTable;
@@ -347,12 +347,12 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
             public void draw(Batch batch, float parentAlpha) {
                 // The table background reaches 30 units below and above the pane (60 extra in
                 // height).
-                batch.draw(background, getX(1) - background.getWidth() / 2.0f, getY() - 30f, background.getWidth(), 60f + getHeight());
+                batch.draw(background, getX(Align.center) - background.getWidth() / 2.0f, getY() - 30f, background.getWidth(), 60f + getHeight());
                 super.draw(batch, parentAlpha);
             }
         };
         scrollPane.setWidth(game.assets.resultTable.getWidth());
-        scrollPane.setX((DESIGN_HEIGHT - scrollPane.getWidth()) / 2.0f);
+        scrollPane.setX((DESIGN_WIDTH - scrollPane.getWidth()) / 2.0f);
         scrollPane.setY(trophyImage.getY() + trophyImage.getHeight() + space);
 
         float topY = scrollPane.getY();
@@ -364,7 +364,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
         stage.addActor(dateButtons);
         stage.addActor(scrollPane);
         stage.addActor(continueButton);
-        stage.addActor(loginPopup);
+        stage.addActor(header);
     }
 
 
@@ -380,7 +380,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 }
             };
             label.setWrap(true);
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             rankList.addActor(label);
         } else {
             try {
@@ -428,7 +428,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         switchTo(new MainMenuScreen(game));
         // The screen switches itself, so false is returned. The exit button also relies on this
@@ -437,26 +437,26 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         // The screen view is tracked only when the rate-us prompt is not shown.
         if (!RateUsPrompt.maybeShowRatePrompt(this)) {
-            super.trackScreenView();
+            super.onFirstShow();
         }
     }
 
     @Override
     public void drawScene(Batch batch) {
         batch.disableBlending();
-        batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+        batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         batch.enableBlending();
     }
 
     @Override
     public void show() {
         super.show();
-        // Guarded because loginPopup is created in createButtons and may not exist yet.
-        if (loginPopup != null) {
-            loginPopup.resetZones();
+        // Guarded because header is created in createButtons and may not exist yet.
+        if (header != null) {
+            header.resetZones();
         }
     }
 
@@ -476,7 +476,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 }
             };
             playerLabel.setEllipsis(true);
-            playerLabel.setAlignment(8);
+            playerLabel.setAlignment(Align.left);
             addActor(playerLabel);
             addActor(numLabel);
         }

@@ -139,16 +139,16 @@ public class SplashScreen extends BaseScreen {
 	 * 
 	 */
 	@Override
-	public void trackScreenView() {
+	public void onFirstShow() {
 		// This builds progressBar and logoFrames, which render and drawScene use. It must run
 		// before either of them.
-		super.trackScreenView();
+		super.onFirstShow();
 		TextureAtlas commonAtlas = game.assetManager.get("atlas/FarkleLoad.atlas", TextureAtlas.class);
 		backgroundRegion = commonAtlas.findRegion("bg");
 		logoFrames = commonAtlas.findRegions("logo");
 		progressBar = new ProgressFillImage(new com.badlogic.gdx.graphics.g2d.Sprite[] {commonAtlas.createSprite("loading"),
 				commonAtlas.createSprite("loading_full")}, 0, 1, 0);
-		progressBar.setPosition((DESIGN_HEIGHT - progressBar.getWidth()) / 2, DESIGN_WIDTH * 3 / 4);
+		progressBar.setPosition((DESIGN_WIDTH - progressBar.getWidth()) / 2, DESIGN_HEIGHT * 3 / 4);
 		stage.addActor(progressBar);
 
 		GameAssets.queueCommonAtlas(game);
@@ -160,17 +160,17 @@ public class SplashScreen extends BaseScreen {
 	public void drawScene(com.badlogic.gdx.graphics.g2d.Batch batch) {
 		//draw content
 	    batch.disableBlending();
-		batch.draw(backgroundRegion, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.draw(backgroundRegion, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
 		batch.enableBlending();
-		batch.draw(logoFrames.get(logoFrame), (DESIGN_HEIGHT - logoFrames.get(logoFrame).getRegionWidth()) / 2, 
-				(DESIGN_WIDTH - logoFrames.get(logoFrame).getRegionHeight()) * 0.4f);
+		batch.draw(logoFrames.get(logoFrame), (DESIGN_WIDTH - logoFrames.get(logoFrame).getRegionWidth()) / 2, 
+				(DESIGN_HEIGHT - logoFrames.get(logoFrame).getRegionHeight()) * 0.4f);
 	}
 	
 	/* 
 	 * the back key is disabled
 	 */
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		// The back key does nothing here and the screen stays.
 		return false;
 	}

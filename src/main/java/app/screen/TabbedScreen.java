@@ -40,16 +40,16 @@ public class TabbedScreen extends BaseScreen {
 		switch (direction) {
 			case DOWN :
 				stage.addActor(incoming);
-				incoming.setPosition(0, -DESIGN_WIDTH);
+				incoming.setPosition(0, -DESIGN_HEIGHT);
 				incoming.toBack();
 				incoming.addAction(Actions.moveTo(
 						0f, 0f, .5f, Interpolation.pow5Out));
 				SoundManager.playEffect(SoundManager.pickUpIndex);
 				break;
 			case LEFT :
-				incoming.addAction(Actions.moveBy(-DESIGN_HEIGHT,
+				incoming.addAction(Actions.moveBy(-DESIGN_WIDTH,
 						0f, .5f, Interpolation.pow5Out));
-				outgoing.addAction(Actions.sequence(Actions.moveBy(-DESIGN_HEIGHT, 0f, .5f, Interpolation.pow5Out),
+				outgoing.addAction(Actions.sequence(Actions.moveBy(-DESIGN_WIDTH, 0f, .5f, Interpolation.pow5Out),
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
@@ -57,13 +57,13 @@ public class TabbedScreen extends BaseScreen {
 							}
 						})));
 				stage.addActor(incoming);
-				incoming.setPosition(DESIGN_HEIGHT, 0);
+				incoming.setPosition(DESIGN_WIDTH, 0);
 				incoming.toBack();
 				break;
 			case RIGHT :
-				incoming.addAction(Actions.moveBy(DESIGN_HEIGHT,
+				incoming.addAction(Actions.moveBy(DESIGN_WIDTH,
 						0f, .5f, Interpolation.pow5Out));
-				outgoing.addAction(Actions.sequence(Actions.moveBy(DESIGN_HEIGHT, 0f, .5f, Interpolation.pow5Out),
+				outgoing.addAction(Actions.sequence(Actions.moveBy(DESIGN_WIDTH, 0f, .5f, Interpolation.pow5Out),
 						Actions.run(new Runnable() {
 							@Override
 							public void run() {
@@ -71,11 +71,11 @@ public class TabbedScreen extends BaseScreen {
 							}
 						})));
 				stage.addActor(incoming);
-				incoming.setPosition(-DESIGN_HEIGHT, 0);
+				incoming.setPosition(-DESIGN_WIDTH, 0);
 				incoming.toBack();
 				break;
 			case UP :
-				SequenceAction slide = Actions.sequence(Actions.moveBy(0, -DESIGN_WIDTH,
+				SequenceAction slide = Actions.sequence(Actions.moveBy(0, -DESIGN_HEIGHT,
 						.5f, Interpolation.pow5Out),
 						Actions.run(new Runnable() {
 							@Override
@@ -164,7 +164,7 @@ public class TabbedScreen extends BaseScreen {
 		}
 		// finalize new tab
 		currentTab = targetTab;
-		this.loginPopup.setActiveZone(targetTab);
+		this.header.setActiveZone(targetTab);
 		if (game.eventListener != null)
 			game.eventListener.onScreenShown(this);
 	}
@@ -176,7 +176,7 @@ public class TabbedScreen extends BaseScreen {
 	}
 
 	@Override
-	public void handleAuthCallback(HashMap<String, String> data) {
+	public void handleCallback(HashMap<String, String> data) {
 		if (data != null) {
 			if (data.containsKey("success")
 					&& data.get("success").equals("1")) {
@@ -190,7 +190,7 @@ public class TabbedScreen extends BaseScreen {
 					&& data.get("rewarded").equals("1"))
 				((BonusScreen) prizeTab).setupRound(false);
 		}
-		super.handleAuthCallback(data);
+		super.handleCallback(data);
 		show();
 	}
 
@@ -209,9 +209,9 @@ public class TabbedScreen extends BaseScreen {
 	}
 
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		slideTransition(null, null, SlideDirection.UP);
-		loginPopup.setActiveZone(null);
+		header.setActiveZone(null);
 		return false;
 	}
 
@@ -223,15 +223,15 @@ public class TabbedScreen extends BaseScreen {
 				game.assets.resultBg, 0,
 				((com.badlogic.gdx.scenes.scene2d.Actor) stage.getActors().first())
 						.getY(),
-				DESIGN_HEIGHT, DESIGN_WIDTH);
+				DESIGN_WIDTH, DESIGN_HEIGHT);
 		batch.enableBlending();
 	}
 
 	@Override
 	public void show() {
 		super.show();
-		if (loginPopup != null)
-			loginPopup.resetZones();
+		if (header != null)
+			header.resetZones();
 		switch (currentTab) {
 			case USER :
 				((AccountInfoPanel) userTab).reload();
@@ -269,10 +269,10 @@ public class TabbedScreen extends BaseScreen {
 	 * GUI INITS
 	 ***************************************************/
 	public void createHeader() {
-		loginPopup = new ZonePanel(this);
+		header = new ZonePanel(this);
 	}
 
 	public void addHeaderToStage() {
-		stage.addActor(loginPopup);
+		stage.addActor(header);
 	}
 }

@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,36 +38,36 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 	private Label infoLabel;
 	private Label positionLabel;
 	private Label prizePoolLabel;
-	private Player tournamentInfo;
-	private FrameAnimImage banner;
+	private Player player;
+	private FrameAnimImage spinner;
 	private VerticalGroup resultsPane;
 	private ScrollPane scrollPane;
-	private TournamentGame entryData;
+	private TournamentGame tournament;
 	private long endTime;
 
 	private float time;
 
 
-	public TournamentResultScreen(FarkleGame context, GameMode entryData, Player tournamentInfo) {
+	public TournamentResultScreen(FarkleGame game, GameMode mode, Player player) {
 
-		super(context);
-		this.tournamentInfo = tournamentInfo;
-		this.entryData = (TournamentGame) entryData;
+		super(game);
+		this.player = player;
+		this.tournament = (TournamentGame) mode;
 		buildUi();
 		layoutUi();
 
 		// This is sent after the UI is built because onResponse writes into resultsPane,
 		// positionLabel and timeLabel.
-		ServerApi.submitTournamentResult(entryData.player, tournamentInfo.getTotalScore(),
-		                                 tournamentInfo.bestRound, entryData.isPowerDice(), (long) entryData.elapsedTime,
-		                                 entryData.name, this);
+		ServerApi.submitTournamentResult(mode.player, player.getTotalScore(),
+		                                 player.bestRound, mode.isPowerDice(), (long) mode.elapsedTime,
+		                                 mode.name, this);
 
 		// The flag is stored before the message is shown, so the warning appears at most once,
 		// even when no game screen is there to show it.
 		if (FarkleGame.adTrackingWarning && !GamePrefs.getBool("warning_show")) {
 			GamePrefs.putBoolean("warning_show", true);
-			if (context.platformService != null) {
-				context.platformService.showMessage(LocalizedText.text(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
+			if (game.platformService != null) {
+				game.platformService.showMessage(LocalizedText.text(FarkleGame.platform == FarkleGame.Platform.IPHONE?UiStrings.adTrackingLoginAppleText:UiStrings.adTrackingLoginFbText));
 			}
 		}
 	}
@@ -102,7 +103,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				}
 			};
 			errorLabel.setWrap(true);
-			errorLabel.setAlignment(1);
+			errorLabel.setAlignment(Align.center);
 			resultsPane.addActor(errorLabel);
 			return;
 		}
@@ -110,12 +111,12 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		try {
 			// When prize_places is absent, -1 is used. No awards or pretenders header is added,
 			// and every row gets the non-prize colour because i >= -1 always holds.
-			int prize_line;
+			int prizePlaces;
 			try {
-				prize_line = result.json.getInt("prize_places");
+				prizePlaces = result.json.getInt("prize_places");
 			} catch (JSONException parsingError) {
 				GameUtils.logDebug("prize place: " + parsingError.getMessage());
-				prize_line = -1;
+				prizePlaces = -1;
 			}
 			// The server sends time_left in seconds; converting it to an absolute end time lets
 			// render() count down with no further requests. For example, time_left 90 gives an end
@@ -123,33 +124,33 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			endTime = System.currentTimeMillis() + result.json.getLong("time_left") * 1000;
 			resultsPane.clear();
 			JSONArray records = result.json.getJSONArray("records");
-			if (prize_line != -1 && records.length() > 0) {
+			if (prizePlaces != -1 && records.length() > 0) {
 				resultsPane.addActor(new Label(LocalizedText.text(UiStrings.awardsTab), new Label.LabelStyle(game.assets.fontSmall,
 						Color.GOLD)));
 			}
 			// If the player's own record is not in the list, this stays 0 and the scroll targets
 			// the first child.
-			int begin_people = 0;
+			int ownRow = 0;
 			for (int i = 0; i < records.length(); i++) {
-				if (i == prize_line)
+				if (i == prizePlaces)
 					resultsPane.addActor(new Label(LocalizedText.text(UiStrings.pretendersTab), new Label.LabelStyle(game.assets.fontSmall,
 							Color.WHITE)));
-				// Rows before prize_line are prize places. For example, prize_places 3 colours
+				// Rows before prizePlaces are prize places. For example, prize_places 3 colours
 				// rows 0 to 2 with Color.GOLD and puts the pretenders header before row 3.
-				Color scoreColor = (i >= prize_line ? Color.WHITE : Color.GOLD);
+				Color scoreColor = (i >= prizePlaces ? Color.WHITE : Color.GOLD);
 				JSONObject record = records.getJSONObject(i);
 				ResultRow row = new ResultRow(record.getInt("position"), record.getString("name"), record.getInt(
 						"scores"), record.getString("user_id"), scoreColor);
 				resultsPane.bottom().addActor(row);
 				if (row.isSelf) {
 					positionLabel.setText(LocalizedText.text(UiStrings.currentPositionLabel) + ": " + record.getInt("position"));
-					begin_people = resultsPane.getChildren().size - 1;
+					ownRow = resultsPane.getChildren().size - 1;
 				}
 			}
 			scrollPane.layout();
 			// The index is the own row's place among the table's children, headers included.
-			if (begin_people < resultsPane.getChildren().size)
-				scrollPane.scrollTo(0, resultsPane.getChildren().get(begin_people).getY(), 0, resultsPane.getChildren().get(begin_people).getHeight());
+			if (ownRow < resultsPane.getChildren().size)
+				scrollPane.scrollTo(0, resultsPane.getChildren().get(ownRow).getY(), 0, resultsPane.getChildren().get(ownRow).getHeight());
 			timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(endTime - System.currentTimeMillis()));
 			// prize time
 			if (result.json.getInt("tournament_prize") == 1) {
@@ -168,25 +169,25 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 	}
 
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		SoundManager.playClick();
-		switchTo(new TournamentScreen(null, game, entryData.rewardText));
+		switchTo(new TournamentScreen(null, game, tournament.tournamentClass));
 		// Navigation is handled here, so false is returned to stop the default back behaviour.
 		return false;
 	}
 
 	@Override
-	public void trackScreenView() {
+	public void onFirstShow() {
 		// When the rate prompt is shown, the screen view is not tracked for this visit.
 		if (RateUsPrompt.maybeShowRatePrompt(this)) return;
-		super.trackScreenView();
+		super.onFirstShow();
 	}
 
 
 	@Override
 	public void drawScene(Batch batch) {
 		batch.disableBlending();
-		batch.draw(game.assets.resultBg, 0, 0, DESIGN_HEIGHT, DESIGN_WIDTH);
+		batch.draw(game.assets.resultBg, 0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
 		batch.enableBlending();
 	}
 
@@ -194,15 +195,15 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 	@Override
 	public void show() {
 		super.show();
-		if (loginPopup != null) {
-			loginPopup.resetZones();
+		if (header != null) {
+			header.resetZones();
 		}
 	}
 
 
 	public void buildUi() {
 
-		loginPopup = new ZonePanel(getSelf());
+		header = new ZonePanel(getSelf());
 
 		TextButton.TextButtonStyle secretButtons = new TextButton.TextButtonStyle();
 		{
@@ -237,7 +238,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 				}
 				// The chip check runs before the disabled check, so a player without enough chips
 				// gets the no-chips popup even after the tournament has ended.
-				if (Wallet.getInstance().getChips() < entryData.getBet()) {
+				if (Wallet.getInstance().getChips() < tournament.getBet()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
 					if (FarkleGame.rateEnabled && !GamePrefs.isRateAgain()) {
 						PopupDialog.showDialog(getSelf(), true, "", "", null,
@@ -255,9 +256,9 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 					// A new game is built from the same entry settings, so replaying enters the
 					// same tournament with the same bet and power-dice option.
 					TournamentGame game = new TournamentGame(TournamentResultScreen.this.game,
-					                                       entryData.name, entryData.startTime,
-					                                       entryData.bet, entryData.prizes,
-					                                       entryData.powerDice, entryData.rewardText);
+					                                       tournament.name, tournament.endTime,
+					                                       tournament.bet, tournament.prizes,
+					                                       tournament.powerDice, tournament.tournamentClass);
 					switchTo(new GameScreen(TournamentResultScreen.this.game, game));
 				} else {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
@@ -274,26 +275,26 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		exitButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// allowsBack() plays the click and switches to the tournament screen.
-				allowsBack();
+				// onBack() plays the click and switches to the tournament screen.
+				onBack();
 				if (game.platformService != null) {
 					game.platformService.logEvent(getScreenType().toString() +"_btn_exit");
 				}
 			}
 		});
 
-		prizePoolLabel = new Label(LocalizedText.text(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(tournamentInfo.getTotalScore(), 3), new Label.LabelStyle(
+		prizePoolLabel = new Label(LocalizedText.text(UiStrings.yourScoresLabel) + ": " + GameUtils.formatGrouped(player.getTotalScore(), 3), new Label.LabelStyle(
 				game.assets.fontBig, Color.WHITE));
-		prizePoolLabel.setAlignment(1);
+		prizePoolLabel.setAlignment(Align.center);
 
 		positionLabel = new Label(LocalizedText.text(UiStrings.currentPositionLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig,
 		                                                                                         Color.WHITE));
-		positionLabel.setAlignment(1);
+		positionLabel.setAlignment(Align.center);
 
 		infoLabel = new Label(LocalizedText.text(UiStrings.rankingChangeNote), new Label.LabelStyle(game.assets.fontSmall, Color.WHITE));
-		infoLabel.setAlignment(1);
+		infoLabel.setAlignment(Align.center);
 		timeLabel = new Label(LocalizedText.text(UiStrings.timeLeftLabel) + ": ---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
-		timeLabel.setAlignment(1);
+		timeLabel.setAlignment(Align.center);
 
 
 		resultsPane = new VerticalGroup();
@@ -317,7 +318,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
-				batch.draw(currentStrip, getX(1) - currentStrip.getRegionWidth() / 2.0f, getY() - 30, currentStrip.getRegionWidth(), 60 + getHeight());
+				batch.draw(currentStrip, getX(Align.center) - currentStrip.getRegionWidth() / 2.0f, getY() - 30, currentStrip.getRegionWidth(), 60 + getHeight());
 				super.draw(batch, parentAlpha);
 			}
 		};
@@ -325,9 +326,9 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		// This first height is 0.85 of the short strip's value, so the short strip is chosen until
 		// layoutUi sets the final height.
 		scrollPane.setHeight(game.assets.tourneerTable.getHeight() * .85f);
-		banner = new FrameAnimImage(game);
-		banner.setScale(1.5f);
-		banner.setSize(scrollPane.getWidth(), scrollPane.getHeight() * .8f);
+		spinner = new FrameAnimImage(game);
+		spinner.setScale(1.5f);
+		spinner.setSize(scrollPane.getWidth(), scrollPane.getHeight() * .8f);
 	}
 
 	public void layoutUi() {
@@ -342,15 +343,15 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		centerTable.addActor(infoLabel);
 		centerTable.addActor(timeLabel);
 		centerTable.pack();
-		centerTable.setPosition((DESIGN_HEIGHT - centerTable.getWidth()) / 2,
-		               loginPopup.getHeight());
+		centerTable.setPosition((DESIGN_WIDTH - centerTable.getWidth()) / 2,
+		               header.getHeight());
 
 		float topGap =
-		(DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2.0f;
-		exitButton.setPosition(topGap, DESIGN_WIDTH - exitButton.getHeight());
-		playButton.setPosition(DESIGN_HEIGHT - playButton.getWidth() - topGap, DESIGN_WIDTH - playButton.getHeight());
+		(DESIGN_WIDTH - game.assets.resultTable.getWidth()) / 2.0f;
+		exitButton.setPosition(topGap, DESIGN_HEIGHT - exitButton.getHeight());
+		playButton.setPosition(DESIGN_WIDTH - playButton.getWidth() - topGap, DESIGN_HEIGHT - playButton.getHeight());
 
-		scrollPane.setPosition(DESIGN_HEIGHT / 2.0f, centerTable.getY(2), 4);
+		scrollPane.setPosition(DESIGN_WIDTH / 2.0f, centerTable.getY(Align.top), Align.bottom);
 
 
 		// use scroll position as available space of window constraint
@@ -358,9 +359,9 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 		float scrollPaneHeight = playButton.getY() - 30 - scrollY;
 		scrollPane.setHeight(scrollPaneHeight);
 
-		resultsPane.addActor(banner);
+		resultsPane.addActor(spinner);
 
-		stage.addActor(loginPopup);
+		stage.addActor(header);
 		stage.addActor(centerTable);
 		stage.addActor(scrollPane);
 		stage.addActor(exitButton);
@@ -379,7 +380,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 			isSelf = user_id.equals(GamePrefs.getString("internalID"));
 			Label.LabelStyle fontStyle = new Label.LabelStyle(game.assets.fontSmall, isSelf ? Color.GREEN : color);
 			scoreLabel = new Label(GameUtils.formatGrouped(scores, 3), fontStyle);
-			scoreLabel.setAlignment(16);
+			scoreLabel.setAlignment(Align.right);
 			nameLabel = new Label(step + ". " + name, fontStyle) {
 				@Override
 				public float getPrefWidth() {
@@ -388,7 +389,7 @@ public class TournamentResultScreen extends BaseScreen implements ServerClient.R
 					return ResultRow.this.getPrefWidth() - scoreLabel.getWidth() * 1.1f;
 				}
 			};
-			nameLabel.setAlignment(8);
+			nameLabel.setAlignment(Align.left);
 			nameLabel.setEllipsis(true);
 			addActor(nameLabel);
 			addActor(scoreLabel);

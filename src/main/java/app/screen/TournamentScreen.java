@@ -18,38 +18,39 @@ import app.ui.bonus.widget.ZonePanel;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 
 public class TournamentScreen extends BaseScreen {
 	private ToggleButton playButton;
-	private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup diceView;
+	private com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup prizeView;
 
 	private com.badlogic.gdx.scenes.scene2d.ui.ScrollPane prizeScrollPane;
 	private com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel, timeLabel, poolLabel, powerLabel;
 	private com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup prizesTable;
-	private FrameAnimImage prizesBackDraw;
+	private FrameAnimImage spinner;
 	float elapsed;
-	private TournamentGame selectedData;
+	private TournamentGame tournament;
 	private com.badlogic.gdx.scenes.scene2d.ui.TextButton backButton, nextButton;
-	private boolean serverReqOn;
+	private boolean requestPending;
 
 	private void startTournament(final String classname) {
 		if (game.platformService != null) {
-			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("class",classname);
-			game.platformService.sendEvent("pre_tournament", m, false);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("class",classname);
+			game.platformService.sendEvent("pre_tournament", params, false);
 		}
 		prizesTable.clear();
-		prizesTable.center().addActor(prizesBackDraw);
-		serverReqOn = true;
-		// serverReqOn stays true from here until the callback runs, whatever the outcome. The
+		prizesTable.center().addActor(spinner);
+		requestPending = true;
+		// requestPending stays true from here until the callback runs, whatever the outcome. The
 		// prev, next and play listeners ignore clicks while it is set, so only one request is in
 		// flight at a time.
 		ServerApi.fetchTournamentInfo(classname, new ResponseCallback() {
 
 			@Override
 			public void onResponse(ServerResponse response) {
-				serverReqOn = false;
+				requestPending = false;
 				// A non-success status shows the server's own message text. A parse failure
 				// further down falls to the catch at the end, which shows connection error message
 				// index 2 instead.
@@ -62,42 +63,42 @@ public class TournamentScreen extends BaseScreen {
 							return prizesTable.getWidth() * 0.9f;
 						}
 					};
-					msgLbl.setAlignment(1);
+					msgLbl.setAlignment(Align.center);
 					msgLbl.setWrap(true);
 					prizesTable.center().addActor(msgLbl);
 					return;
 				}
 				try {
-					org.json.JSONArray _prizes = response.json.getJSONArray("prizes");
-					int prizeN = _prizes.length();
+					org.json.JSONArray prizeList = response.json.getJSONArray("prizes");
+					int prizeN = prizeList.length();
 					int[] prizes = new int[prizeN];
 
 					for (int i = 0; i < prizeN; i++) {
-						prizes[i] = _prizes.getJSONObject(i).getInt("prize");
+						prizes[i] = prizeList.getJSONObject(i).getInt("prize");
 					}
 
 					// time_left is in seconds and becomes an absolute deadline in milliseconds.
-					// For example, time_left 90 gives now + 90000. The field named startTime holds
+					// For example, time_left 90 gives now + 90000. The field endTime holds
 					// this deadline, and render counts down to it.
-					selectedData = new TournamentGame(game,
+					tournament = new TournamentGame(game,
 							response.json.getString("tournament_id"),
 							System.currentTimeMillis() + response.json.getLong("time_left") * 1000, response.json.getInt("bet"),
 							prizes, response.json.getInt("power_dices") == 1, classname);
 					// previous tournament class
 					if (!response.json.isNull("prev_tourn_class"))
 					{
-						// roundName is what the back button passes to startTournament, so it holds
+						// prevClass is what the back button passes to startTournament, so it holds
 						// the previous class name here.
-						selectedData.roundName = response.json.getString("prev_tourn_class");
+						tournament.prevClass = response.json.getString("prev_tourn_class");
 						backButton.setVisible(true);
 					}else
 						backButton.setVisible(false);
 					// next tournament class
 					if (!response.json.isNull("next_tourn_class"))
 					{
-						// tournamentId is what the next button passes to startTournament, so it
+						// nextClass is what the next button passes to startTournament, so it
 						// holds the next class name here.
-						selectedData.tournamentId = response.json.getString("next_tourn_class");
+						tournament.nextClass = response.json.getString("next_tourn_class");
 						nextButton.setVisible(true);
 					}else
 						nextButton.setVisible(false);
@@ -159,12 +160,12 @@ public class TournamentScreen extends BaseScreen {
 
 					titleLabel.setText(response.json.getString("tournament_name"));
 					timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": "
-							+ GameUtils.formatDuration(selectedData.startTime
+							+ GameUtils.formatDuration(tournament.endTime
 									- System.currentTimeMillis()));
 					poolLabel.setText(LocalizedText.text(UiStrings.betLabel) + ": "
-							+ GameUtils.formatGrouped(selectedData.bet, 3));
+							+ GameUtils.formatGrouped(tournament.bet, 3));
 
-					powerLabel.setText(LocalizedText.text(UiStrings.powerDiceText) + " " + (selectedData.isPowerDice() ? "ON" : "OFF"));
+					powerLabel.setText(LocalizedText.text(UiStrings.powerDiceText) + " " + (tournament.isPowerDice() ? "ON" : "OFF"));
 
 					try {
 						// A missing tournament_prize field is only logged and does not count as a
@@ -184,7 +185,7 @@ public class TournamentScreen extends BaseScreen {
 							return prizesTable.getWidth() * 0.8f;
 						}
 					};
-					msgLbl.setAlignment(1);
+					msgLbl.setAlignment(Align.center);
 					msgLbl.setWrap(true);
 					prizesTable.addActor(msgLbl);
 					GameUtils.logDebug(e.getMessage());
@@ -194,7 +195,7 @@ public class TournamentScreen extends BaseScreen {
 	}
 
 	public void buildWidgets() {
-		loginPopup = new ZonePanel(getSelf());
+		header = new ZonePanel(getSelf());
 
 		final com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle tourneernavStyle = new com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle();
 		tourneernavStyle.up = game.assets.tourneerPlate;
@@ -215,11 +216,11 @@ public class TournamentScreen extends BaseScreen {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// Clicks during a pending request are dropped.
-				if (serverReqOn)
+				if (requestPending)
 					return;
 				SoundManager.playClick();
-				if (selectedData != null) {
-					startTournament(selectedData.roundName);
+				if (tournament != null) {
+					startTournament(tournament.prevClass);
 				}
 			}
 		});
@@ -238,11 +239,11 @@ public class TournamentScreen extends BaseScreen {
 		nextButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				if (serverReqOn)
+				if (requestPending)
 					return;
 				SoundManager.playClick();
-				if (selectedData != null) {
-					startTournament(selectedData.tournamentId);
+				if (tournament != null) {
+					startTournament(tournament.nextClass);
 				}
 			}
 		});
@@ -264,12 +265,12 @@ public class TournamentScreen extends BaseScreen {
 		playButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				if (serverReqOn)
+				if (requestPending)
 					return;
 
-				// The checks run in this order, and each one returns with a popup. serverReqOn is
+				// The checks run in this order, and each one returns with a popup. requestPending is
 				// set only after all of them pass, so a refused click never locks the screen.
-				if (selectedData == null) {
+				if (tournament == null) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
 					PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.errorTitle),
 							LocalizedText.text(UiStrings.connectionErrorMessages[0]),
@@ -285,7 +286,7 @@ public class TournamentScreen extends BaseScreen {
 					return;
 				}
 
-				if (Wallet.getInstance().getChips() < selectedData.getBet()) {
+				if (Wallet.getInstance().getChips() < tournament.getBet()) {
 					SoundManager.playEffect(SoundManager.wrongClickIndex);
 					PopupDialog.showDialog(getSelf(), true, LocalizedText.text(UiStrings.warningTitle),
 							LocalizedText.text(UiStrings.noChipsMessage),
@@ -294,23 +295,23 @@ public class TournamentScreen extends BaseScreen {
 				}
 
 				SoundManager.playClick();
-				serverReqOn = true;
+				requestPending = true;
 
-				ServerApi.acceptTournament(selectedData.name, new ResponseCallback() {
+				ServerApi.acceptTournament(tournament.name, new ResponseCallback() {
 					@Override
 					public void onResponse(final ServerResponse response) {
 						GameUtils.logDebug(response.json.toString());
-						// The screen switches only on success, but serverReqOn is cleared on every
+						// The screen switches only on success, but requestPending is cleared on every
 						// response so the player can retry.
 						if (response.status == ResponseStatus.VALID_SUCCESS)
-							switchTo(new GameScreen(game, selectedData));
-						serverReqOn = false;
+							switchTo(new GameScreen(game, tournament));
+						requestPending = false;
 					}
 				});
 			}
 		});
 
-		diceView = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
+		prizeView = new com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup() {
 			@Override
 			public float getPrefHeight() {
 				return game.assets.tourneerCupImg.getMinHeight() + game.assets.fontBig.getLineHeight() *1.5f;
@@ -326,18 +327,18 @@ public class TournamentScreen extends BaseScreen {
 				// This needs at least three prizes, because indices 0, 1 and 2 are all read. Prize
 				// 0 sits in the middle third, prize 1 in the left third and prize 2 in the right
 				// third, each at its own height.
-				if (selectedData != null) {
+				if (tournament != null) {
 					com.badlogic.gdx.graphics.Color saveColor = game.assets.fontBig.getColor();
 
 					float x1 = getX(),
 							y1 = getY() + 270;
 					game.assets.fontBig.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
-					GlyphLayout rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[1], 3),
-							x1, y1, getWidth() / 3, 1, false);
+					GlyphLayout layout = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(tournament.prizes[1], 3),
+							x1, y1, getWidth() / 3, Align.center, false);
 					// The chip is drawn at 0.75 scale just right of the centred text, and is
 					// vertically centred against one line of fontBig.
-					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + layout.width/2
 							, y1 +
 									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
 							0, 0, game.assets.betChip.getRegionWidth(),
@@ -348,9 +349,9 @@ public class TournamentScreen extends BaseScreen {
 
 					x1 = getX() + getWidth() / 3f;
 					y1 = getY() + 250;
-					rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[0], 3),
-							x1, y1, getWidth() / 3, 1, false);
-					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
+					layout = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(tournament.prizes[0], 3),
+							x1, y1, getWidth() / 3, Align.center, false);
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + layout.width/2
 							, y1 +
 									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
 							0, 0, game.assets.betChip.getRegionWidth(),
@@ -362,9 +363,9 @@ public class TournamentScreen extends BaseScreen {
 
 					x1 =  getX() + getWidth() * 2f / 3f;
 					y1 = getY() + 265;
-					rt = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(selectedData.prizes[2], 3),
-							x1, y1, getWidth() / 3, 1, false);
-					batch.draw(game.assets.betChip, x1 + getWidth()/6 + rt.width/2
+					layout = game.assets.fontBig.draw(batch, GameUtils.formatGrouped(tournament.prizes[2], 3),
+							x1, y1, getWidth() / 3, Align.center, false);
+					batch.draw(game.assets.betChip, x1 + getWidth()/6 + layout.width/2
 							, y1 +
 									(game.assets.fontBig.getLineHeight() - game.assets.betChip.getRegionHeight() * 0.75f )/2,
 							0, 0, game.assets.betChip.getRegionWidth(),
@@ -382,14 +383,14 @@ public class TournamentScreen extends BaseScreen {
 				return game.assets.tourneerCupImg.getMinWidth();
 			}
 		};
-		diceView.pack();
+		prizeView.pack();
 
 		titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.loadingText),
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE));
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 		timeLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.timeLeftLabel) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
-		timeLabel.setAlignment(1);
+		timeLabel.setAlignment(Align.center);
 		poolLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.betLabel) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE)) {
 			float chipscale = this.getHeight() / game.assets.betChip.getRegionHeight();
@@ -397,18 +398,18 @@ public class TournamentScreen extends BaseScreen {
 			@Override
 			public void draw(Batch batch, float alpha) {
 				super.draw(batch, alpha);
-				if (selectedData == null)
+				if (tournament == null)
 					return;
-				batch.draw(game.assets.betChip, getX(16),
-						getY(1) - game.assets.betChip.getRegionHeight() * chipscale/2, 0, 0,
+				batch.draw(game.assets.betChip, getX(Align.right),
+						getY(Align.center) - game.assets.betChip.getRegionHeight() * chipscale/2, 0, 0,
 						game.assets.betChip.getRegionWidth(),
 						game.assets.betChip.getRegionHeight(), chipscale, chipscale, 0);
 			}
 		};
-		poolLabel.setAlignment(1);
+		poolLabel.setAlignment(Align.center);
 		powerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(LocalizedText.text(UiStrings.powerDiceText) + ": ---",
 				new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
-		powerLabel.setAlignment(1);
+		powerLabel.setAlignment(Align.center);
 
 		prizesTable = new com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup();
 		prizesTable.reverse();
@@ -433,7 +434,7 @@ public class TournamentScreen extends BaseScreen {
 			public void draw(Batch batch, float alpha) {
 				// The background extends 30 units past the pane at the bottom and at the top,
 				// giving 60 + height in total.
-				batch.draw(bg, getX(1) - bg.getRegionWidth()/2f,
+				batch.draw(bg, getX(Align.center) - bg.getRegionWidth()/2f,
 						getY() - 30, bg.getRegionWidth(), 60 + getHeight());
 				super.draw(batch, alpha);
 			}
@@ -442,16 +443,16 @@ public class TournamentScreen extends BaseScreen {
 		prizeScrollPane.setHeight(game.assets.tourneerTable.getRegionHeight() * 0.77f);
 
 
-		prizesBackDraw = new FrameAnimImage(game);
-		prizesBackDraw.setScale(1.5f);
+		spinner = new FrameAnimImage(game);
+		spinner.setScale(1.5f);
 
 		// This reads the pane's size, so it must come after the pane is sized above.
-		prizesBackDraw.setSize(prizeScrollPane.getWidth(), prizeScrollPane.getHeight() * 0.8f);
+		spinner.setSize(prizeScrollPane.getWidth(), prizeScrollPane.getHeight() * 0.8f);
 	}
 
 	/**
 	 * Each widget is placed relative to ones already placed. playButton comes before
-	 * buttonsHolder, and tableHeader before diceView. Both buttonsHolder and diceView must be
+	 * buttonsHolder, and tableHeader before prizeView. Both buttonsHolder and prizeView must be
 	 * positioned before the scroll pane's height can be worked out.
 	 */
 	public void layoutWidgets() {
@@ -462,9 +463,9 @@ public class TournamentScreen extends BaseScreen {
 		tableHeader.addActor(powerLabel);
 		tableHeader.addActor(poolLabel);
 		tableHeader.pack();
-		tableHeader.setPosition((DESIGN_HEIGHT - tableHeader.getWidth()) / 2, loginPopup.getHeight());
+		tableHeader.setPosition((DESIGN_WIDTH - tableHeader.getWidth()) / 2, header.getHeight());
 
-		playButton.setPosition(DESIGN_HEIGHT * 0.5f - playButton.getWidth()/2, DESIGN_WIDTH - playButton.getHeight() * 1.2f);
+		playButton.setPosition(DESIGN_WIDTH * 0.5f - playButton.getWidth()/2, DESIGN_HEIGHT - playButton.getHeight() * 1.2f);
 
 		com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup buttonsHolder = new com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup();
 		buttonsHolder.setWidth(prizeScrollPane.getWidth() + 10);
@@ -474,21 +475,21 @@ public class TournamentScreen extends BaseScreen {
 		buttonsHolder.addActor(backButton);
 		buttonsHolder.addActor(nextButton);
 
-		buttonsHolder.setPosition((DESIGN_HEIGHT - buttonsHolder.getWidth()) / 2, playButton.getY(4) - buttonsHolder.getHeight() - 5);
+		buttonsHolder.setPosition((DESIGN_WIDTH - buttonsHolder.getWidth()) / 2, playButton.getY(Align.bottom) - buttonsHolder.getHeight() - 5);
 
-		diceView.setPosition((DESIGN_HEIGHT - diceView.getWidth()) / 2, tableHeader.getY() + tableHeader.getHeight() * 0.8f);
+		prizeView.setPosition((DESIGN_WIDTH - prizeView.getWidth()) / 2, tableHeader.getY() + tableHeader.getHeight() * 0.8f);
 
-		// The pane gets the gap between the top of diceView and the button row. From that gap, 45
+		// The pane gets the gap between the top of prizeView and the button row. From that gap, 45
 		// units and a tenth of the pane's previous height are subtracted.
 		float prizeScrollPaneHeight = buttonsHolder.getY() - prizeScrollPane.getHeight() * 0.1f - 45
-				- (diceView.getY() + diceView.getPrefHeight());
+				- (prizeView.getY() + prizeView.getPrefHeight());
 		prizeScrollPane.setHeight(prizeScrollPaneHeight);
 
-		prizeScrollPane.setPosition((DESIGN_HEIGHT - prizeScrollPane.getWidth())/2, buttonsHolder.getY() - prizeScrollPane.getHeight() * 1.1f);
+		prizeScrollPane.setPosition((DESIGN_WIDTH - prizeScrollPane.getWidth())/2, buttonsHolder.getY() - prizeScrollPane.getHeight() * 1.1f);
 
-		stage.addActor(loginPopup);
+		stage.addActor(header);
 		stage.addActor(tableHeader);
-		stage.addActor(diceView);
+		stage.addActor(prizeView);
 		stage.addActor(prizeScrollPane);
 		stage.addActor(buttonsHolder);
 		stage.addActor(playButton);
@@ -513,9 +514,9 @@ public class TournamentScreen extends BaseScreen {
 		// The time label is refreshed about once a second, not every frame. The difference is
 		// clamped at 0, so the label never shows a negative time and the flag passed to playButton
 		// turns true only once the deadline has passed.
-		if (elapsed > 1 && selectedData != null) {
+		if (elapsed > 1 && tournament != null) {
 			elapsed = 0;
-			long timeDiff = Math.max(selectedData.startTime - System.currentTimeMillis(), 0L);
+			long timeDiff = Math.max(tournament.endTime - System.currentTimeMillis(), 0L);
 
 			playButton.setDisabled(timeDiff == 0);
 			timeLabel.setText(LocalizedText.text(UiStrings.timeLeftLabel) + ": " + GameUtils.formatDuration(timeDiff));
@@ -536,7 +537,7 @@ public class TournamentScreen extends BaseScreen {
 
 			scoreLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(GameUtils.formatGrouped(scores, 3),
 					textLabelStyle);
-			scoreLabel.setAlignment(16);
+			scoreLabel.setAlignment(Align.right);
 
 			nameLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(pos + ". " + name, textLabelStyle) {
 				@Override
@@ -546,7 +547,7 @@ public class TournamentScreen extends BaseScreen {
 					return ResultRow.this.getPrefWidth() - scoreLabel.getWidth() * 1.1f;
 				}
 			};
-			nameLabel.setAlignment(8);
+			nameLabel.setAlignment(Align.left);
 			nameLabel.setEllipsis(true);
 			addActor(nameLabel);
 			addActor(scoreLabel);
@@ -573,7 +574,7 @@ public class TournamentScreen extends BaseScreen {
 	}
 
 	@Override
-	public boolean allowsBack() {
+	public boolean onBack() {
 		SoundManager.playClick();
 		// With no parent screen, this falls back to a new main menu.
 		switchTo(parentScreen == null ? new MainMenuScreen(game) : parentScreen);
@@ -588,10 +589,8 @@ public class TournamentScreen extends BaseScreen {
 	@Override
 	public void drawScene(Batch batch) {
 		batch.disableBlending();
-		// The background is stretched to DESIGN_HEIGHT wide and DESIGN_WIDTH tall, the same way
-		// the layout code uses DESIGN_HEIGHT for horizontal centring.
-		batch.draw(game.assets.resultBg, 0f, 0f, DESIGN_HEIGHT,
-				DESIGN_WIDTH);
+		batch.draw(game.assets.resultBg, 0f, 0f, DESIGN_WIDTH,
+				DESIGN_HEIGHT);
 
 		batch.enableBlending();
 	}
@@ -601,9 +600,9 @@ public class TournamentScreen extends BaseScreen {
 		super.show();
 		// show runs each time this screen becomes current again, so zones are reset and the
 		// profile is reapplied on every return.
-		if (loginPopup != null)
-			loginPopup.resetZones();
-		if (selectedData != null)
-			selectedData.applyProfile(game);
+		if (header != null)
+			header.resetZones();
+		if (tournament != null)
+			tournament.applyProfile(game);
 	}
 }

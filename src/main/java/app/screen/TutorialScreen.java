@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.ad.ScoreTables;
@@ -38,10 +39,10 @@ import app.ui.bonus.widget.ThemedButton;
  */
 public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
-    private boolean tutorial;
+    private boolean skipped;
     public TextButton collectButton;
     public ThemedButton x2Button;
-    protected TextButton helpButton;
+    protected TextButton exitButton;
 
     public SpinningIcon cup;
     private DicePopup farkleDialog;
@@ -52,18 +53,18 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
     public PlayerPanel scorePanel;
     public ScoreSheet leftDiceRow;
     public ScoreSheet rightDiceRow;
-    public Texture frameBuffer;
+    public Texture blackTexture;
     public ThemedButton rollButton;
     private boolean tutorialDone;
 
-    public TutorialScreen(FarkleGame app) {
-        super(app);
+    public TutorialScreen(FarkleGame game) {
+        super(game);
 
         // The stake is fixed at 100. Points use the first multiplier entry, and the int cast
         // truncates, so a multiplier of 1.5 gives 150. Bonus and threshold come from the first row
         // of their tables.
         int bet = 100;
-        gameData = new SingleGame(app, "", 0, 0, 0, 0, false);
+        gameData = new SingleGame(game, "", 0, 0, 0, 0, false);
         gameData.bet =bet;
         ((SingleGame)gameData).points = (int) (bet* ScoreTables.multipliers[0]);
         ((SingleGame)gameData).bonus = ScoreTables.bonusMultipliers[0][0];
@@ -84,10 +85,10 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         lastTime = System.currentTimeMillis();
         // When platformService is null no analytics requests are sent, but analytics still gets
         // logActionStart.
-        if (app.platformService != null) {
+        if (game.platformService != null) {
             HashMap<String,String> hash = new HashMap<String, String>();
-            hash.put("volume_level", "" + app.platformService.getVolumeLevel());
-            app.platformService.sendEvent("volume", hash, false);
+            hash.put("volume_level", "" + game.platformService.getVolumeLevel());
+            game.platformService.sendEvent("volume", hash, false);
 
             hash = new HashMap<String, String>();
             hash.put("bet", "" + gameData.bet);
@@ -95,17 +96,15 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             hash.put("target", "" + ((SingleGame)gameData).threshold);
             hash.put("dices", "" + ((SingleGame)gameData).powerDice);
 
-            app.platformService.sendEvent("game_screen", hash, true);
+            game.platformService.sendEvent("game_screen", hash, true);
         }
-        app.analytics.logActionStart(gameData);
+        game.analytics.logActionStart(gameData);
 
-        // As everywhere in these screens, DESIGN_HEIGHT is the horizontal extent and DESIGN_WIDTH
-        // the vertical one.
-        Pixmap toolPm = new Pixmap((int) DESIGN_HEIGHT, (int) DESIGN_WIDTH, Pixmap.Format.RGB565);
-        toolPm.setColor(Color.BLACK);
-        toolPm.fill();
-        frameBuffer = new Texture(toolPm);
-        toolPm.dispose();
+        Pixmap pixmap = new Pixmap((int) DESIGN_WIDTH, (int) DESIGN_HEIGHT, Pixmap.Format.RGB565);
+        pixmap.setColor(Color.BLACK);
+        pixmap.fill();
+        blackTexture = new Texture(pixmap);
+        pixmap.dispose();
     }
 
     /**
@@ -117,8 +116,8 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                 || FarkleGame.platform == FarkleGame.Platform.DESKTOP;
     }
 
-    public void setTutorial(boolean tutorial) {
-        this.tutorial = tutorial;
+    public void setSkipped(boolean skipped) {
+        this.skipped = skipped;
     }
 
     @Override
@@ -135,7 +134,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         // The finishing block runs once, guarded by tutorialDone, because render keeps being
         // called every frame during the one-second delay below.
-        if (gameStage.isStopRequested() || isTutorial()) {
+        if (gameStage.isStopRequested() || isSkipped()) {
             if (!tutorialDone) {
 
                 // Everything is marked finished and input is blocked, so no further moves happen
@@ -159,7 +158,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                                 // with cause by_user. The other path reports 0 and sends no
                                 // termination event. Both end the "game_screen" timed event
                                 // started in the constructor.
-                                if (isTutorial()) {
+                                if (isSkipped()) {
                                     switchTo(new MainMenuScreen(game));
                                     // switchTo comes first, so the menu is in place before this
                                     // screen releases its table and texture.
@@ -190,7 +189,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                 }
             }
         } else {
-            // Time accumulates into gameData.bonus only while the round is live. buildStage resets
+            // Time accumulates into gameData.elapsedTime only while the round is live. buildStage resets
             // it to 0.
             gameData.elapsedTime += delta;
         }
@@ -208,7 +207,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         super.dispose();
 
         gameStage.dispose();
-        if (frameBuffer != null) frameBuffer.dispose();
+        if (blackTexture != null) blackTexture.dispose();
     }
 
     @Override
@@ -260,7 +259,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         }
     }
     @Override
-    public void setBankVisible(boolean visible) {
+    public void setOpponentTurn(boolean visible) {
         // Showing the bank blocks input, and hiding it unblocks it.
         setInputBlocked(visible);
     }
@@ -286,11 +285,11 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
                     collectButton.setVisible(false);
                     stage.addActor(farkleDialog);
                     cup.toFront();
-                    // The help button sits 5 units left of x2Button. The parent's offset is added
+                    // The unfarkle button sits 5 units left of x2Button. The parent's offset is added
                     // to turn x2Button's local position into stage coordinates.
-                    if (farkleDialog.helpButton != null && x2Button.hasParent()) {
-                        farkleDialog.helpButton.setPosition(
-                                x2Button.getX() + x2Button.getParent().getX() - farkleDialog.helpButton.getWidth() - 5,
+                    if (farkleDialog.unfarkleButton != null && x2Button.hasParent()) {
+                        farkleDialog.unfarkleButton.setPosition(
+                                x2Button.getX() + x2Button.getParent().getX() - farkleDialog.unfarkleButton.getWidth() - 5,
                                 x2Button.getY() + x2Button.getParent().getY() );
                     }
                 } catch (Exception e) {
@@ -389,7 +388,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         return result;
     }
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         // After the round has finished, back does nothing. Before that it opens the pause screen.
         // It always returns false.
         if (tutorialDone) {
@@ -401,10 +400,10 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         if (gameStage.tutorialController != null)
             gameStage.tutorialController.start();
-        super.trackScreenView();
+        super.onFirstShow();
     }
 
     public void buildStage() {
@@ -427,7 +426,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         // This is the horizontal room left between the two sheets. For example, 720 - 250 - 250 =
         // 220 of room for a panel preferring 275 scales the panel to 0.8.
-        float leftPlace = DESIGN_HEIGHT - leftDiceRow.getPrefWidth() - rightDiceRow.getPrefWidth();
+        float leftPlace = DESIGN_WIDTH - leftDiceRow.getPrefWidth() - rightDiceRow.getPrefWidth();
         if (leftPlace < scorePanel.getPrefWidth()) {
             scorePanel.setScale(leftPlace / scorePanel.getPrefWidth());
         }
@@ -501,13 +500,13 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             }
         };
 
-        (helpButton = new TextButton(LocalizedText.text(UiStrings.menuTitle), style))
+        (exitButton = new TextButton(LocalizedText.text(UiStrings.menuTitle), style))
                 .addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        // The menu button goes through allowsBack, so it does nothing once the
+                        // The menu button goes through onBack, so it does nothing once the
                         // round is over.
-                        allowsBack();
+                        onBack();
                     }
                 });
     }
@@ -515,21 +514,21 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
 
         // Vertical position of the sheet tops, measured down from the top by the table's HUD
         // offset.
-        float subMorph = DESIGN_WIDTH - gameStage.getHudY();
+        float subMorph = DESIGN_HEIGHT - gameStage.getHudY();
         // 10 = top-left, 18 = top-right
-        leftDiceRow.setPosition(DESIGN_HEIGHT / 72f, subMorph,
-                10);
+        leftDiceRow.setPosition(DESIGN_WIDTH / 72f, subMorph,
+                Align.topLeft);
         // The right sheet sits at 71/72 of the width, mirroring the left one at 1/72. With a width
         // of 720 that is 10 and 710.
-        rightDiceRow.setPosition(71 * DESIGN_HEIGHT / 72f, subMorph,
-                18);
+        rightDiceRow.setPosition(71 * DESIGN_WIDTH / 72f, subMorph,
+                Align.topRight);
         // The panel is top-aligned at the horizontal centre, then lowered by half the height
         // difference, so it is vertically centred against the left sheet.
         scorePanel.setPosition(
-                DESIGN_HEIGHT / 2f,
+                DESIGN_WIDTH / 2f,
                 subMorph - (leftDiceRow.getHeight() - scorePanel.getHeight())/2f
                 ,
-                2
+                Align.top
         );
 
         stage.addActor(leftDiceRow);
@@ -537,12 +536,12 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         stage.addActor(rightDiceRow);
 
 
-        // The help button is bottom-aligned on the panel's top edge, overlapping it by 7% of its
+        // The exit button is bottom-aligned on the panel's top edge, overlapping it by 7% of its
         // own height.
-        helpButton.setPosition(DESIGN_HEIGHT / 2f,
-                scorePanel.getY(2) - helpButton.getHeight() * 0.07f,
-                4);
-        stage.addActor(helpButton);
+        exitButton.setPosition(DESIGN_WIDTH / 2f,
+                scorePanel.getY(Align.top) - exitButton.getHeight() * 0.07f,
+                Align.bottom);
+        stage.addActor(exitButton);
 
         HorizontalGroup bottomPanel = new HorizontalGroup() {
             @Override
@@ -560,10 +559,10 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         }
         bottomPanel.pack();
         // About 20% of the cup hangs past the right edge. Its top sits just below the top inset.
-        cup.setPosition(DESIGN_HEIGHT - cup.getWidth()*0.8f, DESIGN_WIDTH - topInset(false) - cup.getHeight());
+        cup.setPosition(DESIGN_WIDTH - cup.getWidth()*0.8f, DESIGN_HEIGHT - topInset(false) - cup.getHeight());
         // The bottom panel starts at 5% of the width, and its bottom is placed 1.5 panel heights
         // below the inset line.
-        bottomPanel.setPosition(DESIGN_HEIGHT*0.05f, DESIGN_WIDTH - topInset(false) - bottomPanel.getHeight() * 1.5f);
+        bottomPanel.setPosition(DESIGN_WIDTH*0.05f, DESIGN_HEIGHT - topInset(false) - bottomPanel.getHeight() * 1.5f);
 
         stage.addActor(bottomPanel);
         stage.addActor(cup);
@@ -575,8 +574,8 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
         // The collect button is nudged up 10 units after the panel has placed it.
         collectButton.setY(collectButton.getY() + 10);
     }
-    public boolean isTutorial() {
+    public boolean isSkipped() {
 
-        return tutorial;
+        return skipped;
     }
 }

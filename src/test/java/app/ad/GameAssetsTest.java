@@ -91,7 +91,7 @@ public class GameAssetsTest {
                 }
             });
             // The splash screen's steps: its own lookups in FarkleLoad, then FarkleCommon, fonts and sounds.
-            new SplashScreen(game).trackScreenView();
+            new SplashScreen(game).onFirstShow();
             game.assetManager.finishLoading();
             assertTrue(assets.updateLoading(game));
             SoundManager.load(game);

@@ -47,14 +47,14 @@ public class AccountJobsTest {
     /** Main menu, settings, then the user tab of the header. */
     private TabbedScreen openUserTab() {
         host.tap(host.button(host.game().assets.mainSettings[0]));
-        host.tap(((SettingsScreen) host.screen()).loginPopup.userZone);
+        host.tap(((SettingsScreen) host.screen()).header.userZone);
         host.run(1000);
         return (TabbedScreen) host.screen();
     }
 
     /** The name the header shows. */
     private static String headerName(TabbedScreen tab) {
-        return ((Label) tab.loginPopup.userZone.getChildren().get(1)).getText().toString();
+        return ((Label) tab.header.userZone.getChildren().get(1)).getText().toString();
     }
 
     private void changeName(String name) {
@@ -155,7 +155,7 @@ public class AccountJobsTest {
 
         Array<ServerApi.Winner> winners = new Array<>();
         winners.add(new ServerApi.Winner("Ann", 500, 1200));
-        menu.switchTo(new TournamentScreen2(menu, "Daily tournament", "t1", "You took place 1", 500, 1200, 1, winners));
+        menu.switchTo(new TournamentPrizeScreen(menu, "Daily tournament", "t1", "You took place 1", 500, 1200, 1, winners));
         host.run(1000);
         host.tap(host.text("Share"));
         assertEquals("I won 1 place with 1200 points in tournament and get 500 chips!\n#farklediceonline", sharedText());

@@ -34,7 +34,7 @@ public class BonusBoardTest {
         MainMenuScreen menu = host.launchToMenu();
         host.prefs().edit().putLong("time_bonus", System.currentTimeMillis() + cooldown).commit();
         host.tap(host.button(menu.game.assets.mainStoreButton[0]));
-        host.tap(((TabbedScreen) host.screen()).loginPopup.prizeZone);
+        host.tap(((TabbedScreen) host.screen()).header.prizeZone);
         host.run(1000);
     }
 

@@ -117,7 +117,7 @@ public class MultiplayerTest {
      */
     private void playThrow(GameScreen screen) {
         if (screen.gameBoard.currentPlayer.type != Player.PlayerType.LOCAL_PLAYER || !screen.gameBoard.isSettled()
-                || screen.rollPanel.animating) {
+                || screen.cup.animating) {
             return;
         }
         for (DiceSlot slot : screen.gameBoard.dice.toArray(DiceSlot.class)) {
@@ -125,7 +125,7 @@ public class MultiplayerTest {
                 host.tap(slot);
             }
         }
-        host.tap(screen.collectButton.isDisabled() ? screen.rollPanel : screen.collectButton);
+        host.tap(screen.collectButton.isDisabled() ? screen.cup : screen.collectButton);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class MultiplayerTest {
         host.server.stop();
         PreMultiScreen setUp = host.waitFor(PreMultiScreen.class, 120_000);
         assertEquals(chips, Wallet.getInstance().getChips());
-        assertNotNull(host.find(Label.class, label -> label.isDescendantOf(setUp.loginPopup.shopZone)
+        assertNotNull(host.find(Label.class, label -> label.isDescendantOf(setUp.header.shopZone)
                 && label.getText().toString().equals(GameUtils.formatGrouped(chips, 3))));
         tapText(LocalizedText.text(UiStrings.startGameButton));
         host.waitFor(SearchScreen.class, 1000);

@@ -99,7 +99,7 @@ public class SettingsScreenTest {
         }
         host.tap(host.text(UiStrings.changeNameButton[0]));
         TabbedScreen tab = host.waitFor(TabbedScreen.class, 1_000);
-        host.until(() -> "dicer77".equals(((Label) tab.loginPopup.userZone.getChildren().get(1)).getText().toString()));
+        host.until(() -> "dicer77".equals(((Label) tab.header.userZone.getChildren().get(1)).getText().toString()));
         assertTrue(host.server.requests.stream().anyMatch(request -> "dicer77".equals(request.optString("name"))));
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.startsWith("event change_name ")));
     }

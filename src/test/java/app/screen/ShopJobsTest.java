@@ -73,17 +73,17 @@ public class ShopJobsTest {
     public void headerTabsSwitchFromAnyScreenWithTheHeader() throws Exception {
         host.tap(ReflectionHelpers.getField(host.launchToMenu(), "hallOfFameButton"));
         FameScreen fame = host.waitFor(FameScreen.class, 5000);
-        host.tap(fame.loginPopup.shopZone);
+        host.tap(fame.header.shopZone);
         TabbedScreen tabs = host.waitFor(TabbedScreen.class, 5000);
         host.run(1000);
         assertEquals(BaseScreen.ScreenType.HEADER_STORE_SCREEN, tabs.getScreenType());
         assertNotNull(host.find(ShopPanel.class, panel -> true));
-        host.tap(tabs.loginPopup.userZone);
+        host.tap(tabs.header.userZone);
         host.run(1000);
         assertEquals(BaseScreen.ScreenType.HEADER_STAT_SCREEN, tabs.getScreenType());
         assertNotNull(host.find(AccountInfoPanel.class, panel -> true));
         assertNull(host.find(ShopPanel.class, panel -> true));
-        host.tap(tabs.loginPopup.prizeZone);
+        host.tap(tabs.header.prizeZone);
         host.run(1000);
         assertEquals(BaseScreen.ScreenType.HEADER_BONUS_SCREEN, tabs.getScreenType());
         assertNotNull(host.find(BonusScreen.class, panel -> true));
@@ -109,7 +109,7 @@ public class ShopJobsTest {
     @Test
     public void purchaseEndingOnAnotherTabIsCreditedFromItsPayload() throws Exception {
         TabbedScreen shop = openShop("Chips");
-        host.tap(shop.loginPopup.userZone);
+        host.tap(shop.header.userZone);
         host.run(1000);
         int dice = Wallet.getInstance().getPowerDices();
         buy(DICE, "{\"type\":\"power_dices\",\"count\":10}");

@@ -95,14 +95,14 @@ public class SinglePlayerTest {
         for (int face : faces) {
             random.faces.add(face);
         }
-        host.tap(game.rollPanel);
+        host.tap(game.cup);
         settle(game);
     }
 
     private void settle(GameScreen game) {
         do {
             host.frame();
-        } while (game.rollPanel.animating || !game.gameBoard.isSettled());
+        } while (game.cup.animating || !game.gameBoard.isSettled());
     }
 
     /** Taps a die of this face that still lies on the table. */
@@ -287,8 +287,8 @@ public class SinglePlayerTest {
 
         roll(game, 2, 3, 4, 6, 2);
         assertEquals(DicePopup.PopupType.FARKLE, popup().request.type);
-        assertNull("no unfarkle without power dice", popup().helpButton);
-        host.tap(game.rollPanel);
+        assertNull("no unfarkle without power dice", popup().unfarkleButton);
+        host.tap(game.cup);
         assertEquals(0, player(game).getTotalScore());
         assertEquals(1, player(game).getTurnNumber());
         assertEquals(1, player(game).farkleStreak);
@@ -303,7 +303,7 @@ public class SinglePlayerTest {
         }
         assertEquals(DicePopup.PopupType.FREE_ROLL, popup().request.type);
         random.faces.addAll(Arrays.asList(1, 2, 3, 4, 6, 6));
-        host.tap(game.rollPanel);
+        host.tap(game.cup);
         settle(game);
         assertEquals("all six dice again", 6, game.gameBoard.dice.size);
         pick(game, 1);
@@ -339,7 +339,7 @@ public class SinglePlayerTest {
 
         roll(game, 2, 3, 4);
         assertEquals(DicePopup.PopupType.FARKLE, popup().request.type);
-        host.tap(popup().helpButton);
+        host.tap(popup().unfarkleButton);
         host.run(500);
         assertEquals(0, Wallet.getInstance().getPowerDices());
         assertEquals("unfarkle keeps the turn's points", 1100, player(game).getCurrentScore());
@@ -408,7 +408,7 @@ public class SinglePlayerTest {
         for (int turn = 1; turn <= 10; turn++) {
             roll(game, 2, 3, 4, 6, 2, 3);
             assertEquals(DicePopup.PopupType.FARKLE, popup().request.type);
-            host.tap(game.rollPanel);
+            host.tap(game.cup);
         }
         host.waitFor(SinglePlayerResultScreen.class, 5000);
         assertEquals("every third farkle in a row costs 500 more", -500 - 1000 - 1500, player(game).getTotalScore());

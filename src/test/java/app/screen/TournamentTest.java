@@ -179,7 +179,7 @@ public class TournamentTest {
         enter(null, "1day", 100);
         host.server.endTournaments();
         host.tap(host.text("Tournament"));
-        host.waitFor(TournamentScreen2.class, 10_000);
+        host.waitFor(TournamentPrizeScreen.class, 10_000);
         host.run(1000);
         host.text("Hourly tournament");
         host.text("You took place 2 in the Hourly tournament!");
@@ -200,7 +200,7 @@ public class TournamentTest {
         host.text("300");
         host.run(500);
         host.tap(GameHost.WIDTH / 2f, GameHost.HEIGHT / 2f);
-        host.waitFor(TournamentScreen2.class, 5_000);
+        host.waitFor(TournamentPrizeScreen.class, 5_000);
         host.run(1000);
         host.text("Your reward: 2500");
     }

@@ -76,9 +76,9 @@ public class CrossPromoScreen extends BaseScreen {
                 // -1 marks a gesture that has already stepped or has ended, so one swipe moves at
                 // most one creative.
                 if (pressX == -1 || pressY == -1) return;
-                // Horizontal travel must reach an eighth of DESIGN_HEIGHT before it counts as a
+                // Horizontal travel must reach an eighth of DESIGN_WIDTH before it counts as a
                 // swipe.
-                if (Math.abs(pressX - x) < DESIGN_HEIGHT / 8f) return;
+                if (Math.abs(pressX - x) < DESIGN_WIDTH / 8f) return;
 
                 // Dragging toward smaller x steps back and dragging toward larger x steps forward,
                 // wrapping at both ends.
@@ -118,7 +118,7 @@ public class CrossPromoScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Closing goes through the same path as the back key: a click sound, then a return
                 // to the parent screen.
-                allowsBack();
+                onBack();
             }
         });
 
@@ -133,7 +133,7 @@ public class CrossPromoScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Returns to the parent screen first, then opens the target of the creative on
                 // display.
-                allowsBack();
+                onBack();
                 Gdx.net.openURI(creatives.get(currentIndex).targetUrl);
             }
         });
@@ -202,11 +202,9 @@ public class CrossPromoScreen extends BaseScreen {
     }
 
     public void layoutElements() {
-        // On this screen x is measured against DESIGN_HEIGHT and y against DESIGN_WIDTH, matching
-        // the overlay rectangle drawn in render.
-        carousel.setPosition(DESIGN_HEIGHT / 2f, DESIGN_WIDTH / 2f, Align.center);
-        titleImage.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(Align.bottom) - titleImage.getHeight() / 2, Align.center);
-        installButton.setPosition(DESIGN_HEIGHT / 2f, carousel.getY(Align.top), Align.bottom);
+        carousel.setPosition(DESIGN_WIDTH / 2f, DESIGN_HEIGHT / 2f, Align.center);
+        titleImage.setPosition(DESIGN_WIDTH / 2f, carousel.getY(Align.bottom) - titleImage.getHeight() / 2, Align.center);
+        installButton.setPosition(DESIGN_WIDTH / 2f, carousel.getY(Align.top), Align.bottom);
         closeButton.setPosition(carousel.getX(Align.bottomRight) - closeButton.getWidth() * 0.4f, carousel.getY(Align.bottom) + closeButton.getHeight() * 0.38f, Align.center);
         previousButton.setPosition(carousel.getX(Align.left) + previousButton.getWidth(), carousel.getY(Align.center), Align.left);
         nextButton.setPosition(carousel.getX(Align.right) - nextButton.getWidth(), carousel.getY(Align.center), Align.right);
@@ -234,7 +232,7 @@ public class CrossPromoScreen extends BaseScreen {
         shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0f, 0f, 0f, 0.7f);
-        shapeRenderer.rect(0f, 0f, DESIGN_HEIGHT, DESIGN_WIDTH);
+        shapeRenderer.rect(0f, 0f, DESIGN_WIDTH, DESIGN_HEIGHT);
         shapeRenderer.end();
         Gdx.gl.glDisable(GL20.GL_BLEND);
         super.render(delta);
@@ -246,7 +244,7 @@ public class CrossPromoScreen extends BaseScreen {
     }
 
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         game.setScreen(parentScreen);
         // Returns false after switching screens itself.

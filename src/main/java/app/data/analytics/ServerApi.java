@@ -15,7 +15,7 @@ import app.data.Wallet;
 import app.screen.BaseScreen;
 import app.screen.GiftScreen;
 import app.screen.PopupDialog;
-import app.screen.TournamentScreen2;
+import app.screen.TournamentPrizeScreen;
 import app.ui.bonus.widget.FrameAnimImage;
 
 import org.json.JSONArray;
@@ -194,7 +194,7 @@ public class ServerApi {
 
 					// Only the registration path notifies the current screen; the account-fetch
 					// path does not.
-					if(app.getScreen() != null) ((BaseScreen)app.getScreen()).handleAuthCallback(null);
+					if(app.getScreen() != null) ((BaseScreen)app.getScreen()).handleCallback(null);
 				}
 
 				if(callback != null) callback.onAuthResult(resp);
@@ -301,8 +301,8 @@ public class ServerApi {
 					// below still leaves them added but skips the screen switch.
 					Wallet.getInstance().addChips(claimed, "tournament_prize");
 					BaseScreen parentScreen = (BaseScreen)(app.getScreen());
-					TournamentScreen2 parent = null;
-					// When this check on "tournament_id" is false, a TournamentScreen2 is built
+					TournamentPrizeScreen parent = null;
+					// When this check on "tournament_id" is false, a TournamentPrizeScreen is built
 					// from the reply. Otherwise parent stays null and the GiftScreen receives
 					// null.
 					if(!resp.json.isNull("tournament_id")) {
@@ -318,7 +318,7 @@ public class ServerApi {
 						for(int i = 0; i < tmpArray.length(); i++) {
 							userPrizes.add(new Winner(tmpArray.getJSONObject(i).getString("name"), tmpArray.getJSONObject(i).getInt("prize"), tmpArray.getJSONObject(i).getInt("scores")));
 						}
-						parent = new TournamentScreen2(parentScreen, name, tid, cm, chips, scores, place, userPrizes);
+						parent = new TournamentPrizeScreen(parentScreen, name, tid, cm, chips, scores, place, userPrizes);
 					}
 					parentScreen.switchTo(new GiftScreen(parentScreen, parent, claimed));
 				} catch (JSONException e) {
@@ -723,7 +723,7 @@ public class ServerApi {
 					// The current screen is cast to BaseScreen without a check, so any other
 					// screen type throws ClassCastException here.
 					BaseScreen parentScreen = (BaseScreen)(app.getScreen());
-					parentScreen.switchTo(new TournamentScreen2(parentScreen, name, tid, cm, chips, scores, place, userPrizes));
+					parentScreen.switchTo(new TournamentPrizeScreen(parentScreen, name, tid, cm, chips, scores, place, userPrizes));
 				} catch (JSONException e) {
 					GameUtils.logDebug("prize tournament exception: " + e.getMessage());
 				}

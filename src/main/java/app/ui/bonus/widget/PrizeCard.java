@@ -45,7 +45,7 @@ public class PrizeCard extends VerticalGroup {
 		Label labelName = new Label(slot.name, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
-				return BaseScreen.DESIGN_HEIGHT * 0.48f;
+				return BaseScreen.DESIGN_WIDTH * 0.48f;
 			}
 		};
 

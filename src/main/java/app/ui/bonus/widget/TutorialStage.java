@@ -1,7 +1,7 @@
 package app.ui.bonus.widget;
 
-import static app.screen.BaseScreen.DESIGN_HEIGHT;
 import static app.screen.BaseScreen.DESIGN_WIDTH;
+import static app.screen.BaseScreen.DESIGN_HEIGHT;
 
 import com.badlogic.gdx.utils.Pool;
 
@@ -426,12 +426,12 @@ public class TutorialStage extends WidgetGroup {
 		
 		@Override
 		public float getPrefHeight() {
-			return DESIGN_WIDTH;
+			return DESIGN_HEIGHT;
 		}
 
 		@Override
 		public float getPrefWidth() {
-			return DESIGN_HEIGHT;
+			return DESIGN_WIDTH;
 		}
 		
 		@Override
@@ -440,7 +440,7 @@ public class TutorialStage extends WidgetGroup {
 			// not carry into super.draw or later draws.
 			float color = batch.getPackedColor();
 			batch.setColor(1, 1, 1, 0.8f * parentAlpha);
-			batch.draw(game.frameBuffer, 0, 0);
+			batch.draw(game.blackTexture, 0, 0);
 			batch.setPackedColor(color);
 			super.draw(batch, parentAlpha);
 		}
@@ -496,9 +496,9 @@ public class TutorialStage extends WidgetGroup {
 			}
 		};
 		
-		final float labelWidth = DESIGN_HEIGHT * 0.7f;
+		final float labelWidth = DESIGN_WIDTH * 0.7f;
 				
-		final float labelWidth2 = (DESIGN_HEIGHT - game.leftDiceRow.getWidth()) * 0.95f;
+		final float labelWidth2 = (DESIGN_WIDTH - game.leftDiceRow.getWidth()) * 0.95f;
 
 		Label.LabelStyle style = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 		Label.LabelStyle contStyle = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
@@ -549,7 +549,7 @@ public class TutorialStage extends WidgetGroup {
 						}
 						
 						if (pageIndex == 2) {
-							stepLabel.setPosition(DESIGN_HEIGHT / 2, (DESIGN_WIDTH * 0.6f) , 1);
+							stepLabel.setPosition(DESIGN_WIDTH / 2, (DESIGN_HEIGHT * 0.6f) , 1);
 							game.cup.toFront();
 							game.cup.createOverlay();
 							
@@ -606,7 +606,7 @@ public class TutorialStage extends WidgetGroup {
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, 4);
 	
 				overlay = new Overlay();
 				game.cup.addListener(closeOverlay);
@@ -665,7 +665,7 @@ public class TutorialStage extends WidgetGroup {
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.45f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.45f, 4);
 	
 				overlay = new Overlay();
 				game.cup.addListener(closeOverlay);			
@@ -707,7 +707,7 @@ public class TutorialStage extends WidgetGroup {
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.2f, 1);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.2f, 1);
 	
 				overlay = new Overlay();
 				game.cup.addListener(closeOverlay);			
@@ -748,7 +748,7 @@ public class TutorialStage extends WidgetGroup {
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH* 0.62f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.62f, 4);
 	
 				overlay = new Overlay();
 				game.cup.addListener(closeOverlay);			
@@ -823,7 +823,7 @@ public class TutorialStage extends WidgetGroup {
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, 4);
 				
 				String next = LocalizedText.text(UiStrings.continueButton);	
 				continueButton = new TextButton(next, textButtonStyle);
@@ -863,7 +863,7 @@ public class TutorialStage extends WidgetGroup {
 		
 		if (continueButton != null) {
 			continueButton.layout();
-			continueButton.setPosition(DESIGN_HEIGHT / 2, DESIGN_WIDTH * 90 / 100 , 1);
+			continueButton.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 90 / 100 , 1);
 			addActor(continueButton);
 		}
 		

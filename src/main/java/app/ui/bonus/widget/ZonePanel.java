@@ -55,20 +55,20 @@ public class ZonePanel extends WidgetGroup {
 		this.backButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent ev, float x, float y) {
-				ZonePanel.this.screen.allowsBack();
+				ZonePanel.this.screen.onBack();
 			}
 		});
 		this.backButton.setPosition(0,(getHeight() - backButton.getHeight()) / 2);
-		// DESIGN_HEIGHT serves as the bar width here, so the shop button is right-aligned.
-		this.shopButton.setPosition(BaseScreen.DESIGN_HEIGHT - shopButton.getWidth(),(getHeight() - shopButton.getHeight()) / 2);
+		// DESIGN_WIDTH serves as the bar width here, so the shop button is right-aligned.
+		this.shopButton.setPosition(BaseScreen.DESIGN_WIDTH - shopButton.getWidth(),(getHeight() - shopButton.getHeight()) / 2);
 
 		addActor(userZone);
 		addActor(prizeZone);
 		addActor(shopZone);
 		addActor(backButton);
 		addActor(shopButton);
-		// getWidth() returns DESIGN_HEIGHT, so x works out to DESIGN_HEIGHT/2 - DESIGN_HEIGHT/2 = 0.
-		setPosition(BaseScreen.DESIGN_HEIGHT / 2f - getWidth() / 2, 0);
+		// getWidth() returns DESIGN_WIDTH, so x works out to DESIGN_WIDTH/2 - DESIGN_WIDTH/2 = 0.
+		setPosition(BaseScreen.DESIGN_WIDTH / 2f - getWidth() / 2, 0);
 
 		pack();
 		// Uses the smaller of 93% of the background width and the gap between the buttons less
@@ -78,7 +78,7 @@ public class ZonePanel extends WidgetGroup {
 
 	@Override
 	public float getWidth() {
-		return BaseScreen.DESIGN_HEIGHT;
+		return BaseScreen.DESIGN_WIDTH;
 	}
 
 	/**

@@ -177,10 +177,10 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				HashMap<String, String> params = new HashMap<>();
 				params.put("rewarded", "1");
 				// The reward reaches the game only through the current screen's
-				// handleAuthCallback. With no current screen, the completed view is still reported
+				// handleCallback. With no current screen, the completed view is still reported
 				// but nothing is granted.
 				if (game.getScreen() != null)
-					((BaseScreen) game.getScreen()).handleAuthCallback(params);
+					((BaseScreen) game.getScreen()).handleCallback(params);
 				Analytics.sendEvent("ad_rewarded_completed_view", null, false);
 			}
 
@@ -348,7 +348,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 									HashMap<String, String> params = new HashMap<>();
 									params.put("success", "1");
 									params.put("value", "remove_ads");
-									((SettingsScreen) game.getScreen()).handleAuthCallback(params);
+									((SettingsScreen) game.getScreen()).handleCallback(params);
 								}
 								game.adManager.setEnabled(false);
 							} else {
@@ -368,7 +368,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 				public void onConsumed(Purchase purchase, BillingResult result) {
 					GameUtils.logDebug("billing consume finished for iap: " + purchase.getSkus().get(0) + " with result " + result.getResponseCode());
 
-					// These three screens take the result through handleAuthCallback with sku,
+					// These three screens take the result through handleCallback with sku,
 					// payload, success and order_id. On any other screen, or with no screen, the
 					// payload is granted directly.
 					if (game.getScreen() != null && (game.getScreen() instanceof TabbedScreen || game.getScreen() instanceof OfferScreen || game.getScreen() instanceof SettingsScreen)) {
@@ -377,7 +377,7 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 						params.put("payload", purchase.getDeveloperPayload());
 						params.put("success", "1");
 						params.put("order_id", purchase.getOrderId());
-						((BaseScreen) game.getScreen()).handleAuthCallback(params);
+						((BaseScreen) game.getScreen()).handleCallback(params);
 					} else {
 						GameUtils.grantPurchase(game, purchase.getDeveloperPayload());
 					}
@@ -576,14 +576,14 @@ public class AndroidLauncher extends AndroidApplication implements Settings, Pla
 		DeviceUtils.fetchAdvertisingId(null, this);
 
 		// bannerHeightPx is assigned inside this expression: 50 dp in pixels, which placeBanner
-		// uses as the banner height. topBarHeight scales it by fontScale and truncates, e.g. 150
-		// px at fontScale 0.5 gives 75.
-		BaseScreen.topBarHeight = (int) ((bannerHeightPx = DeviceUtils.dpToPx(this, 50)) * BaseScreen.fontScale);
+		// uses as the banner height. bannerHeight scales it by scaleY and truncates, e.g. 150
+		// px at scaleY 0.5 gives 75.
+		BaseScreen.bannerHeight = (int) ((bannerHeightPx = DeviceUtils.dpToPx(this, 50)) * BaseScreen.scaleY);
 		GameUtils.logDebug("BANNER SIZE:\n" +
 				"real width, dp: " + 320 + "\n" +
 				"real height, dp: " + 50 + "\n" +
-				"virt width, px: " + BaseScreen.transitionDuration + "\n" +
-				"virt height, px: " + BaseScreen.topBarHeight);
+				"virt width, px: " + BaseScreen.bannerWidth + "\n" +
+				"virt height, px: " + BaseScreen.bannerHeight);
 
 		readReferrer();
 

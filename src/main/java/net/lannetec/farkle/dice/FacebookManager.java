@@ -98,7 +98,7 @@ public class FacebookManager
 						// screen that login failed.
 						if (object == null || response == null || response.getError() != null) {
 							if(game.getScreen() != null)
-								((BaseScreen)game.getScreen()).handleAuthCallback(null);
+								((BaseScreen)game.getScreen()).handleCallback(null);
 							return;
 						}
 
@@ -134,7 +134,7 @@ public class FacebookManager
 						data.put("email", email);
 
 						if(game.getScreen() != null)
-							((BaseScreen)game.getScreen()).handleAuthCallback(data);
+							((BaseScreen)game.getScreen()).handleCallback(data);
 					}
 				});
 
@@ -161,10 +161,10 @@ public class FacebookManager
 					data.put("fb_id", fbId);
 					data.put("email", "");
 
-					((BaseScreen)game.getScreen()).handleAuthCallback(data);
+					((BaseScreen)game.getScreen()).handleCallback(data);
 				}
 				else
-					((BaseScreen)game.getScreen()).handleAuthCallback(null);
+					((BaseScreen)game.getScreen()).handleCallback(null);
 			}
 
 			// A cancelled login does not notify the screen.

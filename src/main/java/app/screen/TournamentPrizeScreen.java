@@ -18,36 +18,37 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 
-public class TournamentScreen2 extends BaseScreen {
+public class TournamentPrizeScreen extends BaseScreen {
     private String title;
-    private String nextScreen;
+    private String tournamentId;
     private String subtitle;
     private int prize;
     private WidgetGroup scoreboard;
     private Image banner;
     private Label titleLabel, subtitleLabel, prizeLabel;
-    private int count;
+    private int place;
     private int scores;
     private TextButton claimButton, shareButton;
     private Array<ServerApi.Winner> results;
 
-    private WidgetGroup stack;
+    private WidgetGroup content;
 
-    public TournamentScreen2(BaseScreen base, String title, String nextScreen, String subtitle, int prize, int scores,
-                             int count, Array<ServerApi.Winner> results) {
+    public TournamentPrizeScreen(BaseScreen base, String title, String tournamentId, String subtitle, int prize, int scores,
+                             int place, Array<ServerApi.Winner> results) {
         super(base.game);
         this.clearDisabled = true;
         this.parentScreen = base;
         this.title = title;
-        this.nextScreen = nextScreen;
+        this.tournamentId = tournamentId;
         this.subtitle = subtitle;
         this.prize = prize;
-        this.count = count;
+        this.place = place;
         this.scores = scores;
         this.results = results;
-        // layoutActors reads the sizes of the actors created here, and slideIn needs stack, so
+        // layoutActors reads the sizes of the actors created here, and slideIn needs content, so
         // these three calls must stay in this order.
         buildActors();
         layoutActors();
@@ -55,18 +56,18 @@ public class TournamentScreen2 extends BaseScreen {
     }
 
     private void slideOut(Runnable task) {
-        stack.addAction(Actions.sequence(
-                Actions.moveBy(0, -DESIGN_WIDTH, 0.3f),
+        content.addAction(Actions.sequence(
+                Actions.moveBy(0, -DESIGN_HEIGHT, 0.3f),
                 Actions.run(task)
         ));
     }
 
     private void slideIn() {
-        stack.addAction(Actions.moveBy(0, DESIGN_WIDTH, 0.5f, Interpolation.bounceOut));
+        content.addAction(Actions.moveBy(0, DESIGN_HEIGHT, 0.5f, Interpolation.bounceOut));
     }
 
     public void buildActors() {
-        loginPopup = new ZonePanel(getSelf());
+        header = new ZonePanel(getSelf());
         TextButton.TextButtonStyle green = new TextButton.TextButtonStyle();
         green.up = game.assets.tourneerPlate;
         green.font = game.assets.fontBig;
@@ -94,7 +95,7 @@ public class TournamentScreen2 extends BaseScreen {
                         // The screen switch and the prize claim both run inside the task handed to
                         // slideOut.
                         switchTo(parentScreen);
-                        ServerApi.claimTournamentPrize(nextScreen);
+                        ServerApi.claimTournamentPrize(tournamentId);
                     }
                 });
 
@@ -118,7 +119,7 @@ public class TournamentScreen2 extends BaseScreen {
                     // constructor values. If a placeholder is missing from the text, it is left
                     // unchanged.
                     String imageText = LocalizedText.text(UiStrings.tournamentWinText)
-                            .replace("%count%", "" + count)
+                            .replace("%count%", "" + place)
                             .replace("%prize%", "" + prize)
                             .replace("%scores%", "" + scores);
                     // The share result is ignored.
@@ -159,11 +160,11 @@ public class TournamentScreen2 extends BaseScreen {
                 // winners leaves the later podium slots empty.
                 if (results.size > 1) {
                     // A null name or score prints as "null" because of the "" + concatenation.
-                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(1).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.assets.fontSmall.draw(batch, "" + results.get(1).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(1).name, x + 15, y, getWidth() / 3, Align.center, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(1).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, Align.center, false);
                     // Prize heights relative to getY(): second at 20 + 260 = 280, first at -20 + 270
                     // = 250, third at 45 + 240 = 285.
-                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(1).prize, x, y + 260, getWidth() / 3, 1, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(1).prize, x, y + 260, getWidth() / 3, Align.center, false);
                     // The chip is drawn at 0.75 scale, and the same 0.75 is used in the vertical
                     // term so it centres against the scaled chip height.
                     batch.draw(game.assets.betChip,
@@ -183,9 +184,9 @@ public class TournamentScreen2 extends BaseScreen {
                 if (results.size > 0) {
                     x = getX() + getWidth() / 3;
                     y = getY() - 20;
-                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(0).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.assets.fontSmall.draw(batch, "" + results.get(0).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
-                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(0).prize, x, y + 270, getWidth() / 3, 1, false);
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(0).name, x + 15, y, getWidth() / 3, Align.center, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(0).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, Align.center, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(0).prize, x, y + 270, getWidth() / 3, Align.center, false);
                     batch.draw(game.assets.betChip,
                             x + getWidth() / 6 + textBounds.width / 2,
                             y + 270 + (game.assets.fontBig.getLineHeight() - game.assets.betChip.getHeight() * 0.75f) / 2,
@@ -203,9 +204,9 @@ public class TournamentScreen2 extends BaseScreen {
                 if (results.size > 2) {
                     x = getX() + getWidth() * 2 / 3;
                     y = getY() + 45;
-                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(2).name, x + 15, y, getWidth() / 3, 1, false);
-                    game.assets.fontSmall.draw(batch, "" + results.get(2).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, 1, false);
-                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(2).prize, x, y + 240, getWidth() / 3, 1, false);
+                    GlyphLayout textBounds = game.assets.fontSmall.draw(batch, "" + results.get(2).name, x + 15, y, getWidth() / 3, Align.center, false);
+                    game.assets.fontSmall.draw(batch, "" + results.get(2).scores, x + 15, y + textBounds.height * 1.5f, getWidth() / 3, Align.center, false);
+                    textBounds = game.assets.fontBig.draw(batch, "" + results.get(2).prize, x, y + 240, getWidth() / 3, Align.center, false);
                     batch.draw(game.assets.betChip,
                             x + getWidth() / 6 + textBounds.width / 2,
                             y + 240 + (game.assets.fontBig.getLineHeight() - game.assets.betChip.getHeight() * 0.75f) / 2,
@@ -231,7 +232,7 @@ public class TournamentScreen2 extends BaseScreen {
         };
         scoreboard.pack();
         titleLabel = new Label(title, new Label.LabelStyle(game.assets.fontBig, Color.WHITE));
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
 
         subtitleLabel = new Label(subtitle, new Label.LabelStyle(game.assets.fontMedium, Color.BLACK)) {
             @Override
@@ -246,14 +247,14 @@ public class TournamentScreen2 extends BaseScreen {
                 float color = batch.getPackedColor();
                 batch.setColor(1, 1, 1, parentAlpha);
                 batch.draw(game.assets.tourneerStrip,
-                        getX(1) - game.assets.tourneerStrip.getWidth() / 2,
-                        getY(1) - game.assets.tourneerStrip.getHeight() / 2);
+                        getX(Align.center) - game.assets.tourneerStrip.getWidth() / 2,
+                        getY(Align.center) - game.assets.tourneerStrip.getHeight() / 2);
                 batch.setPackedColor(color);
                 super.draw(batch, parentAlpha);
             }
         };
         subtitleLabel.setFontScale(1, 1.3f);
-        subtitleLabel.setAlignment(1);
+        subtitleLabel.setAlignment(Align.center);
 
         prizeLabel = new Label(LocalizedText.text(UiStrings.yourRewardLabel) + ": " + prize,
                 new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
@@ -271,8 +272,8 @@ public class TournamentScreen2 extends BaseScreen {
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
                 batch.draw(game.assets.betChip,
-                        getX(16) - game.assets.betChip.getWidth() * iconScale,
-                        getY(1) - game.assets.betChip.getHeight() * iconScale / 2f,
+                        getX(Align.right) - game.assets.betChip.getWidth() * iconScale,
+                        getY(Align.center) - game.assets.betChip.getHeight() * iconScale / 2f,
                         0,
                         0,
                         game.assets.betChip.getWidth(),
@@ -282,10 +283,10 @@ public class TournamentScreen2 extends BaseScreen {
                         0);
             }
         };
-        prizeLabel.setAlignment(8);
+        prizeLabel.setAlignment(Align.left);
         banner = new Image(game.assets.tourneerChips);
 
-        stack = new WidgetGroup() {
+        content = new WidgetGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 batch.disableBlending();
@@ -294,38 +295,38 @@ public class TournamentScreen2 extends BaseScreen {
                 super.draw(batch, parentAlpha);
             }
         };
-        stack.setBounds(0, -DESIGN_WIDTH, DESIGN_HEIGHT, DESIGN_WIDTH);
+        content.setBounds(0, -DESIGN_HEIGHT, DESIGN_WIDTH, DESIGN_HEIGHT);
     }
 
     public void layoutActors() {
 
         // Both buttons are inset by the same margin, taken from the result table's width.
-        float margin = (DESIGN_HEIGHT - game.assets.resultTable.getWidth()) / 2;
-        shareButton.setPosition(margin, DESIGN_WIDTH - shareButton.getHeight());
-        claimButton.setPosition(DESIGN_HEIGHT - claimButton.getWidth() - margin, DESIGN_WIDTH - claimButton.getHeight());
+        float margin = (DESIGN_WIDTH - game.assets.resultTable.getWidth()) / 2;
+        shareButton.setPosition(margin, DESIGN_HEIGHT - shareButton.getHeight());
+        claimButton.setPosition(DESIGN_WIDTH - claimButton.getWidth() - margin, DESIGN_HEIGHT - claimButton.getHeight());
 
         // Space left after subtracting the actor heights is split into six equal gaps; for
         // example, 600 units left over gives gaps of 100. prizeLabel's height is subtracted twice.
-        float y = (shareButton.getY() - loginPopup.getHeight() - titleLabel.getHeight() - scoreboard.getHeight() -
+        float y = (shareButton.getY() - header.getHeight() - titleLabel.getHeight() - scoreboard.getHeight() -
                 subtitleLabel.getHeight() - banner.getHeight() - prizeLabel.getHeight() - prizeLabel.getHeight()) / 6;
         // Each actor is placed from the edge of the one placed just before it, so these calls must
         // stay in this order.
-        titleLabel.setPosition(DESIGN_HEIGHT / 2, loginPopup.getHeight() + y, 4);
-        scoreboard.setPosition(DESIGN_HEIGHT / 2, titleLabel.getY(2) + y, 4);
-        subtitleLabel.setPosition(DESIGN_HEIGHT / 2, scoreboard.getY(2) + y, 4);
-        banner.setPosition(DESIGN_HEIGHT / 2, subtitleLabel.getY(2) + y, 4);
-        prizeLabel.setPosition(DESIGN_HEIGHT / 2, banner.getY(2) + y, 4);
+        titleLabel.setPosition(DESIGN_WIDTH / 2, header.getHeight() + y, Align.bottom);
+        scoreboard.setPosition(DESIGN_WIDTH / 2, titleLabel.getY(Align.top) + y, Align.bottom);
+        subtitleLabel.setPosition(DESIGN_WIDTH / 2, scoreboard.getY(Align.top) + y, Align.bottom);
+        banner.setPosition(DESIGN_WIDTH / 2, subtitleLabel.getY(Align.top) + y, Align.bottom);
+        prizeLabel.setPosition(DESIGN_WIDTH / 2, banner.getY(Align.top) + y, Align.bottom);
 
-        stack.addActor(loginPopup);
-        stack.addActor(titleLabel);
-        stack.addActor(scoreboard);
-        stack.addActor(subtitleLabel);
-        stack.addActor(banner);
-        stack.addActor(prizeLabel);
-        stack.addActor(shareButton);
-        stack.addActor(claimButton);
+        content.addActor(header);
+        content.addActor(titleLabel);
+        content.addActor(scoreboard);
+        content.addActor(subtitleLabel);
+        content.addActor(banner);
+        content.addActor(prizeLabel);
+        content.addActor(shareButton);
+        content.addActor(claimButton);
 
-        stage.addActor(stack);
+        stage.addActor(content);
     }
 
     @Override
@@ -345,7 +346,7 @@ public class TournamentScreen2 extends BaseScreen {
      * claimTournamentPrize. Returning false leaves the screen switch to the slide-out task.
      */
     @Override
-    public boolean allowsBack() {
+    public boolean onBack() {
         SoundManager.playClick();
         slideOut(new Runnable() {
             @Override
@@ -357,16 +358,16 @@ public class TournamentScreen2 extends BaseScreen {
     }
 
     @Override
-    public void trackScreenView() {
+    public void onFirstShow() {
         // The fanfare starts before the base tracking runs.
         SoundManager.playTrack(SoundManager.fanfareIndex);
-        super.trackScreenView();
+        super.onFirstShow();
     }
 
     @Override
     public void show() {
         super.show();
         // The login zones are reset every time the screen is shown, not only when it is built.
-        if (loginPopup != null) loginPopup.resetZones();
+        if (header != null) header.resetZones();
     }
 }
