@@ -131,8 +131,8 @@ public class DiceGameScreen extends BaseScreen {
                     // makes the click only play a sound, with no game started.
                     if (selectedGoal >= 0) {
                         gameParams.bet = betWidget.currentValue();
-                        gameParams.points = goalCards[selectedGoal].progress;
-                        gameParams.bonus = goalCards[selectedGoal].goalCount;
+                        gameParams.points = goalCards[selectedGoal].points;
+                        gameParams.bonus = goalCards[selectedGoal].bonus;
                         gameParams.threshold = goalCards[selectedGoal].goal;
                         try {
                             // These keys are the ones buildUi reads back on the next visit:
@@ -233,7 +233,7 @@ public class DiceGameScreen extends BaseScreen {
                 // are refreshed to match it.
                 betWidget.layout();
                 try {
-                    betWidget.setValueIndex(DiceGameScreen.this.game.lastGoalParams.getInt("bet"));
+                    betWidget.setValue(DiceGameScreen.this.game.lastGoalParams.getInt("bet"));
                     refreshDice();
                 } catch (JSONException e) {
 
@@ -254,7 +254,7 @@ public class DiceGameScreen extends BaseScreen {
             }
         };
         try {
-            betWidget.setValueIndex(game.lastGoalParams.getInt("bet"));
+            betWidget.setValue(game.lastGoalParams.getInt("bet"));
             refreshDice();
 
         } catch (JSONException e) {

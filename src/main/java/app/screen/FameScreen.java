@@ -71,13 +71,13 @@ public class FameScreen extends BaseScreen implements ServerClient.ResponseCallb
                                 CategoryButton selected = (CategoryButton) event.getListenerActor();
                                 if (game.platformService != null) {
                                     HashMap<String, String> data = new HashMap<>();
-                                    data.put("category", selected.categoryName);
+                                    data.put("category", selected.categoryId);
 
                                     game.platformService.sendEvent("hall_fame_category", data, false);
                                 }
                                 // getSelf() is passed so that the hall of fame screen can return
                                 // here.
-                                switchTo(new HallFameScreen(getSelf(), selected.categoryName, selected.priceText, selected.hint));
+                                switchTo(new HallFameScreen(getSelf(), selected.categoryId, selected.title, selected.description));
                             }
                         });
 

@@ -427,7 +427,7 @@ public class GameScreen extends BaseScreen implements FarkleTable.TableHud {
 
     @Override
     public void setCup(int value) {
-        if (cup != null) cup.setFrame(value);
+        if (cup != null) cup.setCup(value);
     }
 
     @Override

@@ -117,10 +117,10 @@ public class SearchScreen extends BaseScreen implements ResponseCallback {
 							swapped = true;
 							if(opponentCard.frameIndex > playerCard.frameIndex) {
 								opponentCard.reset();
-								opponentCard.slot.setActive(true);
+								opponentCard.player.setActive(true);
 							} else {
 								playerCard.reset();
-								playerCard.slot.setActive(true);
+								playerCard.player.setActive(true);
 							}
 						}
 						countdown -= delta;

@@ -337,7 +337,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
     @Override
     public void setCup(int i) {
         if (cup!=null) {
-            cup.setFrame(i);
+            cup.setCup(i);
         }
     }
 
@@ -416,7 +416,7 @@ public class TutorialScreen extends BaseScreen implements FarkleTable.TableHud {
             protected void setStage(Stage owner) {
                 super.setStage(owner);
                 if (gameStage.tutorialController != null)
-                    gameStage.tutorialController.withGame(TutorialScreen.this);
+                    gameStage.tutorialController.withScreen(TutorialScreen.this);
             }
         };
 

@@ -161,8 +161,8 @@ public class MultiplayerTest {
         boolean tie = false;
         long end = System.currentTimeMillis() + 20_000;
         while (host.screen() instanceof SearchScreen && System.currentTimeMillis() < end) {
-            playerCard = host.find(PrizeCard.class, card -> card.slot.type == Player.PlayerType.LOCAL_PLAYER);
-            PrizeCard opponent = host.find(PrizeCard.class, card -> card.slot.type == Player.PlayerType.REMOTE_1);
+            playerCard = host.find(PrizeCard.class, card -> card.player.type == Player.PlayerType.LOCAL_PLAYER);
+            PrizeCard opponent = host.find(PrizeCard.class, card -> card.player.type == Player.PlayerType.REMOTE_1);
             if (opponent != null && !opponent.isDone()) {
                 opponentCard = opponent;
                 // A roll-off that has ended and runs again is a tie; until then the roll ends on the seed's tie.
@@ -176,8 +176,8 @@ public class MultiplayerTest {
         GameScreen game = (GameScreen) host.screen();
         MultiGame mode = (MultiGame) game.gameSetup;
         assertEquals(host.server.url + "/probe", mode.server);
-        assertEquals(mode.player, playerCard.slot);
-        assertEquals(mode.opponent, opponentCard.slot);
+        assertEquals(mode.player, playerCard.player);
+        assertEquals(mode.opponent, opponentCard.player);
         assertTrue(tie);
         assertNotEquals(playerCard.frameIndex, opponentCard.frameIndex);
         assertEquals(playerCard.frameIndex > opponentCard.frameIndex ? mode.player : mode.opponent, game.gameBoard.currentPlayer);

@@ -163,7 +163,7 @@ public class SinglePlayerTest {
         assertEquals(10, bet.currentValue());
         int[][] shown = {{5000, 15, 1}, {6000, 20, 2}, {8000, 80, 5}, {10000, 300, 10}};
         for (int i = 0; i < 4; i++) {
-            assertArrayEquals(shown[i], new int[] {cards[i].goal, cards[i].progress, cards[i].goalCount});
+            assertArrayEquals(shown[i], new int[] {cards[i].goal, cards[i].points, cards[i].bonus});
         }
         assertTrue(cards[0].isChecked());
 
@@ -171,7 +171,7 @@ public class SinglePlayerTest {
         assertTrue(cards[3].isChecked());
         assertFalse(cards[0].isChecked());
         assertEquals("the bet moves onto the last card's scale", 50, bet.currentValue());
-        assertEquals(1500, cards[3].progress);
+        assertEquals(1500, cards[3].points);
         drag(bet.slider, 400);
         assertEquals(10000, bet.currentValue());
         host.tap(host.text("Start Game"));
@@ -191,7 +191,7 @@ public class SinglePlayerTest {
         assertEquals("no power dice, no switch", 8000, cards[2].goal);
         Wallet.getInstance().addPowerDices(3, "bought");
         host.tap(host.text("On"));
-        assertArrayEquals(new int[] {13000, 7}, new int[] {cards[2].goal, cards[2].goalCount});
+        assertArrayEquals(new int[] {13000, 7}, new int[] {cards[2].goal, cards[2].bonus});
 
         host.tap(host.text("Start Game"));
         GameScreen game = host.waitFor(GameScreen.class, 5000);

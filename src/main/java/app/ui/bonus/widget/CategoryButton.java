@@ -12,28 +12,29 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Category button whose icon is fetched from imageUrl. The fetched texture is disposed when remove()
  * runs or when the button gets a null parent.
  */
 public class CategoryButton extends Button implements com.badlogic.gdx.utils.Disposable {
-    public String categoryLabel, categoryName, priceText, hint;
-    private int costIndex, maxCost;
+    public String categoryName, categoryId, title, description;
+    private int index, count;
     private Image icon;
     private Label label;
     private FarkleGame game;
     private boolean disposed;
 
-    public CategoryButton(FarkleGame game, TextButton.TextButtonStyle style, String id, String title, String price, String hint, String imageUrl, int index, int max) {
+    public CategoryButton(FarkleGame game, TextButton.TextButtonStyle style, String id, String categoryName, String title, String description, String imageUrl, int index, int count) {
         super(style.up, style.down, style.checked);
         this.game = game;
-        this.costIndex = index;
-        this.maxCost = max;
-        this.categoryName = id;
-        this.categoryLabel = title;
-        this.priceText = price;
-        this.hint = hint;
+        this.index = index;
+        this.count = count;
+        this.categoryId = id;
+        this.categoryName = categoryName;
+        this.title = title;
+        this.description = description;
 
         setWidth(style.up.getMinWidth());
         setHeight(style.up.getMinHeight());
@@ -49,7 +50,7 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
         labelStyle.font = style.font;
         labelStyle.fontColor = style.fontColor;
 
-        label = new Label(title, labelStyle) {
+        label = new Label(categoryName, labelStyle) {
             @Override
             public float getPrefWidth() {
                 // Follows the button width minus 1.5 icon widths. For example, width 400 with an
@@ -58,16 +59,16 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
             }
         };
         label.setWrap(true);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setPosition(icon.getX() + icon.getWidth() * 1.05f, (getHeight() - label.getHeight()) / 2);
         addActor(label);
 
         addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                boolean b = super.touchDown(event, x, y, pointer, button);
+                boolean result = super.touchDown(event, x, y, pointer, button);
                 CategoryButton.this.label.getStyle().fontColor = Color.GOLD;
-                return b;
+                return result;
             }
 
             @Override
@@ -119,18 +120,18 @@ public class CategoryButton extends Button implements com.badlogic.gdx.utils.Dis
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parenta) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // Only isPressed() draws the extra background. The arrow below is drawn in the opposite case.
         if (isPressed()) {
             getStyle().up.draw(batch, getX(), getY(), getWidth(), getHeight());
         }
-        super.draw(batch, parenta);
+        super.draw(batch, parentAlpha);
         if (!isPressed()) {
-            // Uses the same placement as in OptionButton, with costIndex/maxCost of the width.
-            // maxCost must not be zero.
-            float offs = Math.min(getX() + (costIndex * getWidth() / maxCost), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
-            float ys = getY() + getHeight() * 0.075f;
-            batch.draw(game.assets.blikFrames.get(0), offs, ys - game.assets.blikFrames.get(0).getHeight() / 2);
+            // Uses the same placement as in OptionButton, with index/count of the width.
+            // count must not be zero.
+            float arrowX = Math.min(getX() + (index * getWidth() / count), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
+            float arrowY = getY() + getHeight() * 0.075f;
+            batch.draw(game.assets.blikFrames.get(0), arrowX, arrowY - game.assets.blikFrames.get(0).getHeight() / 2);
         }
     }
 }

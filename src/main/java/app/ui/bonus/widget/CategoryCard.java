@@ -9,41 +9,42 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 /**
- * Card with a description label above a layout that holds a framed image and a hint. A downloaded
+ * Card with a name label above a layout that holds a framed image and the details. A downloaded
  * image replaces the placeholder and is disposed together with the card.
  */
 public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.Disposable {
-    private Label descriptionLabel;
-    public String title, description, imagePath;
+    private Label nameLabel;
+    public String userId, userName, imagePath;
     private HorizontalGroup layout;
     private com.badlogic.gdx.scenes.scene2d.Actor image;
     private FarkleGame game;
-    private Label hintLabel;
+    private Label detailsLabel;
     private Sprite texture;
 
     private boolean imageLoaded, disposed;
 
-    public CategoryCard (final FarkleGame game, String title, String description, String hint, String imagePath, boolean isHighlighted) {
+    public CategoryCard (final FarkleGame game, String userId, String userName, String details, String imagePath, boolean isHighlighted) {
         this.game = game;
-        this.title = title;
-        this.description = description;
+        this.userId = userId;
+        this.userName = userName;
         this.imagePath = imagePath;
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = game.assets.fontBig;
         labelStyle.fontColor = isHighlighted ? Color.GREEN : Color.WHITE;
-        descriptionLabel = new Label(description, labelStyle) {
+        nameLabel = new Label(userName, labelStyle) {
             @Override
             public float getPrefWidth() {
                 return game.assets.storeBorderUp.getWidth();
             }
         };
-        descriptionLabel.setWrap(false);
-        descriptionLabel.setEllipsis(true);
-        descriptionLabel.setAlignment(1);
-        descriptionLabel.setPosition(0, -descriptionLabel.getHeight() * 0.7f);
+        nameLabel.setWrap(false);
+        nameLabel.setEllipsis(true);
+        nameLabel.setAlignment(Align.center);
+        nameLabel.setPosition(0, -nameLabel.getHeight() * 0.7f);
 
         layout = new HorizontalGroup();
         layout.padLeft(20f);
@@ -67,28 +68,28 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
         image.setSize(game.assets.avatarBorders.get(0).getWidth(), game.assets.avatarBorders.get(0).getHeight());
         layout.addActor(image);
 
-        Label.LabelStyle hintStyle = new Label.LabelStyle();
-        hintStyle.font = game.assets.fontSmall;
-        hintStyle.fontColor = Color.WHITE;
+        Label.LabelStyle detailsStyle = new Label.LabelStyle();
+        detailsStyle.font = game.assets.fontSmall;
+        detailsStyle.fontColor = Color.WHITE;
 
-        hintLabel = new Label(hint, hintStyle) {
+        detailsLabel = new Label(details, detailsStyle) {
             @Override
             public float getPrefWidth() {
-                // The hint is narrower than the card by 1.1 times the image width. With a region
+                // The details label is narrower than the card by 1.1 times the image width. With a region
                 // width of 300 and an image width of 100, it returns 190.
                 return game.assets.storeBorderUp.getWidth() - image.getWidth() * 1.1f;
             }
         };
-        hintLabel.setWrap(true);
-        hintLabel.setAlignment(8);
-        layout.addActor(hintLabel);
+        detailsLabel.setWrap(true);
+        detailsLabel.setAlignment(Align.left);
+        layout.addActor(detailsLabel);
 
         layout.pack();
-        // getPrefHeight() exceeds the layout height by 0.4 of the description height, so this offset is 0.2 of it.
-        // With a description value of 50, the layout moves by 10.
+        // getPrefHeight() exceeds the layout height by 0.4 of the name label height, so this offset is 0.2 of it.
+        // With a name label height of 50, the layout moves by 10.
         layout.setPosition(0, (getPrefHeight() - layout.getHeight()) / 2f);
 
-        addActor(descriptionLabel);
+        addActor(nameLabel);
         addActor(layout);
 
         // The shared placeholder shows until a download arrives. imageLoaded stays false for it,
@@ -115,7 +116,7 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
     @Override
     public float getPrefHeight() {
-        return layout.getHeight() + (descriptionLabel.getHeight() * 0.4f);
+        return layout.getHeight() + (nameLabel.getHeight() * 0.4f);
     }
 
     @Override
@@ -150,14 +151,14 @@ public class CategoryCard extends WidgetGroup implements com.badlogic.gdx.utils.
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-        batch.draw(game.assets.storeBorderUp, getX(1) - game.assets.storeBorderUp.getWidth() / 2f, getY() - game.assets.storeBorderUp.getHeight() / 2f);
+        batch.draw(game.assets.storeBorderUp, getX(Align.center) - game.assets.storeBorderUp.getWidth() / 2f, getY() - game.assets.storeBorderUp.getHeight() / 2f);
         // Middle tiles stack up from the bottom piece and stop one tile short of getY(2), where the
         // top piece goes. With getY() 0, storeBorderUp height 40, storeBorderMiddle height 30, getY(2)
         // 200, tiles start at 20, 50, 80, 110 and 140.
-        for (int i = (int) (getY() + game.assets.storeBorderUp.getHeight() / 2f); i < (int) (getY(2) - game.assets.storeBorderMiddle.getHeight()); i += game.assets.storeBorderMiddle.getHeight()) {
-            batch.draw(game.assets.storeBorderMiddle, getX(1) - game.assets.storeBorderMiddle.getWidth() / 2f, i);
+        for (int i = (int) (getY() + game.assets.storeBorderUp.getHeight() / 2f); i < (int) (getY(Align.top) - game.assets.storeBorderMiddle.getHeight()); i += game.assets.storeBorderMiddle.getHeight()) {
+            batch.draw(game.assets.storeBorderMiddle, getX(Align.center) - game.assets.storeBorderMiddle.getWidth() / 2f, i);
         }
-        batch.draw(game.assets.storeBorderDown, getX(1) - game.assets.storeBorderUp.getWidth() / 2f, getY(2) - game.assets.storeBorderUp.getHeight() / 2f);
+        batch.draw(game.assets.storeBorderDown, getX(Align.center) - game.assets.storeBorderUp.getWidth() / 2f, getY(Align.top) - game.assets.storeBorderUp.getHeight() / 2f);
 
         super.draw(batch, parentAlpha);
     }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Arrays;
 
@@ -76,8 +77,8 @@ public class ChipSlot extends TextButton {
 		} else if (chipTexture != null) {
 			// The chip is centred horizontally. Vertically it is offset by 60% of its scaled
 			// height.
-			float centerX = getX(1) - chipTexture.getWidth() / 2 * chipScale;
-			float centerY = getY(1) - (chipTexture.getHeight() * .6f) * chipScale;
+			float centerX = getX(Align.center) - chipTexture.getWidth() / 2 * chipScale;
+			float centerY = getY(Align.center) - (chipTexture.getHeight() * .6f) * chipScale;
 
 			batch.draw(chipTexture, centerX, centerY, 0, 0, chipTexture.getWidth(), chipTexture.getHeight(), chipScale, chipScale, 0);
 

@@ -3,6 +3,7 @@ package app.ui.bonus.widget;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 
@@ -38,7 +39,7 @@ public class FrameAnimImage extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		// Offsetting by half the scaled frame size keeps every frame centred on the same point.
-		batch.draw(game.assets.loadingCoub.get(frameIndex), getX(1) - game.assets.loadingCoub.get(frameIndex).getWidth() * getScaleX() / 2, getY(1)
+		batch.draw(game.assets.loadingCoub.get(frameIndex), getX(Align.center) - game.assets.loadingCoub.get(frameIndex).getWidth() * getScaleX() / 2, getY(Align.center)
 				- game.assets.loadingCoub.get(frameIndex).getHeight() * getScaleY() / 2, getOriginX(), getOriginY(), game.assets.loadingCoub.get(frameIndex).getWidth(),
 				game.assets.loadingCoub.get(frameIndex).getHeight(), getScaleX(), getScaleY(), getRotation());
 	}

@@ -29,17 +29,17 @@ public class HeaderTab extends HorizontalGroup {
             // These three screen types are cast to TabbedScreen, so they must always be
             // TabbedScreen instances; any other screen gets a new TabbedScreen opened on this tab.
             // Only an in-place switch plays the click sound.
-            if (screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STAT_SCREEN ||
-                    screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STORE_SCREEN ||
-                    screen.screen.getScreenType() == BaseScreen.ScreenType.HEADER_BONUS_SCREEN) {
-                ((TabbedScreen) screen.screen).switchTab(tabType);
+            if (panel.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STAT_SCREEN ||
+                    panel.screen.getScreenType() == BaseScreen.ScreenType.HEADER_STORE_SCREEN ||
+                    panel.screen.getScreenType() == BaseScreen.ScreenType.HEADER_BONUS_SCREEN) {
+                ((TabbedScreen) panel.screen).switchTab(tabType);
                 SoundManager.playClick();
             } else {
-                screen.screen.switchTo(new TabbedScreen(screen.screen, tabType));
+                panel.screen.switchTo(new TabbedScreen(panel.screen, tabType));
             }
         }
     };
-    private ZonePanel screen;
+    private ZonePanel panel;
     private ZonePanel.ZoneType tabType;
     private Label.LabelStyle labelStyle;
     private Label topCountLabel;
@@ -51,23 +51,23 @@ public class HeaderTab extends HorizontalGroup {
     public boolean pressed;
     private boolean animating;
 
-    public HeaderTab(ZonePanel screen, ZonePanel.ZoneType type) {
+    public HeaderTab(ZonePanel panel, ZonePanel.ZoneType type) {
         this.tabType = type;
-        this.screen = screen;
+        this.panel = panel;
 
         // There is no default case: any other zone type leaves labelStyle null and adds no
         // children.
         switch (type) {
             case PRIZE:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.GOLD);
+                labelStyle = new Label.LabelStyle(panel.screen.game.assets.fontBig, Color.GOLD);
                 initPrize();
                 break;
             case SHOP:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.WHITE);
+                labelStyle = new Label.LabelStyle(panel.screen.game.assets.fontBig, Color.WHITE);
                 initShop();
                 break;
             case USER:
-                labelStyle = new Label.LabelStyle(screen.screen.game.assets.fontBig, Color.WHITE);
+                labelStyle = new Label.LabelStyle(panel.screen.game.assets.fontBig, Color.WHITE);
                 initUser();
                 break;
         }
@@ -78,7 +78,7 @@ public class HeaderTab extends HorizontalGroup {
 
 
     private void initPrize() {
-        setY(screen.getHeight() / 2f);
+        setY(panel.getHeight() / 2f);
         if (Wallet.getInstance().getTimeBonusLeft() == 0) {
             countdownText = LocalizedText.text(UiStrings.bonusTitle);
         } else {
@@ -97,7 +97,7 @@ public class HeaderTab extends HorizontalGroup {
                 if (animating && (frameTime += delta) > 0.055f) {
                     frameTime = 0;
                     frameIndex++;
-                    if (frameIndex >= screen.screen.game.assets.headerButtons.length)
+                    if (frameIndex >= panel.screen.game.assets.headerButtons.length)
                         frameIndex = 0;
                 }
             }
@@ -107,14 +107,14 @@ public class HeaderTab extends HorizontalGroup {
                 // The animation runs only while the bonus is ready and the tab is not held.
                 // Pressing shows headerCat2[1].
                 if (animating && !pressed) {
-                    batch.draw(screen.screen.game.assets.headerButtons[frameIndex], getX(), getY());
+                    batch.draw(panel.screen.game.assets.headerButtons[frameIndex], getX(), getY());
                 } else {
-                    batch.draw(screen.screen.game.assets.headerCat2[pressed ? 1 : 0].getRegion(), getX(), getY());
+                    batch.draw(panel.screen.game.assets.headerCat2[pressed ? 1 : 0].getRegion(), getX(), getY());
                 }
             }
         };
 
-        tabIcon.setBounds(0, 0, screen.screen.game.assets.headerCat2[0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat2[0].getRegion().getRegionHeight());
+        tabIcon.setBounds(0, 0, panel.screen.game.assets.headerCat2[0].getRegion().getRegionWidth(), panel.screen.game.assets.headerCat2[0].getRegion().getRegionHeight());
 
         Label timeLabel = new Label(countdownText, labelStyle);
         tabIcon.setPosition(0, (getHeight() - tabIcon.getHeight()) / 2f);
@@ -132,23 +132,23 @@ public class HeaderTab extends HorizontalGroup {
 
         // The right edge sits at 40% of the panel width. For example, a 40px icon and an 80px
         // sample give width 120 and x = 0.4W - 120.
-        setBounds(screen.getWidth() * 0.4f - width, screen.getHeight() / 2f, width, screen.getHeight() / 2f);
+        setBounds(panel.getWidth() * 0.4f - width, panel.getHeight() / 2f, width, panel.getHeight() / 2f);
 
         contentWidth = width + 10;
     }
 
     private void initShop() {
         space(20);
-        setY(screen.getHeight() / 2f);
+        setY(panel.getHeight() / 2f);
 
         Actor topIcon = new Actor() {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(panel.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        topIcon.setSize(screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionHeight());
+        topIcon.setSize(panel.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionWidth(), panel.screen.game.assets.headerCat3[pressed ? 1 : 0].getRegion().getRegionHeight());
 
         // top is power dies
         topCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3), labelStyle);
@@ -157,10 +157,10 @@ public class HeaderTab extends HorizontalGroup {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                batch.draw(screen.screen.game.assets.headerCat4[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(panel.screen.game.assets.headerCat4[pressed ? 1 : 0].getRegion(), getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        bottomIcon.setSize(screen.screen.game.assets.headerCat4[0].getRegion().getRegionWidth(), screen.screen.game.assets.headerCat4[0].getRegion().getRegionHeight());
+        bottomIcon.setSize(panel.screen.game.assets.headerCat4[0].getRegion().getRegionWidth(), panel.screen.game.assets.headerCat4[0].getRegion().getRegionHeight());
         bottomCountLabel = new Label(GameUtils.formatGrouped(Wallet.getInstance().getChips(), 3), labelStyle);
 
         HorizontalGroup topRow = new HorizontalGroup();
@@ -173,7 +173,7 @@ public class HeaderTab extends HorizontalGroup {
 
         addActor(topRow);
         addActor(bottomRow);
-        setPosition(screen.getWidth() * 0.4f + 20, screen.getHeight() / 2f);
+        setPosition(panel.getWidth() * 0.4f + 20, panel.getHeight() / 2f);
         pack();
 
         // This is read after pack(), so it uses the bottom row's x after that call. refresh()
@@ -184,18 +184,18 @@ public class HeaderTab extends HorizontalGroup {
 
 
     private void initUser() {
-        setY(screen.getHeight() / 2f);
+        setY(panel.getHeight() / 2f);
 
         Actor avatar = new Actor() {
-            Sprite avatar = screen.screen.game.assets.avatarBorders.get(0);
-            Sprite fromIcon = screen.screen.game.assets.avatarDefs.get(2);
-            Sprite toIcon = screen.screen.game.avatar;
+            Sprite avatar = panel.screen.game.assets.avatarBorders.get(0);
+            Sprite fromIcon = panel.screen.game.assets.avatarDefs.get(2);
+            Sprite toIcon = panel.screen.game.avatar;
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // draw the user profile picture
-                batch.draw(avatar, getX(1) - getWidth() * getScaleX() / 2f,
-                        getY(1) - getHeight() * getScaleY() / 2f,
+                batch.draw(avatar, getX(Align.center) - getWidth() * getScaleX() / 2f,
+                        getY(Align.center) - getHeight() * getScaleY() / 2f,
                         getOriginX(), getOriginY(),
                         getWidth(), getHeight(),
                         getScaleX(), getScaleY(),
@@ -203,14 +203,14 @@ public class HeaderTab extends HorizontalGroup {
                 GameUtils.drawCrossfade(batch, fromIcon, toIcon, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        avatar.setSize(screen.screen.game.assets.headerButtons[0].getRegionWidth(), screen.screen.game.assets.headerButtons[0].getRegionHeight());
+        avatar.setSize(panel.screen.game.assets.headerButtons[0].getRegionWidth(), panel.screen.game.assets.headerButtons[0].getRegionHeight());
         Label userName = new Label(Wallet.getInstance().getUsername(), labelStyle) {
 
             @Override
             public float getPrefWidth() {
                 // The width is capped so a long name wraps instead of widening the header. For
                 // example, with a panel width of 500 and a 60px avatar, the cap is 390.
-                return Math.min(screen.getWidth() * 0.9f - avatar.getWidth(), super.getPrefWidth());  // pref width cant bigger than parent
+                return Math.min(panel.getWidth() * 0.9f - avatar.getWidth(), super.getPrefWidth());  // pref width cant bigger than parent
             }
         };
         userName.setWrap(true);
@@ -220,7 +220,7 @@ public class HeaderTab extends HorizontalGroup {
         pack();
 
         // Align.top puts the top edge, not the bottom, at half the panel height.
-        setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
+        setPosition(panel.getWidth() * 0.5f, panel.getHeight() / 2f, Align.top);
     }
 
     public void pulseBottomCount() {
@@ -272,7 +272,7 @@ public class HeaderTab extends HorizontalGroup {
                 ((Label) getChildren().get(1)).invalidate();
                 pack();
 
-                setPosition(screen.getWidth() * 0.5f, screen.getHeight() / 2f, Align.top);
+                setPosition(panel.getWidth() * 0.5f, panel.getHeight() / 2f, Align.top);
                 break;
             case SHOP:
                 topCountLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Checkable bet option that shows the payout for its index and tracks press and check state in the
@@ -21,13 +22,13 @@ public class OptionButton extends Button {
     private Label label;
     private FarkleGame game;
     private int index;
-    private int slots;
+    private int slotCount;
 
-    public OptionButton(FarkleGame game, TextButton.TextButtonStyle style, int index, boolean getRay, int slotIndex) {
+    public OptionButton(FarkleGame game, TextButton.TextButtonStyle style, int index, boolean powerDice, int slotCount) {
         super(style.up, style.down, style.checked);
         this.game = game;
         this.index = index;
-        this.slots = slotIndex;
+        this.slotCount = slotCount;
 
         setWidth(style.up.getMinWidth());
         setHeight(style.up.getMinHeight());
@@ -36,17 +37,17 @@ public class OptionButton extends Button {
         labelStyle.font = style.font;
         labelStyle.fontColor = style.fontColor;
         label = new Label(LocalizedText.text(UiStrings.betLabel) + ": " +
-                GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3), labelStyle);
-        label.setAlignment(8);
+                GameUtils.formatGrouped(ScoreTables.payouts[powerDice ? 1 : 0][index], 3), labelStyle);
+        label.setAlignment(Align.left);
         label.setPosition(getWidth() / 8, (getHeight() - label.getHeight()) / 2);
         addActor(label);
 
         addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                boolean b = super.touchDown(event, x, y, pointer, button);
+                boolean result = super.touchDown(event, x, y, pointer, button);
                 OptionButton.this.label.getStyle().fontColor = Color.GOLD;
-                return b;
+                return result;
             }
 
             @Override
@@ -67,17 +68,17 @@ public class OptionButton extends Button {
         }
         super.draw(batch, parentAlpha);
         if (!isChecked() || isPressed()) {
-            // The arrow starts index/slots of the width past getX(), capped at the right edge minus the
-            // arrow width. For example, x 10, width 400, index 2 and slots 4 give 210. slots must not
+            // The arrow starts index/slotCount of the width past getX(), capped at the right edge minus the
+            // arrow width. For example, x 10, width 400, index 2 and slotCount 4 give 210. slotCount must not
             // be zero.
-            float offs = Math.min(getX() + (index * getWidth() / slots), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
-            float ys = getY() + getHeight() * 0.075f;
-            batch.draw(game.assets.blikFrames.get(0), offs, ys - game.assets.blikFrames.get(0).getHeight() / 2);
+            float arrowX = Math.min(getX() + (index * getWidth() / slotCount), getX() + getWidth() - game.assets.blikFrames.get(0).getWidth());
+            float arrowY = getY() + getHeight() * 0.075f;
+            batch.draw(game.assets.blikFrames.get(0), arrowX, arrowY - game.assets.blikFrames.get(0).getHeight() / 2);
         }
         // The icon column uses the same isChecked() || isPressed() test as the background, so the icon and
         // background always switch together.
-        TextureRegionDrawable slot = game.assets.betChips[index][isChecked() || isPressed() ? 1 : 0];
-        slot.draw(batch, getX() + label.getX() + label.getPrefWidth(), getY() + (getHeight() - slot.getMinHeight()) / 2, slot.getMinWidth(), slot.getMinHeight());
+        TextureRegionDrawable chipIcon = game.assets.betChips[index][isChecked() || isPressed() ? 1 : 0];
+        chipIcon.draw(batch, getX() + label.getX() + label.getPrefWidth(), getY() + (getHeight() - chipIcon.getMinHeight()) / 2, chipIcon.getMinWidth(), chipIcon.getMinHeight());
     }
 
     @Override
@@ -90,12 +91,12 @@ public class OptionButton extends Button {
     }
 
     /**
-     * Call this after getRay changes or the text source changes. It rebuilds the same text the
+     * Call this after powerDice changes or the text source changes. It rebuilds the same text the
      * constructor builds.
      */
-    public void refreshLabel(boolean getRay) {
+    public void refreshLabel(boolean powerDice) {
         label.setText(LocalizedText.text(UiStrings.betLabel) + ": " +
-                GameUtils.formatGrouped(ScoreTables.payouts[getRay ? 1 : 0][index], 3));
+                GameUtils.formatGrouped(ScoreTables.payouts[powerDice ? 1 : 0][index], 3));
     }
 
 }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
@@ -18,11 +19,11 @@ import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 
 /**
- * Shows one seat's bet, points, threshold, power-dice status and timer. It registers itself as a
+ * Shows one mode's bet, points, threshold, power-dice status and timer. It registers itself as a
  * listener on the player so the dice count and the blink follow game events.
  */
 public class PlayerPanel extends VerticalGroup implements Player.PlayerListener {
-	public Label idLabel;
+	public Label betLabel;
 	public Label scoreLabel;
 	public Label chipsLabel;
 	public Label statusLabel;
@@ -30,47 +31,47 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 
 	private boolean active;
 	private boolean timerOn;
-	private GameMode seat;
-	private int switchCount;
+	private GameMode mode;
+	private int blinkCount;
 
 	private float elapsed;
 	private float panelWidth;
 	private float panelHeight;
 	private Sprite background;
 
-	public PlayerPanel(final FarkleGame game, GameMode data, Player player) {
-		this.seat = data;
-		this.switchCount = 0;
+	public PlayerPanel(final FarkleGame game, GameMode mode, Player player) {
+		this.mode = mode;
+		this.blinkCount = 0;
 		panelWidth = game.assets.gamescreenMain.getWidth();
 		panelHeight = game.assets.gamescreenMain.getHeight();
 		// A copy of the session's sprite, so each panel keeps its own position and scale.
 		background = new com.badlogic.gdx.graphics.g2d.Sprite(game.assets.gamescreenMain);
 
 		Label.LabelStyle headerLabelStyle = new Label.LabelStyle(game.assets.fontBig, Color.WHITE);
-		idLabel = new Label(GameUtils.formatGrouped(data.getBet(), 3), headerLabelStyle);
-		idLabel.setAlignment(1);
+		betLabel = new Label(GameUtils.formatGrouped(mode.getBet(), 3), headerLabelStyle);
+		betLabel.setAlignment(Align.center);
 
 		// A zero score shows the placeholder "---" instead of a number.
-		scoreLabel = new Label(data.getPoints() == 0 ? "---" : GameUtils.formatGrouped(data.getPoints(), 3), headerLabelStyle);
-		scoreLabel.setAlignment(1);
+		scoreLabel = new Label(mode.getPoints() == 0 ? "---" : GameUtils.formatGrouped(mode.getPoints(), 3), headerLabelStyle);
+		scoreLabel.setAlignment(Align.center);
 
-		chipsLabel = new Label(data.getThreshold() != 0 ? GameUtils.formatGrouped(data.getThreshold(), 3) : "---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
+		chipsLabel = new Label(mode.getThreshold() != 0 ? GameUtils.formatGrouped(mode.getThreshold(), 3) : "---", new Label.LabelStyle(game.assets.fontBig, Color.WHITE)) {
 			@Override
 			public float getPrefHeight() {
 				return 2 * getStyle().font.getLineHeight();
 			}
 		};
-		chipsLabel.setAlignment(1);
+		chipsLabel.setAlignment(Align.center);
 
-		statusLabel = new Label(data.isPowerDice() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel),
+		statusLabel = new Label(mode.isPowerDice() ? LocalizedText.text(UiStrings.onLabel) : LocalizedText.text(UiStrings.offLabel),
 				headerLabelStyle) {
 			@Override
 			public float getPrefHeight() {
 				return 2.5f * getStyle().font.getLineHeight();
 			}
 		};
-		statusLabel.setAlignment(1);
-		if (data.isPowerDice()) {
+		statusLabel.setAlignment(Align.center);
+		if (mode.isPowerDice()) {
 			statusLabel.setText(GameUtils.formatGrouped(Wallet.getInstance().getPowerDices(), 3));
 		}
 
@@ -80,7 +81,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 				return 2 * getStyle().font.getLineHeight();
 			}
 		};
-		timerLabel.setAlignment(1);
+		timerLabel.setAlignment(Align.center);
 
 		setWidth(game.assets.gamescreenMain.getWidth());
 		setHeight(game.assets.gamescreenMain.getHeight());
@@ -93,7 +94,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		padTop(getHeight() * getScaleY() * .02f);
 		reverse();
 
-		addActor(idLabel);
+		addActor(betLabel);
 		addActor(scoreLabel);
 		addActor(chipsLabel);
 		addActor(statusLabel);
@@ -102,7 +103,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 		player.addListener(this);
 
 		// This replaces the wallet count set above with the player's own available dice.
-		if (data.isPowerDice()) {
+		if (mode.isPowerDice()) {
 			statusLabel.setText("" + player.getDicesAvailable());
 		}
 	}
@@ -148,11 +149,11 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 				chipsLabel.getStyle().fontColor = Color.GREEN;
 			} else {
 				chipsLabel.getStyle().fontColor = Color.WHITE;
-				switchCount++;
+				blinkCount++;
 			}
 
-			// switchCount is never reset, so the blink can run only once in this panel's lifetime.
-			setActive(switchCount < 3);
+			// blinkCount is never reset, so the blink can run only once in this panel's lifetime.
+			setActive(blinkCount < 3);
 		}
 	}
 
@@ -169,7 +170,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	}
 
 	public boolean isActive() {
-		return active && seat.type == GameMode.Mode.SINGLE;
+		return active && mode.type == GameMode.Mode.SINGLE;
 	}
 
 	public boolean isTimerOn() {
@@ -177,25 +178,25 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	}
 
 	@Override
-	public void onAction(Player player, int id, PlayerAction action) {
-		if (seat.isPowerDice()) {
+	public void onAction(Player player, int turnNumber, PlayerAction action) {
+		if (mode.isPowerDice()) {
 			statusLabel.setText("" + player.getDicesAvailable());
 		}
 	}
 
 	@Override
-	public void onRoll(Player player, int score, int keptScore, FarkleTable.BankMode isFrozen) {
+	public void onRoll(Player player, int turnNumber, int total, FarkleTable.BankMode bankMode) {
 		timerLabel.getStyle().fontColor = Color.WHITE;
 
-		// Reaching the seat threshold starts the blink. A threshold of 0 starts it on the first
+		// Reaching the mode threshold starts the blink. A threshold of 0 starts it on the first
 		// roll.
-		if (player.getTotalScore() >= seat.getThreshold()) {
+		if (player.getTotalScore() >= mode.getThreshold()) {
 			setActive(true);
 		}
 	}
 
 	@Override
-	public void onScoreChanged(Player player, int totalScore, int scoreDelta) {
+	public void onScoreChanged(Player player, int turnNumber, int score) {
 	}
 
 	/**
@@ -203,12 +204,12 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	 */
 	public void setActive(boolean active) {
 		// non-single mode
-		if (seat.type != GameMode.Mode.SINGLE) {
+		if (mode.type != GameMode.Mode.SINGLE) {
 			return;
 		}
 
 		// exceeded blinking amount
-		if ((switchCount >= 3) && active) {
+		if ((blinkCount >= 3) && active) {
 			return;
 		}
 

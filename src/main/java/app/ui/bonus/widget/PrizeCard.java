@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.ad.util.GameUtils;
@@ -22,27 +23,27 @@ public class PrizeCard extends VerticalGroup {
 	private Actor frameImage;
 	private HighlightActor detailPanel;
 	public boolean revealed;
-	public Player slot;
+	public Player player;
 	boolean ready;
 	float scale = 1;
 	float alpha;
-	private FarkleGame screen;
+	private FarkleGame game;
 
-	public PrizeCard(final FarkleGame game, Player player, String texture, int iterations, int linesWon) {
-		slot = player;
-		this.screen = game;
+	public PrizeCard(final FarkleGame game, Player player, String avatarUrl, int totalGames, int totalWins) {
+		this.player = player;
+		this.game = game;
 
 		reverse();
 		space(25);
 
 		// The default avatar is written onto the shared Player, not kept locally.
-		if (slot.avatar == null) {
-			slot.avatar = game.assets.avatarDefs.get(1);
+		if (player.avatar == null) {
+			player.avatar = game.assets.avatarDefs.get(1);
 		}
 
-		detailPanel = new HighlightActor(game, slot);
+		detailPanel = new HighlightActor(game, player);
 
-		Label labelName = new Label(slot.name, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+		Label labelName = new Label(player.name, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
 				return BaseScreen.DESIGN_WIDTH * 0.48f;
@@ -50,26 +51,26 @@ public class PrizeCard extends VerticalGroup {
 		};
 
 		labelName.setEllipsis(true);
-		labelName.setAlignment(1);
+		labelName.setAlignment(Align.center);
 		labelName.setPosition(getWidth() / 3, detailPanel.getY());
 
 		// The integer cast truncates, so 7 of 9 lines shows 77%.
-		String statsText = LocalizedText.textAt(UiStrings.gameStats, 1) + ": " + (int) (linesWon * 100.0f / iterations) + "%";
+		String statsText = LocalizedText.textAt(UiStrings.gameStats, 1) + ": " + (int) (totalWins * 100.0f / totalGames) + "%";
 		Label labelStats = new Label(statsText, new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
-		labelStats.setAlignment(1);
+		labelStats.setAlignment(Align.center);
 		labelStats.setPosition(getWidth() / 3, getHeight() - (labelStats.getHeight() * 1.5f));
 
 		addActor(labelName);
 		addActor(detailPanel);
 		addActor(labelStats);
 
-		if (!texture.isEmpty()) {
-			ServerClient.downloadTexture(texture, 110, 110, new ServerClient.TextureCallback() {
+		if (!avatarUrl.isEmpty()) {
+			ServerClient.downloadTexture(avatarUrl, 110, 110, new ServerClient.TextureCallback() {
 				@Override
 				public void onTextureLoaded(Sprite result) {
 					// A failed download keeps the current avatar.
 					if (result != null) {
-						slot.avatar = result;
+						player.avatar = result;
 					}
 				}
 			});
@@ -108,7 +109,7 @@ public class PrizeCard extends VerticalGroup {
 			// The frame advances once per update, not by elapsed time, while the countdown runs in
 			// seconds.
 			frameIndex++;
-			if (frameIndex >= screen.assets.boardDiceSets[3].length) {
+			if (frameIndex >= game.assets.boardDiceSets[3].length) {
 				frameIndex = 0;
 			}
 
@@ -132,7 +133,7 @@ public class PrizeCard extends VerticalGroup {
 		if (done) {
 			// Lands on a random frame from 0 to length-1. act() stops advancing once done, so that
 			// frame stays.
-			frameIndex = (int) GameUtils.randomFloat(0, screen.assets.boardDiceSets[3].length);
+			frameIndex = (int) GameUtils.randomFloat(0, game.assets.boardDiceSets[3].length);
 		}
 	}
 

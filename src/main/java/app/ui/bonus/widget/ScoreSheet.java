@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Score sheet for one player. In MULTI or compact mode it shows numbered roll rows with a running
@@ -26,15 +27,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, com.badlogic.gdx.utils.Disposable {
     private VerticalGroup rollGroup;
     private Label totalLabel;
-    private ScrollPane cursor;
+    private ScrollPane scrollPane;
     public boolean finished;
-    private Player turn;
+    private Player player;
     private HighlightActor turnPanel;
     float rowWidth = 0f;
     private FarkleGame game;
     private GameMode mode;
 
-    public ScoreSheet (FarkleGame game, Player turn, GameMode mode, boolean compact) {
+    public ScoreSheet (FarkleGame game, Player player, GameMode mode, boolean compact) {
         this.mode = mode;
         this.game = game;
         // game must be assigned before this line, because getPrefWidth() reads game.assets.
@@ -42,7 +43,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         reverse(true);
         setWidth(game.assets.gamescreenGlassPlate.getWidth());
         setHeight(game.assets.gamescreenGlassPlate.getHeight());
-        this.turn = turn;
+        this.player = player;
 
         // Only the roll-row layout registers this sheet as the player's listener. The other
         // layouts never create totalLabel, so this class's callbacks must not reach them.
@@ -74,7 +75,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             padTop(30f);
             addRollGroup(rowWidth, getHeight() * 0.88f);
             // Records are fetched again after every roll, using the total score at that moment.
-            turn.addListener(new Player.PlayerListener() {
+            player.addListener(new Player.PlayerListener() {
                 @Override
                 public void onRoll(Player player, int roundNumber, int score, FarkleTable.BankMode bankMode) {
                     loadRecords();
@@ -95,18 +96,18 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
     }
 
     private void buildRollRows() {
-        if (turn.avatar == null)
-            turn.avatar = game.assets.avatarDefs.get(1);
-        // The sheet is registered only here, where rollGroup, cursor and totalLabel all exist for
+        if (player.avatar == null)
+            player.avatar = game.assets.avatarDefs.get(1);
+        // The sheet is registered only here, where rollGroup, scrollPane and totalLabel all exist for
         // the callbacks.
-        turn.addListener(this);
+        player.addListener(this);
 
-        turnPanel = new HighlightActor(game, turn);
+        turnPanel = new HighlightActor(game, player);
         turnPanel.setWidth(game.assets.avatarBorders.get(0).getWidth());
         turnPanel.setHeight(game.assets.avatarBorders.get(0).getHeight());
 
         Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fontSmall, Color.WHITE);
-        Label turnLabel = new Label(turn.name, labelStyle) {
+        Label turnLabel = new Label(player.name, labelStyle) {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 batch.draw(game.assets.gamescreenStrip,
@@ -125,7 +126,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                 return rowWidth;
             }
         };
-        turnLabel.setAlignment(1);
+        turnLabel.setAlignment(Align.center);
         turnLabel.setEllipsis(true);
 
         // user avatar and name
@@ -139,8 +140,8 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             addRollRow(new RollRow(i, rowWidth));
         }
 
-        cursor.layout();
-        cursor.scrollTo(0, 0, 0, 0);
+        scrollPane.layout();
+        scrollPane.scrollTo(0, 0, 0, 0);
 
         // total score
         Label.LabelStyle totalStyle = new Label.LabelStyle(game.assets.fontTiny, Color.WHITE);
@@ -153,7 +154,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 batch.draw(game.assets.totalScore,
-                        getX() + (getWidth() - getPrefWidth()) / 2f, getY(1) - game.assets.totalScore.getHeight() / 2f,
+                        getX() + (getWidth() - getPrefWidth()) / 2f, getY(Align.center) - game.assets.totalScore.getHeight() / 2f,
                         getPrefWidth(), game.assets.totalScore.getHeight());
                 batch.draw(game.assets.gamescreenStrip,
                         getX() + (getWidth() - getPrefWidth()) / 2f, getY() + getHeight(),
@@ -166,7 +167,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                 return rowWidth + 2f;
             }
         };
-        totalLabel.setAlignment(1);
+        totalLabel.setAlignment(Align.center);
         top().addActor(totalLabel);
         padTop(45f);
     }
@@ -185,7 +186,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         };
         rollGroup.reverse();
 
-        cursor = new ScrollPane(rollGroup) {
+        scrollPane = new ScrollPane(rollGroup) {
             @Override
             public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
                 // restore what drawing the children may change on the batch
@@ -204,16 +205,16 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                 return height;
             }
         };
-        cursor.setWidth(width);
-        cursor.setHeight(height);
-        cursor.setOverscroll(false, false);
-        cursor.setSmoothScrolling(false);
-        top().addActor(cursor);
+        scrollPane.setWidth(width);
+        scrollPane.setHeight(height);
+        scrollPane.setOverscroll(false, false);
+        scrollPane.setSmoothScrolling(false);
+        top().addActor(scrollPane);
     }
 
     private void loadRecords() {
         // The response arrives asynchronously and rebuilds rollGroup each time.
-        ServerApi.submitTournamentRound(((TournamentGame) mode).name, turn.getTotalScore(), new ServerClient.ResponseCallback() {
+        ServerApi.submitTournamentRound(((TournamentGame) mode).name, player.getTotalScore(), new ServerClient.ResponseCallback() {
             @Override
             public void onResponse(ServerClient.ServerResponse response) {
                 if (response.status != ServerClient.ResponseStatus.VALID_SUCCESS) {
@@ -230,7 +231,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                         }
                     };
                     messageLabel.setWrap(true);
-                    messageLabel.setAlignment(1);
+                    messageLabel.setAlignment(Align.center);
                     rollGroup.addActor(messageLabel);
                     return;
                 }
@@ -242,18 +243,18 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     for (int i = 0; i < records.length(); i++) {
                         org.json.JSONObject record = records.getJSONObject(i);
                         // This flag only picks the style pair. row.isCurrent, which decides where
-                        // the cursor goes, comes from matching the user id.
+                        // the scrollPane goes, comes from matching the user id.
                         boolean current = !record.isNull("is_current") ? record.getInt("is_current") == 1 : false;
                         HighScoreRow row = new HighScoreRow(record.getInt("position"), record.getString("name"), record.getInt("scores"), record.getString("user_id"), current);
                         rollGroup.bottom().addActor(row);
-                        // Without a match, currentIndex stays 0 and the cursor marks the first
+                        // Without a match, currentIndex stays 0 and the scrollPane marks the first
                         // record. With several matches, the last one wins.
                         if (row.isCurrent) currentIndex = i;
                     }
 
                     if (rollGroup.getChildren().size > 0) {
-                        cursor.layout();
-                        cursor.scrollTo(0f, ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getY(), 0f,
+                        scrollPane.layout();
+                        scrollPane.scrollTo(0f, ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getY(), 0f,
                                 ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getHeight());
                     }
                 } catch (org.json.JSONException e) {
@@ -302,7 +303,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         // Negative round numbers are treated as the first round.
         if (roundNumber < 0) roundNumber = 0;
 
-        // Outside MULTI, a round past the last row sets finished and leaves the cursor where it
+        // Outside MULTI, a round past the last row sets finished and leaves the scrollPane where it
         // was.
         if (roundNumber >= rollGroup.getChildren().size) {
             if (mode.type == GameMode.Mode.MULTI) addRollRow(new RollRow(roundNumber, rowWidth));
@@ -324,7 +325,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         }
 
         if (!finished) {
-            cursor.scrollTo(((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getX(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getY() + ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getWidth(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight());
+            scrollPane.scrollTo(((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getX(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getY() + ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getWidth(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight());
         }
     }
 
@@ -347,7 +348,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
     }
 
     public Player getPlayer() {
-        return turn;
+        return player;
     }
 
     @Override
@@ -384,7 +385,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
             final String label = " " + ((index + 1) > 9 ? (index + 1) : "0" + (index + 1));
             Label.LabelStyle style = new Label.LabelStyle(game.assets.fontTiny, new Color(0, 0, 0, 0.6f));
             // The first row starts with marker 0 only if the player is already active.
-            icon = game.assets.gamescreenCursors.get(index == 0 && turn.isActive() ? 0 : 1);
+            icon = game.assets.gamescreenCursors.get(index == 0 && player.isActive() ? 0 : 1);
             rollLabel = new Label(label, style) {
                 @Override
                 public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
@@ -394,7 +395,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
                 @Override
                 public float getPrefWidth() {
-                    boolean active = turn.getTurnNumber() == index && turn.isActive();
+                    boolean active = player.getTurnNumber() == index && player.isActive();
                     // With an icon width of 100, the width is 72 on the active turn's row and 46
                     // otherwise.
                     return icon.getWidth() * (active ? 0.72f : 0.46f);
@@ -405,7 +406,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     return game.assets.gamescreenCursors.get(0).getHeight();
                 }
             };
-            rollLabel.setAlignment(8);
+            rollLabel.setAlignment(Align.left);
             addActor(rollLabel);
 
             Label.LabelStyle boldStyle = new Label.LabelStyle(game.assets.fontTiny, Color.WHITE);
@@ -425,7 +426,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     return (RollRow.this.getPrefWidth() - otherWidth) * 0.98f;
                 }
             };
-            scoreLabel.setAlignment(16);
+            scoreLabel.setAlignment(Align.right);
             addActor(scoreLabel);
         }
 
@@ -472,7 +473,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
             // score label
             scoreLabel = new Label(GameUtils.formatGrouped(score, 3), scoreStyle);
-            scoreLabel.setAlignment(16);
+            scoreLabel.setAlignment(Align.right);
             scoreLabel.setFontScale(0.6f, 1);
             // name label
             nameLabel = new Label(rank + ". " + name, nameStyle) {
@@ -483,7 +484,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     return HighScoreRow.this.getPrefWidth() - scoreLabel.getWidth() * 1.05f;
                 }
             };
-            nameLabel.setAlignment(8);
+            nameLabel.setAlignment(Align.left);
             nameLabel.setEllipsis(true);
             nameLabel.setFontScale(0.6f, 1);
 
@@ -499,7 +500,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         @Override
         public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
             batch.draw(game.assets.scoreStrip,
-                    getX(1) - game.assets.scoreStrip.getWidth() / 2f, getY() + getHeight() - game.assets.scoreStrip.getHeight() * 0.67f);
+                    getX(Align.center) - game.assets.scoreStrip.getWidth() / 2f, getY() + getHeight() - game.assets.scoreStrip.getHeight() * 0.67f);
 
             super.draw(batch, parentAlpha);
         }

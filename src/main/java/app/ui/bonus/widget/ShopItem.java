@@ -3,6 +3,7 @@ package app.ui.bonus.widget;
 import com.badlogic.gdx.utils.Scaling;
 
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 
 import app.ad.FarkleGame;
 import app.data.MatchRecord;
@@ -124,7 +125,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
 
         clickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onActivate(ShopItem.this);
             }
@@ -153,7 +154,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         buildRateLayout();
         clickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent actor, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundManager.playClick();
                 onActivate(ShopItem.this);
             }
@@ -175,10 +176,10 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
             }
         };
         iconTable.reverse();
-        iconTable.align(8);
+        iconTable.align(Align.left);
 
         //cup/dice icon
-        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, 8));
+        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, Align.left));
         //cup/dice description, only for dices/cups
         if (type != ItemType.OFFER) {
             com.badlogic.gdx.scenes.scene2d.ui.Label countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(description,
@@ -196,7 +197,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
             }
         };
         table.pack();
-        table.align(16);
+        table.align(Align.right);
         table.reverse();
 
         //title
@@ -207,7 +208,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * .5f;
             }
         };
-        titleLabel.setAlignment(16); // right
+        titleLabel.setAlignment(Align.right); // right
         table.right().addActor(titleLabel);
 
         //logic for select, not buy
@@ -266,7 +267,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 // matches the icon drawn.
                 if (state == ItemState.NOT_BUY && type != ItemType.OFFER)
                     batch.draw(game.assets.betChip,
-                            getX(16) - game.assets.betChip.getWidth() * scale, getY(1) - game.assets.betChip.getHeight() * scale / 2, 0, 0,
+                            getX(Align.right) - game.assets.betChip.getWidth() * scale, getY(Align.center) - game.assets.betChip.getHeight() * scale / 2, 0, 0,
                             game.assets.betChip.getWidth(), game.assets.betChip.getHeight(), scale, scale, 0);
             }
         };
@@ -277,7 +278,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * 0.5f;
             }
         };
-        stateWrapper.align(16);
+        stateWrapper.align(Align.right);
         stateWrapper.addActor(stateLabel);
 
         table.addActor(stateWrapper);
@@ -306,7 +307,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         };
         iconTable.reverse();
         //rate us icon
-        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.fit, 8));
+        iconTable.addActor(new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.fit, Align.left));
         iconTable.space(-10);
         iconTable.padBottom(-10);
 
@@ -326,7 +327,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        titleLabel.setAlignment(16); // right
+        titleLabel.setAlignment(Align.right); // right
         table.right().addActor(titleLabel);
 
         String text = LocalizedText.text(UiStrings.specialBonusText);
@@ -369,11 +370,11 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * 0.33f;
             }
         };
-        iconTable.align(4);
+        iconTable.align(Align.bottom);
         iconTable.reverse();
 
         //icon
-        com.badlogic.gdx.scenes.scene2d.ui.Image iconImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, 1);
+        com.badlogic.gdx.scenes.scene2d.ui.Image iconImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(icon, Scaling.none, Align.center);
         //icon and count, except for offers
         if (type != ItemType.OFFER) {
             iconTable.center().addActor(iconImage);
@@ -400,7 +401,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        titleLabel.setAlignment(16); // right
+        titleLabel.setAlignment(Align.right); // right
         table.addActor(titleLabel);
 
         //price, or time left for offers
@@ -411,7 +412,7 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
                 return ShopItem.this.getPrefWidth() * .6f;
             }
         };
-        stateLabel.setAlignment(16); // right
+        stateLabel.setAlignment(Align.right); // right
         table.addActor(stateLabel);
 
         addActor(iconTable);
@@ -494,14 +495,14 @@ public abstract class ShopItem extends com.badlogic.gdx.scenes.scene2d.ui.Horizo
         //sale badge
         if (!saleText.isEmpty() && state == ItemState.NOT_BUY) {
             batch.draw(game.assets.storeSale,
-                    getX(16) - game.assets.storeSale.getWidth() * 1.05f,
+                    getX(Align.right) - game.assets.storeSale.getWidth() * 1.05f,
                     getY() + game.assets.storeSale.getHeight() * 0.05f);
 
             game.assets.fontSmall.draw(batch, saleText,
-                    getX(16) - game.assets.storeSale.getWidth() * 0.8f,
+                    getX(Align.right) - game.assets.storeSale.getWidth() * 0.8f,
                     getY() + game.assets.storeSale.getHeight() * 0.3f,
                     game.assets.storeSale.getWidth(),
-                    1, false);
+                    Align.center, false);
         }
     }
 

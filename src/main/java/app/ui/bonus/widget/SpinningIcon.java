@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * can also own an overlay that it updates and draws itself.
  */
 public class SpinningIcon extends Actor {
-    private int frame;
+    private int angle;
     private Callback listener;
     private com.badlogic.gdx.utils.Array<Sprite> frames;
     private Sprite image;
@@ -27,11 +27,11 @@ public class SpinningIcon extends Actor {
         void throwDice();
     }
 
-    public SpinningIcon(int frame, Callback listener) {
+    public SpinningIcon(int cup, Callback listener) {
         this.listener = listener;
         // listener must be a FarkleTable. Any other Callback makes this cast throw.
         this.frames = ((FarkleTable) listener).game.assets.cupImages;
-        setFrame(frame);
+        setCup(cup);
         image.setOrigin(image.getWidth() * 0.65f, image.getHeight() * 0.65f);
         setWidth(image.getWidth() * 0.8f);
         setHeight(image.getHeight() * 0.8f);
@@ -57,7 +57,7 @@ public class SpinningIcon extends Actor {
     public void startAnimation() {
         animating = true;
         loopCount = 0;
-        frame = 0;
+        angle = 0;
         direction = -1;
     }
 
@@ -73,18 +73,18 @@ public class SpinningIcon extends Actor {
                 // Steps of 7 from 0 give 0, -7, ..., -35, which turns back, then ..., 21, which
                 // turns back again. Every value is a multiple of 7, so frame lands exactly on 0 on
                 // each pass.
-                frame += direction * 7;
-                if (frame < -30 || frame > 20) {
+                angle += direction * 7;
+                if (angle < -30 || angle > 20) {
                     direction *= -1;
                 }
                 // The starting 0 is not counted because the first step moves away from it. Six
                 // passes end the animation.
-                if (frame == 0) {
+                if (angle == 0) {
                     loopCount++;
                 }
             } else {
                 animating = false;
-                frame = 0;
+                angle = 0;
                 // Fires once per startAnimation, after frame is set back to 0.
                 listener.throwDice();
             }
@@ -103,7 +103,7 @@ public class SpinningIcon extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.draw(image, getX() + (getWidth() - image.getWidth() * 1.2f) / 2, getY() + (getHeight() - image.getHeight()) / 2,
-                image.getOriginX(), image.getOriginY(), image.getWidth(), image.getHeight(), image.getScaleX(), image.getScaleY(), frame);
+                image.getOriginX(), image.getOriginY(), image.getWidth(), image.getHeight(), image.getScaleX(), image.getScaleY(), angle);
         if (overlay != null)
             overlay.draw(batch, parentAlpha);
     }
@@ -124,13 +124,13 @@ public class SpinningIcon extends Actor {
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                float c = batch.getPackedColor();
+                float color = batch.getPackedColor();
                 // Tints with the overlay region's own colour, its alpha multiplied by parentAlpha.
                 // The earlier batch value is passed back afterwards.
                 batch.setColor(overlayRegion.getColor().r, overlayRegion.getColor().g, overlayRegion.getColor().b, overlayRegion.getColor().a * parentAlpha);
                 batch.draw(overlayRegion, getX() + (getWidth() - overlayRegion.getWidth() * 1.2f) / 2, getY() + (getHeight() - overlayRegion.getHeight()) / 2,
-                        overlayRegion.getOriginX(), overlayRegion.getOriginY(), overlayRegion.getWidth(), overlayRegion.getHeight(), overlayRegion.getScaleX(), overlayRegion.getScaleY(), frame);
-                batch.setPackedColor(c);
+                        overlayRegion.getOriginX(), overlayRegion.getOriginY(), overlayRegion.getWidth(), overlayRegion.getHeight(), overlayRegion.getScaleX(), overlayRegion.getScaleY(), angle);
+                batch.setPackedColor(color);
             }
         };
         overlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(1.5f), com.badlogic.gdx.scenes.scene2d.actions.Actions.repeat(-1,
@@ -143,11 +143,11 @@ public class SpinningIcon extends Actor {
         return overlay;
     }
 
-    public void setFrame(int frame) {
+    public void setCup(int cup) {
         // The constructor starts with image null, so the first frame must pass this check or the
         // next line fails.
-        if (frame < frames.size)
-            this.image = frames.get(frame);
+        if (cup < frames.size)
+            this.image = frames.get(cup);
         image.setOrigin(image.getWidth() * 0.65f, image.getHeight() * 0.65f);
     }
 

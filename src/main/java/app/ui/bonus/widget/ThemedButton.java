@@ -33,9 +33,9 @@ public class ThemedButton extends ToggleButton
     }
 
     @Override
-    public void setDisabled(boolean checked)
+    public void setDisabled(boolean disabled)
     {
-        super.setDisabled(checked);
+        super.setDisabled(disabled);
     }
 
     private static ToggleButton.ToggleStyle getButtonStyle(FarkleGame game)

@@ -4,7 +4,7 @@ package app.ui.bonus.widget;
  * Keeps its own lock flag; setLocked updates it and setDisabled together so they stay in step.
  */
 public class ToggleButton extends com.badlogic.gdx.scenes.scene2d.ui.TextButton {
-    private boolean checked;
+    private boolean locked;
     private ToggleStyle style;
 
     public ToggleButton(String text, ToggleStyle style) {
@@ -13,12 +13,12 @@ public class ToggleButton extends com.badlogic.gdx.scenes.scene2d.ui.TextButton 
         this.style = style;
     }
     public boolean isLocked() {
-        return checked;
+        return locked;
     }
 
-    public void setLocked(boolean isChecked) {
-        checked = isChecked;
-        setDisabled(isChecked);
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+        setDisabled(locked);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 public class TutorialStage extends WidgetGroup {
 	/**
@@ -52,12 +53,12 @@ public class TutorialStage extends WidgetGroup {
 	public static class TutorialController implements Player.PlayerListener {
 		private TutorialScreen screen;
 		private TutorialStage current;
-		private FarkleGame assets;
-		private com.badlogic.gdx.scenes.scene2d.Stage host;
+		private FarkleGame game;
+		private com.badlogic.gdx.scenes.scene2d.Stage stage;
 
-		public TutorialController(FarkleGame assets, com.badlogic.gdx.scenes.scene2d.Stage host) {
-			this.assets = assets;
-			this.host = host;
+		public TutorialController(FarkleGame game, com.badlogic.gdx.scenes.scene2d.Stage stage) {
+			this.game = game;
+			this.stage = stage;
 		}
 
 		private void refreshBoard() {
@@ -65,10 +66,10 @@ public class TutorialStage extends WidgetGroup {
 		}
 
 		@Override
-		public void onAction(Player player, int diceCount, Player.PlayerListener.PlayerAction playerAction) { }
+		public void onAction(Player player, int turnNumber, Player.PlayerListener.PlayerAction action) { }
 
 		@Override
-		public void onRoll(Player player, int rollCount, int rollScore, FarkleTable.BankMode mode) {
+		public void onRoll(Player player, int turnNumber, int total, FarkleTable.BankMode mode) {
 			// remove runs for every roll while a stage exists, even when the step stays current, as
 			// STEP_11 does.
 			if (current != null) {
@@ -78,7 +79,7 @@ public class TutorialStage extends WidgetGroup {
 					case STEP_5:
 											
 							current = new TutorialStage(screen, TutorialStage.Step.STEP_6, false);
-							host.addActor(current);
+							stage.addActor(current);
 						
 						break;
 						
@@ -91,7 +92,7 @@ public class TutorialStage extends WidgetGroup {
 					case STEP_13:
 											
 							current = new TutorialStage(screen, TutorialStage.Step.STEP_14, false);
-							host.addActor(current);
+							stage.addActor(current);
 					
 						break;
 						
@@ -102,7 +103,7 @@ public class TutorialStage extends WidgetGroup {
 		}
 
 		@Override
-		public void onScoreChanged(Player player, int oldScore, int newScore) {
+		public void onScoreChanged(Player player, int turnNumber, int score) {
 			if (current == null) {
 				return;
 			}
@@ -114,7 +115,7 @@ public class TutorialStage extends WidgetGroup {
 						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_3, false);
-						host.addActor(current);
+						stage.addActor(current);
 
 					break;
 
@@ -126,7 +127,7 @@ public class TutorialStage extends WidgetGroup {
 						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_5, false);
-						host.addActor(current);
+						stage.addActor(current);
 					}
 					break;
 					
@@ -135,7 +136,7 @@ public class TutorialStage extends WidgetGroup {
 						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_8, false);
-						host.addActor(current);
+						stage.addActor(current);
 					}
 					break;
 					
@@ -144,7 +145,7 @@ public class TutorialStage extends WidgetGroup {
 						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_10, false);
-						host.addActor(current);
+						stage.addActor(current);
 					}
 					break;
 					
@@ -155,7 +156,7 @@ public class TutorialStage extends WidgetGroup {
 						current.remove();
 						
 						current = new TutorialStage(screen, TutorialStage.Step.STEP_13, false);
-						host.addActor(current);
+						stage.addActor(current);
 					}
 					
 					break;
@@ -180,7 +181,7 @@ public class TutorialStage extends WidgetGroup {
 					// pass false, so only the former run the extra setColor and addAction calls in the
 					// constructor.
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_2, true);
-					host.addActor(current);
+					stage.addActor(current);
 					
 					break;
 					
@@ -188,21 +189,21 @@ public class TutorialStage extends WidgetGroup {
 					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_4, true);
-					host.addActor(current);
+					stage.addActor(current);
 					break;
 					
 				case STEP_6:
 					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_7, true);
-					host.addActor(current);
+					stage.addActor(current);
 					break;
 					
 				case STEP_8:
 					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_9, true);
-					host.addActor(current);
+					stage.addActor(current);
 					
 					break;
 					
@@ -210,7 +211,7 @@ public class TutorialStage extends WidgetGroup {
 					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_11, true);
-					host.addActor(current);
+					stage.addActor(current);
 					
 					break;
 					
@@ -218,7 +219,7 @@ public class TutorialStage extends WidgetGroup {
 					current.remove();
 
 					current = new TutorialStage(screen, TutorialStage.Step.STEP_12, true);
-					host.addActor(current);
+					stage.addActor(current);
 					
 					break;
 					
@@ -235,10 +236,10 @@ public class TutorialStage extends WidgetGroup {
 				return;
 			}
 			
-			// screen comes from withGame. If start runs before it, screen is null and the
+			// screen comes from withScreen. If start runs before it, screen is null and the
 			// constructor's game.getGame() throws a NullPointerException.
 			current = new TutorialStage(screen, TutorialStage.Step.STEP_1, true); 
-			host.addActor(current);
+			stage.addActor(current);
 			
 			current.toFront();
 		}
@@ -353,7 +354,7 @@ public class TutorialStage extends WidgetGroup {
 		/**
 		 * Must run before start or before any callback that builds a stage.
 		 */
-		public TutorialController withGame(TutorialScreen screen) {
+		public TutorialController withScreen(TutorialScreen screen) {
 			this.screen = screen;
 			return this;
 		}
@@ -380,9 +381,9 @@ public class TutorialStage extends WidgetGroup {
 		STEP_14
 	}
 	
-	private FarkleGame assets;
+	private FarkleGame game;
 	private Step step;
-	private TutorialScreen game;
+	private TutorialScreen screen;
 	private int pageIndex;
 	private Overlay overlay;
 	private Label stepLabel;
@@ -391,10 +392,10 @@ public class TutorialStage extends WidgetGroup {
 	private float pulseAlpha = 1.0f;
 	private float pulseDirection = -1.0f;
 	
-	public TutorialStage(TutorialScreen game, Step step, boolean chainAnimation) {
+	public TutorialStage(TutorialScreen screen, Step step, boolean chainAnimation) {
 		this.step = step;
-		this.game = game;
-		this.assets = game.getGame();
+		this.screen = screen;
+		this.game = screen.getGame();
 		
 		addListener(clickListener);
 		
@@ -412,8 +413,8 @@ public class TutorialStage extends WidgetGroup {
 	 */
 	@Override
 	public boolean remove() {
-		if (this.assets.analytics != null) {
-			this.assets.analytics.logTutorialStep(step.ordinal());
+		if (this.game.analytics != null) {
+			this.game.analytics.logTutorialStep(step.ordinal());
 		}
 			
 		return super.remove();
@@ -440,7 +441,7 @@ public class TutorialStage extends WidgetGroup {
 			// not carry into super.draw or later draws.
 			float color = batch.getPackedColor();
 			batch.setColor(1, 1, 1, 0.8f * parentAlpha);
-			batch.draw(game.blackTexture, 0, 0);
+			batch.draw(screen.blackTexture, 0, 0);
 			batch.setPackedColor(color);
 			super.draw(batch, parentAlpha);
 		}
@@ -498,34 +499,34 @@ public class TutorialStage extends WidgetGroup {
 		
 		final float labelWidth = DESIGN_WIDTH * 0.7f;
 				
-		final float labelWidth2 = (DESIGN_WIDTH - game.leftDiceRow.getWidth()) * 0.95f;
+		final float labelWidth2 = (DESIGN_WIDTH - screen.leftDiceRow.getWidth()) * 0.95f;
 
-		Label.LabelStyle style = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
-		Label.LabelStyle contStyle = new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		Label.LabelStyle style = new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
+		Label.LabelStyle contStyle = new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE);
 
 		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-		textButtonStyle.up = assets.assets.redButtons[2][0];
-		textButtonStyle.down = assets.assets.redButtons[2][1];
-		textButtonStyle.font = assets.assets.fontBig;
+		textButtonStyle.up = game.assets.redButtons[2][0];
+		textButtonStyle.down = game.assets.redButtons[2][1];
+		textButtonStyle.font = game.assets.fontBig;
 
 		switch (step) {
 			case STEP_1: {
 				String s = LocalizedText.textAt(UiStrings.tutorialScoreSteps, pageIndex);
-				stepLabel = new Label(s, new Label.LabelStyle(assets.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
+				stepLabel = new Label(s, new Label.LabelStyle(game.assets.fontBig, com.badlogic.gdx.graphics.Color.WHITE)) {
 					public float getPrefWidth() {
 						return labelWidth2;
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(game.leftDiceRow.getX(16), game.leftDiceRow.getY(1), 8);
+				stepLabel.setPosition(screen.leftDiceRow.getX(Align.right), screen.leftDiceRow.getY(Align.center), Align.left);
 	
 				String next = LocalizedText.text(UiStrings.continueButton);	
 				continueButton = new TextButton(next, textButtonStyle);
-				continueButton.getLabel().setAlignment(1);
+				continueButton.getLabel().setAlignment(Align.center);
 				continueButton.getLabel().setWrap(true);
 				continueButton.addListener(new ClickListener() {
 					@Override
@@ -545,13 +546,13 @@ public class TutorialStage extends WidgetGroup {
 						}
 						
 						if (pageIndex == 1) {
-							stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
+							stepLabel.setPosition(screen.rightDiceRow.getX(Align.left), screen.rightDiceRow.getY(Align.center), Align.right);
 						}
 						
 						if (pageIndex == 2) {
-							stepLabel.setPosition(DESIGN_WIDTH / 2, (DESIGN_HEIGHT * 0.6f) , 1);
-							game.cup.toFront();
-							game.cup.createOverlay();
+							stepLabel.setPosition(DESIGN_WIDTH / 2, (DESIGN_HEIGHT * 0.6f) , Align.center);
+							screen.cup.toFront();
+							screen.cup.createOverlay();
 							
 							if (continueButton != null) {
 								continueButton.remove();
@@ -568,7 +569,7 @@ public class TutorialStage extends WidgetGroup {
 				
 				
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);
+				screen.cup.addListener(closeOverlay);
 				
 				break;
 			}
@@ -581,16 +582,16 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(Align.left), screen.rightDiceRow.getY(Align.center), Align.right);
 				
-				game.cup.toFront();
+				screen.cup.toFront();
 
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);				
+				screen.cup.addListener(closeOverlay);				
 				break;
 			}
 	
@@ -602,14 +603,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, Align.bottom);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);
+				screen.cup.addListener(closeOverlay);
 				break;
 			}
 	
@@ -621,14 +622,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(8), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(Align.left), screen.rightDiceRow.getY(Align.center), Align.right);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);				
+				screen.cup.addListener(closeOverlay);				
 				break;
 			}
 	
@@ -640,14 +641,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(game.leftDiceRow.getX(16), game.leftDiceRow.getY(1), 8);
+				stepLabel.setPosition(screen.leftDiceRow.getX(Align.right), screen.leftDiceRow.getY(Align.center), Align.left);
 	
 				overlay = new Overlay();
-				game.collectButton.addListener(closeOverlay);	
+				screen.collectButton.addListener(closeOverlay);	
 
 				break;
 
@@ -661,14 +662,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.45f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.45f, Align.bottom);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				
 				break;
 			}			
@@ -682,14 +683,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1) + 35, 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(), screen.rightDiceRow.getY(Align.center) + 35, Align.right);
 	
 				overlay = new Overlay();
-				game.collectButton.addListener(closeOverlay);	
+				screen.collectButton.addListener(closeOverlay);	
 				
 				break;
 
@@ -703,14 +704,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.pack();
 				
-				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.2f, 1);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.2f, Align.center);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				
 				break;
 			}			
@@ -723,14 +724,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(), screen.rightDiceRow.getY(Align.center), Align.right);
 	
 				overlay = new Overlay();
-				game.collectButton.addListener(closeOverlay);	
+				screen.collectButton.addListener(closeOverlay);	
 
 				break;
 
@@ -744,14 +745,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.62f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT* 0.62f, Align.bottom);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				break;
 			}			
 
@@ -763,14 +764,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(), screen.rightDiceRow.getY(Align.center), Align.right);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				break;
 			}			
 
@@ -782,11 +783,11 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(), screen.rightDiceRow.getY(Align.center), Align.right);
 	
 				overlay = new Overlay();
 				break;
@@ -800,14 +801,14 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(game.rightDiceRow.getX(), game.rightDiceRow.getY(1), 16);
+				stepLabel.setPosition(screen.rightDiceRow.getX(), screen.rightDiceRow.getY(Align.center), Align.right);
 	
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				break;
 			}
 				
@@ -819,15 +820,15 @@ public class TutorialStage extends WidgetGroup {
 					}
 				};
 	
-				stepLabel.setAlignment(1);
+				stepLabel.setAlignment(Align.center);
 				stepLabel.setWrap(true);
 				stepLabel.layout();
 				
-				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, 4);
+				stepLabel.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 0.5f, Align.bottom);
 				
 				String next = LocalizedText.text(UiStrings.continueButton);	
 				continueButton = new TextButton(next, textButtonStyle);
-				continueButton.getLabel().setAlignment(1);
+				continueButton.getLabel().setAlignment(Align.center);
 				continueButton.getLabel().setWrap(true);
 				continueButton.addListener(new ClickListener() {
 					@Override
@@ -836,7 +837,7 @@ public class TutorialStage extends WidgetGroup {
 
 						TutorialStage.this.remove();
 
-						TutorialStage.this.game.gameStage.setStopRequested(true);
+						TutorialStage.this.screen.gameStage.setStopRequested(true);
 					} 
 				});
 
@@ -845,7 +846,7 @@ public class TutorialStage extends WidgetGroup {
 				continueButton.getLabel().toFront();
 
 				overlay = new Overlay();
-				game.cup.addListener(closeOverlay);			
+				screen.cup.addListener(closeOverlay);			
 				break;
 			}
 
@@ -863,11 +864,11 @@ public class TutorialStage extends WidgetGroup {
 		
 		if (continueButton != null) {
 			continueButton.layout();
-			continueButton.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 90 / 100 , 1);
+			continueButton.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT * 90 / 100 , Align.center);
 			addActor(continueButton);
 		}
 		
-		game.collectButton.getParent().toFront();
+		screen.collectButton.getParent().toFront();
 	}
 	
 	/**
@@ -885,9 +886,9 @@ public class TutorialStage extends WidgetGroup {
 					
 					GameUtils.logDebug("ClickListener: clicked at x = " + x + " y = " + y);
 					
-					for (int i = 0; i < game.gameStage.dice.size; i++) {
-						if (game.gameStage.dice.get(i).isMarked()) {
-							DiceSlot dice = game.gameStage.dice.get(i);
+					for (int i = 0; i < screen.gameStage.dice.size; i++) {
+						if (screen.gameStage.dice.get(i).isMarked()) {
+							DiceSlot dice = screen.gameStage.dice.get(i);
 							
 							 float dx = dice.getX();
 							 float dy = dice.getY();
@@ -984,12 +985,12 @@ public class TutorialStage extends WidgetGroup {
 	}
 	
 	private void drawDiceHighlight(com.badlogic.gdx.graphics.g2d.Batch batch, int part) {
-		float xmin = game.rightDiceRow.getX();
-		float ymin = game.rightDiceRow.getY();
-		float dw = game.rightDiceRow.getWidth();
-		float dh = game.rightDiceRow.getHeight();
+		float xmin = screen.rightDiceRow.getX();
+		float ymin = screen.rightDiceRow.getY();
+		float dw = screen.rightDiceRow.getWidth();
+		float dh = screen.rightDiceRow.getHeight();
 		
-		com.badlogic.gdx.graphics.g2d.TextureRegion tableGlass = assets.assets.gamescreenTable.getRegion();
+		com.badlogic.gdx.graphics.g2d.TextureRegion tableGlass = game.assets.gamescreenTable.getRegion();
 		float tw = tableGlass.getRegionWidth();
 		float th = tableGlass.getRegionHeight();
 		tableGlass.getRegionHeight();
@@ -1052,7 +1053,7 @@ public class TutorialStage extends WidgetGroup {
 		// since part 0 recurses into it first.
 		if ((part == 0 && step != Step.STEP_12) 
 				|| (step== Step.STEP_12 && part == 1)) {
-			batch.draw(assets.assets.gamescreenGlassPlate, 
+			batch.draw(game.assets.gamescreenGlassPlate, 
 				xmin, ymin, dw, dh);
 		}
 		
@@ -1065,7 +1066,7 @@ public class TutorialStage extends WidgetGroup {
 		batch.draw(mainTexture, 
 				x, y, 
 				tw / 2, th / 2, tw, thInnerShadow, 
-				game.rightDiceRow.getScaleX(), game.rightDiceRow.getScaleY(), 0, 
+				screen.rightDiceRow.getScaleX(), screen.rightDiceRow.getScaleY(), 0, 
 				tableGlass.getRegionX(), tableGlass.getRegionY() + (int) offsety, 
 				tableGlass.getRegionWidth(), (int) thInnerShadow, 
 				false, true);
@@ -1074,7 +1075,7 @@ public class TutorialStage extends WidgetGroup {
 		batch.setColor(1f, 1f, 1f, pulseAlpha);
 		// The frame is 5 px wider on each side and 10 px taller at each end than the strip, and is
 		// drawn at pulseAlpha.
-		batch.draw(assets.assets.mainClock, 
+		batch.draw(game.assets.mainClock, 
 				x - 5, y - 10, tw + 10, thInnerShadow + 20);
 		batch.setPackedColor(color);
 	}
@@ -1087,28 +1088,28 @@ public class TutorialStage extends WidgetGroup {
 				case STEP_3:
 				case STEP_6:
 				case STEP_8:
-					game.collectButton.getParent().toBack();
-					game.cup.toFront();
-					game.cup.createOverlay();
+					screen.collectButton.getParent().toBack();
+					screen.cup.toFront();
+					screen.cup.createOverlay();
 					break;
 					
 				// STEP_5 and STEP_13 return before the default, so the collect button's parent keeps
 				// the toFront() from setupStep, and each attach adds a pulse icon.
 				case STEP_5:
 				case STEP_13:
-					game.collectButton.getParent().toFront();
-					game.collectButton.addActor(createPulseIcon(game.collectButton));
-					game.collectButton.getLabel().toFront();
+					screen.collectButton.getParent().toFront();
+					screen.collectButton.addActor(createPulseIcon(screen.collectButton));
+					screen.collectButton.getLabel().toFront();
 					return;
 
 				case STEP_10:					
 				case STEP_11:
-					game.cup.toFront();
-					game.cup.createOverlay();
+					screen.cup.toFront();
+					screen.cup.createOverlay();
 					break;
 					
 				default:
-					game.collectButton.getParent().toBack();
+					screen.collectButton.getParent().toBack();
 			}
 		}
 	}
@@ -1121,13 +1122,13 @@ public class TutorialStage extends WidgetGroup {
 			case STEP_2:
 			case STEP_4:
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (game.gameStage.dice.get(i).isMarked()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (screen.gameStage.dice.get(i).isMarked()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
-				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
+				screen.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				drawDiceHighlight(batch, 0);
 				
 				break;
@@ -1136,71 +1137,71 @@ public class TutorialStage extends WidgetGroup {
 			// Draw order matters here: STEP_7 draws the glass strip under the tray and dice, while
 			// STEP_2 and STEP_4 draw it over them.
 			case STEP_7:
-				game.collectButton.getParent().toBack();				
+				screen.collectButton.getParent().toBack();				
 				drawDiceHighlight(batch, 0);
-				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
+				screen.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (game.gameStage.dice.get(i).isMarked()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (screen.gameStage.dice.get(i).isMarked()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 				break;
 
 			case STEP_3:
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (game.gameStage.dice.get(i).isMarked()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (screen.gameStage.dice.get(i).isMarked()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
-				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
+				screen.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				break;
 				
 			case STEP_5:
-				game.leftDiceRow.draw(batch, parentAlpha);
+				screen.leftDiceRow.draw(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (game.gameStage.dice.get(i).isMarked()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (screen.gameStage.dice.get(i).isMarked()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 				break;
 				
 			case STEP_6:
-				game.leftDiceRow.draw(batch, parentAlpha);
-				game.scorePanel.draw(batch, parentAlpha);
+				screen.leftDiceRow.draw(batch, parentAlpha);
+				screen.scorePanel.draw(batch, parentAlpha);
 				break;
 				
 			case STEP_8:
-				game.collectButton.getParent().toBack();
+				screen.collectButton.getParent().toBack();
 				break;
 				
 			case STEP_9:
 			case STEP_12:
 				drawDiceHighlight(batch, 0);
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (game.gameStage.dice.get(i).isMarked()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (screen.gameStage.dice.get(i).isMarked()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 				break;
 				
 			case STEP_10:
 				drawDiceHighlight(batch, 0);
-				game.gameStage.tray.drawScoresFirst(batch, parentAlpha);
+				screen.gameStage.tray.drawScoresFirst(batch, parentAlpha);
 				break;
 				
 			case STEP_11:
-				game.rightDiceRow.draw(batch, parentAlpha);
+				screen.rightDiceRow.draw(batch, parentAlpha);
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
 					// STEP_11 and STEP_13 invert the other steps' test: slots that are unmarked,
 					// or that still hold a die, are drawn.
-					if (!game.gameStage.dice.get(i).isMarked()
-							|| game.gameStage.dice.get(i).hasDie()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+					if (!screen.gameStage.dice.get(i).isMarked()
+							|| screen.gameStage.dice.get(i).hasDie()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
@@ -1209,10 +1210,10 @@ public class TutorialStage extends WidgetGroup {
 			case STEP_13:
 				drawDiceHighlight(batch, 0);
 				
-				for (int i = 0; i < game.gameStage.dice.size; i++) {
-					if (!game.gameStage.dice.get(i).isMarked()
-							|| game.gameStage.dice.get(i).hasDie()) {
-						game.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
+				for (int i = 0; i < screen.gameStage.dice.size; i++) {
+					if (!screen.gameStage.dice.get(i).isMarked()
+							|| screen.gameStage.dice.get(i).hasDie()) {
+						screen.gameStage.dice.get(i).drawHighlighted(batch, parentAlpha);
 					}
 				}
 
@@ -1222,9 +1223,9 @@ public class TutorialStage extends WidgetGroup {
 			// pageIndex 0 shows the left row and 1 the right; later pages draw nothing extra.
 			case STEP_1:
 				if (pageIndex==0) {
-					game.leftDiceRow.draw(batch, parentAlpha);
+					screen.leftDiceRow.draw(batch, parentAlpha);
 				} else if (pageIndex==1) {
-					game.rightDiceRow.draw(batch, parentAlpha);
+					screen.rightDiceRow.draw(batch, parentAlpha);
 				}
 				
 				break;

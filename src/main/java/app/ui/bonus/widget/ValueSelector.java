@@ -12,9 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
- * Slider that picks one entry of ScoreTables.scoreTables[getRay]. The chosen value is drawn as
+ * Slider that picks one entry of ScoreTables.scoreTables[tableIndex]. The chosen value is drawn as
  * text on the knob.
  */
 public class ValueSelector extends Table {
@@ -27,9 +28,9 @@ public class ValueSelector extends Table {
     private boolean dragging = false;
     private FarkleGame game;
 
-    public ValueSelector(FarkleGame game, int getRay) {
+    public ValueSelector(FarkleGame game, int tableIndex) {
         this.game = game;
-        values = ScoreTables.scoreTables[getRay];
+        values = ScoreTables.scoreTables[tableIndex];
         valueText = GameUtils.formatGrouped(currentValue(), 3);
 
         setWidth(game.assets.betCategoryBg.getWidth());
@@ -43,7 +44,7 @@ public class ValueSelector extends Table {
         slider = new Image(new TextureRegionDrawable(game.assets.betCursor)) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                game.assets.fontBig.draw(batch, valueText, getX(), getY() - game.assets.fontBig.getLineHeight(), getWidth(), 1, false);
+                game.assets.fontBig.draw(batch, valueText, getX(), getY() - game.assets.fontBig.getLineHeight(), getWidth(), Align.center, false);
                 super.draw(batch, parentAlpha);
             }
 
@@ -60,7 +61,7 @@ public class ValueSelector extends Table {
                 selectedIndex = com.badlogic.gdx.math.MathUtils.clamp(val, 0, values.length - 1);
                 valueText = GameUtils.formatGrouped(currentValue(), 3);
                 super.setX(x);
-                // Runs on every knob move, including those from setValueIndex.
+                // Runs on every knob move, including those from setValue.
                 onSelectionChanged();
             }
         };
@@ -76,8 +77,8 @@ public class ValueSelector extends Table {
                 super.touchDragged(event, x, y, pointer);
                 // x is relative to the knob, so subtracting half its width centres the knob under
                 // the pointer.
-                float ox = x - slider.getWidth() / 2;
-                slider.setX(slider.getX() + ox);
+                float offsetX = x - slider.getWidth() / 2;
+                slider.setX(slider.getX() + offsetX);
             }
 
             @Override
@@ -100,9 +101,9 @@ public class ValueSelector extends Table {
             }
         };
         sliderHolder.addActor(slider);
-        add(leftArrow).width(leftArrow.getWidth() * scale).height(leftArrow.getHeight() * scale).align(1);
+        add(leftArrow).width(leftArrow.getWidth() * scale).height(leftArrow.getHeight() * scale).align(Align.center);
         add(sliderHolder);
-        add(rightArrow).width(rightArrow.getWidth() * scale).height(rightArrow.getHeight() * scale).align(1);
+        add(rightArrow).width(rightArrow.getWidth() * scale).height(rightArrow.getHeight() * scale).align(Align.center);
         row();
         add().colspan(3).width(getWidth()).height(game.assets.fontBig.getLineHeight());
     }
@@ -117,11 +118,11 @@ public class ValueSelector extends Table {
         return game.assets.betStrip.getWidth() - game.assets.betCursor.getWidth();
     }
 
-    public void setValueIndex(int value) {
+    public void setValue(int value) {
         // Clamps to the first and last entries, so the table must be in ascending order.
         value = com.badlogic.gdx.math.MathUtils.clamp(value, values[0], values[values.length - 1]);
         int i = 0;
-        float idx = 0;
+        float position = 0;
         // find the index of the value, or of the largest entry below it
         while (i < values.length) {
             // After the clamp, value is never below values[0], so i never steps back to -1. For
@@ -129,27 +130,27 @@ public class ValueSelector extends Table {
             if (value < values[i]) {
                 i--;
             } else if (value == values[i]) {
-                idx = i;
+                position = i;
                 break;
             } else {
                 i++;
                 continue;
             }
-            idx = i;
+            position = i;
             break;
         }
         // The middle of the value's slot, which setX maps back to the same index.
-        idx = (idx + 0.5f) / values.length;
-        slider.setX(idx * sliderRange());
+        position = (position + 0.5f) / values.length;
+        slider.setX(position * sliderRange());
         valueText = GameUtils.formatGrouped(currentValue(), 3);
     }
 
-    public void setValues(int getRay) {
+    public void setValues(int tableIndex) {
         // Keeps the current value across the table switch, moving to the largest lower entry if
         // the new table lacks it.
         int val = currentValue();
-        values = ScoreTables.scoreTables[getRay];
-        setValueIndex(val);
+        values = ScoreTables.scoreTables[tableIndex];
+        setValue(val);
     }
 
     /**

@@ -43,18 +43,18 @@ public class ZonePanel extends WidgetGroup {
 		this.shopButton = new ImageButton(style);
 		this.shopButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent ev, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The shop button forwards to the shop tab's listener, so both act the same.
-				shopZone.clickListener.clicked(ev, x, y);
+				shopZone.clickListener.clicked(event, x, y);
 			}
 		});
 
-		ImageButton.ImageButtonStyle style1 = new ImageButton.ImageButtonStyle(style);
-		style1.imageUp = new TextureRegionDrawable(screen.game.assets.headerBack);
-		this.backButton = new ImageButton(style1);
+		ImageButton.ImageButtonStyle backStyle = new ImageButton.ImageButtonStyle(style);
+		backStyle.imageUp = new TextureRegionDrawable(screen.game.assets.headerBack);
+		this.backButton = new ImageButton(backStyle);
 		this.backButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent ev, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				ZonePanel.this.screen.onBack();
 			}
 		});
@@ -124,8 +124,7 @@ public class ZonePanel extends WidgetGroup {
 		super.draw(batch, parentAlpha);
 
 		batch.end();
-		// 3042 is GL_BLEND
-		com.badlogic.gdx.Gdx.gl.glEnable(3042);
+		com.badlogic.gdx.Gdx.gl.glEnable(com.badlogic.gdx.graphics.GL20.GL_BLEND);
 
 		lineRenderer.setProjectionMatrix(screen.stage.getCamera().combined);
 		lineRenderer.begin(ShapeRenderer.ShapeType.Line);
