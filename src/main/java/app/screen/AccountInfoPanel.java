@@ -62,7 +62,7 @@ public class AccountInfoPanel extends com.badlogic.gdx.scenes.scene2d.ui.WidgetG
 
             @Override
             public float getPrefHeight() {
-                // context.loginPopup must be non-null whenever getPrefHeight() runs, the constructor's spacing
+                // host.header must be non-null whenever getPrefHeight() runs, the constructor's spacing
                 // included; e.g. DESIGN_HEIGHT 1280 and a getHeight() of 180 give 1100.
                 return BaseScreen.DESIGN_HEIGHT * 1.0f - host.header.getHeight();
             }

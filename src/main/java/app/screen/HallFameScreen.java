@@ -65,9 +65,9 @@ public class HallFameScreen extends BaseScreen implements ServerClient.ResponseC
                     // scroll to the current player's entry
                     if (currentIndex >= 0)
                         usersScroll.scrollTo(0,
-                                ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getY()
-                                        - ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getHeight() / 2,
-                                0, ((com.badlogic.gdx.scenes.scene2d.Actor) usersList.getChildren().get(currentIndex)).getHeight());
+                                usersList.getChildren().get(currentIndex).getY()
+                                        - usersList.getChildren().get(currentIndex).getHeight() / 2,
+                                0, usersList.getChildren().get(currentIndex).getHeight());
                     else
                         usersScroll.scrollTo(0, 0, 0, 0);
                 } catch (org.json.JSONException e) {

@@ -1234,7 +1234,7 @@ public class PopupDialog extends BaseScreen {
     @Override
     public void handleCallback(HashMap<String, String> map) {
         super.handleCallback(map);
-        // show is called after super.handleAuthCallback so the popup appears only once the base handling has run.
+        // show is called after super.handleCallback so the popup appears only once the base handling has run.
         show();
     }
 

@@ -362,7 +362,7 @@ public class ShopPanel extends WidgetGroup {
 											}
 										}
 									};
-									// In effect, this skips an OFFER whose reward.time, in
+									// In effect, this skips an OFFER whose reward.endTime, in
 									// milliseconds, is not later than now. The index i+shift is
 									// already assigned, so a skipped offer leaves a gap in the
 									// numbering.

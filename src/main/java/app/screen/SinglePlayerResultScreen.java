@@ -402,7 +402,7 @@ public class SinglePlayerResultScreen extends BaseScreen implements ServerClient
                 scrollPane.layout();
                 // scroll to the player's own row
                 if (rankList.getChildren().size > 0) {
-                    scrollPane.scrollTo(0, ((Actor) rankList.getChildren().get(own)).getY(), 0, ((Actor) rankList.getChildren().get(own)).getHeight());
+                    scrollPane.scrollTo(0, rankList.getChildren().get(own).getY(), 0, rankList.getChildren().get(own).getHeight());
                 }
             } catch (JSONException e) {
                 // Rows added before the parse error stay in the list.

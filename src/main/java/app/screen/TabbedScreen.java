@@ -221,7 +221,7 @@ public class TabbedScreen extends BaseScreen {
 		batch.disableBlending();
 		batch.draw(
 				game.assets.resultBg, 0,
-				((com.badlogic.gdx.scenes.scene2d.Actor) stage.getActors().first())
+				stage.getActors().first()
 						.getY(),
 				DESIGN_WIDTH, DESIGN_HEIGHT);
 		batch.enableBlending();

@@ -151,8 +151,8 @@ public class TournamentScreen extends BaseScreen {
 						// scroll to the player's own row
 						if (prizesTable.getChildren().size > 0) {
 							prizeScrollPane.layout();
-							prizeScrollPane.scrollTo(0, ((com.badlogic.gdx.scenes.scene2d.Actor) prizesTable.getChildren().get(myPlace)).getY(),
-									0, ((com.badlogic.gdx.scenes.scene2d.Actor) prizesTable.getChildren().get(myPlace)).getHeight());
+							prizeScrollPane.scrollTo(0, prizesTable.getChildren().get(myPlace).getY(),
+									0, prizesTable.getChildren().get(myPlace).getHeight());
 						}
 					} catch (Exception e) {
 						GameUtils.logDebug(e.getMessage());

@@ -866,7 +866,7 @@ public class ServerApi {
 			request.put("scores", scores);
 			request.put("best_round", bestRound);
 			// Time is sent as a long here, while the multiplayer and terminated reports pass
-			// game.bonus as an object.
+			// game.elapsedTime as an object.
 			request.put("time", time);
 			request.put("power_dices", powerDice ? 1 : 0);
 			request.put("bet", bet);

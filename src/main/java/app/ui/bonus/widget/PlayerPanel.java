@@ -188,7 +188,7 @@ public class PlayerPanel extends VerticalGroup implements Player.PlayerListener 
 	public void onRoll(Player player, int turnNumber, int total, FarkleTable.BankMode bankMode) {
 		timerLabel.getStyle().fontColor = Color.WHITE;
 
-		// Reaching the mode threshold starts the blink. A threshold of 0 starts it on the first
+		// Reaching the mode's threshold starts the blink. A threshold of 0 starts it on the first
 		// roll.
 		if (player.getTotalScore() >= mode.getThreshold()) {
 			setActive(true);

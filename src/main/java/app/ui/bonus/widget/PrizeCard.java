@@ -54,7 +54,7 @@ public class PrizeCard extends VerticalGroup {
 		labelName.setAlignment(Align.center);
 		labelName.setPosition(getWidth() / 3, detailPanel.getY());
 
-		// The integer cast truncates, so 7 of 9 lines shows 77%.
+		// The integer cast truncates, so 7 wins in 9 games shows 77%.
 		String statsText = LocalizedText.textAt(UiStrings.gameStats, 1) + ": " + (int) (totalWins * 100.0f / totalGames) + "%";
 		Label labelStats = new Label(statsText, new Label.LabelStyle(game.assets.fontSmall, com.badlogic.gdx.graphics.Color.WHITE));
 		labelStats.setAlignment(Align.center);

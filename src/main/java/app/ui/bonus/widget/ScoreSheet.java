@@ -254,8 +254,8 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
 
                     if (rollGroup.getChildren().size > 0) {
                         scrollPane.layout();
-                        scrollPane.scrollTo(0f, ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getY(), 0f,
-                                ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(currentIndex)).getHeight());
+                        scrollPane.scrollTo(0f, rollGroup.getChildren().get(currentIndex).getY(), 0f,
+                                rollGroup.getChildren().get(currentIndex).getHeight());
                     }
                 } catch (org.json.JSONException e) {
                     GameUtils.logDebug("game records parsing error: " + e.getMessage());
@@ -325,7 +325,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
         }
 
         if (!finished) {
-            scrollPane.scrollTo(((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getX(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getY() + ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getWidth(), ((com.badlogic.gdx.scenes.scene2d.Actor) rollGroup.getChildren().get(roundNumber)).getHeight());
+            scrollPane.scrollTo(rollGroup.getChildren().get(roundNumber).getX(), rollGroup.getChildren().get(roundNumber).getY() + rollGroup.getChildren().get(roundNumber).getHeight(), rollGroup.getChildren().get(roundNumber).getWidth(), rollGroup.getChildren().get(roundNumber).getHeight());
         }
     }
 
@@ -421,7 +421,7 @@ public class ScoreSheet extends VerticalGroup implements Player.PlayerListener, 
                     if (p != null) {
                         for (int i = 0; i < getParent().getChildren().size; i++)
                             if (!getParent().getChildren().get(i).equals(scoreLabel))
-                                otherWidth += ((com.badlogic.gdx.scenes.scene2d.Actor) getParent().getChildren().get(i)).getWidth();
+                                otherWidth += getParent().getChildren().get(i).getWidth();
                     }
                     return (RollRow.this.getPrefWidth() - otherWidth) * 0.98f;
                 }
