@@ -416,7 +416,7 @@ public class MultiResultScreen extends BaseScreen {
 
         // spread the remaining vertical space evenly between the rows
         float extraSpace = (continueButton.getY() - header.getHeight() - playerRow.getHeight() - winLabel.getHeight() - centerPanel.getHeight()) / 4f;
-        // The rows stack upward from the top of header with one gap each. The fourth gap lies
+        // The rows stack upward from the top of the header with one gap each. The fourth gap lies
         // between centerPanel and the buttons, so 400 spare units give gaps of 100.
         playerRow.setPosition(DESIGN_WIDTH / 2f, header.getY() + header.getHeight() + extraSpace, Align.bottom);
         winLabel.setPosition(DESIGN_WIDTH / 2f, playerRow.getY(Align.top) + extraSpace, Align.bottom);

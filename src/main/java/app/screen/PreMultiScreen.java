@@ -41,7 +41,7 @@ public class PreMultiScreen extends BaseScreen {
 
     /**
      * betSession must exist before createUI, because the restored settings and the option
-     * listeners write its powerDice. header must exist before layoutUI and refreshState, which
+     * listeners write its powerDice. The header must exist before layoutUI and refreshState, which
      * read its size and its shopZone.
      */
     public PreMultiScreen(BaseScreen parent, FarkleGame game) {

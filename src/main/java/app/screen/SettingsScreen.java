@@ -109,7 +109,7 @@ public class SettingsScreen extends BaseScreen {
 	 * 
 	 */
 	public void buildControls() {
-		// Must exist before layout, which places the title relative to header.
+		// Must exist before layout, which places the title relative to the header.
 		header = new ZonePanel(this);
 		
 		table = new VerticalGroup();

@@ -19,7 +19,7 @@ import app.i18n.LocalizedText;
 import app.i18n.UiStrings;
 
 /**
- * Shows one mode's bet, points, threshold, power-dice status and timer. It registers itself as a
+ * Shows the game's bet, points, threshold, power-dice status and timer. It registers itself as a
  * listener on the player so the dice count and the blink follow game events.
  */
 public class PlayerPanel extends VerticalGroup implements Player.PlayerListener {
